@@ -1,0 +1,64 @@
+package app.core;
+
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import app.bytes.AppSettings;
+import app.editor.MapState;
+import app.editor2.MapEditorScreen;
+
+/** Tileset intro phase: the add-tileset toggle is watched across its states. */
+public final class AddTilesetStep extends TutorialStep
+{
+	public AddTilesetStep(Stage stage, Skin skin)
+	{
+		super(stage, skin);
+	}
+
+	@Override
+	public final void update()
+	{
+		super.update();
+		MapEditorScreen editor = this.editor;
+		MapState state = MapState.instance;
+
+		if (step == 2)
+		{
+			if (AppSettings.instance.tilesetClicked)
+			{
+				editor.setButtonState("6", false);
+				closeDialog();
+				step = 3;
+				setTitle("");
+				setMessage(state.textBundle.get("tutorial_add_tileset_2"));
+				showDialog();
+			}
+		}
+		else if (step == 3)
+		{
+			if (!AppSettings.instance.tilesetClicked)
+			{
+				step = 4;
+				closeDialog();
+				setMessage(state.textBundle.get("tutorial_add_tileset_3"));
+				showDialog();
+			}
+		}
+		else if (step == 4)
+		{
+			if (!AppSettings.instance.tilesetAdded)
+			{
+				finish();
+			}
+		}
+		else
+		{
+			step = 2;
+			editor.resetToggles();
+			initFlagQueue("6");
+			editor.setButtonState("6", true);
+			setTitle(state.textBundle.get("tutorial_add_tileset_0"));
+			setMessage(state.textBundle.get("tutorial_add_tileset_1"));
+			showDialog();
+		}
+	}
+}

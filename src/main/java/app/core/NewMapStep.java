@@ -1,0 +1,75 @@
+package app.core;
+
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import app.bytes.AppSettings;
+import app.editor.MapState;
+import app.editor2.MapEditorScreen;
+
+/**
+ * New-map phase: follows the new-map flow through its settings flags, with
+ * button 9 switched on at the start.
+ */
+public final class NewMapStep extends TutorialStep
+{
+	public NewMapStep(Stage stage, Skin skin)
+	{
+		super(stage, skin);
+	}
+
+	@Override
+	public final void update()
+	{
+		super.update();
+		MapEditorScreen editor = this.editor;
+		MapState state = MapState.instance;
+
+		if (step == 2)
+		{
+			if (AppSettings.instance.newMapClicked)
+			{
+				editor.setButtonState("9", false);
+				closeDialog();
+				step = 3;
+				setTitle("");
+				setMessage(state.textBundle.get("tutorial_new_map_2"));
+				showDialog();
+			}
+		}
+		else if (step == 3)
+		{
+			if (AppSettings.instance.mapNamed)
+			{
+				closeDialog();
+				step = 4;
+				setMessage(state.textBundle.get("tutorial_new_map_3"));
+				showDialog();
+			}
+		}
+		else if (step == 4)
+		{
+			if (AppSettings.instance.mapSaved)
+			{
+				closeDialog();
+				setMessage(state.textBundle.get("tutorial_new_map_4"));
+				showDialog();
+				step = 5;
+			}
+		}
+		else if (step == 5)
+		{
+			if (!AppSettings.instance.mapSaved)
+			{
+				finish();
+			}
+		}
+		else
+		{
+			initFlagQueue("9");
+			editor.resetToggles();
+			editor.setButtonState("9", true);
+			step = 2;
+			showDialog();
+		}
+	}
+}

@@ -1,0 +1,411 @@
+package app.editor;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+
+import app.bytes.AppSettings;
+import app.bytes.DocumentUtils;
+import app.bytes.SelectionBounds;
+import app.editor2.MapEditorScreen;
+import app.export.TmxExporter;
+import app.export.TmxMapLoader;
+import app.input.MapEditor;
+import app.input.TilesetPalette;
+import base.BaseScreen;
+import undo.UndoHistory;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.maps.Map;
+import com.badlogic.gdx.maps.MapProperties;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.IntArray;
+import com.google.android.gms.internal.ads.Bi;
+import com.google.android.gms.internal.ads.mw;
+import com.cysato.app.android.MainActivity;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Stack;
+
+public final class EditorApplication implements ApplicationListener {
+
+	public final ResolverProvider activity;
+	public boolean dirChecked;
+	public BaseScreen screen;
+	public long timeStamp;
+	public long lastTime;
+	public int frames;
+
+	public EditorApplication(ResolverProvider provider) {
+		activity = provider;
+	}
+
+	public final void loadProject() {
+		String wo_base = ((MainActivity) activity).getPref("ard");
+		ContentResolver resolver = MapState.instance.app.activity.getContentResolver();
+		Uri uriTree = Uri.parse(wo_base);
+		Uri uriQuery = null;
+		String[] sList = new String[]{"_display_name", "mime_type"};
+
+		// Look for the TMEditor directory among the children of the chosen tree
+		for (Uri uriChild : (ArrayList<Uri>) DocumentUtils.listChildren(resolver, uriTree, true)) {
+			Cursor cursor = resolver.query(uriChild, sList, null, null, null, null);
+
+			if (cursor != null) {
+				try {
+					while (cursor.moveToNext()) {
+						String displayName = cursor.getString(0);
+						if ("vnd.android.document/directory".equals(cursor.getString(1)))
+							if (displayName.equals("TMEditor")) {
+								uriQuery = uriChild;
+							}
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+		}
+		if (uriQuery == null) {
+			String pr_base = wo_base + Uri.encode("/TMEditor");
+			((MainActivity) MapState.instance.app.activity).savePaths(pr_base, "", pr_base, "");
+			try {
+				DocumentsContract.createDocument(resolver, uriTree, "vnd.android.document/directory", "TMEditor");
+			} catch (FileNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		} else {
+
+			if (!((MainActivity) MapState.instance.app.activity).getBooleanPref("dpc")) {
+				synchronized (((MainActivity) MapState.instance.app.activity).prefsLock) {
+					Preferences preferences = Gdx.app.getPreferences("ptme");
+					preferences.putBoolean("dpc", true);
+					preferences.flush();
+				}
+			}
+
+			String wf_var = ((MainActivity) activity).getPref("prd");
+			if (wf_var.equals("")) {
+				wf_var = uriQuery.toString();
+				((MainActivity) activity).putPref("prd", wf_var);
+			}
+			String pf_var = ((MainActivity) activity).getPref("pf");
+
+			if (!pf_var.equals("")==true) {
+				((MainActivity) MapState.instance.app.activity).showStatus(
+						"Loading project...\n" + DocumentUtils.displayName(pf_var), false, (boolean) true);
+				if (DocumentUtils.isInDirectory(Uri.parse(wf_var), Uri.parse(pf_var))) {
+					Uri mapUri;
+					if (!DocumentUtils.isDocumentUri(pf_var))
+						mapUri = DocumentUtils.buildDocumentUri(wf_var, pf_var);
+					else
+						mapUri = Uri.parse(pf_var);
+
+					if (mapUri != null) {
+						String mapPath = DocumentUtils.pathOf(mapUri.toString());
+						String mimeType = DocumentUtils.mimeTypeOf(mapUri.toString());
+						if (mapPath != null && mimeType != null && DocumentUtils.isSupported(mapPath, mimeType)) {
+							try {
+								InputStream stream = activity.getContentResolver().openInputStream(mapUri);
+								new Thread(new mw(this, stream, 10, false)).start();
+							} catch (FileNotFoundException ex) {
+								ex.printStackTrace();
+							}
+						} else {
+							((MainActivity) MapState.instance.app.activity).showDialog("Cannot load project.\n",
+									DocumentsContract.getDocumentId(mapUri).substring(DocumentsContract.getDocumentId(mapUri)
+											.lastIndexOf(58) + 1));
+						}
+					}
+				} else {
+					((MainActivity) MapState.instance.app.activity).showDialog(
+							"TMEditor cannot load the project.\nThe project must be in the TMEditor project directory.",
+							DocumentUtils.displayName(wf_var));
+				}
+			}
+		}
+	}
+
+	public final synchronized void rebuildMap() {
+
+		MapEditor editor = MapState.instance.mapEditor;
+		if (editor != null) {
+			Actor moveVertexBox = editor.moveVertexBox;
+			if (moveVertexBox != null) {
+				moveVertexBox.setVisible(false);
+				moveVertexBox.remove();
+			}
+
+			editor.resetResources();
+		}
+		MapProperties mapProperties = MapState.instance.mapProperties;
+
+		int mapWidth = ((Integer) mapProperties.get("mapWidth")).intValue();
+		int mapHeight = ((Integer) mapProperties.get("mapHeight")).intValue();
+		int tileWidth = ((Integer) mapProperties.get("tileWidth")).intValue();
+		int tileHeight = ((Integer) mapProperties.get("tileHeight")).intValue();
+		AppSettings.current.mapLoaded = true;
+		MapState.instance.mapEditor = new MapEditor(mapWidth, mapHeight, tileWidth, tileHeight);
+	}
+
+	public final void resetState() {
+		AppSettings settings = AppSettings.current;
+		settings.showHints = false;
+		settings.snapToGrid = false;
+		settings.autoSave = false;
+		settings.mapLoaded = false;
+		settings.previewMode = false;
+		settings.showGrid = false;
+		settings.softKeyboard = false;
+		settings.showRulers = true;
+		settings.wrapText = false;
+		settings.smoothLines = false;
+		settings.lockLayers = false;
+		settings.fullscreen = true;
+		settings.darkTheme = false;
+		settings.tilesetLoaded = false;
+		settings.animations = false;
+		settings.debugMode = false;
+		settings.metricsOn = false;
+		settings.enableUndo = false;
+		settings.confirmExit = false;
+		settings.snapGuides = false;
+		settings.invertZoom = false;
+		settings.allowEdit = false;
+		settings.dimmed = true;
+		settings.highlightSelection = false;
+		settings.showLabels = false;
+		settings.drawBorders = false;
+		settings.scrollLock = false;
+		settings.multiSelect = false;
+		settings.pressureSensitive = false;
+		settings.showCoords = false;
+		settings.restoreState = false;
+		settings.pendingBrush = false;
+		settings.recentFiles = false;
+		settings.touchEnabled = false;
+		settings.compact = false;
+		settings.tilesetReady = false;
+		settings.showTiles = false;
+		settings.autoFit = false;
+		settings.useMask = false;
+		settings.roundCorners = false;
+		settings.alignCenter = false;
+		settings.cropOnSave = false;
+		settings.flipMode = false;
+		settings.gridVisible = false;
+		settings.eraseMode = false;
+		settings.exportAll = false;
+		settings.resizeOnLoad = false;
+		settings.fillMode = false;
+		settings.dragMode = false;
+		settings.rotateMode = false;
+		settings.outline = false;
+		settings.flagA = false;
+		settings.flagB = false;
+		settings.flagC = false;
+		settings.flagD = false;
+		settings.flagE = false;
+		settings.flagF = false;
+		settings.zoomLevel = 40F;
+		MapState instance = MapState.instance;
+		LayerGroup layerGroup = instance.layerGroup;
+		layerGroup.layers.clear();
+		layerGroup.currentIndex = 0;
+		instance.palette.clearAll();
+		TilesetCache tilesetCache = instance.tilesetCache;
+		tilesetCache.dispose2();
+		tilesetCache.textures.clear();
+		tilesetCache.maskTextures.clear();
+		tilesetCache.regions.clear();
+		tilesetCache.maskRegions.clear();
+		tilesetCache.sourceNames.clear();
+		tilesetCache.tileMarks.clear();
+		tilesetCache.tileFlags.clear();
+		tilesetCache.tileIds.clear();
+		tilesetCache.animated.clear();
+		tilesetCache.tileLimits.clear();
+		tilesetCache.pixmaps.clear();
+		tilesetCache.maskPixmaps.clear();
+		tilesetCache.firstIdCache.clear();
+		tilesetCache.tileWidths.clear();
+		tilesetCache.tileHeights.clear();
+		tilesetCache.regionWidths.clear();
+		tilesetCache.regionHeights.clear();
+		tilesetCache.paddingX.clear();
+		tilesetCache.paddingY.clear();
+		tilesetCache.layerTotals.clear();
+		tilesetCache.columns.clear();
+		tilesetCache.tileCounts.clear();
+		tilesetCache.layerCounts.clear();
+		tilesetCache.collidable.clear();
+		tilesetCache.properties.clear();
+		if (tilesetCache.tileProperties != null) {
+			ArrayMap tileProperties = tilesetCache.tileProperties;
+			tileProperties.clear();
+		}
+
+		instance.mapProperties.clear();
+		Bi bufferCache = instance.bufferCache;
+		ArrayMap bufferMap = (ArrayMap) bufferCache.b;
+		bufferMap.clear();
+		bufferMap = (ArrayMap) bufferCache.c_3;
+		bufferMap.clear();
+		instance.undoHistory.clear();
+		frames = 0;
+		lastTime = 0L;
+	}
+
+	@Override
+	public final void create() {
+		MapState state = MapState.instance;
+		state.app = this;
+		state.tiledMap = new Map();
+		MapProperties properties = state.tiledMap.getProperties();
+		state.mapProperties = properties;
+		TilesetCache cache = new TilesetCache();
+		cache.textures = new ArrayMap(1);
+		cache.pixmaps = new ArrayMap(1);
+		cache.maskPixmaps = new ArrayMap(1);
+		cache.maskTextures = new ArrayMap(1);
+		cache.regions = new ArrayMap(1);
+		cache.maskRegions = new ArrayMap(1);
+		cache.tileFlags = new ArrayMap(1);
+		cache.tileLimits = new ArrayMap(1);
+		cache.tileIds = new ArrayMap(1);
+		cache.animated = new ArrayMap(1);
+		cache.sourceNames = new ArrayMap(1);
+		cache.tileMarks = new ArrayMap(1);
+		cache.columns = new ArrayMap(1);
+		cache.tileCounts = new ArrayMap(1);
+		cache.firstIdCache = new ArrayMap(1);
+		cache.tileWidths = new ArrayMap(1);
+		cache.tileHeights = new ArrayMap(1);
+		cache.regionWidths = new ArrayMap(1);
+		cache.regionHeights = new ArrayMap(1);
+		cache.paddingX = new ArrayMap(1);
+		cache.paddingY = new ArrayMap(1);
+		cache.layerTotals = new ArrayMap(1);
+		cache.layerCounts = new ArrayMap(1);
+		cache.collidable = new ArrayMap(1);
+		cache.properties = new ArrayMap(1);
+		cache.tileProperties = new ArrayMap(1);
+		state.tilesetCache = cache;
+		Bi bufferCache = new Bi(5, false);
+		ArrayMap buffers = new ArrayMap(0);
+		bufferCache.b = buffers;
+		ArrayMap bufferIndex = new ArrayMap();
+		bufferCache.c_3 = bufferIndex;
+		state.bufferCache = bufferCache;
+		LayerGroup layerGroup = new LayerGroup();
+		layerGroup.layers = new Array();
+		layerGroup.currentIndex = -1;
+		state.layerGroup = layerGroup;
+		state.exporter = new TmxExporter();
+		state.loader = new TmxMapLoader();
+		UndoHistory history = new UndoHistory();
+		history.undoStack = new Stack();
+		history.redoStack = new Stack();
+		history.changes = new Array(0);
+		state.undoHistory = history;
+		state.textBundle = I18NBundle.createBundle(Gdx.files.internal("i18n/default"), Locale.getDefault());
+
+		SelectionBounds selection = new SelectionBounds();
+		IntArray ids = new IntArray();
+		selection.ids = ids;
+		state.selection = selection;
+		state.palette = new TilesetPalette();
+		Gdx.app.setLogLevel(0);
+		dirChecked = ((MainActivity) activity).getBooleanPref("dpc");
+		screen = new MapEditorScreen(this);
+
+		int width = Gdx.graphics.getWidth();
+		int height = Gdx.graphics.getHeight();
+		((MapEditorScreen) screen).resize(width, height);
+		((MapEditorScreen) screen).show();
+
+		Gdx.input.setInputProcessor(((MapEditorScreen) screen).inputMultiplexer);
+
+		state = MapState.instance;
+		if (!((MainActivity) this.activity).getPref("ard").equals("")) {
+			loadProject();
+		} else {
+			String message = state.textBundle.get("message_create_dir");
+			MainActivity mainActivity = (MainActivity) this.activity;
+			mainActivity.dialogTitle = "";
+			mainActivity.dialogMessage = message;
+			mainActivity.handler.sendEmptyMessage(5);
+		}
+	}
+
+	@Override
+	public final void dispose() {
+		if (screen != null) {
+			((MapEditorScreen) screen).hide();
+		}
+		screen = null;
+		MapState.instance.tiledMap.dispose();
+		MapEditor editor = MapState.instance.mapEditor;
+		if (editor != null) {
+			editor.resetResources();
+		}
+		MapState.instance.tilesetCache.dispose2();
+
+		TilesetPalette palette = MapState.instance.palette;
+		palette.stage.dispose();
+		palette.backgroundTexture.dispose();
+		palette.batch.dispose();
+		palette.shapeRenderer.dispose();
+		palette.clearAll();
+		Bi bufferCache = MapState.instance.bufferCache;
+		ArrayMap bufferMap;
+		bufferMap = (ArrayMap) bufferCache.b;
+		bufferMap.clear();
+		bufferMap = (ArrayMap) bufferCache.c_3;
+		bufferMap.clear();
+		AppSettings settings = AppSettings.current;
+		settings.mapLoaded = false;
+		settings.flagF = false;
+	}
+
+	@Override
+	public final void pause() {
+		if (screen != null) {
+			((MapEditorScreen) screen).pause();
+		}
+
+		Gdx.input.setCatchBackKey(false);
+	}
+
+	@Override
+	public final void render() {
+
+		if (screen != null) {
+			float delta = Gdx.graphics.getDeltaTime();
+			((MapEditorScreen) screen).render(delta);
+		}
+	}
+
+	@Override
+	public final void resize(int width, int height) {
+		if (screen != null) {
+			((MapEditorScreen) screen).resize(width, height);
+		}
+	}
+
+	@Override
+	public final void resume() {
+		if (screen != null) {
+			((MapEditorScreen) screen).resume();
+		}
+		Gdx.input.setCatchBackKey(true);
+	}
+}

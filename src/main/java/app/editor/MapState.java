@@ -1,0 +1,47 @@
+package app.editor;
+
+import app.bytes.SelectionBounds;
+import app.core.SpatialAudioController;
+import app.export.TmxExporter;
+import app.export.TmxMapLoader;
+import app.history.UndoHistory;
+import app.input.MapEditor;
+import app.input.TilesetPalette;
+import com.badlogic.gdx.maps.Map;
+import com.badlogic.gdx.maps.MapProperties;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.google.android.gms.internal.ads.Bi;
+
+public final class MapState {
+	public static final MapState instance = new MapState();
+
+	public EditorApplication application;
+
+	public I18NBundle textBundle;
+
+	public MapEditor mapEditor;
+
+	public LayerGroup layerGroup;
+
+	public SelectionBounds selectionBounds;
+	
+	public TmxMapLoader mapLoader;
+
+	public TmxExporter exporter;
+
+	public MapProperties mapProperties;
+
+	public Map tiledMap;
+
+	public Bi ads;
+
+	public TilesetPalette tilesetPalette;
+
+	public TilesetCache tilesetCache;
+
+	public UndoHistory undoHistory;
+
+	public TileBuilder tileBuilder;
+	
+	public SpatialAudioController spatialAudio;
+}

@@ -1,0 +1,19 @@
+package app.editor;
+
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapObjects;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+
+public final class ObjectTileLayer extends TiledMapTileLayer {
+	public boolean locked = false;
+	public int visibility = 1; // 1 marks a visible layer
+	public final MapObjects mapObjects = new MapObjects();
+
+	public ObjectTileLayer(float width, float height, float tileWidth, float tileHeight) {
+		super((int) width, (int) height, (int) tileWidth, (int) tileHeight);
+	}
+
+	public void addObject(MapObject object) {
+		mapObjects.add(object);
+	}
+}

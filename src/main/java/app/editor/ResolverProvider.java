@@ -1,0 +1,8 @@
+package app.editor;
+
+import android.content.ContentResolver;
+
+public interface ResolverProvider {
+
+	ContentResolver getContentResolver();
+}

@@ -1,0 +1,6 @@
+package app.editor;
+
+public interface Updatable {
+
+	void update();
+}

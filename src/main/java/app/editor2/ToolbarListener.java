@@ -1,0 +1,775 @@
+package app.editor2;
+
+import android.net.Uri;
+import android.os.Environment;
+
+import app.bytes.AppSettings;
+import app.bytes.MapUtil;
+import app.editor.LayerGroup;
+import app.editor.MapState;
+import app.editor.ObjectTileLayer;
+import app.effects.AnimatedRegionDrawable;
+import app.editor4.DialogActionListener;
+import app.editor4.LayerTypeDialogListener;
+import app.editor4.MapDialogs;
+import app.editor4.MenuActionClickListener;
+import app.editor4.MenuButtonListener;
+import app.editor4.TileOrderListener;
+import app.forms.GridSettingsForm;
+import app.history.UndoHistory;
+import app.input.MapEditor;
+import app.mapedit.CompositeTileEdit;
+import app.mapedit.EditTarget;
+import app.mapedit.MapEdit;
+import app.mapedit.MapObjectEdit;
+import app.mapedit.ShapeAddEdit;
+import app.mapedit.TileEdit;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.cysato.app.android.MainActivity;
+
+import java.util.Iterator;
+import java.util.Stack;
+
+// Listener for toolbar button clicks; dispatches to toggle handling and UI actions for the map editor
+public final class ToolbarListener extends ChangeListener {
+
+    public final MapEditorScreen screen;
+
+    public ToolbarListener(MapEditorScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void changed(ChangeEvent event, Actor actor) {
+        final ImageButton button = (ImageButton) actor;
+        MapEditorScreen handler = this.screen;
+        MapState global = MapState.instance;
+        String buttonName = button.getName();
+        ArrayMap<String, ImageButton> buttonsByName = handler.buttonsByName;
+        ArrayMap<String, Boolean> toggleStates = handler.toggleStates;
+        Stage stage = handler.stage;
+
+        switch (buttonName) {
+            case "1":
+                if (!MapEditorScreen.ensureMapLoaded()) return;
+                setCollisionMode(button, toggleStates);
+                break;
+
+            case "2": {
+                AppSettings settings = AppSettings.instance;
+                if (!settings.buttonTwoUsed) {
+                    settings.buttonTwoUsed = true;
+                }
+                break;
+            }
+
+            case "3": {
+                AppSettings settings = AppSettings.instance;
+                if (!settings.buttonThreeUsed) {
+                    settings.buttonThreeUsed = true;
+                }
+                break;
+            }
+
+            case "4": {
+                LayerGroup layers = global.layerGroup;
+                ObjectTileLayer activeLayer = layers.getLayer(layers.currentIndex);
+                if (activeLayer != null && activeLayer.visibility == 1 && MapEditorScreen.ensureMapLoaded()) {
+                    setFillTool(button, toggleStates);
+                }
+                break;
+            }
+
+            case "5":
+                if (!MapEditorScreen.ensureMapLoaded()) return;
+                setDeleteTool(button, toggleStates);
+                break;
+
+            case "6":
+                if (MapEditorScreen.ensureMapLoaded() && !AppSettings.instance.tilesetMenuOpen) {
+                    Vector2 position = new Vector2(0, 0);
+                    MapDialogs dialogFactory = MapDialogs.instance;
+                    Skin skin = this.screen.skin;
+                    Dialog dialog = dialogFactory.createTilesetMenu(
+                        position,
+                        AppSettings.instance.screenWidth,
+                        AppSettings.instance.screenHeight,
+                        skin,
+                        this.screen.infoLabel
+                    );
+                    this.screen.infoDialog = dialog;
+                    if (dialog != null) {
+                        stage.addActor(dialog);
+                    }
+                }
+                break;
+
+            case "7": {
+                ArrayMap tilesets = global.tilesetManager.tilesets;
+                tilesets.shrink();
+                if (tilesets.size > 0) {
+                    AppSettings.instance.tilesetVisible ^= true;
+                    break;
+                }
+                AppSettings.instance.tilesetVisible = false;
+                ((MainActivity) global.resolver.activity).showStatus(
+                    global.textBundle.get("message_not_added_tileset"),
+                    false,
+                    true
+                );
+                break;
+            }
+
+            case "8": {
+                AppSettings settings = AppSettings.instance;
+                if (!settings.vertexEditing) {
+                    if (MapEditorScreen.ensureMapLoaded() && !settings.dialogOpen) {
+                        openSettingsDialog(handler, global);
+                    }
+                    break;
+                }
+                ((MainActivity) global.resolver.activity).showStatus(
+                    global.textBundle.get("message_exit_vertex_edit_mode"),
+                    false,
+                    true
+                );
+                break;
+            }
+
+            case "9": {
+                AppSettings settings = AppSettings.instance;
+                if (!settings.menuDialogOpen) {
+                    float height = settings.screenHeight;
+                    stage.addActor(MapDialogs.instance.createMainMenu(
+                        0, height - height, settings.screenWidth, height, handler.skin, stage));
+                }
+                break;
+            }
+
+            case "10":
+                if (MapEditorScreen.ensureMapLoaded()) {
+                    AppSettings settings = AppSettings.instance;
+                    if (settings.vertexEditing || settings.gridSettingsOpen) {
+                        break;
+                    }
+                    settings.gridSettingsOpen = true;
+                    float width = settings.screenWidth;
+                    float height = settings.screenHeight;
+                    Stage formStage = handler.stage;
+                    GridSettingsForm form = new GridSettingsForm(width, height, formStage, handler.skin);
+                    Dialog formDialog = (Dialog) form.dialog;
+                    Table formContent = formDialog.getContentTable();
+                    formContent.center().top();
+                    float density = settings.density;
+                    formContent.add((Label) form.titleLabel).colspan(3).spaceBottom(100.0f * density);
+                    formContent.row();
+                    float spacing = 50.0f * density;
+                    formContent.add((SelectBox) form.optionSelect).colspan(3).spaceBottom(spacing);
+                    formContent.row();
+                    float buttonWidth = density * 200.0f;
+                    formContent.add((TextButton) form.okButton).spaceRight(spacing).minWidth(buttonWidth);
+                    formContent.add((TextButton) form.cancelButton).minWidth(buttonWidth);
+                    formStage.addActor(formDialog);
+                }
+                break;
+
+            case "11":
+                if (!AppSettings.instance.pickerBusy) {
+                    Uri downloadsUri = Uri.fromFile(
+                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                    );
+                    MainActivity activity = (MainActivity) global.resolver.activity;
+                    activity.openDocumentPicker(downloadsUri);
+                }
+                break;
+
+            case "12":
+                if (!AppSettings.instance.helpOpen) {
+                    openHelpDialog(handler, global, stage);
+                }
+                break;
+
+            case "13": {
+                UndoHistory history = global.history;
+                Stack undoStack = history.undoStack;
+                undo: {
+                    if (!undoStack.empty()) {
+                        MapEdit edit = (MapEdit) undoStack.pop();
+                        Array blockedTargets = history.blockedTargets;
+                        blockedTargets.shrink();
+                        Iterator iterator = blockedTargets.iterator();
+                        if (iterator.hasNext()) {
+                            EditTarget target = (EditTarget) iterator.next();
+                            // an edit on a blocked target goes back onto the stack untouched
+                            if (edit.target == target) {
+                                undoStack.add(edit);
+                                break undo;
+                            }
+                        }
+                        if (edit instanceof TileEdit) {
+                            history.pushRedo(MapUtil.copyTileEdit((TileEdit) edit));
+                        } else if (edit instanceof CompositeTileEdit) {
+                            history.pushRedo(MapUtil.copyCompositeEdit((CompositeTileEdit) edit));
+                        } else if (edit instanceof ShapeAddEdit) {
+                            ShapeAddEdit shapeEdit = (ShapeAddEdit) edit;
+                            history.pushRedo(MapUtil.createShapeEdit(shapeEdit.shape, shapeEdit.fromIndex, shapeEdit.toIndex));
+                        } else if (edit instanceof MapObjectEdit) {
+                            System.gc();
+                            history.pushRedo(MapUtil.copyObjectEdit((MapObjectEdit) edit));
+                        }
+                        edit.restore();
+                        edit.refresh();
+                        global.editor.setModified(1, false);
+                    }
+                }
+                MapEditor mapEditor = global.editor;
+                if (mapEditor != null) {
+                    mapEditor.updateState();
+                }
+                break;
+            }
+
+            case "14": {
+                UndoHistory history = global.history;
+                Stack redoStack = history.redoStack;
+                redo: {
+                    if (!redoStack.empty()) {
+                        MapEdit edit = (MapEdit) redoStack.pop();
+                        Array blockedTargets = history.blockedTargets;
+                        blockedTargets.shrink();
+                        Iterator iterator = blockedTargets.iterator();
+                        if (iterator.hasNext()) {
+                            EditTarget target = (EditTarget) iterator.next();
+                            // an edit on a blocked target goes back onto the stack untouched
+                            if (edit.target == target) {
+                                redoStack.add(edit);
+                                break redo;
+                            }
+                        }
+                        if (edit instanceof TileEdit) {
+                            history.pushUndo(MapUtil.copyTileEdit((TileEdit) edit));
+                        } else if (edit instanceof CompositeTileEdit) {
+                            history.pushUndo(MapUtil.copyCompositeEdit((CompositeTileEdit) edit));
+                        } else if (edit instanceof ShapeAddEdit) {
+                            ShapeAddEdit shapeEdit = (ShapeAddEdit) edit;
+                            history.pushUndo(MapUtil.createShapeEdit(shapeEdit.shape, shapeEdit.fromIndex, shapeEdit.toIndex));
+                        } else if (edit instanceof MapObjectEdit) {
+                            System.gc();
+                            history.pushUndo(MapUtil.copyObjectEdit((MapObjectEdit) edit));
+                        }
+                        edit.restore();
+                        edit.refresh();
+                        global.editor.setModified(1, false);
+                    }
+                }
+                MapEditor mapEditor = global.editor;
+                if (mapEditor != null) {
+                    mapEditor.updateState();
+                }
+                break;
+            }
+
+            case "15": {
+                Actor actor28 = handler.findActor("28");
+                if (actor28 != null) {
+                    actor28.remove();
+                    AppSettings.instance.actor28Shown = false;
+                }
+                break;
+            }
+
+            case "16": {
+                Actor actor29 = handler.findActor("29");
+                if (actor29 != null) {
+                    actor29.remove();
+                    AppSettings.instance.actor29Shown = false;
+                }
+                break;
+            }
+
+            case "17": {
+                ObjectTileLayer activeLayerVertical = global.layerGroup.getLayer(global.layerGroup.currentIndex);
+                if (activeLayerVertical != null && activeLayerVertical.visibility == 1 && MapEditorScreen.ensureMapLoaded()) {
+                    setCopyTool(button, toggleStates);
+                }
+                break;
+            }
+
+            case "18": {
+                ObjectTileLayer activeLayerHorizontal = global.layerGroup.getLayer(global.layerGroup.currentIndex);
+                if (activeLayerHorizontal != null && activeLayerHorizontal.visibility == 1 && MapEditorScreen.ensureMapLoaded()) {
+                    setPasteTool(button, toggleStates);
+                }
+                break;
+            }
+
+            case "19":
+                if (!AppSettings.instance.vertexEditing) {
+                    ImageButton rectangleButton = buttonsByName.get("19");
+                    MapEditorScreen.flipToggle(rectangleButton, toggleStates);
+                    Boolean isActive = toggleStates.get(rectangleButton.getName());
+                    AppSettings.instance.rectangleTool = isActive;
+                    if (isActive) {
+                        handler.uncheckOtherToggles(rectangleButton);
+                        AppSettings.instance.moveVertexTool = false;
+                        AppSettings.instance.ellipseTool = false;
+                        AppSettings.instance.polygonTool = false;
+                        AppSettings.instance.polylineTool = false;
+                        AppSettings.instance.selectTool = false;
+                    }
+                }
+                break;
+
+            case "20":
+                if (!AppSettings.instance.vertexEditing) {
+                    ImageButton ellipseButton = buttonsByName.get("20");
+                    MapEditorScreen.flipToggle(ellipseButton, toggleStates);
+                    Boolean isActive = toggleStates.get(ellipseButton.getName());
+                    AppSettings.instance.ellipseTool = isActive;
+                    if (isActive) {
+                        handler.uncheckOtherToggles(ellipseButton);
+                        AppSettings.instance.moveVertexTool = false;
+                        AppSettings.instance.rectangleTool = false;
+                        AppSettings.instance.polygonTool = false;
+                        AppSettings.instance.polylineTool = false;
+                        AppSettings.instance.selectTool = false;
+                    }
+                }
+                break;
+
+            case "21":
+                if (!AppSettings.instance.vertexEditing) {
+                    ImageButton polygonButton = buttonsByName.get("21");
+                    MapEditorScreen.flipToggle(polygonButton, toggleStates);
+                    Boolean isActive = toggleStates.get(polygonButton.getName());
+                    AppSettings.instance.polygonTool = isActive;
+                    if (isActive) {
+                        handler.uncheckOtherToggles(polygonButton);
+                        AppSettings.instance.moveVertexTool = false;
+                        AppSettings.instance.ellipseTool = false;
+                        AppSettings.instance.rectangleTool = false;
+                        AppSettings.instance.polylineTool = false;
+                        AppSettings.instance.selectTool = false;
+                    }
+                }
+                break;
+
+            case "22":
+                if (!AppSettings.instance.vertexEditing) {
+                    ImageButton polylineButton = buttonsByName.get("22");
+                    MapEditorScreen.flipToggle(polylineButton, toggleStates);
+                    Boolean isActive = toggleStates.get(polylineButton.getName());
+                    AppSettings.instance.polylineTool = isActive;
+                    if (isActive) {
+                        handler.uncheckOtherToggles(polylineButton);
+                        AppSettings.instance.moveVertexTool = false;
+                        AppSettings.instance.ellipseTool = false;
+                        AppSettings.instance.polygonTool = false;
+                        AppSettings.instance.rectangleTool = false;
+                        AppSettings.instance.selectTool = false;
+                    }
+                }
+                break;
+
+            case "23":
+                if (!AppSettings.instance.vertexEditing) {
+                    ImageButton moveVertexButton = (ImageButton) buttonsByName.get("23");
+                    MapEditorScreen.flipToggle(moveVertexButton, toggleStates);
+                    Boolean isActive = toggleStates.get(moveVertexButton.getName());
+                    AppSettings.instance.moveVertexTool = isActive;
+                    if (isActive) {
+                        handler.uncheckOtherToggles(moveVertexButton);
+                        AppSettings.instance.rectangleTool = false;
+                        AppSettings.instance.ellipseTool = false;
+                        AppSettings.instance.polygonTool = false;
+                        AppSettings.instance.polylineTool = false;
+                        AppSettings.instance.selectTool = false;
+                    }
+                }
+                break;
+
+            case "24":
+                if (!AppSettings.instance.vertexEditing && !AppSettings.instance.modalOpen) {
+                    ImageButton selectButton = buttonsByName.get("24");
+                    MapEditorScreen.flipToggle(selectButton, toggleStates);
+                    Boolean isActive = toggleStates.get(selectButton.getName());
+                    AppSettings.instance.selectTool = isActive;
+                    if (isActive) {
+                        handler.uncheckOtherToggles(selectButton);
+                        AppSettings.instance.rectangleTool = false;
+                        AppSettings.instance.ellipseTool = false;
+                        AppSettings.instance.polygonTool = false;
+                        AppSettings.instance.polylineTool = false;
+                        AppSettings.instance.moveVertexTool = false;
+                    }
+                }
+                break;
+
+            case "25":
+                if (!AppSettings.instance.vertexEditing) {
+                    ImageButton bucketButton = buttonsByName.get("25");
+                    MapEditorScreen.flipToggle(bucketButton, toggleStates);
+                    Boolean isActive = toggleStates.get(bucketButton.getName());
+                    AppSettings.instance.bucketTool = isActive;
+                    if (isActive) {
+                        handler.uncheckOtherToggles(bucketButton);
+                        AppSettings.instance.rectangleTool = false;
+                        AppSettings.instance.moveVertexTool = false;
+                        AppSettings.instance.ellipseTool = false;
+                        AppSettings.instance.polygonTool = false;
+                        AppSettings.instance.polylineTool = false;
+                        AppSettings.instance.selectTool = false;
+                    }
+                }
+                break;
+
+            case "26": {
+                MapEditor mapEditor = global.editor;
+                if (mapEditor != null) {
+                    mapEditor.centerView();
+                }
+                break;
+            }
+
+            case "27": {
+                AppSettings settings = AppSettings.instance;
+                settings.showGrid = !settings.showGrid;
+                MapEditorScreen.flipToggle(button, toggleStates);
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    private void setCollisionMode(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
+        AppSettings.instance.optionOne = !AppSettings.instance.optionOne;
+        MapEditorScreen.flipToggle(button, toggleStates);
+    }
+
+    private void setFillTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
+        AppSettings.instance.fillToolOn = !AppSettings.instance.fillToolOn;
+        MapEditorScreen.setStampTool(AppSettings.instance.fillToolOn);
+        this.screen.resetShowSetsToggle();
+        this.screen.resetHelpToggle();
+        this.screen.resetLayerToggle();
+        MapEditorScreen.flipToggle(button, toggleStates);
+        if (AppSettings.instance.fillToolOn) {
+            MapState global = MapState.instance;
+            ((MainActivity) global.resolver.activity).showStatus(
+                global.textBundle.get("fill_tool"),
+                false,
+                false
+            );
+        }
+    }
+
+    private void setDeleteTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
+        AppSettings.instance.optionRotate = !AppSettings.instance.optionRotate;
+        MapEditorScreen.setStampTool(AppSettings.instance.optionRotate);
+        this.screen.resetHelpToggle();
+        this.screen.resetLayerToggle();
+        this.screen.resetEraseToggle();
+        MapEditorScreen.flipToggle(button, toggleStates);
+        if (AppSettings.instance.optionRotate) {
+            MapState global = MapState.instance;
+            ((MainActivity) global.resolver.activity).showStatus(
+                global.textBundle.get("erase_tool"),
+                false,
+                false
+            );
+        }
+    }
+
+    private void setCopyTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
+        AppSettings.instance.optionMove = !AppSettings.instance.optionMove;
+        MapEditorScreen.setStampTool(AppSettings.instance.optionMove);
+        this.screen.resetShowSetsToggle();
+        this.screen.resetLayerToggle();
+        this.screen.resetEraseToggle();
+        MapEditorScreen.flipToggle(button, toggleStates);
+        if (AppSettings.instance.optionMove) {
+            MapState global = MapState.instance;
+            ((MainActivity) global.resolver.activity).showStatus(
+                global.textBundle.get("copy_tool"),
+                false,
+                false
+            );
+        }
+    }
+
+    private void setPasteTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
+        AppSettings.instance.optionPolygonize = !AppSettings.instance.optionPolygonize;
+        MapEditorScreen.setStampTool(AppSettings.instance.optionPolygonize);
+        this.screen.resetShowSetsToggle();
+        this.screen.resetHelpToggle();
+        this.screen.resetEraseToggle();
+        MapEditorScreen.flipToggle(button, toggleStates);
+        if (AppSettings.instance.optionPolygonize) {
+            MapState global = MapState.instance;
+            ((MainActivity) global.resolver.activity).showStatus(
+                global.textBundle.get("paste_tool"),
+                false,
+                false
+            );
+        }
+    }
+
+    private void openSettingsDialog(MapEditorScreen handler, MapState global) {
+        int screenWidth = AppSettings.instance.screenWidth;
+        int screenHeight = AppSettings.instance.screenHeight;
+        int slidePosition;
+        int other;
+        if (screenWidth < 700) {
+            slidePosition = 320;
+            other = 480;
+        } else {
+            slidePosition = screenHeight;
+            other = screenWidth;
+        }
+        float offsetX = (screenWidth / 2) - (other / 2);
+        float offsetY = (screenHeight / 2) - (slidePosition / 2);
+        Vector2 position = new Vector2(offsetX, offsetY);
+        MapDialogs dialogFactory = MapDialogs.instance;
+        Skin skin = handler.skin;
+        Stage stage = handler.stage;
+        Texture eyeOpened = handler.eyeOpenedTexture;
+        Texture eyeClosed = handler.eyeClosedTexture;
+        Texture layerLock = handler.layerLockTexture;
+        Texture layerUnlock = handler.layerUnlockTexture;
+        TextureRegion[] moveUpRegions = {
+            new TextureRegion(handler.moveUpUpTexture),
+            new TextureRegion(handler.moveUpDownTexture)
+        };
+        TextureRegion[] moveDownRegions = {
+            new TextureRegion(handler.moveDownUpTexture),
+            new TextureRegion(handler.moveDownDownTexture)
+        };
+        AppSettings.instance.dialogOpen = true;
+        Dialog dialog = new Dialog("", skin);
+        dialog.setName("dialog");
+        dialog.setSize(other, slidePosition);
+        dialog.setPosition(position.x, position.y);
+        TextureRegion eyeOpenedRegion = new TextureRegion(eyeOpened);
+        TextureRegion eyeClosedRegion = new TextureRegion(eyeClosed);
+        TextureRegion layerLockRegion = new TextureRegion(layerLock);
+        TextureRegion layerUnlockRegion = new TextureRegion(layerUnlock);
+        Table layerRowsTable = dialogFactory.buildFrameTable(
+            global.layerGroup,
+            skin,
+            this.screen.stage,
+            eyeOpenedRegion,
+            eyeClosedRegion,
+            layerLockRegion,
+            layerUnlockRegion
+        );
+        Table scrollContent = new Table();
+        scrollContent.add(layerRowsTable);
+        ScrollPane scrollPane = new ScrollPane(scrollContent, skin);
+        scrollPane.setupFadeScrollBars(0.2f, 0.0f);
+        scrollPane.setFlingTime(0.1f);
+        TextButton okButton = new TextButton(global.textBundle.get("button_ok"), skin);
+        okButton.addListener(new DialogActionListener(dialog, 1));
+        TextButton addButton = new TextButton(global.textBundle.get("button_add"), skin);
+        addButton.addListener(
+            new LayerTypeDialogListener(
+                dialogFactory,
+                stage,
+                position,
+                other,
+                slidePosition,
+                eyeOpenedRegion,
+                eyeClosedRegion,
+                layerLockRegion,
+                layerUnlockRegion,
+                scrollContent,
+                skin
+            )
+        );
+        TextButton removeButton = new TextButton(global.textBundle.get("button_remove"), skin);
+        removeButton.addListener(
+            new TileOrderListener(
+                dialogFactory,
+                skin,
+                stage,
+                eyeOpenedRegion,
+                eyeClosedRegion,
+                layerLockRegion,
+                layerUnlockRegion,
+                scrollContent,
+                0
+            )
+        );
+        ImageButton.ImageButtonStyle moveUpStyle = new ImageButton.ImageButtonStyle();
+        ImageButton.ImageButtonStyle moveDownStyle = new ImageButton.ImageButtonStyle();
+        AnimatedRegionDrawable drawableUp = new AnimatedRegionDrawable(
+            moveUpRegions[0].getRegionWidth(),
+            moveUpRegions[0].getRegionHeight()
+        );
+        drawableUp.addFrame(moveUpRegions[0]);
+        drawableUp.addFrame(moveUpRegions[1]);
+        AnimatedRegionDrawable drawableDown = new AnimatedRegionDrawable(
+            moveDownRegions[0].getRegionWidth(),
+            moveDownRegions[0].getRegionHeight()
+        );
+        drawableDown.addFrame(moveDownRegions[0]);
+        drawableDown.addFrame(moveDownRegions[1]);
+        if (AppSettings.instance.animatedButtons) {
+            moveUpStyle.up = drawableUp;
+            moveDownStyle.up = drawableDown;
+        } else {
+            moveUpStyle.up = new TextureRegionDrawable(moveUpRegions[0]);
+            moveDownStyle.up = new TextureRegionDrawable(moveDownRegions[0]);
+        }
+        moveUpStyle.down = new TextureRegionDrawable(moveUpRegions[1]);
+        moveDownStyle.down = new TextureRegionDrawable(moveDownRegions[1]);
+        ImageButton moveUpButton = new ImageButton(moveUpStyle);
+        moveUpButton.setName("bmu");
+        ImageButton moveDownButton = new ImageButton(moveDownStyle);
+        moveDownButton.setName("bmd");
+        moveUpButton.addListener(
+            new TileOrderListener(
+                dialogFactory,
+                skin,
+                stage,
+                eyeOpenedRegion,
+                eyeClosedRegion,
+                layerLockRegion,
+                layerUnlockRegion,
+                scrollContent,
+                1
+            )
+        );
+        moveDownButton.addListener(
+            new TileOrderListener(
+                dialogFactory,
+                skin,
+                stage,
+                eyeOpenedRegion,
+                eyeClosedRegion,
+                layerLockRegion,
+                layerUnlockRegion,
+                scrollContent,
+                2
+            )
+        );
+        Table controlsTable = new Table();
+        float padding = 32.0f * MapDialogs.uiScale;
+        controlsTable.padTop(padding).padBottom(padding);
+        controlsTable.add(moveUpButton).spaceRight(padding);
+        controlsTable.add(moveDownButton).spaceRight(padding);
+        controlsTable.add(addButton).spaceRight(padding).minWidth(150.0f * MapDialogs.uiScale);
+        controlsTable.add(removeButton).spaceRight(padding).minWidth(150.0f * MapDialogs.uiScale);
+        controlsTable.add(okButton).minWidth(150.0f * MapDialogs.uiScale);
+        Table contentTable = dialog.getContentTable();
+        contentTable.top().padTop(10.0f * MapDialogs.uiScale);
+        contentTable.add(new Label(global.textBundle.get("layers"), skin)).colspan(2);
+        contentTable.row();
+        contentTable.add(scrollPane).colspan(2);
+        contentTable.row();
+        contentTable.add(controlsTable);
+        stage.addActor(dialog);
+    }
+
+    private void openHelpDialog(MapEditorScreen handler, MapState global, Stage stage) {
+        int screenWidth = AppSettings.instance.screenWidth;
+        int screenHeight = AppSettings.instance.screenHeight;
+        int dialogHeight;
+        int dialogWidth;
+        if (screenWidth < 700) {
+            dialogHeight = 320;
+            dialogWidth = 480;
+        } else {
+            dialogHeight = screenHeight;
+            dialogWidth = screenWidth;
+        }
+        float offsetX = (screenWidth / 2) - (dialogWidth / 2);
+        float offsetY = (screenHeight / 2) - (dialogHeight / 2);
+        Array<TextureRegion> iconRegions = new Array<>();
+        ArrayMap.Values toolbarValues = handler.toolbarIconRegions.values();
+        while (toolbarValues.hasNext()) {
+            iconRegions.add((TextureRegion) toolbarValues.next());
+        }
+        ArrayMap.Values menuValues = handler.menuIconRegions.values();
+        while (menuValues.hasNext()) {
+            iconRegions.add((TextureRegion) menuValues.next());
+        }
+        MapDialogs dialogFactory = MapDialogs.instance;
+        Skin skin = handler.skin;
+        AppSettings.instance.helpDialogActive = true;
+        iconRegions.shrink();
+        Dialog dialog = new Dialog("", skin);
+        dialog.setName("dialog");
+        dialog.setSize(dialogWidth, dialogHeight);
+        dialog.setPosition(offsetX, offsetY);
+        String[] labels = {global.textBundle.get("help"), global.textBundle.get("main_menu"),
+                global.textBundle.get("show_layers"), global.textBundle.get("show_grid"),
+                global.textBundle.get("select_tile_region"), global.textBundle.get("paste_tiles"),
+                global.textBundle.get("tileset_menu"), global.textBundle.get("save_project"),
+                global.textBundle.get("load_project"), global.textBundle.get("hide_menu"),
+                global.textBundle.get("erase_tile"), global.textBundle.get("fill"),
+                global.textBundle.get("show_tileset"), global.textBundle.get("show_minimap"),
+                global.textBundle.get("undo"), global.textBundle.get("redo"),
+                global.textBundle.get("flip_horizontally"), global.textBundle.get("flip_vertically"),
+                global.textBundle.get("recenter"), global.textBundle.get("hide_menu")};
+        TextButton tutorialsButton = new TextButton(global.textBundle.get("button_tutorials"), skin);
+        tutorialsButton.addListener(new MenuButtonListener(stage, skin, dialog));
+        Array<Image> icons = new Array<>();
+        Iterator<TextureRegion> iterator = iconRegions.iterator();
+        while (iterator.hasNext()) {
+            TextureRegion region = iterator.next();
+            TextureRegionDrawable drawable = new TextureRegionDrawable(region);
+            icons.add(new Image(drawable));
+        }
+        Table entriesTable = new Table(skin);
+        icons.shrink();
+        int size = icons.size;
+        for (int i = 0; i < size; i++) {
+            Image icon = icons.get(i);
+            // the first row is a plain caption, the others open the matching help entry
+            Actor entry;
+            if (i != 0) {
+                entry = new TextButton(labels[i], skin);
+                entry.addListener(new MenuActionClickListener(dialogFactory, labels, skin, stage, 2));
+            } else {
+                entry = new Label(labels[i], skin);
+            }
+            entriesTable.row().padRight(MapDialogs.uiScale * 20.0f);
+            entriesTable.add(icon);
+            entriesTable.add(entry).left();
+        }
+        float uiScale = MapDialogs.uiScale;
+        TextButton backButton = new TextButton(global.textBundle.get("button_back"), skin);
+        backButton.addListener(new DialogActionListener(dialog, 12));
+        Table buttonTable = dialog.getButtonTable();
+        float buttonWidth = uiScale * 150.0f;
+        buttonTable.add(backButton).minWidth(buttonWidth).spaceRight(uiScale * 32.0f);
+        buttonTable.add(tutorialsButton).minWidth(buttonWidth);
+        ScrollPane scrollPane = new ScrollPane(entriesTable, skin);
+        scrollPane.setupFadeScrollBars(0.2f, 0.0f);
+        scrollPane.setFlingTime(0.1f);
+        dialog.getContentTable().add(scrollPane).left();
+        dialog.padTop(dialog.getPadTop());
+        stage.addActor(dialog);
+        AppSettings.instance.helpOpen = true;
+    }
+}

@@ -1,0 +1,12 @@
+package app.editor3;
+
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+
+public final class DigitsOnlyFilter implements TextField.TextFieldFilter
+{
+	@Override
+	public final boolean acceptChar(TextField textField, char c)
+	{
+		return Character.toString(c).matches("^[0-9]");
+	}
+}

@@ -1,0 +1,226 @@
+package app.editor3;
+
+import app.editor.MapState;
+import app.editor.ObjectTileLayer;
+import app.editor.LayerGroup;
+import app.input.MapEditor;
+import app.ui.DialogUtils;
+import app.bytes.AppSettings;
+import app.mapobject.CircleMapObject2;
+import app.mapobject.EllipseMapObject2;
+import app.mapobject.PolygonObject;
+import app.mapobject.PolylineMapObject2;
+import app.mapobject.RectangleObject;
+import app.mapobject.TextureObject;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapProperties;
+import com.badlogic.gdx.maps.objects.TextureMapObject;
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Ellipse;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Polyline;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.cysato.app.android.MainActivity;
+
+import java.util.Iterator;
+
+public final class NewMapConfirmListener extends ClickListener
+{
+	public final int mode;
+	public final NewMapDialogState owner;
+
+	public NewMapConfirmListener(NewMapDialogState app, int hint)
+	{
+		mode = hint;
+		this.owner = app;
+	}
+
+	 @Override
+	 public final void clicked(InputEvent event, float x, float y)
+	 {
+	  	switch(mode)
+		{
+			case 0:
+			{
+				NewMapDialogState dialog = owner;
+				String width = dialog.mapWidthField.getText();
+				String height = dialog.mapHeightField.getText();
+				if (width.equals("") || height.equals(""))
+				{
+					break;
+				}
+
+				int mapWidth = Integer.parseInt(width);
+				int mapHeight = Integer.parseInt(height);
+				MapState app = MapState.instance;
+				if (mapWidth >= 15 && mapHeight >= 10)
+				{
+					app.mapProperties.put("mapWidth", mapWidth);
+					app.mapProperties.put("mapHeight", mapHeight);
+					final int tileWidth = (Integer)app.mapProperties.get("tileWidth");
+					final int tileHeight = (Integer)app.mapProperties.get("tileHeight");
+					final ObjectTileLayer[] oldLayers = app.layerGroup.getLayers();
+					final int oldLayerCount = oldLayers.length;
+					final ObjectTileLayer[] newLayers = new ObjectTileLayer[oldLayerCount];
+					final int length = oldLayers.length;
+					int k = 0;
+					ObjectTileLayer newLayer;
+
+					for (k = 0; k < length; k++)
+					{
+						newLayer = newLayers[k] = new ObjectTileLayer(mapWidth, mapHeight, tileWidth, tileHeight);
+						if (oldLayers[k].visibility == 2)
+						{
+							newLayer.visibility = 2;
+						}
+					}
+
+					final ObjectTileLayer[] layerArray = app.layerGroup.getLayers();
+					int layerWidth;
+					int layerHeight;
+					float boundsX;
+					float boundsY;
+					ObjectTileLayer oldLayerx;
+					ObjectTileLayer newLayerx;
+					for (k = 0; k < layerArray.length; k++)
+					{
+						oldLayerx = layerArray[k];
+						newLayerx = newLayers[k];
+						if (oldLayerx.visibility == 1)
+						{
+							layerWidth = newLayerx.getWidth();
+							layerHeight = newLayerx.getHeight();
+
+							for (int i = 0 ; i < layerWidth; i++)
+							{
+								for (int j = 0; j < layerHeight; j++)
+								{
+									newLayerx.setCell(i, j, oldLayerx.getCell(i, j));
+								}
+							}
+						}
+						else
+						{
+							// Keep only the objects whose position lies inside the resized map
+							MapObject object;
+							for (Iterator objectIterator = oldLayerx.objects.iterator(); objectIterator.hasNext();)
+							{
+								object = (MapObject)objectIterator.next();
+								final Rectangle bounds = MapState.instance.editor.bounds;
+								boundsX = bounds.getX();
+								boundsY = bounds.getY();
+								final float newTileWidth = newLayerx.getTileWidth();
+								final float newTileHeight = newLayerx.getTileHeight();
+								final float newLayerBoundsWidth = newTileWidth * (float)newLayerx.getWidth();
+								final float newLayerBoundsHeight = newTileHeight * (float)newLayerx.getHeight();
+
+								if (object instanceof RectangleObject)
+								{
+									final Rectangle rectangle = ((RectangleObject)object).getRectangle();
+									dialog.positionBuffer[0] = rectangle.getX();
+									dialog.positionBuffer[1] = rectangle.getY();
+								}
+								else if (object instanceof EllipseMapObject2)
+								{
+									final Ellipse ellipse = ((EllipseMapObject2)object).getEllipse();
+									dialog.positionBuffer[0] = ellipse.x;
+									dialog.positionBuffer[1] = ellipse.y;
+								}
+								else if (object instanceof PolylineMapObject2)
+								{
+									final Polyline polyline = ((PolylineMapObject2)object).getPolyline();
+									dialog.positionBuffer[0] = polyline.getX();
+									dialog.positionBuffer[1] = polyline.getY();
+								}
+								else if (object instanceof PolygonObject)
+								{
+									final Polygon polygon = ((PolygonObject)object).getPolygon();
+									dialog.positionBuffer[0] = polygon.getX();
+									dialog.positionBuffer[1] = polygon.getY();
+								}
+								else if (object instanceof CircleMapObject2)
+								{
+									final Circle circle = ((CircleMapObject2)object).getCircle();
+									dialog.positionBuffer[0] = circle.x;
+									dialog.positionBuffer[1] = circle.y;
+								}
+								else if (object instanceof TextureObject)
+								{
+									final TextureMapObject textureMapObject = (TextureObject)object;
+									dialog.positionBuffer[0] = textureMapObject.getX();
+									dialog.positionBuffer[1] = textureMapObject.getY();
+								}
+
+								final float positionX = dialog.positionBuffer[0];
+								final float positionY = dialog.positionBuffer[1];
+								if (positionX >= boundsX && positionX < boundsX + newLayerBoundsWidth && positionY >=
+										boundsY && positionY <= boundsY + newLayerBoundsHeight)
+								{
+									newLayerx.addObject(object);
+								}
+							}
+						}
+
+						newLayerx.setName(oldLayerx.getName());
+						final MapProperties oldProperties = oldLayerx.getProperties();
+						final Iterator<String> propertiesIterator = oldProperties.getKeys();
+						while (propertiesIterator.hasNext())
+						{
+							final String property = propertiesIterator.next();
+							final Object value = oldProperties.get(property);
+							newLayerx.getProperties().put(property , value);
+						}
+					}
+
+					final LayerGroup manager = app.layerGroup;
+					manager.layers.clear();
+					manager.currentIndex = 0;
+					ObjectTileLayer layer;
+					for (k = 0; k < oldLayerCount; k++)
+					{
+						layer = newLayers[k];
+						final LayerGroup layerManager = app.layerGroup;
+						final String name = layer.getName();
+						layer.setName(name);
+						layerManager.layers.add(layer);
+						layer.setVisible(true);
+						layer.setOpacity(1.0F);
+						layer.changed = false;
+					}
+
+					final int tileWidth1 = (Integer)app.mapProperties.get("tileWidth");
+					final int tileHeight2 = (Integer)app.mapProperties.get("tileHeight");
+					MapEditor editor = app.editor;
+					editor.setMapSize(mapWidth, mapHeight, tileWidth1, tileHeight2);
+					editor = app.editor;
+					editor.centerView();
+					editor = app.editor;
+					editor.overlay.dirty = true;
+					editor = app.editor;
+					editor.notifyRenderers(1, false);
+					DialogUtils.close(dialog.dialog);
+					AppSettings.instance.resizeDialogOpen = false;
+				}
+				else
+				{
+					String message = app.textBundle.get("message_map_width") + "\n" + app.textBundle.get("message_map_height");
+					((MainActivity)app.launcher.platform).showStatus(message, false, true);
+				}
+
+				Gdx.input.setOnscreenKeyboardVisible(false);
+				break;
+			}
+
+			default:
+			{
+				DialogUtils.close(owner.dialog);
+				AppSettings.instance.resizeDialogOpen = false;
+				Gdx.input.setOnscreenKeyboardVisible(false);
+			}
+
+		}
+	}
+}

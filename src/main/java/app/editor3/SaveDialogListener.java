@@ -1,0 +1,67 @@
+package app.editor3;
+
+import forms.GridSettingsForm;
+
+import android.net.Uri;
+
+import app.bytes.AppSettings;
+import app.editor.MapState;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.cysato.app.android.MainActivity;
+
+public final class SaveDialogListener extends ClickListener {
+	public final GridSettingsForm source;
+	public final int action;
+	
+	public SaveDialogListener(GridSettingsForm source, int action) {
+		this.action = action;
+		this.source = source;
+	}
+	
+	@Override
+	public void clicked(InputEvent event, float x, float y) {
+	    switch (this.action) {
+	    case 0:
+	        AppSettings settings0 = AppSettings.instance;
+	        settings0.formatIndex = ((SelectBox)source.selectBox).getSelectedIndex();
+
+	        MapState state = MapState.instance;
+	        MainActivity activity = (MainActivity)state.host.activity;
+	        String path = activity.getPref("lp");
+
+	        if (!path.equals("")) {
+	            String decodedPath = Uri.decode(path);
+	            String filePath;
+	            if (decodedPath == null) {
+	                filePath = "Map.tmx";
+	            } else {
+	                filePath = decodedPath;
+	            }
+
+	            int spaceIndex = filePath.lastIndexOf(' ');
+	            if (spaceIndex > 0) {
+	                filePath = filePath.substring(0, spaceIndex);
+	            }
+
+	            activity.startCreateDocument("tmx/plain", decodedPath, 2, null);
+	        }
+
+	        Dialog dialog0 = (Dialog)this.source.dialog;
+	        dialog0.hide();
+	        dialog0.remove();
+	        break;
+	    default:
+	        Dialog dialog1 = (Dialog)this.source.dialog;
+	        dialog1.hide();
+	        dialog1.remove();
+	        AppSettings settings1 = AppSettings.instance;
+	        settings1.saveDialogOpen = false;
+	        break;
+	    }
+	}
+	
+}

@@ -1,0 +1,129 @@
+package app.editor4;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.maps.MapProperties;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import app.editor.MapState;
+import app.editor.LayerGroup;
+import app.editor.ObjectTileLayer;
+import app.bytes.AppSettings;
+import app.dialog.DialogUtils;
+
+public final class AddLayerListener extends ClickListener {
+
+    public final MapDialogs owner;
+    public final Dialog dialog;
+    public final Skin skin;
+    public final Stage stage;
+    public final TextureRegion tileRegion;
+    public final TextureRegion objectRegion;
+    public final TextureRegion groupRegion;
+    public final TextureRegion imageRegion;
+    public final Table layerTable;
+
+    public AddLayerListener(MapDialogs owner, Dialog dialog,Skin skin,Stage stage,
+            TextureRegion tileRegion,
+            TextureRegion objectRegion,
+            TextureRegion groupRegion,
+            TextureRegion imageRegion,
+            Table layerTable
+    ){
+        this.owner = owner;
+        this.dialog = dialog;
+        this.skin= skin;
+        this.stage = stage;
+        this.tileRegion = tileRegion;
+        this.objectRegion = objectRegion;
+        this.groupRegion= groupRegion;
+        this.imageRegion = imageRegion;
+        this.layerTable = layerTable;
+    }
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+
+       final MapState state = MapState.instance;
+       final MapProperties properties = state.mapProperties;
+
+       Object mapWidth = properties.get("mapWidth");
+       Object mapHeight = properties.get("mapHeight");
+       Object tileWidth = properties.get("tileWidth");
+       Object tileHeight = properties.get("tileHeight");
+
+       final Dialog dialog = this.dialog;
+
+       if (mapWidth != null && mapHeight != null && tileWidth != null && tileHeight != null) {
+
+           Array<ObjectTileLayer> layers = state.layers.layers;
+
+           layers.shrink();
+
+           if (layers.size <= 7) {
+               ObjectTileLayer newLayer = new ObjectTileLayer(
+                       (int) mapWidth,
+                       (int) mapHeight,
+                       (int) tileWidth,
+                       (int) tileHeight);
+
+               newLayer.setVisible(true);
+               newLayer.changed = false;
+
+               // the layer type list sits in the second child of the dialog content
+               ScrollPane pane = (ScrollPane) dialog.getContentTable().getChildren().get(1);
+               List list = (List) pane.getActor();
+
+               String choice = (String) list.getSelected();
+
+               if (choice != null) {
+                   if (choice.equals(state.textBundle.get("tile_layer"))) {
+                       newLayer.setOpacity(1f);
+                       newLayer.visibility = 1;
+                       newLayer.setName(state.textBundle.get("tile_layer"));
+                       layers.add(newLayer);
+                   } else {
+                       newLayer.setOpacity(0.6f);
+                       newLayer.visibility = 2;
+                       newLayer.setName(state.textBundle.get("object_layer"));
+                       layers.add(newLayer);
+                   }
+               }
+
+               final TextureRegion tileRegion = this.tileRegion;
+               final TextureRegion objectRegion = this.objectRegion;
+               final TextureRegion groupRegion = this.groupRegion;
+               final TextureRegion imageRegion = this.imageRegion;
+               MapDialogs owner = this.owner;
+
+               final LayerGroup layerGroup = state.layers;
+               final Skin skin = this.skin;
+               final Stage stage = this.stage;
+
+               final Table table = owner.buildFrameTable(
+                       layerGroup, skin, stage,
+                       tileRegion, objectRegion,
+                       groupRegion, imageRegion
+               );
+
+               final Table layerTable = this.layerTable;
+
+               layerTable.clearChildren();
+               layerTable.add(table);
+
+               ButtonGroup<?> tileButtons = owner.tileButtons;
+               layerGroup.currentIndex = tileButtons.getCheckedIndex();
+           }
+       }
+
+        DialogUtils.closeDialog(dialog);
+        AppSettings.instance.pendingUpdate = false;
+    }
+}

@@ -1,0 +1,62 @@
+package app.editor4;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.cysato.app.android.MainActivity;
+import app.bytes.AppSettings;
+import app.editor.MapState;
+import app.editor.TilesetCache;
+
+public final class ApplyTilesetClickListener extends ClickListener {
+    public final List.ListStyle listStyle;
+
+    public final MapEditor editor;
+
+    public final Dialog dialog;
+
+    public final List list;
+
+    public final Stage stage;
+
+    public final Skin skin;
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+        AppSettings settings = AppSettings.current;
+        if (settings.locked) {
+            ((MainActivity) MapState.instance.platform.host).openTutorialVideo(32);
+            return;
+        }
+
+        TilesetCache tilesets = MapState.instance.tilesets;
+        if (tilesets.getTilesetCount() < 1) {
+            ((MainActivity) MapState.instance.platform.host).showStatus(MapState.instance.textBundle.get("please_add_tileset"), true, true);
+            return;
+        }
+        Dialog d = dialog;
+        d.hide();
+        d.clear();
+        d.remove();
+        settings.modified = true;
+        listStyle.fontColorSelected.set(Color.WHITE);
+        listStyle.fontColorUnselected.set(Color.WHITE);
+        MapEditor ed = editor;
+        MapEditor.refreshEditor(ed);
+        MapEditor.clearTiles(ed);
+        String tliName = (String) list.getSelected();
+        MapEditor.showTileSelectDialog(ed, tliName, stage, skin);
+    }
+    public ApplyTilesetClickListener(MapEditor editor, Stage stage, Dialog dialog, List.ListStyle listStyle, List list, Skin skin) {
+        this.editor = editor;
+        this.dialog = dialog;
+        this.listStyle = listStyle;
+        this.list = list;
+        this.stage = stage;
+        this.skin = skin;
+    }
+}

@@ -1,0 +1,190 @@
+package app.editor4;
+
+import app.bytes.AppSettings;
+import app.core.TutorialStep;
+import app.editor.MapState;
+import app.editor2.MapEditorScreen;
+import app.input.ImageLayer;
+import app.ui.DialogUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.cysato.app.android.MainActivity;
+
+public final class DialogActionListener extends ClickListener {
+
+    public final Dialog dialog;
+    public final int action;
+
+    public DialogActionListener(Dialog dialog, int t1) {
+        this.action=t1;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        AppSettings appSet = AppSettings.get();
+        switch(action) {
+            case 0:
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                break;
+
+            case 1:
+                if(appSet.getTutorialRunning()) {
+                    MapState state = MapState.get();
+                    TutorialStep hnd1 = (TutorialStep) state.getAudioController().getHandle();
+                    if(hnd1 !=null && hnd1.getFinished()) {
+                        hnd1.finish();
+                        state.getAudioController().setHandle(null);
+                        state.getAudioController().setEnabled(false);
+                        appSet.setTutorialRunning(false);
+                    }
+                }
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                appSet.setTutorialDialogOpen(false);
+                break;
+
+            case 2:
+                DialogUtils.hideDialog(dialog);
+                appSet.setStampToolOn(false);
+                MapEditorScreen.setStampTool(false);
+                break;
+
+            case 3:
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                break;
+
+            case 4:
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                appSet.setLayerDialogOpen(false);
+                break;
+
+            case 5:
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                appSet.setTilesetDialogOpen(false);
+                break;
+
+            case 6:
+                MapState st2 = MapState.get();
+                MainActivity myAct1 = (MainActivity) st2.getHost().getResolver();
+                synchronized (myAct1.getPrefsLock()) {
+                    myAct1.getBooleanPref("unlimited");
+                }
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                appSet.setReplaceDialogOpen(false);
+                break;
+
+            case 7:
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                appSet.setReplaceDialogOpen(false);
+                break;
+
+            case 8:
+                st2 = MapState.get();
+                MainActivity host = (MainActivity)st2.getHost().getResolver();
+                byte[] bytes = host.getImageBytes();
+                if (bytes != null && bytes.length > 0) {
+                    try {
+                        final Pixmap pm = new Pixmap(bytes, 0, bytes.length);
+                        Texture texture2 = new Texture(pm);
+                        ImageLayer inputEditor = st2.getImageLayer();
+                        synchronized (inputEditor.getLock()) {
+                            if (inputEditor.getFontTexture() != null) {
+                                inputEditor.setPointerDown(false);
+                                inputEditor.getFontTexture().dispose();
+                            }
+                            inputEditor.setFontTexture(texture2);
+                            inputEditor.setRegionTexture(new TextureRegion(texture2));
+                            inputEditor.setPointerDown(true);
+                        }
+                        pm.dispose();
+                    } catch (GdxRuntimeException e) {
+                        String message = e.getMessage();
+                        host.showStatus(message, false, true);
+                    }
+                }
+                appSet.setImageDialogOpen(false);
+                Gdx.input.setOnscreenKeyboardVisible(false);
+                dialog.setVisible(false);
+                dialog.remove();
+                break;
+
+            case 9:
+                Gdx.input.setOnscreenKeyboardVisible(false);
+                dialog.setVisible(false);
+                dialog.remove();
+                appSet.setImageDialogOpen(false);
+                break;
+
+            case 10:
+                dialog.setVisible(false);
+                dialog.remove();
+                appSet.setImageDialogOpen(false);
+                st2 = MapState.get();
+                host = (MainActivity)st2.getHost().getResolver();
+                ((MainActivity) host).openImagePicker(1);
+                break;
+
+            case 11:
+                dialog.setVisible(false);
+                dialog.remove();
+                appSet.setFrameDialogOpen(false);
+                break;
+
+            case 12:
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                appSet.setAnimationDialogOpen(false);
+                appSet.setTilePairOpen(false);
+                break;
+
+            case 13:
+                DialogUtils.hideDialog(dialog);
+                appSet.setStampDialogOpen(false);
+                MapEditorScreen.setStampTool(false);
+                break;
+
+            case 14:
+                Gdx.input.setOnscreenKeyboardVisible(false);
+                dialog.setVisible(false);
+                dialog.remove();
+                appSet.setTextDialogOpen(false);
+                break;
+
+            case 15:
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                appSet.setPropertyDialogOpen(false);
+                break;
+
+            default:
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                appSet.setTileSelectOpen(false);
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,44 @@
+package app.editor4;
+
+import app.bytes.AppSettings;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+public final class DialogCloseRefreshListener extends ClickListener {
+
+    public final MapEditor editor;
+    public final Dialog dialog;
+    public final List.ListStyle lstyle1;
+    public final String name;
+    public final Stage stage;
+    public final Skin skin;
+
+    public DialogCloseRefreshListener(MapEditor editor, Dialog dialog, List.ListStyle s, String name,
+                                      Stage stage, Skin skin) {
+        this.editor = editor;
+        this.dialog = dialog;
+        this.lstyle1 = s;
+        this.name = name;
+        this.stage = stage;
+        this.skin = skin;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        dialog.hide();
+        dialog.clear();
+        dialog.remove();
+        AppSettings.get().setListDialogOpen(false);
+        lstyle1.fontColorSelected.set(Color.WHITE);
+        lstyle1.fontColorUnselected.set(Color.WHITE);
+        MapEditor.refreshEditor(editor);
+        MapEditor.clearTiles(editor);
+        MapEditor.showTileSelectDialogWithList
+                (editor,name,null,stage,skin);
+    }
+}

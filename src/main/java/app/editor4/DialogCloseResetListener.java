@@ -1,0 +1,29 @@
+package app.editor4;
+
+import app.bytes.AppSettings;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+public final class DialogCloseResetListener extends ClickListener {
+
+    public final Dialog dialog;
+    public final List.ListStyle lstyle1;
+
+    public DialogCloseResetListener(Dialog dialog, List.ListStyle s) {
+        this.dialog = dialog;
+        this.lstyle1 = s;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        dialog.hide();
+        dialog.clear();
+        dialog.remove();
+        lstyle1.fontColorSelected.set(Color.WHITE);
+        lstyle1.fontColorUnselected.set(Color.WHITE);
+        AppSettings.get().setDialogBusy(false);
+    }
+}

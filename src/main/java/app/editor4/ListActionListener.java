@@ -1,0 +1,114 @@
+package app.editor4;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.ArrayMap;
+
+public final class ListActionListener extends ClickListener {
+
+    public final int action;
+    public final MapEditor editor;
+    public final List<String> list;
+    public final ArrayMap<String, Object> map3;
+    public final Dialog dialog;
+    public final String name;
+    public final Stage stage;
+    public final Skin skin;
+
+    public ListActionListener(MapEditor editor, List<String> list, String name,
+                              ArrayMap<String, Object> propertyMap, Stage stage,
+                              Skin skin, Dialog parentDialog) {
+        this.action = 0;
+        this.editor = editor;
+        this.list = list;
+        this.name = name;
+        this.map3 = propertyMap;
+        this.stage = stage;
+        this.skin = skin;
+        this.dialog = parentDialog;
+    }
+
+    public ListActionListener(MapEditor editor, ArrayMap<String, Object> propertyMap, List<String> list,
+                              Dialog parentDialog, String name, Stage stage, Skin skin) {
+        this.action = 1;
+        this.editor = editor;
+        this.map3 = propertyMap;
+        this.list = list;
+        this.dialog = parentDialog;
+        this.name = name;
+        this.stage = stage;
+        this.skin = skin;
+    }
+
+    public ListActionListener(MapEditor editor, List<String> list, ArrayMap<String, Object> propertyMap,
+                              Dialog parentDialog, String name, Stage stage, Skin skin) {
+        this.action = 2;
+        this.editor = editor;
+        this.list = list;
+        this.map3 = propertyMap;
+        this.dialog = parentDialog;
+        this.name = name;
+        this.stage = stage;
+        this.skin = skin;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        switch(action) {
+
+            case 0:
+                String nameVal = list.getSelected();
+                if (nameVal != null) {
+                    int start = nameVal.indexOf(':');
+                    String properti = nameVal.substring(0, start);
+                    String value = nameVal.substring(start + 1);
+                    MapEditor.showPropertyEditDialog(editor,name,false,
+                            map3,properti,value,stage,skin);
+                    dialog.hide();
+                    dialog.clear();
+                    dialog.remove();
+                }
+                break;
+
+            case 1:
+                MapEditor.removeSelectedProperty(editor,list, map3);
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                MapEditor.showCustomPropertiesDialog(editor,name,map3,stage,skin);
+                break;
+
+            default:
+                String selectedName = list.getSelected();
+                if (selectedName != null) {
+                    int start = selectedName.indexOf(':');
+                    if (start >= 0) {
+                        String keyToMove = selectedName.substring(0, start);
+                        int index = map3.indexOfKey(keyToMove);
+                        if (index > 0) {
+                            int prev = index - 1;
+                            String prevKey = map3.getKeyAt(prev);
+                            Object prevValue = map3.getValueAt(prev);
+                            Object left = map3.getValueAt(index);
+
+                            // swap the selected property with the one above it
+                            map3.removeKey(prevKey);
+                            map3.removeKey(keyToMove);
+
+                            map3.insert(prev, keyToMove, left);
+                            map3.insert(index, prevKey, prevValue);
+                            dialog.hide();
+                            dialog.clear();
+                            dialog.remove();
+                            MapEditor.showCustomPropertiesDialog(editor,name, map3,stage,skin);
+                        }
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package app.editor4;
+
+import app.bytes.AppSettings;
+import app.ui.DialogUtils;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.ArrayMap;
+
+public final class ListConfirmListener extends ClickListener {
+
+    public final MapEditor editor;
+    public final Object primary;
+    public final Object secondary;
+    public final Dialog dialog;
+    public final Skin skins;
+    public final Stage stage;
+    public final int action;
+
+
+    // 0
+    public ListConfirmListener(MapEditor editor, Stage stage, Dialog dialog,
+                               Skin s, ArrayMap<String, Object> customProperties, String layerName) {
+        this.action=0;
+        this.editor = editor;
+        this.primary = layerName;
+        this.secondary = customProperties;
+        this.stage = stage;
+        this.skins = s;
+        this.dialog = dialog;
+    }
+
+    // 1
+    public ListConfirmListener(MapEditor editor, Dialog dialog,
+                               List<String> objectList, MapObject object,
+                               Skin skin, Stage stage) {
+        this.action=1;
+        this.editor = editor;
+        this.dialog = dialog;
+        this.primary = objectList;
+        this.secondary = object;
+        this.stage = stage;
+        this.skins = skin;
+    }
+
+    // 2
+    public ListConfirmListener(MapEditor editor, Stage stage, Dialog dialog,
+                               List<String> objectList, Skin skin, String filterChoice) {
+        this.action=2;
+        this.editor = editor;
+        this.secondary = objectList;
+        this.dialog = dialog;
+        this.primary = filterChoice;
+        this.stage = stage;
+        this.skins = skin;
+    }
+
+    // 3
+    public ListConfirmListener(MapEditor editor, Stage stage, Dialog dialog,
+                               List<String> animeList, Skin skins,
+                               ArrayMap<Integer, Object> animate) {
+        this.action=3;
+        this.editor = editor;
+        this.dialog = dialog;
+        this.primary = animeList;
+        this.secondary = animate;
+        this.stage = stage;
+        this.skins = skins;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        switch(action) {
+
+            case 0:
+                MapEditor.showPropertyEditDialog(editor,(String)primary, false,
+                        (ArrayMap<String, Object>)secondary, null, null, stage, skins);
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                break;
+
+            case 1:
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                String choices = ((List<String>)primary).getSelected();
+                if (choices != null){
+                    int start = choices.indexOf(":");
+                    String choice = choices.substring(0, start);
+                    MapEditor.showObjectPropertyDialog(editor,(MapObject)secondary,skins,stage,choice);
+                }
+                break;
+
+            case 2:
+                int index1 = ((List<String>)secondary).getSelectedIndex();
+                editor.setSelectedIndex(index1);
+
+                dialog.hide();
+                dialog.clear();
+                dialog.remove();
+                AppSettings.get().setListDialogOpen(false);
+                MapEditor.showAnimationDialog(editor,(String)primary,stage,skins);
+                break;
+
+            default:
+                DialogUtils.hideDialog(dialog);
+                String selected = ((List<String>)primary).getSelected();
+                if (selected != null) {
+                    int lstart = (Integer.parseInt(MapEditor.lastToken(selected)));
+                    ArrayMap<String, Object> custom = (ArrayMap<String, Object>)
+                            ((ArrayMap<Integer, Object>) secondary).get(lstart);
+                    MapEditor.showPropertyEditDialog(editor,null,true,custom,
+                            null, null, stage, skins);
+                }
+                break;
+        }
+    }
+}

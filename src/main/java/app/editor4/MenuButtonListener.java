@@ -1,0 +1,211 @@
+package app.editor4;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import app.menu.MenuContext;
+import app.editor.MapState;
+import app.editor3.MapDialogListener;
+import app.core.MenuClickListener;
+import app.core.SpatialAudioController;
+import app.core.TutorialDialog;
+import app.bytes.AppSettings;
+import app.dialog.DialogUtils;
+
+public final class MenuButtonListener extends ClickListener {
+
+    public final Dialog dialog;
+    public final Stage stage;
+    public final Skin skin;
+    public final int mode;
+
+    public MenuButtonListener(Dialog dialog,Stage stage, Skin skin) {
+        super();
+        this.mode = 0;
+        this.dialog = dialog;
+        this.stage = stage;
+        this.skin = skin;
+    }
+
+    public MenuButtonListener(Stage stage, Skin skin, Dialog dialog) {
+        super();
+        this.mode = 1;
+        this.stage = stage;
+        this.skin = skin;
+        this.dialog = dialog;
+    }
+
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+
+        switch (mode) {
+            case 0 : {
+                DialogUtils.closeDialog(dialog);
+                AppSettings.instance.pending = false;
+
+                final float width = AppSettings.instance.dialogWidth;
+                final float height = AppSettings.instance.dialogHeight;
+
+                MenuContext menuContext = new MenuContext();
+
+                final Stage stage = this.stage;
+                menuContext.setStage(stage);
+
+                final Skin skin = this.skin;
+
+                menuContext.setSkin(skin);
+
+                final Dialog menuDialog = new Dialog("", skin);
+
+                menuContext.setDialog(menuDialog);
+
+                menuDialog.setBounds(0, 0, width, height);
+                menuDialog.setName("dialog");
+
+                String mapLabel = MapState.instance.textBundle.get("map");
+                String newMap = MapState.instance.textBundle.get("button_new_map");
+                String resize = MapState.instance.textBundle.get("button_resize");
+                String custom = MapState.instance.textBundle.get("custom_properties");
+                String export = MapState.instance.textBundle.get("button_export_as");
+                String back = MapState.instance.textBundle.get("button_back");
+
+                final Label label = new Label(mapLabel, skin);
+
+                final TextButton createButton = new TextButton(newMap, skin);
+                final TextButton resizeButton = new TextButton(resize, skin);
+                final TextButton customButton = new TextButton(custom, skin);
+                final TextButton exportButton = new TextButton(export, skin);
+                final TextButton backButton = new TextButton(back, skin);
+
+                createButton.addListener(new MapDialogListener(menuContext, 1));
+                resizeButton.addListener(new MapDialogListener(menuContext, 2));
+                customButton.addListener(new MapDialogListener(menuContext, 0));
+                exportButton.addListener(new MapDialogListener(menuContext, 3));
+                backButton.addListener(new MapDialogListener(menuContext, 4));
+
+                AppSettings.instance.menuOpen = true;
+
+                final float uiScale = AppSettings.instance.uiScale;
+
+                final Table contentTable = menuDialog.getContentTable();
+
+                contentTable.center();
+                contentTable.top();
+
+                contentTable.add(label).spaceBottom(100 * uiScale);
+                contentTable.row();
+                contentTable.add(createButton).spaceBottom(10 * uiScale).minWidth(uiScale * 400f);
+                contentTable.row();
+                contentTable.add(customButton).spaceBottom(10 * uiScale).minWidth(uiScale * 400f);
+                contentTable.row();
+                contentTable.add(resizeButton).spaceBottom(10 * uiScale).minWidth(uiScale * 400f);
+                contentTable.row();
+                contentTable.add(exportButton).spaceBottom(10 * uiScale).minWidth(uiScale * 400f);
+                contentTable.row();
+                contentTable.add(backButton).minWidth(uiScale * 400f);
+                stage.addActor(menuDialog);
+
+                break;
+            }
+            default : {
+                TutorialDialog tutorialDialog = new TutorialDialog();
+
+                final Stage stage = this.stage;
+                tutorialDialog.setStage(stage);
+
+                final Skin skin = this.skin;
+
+                tutorialDialog.setSkin(skin);
+
+                if (MapState.instance.spatialAudio == null) {
+                    SpatialAudioController audioController = new SpatialAudioController();
+                    audioController.setExecutor(stage);
+                    audioController.setTarget(skin);
+                    MapState.instance.spatialAudio = audioController;
+                }
+
+                tutorialDialog.setSecondaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_create_new_map"),skin));
+                tutorialDialog.setTertiaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_tileset"),skin));
+                tutorialDialog.setQuaternaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_layer"),skin));
+                tutorialDialog.setQuinaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_tile_layer"),skin));
+                tutorialDialog.setSenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_object_layer"),skin));
+                tutorialDialog.setSeptenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_copy_paste_tiles"),skin));
+                tutorialDialog.setPrimaryButton(new TextButton(MapState.instance.textBundle.get("button_cancel"),skin));
+
+                TextButton secondaryButton = tutorialDialog.getSecondaryButton();
+                TextButton tertiaryButton = tutorialDialog.getTertiaryButton();
+                TextButton quaternaryButton = tutorialDialog.getQuaternaryButton();
+                TextButton quinaryButton = tutorialDialog.getQuinaryButton();
+                TextButton senaryButton = tutorialDialog.getSenaryButton();
+                TextButton septenaryButton = tutorialDialog.getSeptenaryButton();
+                TextButton primaryButton = tutorialDialog.getPrimaryButton();
+
+                secondaryButton.addListener(new MenuClickListener(tutorialDialog, 1));
+                tertiaryButton.addListener(new MenuClickListener(tutorialDialog, 3));
+                quaternaryButton.addListener(new MenuClickListener(tutorialDialog, 2));
+                quinaryButton.addListener(new MenuClickListener(tutorialDialog, 4));
+                senaryButton.addListener(new MenuClickListener(tutorialDialog, 5));
+                septenaryButton.addListener(new MenuClickListener(tutorialDialog, 6));
+                primaryButton.addListener(new MenuClickListener(tutorialDialog, 0));
+
+                tutorialDialog.setTable(new Table());
+                Table table = tutorialDialog.getTable();
+
+                tutorialDialog.setScrollPane(new ScrollPane(table));
+                ScrollPane scrollPane = tutorialDialog.getScrollPane();
+
+                final float dialogPadding = TutorialDialog.dialogPadding;
+
+                table.add(secondaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
+                table.row();
+                table.add(tertiaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
+                table.row();
+                table.add(quaternaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
+                table.row();
+                table.add(quinaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
+                table.row();
+                table.add(senaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
+                table.row();
+                table.add(septenaryButton).minWidth(380f * dialogPadding).spaceBottom(15f * dialogPadding);
+                table.row();
+                table.add(primaryButton).minWidth(380f * dialogPadding);
+
+                Dialog dialog = new Dialog("", skin);
+
+                tutorialDialog.setDialog(dialog);
+
+                AppSettings appSettings = AppSettings.instance;
+                dialog.setBounds(0f, 0f, appSettings.dialogWidth, appSettings.dialogHeight);
+
+                Table contentTable = dialog.getContentTable();
+
+                Label label = new Label(MapState.instance.textBundle.get("title_tutorials"), skin);
+
+                contentTable.add(label).spaceBottom(10f * dialogPadding);
+                contentTable.row();
+                contentTable.add(scrollPane);
+
+                stage.addActor(dialog);
+                dialog.setVisible(false);
+
+                if (!dialog.isVisible()) {
+                    dialog.setVisible(true);
+                }
+
+                final Dialog menuDialog = this.dialog;
+                DialogUtils.closeDialog(menuDialog);
+                appSettings.tutorialOpen = false;
+                appSettings.exporting = false;
+
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.editor4;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+
+public final class RefreshListener extends ChangeListener {
+
+    public final Skin skin;
+    public final Stage stage;
+    public final Table table;
+    public final MapEditor owner;
+
+    public RefreshListener(MapEditor owner, Table table, Skin skin, Stage stage) {
+        this.owner = owner;
+        this.table = table;
+        this.skin = skin;
+        this.stage = stage;
+    }
+
+    @Override
+    public final void changed(ChangeEvent event, Actor actor) {
+        MapEditor.fillPropertyRows(owner, table, null, skin, stage, true);
+    }
+
+}

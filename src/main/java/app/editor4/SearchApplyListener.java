@@ -1,0 +1,55 @@
+package app.editor4;
+
+import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.ObjectMap;
+import app.effects.AnimatedTileSet;
+
+public final class SearchApplyListener extends ClickListener {
+
+    public final String key;
+    public final MapEditor owner;
+    public final List list;
+
+    public SearchApplyListener(MapEditor owner, String key, List list) {
+        this.owner = owner;
+        this.key = key;
+        this.list = list;
+    }
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+
+        final MapEditor owner = this.owner;
+
+        // clean duplicates, prepare
+        owner.tileColorMap.clear();
+
+        // find tileSet where we based our original search on, keep values locally
+        final AnimatedTileSet cachedSet = MapEditor.findSelectedFrame(owner, key, list);
+        if (cachedSet == null) {
+            return;
+        }
+
+        if (!MapEditor.matchesTileset(cachedSet, key)) {
+            return;
+        }
+
+        for (ObjectMap.Entry<StaticTiledMapTile, Integer> entry : cachedSet.tiles) {
+            // ensure we don't end up with duplicate frames
+            if (!owner.tileColorMap.containsKey(entry.key) || !owner.tileColorMap.containsValue(entry.value, true)) {
+                owner.tileColorMap.put(entry.key, entry.value);
+            }
+        }
+
+        owner.tileIds.clear();
+
+        for (int i : cachedSet.durations.items) {
+            owner.tileIds.add(i);
+        }
+
+    }
+
+}

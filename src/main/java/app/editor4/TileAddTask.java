@@ -1,0 +1,130 @@
+package app.editor4;
+
+import app.bytes.AppSettings;
+import app.editor.MapState;
+import app.editor.TilesetCache;
+import app.editor2.MapEditorScreen;
+import app.effects.AnimatedTileSet;
+import app.input.TilesetPalette;
+import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Array;
+import com.cysato.app.android.MainActivity;
+
+public final class TileAddTask implements Runnable {
+
+    public final MapEditor editor;
+    public final TilesetPalette pal1;
+    public final List<String> objList1;
+    public final String name1;
+    public final Stage stage;
+    public final Skin skin;
+
+    public TileAddTask(MapEditor editor, TilesetPalette p, List<String> objList, String name,
+                       Stage stage, Skin skin) {
+        this.editor = editor;
+        this.pal1 = p;
+        this.objList1 = objList;
+        this.name1 = name;
+        this.stage = stage;
+        this.skin = skin;
+    }
+
+    @Override
+    public void run() {
+        // Waits for a tile picked in the palette and adds it as a frame of the selected
+        // animation, or starts a new animation with it.
+        long start = System.currentTimeMillis();
+        while (true) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            AppSettings settings = AppSettings.get();
+            if (settings.getAnimatedTileActive()) {
+                MapState state = MapState.get();
+                ((MapEditorScreen) state.getHost().getScreen()).resetShowSetsToggle();
+                MainActivity host = (MainActivity) state.getHost().getResolver();
+                String warning = state.get("switch_off_animated_tile");
+                host.showStatus(warning, false, true);
+            }
+
+            StaticTiledMapTile tile = null;
+            synchronized (pal1.getLock()) {
+                tile = (StaticTiledMapTile) pal1.getSelectedTile();
+            }
+            if (tile != null) {
+                final int last = tile.getId();
+                MapState state = MapState.get();
+                TilesetCache cached = state.getTilesetCache();
+                String parts = cached.getTilesetName(last);
+                int origin = cached.getFirstId(parts);
+                int tileId = last - origin;
+                String objectName = null;
+                if (objList1 != null) {
+                    String tmp3 = (String) objList1.getSelected();
+                    if (tmp3 != null) objectName = editor.lastToken(tmp3);
+                }
+
+                if (objectName != null) {
+                    int index = Integer.parseInt(objectName);
+                    AnimatedTileSet s = editor.findFrameByIndex(index, name1);
+                    if (s != null) {
+                        if (!s.tiles.containsValue(tileId, false)) {
+                            // only tiles of the animation's own tileset can be added
+                            int parentId = s.originX;
+                            String e1 = state.getTilesetCache().getTilesetName(parentId);
+                            if (parts.equals(e1))
+                                s.addTile(tile, tileId, 500);
+                            else {
+                                MainActivity host = (MainActivity) state.getHost().getResolver();
+                                String warning = state.get("cant_add_frame_tile");
+                                host.showStatus(warning, false, true);
+                            }
+
+                        } else {
+                            MainActivity host = (MainActivity) state.getHost().getResolver();
+                            String warning = state.get("cant_add_frame_tile");
+                            host.showStatus(warning, false, true);
+                        }
+                    }
+                } else {
+                    // no animation selected: start a new one with this tile
+                    AnimatedTileSet newTileSet = new AnimatedTileSet();
+                    newTileSet.originX = last;
+                    newTileSet.addTile(tile, tileId, 500);
+                    float w = tile.getOffsetX();
+                    float h = tile.getOffsetY();
+                    newTileSet.offsetX = w;
+                    newTileSet.offsetY = h;
+                    Array<AnimatedTileSet> ats = pal1.getObjects(name1);
+                    if(ats!=null && ats.size>0)
+                        newTileSet.originY=ats.get(ats.size-1).originY+1;
+                    else newTileSet.originY=0;
+                    pal1.addObject(newTileSet, name1);
+                    editor.setSelectedIndex(-1);
+                }
+
+                // reopen the animation dialog
+                editor.showAnimationDialog(editor,name1,stage,skin);
+
+                // Clear selected tile
+                pal1.setSelectedTile(null);
+                break;
+            } else if(!settings.getTilePicking())
+            {
+                editor.showAnimationDialog(editor,name1,stage,skin);
+                break;
+            }
+            if (System.currentTimeMillis() - start > editor.timeoutMillis) {
+                break;
+            }
+        }
+        AppSettings.get().setTilePicking(false);
+        pal1.setActive(false);
+        pal1.setSelectionEnabled(true);
+    }
+}

@@ -1,0 +1,137 @@
+package app.editor4;
+
+import app.editor.MapState;
+import app.editor.ObjectTileLayer;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Removes the checked layer or moves it up or down, then rebuilds the layers table.
+ */
+public final class TileOrderListener extends ClickListener {
+
+    public final int mode;
+    public final MapDialogs editor;
+    public final Skin skin;
+    public final Stage stage;
+    public final TextureRegion regionA;
+    public final TextureRegion regionB;
+    public final TextureRegion regionC;
+    public final TextureRegion regionD;
+    public final Table table;
+
+    public TileOrderListener(MapDialogs editor, Skin skin, Stage stage, TextureRegion regionA, TextureRegion regionB, TextureRegion regionC, TextureRegion regionD, Table table, int mode) {
+        this.mode = mode;
+        this.editor = editor;
+        this.skin = skin;
+        this.stage = stage;
+        this.regionA = regionA;
+        this.regionB = regionB;
+        this.regionC = regionC;
+        this.regionD = regionD;
+        this.table = table;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+
+        switch (this.mode) {
+
+            case 0: {
+                MapState mapState = MapState.instance;
+
+                Array<ObjectTileLayer> layers = mapState.layerGroup.layers;
+                layers.shrink();
+                int size = layers.size;
+
+                // Keep at least one layer
+                if (size <= 1) {
+                    return;
+                }
+
+                MapDialogs editor = this.editor;
+                int index = editor.tileButtons.getCheckedIndex();
+
+                if (index >= 0) {
+                    layers.removeIndex(index);
+                }
+
+                Table table = this.table;
+                TextureRegion region1 = this.regionA;
+                TextureRegion region2 = this.regionB;
+                TextureRegion region3 = this.regionC;
+                TextureRegion region4 = this.regionD;
+                Table newTable = editor.buildFrameTable(
+                    mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
+                );
+                table.clearChildren();
+                table.add(newTable);
+                index = editor.tileButtons.getCheckedIndex();
+                mapState.layerGroup.currentIndex = index;
+                return;
+            }
+
+            case 1: {
+                MapState mapState = MapState.instance;
+
+                MapDialogs editor = this.editor;
+                int index = editor.tileButtons.getCheckedIndex();
+
+                Array<ObjectTileLayer> layers = mapState.layerGroup.layers;
+                layers.shrink();
+                int size = layers.size;
+
+                if (index >= 1 && index <= size - 1) {
+                    int index2 = index - 1;
+                    layers.swap(index, index2);
+                    mapState.layerGroup.currentIndex = index2;
+                }
+
+                Table table = this.table;
+                TextureRegion region1 = this.regionA;
+                TextureRegion region2 = this.regionB;
+                TextureRegion region3 = this.regionC;
+                TextureRegion region4 = this.regionD;
+                Table newTable = editor.buildFrameTable(
+                    mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
+                );
+                table.clearChildren();
+                table.add(newTable);
+                return;
+            }
+
+            default: {
+                MapState mapState = MapState.instance;
+
+                MapDialogs editor = this.editor;
+                int index = editor.tileButtons.getCheckedIndex();
+
+                Array<ObjectTileLayer> layers = mapState.layerGroup.layers;
+                layers.shrink();
+                int size = layers.size;
+
+                if (size >= 2 && index >= 0 && index <= size - 2) {
+                    int index2 = index + 1;
+                    layers.swap(index, index2);
+                    mapState.layerGroup.currentIndex = index2;
+                }
+
+                Table table = this.table;
+                TextureRegion region1 = this.regionA;
+                TextureRegion region2 = this.regionB;
+                TextureRegion region3 = this.regionC;
+                TextureRegion region4 = this.regionD;
+                Table newTable = editor.buildFrameTable(
+                    mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
+                );
+                table.clearChildren();
+                table.add(newTable);
+            }
+        }
+    }
+}

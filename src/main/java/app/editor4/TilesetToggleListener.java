@@ -1,0 +1,33 @@
+package app.editor4;
+
+import app.editor.MapState;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+
+/**
+ * <li> UI listener used by the editor. </li>
+ *
+ */
+public final class TilesetToggleListener extends ChangeListener {
+	public final String name;
+	
+	public TilesetToggleListener(String name) {
+		this.name = name;
+	}
+	
+	@Override
+	public final void changed(ChangeListener.ChangeEvent event, Actor actor) {
+		String tsxName = name + ".tsx";
+		boolean selected = ((CheckBox)actor).isChecked();
+		MapState editor = MapState.instance;
+		if(selected) {
+			editor.tilesetCache.layerCounts.put(name, tsxName);
+			editor.tilesetCache.collidable.put(name, true);
+			editor.tilesetCache.setAnimated(name, true);
+		} else {
+			editor.tilesetCache.layerCounts.removeKey(name);
+			editor.tilesetCache.collidable.put(name, false);
+		}
+	}
+}

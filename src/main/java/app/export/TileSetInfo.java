@@ -1,0 +1,22 @@
+package app.export;
+
+import com.badlogic.gdx.utils.Array;
+
+public final class TileSetInfo
+{
+
+/************************************************************************************************************************************************/
+
+	// Fields
+
+/************************************************************************************************************************************************/
+
+	public Array entries;
+
+	public float tileWidth, tileHeight;
+
+	public float offsetX, offsetY;
+
+	public int tileCount;
+
+}//end class

@@ -1,0 +1,266 @@
+package app.export;
+
+import app.editor.MapState;
+import app.effects.AnimatedTileSet;
+import app.input.TilesetPalette;
+import app.bytes.MapUtil;
+import app.ui.DialogUtils;
+import app.util.StringConcat;
+import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.google.android.gms.internal.ads.nB;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** Writes a tileset definition as a standalone XML document. */
+public final class TilesetWriter {
+    public static final TilesetWriter INSTANCE = new TilesetWriter();
+
+    public com.badlogic.gdx.utils.StringBuilder buffer = new com.badlogic.gdx.utils.StringBuilder();
+    public ArrayMap<String, Array<ArrayMap<Integer, String>>> animations = new ArrayMap<>(0);
+    public Array<Integer> writtenTileIds = new Array<>(0);
+    public ArrayMap<String, Array<ArrayMap<Integer, String>>> tileProperties = new ArrayMap<>(0);
+
+    /** Write a single tileset element to the output stream. */
+    public void writeTileset(OutputStream out, String tilesetName) throws IOException {
+        tileProperties.clear(0);
+        animations.clear(0);
+        buffer.delete(0, buffer.length());
+
+        MapState state = MapState.instance;
+        int columns = state.tilesetCache.getColumns(tilesetName);
+        int tileCount = state.tilesetCache.getTileCount(tilesetName);
+        int gap = state.tilesetCache.getPaddingX(tilesetName);
+        int margin = state.tilesetCache.getPaddingY(tilesetName);
+        int tileWidth = state.tilesetCache.getTileWidth(tilesetName);
+        int tileHeight = state.tilesetCache.getTileHeight(tilesetName);
+        int firstId = state.tilesetCache.getFirstId(tilesetName);
+        String tilesetTag = nB.b(
+                /* tileset header */
+                StringConcat.join("<tileset firstgid=\"", firstId, "\"") + " name=\"" + tilesetName + "\"" + " columns=\"" + columns + "\"" + " tilecount=\"" + tileCount + "\"" + " spacing=\"" + gap + "\"" + " margin=\"" + margin + "\"" + " tilewidth=\"" + tileWidth + "\"" + " tileheight=\"" + tileHeight + "\"", ">");
+
+        /* tileset properties */
+        String tilesetProperties = null;
+
+        ArrayMap<String, String> tilesetProps = state.tilesetCache.properties.containsKey(tilesetName) ? state.tilesetCache.properties.get(tilesetName) : null;
+        if (tilesetProps != null && !tilesetProps.isEmpty()) {
+            String props = " <properties>";
+            for (ObjectMap.Entry<String, String> entry : tilesetProps) {
+                props = DialogUtils.appendTo(nB.b(props, "\n"), "  <property name=\"").append(entry.key).append("\" value=\"").append(entry.value).append("\"/>").toString();
+            }
+
+            tilesetProperties = nB.b(nB.b(props, "\n"), " </properties>");
+        }
+
+        String imgSource = state.tilesetCache.tileLimits.get(tilesetName);
+        String transColor = state.tilesetCache.layerTotals.containsKey(tilesetName) ? state.tilesetCache.layerTotals.get(tilesetName) : null;
+
+        String transAttr = "";
+        if (transColor != null) {
+            transAttr = DialogUtils.join3(" trans=\"", transColor, "\"");
+        }
+
+        String imgTag = DialogUtils.join3("<image  source=\"", imgSource, "\"");
+
+        if (!transAttr.equals("")) {
+            imgTag = nB.b(imgTag, transAttr);
+        }
+        imgTag = DialogUtils.appendTo(imgTag, " width=\"").append(state.tilesetCache.getTextureWidth(tilesetName)).append("\"").toString();
+        imgTag = DialogUtils.appendTo(imgTag, " height=\"").append(state.tilesetCache.getTextureHeight(tilesetName)).append("\"/>").toString();
+
+        /* animations */
+
+        animations.clear();
+
+        TilesetPalette palette = state.tilesetPalette;
+        String selectedTilesetName = palette.selectedTileset;
+
+        int objCount = 0;
+        if (selectedTilesetName != null) {
+            if (palette.objectsByName.containsKey(selectedTilesetName)) {
+                Array<AnimatedTileSet> objs = palette.objectsByName.get(selectedTilesetName);
+                if (objs != null) {
+                    objs.shrink();
+                    objCount = objs.size;
+                }
+            }
+        }
+
+        if (objCount > 0) {
+            Array<AnimatedTileSet> objs = palette.getObjects(selectedTilesetName);
+            for (int a = 0; a < objs.size; a++) {
+                AnimatedTileSet anim = objs.get(a);
+
+                if (state.tilesetCache.getTilesetName(anim.originX).equals(tilesetName)) {
+                    String animation = "<animation>";
+
+                    if (state.tilesetCache.getTilesetName(anim.originX).equals(tilesetName)) {
+                        Array<String> frames = new Array<>(0);
+                        for (int f = 0; f < anim.frameCount; f++) {
+                            StaticTiledMapTile tile = anim.getTileAt(f);
+
+                            /* retrieve duration of current frame */
+                            int frameIndex = anim.tiles.indexOfKey(tile);
+                            int duration = anim.durations.get(frameIndex);
+
+                            int tileId = tile.getId();
+                            frames.add("<frame tileid=\"" + (tileId - state.tilesetCache.getFirstId(state.tilesetCache.getTilesetName(tileId)))
+                                    + "\" duration=\"" + duration + "\"/>");
+                        }
+                        if (frames.size > 0) {
+                            animation = "<animation>";
+                            for (int f = 0; f < frames.size; f++) {
+                                animation = DialogUtils.appendTo(animation, "\n").append(frames.get(f)).toString();
+                            }
+                            animation = nB.b(animation, "\n</animation>\n");
+                        }
+                    }
+
+                    int originY = anim.originY;
+                    ArrayMap<Integer, String> anims = new ArrayMap<>(0);
+                    anims.put(originY, animation);
+
+                    Array<ArrayMap<Integer, String>> alist = animations.get(tilesetName);
+                    if (alist == null) {
+                        alist = new Array<>(0);
+                        animations.put(tilesetName, alist);
+                    }
+
+                    alist.add(anims);
+                }
+            }
+        }
+
+        /* collect tile properties */
+        ArrayMap<Integer, ArrayMap<String, String>> props = state.tilesetCache.tileProperties.get(tilesetName);
+        if (props != null) {
+            for (int id : props.keys()) {
+                int tileId = state.tilesetCache.getFirstId(tilesetName) + id;
+                String tsName = state.tilesetCache.getTilesetName(tileId);
+                if (tsName == null) {
+                    continue;
+                }
+
+                if (tsName.equals(tilesetName)) {
+                    addTileProperties(props, tilesetName, id);
+                } else {
+                        /* refine substring (remove extension) */
+                    int index = tsName.lastIndexOf('.');
+                    if (index >= 0) {
+                        tsName = tsName.substring(0, index);
+                    }
+
+                        /* check refined substring */
+                    if (tsName.equals(tilesetName)) {
+                        addTileProperties(props, tilesetName, id);
+                    }
+                }
+            }
+        }
+
+        /* tile elements */
+
+        Array<String> tilesets = new Array<>(0);
+        writtenTileIds.clear();
+
+        if (tileProperties.size > 0) {
+
+            Array<ArrayMap<Integer, String>> pboxes = tileProperties.get(tilesetName);
+            if (pboxes != null && pboxes.size > 0) {
+
+                for (int pb = 0; pb < pboxes.size; pb++) {
+                    ArrayMap<Integer, String> pbox = pboxes.get(pb);
+                    for (ObjectMap.Entry<Integer, String> entry : pbox) {
+                        int localTileId = MapUtil.toLocalTileId((int) entry.key);
+
+                        tilesets.add("<tile id=\"" + localTileId + "\">\n");
+                        tilesets.add(entry.value);
+
+                        Array<ArrayMap<Integer, String>> anims = animations.get(tilesetName);
+                        if (anims != null) {
+
+                            for (int a = 0; a < anims.size; a++) {
+                                ArrayMap<Integer, String> map = anims.get(a);
+                                String animData = map.get(localTileId);
+                                if (animData != null) {
+                                    tilesets.add(animData);
+                                    writtenTileIds.add(localTileId);
+                                }
+                            }
+                        }
+
+                        tilesets.add("</tile>\n");
+                    }
+                }
+            }
+        }
+
+        if (animations.size > 0) {
+            Array<ArrayMap<Integer, String>> boxes = animations.get(tilesetName);
+
+            for (ArrayMap<Integer, String> box : boxes) {
+                for (int i = 0; i < box.size; i++) {
+                    int tileId = (int) box.getKeyAt(i);
+            /* check if tile has already been written */
+                    boolean located = false;
+                    for (int idx = 0; idx < writtenTileIds.size; idx++) {
+                        int id = writtenTileIds.get(idx);
+                        if (id == tileId) {
+                            located = true;
+                            break;
+                        }
+                    }
+                    if (!located) {
+                        String anims = box.getValueAt(i);
+                        tilesets.add("<tile id=\"" + tileId + "\">");
+                        tilesets.add(anims);
+                        tilesets.add("</tile>\n");
+                    }
+                }
+            }
+        }
+
+        buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
+        buffer.append(tilesetTag + "\n");
+        if (tilesetProperties != null) {
+            buffer.append(tilesetProperties.concat("\n"));
+        }
+        buffer.append(imgTag + "\n");
+
+        for (int i = 0; i < tilesets.size; i++) {
+            buffer.append(tilesets.get(i));
+        }
+
+        buffer.append("</tileset>");
+        String output = buffer.toString();
+        out.write(output.getBytes());
+    }
+
+    /** Builds the properties element of a single tile and stores it under the tileset name. */
+    public void addTileProperties(ArrayMap<Integer, ArrayMap<String, String>> props, String tilesetName, int tileId) {
+        ArrayMap<String, String> properties = props.get(tileId);
+        if (properties != null) {
+            String str = "<properties>\n";
+            for (ObjectMap.Entry<String, String> rawData : properties) {
+                if (rawData.key == null || rawData.value == null) {
+                    continue;
+                }
+                str = DialogUtils.appendTo(str, "<property name=\"").append(rawData.key).append("\" value=\"").append(rawData.value).append("\"/>\n").toString();
+            }
+            str = nB.b(str, "</properties>\n");
+
+            ArrayMap<Integer, String> box = new ArrayMap<>(0);
+            box.put(tileId, str);
+
+            Array<ArrayMap<Integer, String>> boxes = tileProperties.get(tilesetName);
+            if (boxes == null) {
+                boxes = new Array<>(0);
+                tileProperties.put(tilesetName, boxes);
+            }
+            boxes.add(box);
+        }
+    }
+}

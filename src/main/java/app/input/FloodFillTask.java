@@ -1,0 +1,78 @@
+package app.input;
+
+import app.editor.MapState;
+import app.editor.ObjectTileLayer;
+import app.mapedit.CompositeTileEdit;
+import app.mapedit.TileEdit;
+import app.painter.TilePainter;
+import app.bytes.MapUtil;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.maps.tiled.TiledMapTile;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.math.Vector2;
+
+public final class FloodFillTask implements Runnable {
+	public final TextureRegion region;
+	public final ObjectTileLayer map;
+	public final Vector2 origin;
+	public final int tileIndex;
+
+	public FloodFillTask(ObjectTileLayer map, Vector2 origin, TextureRegion region, int tileIndex) {
+		this.map = map;
+		this.origin = origin;
+		this.region = region;
+		this.tileIndex = tileIndex;
+	}
+
+	@Override 
+	public final void run() {
+		final TilePainter p = TilePainter.instance;
+		final int startX = (int) origin.x, startY = (int) origin.y;
+		synchronized (p) {
+			p.layerIndex = 0;
+			TileEdit tileEdit;
+			TiledMapTileLayer.Cell cell;
+			TiledMapTile tile;
+			p.tileId = tileIndex;
+			p.brushRegion = region;
+			if ((cell = map.getCell(startX, startY)) != null && (tile = cell.getTile()) != null) p.brushSize = tile.getId();
+			else p.brushSize = -1;
+			p.grid = new CompositeTileEdit();
+			MapState.instance.history.push(p.grid);
+			p.mapWidth = map.getWidth();
+			p.mapHeight = map.getHeight();
+			tileEdit = MapUtil.createTileAt(map, startX, startY);
+			if (tileEdit != null && p.grid != null) p.grid.addEdit(tileEdit);
+			p.addCell(map, startX, startY);
+			p.pendingCells.addLast(startX);
+			p.pendingCells.addLast(startY);
+			p.tileMatrix = new int[p.mapWidth][p.mapHeight];
+			p.tileMatrix[startX][startY] = 1;
+			while (!p.pendingCells.isEmpty()) {
+				final int currentX = p.pendingCells.removeFirst(), currentY = p.pendingCells.removeFirst();
+				for (int i = 0; i < TilePainter.DX.length; ++i) {
+					final int nx = currentX + TilePainter.DX[i], ny = currentY + TilePainter.DY[i];
+					if (nx >= 0 && nx < p.mapWidth && ny >= 0 && ny < p.mapHeight) {
+						cell = map.getCell(nx, ny);
+						if (cell == null) cell = new TiledMapTileLayer.Cell();
+						tile = cell.getTile();
+						if (tile != null ? tile.getId() == p.brushSize : p.brushSize == -1) {
+							if (p.tileMatrix[nx][ny] == 0) {
+								p.tileMatrix[nx][ny] = 1;
+								p.pendingCells.addLast(nx);
+								p.pendingCells.addLast(ny);
+								if ((tileEdit = MapUtil.createTileAt(map, nx, ny)) != null && p.grid != null) p.grid.addEdit(tileEdit);
+								p.addCell(map, nx, ny);
+								// The fill stops after 1000 tiles
+								if (p.layerIndex >= 1000) return;
+								p.layerIndex += 1;
+							}
+						}
+					}
+				}
+			}
+			p.tileMatrix = null;
+		}
+	}
+}

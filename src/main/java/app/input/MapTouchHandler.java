@@ -1,0 +1,305 @@
+package app.input;
+
+import app.bytes.AppSettings;
+import app.bytes.MapUtil;
+import app.bytes.SelectionBounds;
+import app.editor.MapState;
+import app.editor2.MapEditorScreen;
+import app.geom.Direction;
+import app.task.TaskRunnable;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
+
+public final class MapTouchHandler extends InputAdapter {
+   public boolean eraseMode;
+   public final TilesetPalette controller;
+   public final Vector2 lastPointer = new Vector2();
+   public final Vector2 downPointer = new Vector2();
+   public final IntArray paintedIndices = new IntArray();
+   public float touchTime = 0.0F;
+   public int currentIndex = -1;
+   public int startIndex = -1;
+   public int endIndex = -1;
+   public boolean dragged;
+   public boolean blocked;
+   public boolean painting;
+   public boolean skipNextTouch;
+   public boolean panned;
+   public boolean released;
+
+
+   public MapTouchHandler(TilesetPalette controller) {
+      this.controller = controller;
+   }
+
+   public final StaticTiledMapTile getTileAt(Vector3 point) {
+      TilesetPalette controller = this.controller;
+      Rectangle bounds = controller.gridBounds;
+      float flippedY = bounds.height - point.y;
+      Vector2 cell = MapUtil.absScaledDelta(point.x, flippedY, bounds.x, bounds.y, (float)controller.tileWidth, (float)controller.tileHeight);
+      StaticTiledMapTile tile = null;
+      int index = (int)cell.x + (int)cell.y * ((int)controller.gridBounds.width / controller.tileWidth);
+      if (controller.regionTiles.get(controller.selectedTileset) != null && (index >= ((Array)controller.regionTiles.get(controller.selectedTileset)).size || index < 0)) {
+         return null;
+      } else {
+         if (controller.overlayTiles.get(controller.selectedTileset) != null) {
+            tile = (StaticTiledMapTile)((Array)controller.regionTiles.get(controller.selectedTileset)).get(index);
+            tile.setId(controller.getGlobalTileId(index));
+         }
+
+         return tile;
+      }
+   }
+
+   public final int getTileIndex() {
+      TilesetPalette controller = this.controller;
+      Rectangle bounds = controller.gridBounds;
+      float flippedY = bounds.height - controller.scratchVector.y;
+      Vector2 cell = MapUtil.absScaledDelta(controller.scratchVector.x, flippedY, bounds.x, bounds.y, (float)controller.tileWidth, (float)controller.tileHeight);
+      return (int)cell.x + (int)cell.y * ((int)controller.gridBounds.width / controller.tileWidth);
+   }
+
+   public final void addTile(Array tiles, StaticTiledMapTile tile) {
+      synchronized (this.controller.lock) {
+         tiles.add(tile);
+         this.controller.cacheValid = true;
+         this.controller.refreshPending = false;
+      }
+   }
+
+   @Override
+   public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
+      this.currentIndex = -1;
+      this.startIndex = -1;
+      this.endIndex = -1;
+      this.dragged = false;
+      this.downPointer.set(0.0F, 0.0F);
+      this.lastPointer.set(0.0F, 0.0F);
+      this.painting = false;
+      this.panned = false;
+      this.released = false;
+      if (!this.skipNextTouch) {
+         if (!AppSettings.instance.popupOpen && !AppSettings.instance.dialogOpen && !AppSettings.instance.menuOpen && !AppSettings.instance.panelOpen && !AppSettings.instance.pickerOpen && !AppSettings.instance.previewOpen && !AppSettings.instance.busy) {
+            int flippedY = AppSettings.instance.screenHeight - screenY;
+            if (!this.controller.visibleBounds.contains((float)screenX, (float)flippedY)) {
+               this.downPointer.set((float)screenX, (float)screenY);
+               MapEditorScreen bounds = (MapEditorScreen)MapState.instance.game.screen;
+               if (!bounds.menuLeftBounds.contains((float)screenX, (float)screenY) && !bounds.menuRightBounds.contains((float)screenX, (float)screenY) && !bounds.toolbarBounds.contains((float)screenX, (float)screenY) && !bounds.layerBounds.contains((float)screenX, (float)screenY)) {
+                  synchronized (this.controller.lock) {
+                     this.controller.scratchVector.set((float)screenX, (float)screenY, 0.0F);
+                     this.controller.camera.unproject(this.controller.scratchVector);
+                     if (this.controller.gridBounds.contains(this.controller.scratchVector.x, this.controller.scratchVector.y)) {
+                        this.currentIndex = this.startIndex = this.getTileIndex();
+                        if (!this.controller.active && !this.blocked) {
+                           (new Thread(new TaskRunnable(7, this))).start();
+                        }
+                     }
+                  }
+               }
+            }
+
+            return this.controller.stage.touchDown(screenX, screenY, pointer, button);
+         } else {
+            return true;
+         }
+      } else {
+         this.skipNextTouch = false;
+         return false;
+      }
+   }
+
+   @Override
+   public final boolean touchDragged(int screenX, int screenY, int pointer) {
+      if (pointer <= 0 && !this.skipNextTouch) {
+         if (!AppSettings.instance.menuOpen && !AppSettings.instance.dialogOpen && !AppSettings.instance.popupOpen && !AppSettings.instance.propertiesOpen && !AppSettings.instance.sidebarOpen && !AppSettings.instance.overlayOpen && !AppSettings.instance.windowOpen && !AppSettings.instance.confirmOpen && !AppSettings.instance.busy && !AppSettings.instance.toastVisible) {
+            int flippedY = AppSettings.instance.screenHeight - screenY;
+            if (!this.controller.visibleBounds.contains((float)screenX, (float)flippedY)) {
+               this.controller.scratchVector.set((float)screenX, (float)screenY, 0.0F);
+               this.controller.camera.unproject(this.controller.scratchVector);
+               if (!this.painting) {
+                  if (this.controller.gridBounds.contains(this.controller.scratchVector.x, this.controller.scratchVector.y)) {
+                     this.lastPointer.set((float)screenX, (float)screenY);
+                     if (this.downPointer.dst(this.lastPointer) > 12.0F) {
+                        this.dragged = false;
+                        this.panned = true;
+                        float worldX = -(Gdx.input.getDeltaX() * this.controller.zoom);
+                        float worldY = Gdx.input.getDeltaY() * this.controller.zoom;
+                        if (this.controller.gridBounds.contains(this.controller.camera.position.x + worldX, this.controller.camera.position.y + worldY)) {
+                           this.controller.camera.translate(worldX, worldY);
+                        }
+                     }
+                  }
+               } else if (!this.controller.active && !this.blocked) {
+                  int gridIndex = this.getTileIndex();
+                  if (gridIndex != this.currentIndex) {
+                     this.currentIndex = gridIndex;
+                     if (AppSettings.instance.rectSelect) {
+                        this.endIndex = gridIndex;
+                        this.paintedIndices.clear();
+                        String tileset = this.controller.selectedTileset;
+                        MapState instance = MapState.instance;
+                        int tilesW = instance.tilesets.getColumns(tileset);
+                        int tilesTotal = instance.tilesets.getTileCount(tileset);
+                        int tilesH = tilesTotal / tilesW;
+                        SelectionBounds selection = instance.selection;
+                        IntArray cells = (IntArray)selection.cells;
+                        cells.clear();
+                        IntArray startCoords = MapUtil.cellCoords(this.startIndex, tilesW, tilesTotal);
+                        IntArray endCoords = MapUtil.cellCoords(this.endIndex, tilesW, tilesTotal);
+                        if (startCoords != null && endCoords != null) {
+                           startCoords.shrink();
+                           endCoords.shrink();
+                           if (startCoords.size > 0 && endCoords.size > 0) {
+                              selection.startX = startCoords.get(0);
+                              selection.startY = startCoords.get(1);
+                              selection.endX = endCoords.get(0);
+                              selection.endY = endCoords.get(1);
+                              int startX = selection.startX;
+                              int startY = selection.startY;
+                              int endX = selection.endX;
+                              int endY = selection.endY;
+                              // classify the direction from the start cell to the end cell and collect the covered cells
+                              switch (Direction.ordinalOf(startX < endX && startY == endY ? 1 : (startX > endX && startY == endY ? 2 : (startX == endX && startY < endY ? 3 : (startX == endX && startY > endY ? 4 : (startX < endX && startY < endY ? 5 : (startX > endX && startY < endY ? 6 : (startX < endX && startY > endY ? 7 : (startX > endX && startY > endY ? 8 : 9))))))))) {
+                              case 0:
+                                 for (int x = selection.startX; x <= selection.endX; ++x) {
+                                    cells.add(x);
+                                    cells.add(selection.startY);
+                                 }
+                                 break;
+                              case 1:
+                                 for (int x = selection.startX; x >= selection.endX; --x) {
+                                    cells.add(x);
+                                    cells.add(selection.startY);
+                                 }
+                                 break;
+                              case 2:
+                                 for (int y = selection.startY; y <= selection.endY; ++y) {
+                                    cells.add(selection.startX);
+                                    cells.add(y);
+                                 }
+                                 break;
+                              case 3:
+                                 for (int y = selection.startY; y >= selection.endY; --y) {
+                                    cells.add(selection.startX);
+                                    cells.add(y);
+                                 }
+                                 break;
+                              case 4:
+                                 for (int y = selection.startY; y <= selection.endY; ++y) {
+                                    for (int x = selection.startX; x <= selection.endX; ++x) {
+                                       cells.add(x);
+                                       cells.add(y);
+                                    }
+                                 }
+                                 break;
+                              case 5:
+                                 for (int y = selection.startY; y <= selection.endY; ++y) {
+                                    for (int x = selection.startX; x >= selection.endX; --x) {
+                                       cells.add(x);
+                                       cells.add(y);
+                                    }
+                                 }
+                                 break;
+                              case 6:
+                                 for (int y = selection.startY; y >= selection.endY; --y) {
+                                    for (int x = selection.startX; x <= selection.endX; ++x) {
+                                       cells.add(x);
+                                       cells.add(y);
+                                    }
+                                 }
+                                 break;
+                              case 7:
+                                 for (int y = selection.startY; y >= selection.endY; --y) {
+                                    for (int x = selection.startX; x >= selection.endX; --x) {
+                                       cells.add(x);
+                                       cells.add(y);
+                                    }
+                                 }
+                                 break;
+                              default:
+                                 break;
+                              }
+                           }
+                        }
+
+                        for (int n = 0; n < cells.size; n += 2) {
+                           this.paintedIndices.add(MapUtil.cellIndex(cells.get(n), cells.get(n + 1), tilesW, tilesH));
+                        }
+
+                        if (this.eraseMode) {
+                           Array tiles = (Array)this.controller.regionTiles.get(this.controller.selectedTileset);
+                           tiles.shrink();
+                           this.paintedIndices.shrink();
+
+                           for (int n = 0; n < this.paintedIndices.size; ++n) {
+                              int index = this.paintedIndices.get(n);
+                              if (tiles.size > index) {
+                                 StaticTiledMapTile tile = (StaticTiledMapTile)tiles.get(index);
+                                 Array overlay = (Array)this.controller.overlayTiles.get(this.controller.selectedTileset);
+                                 if (!overlay.contains(tile, true)) {
+                                    tile.setId(this.controller.getGlobalTileId(index));
+                                    this.addTile(overlay, tile);
+                                 }
+                              }
+                           }
+                        } else {
+                           Array tiles = (Array)this.controller.regionTiles.get(this.controller.selectedTileset);
+                           tiles.shrink();
+                           this.paintedIndices.shrink();
+
+                           for (int n = 0; n < this.paintedIndices.size; ++n) {
+                              int index = this.paintedIndices.get(n);
+                              if (tiles.size > index) {
+                                 StaticTiledMapTile tile = (StaticTiledMapTile)tiles.get(index);
+                                 Array overlay = (Array)this.controller.overlayTiles.get(this.controller.selectedTileset);
+                                 if (overlay.contains(tile, true)) {
+                                    this.controller.removeTile(overlay, tile);
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+
+         return this.controller.stage.touchDragged(screenX, screenY, pointer);
+      } else {
+         return false;
+      }
+   }
+
+   @Override
+   public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
+      if (!this.painting && !this.skipNextTouch) {
+         int flippedY = AppSettings.instance.screenHeight - screenY;
+         if (!this.controller.visibleBounds.contains((float)screenX, (float)flippedY)) {
+            MapEditorScreen bounds = (MapEditorScreen)MapState.instance.game.screen;
+            if (!bounds.menuLeftBounds.contains((float)screenX, (float)screenY) && !bounds.menuRightBounds.contains((float)screenX, (float)screenY) && !bounds.toolbarBounds.contains((float)screenX, (float)screenY) && !bounds.layerBounds.contains((float)screenX, (float)screenY)) {
+               this.controller.scratchVector.set((float)screenX, (float)screenY, 0.0F);
+               this.controller.camera.unproject(this.controller.scratchVector);
+               if (this.controller.gridBounds.contains(this.controller.scratchVector.x, this.controller.scratchVector.y) && this.controller.active && !this.panned && !this.blocked) {
+                  StaticTiledMapTile tile;
+                  if ((tile = this.getTileAt(this.controller.scratchVector)) != null) {
+                     synchronized (this.controller.lock) {
+                        this.controller.selectedTile = tile;
+                     }
+                  }
+               }
+
+               this.released = true;
+            }
+         }
+      }
+
+      return this.controller.stage.touchUp(screenX, screenY, pointer, button);
+   }
+}

@@ -1,0 +1,51 @@
+package app.input;
+
+import app.bytes.AppSettings;
+import app.bytes.MapUtil;
+import app.editor.MapState;
+import app.editor.ObjectTileLayer;
+import app.objects.PolygonObject;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.cysato.app.android.MainActivity;
+
+public final class PolygonFinishListener extends ClickListener {
+    public final MapEditor owner;
+    public final ObjectTileLayer target;
+
+    public PolygonFinishListener(MapEditor owner, ObjectTileLayer target) {
+        this.owner = owner;
+        this.target = target;
+    }
+
+    @Override
+    public final void clicked(InputEvent inputEvent, float x, float y) {
+        synchronized (owner.lock) {
+            float[] vertexList = owner.polygonPoints.shrink();
+            if (vertexList.length / 2 >= 3) {
+                owner.polygonButton.getStyle().fontColor = Color.WHITE;
+                owner.polygonButton.remove();
+                owner.polygonButton = null;
+                owner.polygonDraft.setVertices(vertexList);
+                int id = owner.nextObjectId(target) + 1;
+                ((PolygonObject) owner.pendingObject).id = id;
+                ArrayMap<String, Object> properties = MapUtil.getPropertyMap(owner.pendingObject);
+                MapEditor.putObjectProperties(properties, id, owner.polygonDraft.getX(),
+                        owner.polygonDraft.getY(), owner.tileWidth, owner.tileHeight);
+                owner.pushObjectEvent();
+                MapState.instance.history.entries.clear();
+                MapState.instance.history.commit();
+                owner.polygonPoints.clear();
+                owner.polygonPoints = null;
+                AppSettings.current.drawingShape = false;
+            } else {
+                ((MainActivity) MapState.instance.platform.resolver)
+                        .showStatus(MapState.instance.textBundle.get("polygons_must_have_3_vertices"),
+                                false, true);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.mapedit;
+
+import app.editor.ObjectTileLayer;
+
+import com.badlogic.gdx.maps.tiled.TiledMapTile;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+
+public final class TileClearEdit extends TileEdit {
+	public TileClearEdit(ObjectTileLayer layer, final int xx, final int yy) {
+		super(layer, null, 0, xx, yy);
+	}
+	@Override
+	public final void undo() {
+		if (this.layer != null) {
+			final TiledMapTileLayer.Cell cell = this.layer.getCell(this.tileX, this.tileY);
+			if (cell != null) {
+				final TiledMapTile tile = cell.getTile();
+				if (tile != null) {
+					tile.setTextureRegion(null);
+				}
+				this.layer.setCell(this.tileX, this.tileY, null);
+			}
+		}
+	}
+}

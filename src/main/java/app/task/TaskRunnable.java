@@ -1,0 +1,656 @@
+package app.task;
+
+import app.work.FailureResult;
+import app.work.RetryResult;
+import app.work.WorkLogger;
+
+import app.ads.AdCompletionHolder;
+import app.ads.AdEventCallback;
+import app.ads.AdListenerHolder;
+import app.ads.AdListenerHolderB;
+import app.ads.SqlQuery;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.work.Worker;
+import androidx.work.impl.workers.ConstraintTrackingWorker;
+
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapObjects;
+import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.google.android.gms.internal.ads.Bc;
+import com.google.android.gms.internal.ads.Db;
+import com.google.android.gms.internal.ads.J0_2;
+import com.google.android.gms.internal.ads.mw;
+import com.google.android.gms.internal.ads.nB;
+import com.cysato.app.android.MainActivity;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.locks.Lock;
+
+import app.session.ConnectionSession;
+import app.session.ClientSession;
+import app.session.ConnectionBuilder;
+
+import app.api.ApiClient;
+import app.component.ComponentHolder;
+import app.component.ComponentState;
+import app.connection.ConnectionStatus;
+import app.constraints.ConstraintsTracker;
+import app.futures.WorkFuture;
+import app.objects.PolygonObject;
+import app.room.InvalidationTracker;
+import app.room.ObserverWrapper;
+import app.sqlite.SqlDatabase;
+import app.net.ActionRunner;
+import app.net.ResourceReleaser;
+import app.text.TextJoiner;
+import app.workimpl.WorkRuntime;
+import app.workmodel.WorkSpecRecord;
+import app.editor.MapState;
+import app.editor.EditorApplication;
+import app.editor.ObjectTileLayer;
+import app.input.MapTouchHandler;
+import app.input.TilesetPalette;
+import app.export.TileMapExporter;
+import app.export.CollisionExporter;
+import app.export.TsxImporter;
+import app.editor3.ExportMenuListener;
+import app.editor3.DialogActionListener;
+import app.editor4.MenuActionClickListener;
+import app.editor4.MapGenListener;
+import app.editor4.MapDialogs;
+import app.net.ResourceCloser;
+import app.threading.ObserverIterator;
+import app.bytes.AppSettings;
+import app.bytes.SyncLock;
+import app.bytes.DocumentUtils;
+
+public final class TaskRunnable implements Runnable {
+
+    public final Object payload;
+    public final int taskId;
+
+    public TaskRunnable(int taskId, Object payload) {
+        this.taskId = taskId;
+        this.payload = payload;
+    }
+
+    public TaskRunnable(ConnectionBuilder builder, J0_2 payload) {
+        this.taskId = 25;
+        this.payload = payload;
+    }
+
+    public HashSet<Integer> getInvalidatedTableIds() {
+        HashSet<Integer> invalidatedTableIds = new HashSet<>();
+        Cursor s = ((InvalidationTracker) this.payload).database.query(new SqlQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 5));
+        try {
+            while (s.moveToNext()) {
+                invalidatedTableIds.add(Integer.valueOf(s.getInt(0)));
+            }
+        } finally {
+            s.close();
+        }
+        if (!invalidatedTableIds.isEmpty()) {
+            ((InvalidationTracker) this.payload).cleanupStatement.executeUpdateDelete();
+        }
+        return invalidatedTableIds;
+    }
+
+    @Override
+    public void run() {
+        int switchingField = this.taskId;
+        OutputStream out = null;
+        String xmlStr = null;
+        switch (switchingField) {
+            case 0:
+                AppSetIdStore appSetIdStore = (AppSetIdStore) this.payload;
+                long lastUsed = AppSetIdStore.getPreferences((Context) appSetIdStore.context).getLong("app_set_id_last_used_time", -1L);
+                long expirationTime = lastUsed != -1 ? 33696000000L + lastUsed : -1;
+                if (expirationTime != -1 && System.currentTimeMillis() > expirationTime) {
+                    Context context = (Context) appSetIdStore.context;
+                    if (!AppSetIdStore.getPreferences(context).edit().remove("app_set_id").commit()) {
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(context.getPackageName());
+                        String valueOf = String.valueOf(sb.toString());
+                        Log.e("AppSet", valueOf.length() != 0 ? "Failed to clear app set ID generated for App ".concat(valueOf) : new String("Failed to clear app set ID generated for App "));
+                    }
+                    if (!context.getSharedPreferences("app_set_id_storage", 0).edit().remove("app_set_id_last_used_time").commit()) {
+                        StringBuilder sb2 = new StringBuilder();
+                        sb2.append(context.getPackageName());
+                        String valueOf2 = String.valueOf(sb2.toString());
+                        Log.e("AppSet", valueOf2.length() != 0 ? "Failed to clear app set ID last used time for App ".concat(valueOf2) : new String("Failed to clear app set ID last used time for App "));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                Worker worker = (Worker) this.payload;
+                try {
+                    worker.j.set(worker.doWork());
+                    return;
+                } catch (Throwable th) {
+                    worker.j.setException(th);
+                    return;
+                }
+            case 2:
+                synchronized (((ComponentHolder) this.payload).lock) {
+                    ComponentState state = ((ComponentHolder) this.payload).state;
+                    if (state != null) {
+                        state.listener.notifyListener();
+                    }
+                }
+                return;
+            case 3: {
+                mw mwVar = (mw) this.payload;
+                EditorApplication application = (EditorApplication) mwVar.c;
+                InputStream input = (InputStream) mwVar.b;
+                if (input != null) {
+                    try {
+                        if (input.available() > 0 && MapState.instance.stateLoader.load(input)) {
+                            AppSettings.instance.stateRestored = true;
+                        }
+                    } catch (IOException | GdxRuntimeException e) {
+                        e.printStackTrace();
+                    } finally {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                if (AppSettings.instance.stateRestored) {
+                    application.applyLoadedState();
+                }
+                return;
+            }
+            case 4: {
+                AppSettings.instance.saveRunning = true;
+                try {
+                    Thread.sleep(5);
+                    AppSettings.instance.saveBusy = true;
+                    if (((MainActivity) this.payload).getPref("lp") == null) {
+                        AppSettings.instance.saveBusy = false;
+                        AppSettings.instance.saveRunning = false;
+                        return;
+                    }
+                    synchronized (SyncLock.lock) {
+                        String pending = ((MainActivity) this.payload).getPref("pf");
+                        String parent = ((MainActivity) this.payload).getPref("prd");
+                        LinkedList history = DocumentUtils.history;
+                        if (DocumentUtils.sameUri(Uri.parse(parent), Uri.parse(pending))) {
+                            Uri pendingUri = Uri.parse(pending);
+                            if (pendingUri != null) {
+                                out = ((MainActivity) this.payload).getContentResolver().openOutputStream(pendingUri, "wt");
+                                MapState.instance.exporter.writeProject(MapState.instance.tilesetCache, out);
+                                ((MainActivity) this.payload).syncPendingFiles();
+                                if (((MainActivity) this.payload).initialized) {
+                                    if (((MainActivity) this.payload).pendingResult > 2) {
+                                        ((MainActivity) this.payload).initialized = false;
+                                    } else {
+                                        ((MainActivity) this.payload).showStatus(MapState.instance.textBundle.get("project_is_saved") + DocumentUtils.displayName(pending), false, true);
+                                        ((MainActivity) this.payload).pendingResult++;
+                                    }
+                                }
+                            } else {
+                                StringBuilder sb3 = new StringBuilder();
+                                sb3.append("Project cannot save in location:\n");
+                                sb3.append(DocumentUtils.displayName(pending));
+                                ((MainActivity) this.payload).showDialog("ERROR SAVING FILE.", sb3.toString());
+                            }
+                        }
+                    }
+                } catch (InterruptedException | IOException e2) {
+                    e2.printStackTrace();
+                } catch (Throwable th2) {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e3) {
+                            e3.printStackTrace();
+                        }
+                    }
+                    throw th2;
+                }
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                AppSettings.instance.saveBusy = false;
+                AppSettings.instance.saveRunning = false;
+                return;
+            }
+            case 5:
+                mw mwVar2 = (mw) this.payload;
+                ContentResolver contentResolver = ((MainActivity) mwVar2.c).getContentResolver();
+                for (Uri child : (ArrayList<Uri>) DocumentUtils.listChildren(contentResolver, (Uri) mwVar2.b)) {
+                    String name = (String) DocumentUtils.readName(contentResolver, child);
+                    if (name.lastIndexOf(46) >= 0 && name.substring(name.lastIndexOf(46)).equals(".tsx")) {
+                        ParcelFileDescriptor parcelFileDescriptor = null;
+                        FileInputStream fileInputStream = null;
+                        try {
+                            parcelFileDescriptor = contentResolver.openFileDescriptor(child, "r");
+                            if (parcelFileDescriptor != null) {
+                                fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+                            }
+                            if (fileInputStream != null && fileInputStream.available() > 0) {
+                                TsxImporter.INSTANCE.importTileset(fileInputStream, child.toString(), true);
+                            }
+                        } catch (IOException e4) {
+                            e4.printStackTrace();
+                        } catch (Throwable th3) {
+                            try {
+                                if (fileInputStream != null) {
+                                    fileInputStream.close();
+                                }
+                                if (parcelFileDescriptor != null) {
+                                    parcelFileDescriptor.close();
+                                }
+                            } catch (IOException e5) {
+                                e5.printStackTrace();
+                            }
+                            throw th3;
+                        }
+                        // A failed stream close skips closing the descriptor
+                        try {
+                            if (fileInputStream != null) {
+                                fileInputStream.close();
+                            }
+                            if (parcelFileDescriptor != null) {
+                                parcelFileDescriptor.close();
+                            }
+                        } catch (IOException e6) {
+                            e6.printStackTrace();
+                        }
+                    }
+                }
+                AppSettings.instance.importBusy = false;
+                return;
+            case 6:
+                ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.payload;
+                Object className = constraintTrackingWorker.getInputData().a.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
+                if (className instanceof String) {
+                    xmlStr = (String) className;
+                }
+                if (TextUtils.isEmpty(xmlStr)) {
+                    WorkLogger.get().error(ConstraintTrackingWorker.o, "No worker to delegate to.");
+                    constraintTrackingWorker.m.set(new FailureResult());
+                    return;
+                }
+                constraintTrackingWorker.n = constraintTrackingWorker.getWorkerFactory().a(constraintTrackingWorker.getApplicationContext(), xmlStr, constraintTrackingWorker.j);
+                if (constraintTrackingWorker.n == null) {
+                    WorkLogger.get().info(ConstraintTrackingWorker.o, "No worker to delegate to.");
+                    constraintTrackingWorker.m.set(new FailureResult());
+                    return;
+                }
+                WorkSpecRecord workSpec = WorkRuntime.getInstance(constraintTrackingWorker.getApplicationContext()).database.workSpecDao().getWorkSpec(constraintTrackingWorker.getId().toString());
+                if (workSpec == null) {
+                    constraintTrackingWorker.m.set(new FailureResult());
+                    return;
+                }
+                ConstraintsTracker workConstraintsTracker = new ConstraintsTracker(constraintTrackingWorker.getApplicationContext(), constraintTrackingWorker.getTaskExecutor(), constraintTrackingWorker);
+                workConstraintsTracker.replace(Collections.singletonList(workSpec));
+                if (!workConstraintsTracker.areAllConstraintsMet(constraintTrackingWorker.getId().toString())) {
+                    WorkLogger.get().info(ConstraintTrackingWorker.o, TextJoiner.join("Constraints not met for delegate ", xmlStr, ". Requesting retry."));
+                    constraintTrackingWorker.m.set(new RetryResult());
+                    return;
+                }
+                WorkLogger.get().info(ConstraintTrackingWorker.o, nB.i("Constraints met for delegate ", xmlStr));
+                try {
+                    WorkFuture future = constraintTrackingWorker.n.startWork();
+                    future.addListener(new mw(constraintTrackingWorker, future, 16, false), constraintTrackingWorker.getBackgroundExecutor());
+                    return;
+                } catch (Throwable t) {
+                    Throwable[] th4 = {t};
+                    WorkLogger.get().info(ConstraintTrackingWorker.o, TextJoiner.join("Delegated worker ", xmlStr, " threw exception in startWork."), th4);
+                    synchronized (constraintTrackingWorker.k) {
+                        if (constraintTrackingWorker.l) {
+                            WorkLogger.get().info(ConstraintTrackingWorker.o, "Constraints were unmet, Retrying.");
+                            constraintTrackingWorker.m.set(new RetryResult());
+                        } else {
+                            constraintTrackingWorker.m.set(new FailureResult());
+                        }
+                    }
+                    return;
+                }
+            case 7: {
+                long timeStamp = System.currentTimeMillis();
+                MapTouchHandler handler = (MapTouchHandler) this.payload;
+                handler.blocked = true;
+                while (handler.blocked && !handler.skipNextTouch) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e7) {
+                        e7.printStackTrace();
+                    }
+                    if (System.currentTimeMillis() - timeStamp < 300) {
+                        continue;
+                    }
+                    handler.painting = true;
+                    if (AppSettings.instance.hoverEnabled) {
+                        TilesetPalette controller = handler.controller;
+                        if (!controller.active) {
+                            StaticTiledMapTile tile = handler.getTileAt(controller.scratchVector);
+                            if (tile != null) {
+                                TilesetPalette current = handler.controller;
+                                Array array = (Array) current.overlayTiles.get(current.selectedTileset);
+                                if (array != null) {
+                                    if (!array.contains(tile, true)) {
+                                        handler.eraseMode = true;
+                                        handler.addTile(array, tile);
+                                    } else {
+                                        handler.eraseMode = false;
+                                        handler.controller.removeTile(array, tile);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+                return;
+            }
+            case 8:
+                AdEventCallback adCallback = ((AdListenerHolder) this.payload).delegate.callback;
+                if (adCallback != null) {
+                    try {
+                        adCallback.onAdFailedToLoad(1);
+                        return;
+                    } catch (RemoteException e8) {
+                        Bc.h("Could not notify onAdFailedToLoad event.", e8);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 9:
+                AdEventCallback adCallback2 = ((AdListenerHolderB) this.payload).callback;
+                if (adCallback2 != null) {
+                    try {
+                        adCallback2.onAdFailedToLoad(1);
+                        return;
+                    } catch (RemoteException e9) {
+                        Bc.h("Could not notify onAdFailedToLoad event.", e9);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 10:
+                AdCompletionHolder adCompletionHolder = (AdCompletionHolder) this.payload;
+                if (adCompletionHolder.callback != null) {
+                    try {
+                        adCompletionHolder.callback.F1(Collections.emptyList());
+                        return;
+                    } catch (RemoteException e10) {
+                        Bc.h("Could not notify onComplete event.", e10);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 11:
+                Db db = (Db) this.payload;
+                if (db != null) {
+                    try {
+                        db.B(1);
+                        return;
+                    } catch (RemoteException e11) {
+                        Bc.i("#007 Could not call remote method.", e11);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 12:
+                ((ResourceCloser) this.payload).close();
+                return;
+            case 13: {
+                String mapPath;
+                if (!AppSettings.instance.exportBlocked) {
+                    ((MainActivity) MapState.instance.provider.host).showStatus(MapState.instance.textBundle.get("export_png"), false, true);
+                    mapPath = ((MainActivity) MapState.instance.provider.host).getPref("plp") + "%2FMap.png";
+                    if (!DocumentUtils.exists(mapPath)) {
+                        mapPath = DocumentUtils.resolvePath(((MainActivity) MapState.instance.provider.host).getPref("prd"), mapPath).toString();
+                    }
+                    TaskSupport.prepareExport(((ExportMenuListener) this.payload).owner);
+                } else {
+                    ((MainActivity) MapState.instance.provider.host).openTutorialVideo(22);
+                    mapPath = null;
+                }
+                synchronized (SyncLock.lock) {
+                    if (TileMapExporter.instance.exportToPng(MapState.instance.tiledMap, mapPath)) {
+                        ((MainActivity) MapState.instance.provider.host).showStatus(MapState.instance.textBundle.get("exported") + ":\n" + mapPath, false, true);
+                    }
+                }
+                return;
+            }
+            case 14: {
+                ObjectTileLayer layer = MapState.instance.tiledMap.getLayer(MapState.instance.tiledMap.currentLayer);
+                if (layer.layerType == 2) {
+                    synchronized (((ExportMenuListener) this.payload).owner) {
+                        MapObjects objects = layer.objects;
+                        int size = objects.getCount();
+                        Array<PolygonObject> polygons = new Array<>(0);
+                        boolean exportCapable = false;
+                        for (int currentObject = 0; currentObject < size; currentObject++) {
+                            MapObject mapObject = objects.get(currentObject);
+                            if (mapObject instanceof PolygonObject) {
+                                polygons.add((PolygonObject) mapObject);
+                                exportCapable = true;
+                            }
+                        }
+                        if (!exportCapable) {
+                            ((MainActivity) MapState.instance.provider.host).showStatus(MapState.instance.textBundle.get("layer_not_contain_polygons"), true, true);
+                        } else if (polygons.size > 0) {
+                            String mapPath2 = ((MainActivity) MapState.instance.provider.host).getPref("plp");
+                            if (!DocumentUtils.exists(mapPath2)) {
+                                mapPath2 = DocumentUtils.resolvePath(((MainActivity) MapState.instance.provider.host).getPref("prd"), mapPath2).toString();
+                            }
+                            CollisionExporter.INSTANCE.exportCollision(mapPath2, polygons);
+                        }
+                    }
+                    return;
+                }
+                ((MainActivity) MapState.instance.provider.host).showDialog(MapState.instance.textBundle.get("layer_is_not_object_layer"), MapState.instance.textBundle.get("layer_contains_polygons"));
+                return;
+            }
+            case 15:
+                long timeStamp2 = System.currentTimeMillis();
+                MapTouchHandler mapTouchHandler3 = MapState.instance.tilesetPalette.inputHandler;
+                mapTouchHandler3.picking = true;
+                mapTouchHandler3.currentIndex = -1;
+                while (System.currentTimeMillis() - timeStamp2 < 60000) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e12) {
+                        e12.printStackTrace();
+                    }
+                    int newId = mapTouchHandler3.currentIndex;
+                    if (!mapTouchHandler3.panned && mapTouchHandler3.released && newId >= 0) {
+                        ((DialogActionListener) this.payload).owner.sourceTileId = MapState.instance.tilesetPalette.getGlobalTileId(newId);
+                        ((DialogActionListener) this.payload).owner.statusLabel.setText(((DialogActionListener) this.payload).owner.sourceTileId);
+                        mapTouchHandler3.picking = false;
+                        AppSettings.instance.suppressDialog = false;
+                        ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
+                        return;
+                    }
+                }
+                return;
+            case 16:
+                long pickTime = System.currentTimeMillis();
+                MapTouchHandler mapTouchHandler4 = MapState.instance.tilesetPalette.inputHandler;
+                mapTouchHandler4.picking = true;
+                mapTouchHandler4.currentIndex = -1;
+                while (System.currentTimeMillis() - pickTime < 60000) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e13) {
+                        e13.printStackTrace();
+                    }
+                    int newId2 = mapTouchHandler4.currentIndex;
+                    if (!mapTouchHandler4.panned && mapTouchHandler4.released && newId2 >= 0) {
+                        ((DialogActionListener) this.payload).owner.targetTileId = MapState.instance.tilesetPalette.getGlobalTileId(newId2);
+                        ((DialogActionListener) this.payload).owner.infoLabel.setText(((DialogActionListener) this.payload).owner.targetTileId);
+                        mapTouchHandler4.picking = false;
+                        AppSettings.instance.suppressDialog = false;
+                        ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
+                        return;
+                    }
+                }
+                return;
+            case 17: {
+                Object pendingValue;
+                synchronized (((androidx.lifecycle.i_2) this.payload).a) {
+                    pendingValue = ((androidx.lifecycle.i_2) this.payload).d;
+                    ((androidx.lifecycle.i_2) this.payload).d = androidx.lifecycle.i_2.h;
+                }
+                ((androidx.lifecycle.i_2) this.payload).a(pendingValue);
+                return;
+            }
+            case 18:
+                Thread.currentThread();
+                ActionRunner actionRunner = (ActionRunner) this.payload;
+                actionRunner.runAction();
+                return;
+            case 19:
+                ((ResourceReleaser) this.payload).release();
+                return;
+            case 20:
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e15) {
+                    e15.printStackTrace();
+                }
+                String item = (String) ((List) ((MapGenListener) this.payload).tilesetList).getSelected();
+                if (!(item == null || item.equals(""))) {
+                    ((MainActivity) MapState.instance.provider.host).startCreateDocument("tsx/plain", "file.tsx", 3, item);
+                    return;
+                }
+                return;
+            case 21: {
+                long timeStamp3 = System.currentTimeMillis();
+                MapState state;
+                do {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e16) {
+                        e16.printStackTrace();
+                    }
+                    state = MapState.instance;
+                    if (((MainActivity) state.provider.host).hasPickedImage()) {
+                        String fileName = ((MainActivity) state.provider.host).fileName;
+                        if (fileName != null) {
+                            MenuActionClickListener listener = (MenuActionClickListener) this.payload;
+                            ((Label) listener.fileLabel).setText(fileName);
+                            TilesetPalette tilesetPalette = state.tilesetPalette;
+                            String tilesetName = ((TextField) listener.nameField).getText();
+                            TextField fieldX = (TextField) listener.columnsField;
+                            TextField fieldY = (TextField) listener.tileCountField;
+                            int tileWidth = state.tilesetCache.getTileWidth(tilesetName);
+                            int tileHeight = state.tilesetCache.getTileHeight(tilesetName);
+                            tilesetPalette.removeTileset(tilesetName);
+                            MainActivity host = (MainActivity) state.provider.host;
+                            byte[] imageBytes = host.imageBytes;
+                            String dialogTitle = host.dialogTitle;
+                            state.tilesetCache.fileNames.put(tilesetName, fileName);
+                            state.tilesetCache.addTileset(imageBytes, tilesetName, dialogTitle, tileWidth, tileHeight);
+                            int width = state.tilesetCache.getTextureWidth(tilesetName);
+                            int height = state.tilesetCache.getTextureHeight(tilesetName);
+                            int columns = width / tileWidth;
+                            int rows = (height / tileHeight) * columns;
+                            fieldX.setText(Integer.toString(columns));
+                            fieldY.setText(Integer.toString(rows));
+                            state.tilesetCache.columns.put(tilesetName, columns);
+                            state.tilesetCache.tileCounts.put(tilesetName, rows);
+                            state.tilesetPalette.reload();
+                        }
+                        ((MainActivity) state.provider.host).markPickPending();
+                        return;
+                    }
+                } while (((MainActivity) state.provider.host).pickState != 3 && System.currentTimeMillis() - timeStamp3 < MapDialogs.timeoutMillis);
+                return;
+            }
+            case 22:
+                ((ConnectionSession) this.payload).start();
+                return;
+            case 23:
+                ConnectionSession connectionSession = (ConnectionSession) ((TaskSupport) this.payload).session;
+                String cause = "signed out.";
+                ApiClient c = connectionSession.client;
+                c.disconnect(c.getClass().getName().concat(" disconnecting because it was ".concat(cause)));
+                return;
+            case 24:
+                ((ClientSession) this.payload).listener.onResult(new ConnectionStatus(4));
+                return;
+            case 25:
+                throw null;
+            default: {
+                InvalidationTracker tracker = (InvalidationTracker) this.payload;
+                Lock closeLock = tracker.database.closeLock.readLock();
+                Set set = null;
+                try {
+                    closeLock.lock();
+                    if (!tracker.ensureInitialized() || !tracker.pendingRefresh.compareAndSet(true, false)
+                            || ((SQLiteDatabase) tracker.database.openHelper.getWritableDatabase().delegate).inTransaction()) {
+                        return;
+                    }
+                    if (tracker.database.writeAheadLogging) {
+                        SqlDatabase writableDb = tracker.database.openHelper.getWritableDatabase();
+                        writableDb.beginTransaction();
+                        try {
+                            set = getInvalidatedTableIds();
+                            writableDb.setTransactionSuccessful();
+                        } finally {
+                            writableDb.endTransaction();
+                        }
+                    } else {
+                        set = getInvalidatedTableIds();
+                    }
+                } catch (IllegalStateException | SQLiteException e17) {
+                    Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", e17);
+                } finally {
+                    closeLock.unlock();
+                }
+                if (set != null && !set.isEmpty()) {
+                    synchronized (tracker.observerMap) {
+                        ObserverIterator it = (ObserverIterator) tracker.observerMap.iterator();
+                        if (it.hasNext()) {
+                            ((ObserverWrapper) ((Map.Entry) it.next()).getValue()).getClass();
+                            throw null;
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

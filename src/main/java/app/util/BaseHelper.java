@@ -1,0 +1,157 @@
+package app.util;
+
+import app.async.AsyncLogRunnable;
+import app.geometry.ClassRef;
+import app.model.ConfigHolder;
+import app.model.RequestInfo;
+import app.model.RequestParams;
+import app.path.PathSegment;
+import app.reflect.KClassRef;
+import app.sync.Point2;
+import app.sync.RandomizeListener;
+import app.sync.SharedState;
+import app.tile.EmptyContext;
+import app.tile.TileLayer;
+import app.tile.TilesetActionListener;
+
+import android.content.Context;
+import android.os.BaseBundle;
+import android.os.StrictMode;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.google.android.gms.internal.ads.Bc;
+import com.google.android.gms.internal.ads.Ic;
+import com.google.android.gms.internal.ads.Ja;
+import com.google.android.gms.internal.ads.Ok;
+import com.google.android.gms.internal.ads.Tk;
+import com.google.android.gms.internal.ads.h6;
+import com.google.android.gms.internal.ads.ir;
+import com.google.android.gms.internal.ads.l6;
+
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+public abstract class BaseHelper {
+    public abstract boolean isEquivalent(SharedState path, Point2 source, Point2 target);
+
+    public abstract boolean isEquivalentContainer(SharedState path, Object source, Object target);
+
+    public abstract boolean isEquivalentEntry(SharedState path, RandomizeListener source, RandomizeListener target);
+
+    public abstract void collectKeys(Set sb);
+
+    public abstract void onMerge(RandomizeListener source, RandomizeListener target);
+
+    public abstract void onTransfer(RandomizeListener source, Thread target);
+
+    public static TileLayer plusContext(TileLayer base, TileLayer context) {
+        return context != EmptyContext.instance ? ((TileLayer)context.fold(base, TilesetActionListener.instance)) : base;
+    }
+
+    public static final PathSegment wrapException(Throwable exception) {
+        return new PathSegment(exception);
+    }
+
+    public static final void throwOnFailure(Object result) {
+        if (result instanceof PathSegment) throw sneakyThrow(((PathSegment)result).exception);
+    } // void - (Object)
+
+    public int getNetworkType2(Context context) {
+        return ((TelephonyManager)context.getSystemService("phone")).getNetworkType();
+    } // int - (Context)
+
+    public static String mapRequesterType(String url) {
+        if (TextUtils.isEmpty(url)) return "unspecified";
+        String code = switch (url) {
+            case "requester_type_0" -> "0";
+            case "requester_type_1" -> "1";
+            case "requester_type_2" -> "2";
+            case "requester_type_3" -> "3";
+            case "requester_type_4" -> "4";
+            case "requester_type_5" -> "5";
+            case "requester_type_6" -> "6";
+            case "requester_type_7" -> "7";
+            case "requester_type_8" -> "8";
+            default -> url;
+        };
+        return code;
+    } // String - (String)
+
+    public static Object runWithLaxStrictMode(Context context, Callable callable) {
+        try {
+            StrictMode.ThreadPolicy policy = StrictMode.getThreadPolicy();
+            try {
+                StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(policy).permitDiskReads().permitDiskWrites().build());
+                return callable.call();
+            } finally {
+                StrictMode.setThreadPolicy(policy);
+            }
+
+        } catch (Throwable t) {
+            Bc.e("Unexpected exception.", t);
+            Ja.f(context).b("StrictModeUtil.runWithLaxStrictMode", t);
+            return null;
+        }
+    } // Object - (Context,Callable)
+
+    public static void logAsync(Tk adapter, Ok context, String featureOnboarding, Pair... params) {
+        h6 flag = l6.f6;
+        boolean flagEnabled = ((Boolean)ConfigHolder.instance.flags.get(flag)).booleanValue();
+        if (!flagEnabled) return;
+        Ic.a.execute(new AsyncLogRunnable(adapter, context, featureOnboarding, params, 7));
+    }
+
+    public static final Class toBoxedClass(KClassRef elementClass) {
+        Class javaClass = ((ClassRef)elementClass).getJavaClass();
+        if (!javaClass.isPrimitive()) return javaClass;
+        String name = javaClass.getName();
+        Class boxed = switch (name) {
+            case "boolean" -> Boolean.class;
+            case "byte" -> Byte.class;
+            case "char" -> Character.class;
+            case "double" -> Double.class;
+            case "float" -> Float.class;
+            case "int" -> Integer.class;
+            case "long" -> Long.class;
+            case "short" -> Short.class;
+            case "void" -> Void.class;
+            default -> javaClass;
+        };
+        return boxed;
+    }
+
+    public static String getQueryInfoType(RequestInfo request) {
+        BaseBundle extras = request.extras;
+        if (extras == null) {
+            return "unspecified";
+        }
+        return extras.getString("query_info_type");
+    } // String - (RequestInfo)
+
+    public static int classifyRequest(ir request) {
+        if (request.q) {
+            return 2;
+        }
+        RequestInfo info = request.d;
+        RequestParams params = info.params;
+        String requestString = info.requestString;
+        if (params == null && requestString == null) {
+            return 1;
+        }
+        if (params != null && requestString != null) {
+            return 5;
+        }
+        if (params != null) {
+            return 3;
+        }
+        return 4;
+    } // int - (ir)
+
+    // Rethrows a checked throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+} // class BaseHelper

@@ -1,0 +1,6 @@
+package base;
+
+import core.Base;
+
+public abstract class AbstractBase extends Base {
+}

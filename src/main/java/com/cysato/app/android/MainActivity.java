@@ -1,0 +1,766 @@
+package com.cysato.app.android;
+
+import app.task.ExportDialogHolder;
+
+import app.editor.EditorApplication;
+import app.editor.MapState;
+import app.editor.ResolverProvider;
+import app.editor.TilesetCache;
+
+import ui.MainHandler;
+import ui.MapSettingsForm;
+import ui.ReadyListener;
+import ui.StatusRunnable;
+
+import request.AdRequestBuilder;
+
+import app.export.TiledMapExporter;
+import app.export.TilesetWriter;
+
+import loader.FileOpenRunnable;
+
+import modes.SaveModes;
+
+import adsclient.ClientSingletons;
+import adsclient.InitCallback;
+import adsclient.InitRunnable;
+import adsclient.SettingManager;
+import adsclient.SettingService;
+
+import playservices.ServicesAvailability;
+import playservices.ServicesUtil;
+import playservices.ServicesVersion;
+
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import interstitial.Interstitial;
+
+import app.bytes.AppSettings;
+import app.bytes.DocumentUtils;
+import app.bytes.MapUtil;
+import app.bytes.SyncLock;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.google.android.gms.internal.ads.Bc;
+import com.google.android.gms.internal.ads.G6;
+import com.google.android.gms.internal.ads.h6;
+import com.google.android.gms.internal.ads.l6;
+import com.google.android.gms.internal.ads.mw;
+import com.google.android.gms.internal.ads.nB;
+import com.google.android.gms.internal.ads.p9;
+import com.google.android.gms.internal.ads.wc;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class MainActivity extends AndroidApplication implements ResolverProvider {
+
+    private static final int REQUEST_IMAGE_PICK = 1;
+    private static final int REQUEST_PROJECT_SAVE = 2;
+    private static final int REQUEST_PROJECT_OPEN = 3;
+    private static final int REQUEST_RESOURCE_PICK = 4;
+    private static final int REQUEST_IMAGE_OPEN_JSON = 5;
+    private static final int REQUEST_OPEN_DOCUMENT_TREE = 6;
+
+    public Interstitial adHelper;
+    public String fileName;
+    public String pickedUri;
+    public String pendingContent;
+    public String dialogTitle;
+    public String dialogMessage;
+    public byte[] imageBytes;
+    public boolean initialized;
+    // 1 = image picked, 2 = activity result received, 3 = picking cancelled
+    public volatile int pickState;
+    public int pendingResult;
+    public int pendingSaveMode;
+    public final MainActivity activity;
+    public final ArrayMap bitmapCache;
+    public final Object prefsLock;
+    public final MainHandler handler;
+
+    public MainActivity() {
+        this.activity = this;
+        this.bitmapCache = new ArrayMap<>();
+        this.prefsLock = new Object();
+        this.handler = new MainHandler(this, Looper.getMainLooper(), 0);
+    }
+
+    public static void saveDocument(MainActivity activity, Intent intent) {
+        ParcelFileDescriptor descriptor = null;
+        FileOutputStream stream = null;
+        try {
+            Uri data = intent.getData();
+            String projectDir = activity.getPref("prd");
+            if (!DocumentUtils.isWithin(Uri.parse(projectDir), data)) {
+                ResolverProvider provider = MapState.instance.app.activity;
+                String message = "TMEditor can only save project files in its own project directory.\n"
+                        + DocumentUtils.displayPath(projectDir);
+                ((MainActivity) provider).showDialog("Error saving file.", message);
+                activity.pendingSaveMode = 0;
+                DocumentUtils.deleteDocument(activity.getContentResolver(), data);
+                return;
+            }
+            String originalUri = data.toString();
+            ContentResolver contentResolver = activity.getContentResolver();
+            String name = DocumentUtils.getDisplayName(contentResolver, data);
+            int lastIndexOf = name.lastIndexOf(46);
+            if (lastIndexOf > 0) {
+                String extension = name.substring(lastIndexOf);
+                // The provider appended a suffix to an existing name: back up and replace the original file instead
+                if (extension.lastIndexOf(32) > 0) {
+                    String plainExtension = extension.substring(0, 4);
+                    name = name.substring(0, lastIndexOf) + plainExtension;
+                    String resolved = DocumentUtils.resolveUri(projectDir, data.toString()).toString();
+                    int separator = resolved.lastIndexOf("%2F");
+                    if (separator > 0) {
+                        String parentUri = resolved.substring(0, separator);
+                        Uri existing = DocumentUtils.findFile(contentResolver, Uri.parse(parentUri), name);
+                        if (existing != null) {
+                            backupDocument(contentResolver, existing);
+                            DocumentUtils.deleteDocument(contentResolver, existing);
+                            data = DocumentsContract.createDocument(contentResolver,
+                                    Uri.parse(parentUri), "vnd.android.document/file", name);
+                            DocumentUtils.deleteDocument(contentResolver, Uri.parse(originalUri));
+                        }
+                    }
+                }
+            }
+            descriptor = activity.getContentResolver().openFileDescriptor(data, "wt");
+            stream = new FileOutputStream(descriptor.getFileDescriptor());
+
+            int saveMode = activity.pendingSaveMode;
+            if (saveMode != 0) {
+                int ordinal = SaveModes.ordinal(saveMode);
+                if (ordinal == 0) {
+                    synchronized (SyncLock.lock) {
+                        TiledMapExporter.instance.export(stream);
+                    }
+                    activity.showStatus(MapState.instance.strings.get("exported"), false, true);
+                } else if (ordinal == 1) {
+                    if (AppSettings.instance.mapCreated) {
+                        if (name != null) {
+                            activity.putPref("pf", data.toString());
+                            activity.putPref("lp", name);
+                        }
+                        MapState state;
+                        synchronized (SyncLock.lock) {
+                            state = MapState.instance;
+                            state.projectWriter.write(state.tilesets, stream);
+                            activity.syncPendingFiles();
+                        }
+                        activity.showStatus(state.strings.get("project_is_saved"), false, true);
+                    } else {
+                        MapState state = MapState.instance;
+                        ResolverProvider provider = state.app.activity;
+                        String message = state.strings.get("you_need_create_map");
+                        ((MainActivity) provider).showStatus(message, false, true);
+                    }
+                } else if (ordinal == 2) {
+                    if (activity.pendingContent != null) {
+                        synchronized (SyncLock.lock) {
+                            TilesetWriter.instance.writeTileset(stream, activity.pendingContent);
+                        }
+                    }
+                    activity.showStatus(MapState.instance.strings.get("exported"), false, true);
+                }
+                activity.pendingSaveMode = 0;
+            } else {
+                activity.showStatus(MapState.instance.strings.get("file_not_saved"), false, true);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            activity.pendingContent = null;
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+                if (descriptor != null) {
+                    descriptor.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // Copies the document to a sibling whose name ends with "~"
+    public static void backupDocument(ContentResolver resolver, Uri uri) throws FileNotFoundException {
+        String backupName = nB.b(DocumentUtils.getDisplayName(resolver, uri), "~");
+        String parentUri = DocumentUtils.getParentUri(uri.toString());
+        Uri backupUri;
+        if (!DocumentUtils.exists(parentUri, backupName)) {
+            backupUri = DocumentsContract.createDocument(resolver, Uri.parse(parentUri),
+                    "vnd.android.document/file", backupName);
+        } else {
+            backupUri = DocumentUtils.findFile(resolver, Uri.parse(parentUri), backupName);
+        }
+        if (backupUri != null) {
+            try {
+                InputStream input = resolver.openInputStream(uri);
+                OutputStream output = resolver.openOutputStream(backupUri, "wt");
+                if (input != null && output != null) {
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int read = input.read(buffer);
+                        if (read == -1) {
+                            break;
+                        }
+                        output.write(buffer, 0, read);
+                    }
+                    output.close();
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(
+            int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 201) {
+            int length = grantResults.length;
+            MapState state = MapState.instance;
+            if (length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                putPref("ard", Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_DOWNLOADS).getPath());
+                state.app.loadProject();
+            } else {
+                showDialog(state.strings.get("title_why_need_permission"),
+                        state.strings.get("message_why_need_permission"));
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(1);
+        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().clearFlags(2048);
+        AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
+        configuration.useWakelock = true;
+        EditorApplication application = new EditorApplication(this);
+        View view = this.initializeForView(application, configuration);
+        RelativeLayout layout = new RelativeLayout(this);
+        layout.addView(view);
+        this.setContentView(layout);
+        this.initialized = true;
+        this.pendingResult = 0;
+        ServicesAvailability availability = ServicesAvailability.instance;
+        int status = availability.check(this, ServicesVersion.code);
+        if (status != 0) {
+            AtomicBoolean notificationCanceled = ServicesUtil.notificationCanceled;
+            // Only errors the user can resolve get a dialog
+            if (status == 1 || status == 2 || status == 3 || status == 9) {
+                Dialog dialog = availability.createErrorDialog(this, status, 2404, null);
+                if (dialog != null) {
+                    dialog.setCancelable(false);
+                    if (!dialog.isShowing()) {
+                        dialog.show();
+                    }
+                }
+            }
+        }
+
+        if (status == 0) {
+            ReadyListener listener = new ReadyListener();
+            SettingManager manager = SettingManager.getInstance();
+            initialization: {
+                synchronized (manager.lock) {
+                    if (manager.initializing) {
+                        ((ArrayList) manager.listeners).add(listener);
+                        break initialization;
+                    }
+                    if (manager.initialized) {
+                        manager.reportStatus();
+                        break initialization;
+                    }
+                    manager.initializing = true;
+                    ((ArrayList) manager.listeners).add(listener);
+                }
+                synchronized (manager.settingLock) {
+                    try {
+                        manager.connect(this);
+                        ((SettingService) manager.service).registerCallback(new InitCallback(0, manager));
+                        ((SettingService) manager.service).setAdapterCreator(new p9());
+                        manager.requestConfiguration.getClass();
+                        manager.requestConfiguration.getClass();
+                    } catch (RemoteException e) {
+                        Bc.h("MobileAdsSettingManager initialization failed", e);
+                    }
+
+                    l6.a(this);
+                    h6 flag = l6.p9;
+                    if ((Boolean) G6.a.p() && (Boolean) ClientSingletons.instance.flags.get(flag)) {
+                        Bc.b("Initializing on bg thread");
+                        wc.a.execute(new InitRunnable(manager, this, 0));
+                    } else if ((Boolean) G6.b.p() && (Boolean) ClientSingletons.instance.flags.get(flag)) {
+                        wc.b.execute(new InitRunnable(manager, this, 1));
+                    } else {
+                        Bc.b("Initializing on calling thread");
+                        manager.initialize(this);
+                    }
+                }
+            }
+            Interstitial.load(activity, "ca-app-pub-0000000000000000/0000000000",
+                    new AdRequestBuilder(new ExportDialogHolder(5)), new MapSettingsForm(this));
+        }
+
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        this.markPickPending();
+        Bitmap bitmap = null;
+        if ((requestCode == REQUEST_IMAGE_PICK || requestCode == REQUEST_RESOURCE_PICK)
+                && resultCode == -1 && intent != null) {
+            Uri data = intent.getData();
+            this.pickedUri = data.toString();
+            ParcelFileDescriptor descriptor = null;
+
+            try {
+                descriptor = super.getContentResolver().openFileDescriptor(data, "r");
+                FileDescriptor fileDescriptor = descriptor != null ? descriptor.getFileDescriptor() : null;
+                Bitmap decoded = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                descriptor.close();
+                bitmap = decoded;
+            } catch (Exception e) {
+                // the picked image could not be read; an empty image is stored
+            } finally {
+                if (descriptor != null) {
+                    try {
+                        descriptor.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+
+            this.imageBytes = stream.toByteArray();
+
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            String name = DocumentUtils.getDisplayName(super.getContentResolver(), data);
+            this.fileName = name;
+            if (name != null) {
+                this.bitmapCache.put(name, bitmap);
+                synchronized (this) {
+                    this.pickState = 1;
+                }
+            }
+        } else if (requestCode == REQUEST_RESOURCE_PICK && resultCode == 0) {
+            synchronized (this) {
+                this.pickState = 3;
+            }
+        } else if (requestCode == REQUEST_PROJECT_SAVE) {
+            if (resultCode == -1 && intent != null) {
+                AppSettings.instance.awaitingSave = false;
+                (new Thread(new mw(this, intent, 13, false))).start();
+            }
+        } else if (REQUEST_PROJECT_OPEN == requestCode) {
+            if (resultCode == -1 && intent != null) {
+                Uri data = intent.getData();
+                if (data != null) {
+                    String projectDir = this.getPref("prd");
+                    String uriString = data.toString();
+                    LinkedList recent = DocumentUtils.recent;
+                    if (!DocumentUtils.isWithin(Uri.parse(projectDir), Uri.parse(uriString))) {
+                        ResolverProvider provider = MapState.instance.app.activity;
+                        String message = "The project must be in the TMEditor project directory:\n"
+                                + DocumentUtils.displayPath(projectDir);
+                        ((MainActivity) provider).showDialog("TMEditor cannot load the project.", message);
+                        AppSettings.instance.openingProject = false;
+                        return;
+                    }
+
+                    if (!data.getPathSegments().get(0).equals("tree")) {
+                        data = DocumentUtils.resolveUri(projectDir, data.toString());
+                    }
+
+                    String name = DocumentUtils.getDisplayName(super.getContentResolver(), data);
+                    if (name != null) {
+                        int dotIndex = name.lastIndexOf(46);
+                        String extension;
+                        if (dotIndex >= 0) {
+                            extension = name.substring(dotIndex);
+                        } else {
+                            extension = null;
+                        }
+
+                        if (extension != null) {
+                            String[] extensions = MapUtil.extensions;
+                            // strip a suffix such as " (1)" added by the document provider
+                            int spaceIndex = extension.indexOf(32);
+                            if (spaceIndex > 3) {
+                                extension = extension.substring(0, spaceIndex);
+                            }
+
+                            if (!extension.equals(".tmx") && !extension.equals(".tsx")) {
+                                AppSettings.instance.openingProject = false;
+                            } else {
+                                if (extension.equals(".tmx")) {
+                                    String fileUri = data.toString();
+                                    String parentUri = DocumentUtils.getParentUri(fileUri);
+                                    ((MainActivity) MapState.instance.app.activity).savePaths(null, fileUri, parentUri, name);
+                                }
+
+                                Gdx.app.postRunnable(new FileOpenRunnable(this, data, extension, 6));
+                            }
+                        } else {
+                            AppSettings.instance.openingProject = false;
+                        }
+                    }
+                } else {
+                    AppSettings.instance.openingProject = false;
+                }
+            } else if (resultCode == 0) {
+                AppSettings.instance.openingProject = false;
+            }
+        } else if (REQUEST_IMAGE_OPEN_JSON == requestCode) {
+            if (resultCode == -1 && intent != null) {
+                Uri data = intent.getData();
+                if (data != null) {
+                    MapState state = MapState.instance;
+                    ResolverProvider provider = state.app.activity;
+                    String message = state.strings.get("loading_file");
+                    ((MainActivity) provider).showStatus(message, false, true);
+                    (new Thread(new mw(this, data, 14, false))).start();
+                }
+            } else {
+                AppSettings.instance.setProperty = false;
+            }
+        } else if (REQUEST_OPEN_DOCUMENT_TREE == requestCode) {
+            if (resultCode == -1 && intent != null) {
+                Uri treeUri = intent.getData();
+                this.putPref("ard", DocumentsContract.buildDocumentUriUsingTree(treeUri,
+                        DocumentsContract.getTreeDocumentId(treeUri)).toString());
+                int flags = intent.getFlags() & 3;
+                if (treeUri != null) {
+                    super.getContentResolver().takePersistableUriPermission(treeUri, flags);
+                }
+
+                MapState.instance.app.loadProject();
+            } else {
+                MapState state = MapState.instance;
+                this.showDialog(state.strings.get("title_why_need_directory"),
+                        state.strings.get("message_why_working_directory"));
+            }
+        }
+
+    }
+
+    public final void startCreateDocument(String mimeType, String title, int pendingResult, String content) {
+        this.pendingSaveMode = pendingResult;
+        this.pendingContent = content;
+        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setType(mimeType);
+        intent.putExtra("android.intent.extra.TITLE", title);
+        this.startActivityForResult(intent, REQUEST_PROJECT_SAVE);
+    }
+
+    public final void createTilesetFile(TilesetCache cache, String name) {
+        String plp = ((MainActivity) MapState.instance.app.activity).getPref("plp");
+        Uri tilesetsDir;
+        if (!DocumentUtils.isFullUri(plp)) {
+            tilesetsDir = DocumentUtils.resolveUri(this.getPref("prd"), plp);
+        } else {
+            tilesetsDir = Uri.parse(plp);
+        }
+
+        if (tilesetsDir != null) {
+            ContentResolver contentResolver = super.getContentResolver();
+
+            try {
+                Uri uri = DocumentsContract.createDocument(contentResolver, tilesetsDir, "vnd.android.document/file", name + ".tsx");
+                if (uri != null) {
+                    this.writeContent(uri, name);
+                    cache.setAnimated(name, false);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public final synchronized void syncPendingFiles() throws IOException {
+        TilesetCache cache = MapState.instance.tilesets;
+        for (String name : cache.getNames()) {
+            if (!cache.isCollidable(name)) {
+                continue;
+            }
+            ArrayMap animated = cache.animated;
+            if (!(animated.containsKey(name) ? ((Boolean) animated.get(name)).booleanValue() : false)) {
+                continue;
+            }
+
+            String tsxUri = (String) cache.tileIds.get(name);
+            if (tsxUri == null) {
+                this.createTilesetFile(cache, name);
+            } else {
+                String filename = DocumentUtils.getFileName(tsxUri);
+                ContentResolver resolver = super.getContentResolver();
+                if (tsxUri.lastIndexOf("%2F") >= 0) {
+                    if (filename != null) {
+                        String userPath = Uri.decode(filename);
+                        DocumentUtils.deleteDocument(resolver, Uri.parse(tsxUri));
+                        String parentUri = DocumentUtils.getParentUri(tsxUri);
+                        if (parentUri != null) {
+                            Uri newUri = DocumentsContract.createDocument(resolver, Uri.parse(parentUri), "vnd.android.document/file", userPath);
+                            this.writeContent(newUri, name);
+                            cache.setAnimated(name, false);
+                        }
+                    }
+                } else {
+                    // relative path: resolve it against the project's tileset location
+                    String filePath = ((MainActivity) MapState.instance.app.activity).getPref("plp") + Uri.encode("/" + tsxUri);
+                    String projectDir = this.getPref("prd");
+                    Uri uriRequest;
+                    if (!DocumentUtils.isFullUri(filePath)) {
+                        uriRequest = DocumentUtils.resolveUri(projectDir, filePath);
+                    } else {
+                        uriRequest = Uri.parse(filePath);
+                    }
+
+                    if (uriRequest != null) {
+                        Uri newUri = DocumentsContract.createDocument(resolver,
+                                Uri.parse(DocumentUtils.getParentUri(uriRequest.toString())), "vnd.android.document/file", tsxUri);
+                        this.writeContent(newUri, name);
+                        cache.setAnimated(name, false);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void writeContent(Uri docUri, String tilesetName) throws IOException {
+        OutputStream os = super.getContentResolver().openOutputStream(docUri);
+        if (os != null) {
+            TilesetWriter.instance.writeTileset(os, tilesetName);
+            os.close();
+        }
+
+    }
+
+    public final synchronized void markPickPending() {
+        this.pickState = 2;
+    }
+
+    public final synchronized boolean hasPickedImage() {
+        return this.pickState == 1;
+    }
+
+    public final String getPref(String key) {
+        return Gdx.app.getPreferences("ptme").getString(key);
+    }
+
+    public final void putPref(String key, String value) {
+        synchronized (this.prefsLock) {
+            Preferences preferences = Gdx.app.getPreferences("ptme");
+            preferences.putString(key, value);
+            preferences.flush();
+        }
+    }
+
+    public final boolean getBooleanPref(String key) {
+        return Gdx.app.getPreferences("ptme").getBoolean(key, false);
+    }
+
+    public final void showStatus(String message, boolean keepAlive, boolean backThread) {
+        this.runOnUiThread(new StatusRunnable(this, message, keepAlive, backThread, 0));
+    }
+
+    public final void openImagePicker(int requestCode) {
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "*/*");
+        this.startActivityForResult(intent, requestCode);
+    }
+
+    public final void openDocumentPicker(Uri initialUri) {
+        AppSettings.instance.openingProject = true;
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setType("*/*");
+        if (initialUri != null) {
+            intent.putExtra("android.provider.extra.INITIAL_URI", initialUri);
+        }
+
+        this.startActivityForResult(intent, REQUEST_PROJECT_OPEN);
+    }
+
+    public final void savePaths(String dir, String file, String projectFilePath, String projectFileName) {
+        if (dir != null) {
+            this.putPref("prd", dir);
+        }
+
+        this.putPref("pf", file);
+        this.putPref("plp", projectFilePath);
+        this.putPref("lp", projectFileName);
+    }
+
+    public final void openTutorialVideo(int levelNumber) {
+        String url = null;
+        switch (levelNumber) {
+            case 1:
+                url = "https://videos.example/tutorial-01";
+                break;
+            case 2:
+                url = "https://videos.example/tutorial-02";
+                break;
+            case 3:
+                url = "https://videos.example/tutorial-03";
+                break;
+            case 4:
+                url = "https://videos.example/tutorial-04";
+                break;
+            case 5:
+                url = "https://videos.example/tutorial-04";
+                break;
+            case 6:
+                url = "https://videos.example/tutorial-06";
+                break;
+            case 7:
+                url = "https://videos.example/tutorial-07";
+                break;
+            case 8:
+                url = "https://videos.example/tutorial-08";
+                break;
+            case 9:
+                url = "https://videos.example/tutorial-09";
+                break;
+            case 10:
+                url = "https://videos.example/tutorial-10";
+                break;
+            case 11:
+                url = "https://videos.example/tutorial-11";
+                break;
+            case 12:
+                url = "https://videos.example/tutorial-12";
+                break;
+            case 13:
+                url = "https://videos.example/tutorial-13";
+                break;
+            case 14:
+                url = "https://videos.example/tutorial-14";
+                break;
+            case 15:
+                url = "https://videos.example/tutorial-15";
+                break;
+            case 16:
+                url = "https://videos.example/tutorial-16";
+                break;
+            case 17:
+                url = "https://videos.example/tutorial-17";
+                break;
+            case 18:
+                url = "https://videos.example/tutorial-18";
+                break;
+            case 19:
+                url = "https://videos.example/tutorial-09";
+                break;
+            case 20:
+                url = "https://videos.example/tutorial-20";
+                break;
+            case 21:
+                url = "https://videos.example/tutorial-21";
+                break;
+            case 22:
+                url = "https://videos.example/tutorial-22";
+                break;
+            case 23:
+                url = "https://videos.example/tutorial-23";
+                break;
+            case 24:
+                url = "https://videos.example/tutorial-24";
+                break;
+            case 25:
+                url = "https://videos.example/tutorial-25";
+                break;
+            case 26:
+                url = "https://videos.example/tutorial-26";
+                break;
+            case 27:
+                url = "https://videos.example/tutorial-27";
+                break;
+            case 28:
+                url = "https://videos.example/tutorial-28";
+                break;
+            case 29:
+                url = "https://videos.example/tutorial-29";
+                break;
+            case 30:
+                url = "https://videos.example/tutorial-30";
+                break;
+            case 31:
+                url = "https://videos.example/tutorial-31";
+                break;
+            case 32:
+                url = "https://videos.example/tutorial-32";
+                break;
+            case 33:
+                url = "https://videos.example/tutorial-33";
+                break;
+            case 34:
+                url = "https://videos.example/tutorial-34";
+                break;
+            case 35:
+                url = "https://videos.example/tutorial-35";
+        }
+
+        if (url != null) {
+            synchronized (this) {
+                (new Thread(new mw(this, url, 15, false))).start();
+            }
+        }
+    }
+
+    public final void showDialog(String title, String message) {
+        this.dialogTitle = title;
+        this.dialogMessage = message;
+        this.handler.sendEmptyMessage(4);
+    }
+}
