@@ -25,7 +25,7 @@ public abstract class DocumentUtils {
     }
 
     // Breadth-first search below the given tree for a document with the given display name
-    public static Uri findDocumentByName(ContentResolver contentResolver, Uri uri, String name) {
+    public static Uri findDocument(ContentResolver contentResolver, Uri uri, String name) {
         LinkedList linkedList = pendingUris;
         linkedList.clear();
         linkedList.add(uri);
@@ -116,7 +116,7 @@ public abstract class DocumentUtils {
     }
 
     // "%2F" is an encoded '/'
-    public static String getParentPath(String str) {
+    public static String getParentUri(String str) {
         int indexOf = str.lastIndexOf("%2F");
         if (indexOf > 0) {
             return str.substring(0, indexOf);
@@ -124,7 +124,7 @@ public abstract class DocumentUtils {
         return null;
     }
 
-    public static String getLastSegmentName(String str) {
+    public static String getFileName(String str) {
         int lastIndexOf = str.lastIndexOf("%2F");
         if (lastIndexOf > 0) {
             return str.substring(lastIndexOf + 3);
@@ -165,14 +165,14 @@ public abstract class DocumentUtils {
     }
 
     // Part of the document id after the volume prefix ending in ':'
-    public static String getRelativePath(String str) {
+    public static String displayName(String str) {
         String documentId = DocumentsContract.getDocumentId(Uri.parse(str));
         return documentId.substring(documentId.lastIndexOf(58) + 1);
     }
 
     public static boolean hasChildNamed(String str, String name) {
         Uri parse = Uri.parse(str);
-        ContentResolver contentResolver = MapState.instance.app.context.getContentResolver();
+        ContentResolver contentResolver = MapState.instance.host.activity.getContentResolver();
         Iterator it = listChildFiles(contentResolver, parse).iterator();
         while (it.hasNext()) {
             Uri uri = (Uri) it.next();
@@ -189,18 +189,18 @@ public abstract class DocumentUtils {
         return false;
     }
 
-    public static boolean isSameLastSegment(Uri uri, Uri other) {
+    public static boolean isWithin(Uri uri, Uri other) {
         List<String> pathSegments = other.getPathSegments();
         List<String> otherSegments = uri.getPathSegments();
         return pathSegments.get(pathSegments.size() - 1).contains(otherSegments.get(otherSegments.size() - 1));
     }
 
-    public static boolean isTreeUri(String str) {
+    public static boolean isFullUri(String str) {
         return Uri.parse(str).getPathSegments().get(0).equals("tree");
     }
 
     // Builds a document uri under the tree when the child's document id starts with the tree's
-    public static Uri resolveChildUri(String str, String childStr) {
+    public static Uri resolveUri(String str, String childStr) {
         Uri parse = Uri.parse(str);
         String treeDocumentId = DocumentsContract.getDocumentId(parse);
         Uri childUri = Uri.parse(childStr);

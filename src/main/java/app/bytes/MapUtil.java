@@ -15,12 +15,12 @@ import app.mapedit.TileClearEdit;
 import app.mapedit.TileEdit;
 import app.mapedit.TileSetEdit;
 
-import app.mapobjects.BasicPropsObject;
-import app.mapobjects.CircleMapObject2;
-import app.mapobjects.EllipseMapObject2;
-import app.mapobjects.PolygonObject;
-import app.mapobjects.PolylineMapObject2;
-import app.mapobjects.PropsObject;
+import app.objects.TileObject;
+import app.objects.CircleMapObject2;
+import app.objects.EllipseMapObject2;
+import app.objects.PolygonObject;
+import app.objects.PolylineMapObject2;
+import app.objects.RectangleObject;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -242,11 +242,11 @@ public abstract class MapUtil
 
         if (isTileLayer)
         {
-            tileLayer.type = 1;
+            tileLayer.visibility = 1;
         }
         else
         {
-            tileLayer.type = 2;
+            tileLayer.visibility = 2;
             name = mstate.textBundle.get("object_layer");
         }
         tileLayer.setVisible(true);
@@ -260,7 +260,7 @@ public abstract class MapUtil
 
         if (sceneLayers.size > 1)
         {
-            mstate.layerGroup.selectedIndex = sceneLayers.size - 1;
+            mstate.layerGroup.currentIndex = sceneLayers.size - 1;
         }
     }
 
@@ -271,11 +271,11 @@ public abstract class MapUtil
 
         if (wrap instanceof ObjectAddEdit)
         {
-            ret = new ObjectRemoveEdit(wrap.layer, wrap.mapObject);
+            ret = new ObjectRemoveEdit(wrap.layer, wrap.object);
         }
         else if (wrap instanceof ObjectRemoveEdit)
         {
-            ret = new ObjectAddEdit(wrap.layer, wrap.mapObject);
+            ret = new ObjectAddEdit(wrap.layer, wrap.object);
         }
         return ret;
     }
@@ -289,20 +289,20 @@ public abstract class MapUtil
             for (int i = 0, sz = wrap.edits.size; i < sz; i++)
             {
                 TileEdit edit = (TileEdit) wrap.edits.get(i);
-                grid.addEdit(createTileAt(edit.layer, edit.nX, edit.nY));
+                grid.addEdit(createTileAt(edit.layer, edit.tileX, edit.tileY));
             }
         }
         return grid;
     }
 
-    public static ShapeAddEdit copyShape(final ShapeAddEdit wrap)
+    public static ShapeEdit copyShape(final ShapeEdit wrap)
     {
-        ShapeAddEdit additive;
+        ShapeEdit additive;
 
         if (wrap instanceof ShapeAddEdit)
         {
-            ShapeAddEdit mirror = wrap;
-            additive = new ShapeAddEdit(mirror.offsetX, mirror.offsetY, mirror.points);
+            ShapeEdit mirror = wrap;
+            additive = new ShapeRemoveEdit(mirror.offsetX, mirror.offsetY, mirror.points);
         }
         else if ((Object) wrap instanceof ShapeRemoveEdit)
         {
@@ -314,6 +314,12 @@ public abstract class MapUtil
             additive = null;
         }
         return additive;
+    }
+
+    /** The edit that restores the cell of the given tile edit as it is now. */
+    public static TileEdit copyTileEdit(final TileEdit edit)
+    {
+        return createTileAt(edit.layer, edit.tileX, edit.tileY);
     }
 
     public static TileEdit createTileAt(final ObjectTileLayer layer, final int cellX, final int cellY)
@@ -361,8 +367,8 @@ public abstract class MapUtil
     public static Texture loadScaledTexture(final FileHandle fh)
     {
         Pixmap src = new Pixmap(fh);
-        int scaledWidth = (int) (src.getWidth() * Settings.current.zoom);
-        int scaledHeight = (int) (src.getHeight() * Settings.current.zoom);
+        int scaledWidth = (int) (src.getWidth() * AppSettings.instance.scale);
+        int scaledHeight = (int) (src.getHeight() * AppSettings.instance.scale);
         Pixmap scaledPix = new Pixmap(scaledWidth, scaledHeight, src.getFormat());
         scaledPix.drawPixmap(src,
             0,
@@ -397,7 +403,7 @@ public abstract class MapUtil
     {
         int ret;
 
-        if (layer.type == 1)
+        if (layer.visibility == 1)
         {
             ret = 0;
             int w = layer.getWidth();
@@ -425,9 +431,9 @@ public abstract class MapUtil
     {
         ArrayMap ret = null;
 
-        if (object instanceof PropsObject)
+        if (object instanceof RectangleObject)
         {
-            ret = ((PropsObject) object).properties;
+            ret = ((RectangleObject) object).properties;
         }
         else if (object instanceof EllipseMapObject2)
         {
@@ -445,9 +451,9 @@ public abstract class MapUtil
         {
             ret = ((CircleMapObject2) object).properties;
         }
-        else if (object instanceof BasicPropsObject)
+        else if (object instanceof TileObject)
         {
-            ret = ((BasicPropsObject) object).properties;
+            ret = ((TileObject) object).properties;
         }
         return ret;
     }
@@ -456,9 +462,9 @@ public abstract class MapUtil
     {
         ArrayMap ret = null;
 
-        if (object instanceof PropsObject)
+        if (object instanceof RectangleObject)
         {
-            ret = ((PropsObject) object).altProperties;
+            ret = ((RectangleObject) object).altProperties;
         }
         else if (object instanceof EllipseMapObject2)
         {
@@ -476,9 +482,9 @@ public abstract class MapUtil
         {
             ret = ((CircleMapObject2) object).altProperties;
         }
-        else if (object instanceof BasicPropsObject)
+        else if (object instanceof TileObject)
         {
-            ret = ((BasicPropsObject) object).altProperties;
+            ret = ((TileObject) object).altProperties;
         }
         return ret;
     }
@@ -551,19 +557,19 @@ public abstract class MapUtil
         {
             case 64:
             {
-                if (Settings.current.zoom <= 1f)
+                if (AppSettings.instance.scale <= 1f)
                 {
                     ret = 32;
                 }
-                else if (Settings.current.zoom > 1f && Settings.current.zoom <= 1.6f)
+                else if (AppSettings.instance.scale > 1f && AppSettings.instance.scale <= 1.6f)
                 {
                     ret = 45;
                 }
-                else if (Settings.current.zoom > 1.6f && Settings.current.zoom <= 2.4f)
+                else if (AppSettings.instance.scale > 1.6f && AppSettings.instance.scale <= 2.4f)
                 {
                     ret = 55;
                 }
-                else if (Settings.current.zoom > 2.4f)
+                else if (AppSettings.instance.scale > 2.4f)
                 {
                     ret = 60;
                 }
@@ -572,19 +578,19 @@ public abstract class MapUtil
 
             case 32:
             {
-                if (Settings.current.zoom <= 1f)
+                if (AppSettings.instance.scale <= 1f)
                 {
                     ret = 32;
                 }
-                else if (Settings.current.zoom > 1f && Settings.current.zoom <= 1.5f)
+                else if (AppSettings.instance.scale > 1f && AppSettings.instance.scale <= 1.5f)
                 {
                     ret = 45;
                 }
-                else if (Settings.current.zoom > 1.5f && Settings.current.zoom <= 2.5f)
+                else if (AppSettings.instance.scale > 1.5f && AppSettings.instance.scale <= 2.5f)
                 {
                     ret = 55;
                 }
-                else if (Settings.current.zoom > 2.5f)
+                else if (AppSettings.instance.scale > 2.5f)
                 {
                     ret = 60;
                 }
@@ -593,19 +599,19 @@ public abstract class MapUtil
 
             case 16:
             {
-                if (Settings.current.zoom <= 1f)
+                if (AppSettings.instance.scale <= 1f)
                 {
                     ret = 32;
                 }
-                else if (Settings.current.zoom > 1f && Settings.current.zoom <= 1.6f)
+                else if (AppSettings.instance.scale > 1f && AppSettings.instance.scale <= 1.6f)
                 {
                     ret = 45;
                 }
-                else if (Settings.current.zoom > 1.6f && Settings.current.zoom <= 2.4f)
+                else if (AppSettings.instance.scale > 1.6f && AppSettings.instance.scale <= 2.4f)
                 {
                     ret = 55;
                 }
-                else if (Settings.current.zoom > 2.4f)
+                else if (AppSettings.instance.scale > 2.4f)
                 {
                     ret = 60;
                 }
@@ -614,19 +620,19 @@ public abstract class MapUtil
 
             case 8:
             {
-                if (Settings.current.zoom <= 1f)
+                if (AppSettings.instance.scale <= 1f)
                 {
                     ret = 32;
                 }
-                else if (Settings.current.zoom > 1f && Settings.current.zoom <= 1.6f)
+                else if (AppSettings.instance.scale > 1f && AppSettings.instance.scale <= 1.6f)
                 {
                     ret = 45;
                 }
-                else if (Settings.current.zoom > 1.6f && Settings.current.zoom <= 2.4f)
+                else if (AppSettings.instance.scale > 1.6f && AppSettings.instance.scale <= 2.4f)
                 {
                     ret = 55;
                 }
-                else if (Settings.current.zoom > 2.4f)
+                else if (AppSettings.instance.scale > 2.4f)
                 {
                     ret = 60;
                 }
@@ -635,19 +641,19 @@ public abstract class MapUtil
 
             case 4:
             {
-                if (Settings.current.zoom <= 1f)
+                if (AppSettings.instance.scale <= 1f)
                 {
                     ret = 32;
                 }
-                else if (Settings.current.zoom > 1f && Settings.current.zoom <= 1.6f)
+                else if (AppSettings.instance.scale > 1f && AppSettings.instance.scale <= 1.6f)
                 {
                     ret = 45;
                 }
-                else if (Settings.current.zoom > 1.6f && Settings.current.zoom <= 2.4f)
+                else if (AppSettings.instance.scale > 1.6f && AppSettings.instance.scale <= 2.4f)
                 {
                     ret = 55;
                 }
-                else if (Settings.current.zoom > 2.4f)
+                else if (AppSettings.instance.scale > 2.4f)
                 {
                     ret = 60;
                 }
@@ -722,7 +728,7 @@ public abstract class MapUtil
     public static boolean containsPoint(Rectangle rectangle, float tX, float tY)
     {
         // invert
-        tY = Settings.current.screenHeight - tY;
+        tY = AppSettings.instance.screenHeight - tY;
         final float x1 = rectangle.x + 0f;
         final float y1 = rectangle.y + 0f;
         final float x2 = x1 + rectangle.width;
@@ -784,7 +790,7 @@ public abstract class MapUtil
         return gid + 1 - tc.getFirstId(tileSetName);
     }
 
-    public static float getObjectX(MapObject object, float tapX, float offX, float objWidth)
+    public static float getObjectY(MapObject object, float tapX, float offX, float objWidth)
     {
         float ret = offX;
 
@@ -818,5 +824,14 @@ public abstract class MapUtil
             ret = tapX - offX;
         }
         return ret;
+    }
+
+    /** The file kinds the editor opens. */
+    public static final String[] extensions = {".tmx", ".tsx"};
+
+    /** The centre of the polygon's bounding box. */
+    public static Vector2 getCentre(PolygonMapObject object)
+    {
+        return object.getPolygon().getBoundingRectangle().getCenter(new Vector2());
     }
 }

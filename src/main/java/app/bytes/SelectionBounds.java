@@ -9,6 +9,9 @@ public final class SelectionBounds implements Y0_2 {
     public int nibbleIndex;
     public int lastByte;
     public Object source;
+    /** The editor's tile selection in the tileset palette: the selected tile cells and the dragged rectangle. */
+    public com.badlogic.gdx.utils.IntArray cells;
+    public int startX, startY, endX, endY;
 
     @Override
     public int a() {

@@ -23,7 +23,7 @@ public final class AddTilesetStep extends TutorialStep
 
 		if (step == 2)
 		{
-			if (AppSettings.instance.tilesetClicked)
+			if (AppSettings.instance.tilesetDialogOpen)
 			{
 				editor.setButtonState("6", false);
 				closeDialog();
@@ -35,7 +35,7 @@ public final class AddTilesetStep extends TutorialStep
 		}
 		else if (step == 3)
 		{
-			if (!AppSettings.instance.tilesetClicked)
+			if (!AppSettings.instance.tilesetDialogOpen)
 			{
 				step = 4;
 				closeDialog();
@@ -45,7 +45,7 @@ public final class AddTilesetStep extends TutorialStep
 		}
 		else if (step == 4)
 		{
-			if (!AppSettings.instance.tilesetAdded)
+			if (!AppSettings.instance.tileSizeOpen)
 			{
 				finish();
 			}

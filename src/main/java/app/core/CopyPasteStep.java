@@ -37,13 +37,13 @@ public final class CopyPasteStep extends TutorialStep
 
 		if (step == 2)
 		{
-			if (AppSettings.instance.copyDone)
+			if (AppSettings.instance.tileMode)
 			{
 				closeDialog();
 				setTitle("");
 				setMessage(state.textBundle.get("tutorial_copy_paste_3"));
 				showDialog();
-				Array layers = state.tileData.tiles;
+				Array layers = state.layerGroup.layers;
 				layers.shrink();
 				initialLayerCount = layers.size;
 				step = 3;
@@ -51,7 +51,7 @@ public final class CopyPasteStep extends TutorialStep
 		}
 		else if (step == 3)
 		{
-			Array layers = state.tileData.tiles;
+			Array layers = state.layerGroup.layers;
 			layers.shrink();
 			if (layers.size != initialLayerCount)
 			{
@@ -67,7 +67,7 @@ public final class CopyPasteStep extends TutorialStep
 		}
 		else if (step == 4)
 		{
-			if (AppSettings.instance.pasteDone)
+			if (AppSettings.instance.objectMode)
 			{
 				step = 5;
 				closeDialog();
@@ -130,7 +130,7 @@ public final class CopyPasteStep extends TutorialStep
 			}
 			else
 			{
-				((MainActivity) state.bindings.resolverProvider).showStatus(state.textBundle.get("message_error_1"), false, true);
+				((MainActivity) state.host.activity).showStatus(state.textBundle.get("message_error_1"), false, true);
 			}
 		}
 	}

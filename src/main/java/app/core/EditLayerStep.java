@@ -34,7 +34,7 @@ public final class EditLayerStep extends TutorialStep
 		MapState state = MapState.instance;
 		setMessage(state.textBundle.get("tutorial_edit_layer_6"));
 		showDialog();
-		if (AppSettings.instance.layerToggled)
+		if (AppSettings.instance.eraseMode)
 		{
 			editor.resetShowSetsToggle();
 		}
@@ -56,7 +56,7 @@ public final class EditLayerStep extends TutorialStep
 
 		if (step == 2)
 		{
-			if (AppSettings.instance.layerChanged)
+			if (AppSettings.instance.showTileset)
 			{
 				editor.setButtonState("7", false);
 				step = 3;
@@ -99,7 +99,7 @@ public final class EditLayerStep extends TutorialStep
 		}
 		else if (step == 6)
 		{
-			if (!AppSettings.instance.layerChanged)
+			if (!AppSettings.instance.showTileset)
 			{
 				LayerGroup layerGroup = state.layerGroup;
 				if (layerGroup.getLayer(layerGroup.currentIndex).visibility == 1)
@@ -182,7 +182,7 @@ public final class EditLayerStep extends TutorialStep
 		}
 		else if (step == 11)
 		{
-			if (AppSettings.instance.layerChanged)
+			if (AppSettings.instance.showTileset)
 			{
 				editor.setButtonState("7", false);
 				closeDialog();
@@ -202,7 +202,7 @@ public final class EditLayerStep extends TutorialStep
 				step = 13;
 				LayerGroup layerGroup = state.layerGroup;
 				lastValue = MapUtil.countTiles(layerGroup.getLayer(layerGroup.currentIndex));
-				AppSettings.instance.layerChanged = false;
+				AppSettings.instance.showTileset = false;
 			}
 		}
 		else if (step == 13)

@@ -51,7 +51,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		}
 		else if (step == 3)
 		{
-			if (AppSettings.instance.layerAdded)
+			if (AppSettings.instance.dialogOpen)
 			{
 				editor.setButtonState("8", false);
 				closeDialog();
@@ -62,7 +62,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		}
 		else if (step == 4)
 		{
-			if (AppSettings.instance.objectAdded)
+			if (AppSettings.instance.typeDialogOpen)
 			{
 				step = 5;
 				closeDialog();
@@ -72,7 +72,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		}
 		else if (step == 5)
 		{
-			if (AppSettings.instance.objectAdded || AppSettings.instance.layerAdded)
+			if (AppSettings.instance.typeDialogOpen || AppSettings.instance.dialogOpen)
 			{
 				return;
 			}
@@ -211,7 +211,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		}
 		else if (step == 14)
 		{
-			if (state.tilesetCounter.count() > 0)
+			if (state.tilesets.getTilesetCount() > 0)
 			{
 				beginLayerWait();
 			}
@@ -219,7 +219,7 @@ public final class EditObjectLayerStep extends TutorialStep
 			{
 				step = 17;
 				closeDialog();
-				setMessage("tutorial_edit_object_layer_22");
+				setMessage(state.textBundle.get("tutorial_edit_object_layer_22"));
 				showDialog();
 				editor.setButtonState("6", true);
 			}
@@ -228,7 +228,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		{
 			if (state.palette.getOverlayCount() > waitValue)
 			{
-				AppSettings.instance.layerChanged = false;
+				AppSettings.instance.showTileset = false;
 				editor.setButtonState("7", false);
 				step = 16;
 				closeDialog();
@@ -248,19 +248,19 @@ public final class EditObjectLayerStep extends TutorialStep
 		}
 		else if (step == 17)
 		{
-			if (AppSettings.instance.tilesetClicked)
+			if (AppSettings.instance.tilesetDialogOpen)
 			{
 				editor.setButtonState("6", false);
 				step = 18;
 				closeDialog();
 				setMessage(state.textBundle.get("tutorial_add_tileset_2"));
 				showDialog();
-				tilesetCount = state.tilesetCounter.count();
+				tilesetCount = state.tilesets.getTilesetCount();
 			}
 		}
 		else if (step == 18)
 		{
-			if (AppSettings.instance.tilesetAdded)
+			if (AppSettings.instance.tileSizeOpen)
 			{
 				step = 19;
 				closeDialog();
@@ -270,9 +270,9 @@ public final class EditObjectLayerStep extends TutorialStep
 		}
 		else if (step == 19)
 		{
-			if (state.tilesetCounter.count() > tilesetCount)
+			if (state.tilesets.getTilesetCount() > tilesetCount)
 			{
-				AppSettings.instance.layerChanged = false;
+				AppSettings.instance.showTileset = false;
 				beginLayerWait();
 			}
 		}

@@ -63,7 +63,7 @@ public final class MenuClickListener extends ClickListener {
                 return;
             }
             case 5: {
-                CopyPasteStep step = new CopyPasteStep(parent.stage, parent.skin);
+                EditObjectLayerStep step = new EditObjectLayerStep(parent.stage, parent.skin);
                 SpatialAudioController holder = MapState.instance.spatialAudio;
                 holder.handle = step;
                 holder.enabled = false;
@@ -72,7 +72,7 @@ public final class MenuClickListener extends ClickListener {
                 return;
             }
             default: {
-                FinalStep step = new FinalStep(parent.stage, parent.skin);
+                CopyPasteStep step = new CopyPasteStep(parent.stage, parent.skin);
                 SpatialAudioController holder = MapState.instance.spatialAudio;
                 holder.handle = step;
                 holder.enabled = false;

@@ -63,6 +63,14 @@ public final class SpatialAudioController {
 
     public SpatialAudioController() {}
 
+    public void setExecutor(Object executor) {
+        this.executor = executor;
+    }
+
+    public void setTarget(Object target) {
+        this.target = target;
+    }
+
     public static SpatialAudioController create(Context context, ExecutorService service, boolean enabled) {
         TaskSource source = new TaskSource();
         if (enabled) {

@@ -10,19 +10,103 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 public final class TutorialDialog {
-    public TextButton alternativePrimaryButton;
-    public TextButton alternativeSecondaryButton;
-    public TextButton alternativeTertiaryButton;
+    public TextButton quaternaryButton;
+    public TextButton quinaryButton;
+    public TextButton senaryButton;
     public Dialog dialog;
     public TextButton primaryButton;
     public TextButton secondaryButton;
     public TextButton tertiaryButton;
-    public TextButton closeButton;
+    public TextButton septenaryButton;
     public ScrollPane scrollPane;
-    public static final float dialogPadding = AppSettings.instance.dialogPadding;
+    public static final float dialogPadding = AppSettings.instance.scale;
     public Skin skin;
     public Table table;
     public Stage stage;
+
+    public void setPrimaryButton(TextButton primaryButton) {
+        this.primaryButton = primaryButton;
+    }
+
+    public TextButton getPrimaryButton() {
+        return primaryButton;
+    }
+
+    public void setSecondaryButton(TextButton secondaryButton) {
+        this.secondaryButton = secondaryButton;
+    }
+
+    public TextButton getSecondaryButton() {
+        return secondaryButton;
+    }
+
+    public void setTertiaryButton(TextButton tertiaryButton) {
+        this.tertiaryButton = tertiaryButton;
+    }
+
+    public TextButton getTertiaryButton() {
+        return tertiaryButton;
+    }
+
+    public void setQuaternaryButton(TextButton quaternaryButton) {
+        this.quaternaryButton = quaternaryButton;
+    }
+
+    public TextButton getQuaternaryButton() {
+        return quaternaryButton;
+    }
+
+    public void setQuinaryButton(TextButton quinaryButton) {
+        this.quinaryButton = quinaryButton;
+    }
+
+    public TextButton getQuinaryButton() {
+        return quinaryButton;
+    }
+
+    public void setSenaryButton(TextButton senaryButton) {
+        this.senaryButton = senaryButton;
+    }
+
+    public TextButton getSenaryButton() {
+        return senaryButton;
+    }
+
+    public void setSeptenaryButton(TextButton septenaryButton) {
+        this.septenaryButton = septenaryButton;
+    }
+
+    public TextButton getSeptenaryButton() {
+        return septenaryButton;
+    }
+
+    public void setStage(Stage stage) {
+        this.stage = stage;
+    }
+
+    public void setSkin(Skin skin) {
+        this.skin = skin;
+    }
+
+    public void setTable(Table table) {
+        this.table = table;
+    }
+
+    public Table getTable() {
+        return table;
+    }
+
+    public void setScrollPane(ScrollPane scrollPane) {
+        this.scrollPane = scrollPane;
+    }
+
+    public ScrollPane getScrollPane() {
+        return scrollPane;
+    }
+
+    public void setDialog(Dialog dialog) {
+        this.dialog = dialog;
+    }
 
     public static void hideDialog(TutorialDialog tutorial) {
         if (tutorial.dialog.isVisible()) {

@@ -25,10 +25,10 @@ import app.input.ActionClickListener;
 public abstract class TutorialStep
 {
 	public Dialog dialog;
-	public final MapEditorScreen editor = (MapEditorScreen) MapState.instance.bindings.screen;
+	public final MapEditorScreen editor = (MapEditorScreen) MapState.instance.host.screen;
 
-	public final float contentWidth = AppSettings.instance.screenWidth - (128 * AppSettings.instance.unitSize);
-	public final float contentHeight = 250 * AppSettings.instance.unitSize;
+	public final float contentWidth = AppSettings.instance.screenWidth - (128 * AppSettings.instance.scale);
+	public final float contentHeight = 250 * AppSettings.instance.scale;
 	public final float contentX = (AppSettings.instance.screenWidth - contentWidth) / 2;
 	public int step = 1;
 	public final Stage stage;
@@ -147,6 +147,11 @@ public abstract class TutorialStep
 		}
 	}
 
+	public final boolean getFinished()
+	{
+		return finished;
+	}
+
 	public final void closeDialog()
 	{
 		if (dialog != null)
@@ -167,7 +172,7 @@ public abstract class TutorialStep
 		}
 
 		messageTable.clear();
-		messageTable.setSize(contentWidth, contentHeight - (100 * AppSettings.instance.unitSize));
+		messageTable.setSize(contentWidth, contentHeight - (100 * AppSettings.instance.scale));
 		dialog = new Dialog("", skin);
 		dialog.setBounds(contentX, 0, contentWidth, contentHeight);
 		dialog.getContentTable().add(scrollPane);
@@ -175,12 +180,12 @@ public abstract class TutorialStep
 
 		if (!titleLabel.getText().toString().equals(""))
 		{
-			messageTable.add(titleLabel).spaceBottom(32 * AppSettings.instance.unitSize);
+			messageTable.add(titleLabel).spaceBottom(32 * AppSettings.instance.scale);
 		}
 
 		messageTable.row();
 		messageTable.add(messageLabel);
-		dialog.getButtonTable().add(okButton).minWidth(100 * AppSettings.instance.unitSize);
+		dialog.getButtonTable().add(okButton).minWidth(100 * AppSettings.instance.scale);
 		Array<Actor> actors = stage.getActors();
 		if (actors != null)
 		{

@@ -47,7 +47,7 @@ public final class WorkingWithLayerStep extends TutorialStep
 		}
 		else if (step == 3)
 		{
-			if (AppSettings.instance.layerAdded)
+			if (AppSettings.instance.dialogOpen)
 			{
 				editor.setButtonState("8", false);
 				step = 4;
@@ -57,7 +57,7 @@ public final class WorkingWithLayerStep extends TutorialStep
 		}
 		else if (step == 4)
 		{
-			if (AppSettings.instance.objectAdded)
+			if (AppSettings.instance.typeDialogOpen)
 			{
 				step = 5;
 				setMessage(state.textBundle.get("tutorial_working_with_layer_4"));
@@ -66,7 +66,7 @@ public final class WorkingWithLayerStep extends TutorialStep
 		}
 		else if (step == 5)
 		{
-			if (AppSettings.instance.objectAdded)
+			if (AppSettings.instance.typeDialogOpen)
 			{
 				return;
 			}
@@ -76,7 +76,7 @@ public final class WorkingWithLayerStep extends TutorialStep
 			showDialog();
 
 			// animate the first two buttons in the third child of each open dialog's content
-			if (AppSettings.instance.layerAdded)
+			if (AppSettings.instance.dialogOpen)
 			{
 				Iterator<Actor> it = stage.getActors().iterator();
 				while (it.hasNext())
@@ -105,7 +105,7 @@ public final class WorkingWithLayerStep extends TutorialStep
 		}
 		else if (step == 6)
 		{
-			if (!AppSettings.instance.layerAdded)
+			if (!AppSettings.instance.dialogOpen)
 			{
 				finish();
 			}

@@ -14,7 +14,7 @@ import app.export.TmxMapLoader;
 import app.input.MapEditor;
 import app.input.TilesetPalette;
 import base.BaseScreen;
-import undo.UndoHistory;
+import app.history.UndoHistory;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
@@ -51,13 +51,13 @@ public final class EditorApplication implements ApplicationListener {
 
 	public final void loadProject() {
 		String wo_base = ((MainActivity) activity).getPref("ard");
-		ContentResolver resolver = MapState.instance.app.activity.getContentResolver();
+		ContentResolver resolver = MapState.instance.host.activity.getContentResolver();
 		Uri uriTree = Uri.parse(wo_base);
 		Uri uriQuery = null;
 		String[] sList = new String[]{"_display_name", "mime_type"};
 
 		// Look for the TMEditor directory among the children of the chosen tree
-		for (Uri uriChild : (ArrayList<Uri>) DocumentUtils.listChildren(resolver, uriTree, true)) {
+		for (Uri uriChild : (ArrayList<Uri>) DocumentUtils.listChildDocuments(resolver, uriTree, true)) {
 			Cursor cursor = resolver.query(uriChild, sList, null, null, null, null);
 
 			if (cursor != null) {
@@ -76,7 +76,7 @@ public final class EditorApplication implements ApplicationListener {
 		}
 		if (uriQuery == null) {
 			String pr_base = wo_base + Uri.encode("/TMEditor");
-			((MainActivity) MapState.instance.app.activity).savePaths(pr_base, "", pr_base, "");
+			((MainActivity) MapState.instance.host.activity).savePaths(pr_base, "", pr_base, "");
 			try {
 				DocumentsContract.createDocument(resolver, uriTree, "vnd.android.document/directory", "TMEditor");
 			} catch (FileNotFoundException e) {
@@ -84,8 +84,8 @@ public final class EditorApplication implements ApplicationListener {
 			}
 		} else {
 
-			if (!((MainActivity) MapState.instance.app.activity).getBooleanPref("dpc")) {
-				synchronized (((MainActivity) MapState.instance.app.activity).prefsLock) {
+			if (!((MainActivity) MapState.instance.host.activity).getBooleanPref("dpc")) {
+				synchronized (((MainActivity) MapState.instance.host.activity).prefsLock) {
 					Preferences preferences = Gdx.app.getPreferences("ptme");
 					preferences.putBoolean("dpc", true);
 					preferences.flush();
@@ -100,19 +100,19 @@ public final class EditorApplication implements ApplicationListener {
 			String pf_var = ((MainActivity) activity).getPref("pf");
 
 			if (!pf_var.equals("")==true) {
-				((MainActivity) MapState.instance.app.activity).showStatus(
+				((MainActivity) MapState.instance.host.activity).showStatus(
 						"Loading project...\n" + DocumentUtils.displayName(pf_var), false, (boolean) true);
-				if (DocumentUtils.isInDirectory(Uri.parse(wf_var), Uri.parse(pf_var))) {
+				if (DocumentUtils.isWithin(Uri.parse(wf_var), Uri.parse(pf_var))) {
 					Uri mapUri;
-					if (!DocumentUtils.isDocumentUri(pf_var))
-						mapUri = DocumentUtils.buildDocumentUri(wf_var, pf_var);
+					if (!DocumentUtils.isFullUri(pf_var))
+						mapUri = DocumentUtils.resolveUri(wf_var, pf_var);
 					else
 						mapUri = Uri.parse(pf_var);
 
 					if (mapUri != null) {
-						String mapPath = DocumentUtils.pathOf(mapUri.toString());
-						String mimeType = DocumentUtils.mimeTypeOf(mapUri.toString());
-						if (mapPath != null && mimeType != null && DocumentUtils.isSupported(mapPath, mimeType)) {
+						String mapPath = DocumentUtils.getParentUri(mapUri.toString());
+						String mimeType = DocumentUtils.getFileName(mapUri.toString());
+						if (mapPath != null && mimeType != null && DocumentUtils.hasChildNamed(mapPath, mimeType)) {
 							try {
 								InputStream stream = activity.getContentResolver().openInputStream(mapUri);
 								new Thread(new mw(this, stream, 10, false)).start();
@@ -120,13 +120,13 @@ public final class EditorApplication implements ApplicationListener {
 								ex.printStackTrace();
 							}
 						} else {
-							((MainActivity) MapState.instance.app.activity).showDialog("Cannot load project.\n",
+							((MainActivity) MapState.instance.host.activity).showDialog("Cannot load project.\n",
 									DocumentsContract.getDocumentId(mapUri).substring(DocumentsContract.getDocumentId(mapUri)
 											.lastIndexOf(58) + 1));
 						}
 					}
 				} else {
-					((MainActivity) MapState.instance.app.activity).showDialog(
+					((MainActivity) MapState.instance.host.activity).showDialog(
 							"TMEditor cannot load the project.\nThe project must be in the TMEditor project directory.",
 							DocumentUtils.displayName(wf_var));
 				}
@@ -136,7 +136,7 @@ public final class EditorApplication implements ApplicationListener {
 
 	public final synchronized void rebuildMap() {
 
-		MapEditor editor = MapState.instance.mapEditor;
+		MapEditor editor = MapState.instance.editor;
 		if (editor != null) {
 			Actor moveVertexBox = editor.moveVertexBox;
 			if (moveVertexBox != null) {
@@ -152,12 +152,12 @@ public final class EditorApplication implements ApplicationListener {
 		int mapHeight = ((Integer) mapProperties.get("mapHeight")).intValue();
 		int tileWidth = ((Integer) mapProperties.get("tileWidth")).intValue();
 		int tileHeight = ((Integer) mapProperties.get("tileHeight")).intValue();
-		AppSettings.current.mapLoaded = true;
-		MapState.instance.mapEditor = new MapEditor(mapWidth, mapHeight, tileWidth, tileHeight);
+		AppSettings.instance.mapLoaded = true;
+		MapState.instance.editor = new MapEditor(mapWidth, mapHeight, tileWidth, tileHeight);
 	}
 
 	public final void resetState() {
-		AppSettings settings = AppSettings.current;
+		AppSettings settings = AppSettings.instance;
 		settings.showHints = false;
 		settings.snapToGrid = false;
 		settings.autoSave = false;
@@ -171,7 +171,7 @@ public final class EditorApplication implements ApplicationListener {
 		settings.lockLayers = false;
 		settings.fullscreen = true;
 		settings.darkTheme = false;
-		settings.tilesetLoaded = false;
+		settings.tilesetLoading = false;
 		settings.animations = false;
 		settings.debugMode = false;
 		settings.metricsOn = false;
@@ -221,8 +221,8 @@ public final class EditorApplication implements ApplicationListener {
 		layerGroup.layers.clear();
 		layerGroup.currentIndex = 0;
 		instance.palette.clearAll();
-		TilesetCache tilesetCache = instance.tilesetCache;
-		tilesetCache.dispose2();
+		TilesetCache tilesetCache = instance.tilesets;
+		tilesetCache.dispose();
 		tilesetCache.textures.clear();
 		tilesetCache.maskTextures.clear();
 		tilesetCache.regions.clear();
@@ -259,15 +259,16 @@ public final class EditorApplication implements ApplicationListener {
 		bufferMap.clear();
 		bufferMap = (ArrayMap) bufferCache.c_3;
 		bufferMap.clear();
-		instance.undoHistory.clear();
+		instance.history.clear();
 		frames = 0;
 		lastTime = 0L;
 	}
 
 	@Override
 	public final void create() {
+		AppSettings.instance.measure();
 		MapState state = MapState.instance;
-		state.app = this;
+		state.host = this;
 		state.tiledMap = new Map();
 		MapProperties properties = state.tiledMap.getProperties();
 		state.mapProperties = properties;
@@ -298,7 +299,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.collidable = new ArrayMap(1);
 		cache.properties = new ArrayMap(1);
 		cache.tileProperties = new ArrayMap(1);
-		state.tilesetCache = cache;
+		state.tilesets = cache;
 		Bi bufferCache = new Bi(5, false);
 		ArrayMap buffers = new ArrayMap(0);
 		bufferCache.b = buffers;
@@ -310,17 +311,17 @@ public final class EditorApplication implements ApplicationListener {
 		layerGroup.currentIndex = -1;
 		state.layerGroup = layerGroup;
 		state.exporter = new TmxExporter();
-		state.loader = new TmxMapLoader();
+		state.mapLoader = new TmxMapLoader();
 		UndoHistory history = new UndoHistory();
 		history.undoStack = new Stack();
 		history.redoStack = new Stack();
-		history.changes = new Array(0);
-		state.undoHistory = history;
+		history.blockedTargets = new Array(0);
+		state.history = history;
 		state.textBundle = I18NBundle.createBundle(Gdx.files.internal("i18n/default"), Locale.getDefault());
 
 		SelectionBounds selection = new SelectionBounds();
 		IntArray ids = new IntArray();
-		selection.ids = ids;
+		selection.cells = ids;
 		state.selection = selection;
 		state.palette = new TilesetPalette();
 		Gdx.app.setLogLevel(0);
@@ -353,11 +354,11 @@ public final class EditorApplication implements ApplicationListener {
 		}
 		screen = null;
 		MapState.instance.tiledMap.dispose();
-		MapEditor editor = MapState.instance.mapEditor;
+		MapEditor editor = MapState.instance.editor;
 		if (editor != null) {
 			editor.resetResources();
 		}
-		MapState.instance.tilesetCache.dispose2();
+		MapState.instance.tilesets.dispose();
 
 		TilesetPalette palette = MapState.instance.palette;
 		palette.stage.dispose();
@@ -371,7 +372,7 @@ public final class EditorApplication implements ApplicationListener {
 		bufferMap.clear();
 		bufferMap = (ArrayMap) bufferCache.c_3;
 		bufferMap.clear();
-		AppSettings settings = AppSettings.current;
+		AppSettings settings = AppSettings.instance;
 		settings.mapLoaded = false;
 		settings.flagF = false;
 	}
@@ -396,6 +397,7 @@ public final class EditorApplication implements ApplicationListener {
 
 	@Override
 	public final void resize(int width, int height) {
+		AppSettings.instance.measure();
 		if (screen != null) {
 			((MapEditorScreen) screen).resize(width, height);
 		}

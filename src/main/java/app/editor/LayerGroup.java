@@ -7,6 +7,10 @@ public final class LayerGroup {
 
 	public int currentIndex;
 
+	public int getLayerCount() {
+		return layers.size;
+	}
+
 	public ObjectTileLayer getLayer(int index) {
 		layers.shrink();
 

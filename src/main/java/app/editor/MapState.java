@@ -15,15 +15,15 @@ import com.google.android.gms.internal.ads.Bi;
 public final class MapState {
 	public static final MapState instance = new MapState();
 
-	public EditorApplication application;
+	public EditorApplication host;
 
 	public I18NBundle textBundle;
 
-	public MapEditor mapEditor;
+	public MapEditor editor;
 
 	public LayerGroup layerGroup;
 
-	public SelectionBounds selectionBounds;
+	public SelectionBounds selection;
 	
 	public TmxMapLoader mapLoader;
 
@@ -33,13 +33,13 @@ public final class MapState {
 
 	public Map tiledMap;
 
-	public Bi ads;
+	public Bi bufferCache;
 
-	public TilesetPalette tilesetPalette;
+	public TilesetPalette palette;
 
-	public TilesetCache tilesetCache;
+	public TilesetCache tilesets;
 
-	public UndoHistory undoHistory;
+	public UndoHistory history;
 
 	public TileBuilder tileBuilder;
 	

@@ -98,11 +98,11 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 		// calculate scale 
 		minimapScale = new Vector2(minimapSize.x / mapSize.x, minimapSize.y / mapSize.y);
 		
-		float x = 90.0f * AppSettings.instance.uiScale;
-		float y = screenHeight - (70.0f * AppSettings.instance.uiScale + minimapSize.y);
+		float x = 90.0f * AppSettings.instance.scale;
+		float y = screenHeight - (70.0f * AppSettings.instance.scale + minimapSize.y);
 		if (!flipped) {
-			x = 130.0f * AppSettings.instance.uiScale;
-			y = 60.0f * AppSettings.instance.uiScale;
+			x = 130.0f * AppSettings.instance.scale;
+			y = 60.0f * AppSettings.instance.scale;
 		}
 		
 		minimapBounds.set(x, y, minimapSize.x, minimapSize.y);
@@ -344,7 +344,7 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 	@Override
 	public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		final var settings = AppSettings.instance;
-		if (settings.minimapEnabled == false)
+		if (settings.minimapVisible == false)
 			return false;
 		
 		touchPoint.set(screenX, screenY, 0);
@@ -375,9 +375,9 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 				float posY = offset.y - minimapBounds.y;
 				Vector2 middle = tmpOffset.set(posX, posY);
 				
-				var mapEditor = MapState.instance.mapEditor;
-				mapEditor.x = middle.x * scaleWidth;
-				mapEditor.y = middle.y * scaleHeight;
+				var mapEditor = MapState.instance.editor;
+				mapEditor.cameraX = middle.x * scaleWidth;
+				mapEditor.cameraY = middle.y * scaleHeight;
 				Iterator itr = listeners.iterator();
 				while (itr.hasNext()) {
 					Updatable u = (Updatable) itr.next();
@@ -419,7 +419,7 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 					
 					final var textureCache = this.textureCache;
 					// build the layer texture in the background if none is cached yet
-					if (!textureCache.containsKey(current.getName()) && current.visibility == 1 && AppSettings.instance.minimapEnabled) {
+					if (!textureCache.containsKey(current.getName()) && current.visibility == 1 && AppSettings.instance.minimapVisible) {
 						new Thread(new mw(this, current, 11, false)).start();
 					}
 				}

@@ -5,15 +5,15 @@ import com.badlogic.gdx.maps.MapObjects;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 
 public final class ObjectTileLayer extends TiledMapTileLayer {
-	public boolean locked = false;
+	public boolean changed = false;
 	public int visibility = 1; // 1 marks a visible layer
-	public final MapObjects mapObjects = new MapObjects();
+	public final MapObjects objects = getObjects();
 
 	public ObjectTileLayer(float width, float height, float tileWidth, float tileHeight) {
 		super((int) width, (int) height, (int) tileWidth, (int) tileHeight);
 	}
 
 	public void addObject(MapObject object) {
-		mapObjects.add(object);
+		objects.add(object);
 	}
 }

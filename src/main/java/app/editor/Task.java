@@ -13,7 +13,7 @@ import foreground.ForegroundProcessor;
 import future.Cancellation;
 import future.ResultFuture;
 import processing.WorkProcessor;
-import util.DialogUtils;
+import app.ui.DialogUtils;
 import work.ForegroundInfo;
 
 import com.badlogic.gdx.graphics.Pixmap;
@@ -115,7 +115,7 @@ public final class Task implements Runnable {
 
           if (tile != null) {
             int local = MapUtil.toLocalTileId(tile.getId() - 1);
-            TilesetCache cache = MapState.instance.tilesetCache;
+            TilesetCache cache = MapState.instance.tilesets;
             String name = (String) this.second;
             ArrayMap propertyMap = (ArrayMap) cache.tileProperties.get(name);
 
@@ -133,12 +133,12 @@ public final class Task implements Runnable {
             MapDialogs.showTileCustomProperties(dialogs, stage, skin);
             break;
           }
-          if (!AppSettings.current.tilesetLoaded) {
+          if (!AppSettings.instance.tilesetLoading) {
             MapDialogs.showTileCustomProperties(dialogs, stage, skin);
             break;
           }
         } while (System.currentTimeMillis() - start <= MapDialogs.timeoutMillis);
-        AppSettings.current.tilesetLoaded = false;
+        AppSettings.instance.tilesetLoading = false;
         palette.active = false;
         palette.selectionEnabled = true;
         break;

@@ -1,12 +1,12 @@
 package app.editor;
 
-import core.App;
+import app.bytes.AppSettings;
 import app.bytes.MapUtil;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.ArrayMap;
-import objects.PolygonObject;
+import app.objects.PolygonObject;
 import util.Direction;
 
 public final class TileBounds {
@@ -28,10 +28,10 @@ public final class TileBounds {
     public TileBounds(PolygonObject mapObject, float x, float y) {
     	this.mapObject = mapObject;
     	polygon = mapObject.getPolygon();
-    	tileSize = (Integer) EditorState.instance.mapProperties.get("tileWidth");
+    	tileSize = (Integer) MapState.instance.mapProperties.get("tileWidth");
     	scale = 2;
 
-    	float size = App.settings.uiScale * 16;
+    	float size = AppSettings.instance.scale * 16;
 
     	if (origin == null) {
     		origin = new Vector2(x, y);
@@ -82,7 +82,7 @@ public final class TileBounds {
 	}
 
 	public boolean containsAt(float x, float y, final int direction) {
-		final Rectangle rect = EditorState.instance.view.bounds;
+		final Rectangle rect = MapState.instance.editor.bounds;
 
 		int type = Direction.ordinal(direction);
 

@@ -8,11 +8,11 @@ import com.badlogic.gdx.math.Vector2;
 
 public final class TileBuilder {
 	public int tileId;
-	public TextureRegion altRegion;
+	public TextureRegion region;
 	public TextureRegion defaultRegion;
 	public Vector2 size;
-	public Vector2 pivot;
-	public Vector2 origin;
+	public Vector2 point;
+	public Vector2 position;
 	
 	public final TiledMapTile placeTile(ObjectTileLayer layer, int x, int y, TextureRegion regionOrNull) {
 		TiledMapTileLayer.Cell cell = layer.getCell(x, y);

@@ -9,7 +9,8 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 
 public final class TilesetCache {
-	public ArrayMap textures, pixmaps, maskPixmaps, maskTextures, regions, maskRegions;
+	public ArrayMap<String, Texture> textures, maskTextures;
+	public ArrayMap pixmaps, maskPixmaps, regions, maskRegions;
 	public ArrayMap sourceNames, tileIds, tileFlags, tileLimits;
 	public ArrayMap animated, tileMarks;
 	public ArrayMap firstIdCache; // cached first tile id per tileset
@@ -326,7 +327,7 @@ public final class TilesetCache {
 		return null;
 	}
 
-	public String[] getTilesetNames() {
+	public String[] getNames() {
 		regions.shrink();
 		final int size = regions.size;
 		final String[] names = new String[size];
@@ -421,7 +422,7 @@ public final class TilesetCache {
 		}
 
 		final int firstId = getFirstId(keyName);
-		final EditorState editor = EditorState.instance;
+		final MapState editor = MapState.instance;
 
 		if (firstId >= 0) {
 			final int index = regions.indexOfKey(keyName);
@@ -490,7 +491,7 @@ public final class TilesetCache {
 		layerCounts.removeKey(keyName);
 		collidable.removeKey(keyName);
 		properties.removeKey(keyName);
-		editor.tilePanel.refresh();
+		editor.palette.reload();
 
 		final Texture texture = (Texture) textures.get(keyName);
 		textures.removeKey(keyName);

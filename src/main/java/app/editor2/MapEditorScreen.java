@@ -27,7 +27,7 @@ import app.core.WorkingWithLayerStep;
 import app.task.TaskRunnable;
 import util.Direction;
 
-import screen.BaseScreen;
+import base.BaseScreen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
@@ -190,6 +190,8 @@ public final class MapEditorScreen extends BaseScreen{
     public ImageButton previousTilesetButton;
     public ImageButton nextTilesetButton;
     public final Rectangle tileButtonsBounds;
+    // false while a finger is down on the screen, true once it is released
+    public boolean dialogVisible;
    
     // Creates the screen and its stage
     public MapEditorScreen (EditorApplication session_) {
@@ -284,7 +286,7 @@ public final class MapEditorScreen extends BaseScreen{
 
         if(!settings.mapLoaded){
             MapState mapState = MapState.instance;
-            ResolverProvider resolver = mapState.application.activity;
+            ResolverProvider resolver = mapState.host.activity;
             String message =  mapState.textBundle.get("message_create_map");
             ((MainActivity)resolver).showStatus(message, false, false);
             return false;
@@ -318,12 +320,12 @@ public final class MapEditorScreen extends BaseScreen{
 
     public static void setStampTool(boolean enabled) {
     	AppSettings settings = AppSettings.instance;
-        if (enabled && settings.stampToolActive) {
-            settings.stampToolActive = false;
-        } else if (!enabled && !settings.stampToolActive){
-        	settings.stampToolActive = true;
+        if (enabled && settings.paintMode) {
+            settings.paintMode = false;
+        } else if (!enabled && !settings.paintMode){
+        	settings.paintMode = true;
             MapState mapState = MapState.instance;
-            ResolverProvider resolver = mapState.application.activity;
+            ResolverProvider resolver = mapState.host.activity;
             String message =  mapState.textBundle.get("stamp_tool");
             ((MainActivity)resolver).showStatus(message, false, false);
         }
@@ -332,12 +334,12 @@ public final class MapEditorScreen extends BaseScreen{
     public final void addTileButton(int Id, TextureRegion mainRegion) {
         ImageButton  newButton = null;
         MapState mapState = MapState.instance;
-        String setName = mapState.tilesetLookup.getTilesetName(Id);
+        String setName = mapState.tilesets.getTilesetName(Id);
         Array tileSets = (Array) mapState.palette.objectsByName.get(setName);
         if (tileSets != null) {
             for (int index = 0; index < tileSets.size; index++) {
                 int tileSetId = ((AnimatedTileSet) tileSets.get(index)).originX;
-                String tempSetName = mapState.tilesetLookup.getTilesetName(tileSetId);
+                String tempSetName = mapState.tilesets.getTilesetName(tileSetId);
                 if (tempSetName.equals(setName) && tileSetId == Id) {
                     ImageButtonStyle buttonStyle = new ImageButtonStyle();
                     Drawable upDrawable = null;
@@ -441,7 +443,7 @@ public final class MapEditorScreen extends BaseScreen{
                 int Id = mapTile.getId();
                 if (!isTileAdded(Id)) {
                     mapState = MapState.instance;
-                    String Name = mapState.tilesetLookup.getTilesetName(Id);
+                    String Name = mapState.tilesets.getTilesetName(Id);
                     if (set.selectedTileset.equals(Name)) {
                         addTileButton(Id, mainRegion);
                     }
@@ -509,6 +511,11 @@ public final class MapEditorScreen extends BaseScreen{
         }
     }
 
+    // Closes the tileset palette overlay before a full-screen dialog opens
+    public final void hidePanel() {
+        AppSettings.instance.showTileset = false;
+    }
+
     public final void resetToggles() {
         resetHelpToggle();
         resetLayerToggle();
@@ -519,8 +526,8 @@ public final class MapEditorScreen extends BaseScreen{
 
     public final void resetEraseToggle() {
         AppSettings settings = AppSettings.instance;
-        if(settings.bucketFillActive) {
-            settings.bucketFillActive = false;
+        if(settings.fillToolOn) {
+            settings.fillToolOn = false;
             ImageButton button = (ImageButton) buttonsByName.get("4");
             flipToggle(button, this.toggleStates);
         }
@@ -528,8 +535,8 @@ public final class MapEditorScreen extends BaseScreen{
 
     public final void resetHelpToggle() {
         AppSettings settings = AppSettings.instance;
-        if(settings.copyActive) {
-            settings.copyActive = false;
+        if(settings.tileMode) {
+            settings.tileMode = false;
             ImageButton button = (ImageButton) buttonsByName.get("17");
             flipToggle(button, this.toggleStates);
 
@@ -538,8 +545,8 @@ public final class MapEditorScreen extends BaseScreen{
 
     public final void resetShowSetsToggle() {
         AppSettings settings = AppSettings.instance;
-        if(settings.eraseActive) {
-            settings.eraseActive = false;
+        if(settings.eraseMode) {
+            settings.eraseMode = false;
             ImageButton button = (ImageButton) buttonsByName.get("5");
             flipToggle(button, this.toggleStates);
         }
@@ -547,8 +554,8 @@ public final class MapEditorScreen extends BaseScreen{
 
     public final void resetLayerToggle() {
     	AppSettings settings = AppSettings.instance;
-        if(settings.pasteActive) {
-            settings.pasteActive = false;
+        if(settings.objectMode) {
+            settings.objectMode = false;
             ImageButton button = (ImageButton) buttonsByName.get("18");
             flipToggle(button, this.toggleStates);
         }
@@ -637,7 +644,7 @@ public final class MapEditorScreen extends BaseScreen{
             toggleStates.put(name, false);
             child.addListener(new ToolbarListener(this));
         }
-        children.end();
+        grandChildren.end();
     }
 
     public final void drawLabelBackground(float x, float y, float width, float height, GlyphLayout layout) {
@@ -670,11 +677,11 @@ public final class MapEditorScreen extends BaseScreen{
 
     public final void drawCoordinates() {
     	MapState mapState = MapState.instance;
-        MapEditor editor = mapState.mapEditor;
+        MapEditor editor = mapState.editor;
         if (editor == null)
             return;
         
-        Vector2 cell = editor.brush.cell;
+        Vector2 cell = editor.brush.point;
         int value = (int)cell.y;
         int count = splitDigits(value, yDigits);
         labelPos.x = AppSettings.instance.screenWidth;
@@ -868,12 +875,12 @@ public final class MapEditorScreen extends BaseScreen{
                 if(layer.visibility == 2) {
                     if (!rightPane.isVisible()) {
                         rightPane.setVisible(true);
-                        AppSettings.instance.layersPanelVisible = true;
+                        AppSettings.instance.toolbarLocked = true;
                     }
                 } else {
                     if (rightPane.isVisible()) {
                         rightPane.setVisible(false);
-                        AppSettings.instance.layersPanelVisible = false;
+                        AppSettings.instance.toolbarLocked = false;
                     }
                 }
             }
@@ -882,7 +889,7 @@ public final class MapEditorScreen extends BaseScreen{
                     && !AppSettings.instance.fillMode && !AppSettings.instance.drawingMode
                     && !AppSettings.instance.dragMode && !AppSettings.instance.selectMode) {
 
-            	MapEditor editor = mapState.mapEditor;
+            	MapEditor editor = mapState.editor;
                 
                 if (editor != null && editor.mapColumns >= 15 && editor.mapRows >= 10 ) {
 
@@ -959,18 +966,18 @@ public final class MapEditorScreen extends BaseScreen{
                         } else if (editor.moveVertexBox.isVisible()) {
                             editor.moveVertexBox.setVisible(false);
                             editor.moveVertexBox.setChecked(false);
-                            AppSettings.instance.vertexToolActive = false;
+                            AppSettings.instance.vertexEditing = false;
                             AppSettings.instance.vertexToolPending = false;
                             editor.guideLines = null;
                         }
 
                         if (editor.moveVertexBox.isChecked()) {
-                            if (!AppSettings.instance.vertexToolActive) {
-                                AppSettings.instance.vertexToolActive = true;
+                            if (!AppSettings.instance.vertexEditing) {
+                                AppSettings.instance.vertexEditing = true;
                             }
-                        } else if (AppSettings.instance.vertexToolActive || AppSettings.instance.vertexToolPending) {
+                        } else if (AppSettings.instance.vertexEditing || AppSettings.instance.vertexToolPending) {
                             editor.moveVertexBox.setChecked(false);
-                            AppSettings.instance.vertexToolActive = false;
+                            AppSettings.instance.vertexEditing = false;
                             AppSettings.instance.vertexToolPending = false;
                             editor.guideLines = null;
                         }
@@ -982,7 +989,7 @@ public final class MapEditorScreen extends BaseScreen{
                                 editor.moveVertexBox.setVisible(false);
                                 AppSettings.instance.vertexToolPending = false;
                             }
-                        } else if (!editor.moveVertexBox.isVisible() && AppSettings.instance.vertexToolActive) {
+                        } else if (!editor.moveVertexBox.isVisible() && AppSettings.instance.vertexEditing) {
                             editor.moveVertexBox.setVisible(true);
                         }
 
@@ -1079,9 +1086,9 @@ public final class MapEditorScreen extends BaseScreen{
 
             // Handle tile addition based on mode
             if (palette.cacheValid) {
-                if (!AppSettings.instance.stampToolActive && !AppSettings.instance.showAllTiles) {
+                if (!AppSettings.instance.paintMode && !AppSettings.instance.showAllTiles) {
                     addLastTile(palette);
-                } else if (AppSettings.instance.stampToolActive && !AppSettings.instance.showAllTiles) {
+                } else if (AppSettings.instance.paintMode && !AppSettings.instance.showAllTiles) {
                     addLastTile(palette);
                 } else if (AppSettings.instance.showAllTiles) {
                     addTilesFromLayer(palette);
@@ -1129,8 +1136,8 @@ public final class MapEditorScreen extends BaseScreen{
             } else if (previousTilesetButton.isVisible()) {
                 previousTilesetButton.setVisible(false);
                 nextTilesetButton.setVisible(false);
-                AppSettings.instance.selectTileHint = true;
-                ResolverProvider resolver = mapState.application.activity;
+                AppSettings.instance.showTileset = true;
+                ResolverProvider resolver = mapState.host.activity;
                 String message = mapState.textBundle.get("select_any_tile");
                 ((MainActivity)resolver).showStatus(message, true, false);
             }
@@ -1165,11 +1172,11 @@ public final class MapEditorScreen extends BaseScreen{
                 if (layerMode == 1) {
                     layerMode = 2;
                     AppSettings.instance.singleLayerView = false;
-                    ((MainActivity)mapState.application.activity).showStatus("Layers visibility - STACK", false, false);
+                    ((MainActivity)mapState.host.activity).showStatus("Layers visibility - STACK", false, false);
                 } else {
                     layerMode = 1;
                     AppSettings.instance.singleLayerView = true;
-                    ((MainActivity)mapState.application.activity).showStatus("Layers visibility - SINGLE", false, false);
+                    ((MainActivity)mapState.host.activity).showStatus("Layers visibility - SINGLE", false, false);
                 }
             }
 
@@ -1185,7 +1192,7 @@ public final class MapEditorScreen extends BaseScreen{
                 
                 if (layerVisibleBounds.contains(touchX, touchY)) {
                     String layerName = layer.getName();
-                    ResolverProvider resolver = mapState.application.activity;
+                    ResolverProvider resolver = mapState.host.activity;
                     
                     if (layerVisibilityState == 2) {
                         layer.setVisible(true);
@@ -1234,7 +1241,7 @@ public final class MapEditorScreen extends BaseScreen{
             if (timeDiff >= session.timeStamp) {
                 session.lastTime = System.currentTimeMillis();
 
-                if (AppSettings.instance.mapLoaded && !AppSettings.instance.autoSaveBusy) {
+                if (AppSettings.instance.mapLoaded && !AppSettings.instance.saveBusy) {
                     MainActivity activity = (MainActivity)session.activity;
                     activity.getClass();
                     new Thread(new TaskRunnable(4, activity)).start();
@@ -1250,8 +1257,8 @@ public final class MapEditorScreen extends BaseScreen{
         }
         
         // ==================== TUTORIAL STEP HANDLING ====================
-        if(AppSettings.instance.tutorialActive) {
-            SpatialAudioController controller = MapState.instance.audioController;
+        if(AppSettings.instance.tutorialStarted) {
+            SpatialAudioController controller = MapState.instance.spatialAudio;
             TutorialStep currentStep = (TutorialStep) controller.handle;
             
             if (currentStep != null) {
@@ -1283,7 +1290,7 @@ public final class MapEditorScreen extends BaseScreen{
                                 controller.handle = new CopyPasteStep(targetStage, sourceSkin);
                             } else if (step instanceof CopyPasteStep) {
                                 controller.handle = null;
-                                AppSettings.instance.tutorialActive = false;
+                                AppSettings.instance.tutorialStarted = false;
                             }
                         } else {
                             controller.handle = null;
@@ -1292,8 +1299,8 @@ public final class MapEditorScreen extends BaseScreen{
                         controller.handle = null;
                     }
                 }
-            } else if (AppSettings.instance.tutorialActive) {
-                AppSettings.instance.tutorialActive = false;
+            } else if (AppSettings.instance.tutorialStarted) {
+                AppSettings.instance.tutorialStarted = false;
             }
         }
         
@@ -1318,7 +1325,7 @@ public final class MapEditorScreen extends BaseScreen{
            !AppSettings.instance.drawingMode) {
                
         	MapState mapState = MapState.instance;
-            MapEditor editor = mapState.mapEditor;
+            MapEditor editor = mapState.editor;
             
             if (editor != null && editor.mapColumns >= 15 && editor.mapRows >= 10 && 
                 editor.batch != null && editor.camera != null) {
@@ -1340,12 +1347,12 @@ public final class MapEditorScreen extends BaseScreen{
                     if (!AppSettings.instance.singleLayerView) {
                         // Render all layers in reverse order
                         for (int i = layers.length - 1; i >= 0; --i) {
-                            editor.renderLayer(layers[i]);
+                            editor.drawLayer(layers[i]);
                         }
                     } else {
                         // Render only current layer
                     	LayerGroup layerGroup = mapState.layerGroup;
-                        editor.renderLayer(layerGroup.getLayer(layerGroup.currentIndex));
+                        editor.drawLayer(layerGroup.getLayer(layerGroup.currentIndex));
                     }
                     
                     // Draw grid if enabled 
@@ -1494,12 +1501,12 @@ public final class MapEditorScreen extends BaseScreen{
         }
         
         // ==================== TILESET PALETTE RENDERING ====================
-        if (AppSettings.instance.selectTileHint) {
+        if (AppSettings.instance.showTileset) {
         	MapState mapState = MapState.instance;
-            if (mapState.tilesetLookup.count() > 0) {
+            if (mapState.tilesets.getTilesetCount() > 0) {
                 mapState.palette.render(delta);
             } else {
-                AppSettings.instance.selectTileHint = false;
+                AppSettings.instance.showTileset = false;
             }
         }
         
@@ -1548,7 +1555,7 @@ public final class MapEditorScreen extends BaseScreen{
             float modeY = layerSingleBounds.y;
             TextureRegion modeRegion = null;
             
-            switch(Direction.toIndex(layerMode)) {
+            switch(Direction.ordinal(layerMode)) {
                 case 0:
                     modeRegion = layerSingleRegion;
                     break;
@@ -1563,7 +1570,7 @@ public final class MapEditorScreen extends BaseScreen{
             modeY = layerVisibleBounds.y;
             modeRegion = null;
             
-            switch(Direction.toIndex(layerVisibilityState)) {
+            switch(Direction.ordinal(layerVisibilityState)) {
                 case 0:
                     modeRegion = layerVisibleRegion;
                     break;
@@ -1608,7 +1615,7 @@ public final class MapEditorScreen extends BaseScreen{
     public final void resume() {
 
         if(this.infoDialog != null) {
-            this.infoLabel.setText(((MainActivity)MapState.instance.application.activity).fileName);
+            this.infoLabel.setText(((MainActivity)MapState.instance.host.activity).fileName);
         }
     }
 

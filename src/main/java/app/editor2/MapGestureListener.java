@@ -2,8 +2,8 @@ package app.editor2;
 
 import app.bytes.AppSettings;
 import app.editor.MapState;
-import app.input.PaletteTouchHandler;
-import app.input.TileLayer;
+import app.input.MapEditor;
+import app.input.MapTouchHandler;
 import app.input.TilesetPalette;
 import app.input.TouchController;
 
@@ -13,20 +13,20 @@ public final class MapGestureListener extends GestureDetector.GestureAdapter {
     @Override
     public final boolean tap(float x, float y, int count, int button) {
         AppSettings settings = AppSettings.instance;
-        if (!settings.editorMode) {
+        if (!settings.mapLoaded) {
             return false;
         }
 
         MapState state = MapState.instance;
-        TileLayer tileLayer = state.tileLayer;
+        MapEditor tileLayer = state.editor;
         if (tileLayer != null) {
-            TouchController controller = tileLayer.controller;
+            TouchController controller = tileLayer.inputHandler;
             controller.lastZoomDistance = 0.0f;
         }
 
-        TilesetPalette palette = state.tilesetPalette;
+        TilesetPalette palette = state.palette;
         if (palette != null && settings.showTileset) {
-            PaletteTouchHandler paletteController = palette.controller;
+            MapTouchHandler paletteController = palette.controller;
             paletteController.lastZoomDistance = 0.0f;
         }
 
@@ -36,32 +36,32 @@ public final class MapGestureListener extends GestureDetector.GestureAdapter {
     @Override
     public final boolean zoom(float initialDistance, float distance) {
         AppSettings settings = AppSettings.instance;
-        if (!settings.editorMode) {
+        if (!settings.mapLoaded) {
             return false;
         }
 
         MapState state = MapState.instance;
-        TileLayer tileLayer = state.tileLayer;
+        MapEditor tileLayer = state.editor;
         if (tileLayer != null && !settings.showTileset) {
-            TouchController controller = tileLayer.controller;
-            controller.zooming = true;
-            controller.dragging = false;
+            TouchController controller = tileLayer.inputHandler;
+            controller.panning = true;
+            controller.dragged = false;
             if (controller.lastZoomDistance == 0.0f) {
                 controller.lastZoomDistance = distance;
             }
 
             float last = controller.lastZoomDistance;
-            TileLayer editor = controller.editor;
+            MapEditor editor = controller.editor;
             if (distance < last) {
-                float scale = editor.worldScale;
+                float scale = editor.lineScale;
                 if (scale < 12.0f) {
-                    editor.worldScale = scale + 0.0025f;
+                    editor.lineScale = scale + 0.0025f;
                     editor.notifyRenderers(2, false);
                 }
             } else if (distance > last) {
-                float scale = editor.worldScale;
+                float scale = editor.lineScale;
                 if (scale > 0.05f) {
-                    editor.worldScale = scale - 0.0025f;
+                    editor.lineScale = scale - 0.0025f;
                     editor.notifyRenderers(3, false);
                 }
             }
@@ -69,24 +69,24 @@ public final class MapGestureListener extends GestureDetector.GestureAdapter {
             controller.lastZoomDistance = distance;
         }
 
-        TilesetPalette palette = state.tilesetPalette;
+        TilesetPalette palette = state.palette;
         if (palette != null && settings.showTileset) {
-            PaletteTouchHandler paletteController = palette.controller;
-            paletteController.pauseInput = true;
-            paletteController.dragging = false;
+            MapTouchHandler paletteController = palette.controller;
+            paletteController.skipNextTouch = true;
+            paletteController.dragged = false;
             paletteController.zooming = true;
             if (paletteController.lastZoomDistance == 0.0f) {
                 paletteController.lastZoomDistance = distance;
             }
 
             float last = paletteController.lastZoomDistance;
-            TilesetPalette palette2 = paletteController.palette;
+            TilesetPalette palette2 = paletteController.controller;
             if (distance < last) {
-                float zoom = palette2.scale;
-                palette2.scale = zoom + (zoom < 8.0f ? 0.001f : 0.0f);
+                float zoom = palette2.zoom;
+                palette2.zoom = zoom + (zoom < 8.0f ? 0.001f : 0.0f);
             } else if (distance > last) {
-                float zoom = palette2.scale;
-                palette2.scale = zoom - (zoom > 0.05f ? 0.001f : 0.0f);
+                float zoom = palette2.zoom;
+                palette2.zoom = zoom - (zoom > 0.05f ? 0.001f : 0.0f);
             }
 
             paletteController.lastZoomDistance = distance;

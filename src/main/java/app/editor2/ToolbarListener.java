@@ -75,16 +75,16 @@ public final class ToolbarListener extends ChangeListener {
 
             case "2": {
                 AppSettings settings = AppSettings.instance;
-                if (!settings.buttonTwoUsed) {
-                    settings.buttonTwoUsed = true;
+                if (!settings.flipVerticalRequested) {
+                    settings.flipVerticalRequested = true;
                 }
                 break;
             }
 
             case "3": {
                 AppSettings settings = AppSettings.instance;
-                if (!settings.buttonThreeUsed) {
-                    settings.buttonThreeUsed = true;
+                if (!settings.flipHorizontalRequested) {
+                    settings.flipHorizontalRequested = true;
                 }
                 break;
             }
@@ -104,7 +104,7 @@ public final class ToolbarListener extends ChangeListener {
                 break;
 
             case "6":
-                if (MapEditorScreen.ensureMapLoaded() && !AppSettings.instance.tilesetMenuOpen) {
+                if (MapEditorScreen.ensureMapLoaded() && !AppSettings.instance.tilesetDialogOpen) {
                     Vector2 position = new Vector2(0, 0);
                     MapDialogs dialogFactory = MapDialogs.instance;
                     Skin skin = this.screen.skin;
@@ -123,14 +123,14 @@ public final class ToolbarListener extends ChangeListener {
                 break;
 
             case "7": {
-                ArrayMap tilesets = global.tilesetManager.tilesets;
+                ArrayMap tilesets = global.tilesets.regions;
                 tilesets.shrink();
                 if (tilesets.size > 0) {
-                    AppSettings.instance.tilesetVisible ^= true;
+                    AppSettings.instance.showTileset ^= true;
                     break;
                 }
-                AppSettings.instance.tilesetVisible = false;
-                ((MainActivity) global.resolver.activity).showStatus(
+                AppSettings.instance.showTileset = false;
+                ((MainActivity) global.host.activity).showStatus(
                     global.textBundle.get("message_not_added_tileset"),
                     false,
                     true
@@ -146,7 +146,7 @@ public final class ToolbarListener extends ChangeListener {
                     }
                     break;
                 }
-                ((MainActivity) global.resolver.activity).showStatus(
+                ((MainActivity) global.host.activity).showStatus(
                     global.textBundle.get("message_exit_vertex_edit_mode"),
                     false,
                     true
@@ -156,9 +156,9 @@ public final class ToolbarListener extends ChangeListener {
 
             case "9": {
                 AppSettings settings = AppSettings.instance;
-                if (!settings.menuDialogOpen) {
+                if (!settings.menuOpen) {
                     float height = settings.screenHeight;
-                    stage.addActor(MapDialogs.instance.createMainMenu(
+                    stage.addActor(MapDialogs.instance.createBackgroundMenu(
                         0, height - height, settings.screenWidth, height, handler.skin, stage));
                 }
                 break;
@@ -178,7 +178,7 @@ public final class ToolbarListener extends ChangeListener {
                     Dialog formDialog = (Dialog) form.dialog;
                     Table formContent = formDialog.getContentTable();
                     formContent.center().top();
-                    float density = settings.density;
+                    float density = settings.scale;
                     formContent.add((Label) form.titleLabel).colspan(3).spaceBottom(100.0f * density);
                     formContent.row();
                     float spacing = 50.0f * density;
@@ -192,17 +192,17 @@ public final class ToolbarListener extends ChangeListener {
                 break;
 
             case "11":
-                if (!AppSettings.instance.pickerBusy) {
+                if (!AppSettings.instance.openingProject) {
                     Uri downloadsUri = Uri.fromFile(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     );
-                    MainActivity activity = (MainActivity) global.resolver.activity;
+                    MainActivity activity = (MainActivity) global.host.activity;
                     activity.openDocumentPicker(downloadsUri);
                 }
                 break;
 
             case "12":
-                if (!AppSettings.instance.helpOpen) {
+                if (!AppSettings.instance.busy) {
                     openHelpDialog(handler, global, stage);
                 }
                 break;
@@ -219,7 +219,7 @@ public final class ToolbarListener extends ChangeListener {
                         if (iterator.hasNext()) {
                             EditTarget target = (EditTarget) iterator.next();
                             // an edit on a blocked target goes back onto the stack untouched
-                            if (edit.target == target) {
+                            if (edit.kind == target) {
                                 undoStack.add(edit);
                                 break undo;
                             }
@@ -227,22 +227,22 @@ public final class ToolbarListener extends ChangeListener {
                         if (edit instanceof TileEdit) {
                             history.pushRedo(MapUtil.copyTileEdit((TileEdit) edit));
                         } else if (edit instanceof CompositeTileEdit) {
-                            history.pushRedo(MapUtil.copyCompositeEdit((CompositeTileEdit) edit));
+                            history.pushRedo(MapUtil.copyTileGrid((CompositeTileEdit) edit));
                         } else if (edit instanceof ShapeAddEdit) {
                             ShapeAddEdit shapeEdit = (ShapeAddEdit) edit;
-                            history.pushRedo(MapUtil.createShapeEdit(shapeEdit.shape, shapeEdit.fromIndex, shapeEdit.toIndex));
+                            history.pushRedo(MapUtil.copyShape(shapeEdit));
                         } else if (edit instanceof MapObjectEdit) {
                             System.gc();
-                            history.pushRedo(MapUtil.copyObjectEdit((MapObjectEdit) edit));
+                            history.pushRedo(MapUtil.toggleWrapperType((MapObjectEdit) edit));
                         }
-                        edit.restore();
-                        edit.refresh();
-                        global.editor.setModified(1, false);
+                        edit.undo();
+                        edit.release();
+                        global.editor.notifyRenderers(1, false);
                     }
                 }
                 MapEditor mapEditor = global.editor;
                 if (mapEditor != null) {
-                    mapEditor.updateState();
+                    mapEditor.update();
                 }
                 break;
             }
@@ -259,7 +259,7 @@ public final class ToolbarListener extends ChangeListener {
                         if (iterator.hasNext()) {
                             EditTarget target = (EditTarget) iterator.next();
                             // an edit on a blocked target goes back onto the stack untouched
-                            if (edit.target == target) {
+                            if (edit.kind == target) {
                                 redoStack.add(edit);
                                 break redo;
                             }
@@ -267,22 +267,22 @@ public final class ToolbarListener extends ChangeListener {
                         if (edit instanceof TileEdit) {
                             history.pushUndo(MapUtil.copyTileEdit((TileEdit) edit));
                         } else if (edit instanceof CompositeTileEdit) {
-                            history.pushUndo(MapUtil.copyCompositeEdit((CompositeTileEdit) edit));
+                            history.pushUndo(MapUtil.copyTileGrid((CompositeTileEdit) edit));
                         } else if (edit instanceof ShapeAddEdit) {
                             ShapeAddEdit shapeEdit = (ShapeAddEdit) edit;
-                            history.pushUndo(MapUtil.createShapeEdit(shapeEdit.shape, shapeEdit.fromIndex, shapeEdit.toIndex));
+                            history.pushUndo(MapUtil.copyShape(shapeEdit));
                         } else if (edit instanceof MapObjectEdit) {
                             System.gc();
-                            history.pushUndo(MapUtil.copyObjectEdit((MapObjectEdit) edit));
+                            history.pushUndo(MapUtil.toggleWrapperType((MapObjectEdit) edit));
                         }
-                        edit.restore();
-                        edit.refresh();
-                        global.editor.setModified(1, false);
+                        edit.undo();
+                        edit.release();
+                        global.editor.notifyRenderers(1, false);
                     }
                 }
                 MapEditor mapEditor = global.editor;
                 if (mapEditor != null) {
-                    mapEditor.updateState();
+                    mapEditor.update();
                 }
                 break;
             }
@@ -291,7 +291,7 @@ public final class ToolbarListener extends ChangeListener {
                 Actor actor28 = handler.findActor("28");
                 if (actor28 != null) {
                     actor28.remove();
-                    AppSettings.instance.actor28Shown = false;
+                    AppSettings.instance.leftPaneShown = false;
                 }
                 break;
             }
@@ -300,7 +300,7 @@ public final class ToolbarListener extends ChangeListener {
                 Actor actor29 = handler.findActor("29");
                 if (actor29 != null) {
                     actor29.remove();
-                    AppSettings.instance.actor29Shown = false;
+                    AppSettings.instance.rightPaneShown = false;
                 }
                 break;
             }
@@ -329,6 +329,7 @@ public final class ToolbarListener extends ChangeListener {
                     AppSettings.instance.rectangleTool = isActive;
                     if (isActive) {
                         handler.uncheckOtherToggles(rectangleButton);
+                        AppSettings.instance.bucketTool = false;
                         AppSettings.instance.moveVertexTool = false;
                         AppSettings.instance.ellipseTool = false;
                         AppSettings.instance.polygonTool = false;
@@ -346,6 +347,7 @@ public final class ToolbarListener extends ChangeListener {
                     AppSettings.instance.ellipseTool = isActive;
                     if (isActive) {
                         handler.uncheckOtherToggles(ellipseButton);
+                        AppSettings.instance.bucketTool = false;
                         AppSettings.instance.moveVertexTool = false;
                         AppSettings.instance.rectangleTool = false;
                         AppSettings.instance.polygonTool = false;
@@ -363,6 +365,7 @@ public final class ToolbarListener extends ChangeListener {
                     AppSettings.instance.polygonTool = isActive;
                     if (isActive) {
                         handler.uncheckOtherToggles(polygonButton);
+                        AppSettings.instance.bucketTool = false;
                         AppSettings.instance.moveVertexTool = false;
                         AppSettings.instance.ellipseTool = false;
                         AppSettings.instance.rectangleTool = false;
@@ -380,6 +383,7 @@ public final class ToolbarListener extends ChangeListener {
                     AppSettings.instance.polylineTool = isActive;
                     if (isActive) {
                         handler.uncheckOtherToggles(polylineButton);
+                        AppSettings.instance.bucketTool = false;
                         AppSettings.instance.moveVertexTool = false;
                         AppSettings.instance.ellipseTool = false;
                         AppSettings.instance.polygonTool = false;
@@ -397,6 +401,7 @@ public final class ToolbarListener extends ChangeListener {
                     AppSettings.instance.moveVertexTool = isActive;
                     if (isActive) {
                         handler.uncheckOtherToggles(moveVertexButton);
+                        AppSettings.instance.bucketTool = false;
                         AppSettings.instance.rectangleTool = false;
                         AppSettings.instance.ellipseTool = false;
                         AppSettings.instance.polygonTool = false;
@@ -407,13 +412,14 @@ public final class ToolbarListener extends ChangeListener {
                 break;
 
             case "24":
-                if (!AppSettings.instance.vertexEditing && !AppSettings.instance.modalOpen) {
+                if (!AppSettings.instance.vertexEditing && !AppSettings.instance.textDialogOpen) {
                     ImageButton selectButton = buttonsByName.get("24");
                     MapEditorScreen.flipToggle(selectButton, toggleStates);
                     Boolean isActive = toggleStates.get(selectButton.getName());
                     AppSettings.instance.selectTool = isActive;
                     if (isActive) {
                         handler.uncheckOtherToggles(selectButton);
+                        AppSettings.instance.bucketTool = false;
                         AppSettings.instance.rectangleTool = false;
                         AppSettings.instance.ellipseTool = false;
                         AppSettings.instance.polygonTool = false;
@@ -451,7 +457,7 @@ public final class ToolbarListener extends ChangeListener {
 
             case "27": {
                 AppSettings settings = AppSettings.instance;
-                settings.showGrid = !settings.showGrid;
+                settings.minimapVisible = !settings.minimapVisible;
                 MapEditorScreen.flipToggle(button, toggleStates);
                 break;
             }
@@ -462,7 +468,7 @@ public final class ToolbarListener extends ChangeListener {
     }
 
     private void setCollisionMode(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
-        AppSettings.instance.optionOne = !AppSettings.instance.optionOne;
+        AppSettings.instance.showGrid = !AppSettings.instance.showGrid;
         MapEditorScreen.flipToggle(button, toggleStates);
     }
 
@@ -475,7 +481,7 @@ public final class ToolbarListener extends ChangeListener {
         MapEditorScreen.flipToggle(button, toggleStates);
         if (AppSettings.instance.fillToolOn) {
             MapState global = MapState.instance;
-            ((MainActivity) global.resolver.activity).showStatus(
+            ((MainActivity) global.host.activity).showStatus(
                 global.textBundle.get("fill_tool"),
                 false,
                 false
@@ -484,15 +490,15 @@ public final class ToolbarListener extends ChangeListener {
     }
 
     private void setDeleteTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
-        AppSettings.instance.optionRotate = !AppSettings.instance.optionRotate;
-        MapEditorScreen.setStampTool(AppSettings.instance.optionRotate);
+        AppSettings.instance.eraseMode = !AppSettings.instance.eraseMode;
+        MapEditorScreen.setStampTool(AppSettings.instance.eraseMode);
         this.screen.resetHelpToggle();
         this.screen.resetLayerToggle();
         this.screen.resetEraseToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
-        if (AppSettings.instance.optionRotate) {
+        if (AppSettings.instance.eraseMode) {
             MapState global = MapState.instance;
-            ((MainActivity) global.resolver.activity).showStatus(
+            ((MainActivity) global.host.activity).showStatus(
                 global.textBundle.get("erase_tool"),
                 false,
                 false
@@ -501,15 +507,15 @@ public final class ToolbarListener extends ChangeListener {
     }
 
     private void setCopyTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
-        AppSettings.instance.optionMove = !AppSettings.instance.optionMove;
-        MapEditorScreen.setStampTool(AppSettings.instance.optionMove);
+        AppSettings.instance.tileMode = !AppSettings.instance.tileMode;
+        MapEditorScreen.setStampTool(AppSettings.instance.tileMode);
         this.screen.resetShowSetsToggle();
         this.screen.resetLayerToggle();
         this.screen.resetEraseToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
-        if (AppSettings.instance.optionMove) {
+        if (AppSettings.instance.tileMode) {
             MapState global = MapState.instance;
-            ((MainActivity) global.resolver.activity).showStatus(
+            ((MainActivity) global.host.activity).showStatus(
                 global.textBundle.get("copy_tool"),
                 false,
                 false
@@ -518,15 +524,15 @@ public final class ToolbarListener extends ChangeListener {
     }
 
     private void setPasteTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
-        AppSettings.instance.optionPolygonize = !AppSettings.instance.optionPolygonize;
-        MapEditorScreen.setStampTool(AppSettings.instance.optionPolygonize);
+        AppSettings.instance.objectMode = !AppSettings.instance.objectMode;
+        MapEditorScreen.setStampTool(AppSettings.instance.objectMode);
         this.screen.resetShowSetsToggle();
         this.screen.resetHelpToggle();
         this.screen.resetEraseToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
-        if (AppSettings.instance.optionPolygonize) {
+        if (AppSettings.instance.objectMode) {
             MapState global = MapState.instance;
-            ((MainActivity) global.resolver.activity).showStatus(
+            ((MainActivity) global.host.activity).showStatus(
                 global.textBundle.get("paste_tool"),
                 false,
                 false
@@ -633,7 +639,7 @@ public final class ToolbarListener extends ChangeListener {
         );
         drawableDown.addFrame(moveDownRegions[0]);
         drawableDown.addFrame(moveDownRegions[1]);
-        if (AppSettings.instance.animatedButtons) {
+        if (AppSettings.instance.tutorialStarted) {
             moveUpStyle.up = drawableUp;
             moveDownStyle.up = drawableDown;
         } else {
@@ -705,11 +711,11 @@ public final class ToolbarListener extends ChangeListener {
         float offsetX = (screenWidth / 2) - (dialogWidth / 2);
         float offsetY = (screenHeight / 2) - (dialogHeight / 2);
         Array<TextureRegion> iconRegions = new Array<>();
-        ArrayMap.Values toolbarValues = handler.toolbarIconRegions.values();
+        ArrayMap.Values toolbarValues = handler.tileRegions.values();
         while (toolbarValues.hasNext()) {
             iconRegions.add((TextureRegion) toolbarValues.next());
         }
-        ArrayMap.Values menuValues = handler.menuIconRegions.values();
+        ArrayMap.Values menuValues = handler.layerRegions.values();
         while (menuValues.hasNext()) {
             iconRegions.add((TextureRegion) menuValues.next());
         }
@@ -770,6 +776,6 @@ public final class ToolbarListener extends ChangeListener {
         dialog.getContentTable().add(scrollPane).left();
         dialog.padTop(dialog.getPadTop());
         stage.addActor(dialog);
-        AppSettings.instance.helpOpen = true;
+        AppSettings.instance.busy = true;
     }
 }

@@ -4,7 +4,7 @@ import app.bytes.AppSettings;
 import app.bytes.MapUtil;
 import app.editor.MapState;
 import app.editor4.DialogActionListener;
-import app.editor4.MapEditor;
+import app.editor4.MapDialogs;
 import app.editor4.MenuClickListener;
 
 import com.badlogic.gdx.InputAdapter;
@@ -25,7 +25,7 @@ public final class TouchInputHandler extends InputAdapter {
     }
 
     public final boolean isOverUi(float x, float y) {
-        Rectangle paletteBounds = MapState.instance.tilesetPalette.visibleBounds;
+        Rectangle paletteBounds = MapState.instance.palette.visibleBounds;
         return MapUtil.containsPoint(screen.menuLeftBounds, x, y)
                 || MapUtil.containsPoint(screen.menuRightBounds, x, y)
                 || MapUtil.containsPoint(screen.tileButtonsBounds, x, y)
@@ -33,10 +33,10 @@ public final class TouchInputHandler extends InputAdapter {
                 || MapUtil.containsPoint(screen.layerVisibleBounds, x, y)
                 || MapUtil.containsPoint(screen.lockBounds, x, y)
                 || MapUtil.containsPoint(screen.tileBounds, x, y)
-                || (AppSettings.instance.scrollLocked && MapUtil.containsPoint(screen.scrollBounds, x, y))
+                || (AppSettings.instance.tilesetPanelVisible && MapUtil.containsPoint(screen.scrollBounds, x, y))
                 || (AppSettings.instance.toolbarLocked && MapUtil.containsPoint(screen.toolbarBounds, x, y))
                 || (AppSettings.instance.showTileset && MapUtil.containsPoint(paletteBounds, x, y))
-                || AppSettings.instance.tilesetMenuOpen;
+                || AppSettings.instance.tilesetDialogOpen;
     }
 
     @Override
@@ -115,11 +115,11 @@ public final class TouchInputHandler extends InputAdapter {
                     noButton.addListener(new DialogActionListener(dialog, 11));
 
                     dialog.getContentTable().add(titleLabel);
-                    dialog.getContentTable().row().padTop(70 * MapEditor.uiScale);
+                    dialog.getContentTable().row().padTop(70 * MapDialogs.uiScale);
                     dialog.getContentTable().add(messageLabel);
-                    dialog.getButtonTable().padTop(40 * MapEditor.uiScale).padBottom(32 * MapEditor.uiScale);
-                    dialog.getButtonTable().add(yesButton).spaceRight(40 * MapEditor.uiScale).minWidth(200 * MapEditor.uiScale);
-                    dialog.getButtonTable().add(noButton).minWidth(200 * MapEditor.uiScale);
+                    dialog.getButtonTable().padTop(40 * MapDialogs.uiScale).padBottom(32 * MapDialogs.uiScale);
+                    dialog.getButtonTable().add(yesButton).spaceRight(40 * MapDialogs.uiScale).minWidth(200 * MapDialogs.uiScale);
+                    dialog.getButtonTable().add(noButton).minWidth(200 * MapDialogs.uiScale);
 
                     screen.stage.addActor(dialog);
                 }
@@ -151,21 +151,21 @@ public final class TouchInputHandler extends InputAdapter {
                 || settings.pauseInput;
 
         MapState state = MapState.instance;
-        if (!controlsVisible && settings.editorMode && state.tileLayer != null && !isOverUi(x, y)) {
+        if (!controlsVisible && settings.mapLoaded && state.editor != null && !isOverUi(x, y)) {
             if (!settings.showTileset) {
-                state.tileLayer.controller.touchDown(screenX, screenY, pointer, button);
-            } else if (!state.tilesetPalette.containsScreenPoint(y, screenX)) {
-                state.tileLayer.controller.touchDown(screenX, screenY, pointer, button);
+                state.editor.inputHandler.touchDown(screenX, screenY, pointer, button);
+            } else if (!state.palette.containsScreenPoint(y, screenX)) {
+                state.editor.inputHandler.touchDown(screenX, screenY, pointer, button);
             }
         }
 
         if (settings.showTileset && !settings.pauseInput) {
             if (!settings.toolbarLocked || MapUtil.containsPoint(screen.toolbarBounds, x, y)) {
                 if (!settings.toolbarLocked) {
-                    state.tilesetPalette.controller.touchDown(screenX, screenY, pointer, button);
+                    state.palette.controller.touchDown(screenX, screenY, pointer, button);
                 }
             } else {
-                state.tilesetPalette.controller.touchDown(screenX, screenY, pointer, button);
+                state.palette.controller.touchDown(screenX, screenY, pointer, button);
             }
         }
 
@@ -177,17 +177,17 @@ public final class TouchInputHandler extends InputAdapter {
     public final boolean touchDragged(int screenX, int screenY, int pointer) {
         synchronized (screen.lock) {
             AppSettings settings = AppSettings.instance;
-            if (settings.editorMode) {
+            if (settings.mapLoaded) {
                 MapState state = MapState.instance;
-                if (state.tileLayer != null) {
+                if (state.editor != null) {
                     // Drags over locked menus, while input is paused or over UI controls don't reach the map.
-                    boolean allowed = !settings.leftMenuLocked
+                    boolean allowed = !settings.leftPaneShown
                             || !MapUtil.containsPoint(screen.menuLeftBounds, screenX, screenY);
-                    if (settings.rightMenuLocked
+                    if (settings.rightPaneShown
                             && MapUtil.containsPoint(screen.menuRightBounds, screenX, screenY)) {
                         allowed = false;
                     }
-                    if (settings.scrollLocked
+                    if (settings.tilesetPanelVisible
                             && MapUtil.containsPoint(screen.scrollBounds, screenX, screenY)) {
                         allowed = false;
                     }
@@ -200,25 +200,25 @@ public final class TouchInputHandler extends InputAdapter {
 
                     if (allowed) {
                         if (!settings.toolbarLocked) {
-                            if (!state.tilesetPalette.containsScreenPoint(screenY, screenX)) {
-                                state.tileLayer.controller.touchDragged(screenX, screenY, pointer);
+                            if (!state.palette.containsScreenPoint(screenY, screenX)) {
+                                state.editor.inputHandler.touchDragged(screenX, screenY, pointer);
                             } else if (!settings.showTileset) {
-                                state.tileLayer.controller.touchDragged(screenX, screenY, pointer);
+                                state.editor.inputHandler.touchDragged(screenX, screenY, pointer);
                             }
                         } else if (!MapUtil.containsPoint(screen.toolbarBounds, screenX, screenY)) {
-                            if (!state.tilesetPalette.containsScreenPoint(screenY, screenX)) {
-                                state.tileLayer.controller.touchDragged(screenX, screenY, pointer);
+                            if (!state.palette.containsScreenPoint(screenY, screenX)) {
+                                state.editor.inputHandler.touchDragged(screenX, screenY, pointer);
                             } else if (!settings.showTileset) {
-                                state.tileLayer.controller.touchDragged(screenX, screenY, pointer);
+                                state.editor.inputHandler.touchDragged(screenX, screenY, pointer);
                             }
                         }
                     }
 
                     if (settings.showTileset && !settings.pauseInput) {
                         if (!settings.toolbarLocked) {
-                            state.tilesetPalette.controller.touchDragged(screenX, screenY, pointer);
+                            state.palette.controller.touchDragged(screenX, screenY, pointer);
                         } else if (!MapUtil.containsPoint(screen.toolbarBounds, screenX, screenY)) {
-                            state.tilesetPalette.controller.touchDragged(screenX, screenY, pointer);
+                            state.palette.controller.touchDragged(screenX, screenY, pointer);
                         }
                     }
                 }
@@ -234,15 +234,15 @@ public final class TouchInputHandler extends InputAdapter {
         screen.dialogVisible = true;
 
         AppSettings settings = AppSettings.instance;
-        if (settings.editorMode) {
+        if (settings.mapLoaded) {
             MapState state = MapState.instance;
-            if (state.tileLayer != null) {
-                state.tileLayer.controller.touchUp(screenX, screenY, pointer, button);
+            if (state.editor != null) {
+                state.editor.inputHandler.touchUp(screenX, screenY, pointer, button);
             }
         }
 
         if (settings.showTileset) {
-            MapState.instance.tilesetPalette.controller.touchUp(screenX, screenY, pointer, button);
+            MapState.instance.palette.controller.touchUp(screenX, screenY, pointer, button);
         }
 
         screen.stage.touchUp(screenX, screenY, pointer, button);

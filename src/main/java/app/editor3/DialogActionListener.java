@@ -25,21 +25,21 @@ public final class DialogActionListener extends ClickListener
 		{
 			case 0:
 			{
-				DialogUtils.close(owner.dialog);
+				DialogUtils.closeDialog(owner.dialog);
 				AppSettings.instance.replaceDialogOpen = false;
 				Gdx.input.setOnscreenKeyboardVisible(false);
 				break;
 			}
 			case 1:
 			{
-				AppSettings.instance.busy = true;
+				AppSettings.instance.tilesetLoading = true;
 				owner.dialog.setVisible(false);
 				(new Thread(new TaskRunnable(15, this))).start();
 				break;
 			}
 			default:
 			{
-				AppSettings.instance.busy = true;
+				AppSettings.instance.tilesetLoading = true;
 				owner.dialog.setVisible(false);
 				(new Thread(new TaskRunnable(16, this))).start();
 			}

@@ -1,6 +1,6 @@
 package app.editor3;
 
-import ui.MenuContext;
+import app.menu.MenuContext;
 
 import app.bytes.AppSettings;
 import app.editor.MapState;
@@ -43,7 +43,7 @@ public final class MapDialogListener extends ClickListener {
 			AppSettings as = AppSettings.instance;
 			MapState s = MapState.instance;
 			if(!as.busy) {
-				if(as.mapCreated) {
+				if(as.mapLoaded) {
 					MenuContext im = context;
 					
 					/**
@@ -71,11 +71,11 @@ public final class MapDialogListener extends ClickListener {
 					okButton.addListener(new EntryClickListener(dialogs, propertyTable, dialog));
 					Label titleLabel = new Label(s.textBundle.get("map_custom_properties"), skin);
 					contentTable.center().top();
-					float scale = MapDialogs.scale;
+					float scale = MapDialogs.uiScale;
 					contentTable.pad(10.0F * scale);
 					contentTable.add(titleLabel).colspan(2).padBottom(40.0F * scale);
-					dialogs.rowCount = 0;
-					dialogs.buildPropertyRows(propertyTable, skin, stage, false);
+					dialogs.nextIndex = 0;
+					dialogs.fillTileRows(propertyTable, skin, stage, false);
 					Actor addButton = new TextButton(s.textBundle.get("add"), skin);
 					addButton.addListener(new AddLayerListener2(dialogs, propertyTable, skin, stage));
 					Actor removeButton = new TextButton(s.textBundle.get("remove"), skin);
@@ -134,37 +134,37 @@ public final class MapDialogListener extends ClickListener {
 				contentTable.top().center().top();
 				contentTable.add(childModMenuListener.newMapLabel).colspan(3);
 				
-				contentTable.row().spaceTop(40.0F * as.uiScale);
-				contentTable.add(childModMenuListener.nameLabel).left().minWidth(150.0F * as.uiScale);
+				contentTable.row().spaceTop(40.0F * as.scale);
+				contentTable.add(childModMenuListener.nameLabel).left().minWidth(150.0F * as.scale);
 				contentTable.add(childModMenuListener.nameField).left();
 				
-				contentTable.row().spaceTop(10.0F * as.uiScale);
-				contentTable.add(childModMenuListener.mapWidthLabel).left().minWidth(150.0F * as.uiScale);
+				contentTable.row().spaceTop(10.0F * as.scale);
+				contentTable.add(childModMenuListener.mapWidthLabel).left().minWidth(150.0F * as.scale);
 				contentTable.add(childModMenuListener.widthField	).left();
 				
-				contentTable.row().spaceTop(10.0F * as.uiScale);
-				contentTable.add(childModMenuListener.mapHeightLabel).left().minWidth(150.0F * as.uiScale);
+				contentTable.row().spaceTop(10.0F * as.scale);
+				contentTable.add(childModMenuListener.mapHeightLabel).left().minWidth(150.0F * as.scale);
 				contentTable.add(childModMenuListener.heightField).left();
 				
-				contentTable.row().spaceTop(10.0F * as.uiScale);
-				contentTable.add(childModMenuListener.tileWidthLabel).left().minWidth(150.0F * as.uiScale);
+				contentTable.row().spaceTop(10.0F * as.scale);
+				contentTable.add(childModMenuListener.tileWidthLabel).left().minWidth(150.0F * as.scale);
 				contentTable.add(childModMenuListener.tileWidthField).left();
 				
-				contentTable.row().spaceTop(10.0F * as.uiScale);
-				contentTable.add(childModMenuListener.tileHeightLabel).left().minWidth(150.0F * as.uiScale);
+				contentTable.row().spaceTop(10.0F * as.scale);
+				contentTable.add(childModMenuListener.tileHeightLabel).left().minWidth(150.0F * as.scale);
 				contentTable.add(childModMenuListener.tileHeightField).left();
 				
-				contentTable.row().spaceTop(10.0F * as.uiScale);
-				contentTable.add(childModMenuListener.formatLabel).left().minWidth(150.0F * as.uiScale);
+				contentTable.row().spaceTop(10.0F * as.scale);
+				contentTable.add(childModMenuListener.formatLabel).left().minWidth(150.0F * as.scale);
 				contentTable.add(childModMenuListener.formatBox).left();
 				
-				contentTable.row().spaceTop(10.0F * as.uiScale);
-				contentTable.add(childModMenuListener.orientationLabel).left().minWidth(150.0F * as.uiScale);
+				contentTable.row().spaceTop(10.0F * as.scale);
+				contentTable.add(childModMenuListener.orientationLabel).left().minWidth(150.0F * as.scale);
 				contentTable.add(childModMenuListener.orientationBox).left();
 				
-				contentTable.row().spaceTop(40.0F * as.uiScale);
-				contentTable.add(childModMenuListener.applyButton).spaceRight(50.0F * as.uiScale).minWidth(200.0F * as.uiScale);
-				contentTable.add(childModMenuListener.cancelButton).minWidth(200.0F * as.uiScale);
+				contentTable.row().spaceTop(40.0F * as.scale);
+				contentTable.add(childModMenuListener.applyButton).spaceRight(50.0F * as.scale).minWidth(200.0F * as.scale);
+				contentTable.add(childModMenuListener.cancelButton).minWidth(200.0F * as.scale);
 				stage.addActor(dialog);
 				break;
 			} else {
@@ -180,7 +180,7 @@ public final class MapDialogListener extends ClickListener {
 			boolean busy = as.busy;
 			MapState state = MapState.instance;
 			if(!busy) {
-				if(as.mapCreated) {
+				if(as.mapLoaded) {
 					MenuContext im = context;
 					
 					/**
@@ -221,16 +221,16 @@ public final class MapDialogListener extends ClickListener {
 						as.resizeDialogOpen = true;
 						Table contentTable = dialogState.dialog.getContentTable();
 						contentTable.center().top();
-						contentTable.add(dialogState.titleLabel).colspan(3).spaceBottom(as.uiScale * 100.0F);
+						contentTable.add(dialogState.titleLabel).colspan(3).spaceBottom(as.scale * 100.0F);
 						contentTable.row();
-						contentTable.add(dialogState.widthLabel).left().minWidth(as.uiScale * 150.0F);
+						contentTable.add(dialogState.widthLabel).left().minWidth(as.scale * 150.0F);
 						contentTable.add(dialogState.mapWidthField).left();
-						contentTable.row().spaceBottom(as.uiScale * 40.0F);
-						contentTable.add(dialogState.heightLabel).left().minWidth(as.uiScale * 150.0F);
+						contentTable.row().spaceBottom(as.scale * 40.0F);
+						contentTable.add(dialogState.heightLabel).left().minWidth(as.scale * 150.0F);
 						contentTable.add(dialogState.mapHeightField).left();
 						contentTable.row();
-						contentTable.add(applyButton).spaceRight(as.uiScale * 50.0F).minWidth(as.uiScale * 200.0F);
-						contentTable.add(cancelButton).minWidth(as.uiScale * 200.0F);
+						contentTable.add(applyButton).spaceRight(as.scale * 50.0F).minWidth(as.scale * 200.0F);
+						contentTable.add(cancelButton).minWidth(as.scale * 200.0F);
 						stage.addActor(dialogState.dialog);
 					}
 				} else {
@@ -257,7 +257,7 @@ public final class MapDialogListener extends ClickListener {
 			 * initialize variables
 			 */
 			AppSettings as = AppSettings.instance;
-			boolean mapCreated = as.mapCreated;
+			boolean mapCreated = as.mapLoaded;
 			MapState state = MapState.instance;
 			if(mapCreated) {
 				float width = as.screenWidth;
@@ -280,15 +280,15 @@ public final class MapDialogListener extends ClickListener {
 				as.exportDialogOpen = true;
 				Table contentTable = dialogHolder.dialog.getContentTable();
 				contentTable.center().top();
-				contentTable.add(exportLabel).spaceBottom(as.uiScale * 100.0F);
+				contentTable.add(exportLabel).spaceBottom(as.scale * 100.0F);
 				contentTable.row();
-				contentTable.add(replicaIsland).spaceBottom(as.uiScale * 10.0F).minWidth(as.uiScale * 400.0F);
+				contentTable.add(replicaIsland).spaceBottom(as.scale * 10.0F).minWidth(as.scale * 400.0F);
 				contentTable.row();
-				contentTable.add(replicaCollisionBin).spaceBottom(as.uiScale * 10.0F).minWidth(as.uiScale * 400.0F);
+				contentTable.add(replicaCollisionBin).spaceBottom(as.scale * 10.0F).minWidth(as.scale * 400.0F);
 				contentTable.row();
-				contentTable.add(pngFile).spaceBottom(as.uiScale * 10.0F).minWidth(as.uiScale * 400.0F);
+				contentTable.add(pngFile).spaceBottom(as.scale * 10.0F).minWidth(as.scale * 400.0F);
 				contentTable.row();
-				contentTable.add(returnButton).minWidth(as.uiScale * 400.0F);
+				contentTable.add(returnButton).minWidth(as.scale * 400.0F);
 				stage.addActor(dialogHolder.dialog);
 			} else {
 				String msg = state.textBundle.get("message_create_map");

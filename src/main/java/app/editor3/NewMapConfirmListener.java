@@ -6,12 +6,12 @@ import app.editor.LayerGroup;
 import app.input.MapEditor;
 import app.ui.DialogUtils;
 import app.bytes.AppSettings;
-import app.mapobject.CircleMapObject2;
-import app.mapobject.EllipseMapObject2;
-import app.mapobject.PolygonObject;
-import app.mapobject.PolylineMapObject2;
-import app.mapobject.RectangleObject;
-import app.mapobject.TextureObject;
+import app.objects.CircleMapObject2;
+import app.objects.EllipseMapObject2;
+import app.objects.PolygonObject;
+import app.objects.PolylineMapObject2;
+import app.objects.RectangleObject;
+import app.objects.TileObject;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.MapProperties;
@@ -147,9 +147,9 @@ public final class NewMapConfirmListener extends ClickListener
 									dialog.positionBuffer[0] = circle.x;
 									dialog.positionBuffer[1] = circle.y;
 								}
-								else if (object instanceof TextureObject)
+								else if (object instanceof TileObject)
 								{
-									final TextureMapObject textureMapObject = (TextureObject)object;
+									final TextureMapObject textureMapObject = (TileObject)object;
 									dialog.positionBuffer[0] = textureMapObject.getX();
 									dialog.positionBuffer[1] = textureMapObject.getY();
 								}
@@ -201,13 +201,13 @@ public final class NewMapConfirmListener extends ClickListener
 					editor.overlay.dirty = true;
 					editor = app.editor;
 					editor.notifyRenderers(1, false);
-					DialogUtils.close(dialog.dialog);
+					DialogUtils.closeDialog(dialog.dialog);
 					AppSettings.instance.resizeDialogOpen = false;
 				}
 				else
 				{
 					String message = app.textBundle.get("message_map_width") + "\n" + app.textBundle.get("message_map_height");
-					((MainActivity)app.launcher.platform).showStatus(message, false, true);
+					((MainActivity)app.host.activity).showStatus(message, false, true);
 				}
 
 				Gdx.input.setOnscreenKeyboardVisible(false);
@@ -216,7 +216,7 @@ public final class NewMapConfirmListener extends ClickListener
 
 			default:
 			{
-				DialogUtils.close(owner.dialog);
+				DialogUtils.closeDialog(owner.dialog);
 				AppSettings.instance.resizeDialogOpen = false;
 				Gdx.input.setOnscreenKeyboardVisible(false);
 			}

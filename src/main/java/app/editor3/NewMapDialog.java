@@ -72,7 +72,7 @@ public final class NewMapDialog
 		tileHeightField.setTextFieldFilter(new DigitFilter());
 
 		formatBox = new SelectBox(skin);
-		formatBox.setItems(SyncLock.formatNames);
+		formatBox.setItems(SyncLock.FORMAT_NAMES);
 
 		final String[] orientationItems = new String[] { app.textBundle.get("text_orthogonal") ,
 				app.textBundle.get("text_isometric") };

@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.FloatArray;
 import com.google.android.gms.internal.ads.nB;
 import com.cysato.app.android.MainActivity;
-import dialogs.DialogUtils;
+import app.ui.DialogUtils;
 
 import java.io.FileNotFoundException;
 import java.time.LocalDateTime;
@@ -105,14 +105,14 @@ public final class NewMapListener extends ClickListener {
 					MapEditorScreen screen = (MapEditorScreen)s.host.screen;
 					screen.clearPendingToggles();
 					screen.clearTileButtons();
-					s.tilesetPalette.clearOverlay(s.tilesetPalette.selectedTileset);
+					s.palette.clearOverlay(s.palette.selectedTileset);
 
 					for (Actor actor : screen.stage.getActors()) {
 						String actorName = actor.getName();
 						if (actorName != null && (actorName.equals("epolygon") || actorName.equals("epolyline"))) {
 							actor.remove();
-							AppSettings.instance.polygonActive = false;
-							FloatArray polygonPoints = s.mapEditor.polygonPoints;
+							AppSettings.instance.draftActive = false;
+							FloatArray polygonPoints = s.editor.polygonPoints;
 							if(polygonPoints != null)
 								polygonPoints.clear();
 						}
@@ -120,9 +120,9 @@ public final class NewMapListener extends ClickListener {
 
 					AppSettings as = AppSettings.instance;
 					String orientation = (String)this.form.orientationBox.getSelected();
-					as.nonOrthogonal = !orientation.equals("Orthogonal");
+					as.isometric = !orientation.equals("Orthogonal");
 					as.formatIndex = this.form.formatBox.getSelectedIndex();
-					s.host.refresh();
+					s.host.resetState();
 					s.mapProperties.put("mapWidth", mapWidth);
 					s.mapProperties.put("mapHeight", mapHeight);
 					s.mapProperties.put("tileWidth", tileWidth);
@@ -135,7 +135,7 @@ public final class NewMapListener extends ClickListener {
 					String layerName = s.textBundle.get("tile_layer");
 					layer.setName(layerName);
 					layers.layers.add(layer);
-					MapEditor oldEditor = s.mapEditor;
+					MapEditor oldEditor = s.editor;
 					if (oldEditor != null) {
 						Actor box = oldEditor.moveVertexBox;
 						if (box != null) {
@@ -144,7 +144,7 @@ public final class NewMapListener extends ClickListener {
 						}
 					}
 
-					s.mapEditor = new MapEditor(mapWidth, mapHeight, tileWidth, tileHeight);
+					s.editor = new MapEditor(mapWidth, mapHeight, tileWidth, tileHeight);
 					String currentDateTime = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss").format(LocalDateTime.now());
 					String[] dateTimeArray = currentDateTime.split(" ");
 					String[] dateArray = dateTimeArray[0].split("/");
@@ -162,7 +162,7 @@ public final class NewMapListener extends ClickListener {
 					String dateTimeString = stringBuffer.toString();
 					String nameFieldText = this.form.nameField.getText();
 					String fileName = nB.b(nameFieldText, ".tmx");
-					String docIdPath = nB.c(nameFieldText, "_", dateTimeString);
+					String docIdPath = DialogUtils.join3(nameFieldText, "_", dateTimeString);
 					MainActivity activity = (MainActivity)s.host.activity;
 					String prd = activity.getPref("prd");
 					String rootPath = prd;
@@ -173,7 +173,7 @@ public final class NewMapListener extends ClickListener {
 						Uri rootUri = Uri.parse(rootPath);
 						if (rootUri != null) {
 							ContentResolver resolver = activity.getContentResolver();
-							LinkedList pendingDocuments = DocumentUtils.pendingDocuments;
+							LinkedList pendingDocuments = DocumentUtils.pendingUris;
 							Uri folderUri = DocumentsContract.createDocument(resolver, rootUri, "vnd.android.document/directory", docIdPath);
 							ContentResolver folderResolver = s.host.activity.getContentResolver();
 							DocumentsContract.createDocument(folderResolver, folderUri, "vnd.android.document/file", fileName);
@@ -191,13 +191,13 @@ public final class NewMapListener extends ClickListener {
 		}
 		
 		Gdx.input.setOnscreenKeyboardVisible(false);
-		DialogUtils.dismiss(this.form.dialog);
+		DialogUtils.closeDialog(this.form.dialog);
 	    AppSettings as = AppSettings.instance;
 		as.newMapDialogOpen = false;
 
-		as.mapCreated = creationApproved;
+		as.mapLoaded |= creationApproved;
 		float tileSize = MapUtil.getScaledTileSize();
-		as.statusY = tileSize + as.uiScale * 35.0F;
+		as.tilesetPaneHeight = tileSize + as.scale * 35.0F;
 	}
 	
 }

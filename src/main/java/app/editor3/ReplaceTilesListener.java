@@ -50,8 +50,8 @@ public final class ReplaceTilesListener extends ClickListener
 							if (tile.getId() == dialog.sourceTileId)
 							{
 								compositeEdit.addEdit(new TileRestoreEdit(layer, tile.getTextureRegion(), tile.getId(), x, y));
-								app.history.add(compositeEdit);
-								tile.setTextureRegion(app.tileset.getRegion(dialog.targetTileId));
+								app.history.record(compositeEdit);
+								tile.setTextureRegion(app.tilesets.getRegion(dialog.targetTileId));
 								tile.setId(dialog.targetTileId);
 								dialog.replacedCount++;
 							}
@@ -60,7 +60,7 @@ public final class ReplaceTilesListener extends ClickListener
 				}
 			}
 
-			DialogUtils.close(dialog.dialog);
+			DialogUtils.closeDialog(dialog.dialog);
 			AppSettings.instance.replaceDialogOpen = false;
 			if (dialog.replacedCount > 2)
 			{

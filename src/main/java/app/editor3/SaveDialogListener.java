@@ -1,6 +1,6 @@
 package app.editor3;
 
-import forms.GridSettingsForm;
+import app.forms.GridSettingsForm;
 
 import android.net.Uri;
 
@@ -27,7 +27,7 @@ public final class SaveDialogListener extends ClickListener {
 	    switch (this.action) {
 	    case 0:
 	        AppSettings settings0 = AppSettings.instance;
-	        settings0.formatIndex = ((SelectBox)source.selectBox).getSelectedIndex();
+	        settings0.formatIndex = ((SelectBox)source.optionSelect).getSelectedIndex();
 
 	        MapState state = MapState.instance;
 	        MainActivity activity = (MainActivity)state.host.activity;
@@ -53,13 +53,14 @@ public final class SaveDialogListener extends ClickListener {
 	        Dialog dialog0 = (Dialog)this.source.dialog;
 	        dialog0.hide();
 	        dialog0.remove();
+	        settings0.gridSettingsOpen = false;
 	        break;
 	    default:
 	        Dialog dialog1 = (Dialog)this.source.dialog;
 	        dialog1.hide();
 	        dialog1.remove();
 	        AppSettings settings1 = AppSettings.instance;
-	        settings1.saveDialogOpen = false;
+	        settings1.gridSettingsOpen = false;
 	        break;
 	    }
 	}

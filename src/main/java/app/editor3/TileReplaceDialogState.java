@@ -22,4 +22,104 @@ public final class TileReplaceDialogState
 	public int targetTileId;
 
 	public int replacedCount;
+
+	public Dialog dialog()
+	{
+		return dialog;
+	}
+
+	public void setDialog(Dialog dialog)
+	{
+		this.dialog = dialog;
+	}
+
+	public TextButton applyButton()
+	{
+		return applyButton;
+	}
+
+	public void setApplyButton(TextButton applyButton)
+	{
+		this.applyButton = applyButton;
+	}
+
+	public TextButton cancelButton()
+	{
+		return cancelButton;
+	}
+
+	public void setCancelButton(TextButton cancelButton)
+	{
+		this.cancelButton = cancelButton;
+	}
+
+	public TextButton tileSelectButton()
+	{
+		return tileSelectButton;
+	}
+
+	public void setTileSelectButton(TextButton tileSelectButton)
+	{
+		this.tileSelectButton = tileSelectButton;
+	}
+
+	public TextButton tileReplaceButton()
+	{
+		return tileReplaceButton;
+	}
+
+	public void setTileReplaceButton(TextButton tileReplaceButton)
+	{
+		this.tileReplaceButton = tileReplaceButton;
+	}
+
+	public Label sourceLabel()
+	{
+		return sourceLabel;
+	}
+
+	public void setSourceLabel(Label sourceLabel)
+	{
+		this.sourceLabel = sourceLabel;
+	}
+
+	public Label targetLabel()
+	{
+		return targetLabel;
+	}
+
+	public void setTargetLabel(Label targetLabel)
+	{
+		this.targetLabel = targetLabel;
+	}
+
+	public Label countLabel()
+	{
+		return countLabel;
+	}
+
+	public void setCountLabel(Label countLabel)
+	{
+		this.countLabel = countLabel;
+	}
+
+	public Label statusLabel()
+	{
+		return statusLabel;
+	}
+
+	public void setStatusLabel(Label statusLabel)
+	{
+		this.statusLabel = statusLabel;
+	}
+
+	public Label infoLabel()
+	{
+		return infoLabel;
+	}
+
+	public void setInfoLabel(Label infoLabel)
+	{
+		this.infoLabel = infoLabel;
+	}
 }

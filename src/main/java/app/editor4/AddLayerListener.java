@@ -16,7 +16,7 @@ import app.editor.MapState;
 import app.editor.LayerGroup;
 import app.editor.ObjectTileLayer;
 import app.bytes.AppSettings;
-import app.dialog.DialogUtils;
+import app.ui.DialogUtils;
 
 public final class AddLayerListener extends ClickListener {
 
@@ -63,7 +63,7 @@ public final class AddLayerListener extends ClickListener {
 
        if (mapWidth != null && mapHeight != null && tileWidth != null && tileHeight != null) {
 
-           Array<ObjectTileLayer> layers = state.layers.layers;
+           Array<ObjectTileLayer> layers = state.layerGroup.layers;
 
            layers.shrink();
 
@@ -103,7 +103,7 @@ public final class AddLayerListener extends ClickListener {
                final TextureRegion imageRegion = this.imageRegion;
                MapDialogs owner = this.owner;
 
-               final LayerGroup layerGroup = state.layers;
+               final LayerGroup layerGroup = state.layerGroup;
                final Skin skin = this.skin;
                final Stage stage = this.stage;
 
@@ -124,6 +124,6 @@ public final class AddLayerListener extends ClickListener {
        }
 
         DialogUtils.closeDialog(dialog);
-        AppSettings.instance.pendingUpdate = false;
+        AppSettings.instance.typeDialogOpen = false;
     }
 }

@@ -12,7 +12,7 @@ import app.bytes.AppSettings;
 import app.editor.MapState;
 
 public final class ApplyNewTilesetClickListener extends ClickListener {
-    public final MapEditor editor;
+    public final MapDialogs editor;
     public final Dialog dialog;
     public final List.ListStyle listStyle;
     public final List list;
@@ -21,9 +21,9 @@ public final class ApplyNewTilesetClickListener extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        final AppSettings settings = AppSettings.current;
-        if (settings.locked) {
-            ((MainActivity) MapState.instance.platform.host).openTutorialVideo(33);
+        final AppSettings settings = AppSettings.instance;
+        if (settings.busy) {
+            ((MainActivity) MapState.instance.host.activity).openTutorialVideo(33);
             return;
         }
 
@@ -36,18 +36,18 @@ public final class ApplyNewTilesetClickListener extends ClickListener {
             liStyle.fontColorSelected.set(Color.WHITE);
             liStyle.fontColorUnselected.set(Color.WHITE);
 
-            final MapEditor instance = editor;
-            MapEditor.refreshEditor(instance);
-            MapEditor.clearTiles(instance);
+            final MapDialogs instance = editor;
+            MapDialogs.refreshEditor(instance);
+            MapDialogs.clearTiles(instance);
             String name = (String) list.getSelected();
-            MapEditor.showTileSelectDialogWithList(instance, name, null, stage, skin);
-            settings.tilesetPending = false;
+            MapDialogs.showTileSelectDialogWithList(instance, name, null, stage, skin);
+            settings.settingsOpen = false;
         }
         else {
-            ((MainActivity) MapState.instance.platform.host).showStatus(MapState.instance.textBundle.get("please_add_tileset"), true, true);
+            ((MainActivity) MapState.instance.host.activity).showStatus(MapState.instance.textBundle.get("please_add_tileset"), true, true);
         }
     }
-    public ApplyNewTilesetClickListener(MapEditor editor, Stage stage, Dialog dialog, List.ListStyle listStyle, List list, Skin skin) {
+    public ApplyNewTilesetClickListener(MapDialogs editor, Stage stage, Dialog dialog, List.ListStyle listStyle, List list, Skin skin) {
         this.editor = editor;
         this.dialog = dialog;
         this.listStyle = listStyle;

@@ -15,7 +15,7 @@ import app.editor.TilesetCache;
 public final class ApplyTilesetClickListener extends ClickListener {
     public final List.ListStyle listStyle;
 
-    public final MapEditor editor;
+    public final MapDialogs editor;
 
     public final Dialog dialog;
 
@@ -27,31 +27,31 @@ public final class ApplyTilesetClickListener extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        AppSettings settings = AppSettings.current;
-        if (settings.locked) {
-            ((MainActivity) MapState.instance.platform.host).openTutorialVideo(32);
+        AppSettings settings = AppSettings.instance;
+        if (settings.busy) {
+            ((MainActivity) MapState.instance.host.activity).openTutorialVideo(32);
             return;
         }
 
         TilesetCache tilesets = MapState.instance.tilesets;
         if (tilesets.getTilesetCount() < 1) {
-            ((MainActivity) MapState.instance.platform.host).showStatus(MapState.instance.textBundle.get("please_add_tileset"), true, true);
+            ((MainActivity) MapState.instance.host.activity).showStatus(MapState.instance.textBundle.get("please_add_tileset"), true, true);
             return;
         }
         Dialog d = dialog;
         d.hide();
         d.clear();
         d.remove();
-        settings.modified = true;
+        settings.tilesetLoading = true;
         listStyle.fontColorSelected.set(Color.WHITE);
         listStyle.fontColorUnselected.set(Color.WHITE);
-        MapEditor ed = editor;
-        MapEditor.refreshEditor(ed);
-        MapEditor.clearTiles(ed);
+        MapDialogs ed = editor;
+        MapDialogs.refreshEditor(ed);
+        MapDialogs.clearTiles(ed);
         String tliName = (String) list.getSelected();
-        MapEditor.showTileSelectDialog(ed, tliName, stage, skin);
+        MapDialogs.showTileSelectDialog(ed, tliName, stage, skin);
     }
-    public ApplyTilesetClickListener(MapEditor editor, Stage stage, Dialog dialog, List.ListStyle listStyle, List list, Skin skin) {
+    public ApplyTilesetClickListener(MapDialogs editor, Stage stage, Dialog dialog, List.ListStyle listStyle, List list, Skin skin) {
         this.editor = editor;
         this.dialog = dialog;
         this.listStyle = listStyle;

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cysato.app.android.MainActivity;
 import app.bytes.AppSettings;
 import app.editor.MapState;
-import util.DialogUtils;
+import app.ui.DialogUtils;
 
 public final class BrowseFolderClickListener extends ClickListener {
     public final Dialog dialog;
@@ -24,7 +24,7 @@ public final class BrowseFolderClickListener extends ClickListener {
         boolean busy = settings.busy;
         MapState polb = MapState.instance;
         if (busy) {
-            MainActivity game = (MainActivity) polb.resolver.provider;
+            MainActivity game = (MainActivity) polb.host.activity;
             game.openTutorialVideo(28);
             return;
         }
@@ -36,7 +36,7 @@ public final class BrowseFolderClickListener extends ClickListener {
             style.fontColorSelected.set(Color.WHITE); style.fontColorUnselected.set(Color.WHITE);
             settings.folderPickOpen = true;
             Uri initialUri = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
-            MainActivity game = (MainActivity) polb.resolver.provider;
+            MainActivity game = (MainActivity) polb.host.activity;
             Intent startPicker = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             // Start the folder picker in the public Downloads directory
             if (initialUri != null) {
@@ -44,7 +44,7 @@ public final class BrowseFolderClickListener extends ClickListener {
             }
             game.startActivityForResult(startPicker, 5);
         } else {
-            MainActivity game = (MainActivity) polb.resolver.provider;
+            MainActivity game = (MainActivity) polb.host.activity;
             String s = polb.textBundle.get("create_new_map");
             game.showStatus(s, false, false);
         }

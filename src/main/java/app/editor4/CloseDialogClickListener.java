@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.bytes.AppSettings;
 
 public final class CloseDialogClickListener extends ClickListener {
-    public final MapEditor editor;
+    public final MapDialogs editor;
     public final Dialog dialog;
     public final List.ListStyle style;
     public final Stage stage;
@@ -24,10 +24,10 @@ public final class CloseDialogClickListener extends ClickListener {
         style.fontColorSelected.set(Color.WHITE); style.fontColorUnselected.set(Color.WHITE);
         Stage stage = this.stage;
         Skin skin = this.skin;
-        MapEditor.showTilesetDialog(editor, stage, skin);
+        MapDialogs.showTilesetDialog(editor, stage, skin);
     }
 
-    public CloseDialogClickListener(MapEditor editor, Stage stage, Dialog dialog, List.ListStyle style, Skin skin) {
+    public CloseDialogClickListener(MapDialogs editor, Stage stage, Dialog dialog, List.ListStyle style, Skin skin) {
         this.editor = editor;
         this.dialog = dialog;
         this.style = style;

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cysato.app.android.MainActivity;
 import app.bytes.AppSettings;
 import app.editor.MapState;
-import util.DialogUtils;
+import app.ui.DialogUtils;
 
 public final class CreateMapClickListener extends ClickListener {
     public final Dialog dialog;
@@ -20,7 +20,7 @@ public final class CreateMapClickListener extends ClickListener {
         boolean busy = settings.busy;
         MapState polb = MapState.instance;
         if (busy) {
-            MainActivity game = (MainActivity) polb.resolver.provider;
+            MainActivity game = (MainActivity) polb.host.activity;
             game.openTutorialVideo(27);
             return;
         }
@@ -30,10 +30,10 @@ public final class CreateMapClickListener extends ClickListener {
             DialogUtils.closeDialog(addTileset);
             settings.tilesetDialogOpen = false;
             style.fontColorSelected.set(Color.WHITE); style.fontColorUnselected.set(Color.WHITE);
-            MainActivity game = (MainActivity) polb.resolver.provider;
+            MainActivity game = (MainActivity) polb.host.activity;
             game.openDocumentPicker(null);
         } else {
-            MainActivity game = (MainActivity) polb.resolver.provider;
+            MainActivity game = (MainActivity) polb.host.activity;
             String s = polb.textBundle.get("create_new_map");
             game.showStatus(s, false, false);
         }

@@ -4,7 +4,7 @@ import app.bytes.AppSettings;
 import app.core.TutorialStep;
 import app.editor.MapState;
 import app.editor2.MapEditorScreen;
-import app.input.ImageLayer;
+import app.input.MapEditor;
 import app.ui.DialogUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -28,7 +28,7 @@ public final class DialogActionListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        AppSettings appSet = AppSettings.get();
+        AppSettings appSet = AppSettings.instance;
         switch(action) {
             case 0:
                 dialog.hide();
@@ -37,25 +37,25 @@ public final class DialogActionListener extends ClickListener {
                 break;
 
             case 1:
-                if(appSet.getTutorialRunning()) {
-                    MapState state = MapState.get();
-                    TutorialStep hnd1 = (TutorialStep) state.getAudioController().getHandle();
+                if(appSet.tutorialStarted) {
+                    MapState state = MapState.instance;
+                    TutorialStep hnd1 = (TutorialStep) state.spatialAudio.handle;
                     if(hnd1 !=null && hnd1.getFinished()) {
                         hnd1.finish();
-                        state.getAudioController().setHandle(null);
-                        state.getAudioController().setEnabled(false);
-                        appSet.setTutorialRunning(false);
+                        state.spatialAudio.handle = null;
+                        state.spatialAudio.enabled = false;
+                        appSet.tutorialStarted = false;
                     }
                 }
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                appSet.setTutorialDialogOpen(false);
+                appSet.dialogOpen = false;
                 break;
 
             case 2:
-                DialogUtils.hideDialog(dialog);
-                appSet.setStampToolOn(false);
+                DialogUtils.closeDialog(dialog);
+                appSet.randomMapDialogOpen = false;
                 MapEditorScreen.setStampTool(false);
                 break;
 
@@ -69,44 +69,44 @@ public final class DialogActionListener extends ClickListener {
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                appSet.setLayerDialogOpen(false);
+                appSet.objectDialogOpen = false;
                 break;
 
             case 5:
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                appSet.setTilesetDialogOpen(false);
+                appSet.typeDialogOpen = false;
                 break;
 
             case 6:
-                MapState st2 = MapState.get();
-                MainActivity myAct1 = (MainActivity) st2.getHost().getResolver();
-                synchronized (myAct1.getPrefsLock()) {
+                MapState st2 = MapState.instance;
+                MainActivity myAct1 = (MainActivity) st2.host.activity;
+                synchronized (myAct1.prefsLock) {
                     myAct1.getBooleanPref("unlimited");
                 }
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                appSet.setReplaceDialogOpen(false);
+                appSet.menuOpen = false;
                 break;
 
             case 7:
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                appSet.setReplaceDialogOpen(false);
+                appSet.menuOpen = false;
                 break;
 
             case 8:
-                st2 = MapState.get();
-                MainActivity host = (MainActivity)st2.getHost().getResolver();
-                byte[] bytes = host.getImageBytes();
+                st2 = MapState.instance;
+                MainActivity host = (MainActivity)st2.host.activity;
+                byte[] bytes = host.imageBytes;
                 if (bytes != null && bytes.length > 0) {
                     try {
                         final Pixmap pm = new Pixmap(bytes, 0, bytes.length);
                         Texture texture2 = new Texture(pm);
-                        ImageLayer inputEditor = st2.getImageLayer();
+                        MapEditor inputEditor = st2.editor;
                         synchronized (inputEditor.getLock()) {
                             if (inputEditor.getFontTexture() != null) {
                                 inputEditor.setPointerDown(false);
@@ -122,7 +122,7 @@ public final class DialogActionListener extends ClickListener {
                         host.showStatus(message, false, true);
                     }
                 }
-                appSet.setImageDialogOpen(false);
+                appSet.backgroundOpen = false;
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 dialog.setVisible(false);
                 dialog.remove();
@@ -132,35 +132,35 @@ public final class DialogActionListener extends ClickListener {
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 dialog.setVisible(false);
                 dialog.remove();
-                appSet.setImageDialogOpen(false);
+                appSet.backgroundOpen = false;
                 break;
 
             case 10:
                 dialog.setVisible(false);
                 dialog.remove();
-                appSet.setImageDialogOpen(false);
-                st2 = MapState.get();
-                host = (MainActivity)st2.getHost().getResolver();
+                appSet.backgroundOpen = false;
+                st2 = MapState.instance;
+                host = (MainActivity)st2.host.activity;
                 ((MainActivity) host).openImagePicker(1);
                 break;
 
             case 11:
                 dialog.setVisible(false);
                 dialog.remove();
-                appSet.setFrameDialogOpen(false);
+                appSet.exitDialogOpen = false;
                 break;
 
             case 12:
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                appSet.setAnimationDialogOpen(false);
-                appSet.setTilePairOpen(false);
+                appSet.helpDialogActive = false;
+                appSet.busy = false;
                 break;
 
             case 13:
-                DialogUtils.hideDialog(dialog);
-                appSet.setStampDialogOpen(false);
+                DialogUtils.closeDialog(dialog);
+                appSet.mirrorDialogOpen = false;
                 MapEditorScreen.setStampTool(false);
                 break;
 
@@ -168,21 +168,21 @@ public final class DialogActionListener extends ClickListener {
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 dialog.setVisible(false);
                 dialog.remove();
-                appSet.setTextDialogOpen(false);
+                appSet.tileSizeOpen = false;
                 break;
 
             case 15:
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                appSet.setPropertyDialogOpen(false);
+                appSet.menuOpen = false;
                 break;
 
             default:
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                appSet.setTileSelectOpen(false);
+                appSet.toolsDialogOpen = false;
                 break;
         }
 

@@ -10,14 +10,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 public final class DialogChoiceListener extends ClickListener {
 
-    public final MapEditor owner;
+    public final MapDialogs owner;
     public final Dialog dialog;
     public final Object value;
     public final Stage stage;
     public final Skin skin;
     public final int mode;
 
-    public DialogChoiceListener(MapEditor owner, Dialog dialog, Object value, final Stage stage, final Skin skin, int mode) {
+    public DialogChoiceListener(MapDialogs owner, Dialog dialog, Object value, final Stage stage, final Skin skin, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.dialog = dialog;
@@ -36,14 +36,14 @@ public final class DialogChoiceListener extends ClickListener {
                 dialog.remove();
                 final Stage stage = this.stage;
                 final Skin skin = this.skin;
-                MapEditor.showAnimationDialog(owner, (String) value, stage, skin);
+                MapDialogs.showAnimationDialog(owner, (String) value, stage, skin);
                 break;
             default:
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
                 owner.selectedIndex = ((List) value).getSelectedIndex();
-                MapEditor.showTileCustomProperties(owner, this.stage, this.skin);
+                MapDialogs.showTileCustomProperties(owner, this.stage, this.skin);
                 break;
         }
 

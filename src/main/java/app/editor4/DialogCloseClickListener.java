@@ -18,7 +18,7 @@ public final class DialogCloseClickListener extends ClickListener {
         d.hide();
         d.clear();
         d.remove();
-        AppSettings.current.dialogOpen = false;
+        AppSettings.instance.tilesetDialogOpen = false;
         listStyle.fontColorSelected.set(Color.WHITE);
         listStyle.fontColorUnselected.set(Color.WHITE);
     }

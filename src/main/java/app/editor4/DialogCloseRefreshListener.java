@@ -11,14 +11,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 public final class DialogCloseRefreshListener extends ClickListener {
 
-    public final MapEditor editor;
+    public final MapDialogs editor;
     public final Dialog dialog;
     public final List.ListStyle lstyle1;
     public final String name;
     public final Stage stage;
     public final Skin skin;
 
-    public DialogCloseRefreshListener(MapEditor editor, Dialog dialog, List.ListStyle s, String name,
+    public DialogCloseRefreshListener(MapDialogs editor, Dialog dialog, List.ListStyle s, String name,
                                       Stage stage, Skin skin) {
         this.editor = editor;
         this.dialog = dialog;
@@ -33,12 +33,12 @@ public final class DialogCloseRefreshListener extends ClickListener {
         dialog.hide();
         dialog.clear();
         dialog.remove();
-        AppSettings.get().setListDialogOpen(false);
+        AppSettings.instance.animationOpen = false;
         lstyle1.fontColorSelected.set(Color.WHITE);
         lstyle1.fontColorUnselected.set(Color.WHITE);
-        MapEditor.refreshEditor(editor);
-        MapEditor.clearTiles(editor);
-        MapEditor.showTileSelectDialogWithList
+        MapDialogs.refreshEditor(editor);
+        MapDialogs.clearTiles(editor);
+        MapDialogs.showTileSelectDialogWithList
                 (editor,name,null,stage,skin);
     }
 }

@@ -24,6 +24,6 @@ public final class DialogCloseResetListener extends ClickListener {
         dialog.remove();
         lstyle1.fontColorSelected.set(Color.WHITE);
         lstyle1.fontColorUnselected.set(Color.WHITE);
-        AppSettings.get().setDialogBusy(false);
+        AppSettings.instance.settingsOpen = false;
     }
 }

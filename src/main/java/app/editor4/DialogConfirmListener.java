@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.ArrayMap;
  *
  */
 public final class DialogConfirmListener extends ChangeListener {
-	public final MapEditor editor;
+	public final MapDialogs editor;
 	public final Dialog dialog;
 	public final boolean reload;
 	public final Stage stage;
@@ -22,7 +22,7 @@ public final class DialogConfirmListener extends ChangeListener {
 	public final String mapName;
 	public final ArrayMap map;
 	
-	public DialogConfirmListener(MapEditor editor, Dialog dialog, boolean reload,
+	public DialogConfirmListener(MapDialogs editor, Dialog dialog, boolean reload,
 			Stage stage, Skin skin, String mapName, ArrayMap map) {
 		this.editor = editor;
 		this.dialog = dialog;
@@ -44,9 +44,9 @@ public final class DialogConfirmListener extends ChangeListener {
 		
 		// Reopen the properties view
 		if(reload) {
-			MapEditor.showTileCustomProperties(editor, stage, skin);
+			MapDialogs.showTileCustomProperties(editor, stage, skin);
 		} else {
-			MapEditor.showCustomPropertiesDialog(editor, mapName, map, stage, skin);
+			MapDialogs.showCustomPropertiesDialog(editor, mapName, map, stage, skin);
 		}
 	}
 }

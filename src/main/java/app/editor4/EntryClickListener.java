@@ -19,20 +19,20 @@ import app.ui.DialogUtils;
 
 public final class EntryClickListener extends ClickListener {
 
-    public final MapEditor owner;
+    public final MapDialogs owner;
     public final Actor entry;
     public final Table table;
 
     public final int mode;
 
-    public EntryClickListener(MapEditor owner, List selectable, Table table, Skin skin) {
+    public EntryClickListener(MapDialogs owner, List selectable, Table table, Skin skin) {
         mode = 1;
         this.owner = owner;
         this.entry = selectable;
         this.table = table;
     }
 
-    public EntryClickListener(MapEditor owner, Table table, Dialog dialog) {
+    public EntryClickListener(MapDialogs owner, Table table, Dialog dialog) {
         mode = 0;
         this.owner = owner;
         this.table = table;
@@ -43,7 +43,7 @@ public final class EntryClickListener extends ClickListener {
     public final void clicked(InputEvent event, float x, float y) {
         switch (mode) {
             case 1:
-                if (!AppSettings.current.nativePicker) {
+                if (!AppSettings.instance.busy) {
                     List selectable = (List) entry;
                     String choice = (String) selectable.getSelected();
                     if (choice != null) {
@@ -52,16 +52,16 @@ public final class EntryClickListener extends ClickListener {
 
                         state.palette.removeTileset(choice);
                         state.palette.reload();
-                        MapEditor.fillTilesetList(table, selectable);
+                        MapDialogs.fillTilesetList(table, selectable);
                     }
                 } else {
                     final MapState state = MapState.instance;
-                    ((MainActivity) state.platform.activity).openTutorialVideo(31);
+                    ((MainActivity) state.host.activity).openTutorialVideo(31);
                 }
                 break;
             case 0:
                 final MapState state = MapState.instance;
-                Bi edits = state.edits;
+                Bi edits = state.bufferCache;
                 ((ArrayMap) edits.b).clear();
                 ((ArrayMap) edits.c_3).clear();
                 ArrayMap<String, String> added = (ArrayMap<String, String>) edits.b;
@@ -78,7 +78,7 @@ public final class EntryClickListener extends ClickListener {
                         added.put(key, value);
                 }
                 actorArray.end();
-                AppSettings.current.editing = false;
+                AppSettings.instance.editing = false;
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 DialogUtils.closeDialog((Dialog) entry);
                 break;

@@ -20,7 +20,7 @@ import app.ui.DialogUtils;
 public final class ExportDialogClickListener extends ClickListener {
     public final List.ListStyle listStyle;
 
-    public final MapEditor editor;
+    public final MapDialogs editor;
 
     public final Dialog dialog;
 
@@ -30,14 +30,14 @@ public final class ExportDialogClickListener extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        AppSettings settings = AppSettings.current;
-        if (settings.locked) {
-            ((MainActivity) MapState.instance.platform.host).openTutorialVideo(29);
+        AppSettings settings = AppSettings.instance;
+        if (settings.busy) {
+            ((MainActivity) MapState.instance.host.activity).openTutorialVideo(29);
             return;
         }
 
-        DialogUtils.dismiss(dialog);
-        settings.dialogOpen = false;
+        DialogUtils.closeDialog(dialog);
+        settings.tilesetDialogOpen = false;
         TilesetCache tilesets = MapState.instance.tilesets;
         editor.getClass();
         settings.menuOpen = true;
@@ -52,27 +52,27 @@ public final class ExportDialogClickListener extends ClickListener {
         scrollPane.setWidth(settings.dialogWidth);
 
         TextButton cancelButton = new TextButton(MapState.instance.textBundle.get("button_cancel"), skin);
-        cancelButton.addListener(new CloseDialogListener(myDialog, 15));
+        cancelButton.addListener(new DialogActionListener(myDialog, 15));
 
         TextButton randomButton = new TextButton(MapState.instance.textBundle.get("export"), skin);
-        randomButton.addListener(new RandomizeListener(myDialog, list));
+        randomButton.addListener(new MapGenListener(myDialog, list));
 
         Table cont = myDialog.getContentTable();
         cont.top().center();
-        cont.add(exportLabel).center().spaceBottom(32f * settings.uiScale);
+        cont.add(exportLabel).center().spaceBottom(32f * settings.scale);
         cont.row();
         cont.add(scrollPane).center().expandX().expandY();
 
         cont = myDialog.getButtonTable();
-        cont.add(randomButton).center().padBottom(40f * settings.uiScale).spaceRight(50f * settings.uiScale);
-        cont.add(cancelButton).center().padBottom(40f * settings.uiScale);
+        cont.add(randomButton).center().padBottom(40f * settings.scale).spaceRight(50f * settings.scale);
+        cont.add(cancelButton).center().padBottom(40f * settings.scale);
 
         stage.addActor(myDialog);
 
         listStyle.fontColorSelected.set(Color.WHITE);
         listStyle.fontColorUnselected.set(Color.WHITE);
     }
-    public ExportDialogClickListener (MapEditor editor, Stage stage, Dialog dialog, List.ListStyle listStyle, Skin skin) {
+    public ExportDialogClickListener (MapDialogs editor, Stage stage, Dialog dialog, List.ListStyle listStyle, Skin skin) {
         this.editor = editor;
         this.dialog = dialog;
         this.skin = skin;

@@ -41,7 +41,7 @@ public final class ExportMapListener extends ClickListener {
 
         AppSettings settings = AppSettings.instance;
 
-        if (!settings.exporting) {
+        if (!settings.busy) {
             if (settings.fileCreated) {
                 MainActivity activity = (MainActivity) MapState.instance.host.activity;
                 activity.beginBackgroundWork();
@@ -53,14 +53,14 @@ public final class ExportMapListener extends ClickListener {
                 Dialog d1 = MapDialogs.showBackgroundImageDialog(owner, null, this.x, this.y,this.width,this.height,this.skin);
                 final Stage stage = this.stage;
                 stage.addActor(d1);
-                settings.pending = false;
+                settings.menuOpen = false;
 
             } else {
                 MapState state = MapState.instance;
                 ResolverProvider activity = state.host.activity;
                 String label = state.textBundle.get("create_new_map");
                 ((MainActivity) activity).showStatus(label,false,true);
-                AppSettings.instance.pending = false;
+                AppSettings.instance.menuOpen = false;
             }
 
         } else {

@@ -84,7 +84,7 @@ public final class FieldActionListener extends InputListener {
                 final int bottomPadding = localHeight / 2;
                 renameDialog.getContentTable().add(wrapperTable).padBottom(bottomPadding);
                 confirmButton.addListener(new RenameListener(renameField, field, renameDialog));
-                cancelButton.addListener(new DialogCloseListener(renameDialog));
+                cancelButton.addListener(new DialogHideListener(renameDialog));
                 field.getStage().addActor(renameDialog);
                 return;                         //field: change chars
             }

@@ -15,14 +15,14 @@ import app.ui.DialogUtils;
 public final class FrameApplyListener extends ClickListener {
 
     public final String key;
-    public final MapEditor owner;
+    public final MapDialogs owner;
     public final List list;
     public final Dialog dialog;
     public final Stage stage;
     public final Skin skin;
 
 
-    public FrameApplyListener(MapEditor owner, Stage stage, Dialog dialogToClose, List list, Skin skin, String key) {
+    public FrameApplyListener(MapDialogs owner, Stage stage, Dialog dialogToClose, List list, Skin skin, String key) {
         this.owner = owner;
         this.key = key;
         this.list = list;
@@ -34,28 +34,28 @@ public final class FrameApplyListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
 
-        final MapEditor owner = this.owner;
+        final MapDialogs owner = this.owner;
 
         // find tileSet where we based our original search on, keep values locally
-        final AnimatedTileSet animatedSet = MapEditor.findSelectedFrame(owner, key, list);
+        final AnimatedTileSet animatedSet = MapDialogs.findSelectedFrame(owner, key, list);
         if (animatedSet == null) {
             return;
         }
 
-        if (!MapEditor.matchesTileset(animatedSet, key)) {
+        if (!MapDialogs.matchesTileset(animatedSet, key)) {
             return;
         }
 
         for (ObjectMap.Entry<StaticTiledMapTile, Integer> entry : owner.tileColorMap) {
-            int tileId = owner.tileIds.get(0);
+            int tileId = owner.tileIds.get(owner.tileColorMap.indexOfKey(entry.key));
             animatedSet.addTile(entry.key, entry.value, tileId);
         }
 
         DialogUtils.closeDialog(dialog);
-        AppSettings.current.reopenNeeded = false;
+        AppSettings.instance.animationOpen = false;
 
         // reopen the animation dialog
-        MapEditor.showAnimationDialog(owner, key, stage, skin);
+        MapDialogs.showAnimationDialog(owner, key, stage, skin);
     }
 
 }

@@ -23,14 +23,14 @@ public final class FrameTileEditListener extends ClickListener {
 
     public final int index;
     public final String key;
-    public final MapEditor owner;
+    public final MapDialogs owner;
     public final Dialog dialog;
     public final String frameIndex;
     public final TextField textField;
     public final Stage stage;
     public final Skin skin;
 
-    public FrameTileEditListener(MapEditor owner, Dialog dialog, String key, String frameIndex, int index, TextField textField, Stage stage, Skin skin) {
+    public FrameTileEditListener(MapDialogs owner, Dialog dialog, String key, String frameIndex, int index, TextField textField, Stage stage, Skin skin) {
         this.owner = owner;
         this.dialog = dialog;
         this.key = key;
@@ -53,11 +53,11 @@ public final class FrameTileEditListener extends ClickListener {
                 continue;
             }
 
-            if (!MapEditor.matchesTileset(set, key)) {
+            if (!MapDialogs.matchesTileset(set, key)) {
                 continue;
             }
 
-            int pick = Integer.parseInt(MapEditor.lastToken(frameIndex));
+            int pick = Integer.parseInt(MapDialogs.lastToken(frameIndex));
             boolean isSameFrame = set.originY == pick;
             if (!isSameFrame) {
                 continue;
@@ -93,11 +93,11 @@ public final class FrameTileEditListener extends ClickListener {
             IntArray durations = set.durations;
             durations.insert(keyIndex, durationValue);
             durations.removeIndex(keyIndex + 1);
-            MapEditor.showAnimationDialog(owner, key, stage, skin);
+            MapDialogs.showAnimationDialog(owner, key, stage, skin);
             return;
         }
 
-        MapEditor.showAnimationDialog(owner, key, stage, skin);
+        MapDialogs.showAnimationDialog(owner, key, stage, skin);
     }
 
 }

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 public final class HoverActionListener extends InputListener {
     public final int mode;
 
-    public final MapEditor editor;
+    public final MapDialogs editor;
 
     public final Skin skin;
 
@@ -23,7 +23,7 @@ public final class HoverActionListener extends InputListener {
             case 2:
             case 3:
             case 4:
-                MapEditor.showChangeValueDialog(editor, (TextField) event.getTarget(), true, true, skin, stage);
+                MapDialogs.showChangeValueDialog(editor, (TextField) event.getTarget(), true, true, skin, stage);
                 break;
             default:
                 super.enter(event, x, y, pointer, fromActor);
@@ -36,7 +36,7 @@ public final class HoverActionListener extends InputListener {
             case 5:
             case 6:
             case 7:
-                MapEditor.showChangeValueDialog(editor, (TextField) event.getTarget(), true, false, skin, stage);
+                MapDialogs.showChangeValueDialog(editor, (TextField) event.getTarget(), true, false, skin, stage);
                 break;
 
             case 0:
@@ -46,14 +46,14 @@ public final class HoverActionListener extends InputListener {
             case 11:
             case 12:
             case 13:
-                MapEditor.showChangeValueDialog(editor, (TextField) event.getTarget(), false, false, skin, stage);
+                MapDialogs.showChangeValueDialog(editor, (TextField) event.getTarget(), false, false, skin, stage);
                 break;
             default:
                 super.exit(event, x, y, pointer, toActor);
         }
     }
 
-    public HoverActionListener(MapEditor editor, Skin skin, Stage stage, int mode) {
+    public HoverActionListener(MapDialogs editor, Skin skin, Stage stage, int mode) {
         super();
         this.mode = mode;
         this.editor = editor;

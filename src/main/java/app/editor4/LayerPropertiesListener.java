@@ -38,7 +38,7 @@ public final class LayerPropertiesListener extends ChangeListener {
         final String layerIndexString = layerButton.getName();
         final int layerPosition = Integer.parseInt(layerIndexString);
         final MapState state = MapState.instance;
-        final MapLayer layer = state.layers.getLayer(layerPosition);
+        final MapLayer layer = state.layerGroup.getLayer(layerPosition);
         final MapProperties properties = layer.getProperties();
         table.setName(layerIndexString);
         MapDialogs.fillPropertyRows(owner, table, properties, skin, stage, false);

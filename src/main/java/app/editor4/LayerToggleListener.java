@@ -20,10 +20,10 @@ public final class LayerToggleListener implements EventListener {
     public final boolean handle(Event event) {
         switch (mode) {
         	case 0:
-            	ImageButton button = (ImageButton) event.getTarget();
+            	ImageButton button = (ImageButton) event.getListenerActor();
             	int index = Integer.parseInt(button.getName());
             	final MapState state = MapState.instance;
-            	ObjectTileLayer layer = state.layers.getLayer(index);
+            	ObjectTileLayer layer = state.layerGroup.getLayer(index);
             	if (button.isChecked()) {
                     layer.changed = true;
                 } else {
@@ -31,10 +31,10 @@ public final class LayerToggleListener implements EventListener {
                 }
             	return true;
         default:
-            	ImageButton toggableButton = (ImageButton) event.getTarget();
+            	ImageButton toggableButton = (ImageButton) event.getListenerActor();
             	int layerIndex = Integer.parseInt(toggableButton.getName());
             	final MapState currentState = MapState.instance;
-            	MapLayer currentLayer = currentState.layers.getLayer(layerIndex);
+            	MapLayer currentLayer = currentState.layerGroup.getLayer(layerIndex);
             	if (toggableButton.isChecked()) {
             		currentLayer.setVisible(false);
                 } else {

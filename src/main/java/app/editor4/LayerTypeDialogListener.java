@@ -88,20 +88,20 @@ public final class LayerTypeDialogListener extends ClickListener {
         TextButton okButton = new TextButton(
             mapState.textBundle.get("button_ok"), this.skin
         );
-        okButton.addListener(new LayerOkListener(
+        okButton.addListener(new AddLayerListener(
             editor, dialog, this.skin, this.stage,
             this.regionA, this.regionB, this.regionC, this.regionD, this.content)
         );
         TextButton cancelButton = new TextButton(
             mapState.textBundle.get("button_cancel"), this.skin
         );
-        cancelButton.addListener(new CloseDialogListener(dialog, 5));
+        cancelButton.addListener(new DialogActionListener(dialog, 5));
 
         Table buttonTable = dialog.getButtonTable();
         buttonTable.padBottom(32f * scale);
         Cell cell = buttonTable.add(okButton);
         // Scale distance between buttons
-        cell.spaceRight(50f * appSettings.buttonScale)
+        cell.spaceRight(50f * appSettings.scale)
             .minWidth(200f * scale);
         buttonTable.add(cancelButton)
             .minWidth(200f * scale);

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.ArrayMap;
 public final class ListActionListener extends ClickListener {
 
     public final int action;
-    public final MapEditor editor;
+    public final MapDialogs editor;
     public final List<String> list;
     public final ArrayMap<String, Object> map3;
     public final Dialog dialog;
@@ -19,7 +19,7 @@ public final class ListActionListener extends ClickListener {
     public final Stage stage;
     public final Skin skin;
 
-    public ListActionListener(MapEditor editor, List<String> list, String name,
+    public ListActionListener(MapDialogs editor, List<String> list, String name,
                               ArrayMap<String, Object> propertyMap, Stage stage,
                               Skin skin, Dialog parentDialog) {
         this.action = 0;
@@ -32,7 +32,7 @@ public final class ListActionListener extends ClickListener {
         this.dialog = parentDialog;
     }
 
-    public ListActionListener(MapEditor editor, ArrayMap<String, Object> propertyMap, List<String> list,
+    public ListActionListener(MapDialogs editor, ArrayMap<String, Object> propertyMap, List<String> list,
                               Dialog parentDialog, String name, Stage stage, Skin skin) {
         this.action = 1;
         this.editor = editor;
@@ -44,7 +44,7 @@ public final class ListActionListener extends ClickListener {
         this.skin = skin;
     }
 
-    public ListActionListener(MapEditor editor, List<String> list, ArrayMap<String, Object> propertyMap,
+    public ListActionListener(MapDialogs editor, List<String> list, ArrayMap<String, Object> propertyMap,
                               Dialog parentDialog, String name, Stage stage, Skin skin) {
         this.action = 2;
         this.editor = editor;
@@ -66,7 +66,7 @@ public final class ListActionListener extends ClickListener {
                     int start = nameVal.indexOf(':');
                     String properti = nameVal.substring(0, start);
                     String value = nameVal.substring(start + 1);
-                    MapEditor.showPropertyEditDialog(editor,name,false,
+                    MapDialogs.showPropertyEditDialog(editor,name,false,
                             map3,properti,value,stage,skin);
                     dialog.hide();
                     dialog.clear();
@@ -75,11 +75,11 @@ public final class ListActionListener extends ClickListener {
                 break;
 
             case 1:
-                MapEditor.removeSelectedProperty(editor,list, map3);
+                MapDialogs.removeSelectedProperty(editor,list, map3);
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                MapEditor.showCustomPropertiesDialog(editor,name,map3,stage,skin);
+                MapDialogs.showCustomPropertiesDialog(editor,name,map3,stage,skin);
                 break;
 
             default:
@@ -104,7 +104,7 @@ public final class ListActionListener extends ClickListener {
                             dialog.hide();
                             dialog.clear();
                             dialog.remove();
-                            MapEditor.showCustomPropertiesDialog(editor,name, map3,stage,skin);
+                            MapDialogs.showCustomPropertiesDialog(editor,name, map3,stage,skin);
                         }
                     }
                 }

@@ -43,7 +43,7 @@ public final class ListColorResetListener extends ClickListener {
         dialog.clear();
         dialog.remove();
         AppSettings appSettings = AppSettings.instance;
-        appSettings.dialogOpen = false;
+        appSettings.animationOpen = false;
 
         // Reset list style colors
         List.ListStyle listStyle = this.listStyle;
@@ -52,7 +52,7 @@ public final class ListColorResetListener extends ClickListener {
 
         // Show dialog
         MapDialogs.showTileSelectDialogWithList(
-            this.editor, MapState.instance.dialogs.firstTile,
+            this.editor, MapState.instance.palette.selectedTileset,
             this.list, this.stage, this.skin
         );
     }

@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.ArrayMap;
 
 public final class ListConfirmListener extends ClickListener {
 
-    public final MapEditor editor;
+    public final MapDialogs editor;
     public final Object primary;
     public final Object secondary;
     public final Dialog dialog;
@@ -23,7 +23,7 @@ public final class ListConfirmListener extends ClickListener {
 
 
     // 0
-    public ListConfirmListener(MapEditor editor, Stage stage, Dialog dialog,
+    public ListConfirmListener(MapDialogs editor, Stage stage, Dialog dialog,
                                Skin s, ArrayMap<String, Object> customProperties, String layerName) {
         this.action=0;
         this.editor = editor;
@@ -35,7 +35,7 @@ public final class ListConfirmListener extends ClickListener {
     }
 
     // 1
-    public ListConfirmListener(MapEditor editor, Dialog dialog,
+    public ListConfirmListener(MapDialogs editor, Dialog dialog,
                                List<String> objectList, MapObject object,
                                Skin skin, Stage stage) {
         this.action=1;
@@ -48,7 +48,7 @@ public final class ListConfirmListener extends ClickListener {
     }
 
     // 2
-    public ListConfirmListener(MapEditor editor, Stage stage, Dialog dialog,
+    public ListConfirmListener(MapDialogs editor, Stage stage, Dialog dialog,
                                List<String> objectList, Skin skin, String filterChoice) {
         this.action=2;
         this.editor = editor;
@@ -60,7 +60,7 @@ public final class ListConfirmListener extends ClickListener {
     }
 
     // 3
-    public ListConfirmListener(MapEditor editor, Stage stage, Dialog dialog,
+    public ListConfirmListener(MapDialogs editor, Stage stage, Dialog dialog,
                                List<String> animeList, Skin skins,
                                ArrayMap<Integer, Object> animate) {
         this.action=3;
@@ -77,7 +77,7 @@ public final class ListConfirmListener extends ClickListener {
         switch(action) {
 
             case 0:
-                MapEditor.showPropertyEditDialog(editor,(String)primary, false,
+                MapDialogs.showPropertyEditDialog(editor,(String)primary, false,
                         (ArrayMap<String, Object>)secondary, null, null, stage, skins);
                 dialog.hide();
                 dialog.clear();
@@ -92,29 +92,29 @@ public final class ListConfirmListener extends ClickListener {
                 if (choices != null){
                     int start = choices.indexOf(":");
                     String choice = choices.substring(0, start);
-                    MapEditor.showObjectPropertyDialog(editor,(MapObject)secondary,skins,stage,choice);
+                    MapDialogs.showObjectPropertyDialog(editor,(MapObject)secondary,skins,stage,choice);
                 }
                 break;
 
             case 2:
                 int index1 = ((List<String>)secondary).getSelectedIndex();
-                editor.setSelectedIndex(index1);
+                editor.selectedIndex = index1;
 
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                AppSettings.get().setListDialogOpen(false);
-                MapEditor.showAnimationDialog(editor,(String)primary,stage,skins);
+                AppSettings.instance.animationOpen = false;
+                MapDialogs.showAnimationDialog(editor,(String)primary,stage,skins);
                 break;
 
             default:
-                DialogUtils.hideDialog(dialog);
+                DialogUtils.closeDialog(dialog);
                 String selected = ((List<String>)primary).getSelected();
                 if (selected != null) {
-                    int lstart = (Integer.parseInt(MapEditor.lastToken(selected)));
+                    int lstart = (Integer.parseInt(MapDialogs.lastToken(selected)));
                     ArrayMap<String, Object> custom = (ArrayMap<String, Object>)
                             ((ArrayMap<Integer, Object>) secondary).get(lstart);
-                    MapEditor.showPropertyEditDialog(editor,null,true,custom,
+                    MapDialogs.showPropertyEditDialog(editor,null,true,custom,
                             null, null, stage, skins);
                 }
                 break;

@@ -29,6 +29,6 @@ public final class ListDialogCloseClick extends ClickListener {
 		localDialog.remove();
 		style.fontColorUnselected.set(Color.WHITE);
 		style.fontColorSelected.set(Color.WHITE);
-		AppSettings.uiState.dialogOpen = false;
+		AppSettings.instance.tilesetPropertiesOpen = false;
 	}
 }

@@ -39,7 +39,7 @@ public final class ListStyleResetListener extends ClickListener {
         dialog.clear();
         dialog.remove();
         AppSettings appSettings = AppSettings.instance;
-        appSettings.dialogOpen = false;
+        appSettings.animationOpen = false;
         // Recreate tileset dialog
         MapDialogs.showTilesetDialog(
             this.editor, this.stage, this.skin

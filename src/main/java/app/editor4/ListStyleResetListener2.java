@@ -11,14 +11,14 @@ import app.bytes.AppSettings;
 
 public final class ListStyleResetListener2 extends ClickListener {
 
-    public final MapEditor owner;
+    public final MapDialogs owner;
     public final Dialog dialog;
     public final String key;
     public final List.ListStyle style;
     public final Stage stage;
     public final Skin skin;
 
-    public ListStyleResetListener2(final MapEditor owner, Dialog dialog, final List.ListStyle style, final String key, Stage stage, Skin skin) {
+    public ListStyleResetListener2(final MapDialogs owner, Dialog dialog, final List.ListStyle style, final String key, Stage stage, Skin skin) {
         this.owner = owner;
         this.dialog = dialog;
         this.style = style;
@@ -34,10 +34,10 @@ public final class ListStyleResetListener2 extends ClickListener {
         dialog.remove();
         style.fontColorSelected.set(Color.WHITE);
         style.fontColorUnselected.set(Color.WHITE);
-        AppSettings.current.sortNeeded = true;
+        AppSettings.instance.tilesetLoading = true;
         final Stage stage = this.stage;
         final Skin skin = this.skin;
-        MapEditor.showTileSelectDialog(owner, key, stage, skin);
+        MapDialogs.showTileSelectDialog(owner, key, stage, skin);
     }
 
 }

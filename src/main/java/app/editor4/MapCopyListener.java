@@ -7,10 +7,10 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 public final class MapCopyListener extends ClickListener {
 
-    public final MapEditor editor;
+    public final MapDialogs editor;
     public final ArrayMap<String, String> map;
 
-    public MapCopyListener(MapEditor editor, ArrayMap<String, String> map1) {
+    public MapCopyListener(MapDialogs editor, ArrayMap<String, String> map1) {
         this.editor = editor;
         this.map = map1;
     }

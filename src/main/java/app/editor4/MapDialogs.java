@@ -50,8 +50,8 @@ import app.objects.CircleMapObject2;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
-import app.objects.PropsObjectE;
-import app.objects.PropsObjectF;
+import app.objects.RectangleObject;
+import app.objects.TileObject;
 
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -64,7 +64,7 @@ public final class MapDialogs {
     }
 
     public static final long timeoutMillis = TimeUnit.MILLISECONDS.convert(6, TimeUnit.MINUTES);
-    public static final float uiScale = AppSettings.current.scale;
+    public static final float uiScale = AppSettings.instance.scale;
     public static final String[] numberTypes = new String[]{"Integer", "Float"};
     public static final String[] numberStringTypes = new String[]{
             "Integer", "Float", "String", "Boolean"
@@ -84,8 +84,8 @@ public final class MapDialogs {
     public final ButtonGroup propertyButtons;
     public final ButtonGroup mapPropertyButtons;
     public final ArrayMap tileNameMap;
-    public final ArrayMap tileSourceMap;
-    public final ArrayMap tileColorMap;
+    public final ArrayMap<String, Object> tileSourceMap;
+    public final ArrayMap<StaticTiledMapTile, Integer> tileColorMap;
     public final IntArray tileIds;
     public int nextIndex;
 
@@ -124,7 +124,7 @@ public final class MapDialogs {
 
     public static void showChangeValueDialog(final MapDialogs localInstance, final TextField tfCustomValueProperty, boolean showSelectBox, boolean showSelectBox2, final Skin skin, final Stage stage) {
         final Dialog dialog = new Dialog("", skin);
-        final AppSettings settings = AppSettings.current;
+        final AppSettings settings = AppSettings.instance;
         dialog.setSize(settings.dialogWidth, settings.dialogHeight);
         dialog.setPosition(0, 0);
         dialog.setModal(true);
@@ -159,13 +159,13 @@ public final class MapDialogs {
             }
             final SelectBox reference = localInstance.typeSelect;
             localInstance.typeSelect.setSelectedIndex(MapUtil.classifyValue(tfEditProperty.getMessageText()));
-            localInstance.typeSelect.addListener(new TypeFilterListener(localInstance, reference, tfEditProperty));
+            localInstance.typeSelect.addListener(new TypeFilterListener2(localInstance, reference, tfEditProperty));
         } else tfEditProperty.setTextFieldFilter(new IntegerInputFilter());
 
         final Button btOK = new TextButton(localState.textBundle.get("button_ok"), skin);
         btOK.addListener(new TextFieldValidationListener(localInstance, tfEditProperty, tfCustomValueProperty, dialog));
         final Button btCancel = new TextButton(localState.textBundle.get("button_cancel"), skin);
-        btCancel.addListener(new DialogDismissListener(dialog));
+        btCancel.addListener(new DialogHideListener(dialog));
         final Table titleTable = new Table();
         titleTable.add(labelTitle).center();
         final Table valueAndTypeTable = new Table();
@@ -189,7 +189,7 @@ public final class MapDialogs {
 
     public static void showChangeNameDialog(final MapDialogs localInstance, final TextField pnameTf, final Skin skin) {
         final Dialog dialog = new Dialog("", skin);
-        final AppSettings settings = AppSettings.current;
+        final AppSettings settings = AppSettings.instance;
         dialog.setSize(settings.dialogWidth, settings.dialogHeight);
         dialog.setPosition(0, 0);
         dialog.setModal(true);
@@ -216,7 +216,7 @@ public final class MapDialogs {
 
     public static Dialog showBackgroundImageDialog(final MapDialogs localInstance, final String text, final float posX, final float posY,
                                              final float sizeX, final float sizeY, final Skin skin) {
-        AppSettings.current.backgroundOpen = true;
+        AppSettings.instance.backgroundOpen = true;
         final Dialog dialog = new Dialog("", skin);
         dialog.setName("dialog");
         dialog.setSize(sizeX, sizeY);
@@ -254,12 +254,12 @@ public final class MapDialogs {
     public static void loadTilesetAsync(final MapDialogs localInstance, final Label label, final boolean tsx) {
         final MapState localState = MapState.instance;
         if (localState.tilesets.getTilesetCount() <= 0) {
-            MainActivity mainActivity = (MainActivity) localState.app.platform;
+            MainActivity mainActivity = (MainActivity) localState.host.activity;
             String notice = localState.textBundle.get("please_add_tileset");
             mainActivity.showStatus(notice,true,true);
             return;
         }
-        final AppSettings localSettings = AppSettings.current;
+        final AppSettings localSettings = AppSettings.instance;
         localSettings.tilesetLoading = true;
         final TilesetPalette tilesetPalette = localState.palette;
         tilesetPalette.active = true;
@@ -269,7 +269,7 @@ public final class MapDialogs {
     }
 
     public static void showTilesetDialog(final MapDialogs localInstance, final Stage stage, final Skin skin) {
-        final AppSettings localSettings = AppSettings.current;
+        final AppSettings localSettings = AppSettings.instance;
         localSettings.settingsOpen = true;
         localSettings.tilesetLoading = false;
         final float posX = 0;
@@ -316,7 +316,7 @@ public final class MapDialogs {
 
     public static void refreshEditor(final MapDialogs localInstance) {
         MapState localState = MapState.instance;
-        ((MapEditorScreen) localState.app.screen).clearTileButtons();
+        ((MapEditorScreen) localState.host.screen).clearTileButtons();
     }
 
     public static void clearTiles(final MapDialogs localInstance) {
@@ -355,7 +355,7 @@ public final class MapDialogs {
         palette.active = true;
         palette.selectedTile = null;
         new Thread(new Task(localInstance, palette, tileSource, stage, skin, 2)).start();
-        MainActivity mainActivity = (MainActivity) localState.app.platform;
+        MainActivity mainActivity = (MainActivity) localState.host.activity;
         String notice = localState.textBundle.get("button_select_tile");
         mainActivity.showStatus(notice,false,false);
     }
@@ -377,15 +377,15 @@ public final class MapDialogs {
         }
         palette.active = true;
         palette.selectedTile = null;
-        AppSettings.current.tilesetLoading = true;
+        AppSettings.instance.tilesetLoading = true;
         new Thread(new TileAddTask(localInstance, palette, list, path, stage, skin)).start();
-        MainActivity mainActivity = (MainActivity) localState.app.platform;
+        MainActivity mainActivity = (MainActivity) localState.host.activity;
         String notice = localState.textBundle.get("button_select_tile");
         mainActivity.showStatus(notice,false,false);
     }
 
     public static void showAnimationDialog(final MapDialogs localInstance, final String tileSource, final Stage stage, final Skin skin) {
-        final AppSettings localSettings = AppSettings.current;
+        final AppSettings localSettings = AppSettings.instance;
         localSettings.animationOpen = true;
         final float posX = 0;
         final float posY = 0;
@@ -396,7 +396,7 @@ public final class MapDialogs {
         final List itemsList = new List<>(skin);
         final MapState localState = MapState.instance;
         final TilesetPalette tilesetPalette = localState.palette;
-        final Array animations = tilesetPalette.getAnimations(tileSource);
+        final Array animations = tilesetPalette.getObjects(tileSource);
         if (!(animations == null)) {
             final Array frameNames = localInstance.frameNames;
             frameNames.clear();
@@ -468,14 +468,14 @@ public final class MapDialogs {
         final Button btRemove = new TextButton(localState.textBundle.get("button_remove"), skin);
         final Button btCopy = new TextButton(localState.textBundle.get("button_copy_all"), skin);
         final Button btBack = new TextButton(localState.textBundle.get("button_back"), skin);
-        selectTile.addListener(new FrameApplyListener(localInstance, dialog, style, tileSource, stage, skin));
-        addFrame.addListener(new FrameAddListener(localInstance, stage, dialog, style, itemsList, skin));
+        selectTile.addListener(new DialogCloseRefreshListener(localInstance, dialog, style, tileSource, stage, skin));
+        addFrame.addListener(new ListColorResetListener(localInstance, stage, dialog, style, itemsList, skin));
         editDuration.addListener(new TileEntryListener(localInstance, durationsList, itemsList, dialog, tileSource, stage, skin));
         btRemove.addListener(new TileEntryListener(localInstance, tileSource, itemsList, durationsList, dialog, stage, skin, 1));
-        btBack.addListener(new ListCloseListener2(localInstance, stage, dialog, style, skin));
+        btBack.addListener(new ListStyleResetListener(localInstance, stage, dialog, style, skin));
         moveUp.addListener(new TileEntryListener(localInstance, tileSource, itemsList, durationsList, dialog, stage, skin, 2));
         btCopy.addListener(new SearchApplyListener(localInstance, tileSource, itemsList));
-        paste.addListener(new FrameApplyListener2(localInstance, stage, dialog, itemsList, skin, tileSource));
+        paste.addListener(new FrameApplyListener(localInstance, stage, dialog, itemsList, skin, tileSource));
         final Table buttonTable = new Table();
         buttonTable.padLeft(32 * localSettings.scale).padRight(32 * localSettings.scale);
         buttonTable.add(selectTile).padBottom(localSettings.scale * 3).minWidth(200 * localSettings.scale);
@@ -520,7 +520,7 @@ public final class MapDialogs {
             final int newId = Integer.parseInt(selectId);
             final MapState localState = MapState.instance;
             final TilesetPalette cache = localState.palette;
-            Iterator<AnimatedTileSet> entries = cache.getAnimations(tileSource).iterator();
+            Iterator<AnimatedTileSet> entries = cache.getObjects(tileSource).iterator();
             while (entries.hasNext()) {
                 final AnimatedTileSet frame = entries.next();
                 if (frame == null || !matchesTileset(frame, tileSource) || frame.originY != newId) continue;
@@ -532,7 +532,7 @@ public final class MapDialogs {
     }
 
     public static void showTileCustomProperties(final MapDialogs localInstance, final Stage stage, final Skin skin) {
-        final AppSettings localSettings = AppSettings.current;
+        final AppSettings localSettings = AppSettings.instance;
         final float posX = 0;
         final float posY = 0;
         float width = localSettings.dialogWidth;
@@ -554,7 +554,7 @@ public final class MapDialogs {
         final Button btBack = new TextButton(localState.textBundle.get("button_back"), skin);
         final List propertiesList = new List<>(skin);
         final List tileList = new List<>(skin);
-        tileList.addListener(new TileEntryListener2(localInstance, dialog, tileList, stage, skin, 1));
+        tileList.addListener(new DialogChoiceListener(localInstance, dialog, tileList, stage, skin, 1));
         final ListStyle style2 = tileList.getStyle();
         style2.fontColorSelected.set(Color.GREEN);
         style2.fontColorUnselected.set(Color.WHITE);
@@ -592,14 +592,14 @@ public final class MapDialogs {
             propertiesList.setItems(propertyLines);
         }
 
-        selectTile.addListener(new TileSelectListener(localInstance, dialog, style2, tileSource, stage, skin));
+        selectTile.addListener(new ListStyleResetListener2(localInstance, dialog, style2, tileSource, stage, skin));
         addFrame.addListener(new ListConfirmListener(localInstance, stage, dialog, tileList, skin, tilePropertyMap));
-        editDuration.addListener(new PropertiesEditListener(localInstance, tileList, propertiesList, tilePropertyMap, stage, skin, dialog));
-        btRemove.addListener(new PropertiesEditListener(localInstance, tileList, tilePropertyMap, propertiesList, dialog, stage, skin, 1));
+        editDuration.addListener(new MapEntryActionListener(localInstance, tileList, propertiesList, tilePropertyMap, stage, skin, dialog));
+        btRemove.addListener(new MapEntryActionListener(localInstance, tileList, tilePropertyMap, propertiesList, dialog, stage, skin, 1));
         btBack.addListener(new ListCloseListener(localInstance, stage, dialog, style2, skin));
-        moveUp.addListener(new PropertiesEditListener(localInstance, tileList, tilePropertyMap, propertiesList, dialog, stage, skin, 2));
-        btCopy.addListener(new CopyAllListener(localInstance, tileList, tilePropertyMap));
-        paste.addListener(new PasteListener(localInstance, stage, dialog, tileList, skin, tilePropertyMap));
+        moveUp.addListener(new MapEntryActionListener(localInstance, tileList, tilePropertyMap, propertiesList, dialog, stage, skin, 2));
+        btCopy.addListener(new LayerSelectListener(localInstance, tileList, tilePropertyMap));
+        paste.addListener(new ApplyLayerListener(localInstance, stage, dialog, tileList, skin, tilePropertyMap));
         final Table buttonTable = new Table();
         buttonTable.padLeft(32 * localSettings.scale).padRight(32 * localSettings.scale);
         buttonTable.row();
@@ -646,7 +646,7 @@ public final class MapDialogs {
 
     public static void showPropertyEditDialog(final MapDialogs localInstance,
                                         final String tileSource, final boolean save, final ArrayMap tilePropertyMap, final String propertyName, final String propertyValue, final Stage stage,final Skin skin) {
-        final AppSettings localSettings = AppSettings.current;
+        final AppSettings localSettings = AppSettings.instance;
         final float posX = 0;
         final float posY = 0;
         final Dialog dialog = new Dialog("", skin);
@@ -665,7 +665,7 @@ public final class MapDialogs {
                 new Label("Add Property", skin) : new Label("Edit Property", skin);
         String value = valueText;
         if (propertyName != null || propertyValue != null) if (valueText.length() > 0)
-            value = valueText.substring(1);
+            value = valueText.trim();
 
         if (value != null) {
             final int type = MapUtil.classifyValue(value);
@@ -691,7 +691,7 @@ public final class MapDialogs {
         final Button btOK = new TextButton(localState.textBundle.get("button_ok"), skin);
         btOK.addListener(new ValueEntryConfirmListener(localInstance, dialog, tfEditPropertyValue, tfEditProperty, typeSelect, tilePropertyMap, propertyName, propertyValue, save, stage, skin, tileSource));
         final Button btCancel = new TextButton(localState.textBundle.get("button_cancel"), skin);
-        btCancel.addListener(new ValueEntryCancelListener(localInstance, dialog, save, stage, skin, tileSource, tilePropertyMap));
+        btCancel.addListener(new DialogConfirmListener(localInstance, dialog, save, stage, skin, tileSource, tilePropertyMap));
 
         final Label labelName = new Label(localState.textBundle.get("name"), skin);
         final Label labelValue = new Label(localState.textBundle.get("value"), skin);
@@ -741,7 +741,7 @@ public final class MapDialogs {
 
     public static void showCustomPropertiesDialog(final MapDialogs localInstance, final String name,
                                             final ArrayMap localTileProperties, final Stage stage, final Skin skin) {
-        final AppSettings localSettings = AppSettings.current;
+        final AppSettings localSettings = AppSettings.instance;
         final Array propertiesList = new Array(0);
         final float posX = 0;
         final float posY = 0;
@@ -759,10 +759,10 @@ public final class MapDialogs {
         final Button btBack = new TextButton(localState.textBundle.get("button_back"), skin);
         btAddNew.addListener(new ListConfirmListener(localInstance, stage, dialog, skin, localTileProperties, name));
         final List objectPropertyList = new List<>(skin);
-        btEdit.addListener(new DialogListActionListener(localInstance, objectPropertyList, name, localTileProperties, stage, skin, dialog));
-        btRemove.addListener(new DialogListActionListener(localInstance, localTileProperties, objectPropertyList, dialog, name, stage, skin));
+        btEdit.addListener(new ListActionListener(localInstance, objectPropertyList, name, localTileProperties, stage, skin, dialog));
+        btRemove.addListener(new ListActionListener(localInstance, localTileProperties, objectPropertyList, dialog, name, stage, skin));
         btBack.addListener(new DialogActionListener(dialog, 0));
-        btPlace.addListener(new DialogListActionListener(localInstance, objectPropertyList, localTileProperties, dialog, name, stage, skin));
+        btPlace.addListener(new ListActionListener(localInstance, objectPropertyList, localTileProperties, dialog, name, stage, skin));
         btCopy.addListener(new MapCopyListener(localInstance, localTileProperties));
         paste.addListener(new CopyMapCloseListener(localInstance, stage, dialog, skin, localTileProperties, name));
         final Table buttonTable = new Table();
@@ -850,7 +850,7 @@ public final class MapDialogs {
                                           final String name) {
         final Dialog dialog = new Dialog("", skin);
         dialog.setName("dialog");
-        final AppSettings localSettings = AppSettings.current;
+        final AppSettings localSettings = AppSettings.instance;
         dialog.setSize(localSettings.dialogWidth, localSettings.dialogHeight);
         dialog.setPosition(0, 0);
         ArrayMap objectProperties = MapUtil.getAltPropertyMap(object);
@@ -943,27 +943,27 @@ public final class MapDialogs {
         }
         // id of the object, read from its concrete type
         int index = 0;
-        if (object instanceof PropsObjectE) {
-            index = ((PropsObjectE) object).index;
+        if (object instanceof RectangleObject) {
+            index = ((RectangleObject) object).objectId;
         } else if (object instanceof EllipseMapObject2) {
-            index = ((EllipseMapObject2) object).index;
+            index = ((EllipseMapObject2) object).objectId;
         } else if (object instanceof PolylineMapObject2) {
-            index = ((PolylineMapObject2) object).index;
+            index = ((PolylineMapObject2) object).objectId;
         } else if (object instanceof PolygonObject) {
-            index = ((PolygonObject) object).index;
+            index = ((PolygonObject) object).objectId;
         } else if (object instanceof CircleMapObject2) {
-            index = ((CircleMapObject2) object).index;
-        } else if (object instanceof PropsObjectF) {
-            index = ((PropsObjectF) object).index;
+            index = ((CircleMapObject2) object).objectId;
+        } else if (object instanceof TileObject) {
+            index = ((TileObject) object).objectId;
         }
         final MapState localState = MapState.instance;
         final Label labelText = new Label(localState.textBundle.get("object_custom_properties") + index, skin);
         final Table tableObject = new Table();
         final Table newTable = tableObject.center();
-        newTable.padBottom(AppSettings.current.scale * 10);
+        newTable.padBottom(AppSettings.instance.scale * 10);
         tableObject.add(listObject);
         final ScrollPane objectListScroller = new ScrollPane(tableObject, skin);
-        final AppSettings localSettings = AppSettings.current;
+        final AppSettings localSettings = AppSettings.instance;
         final float posX = 0;
         final float posY = 0;
         float width = localSettings.dialogWidth;
@@ -985,7 +985,7 @@ public final class MapDialogs {
         final Button btPlace = new TextButton(localState.textBundle.get("button_move_up"), skin);
         btPlace.addListener(new RemoveEntryClickListener(localInstance, listObject, objectProperties, dialog, object, skin, stage, 0));
         final Button btCopy = new TextButton(localState.textBundle.get("copy_all"), skin);
-        btCopy.addListener(new CopyMapClickListener(localInstance, objectProperties));
+        btCopy.addListener(new MapCopyListener(localInstance, objectProperties));
         final Button btPaste = new TextButton(localState.textBundle.get("button_paste"), skin);
         btPaste.addListener(new ApplyMapClickListener(localInstance, objectProperties, dialog, object, skin, stage));
         final Button btRemove = new TextButton(localState.textBundle.get("button_remove"), skin);
@@ -1007,7 +1007,7 @@ public final class MapDialogs {
         tableProperties.clear();
         itemsList.clearItems();
         final MapState localState = MapState.instance;
-        itemsList.setItems(localState.tilesets.getTilesetNames());
+        itemsList.setItems(localState.tilesets.getNames());
         itemsList.setSelected(localState.palette.selectedTileset);
 
         tableProperties.add(itemsList);
@@ -1017,7 +1017,7 @@ public final class MapDialogs {
         AnimatedTileSet frame = null;
         final MapState localState = MapState.instance;
         final TilesetPalette palette = localState.palette;
-        final Array animations = palette.getAnimations(tileSource);
+        final Array animations = palette.getObjects(tileSource);
         animations.shrink();
         for (int i = 0; i < animations.size; ++i) {
             final AnimatedTileSet selectedFrame = (AnimatedTileSet) animations.get(i);
@@ -1038,13 +1038,13 @@ public final class MapDialogs {
         final ScrollPane dialogScrollPane = new ScrollPane(editTable, skin);
         dialogScrollPane.setupFadeScrollBars(0.2f, 0.0f);
         dialogScrollPane.setFlingTime(0.1f);
-        final AppSettings localSettings = AppSettings.current;
+        final AppSettings localSettings = AppSettings.instance;
         dialogScrollPane.setWidth(localSettings.dialogWidth);
         editDialog.setModal(true);
         editDialog.setKeepWithinStage(true);
         final MapState localState = MapState.instance;
         final Button btSave = new TextButton(localState.textBundle.get("button_ok"), skin);
-        btSave.addListener(new TableSaveListener(editTable, editDialog));
+        btSave.addListener(new PropertiesSaveListener(editTable, editDialog));
         final Button btAdd = new TextButton(localState.textBundle.get("add"), skin);
         btAdd.addListener(new RefreshListener(this, editTable, skin, stage));
         final Button btRemove = new TextButton(localState.textBundle.get("remove"), skin);
@@ -1132,7 +1132,7 @@ public final class MapDialogs {
             tilesTable.clearChildren();
             buttonGroup.clear();
             final MapState localState = MapState.instance;
-            final ArrayMap tileNamesMap = localState.mapSettings.getProperties();
+            final ArrayMap tileNamesMap = localState.bufferCache.l();
             final int tileCount = tileNamesMap.size;
             for (int i = 0; i < tileCount; ++i) {
                 final String name = (String) tileNamesMap.getKeyAt(i);
@@ -1174,18 +1174,18 @@ public final class MapDialogs {
         final int width = localState.tilesets.getColumns(path);
         if (width <= 0) return;
         detailsTable.clear();
-        final Stage stage = ((MapEditorScreen) localState.app.screen).stage;
+        final Stage stage = ((MapEditorScreen) localState.host.screen).stage;
         final Label name = new Label(localState.textBundle.get("name"), skin);
         final Label source = new Label(localState.textBundle.get("source"), skin);
         final TilesetCache tilesets = localState.tilesets;
         final String key = (String) itemsList.getSelected();
-        final String oldKey = (String) tilesets.sources.get(key);
+        final String oldKey = (String) tilesets.sourceNames.get(key);
         final String label = oldKey != null ? oldKey : path;
-        String label2 = (String) localState.tilesets.sources.get(label);
+        String label2 = (String) localState.tilesets.sourceNames.get(label);
         if (label2 == null) label2 = label;
         final Label tlabel = new Label(label2, skin);
         tlabel.setColor(Color.GREEN);
-        final String newKey = (String) localState.tilesets.tsxFiles.get(path);
+        final String newKey = (String) localState.tilesets.layerCounts.get(path);
         final Label tsxlabel = newKey != null ? new Label(newKey, skin) : new Label("", skin);
         final Label transparentColorLabel = new Label(localState.textBundle.get("key_color"), skin);
         final Label tile_widthLabel = new Label(localState.textBundle.get("tile_width"), skin);
@@ -1205,7 +1205,7 @@ public final class MapDialogs {
         tilesetName.setName("tfn");
         final TextField transparentColor = new TextField("", skin);
         transparentColor.setName("tfkc");
-        final ArrayMap<String, String> colorData = localState.tilesets.keyColors;
+        final ArrayMap<String, String> colorData = localState.tilesets.layerTotals;
         final String alphaKey = !colorData.containsKey(path) ? null : colorData.get(path);
         if (alphaKey != null) transparentColor.setText(alphaKey);
         final TextField tileFieldWidth = new TextField("", skin);
@@ -1218,20 +1218,20 @@ public final class MapDialogs {
         if (tileHeight > 0) tileFieldHeight.setText(Integer.toString(tileHeight));
         final TextField tileSpacing = new TextField("", skin);
         tileSpacing.setName("tfts");
-        final int spacing = localState.tilesets.getSpacing(path);
+        final int spacing = localState.tilesets.getPaddingX(path);
         if (spacing >= 0) tileSpacing.setText(Integer.toString(spacing));
         else tileSpacing.setMessageText("0");
         final TextField tileMargin = new TextField("", skin);
         tileMargin.setName("tftm");
         tileMargin.setMessageText("0");
-        final int margin = localState.tilesets.getMargin(path);
+        final int margin = localState.tilesets.getPaddingY(path);
         if (margin >= 0) tileMargin.setText(Integer.toString(margin));
 
         final Button browse = new TextButton(localState.textBundle.get("change_source"), skin);
-        browse.addListener(new TilesetActionListener(tlabel, tilesetName, tileWidth, tileCount));
+        browse.addListener(new MenuActionClickListener(tlabel, tilesetName, tileWidth, tileCount));
         final CheckBox externalSource = new CheckBox(localState.textBundle.get("use_tsx_file"), skin);
         externalSource.setName("chb");
-        if (localState.tilesets.usesTsxFile(path)) {
+        if (localState.tilesets.isCollidable(path)) {
             externalSource.setChecked(true);
         }
         externalSource.addListener(new TilesetToggleListener(path));
@@ -1243,12 +1243,12 @@ public final class MapDialogs {
         tileSpacing.addListener(new HoverActionListener(this, skin, stage, 13));
         tileMargin.addListener(new HoverActionListener(this, skin, stage, 0));
         final Button btTileProperties = new TextButton(localState.textBundle.get("custom_properties"), skin);
-        btTileProperties.addListener(new TilesetActionListener(this, path, stage, skin, 0));
+        btTileProperties.addListener(new MenuActionClickListener(this, path, stage, skin, 0));
         final Label sourceLabel = new Label(localState.textBundle.get("tsx_file"), skin);
         final Label emptyLabel = new Label(" ", skin);
         final Label emptyLabel2 = new Label(" ", skin);
         final Label emptyLabel3 = new Label(" ", skin);
-        final AppSettings localSettings = AppSettings.current;
+        final AppSettings localSettings = AppSettings.instance;
 
         detailsTable.padRight(25 * localSettings.scale);
 
@@ -1305,12 +1305,12 @@ public final class MapDialogs {
     }
 
     public final Dialog createBackgroundMenu(float posX, float posY, float sizeX, float sizeY, final Skin skin, final Stage stage) {
-        AppSettings.current.menuOpen = true;
+        AppSettings.instance.menuOpen = true;
         final Dialog dialog = new Dialog("", skin);
         dialog.setName("dialog");
         dialog.setSize(sizeX, sizeY);
         dialog.setPosition(posX, posY);
-        final AppSettings settings = AppSettings.current;
+        final AppSettings settings = AppSettings.instance;
         Button btTMEditor = null;
         final MapState localState = MapState.instance;
         if (settings.supportTmEditor) {
@@ -1341,10 +1341,10 @@ public final class MapDialogs {
     }
 
     public final Dialog createTilesetMenu(Vector2 point, int sizeX, int sizeY, final Skin skin, final Label label) {
-        final AppSettings settings = AppSettings.current;
-        settings.tilesetMenuOpen = true;
+        final AppSettings settings = AppSettings.instance;
+        settings.tilesetDialogOpen = true;
         final MapState state = MapState.instance;
-        final MapEditorScreen localEditor = (MapEditorScreen) state.app.screen;
+        final MapEditorScreen localEditor = (MapEditorScreen) state.host.screen;
         if (localEditor == null) {
             return null;
         }
@@ -1363,21 +1363,21 @@ public final class MapDialogs {
         final ScrollPane nameScroller = new ScrollPane(tableProperties, skin);
         nameScroller.setScrollingDisabled(false, false);
         final Button addTileset2 = new TextButton(state.textBundle.get("add_tileset"), skin);
-        addTileset2.addListener(new TilesetAddListener(this, dialog, listStyle, skin, label, localEditor.stage));
+        addTileset2.addListener(new TileSizeClickListener(this, dialog, listStyle, skin, label, localEditor.stage));
         final Button btSettings = new TextButton(state.textBundle.get("tile_setting"), skin);
-        btSettings.addListener(new TilesetSettingsListener(this, localEditor.stage, dialog, listStyle, skin));
+        btSettings.addListener(new CloseDialogClickListener(this, localEditor.stage, dialog, listStyle, skin));
         final Button importTsx = new TextButton(state.textBundle.get("import_tsx"), skin);
-        importTsx.addListener(new ImportTsxListener(dialog, listStyle));
+        importTsx.addListener(new CreateMapClickListener(dialog, listStyle));
         final Button tilesetFolder = new TextButton(state.textBundle.get("import_folder"), skin);
-        tilesetFolder.addListener(new ImportFolderListener(dialog, listStyle));
+        tilesetFolder.addListener(new BrowseFolderClickListener(dialog, listStyle));
         final Button exportTsx = new TextButton(state.textBundle.get("export_tsx_file"), skin);
-        exportTsx.addListener(new ExportTsxListener(this, localEditor.stage, dialog, listStyle, skin));
+        exportTsx.addListener(new ExportDialogClickListener(this, localEditor.stage, dialog, listStyle, skin));
         final Button btTileProperties = new TextButton(state.textBundle.get("button_properties"), skin);
         btTileProperties.addListener(new MapMenuClickListener(this, dialog, localEditor.stage, skin, 1));
         final Button btRemove = new TextButton(state.textBundle.get("remove"), skin);
-        btRemove.addListener(new RemoveTilesetListener(this, itemsList, tableProperties, skin));
+        btRemove.addListener(new EntryClickListener(this, itemsList, tableProperties, skin));
         final Button btClose = new TextButton(state.textBundle.get("back"), skin);
-        btClose.addListener(new CloseDialogClickListener(dialog, listStyle));
+        btClose.addListener(new DialogCloseClickListener(dialog, listStyle));
         itemsList.addListener(new SelectedItemChangeListener(this, itemsList));
 
         final Table tableTilesetButtons = new Table();

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.ArrayMap;
 public final class MapEntryActionListener extends ClickListener {
 
     public final int mode;
-    public final MapEditor owner;
+    public final MapDialogs owner;
     public final List keyList;
     public final ArrayMap<Integer, ArrayMap<String, String>> map;
     public final List valueList;
@@ -19,7 +19,7 @@ public final class MapEntryActionListener extends ClickListener {
     public final Skin skin;
     public final Dialog dialog;
 
-    public MapEntryActionListener(MapEditor owner, List keyList, ArrayMap<Integer, ArrayMap<String, String>> map, List valueList, Dialog dialog, final Stage stage, final Skin skin, int mode) {
+    public MapEntryActionListener(MapDialogs owner, List keyList, ArrayMap<Integer, ArrayMap<String, String>> map, List valueList, Dialog dialog, final Stage stage, final Skin skin, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.keyList = keyList;
@@ -30,7 +30,7 @@ public final class MapEntryActionListener extends ClickListener {
         this.skin = skin;
     }
 
-    public MapEntryActionListener(MapEditor owner, List keyList, List valueList, ArrayMap<Integer, ArrayMap<String, String>> map, final Stage stage, final Skin skin, Dialog dialogToClose) {
+    public MapEntryActionListener(MapDialogs owner, List keyList, List valueList, ArrayMap<Integer, ArrayMap<String, String>> map, final Stage stage, final Skin skin, Dialog dialogToClose) {
         mode = 0;
         this.owner = owner;
         this.keyList = keyList;
@@ -53,12 +53,12 @@ public final class MapEntryActionListener extends ClickListener {
                     if (propertyChoice != null) {
                         int propertyNameIndex = propertyChoice.indexOf(':');
                         String propertyName = propertyChoice.substring(0, propertyNameIndex);
-                        String propertyValue = propertyChoice.substring(propertyNameIndex + 1);
+                        String propertyValue = propertyChoice.substring(propertyNameIndex + 2);
                         Integer rowParsedIndex = Integer.parseInt(rowIndex);
                         final ArrayMap<String, String> properties = map.get(rowParsedIndex);
                         final Stage stage = this.stage;
                         final Skin skin = this.skin;
-                        MapEditor.showPropertyEditDialog(owner, null, true, properties, propertyName, propertyValue, stage, skin);
+                        MapDialogs.showPropertyEditDialog(owner, null, true, properties, propertyName, propertyValue, stage, skin);
                         dialog.hide();
                         dialog.clear();
                         dialog.remove();
@@ -76,12 +76,12 @@ public final class MapEntryActionListener extends ClickListener {
                         if (properties.size == 1) {
                             String value = properties.getKeyAt(0);
                             if (value != null) {
-                                MapEditor.removeSelectedProperty(owner, valueList, properties);
+                                MapDialogs.removeSelectedProperty(owner, valueList, properties);
                             } else {
                                 map.removeKey(rowParsedIndex);
                             }
                         } else if (properties.size > 1) {
-                            MapEditor.removeSelectedProperty(owner, valueList, properties);
+                            MapDialogs.removeSelectedProperty(owner, valueList, properties);
                         } else {
                             map.removeKey(rowParsedIndex);
                         }
@@ -91,7 +91,7 @@ public final class MapEntryActionListener extends ClickListener {
                     dialog.hide();
                     dialog.clear();
                     dialog.remove();
-                    MapEditor.showTileCustomProperties(owner, stage, skin);
+                    MapDialogs.showTileCustomProperties(owner, stage, skin);
                 }
                 break;
             default:
@@ -122,7 +122,7 @@ public final class MapEntryActionListener extends ClickListener {
                                 dialog.remove();
                                 final Stage stage = this.stage;
                                 final Skin skin = this.skin;
-                                MapEditor.showTileCustomProperties(owner, stage, skin);
+                                MapDialogs.showTileCustomProperties(owner, stage, skin);
                             }
                         }
                     }

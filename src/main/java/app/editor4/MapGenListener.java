@@ -174,7 +174,7 @@ public final class MapGenListener extends ClickListener {
                     20, this
                 )).start();
                 AppSettings appSettings = AppSettings.instance;
-                appSettings.randomizing = false;
+                appSettings.menuOpen = false;
             }
         }
     }

@@ -17,11 +17,11 @@ import com.cysato.app.android.MainActivity;
 import app.bytes.AppSettings;
 import app.editor.MapState;
 import app.editor2.MapEditorScreen;
-import util.DialogUtils;
+import app.ui.DialogUtils;
 
 public final class MapMenuClickListener extends ClickListener {
     public final int action;
-    public final MapEditor editor;
+    public final MapDialogs editor;
     public final Dialog dialog;
     public final Stage stage;
     public final Skin skin;
@@ -36,7 +36,7 @@ public final class MapMenuClickListener extends ClickListener {
                 MapState state = MapState.instance;
                 if (mapLoaded) {
                     DialogUtils.closeDialog(dialog);
-                    settings.menuDialogOpen = false;
+                    settings.menuOpen = false;
                     settings.toolsDialogOpen = true;
                     Dialog tools = new Dialog("", skin);
                     tools.setName("dialog");
@@ -47,10 +47,10 @@ public final class MapMenuClickListener extends ClickListener {
                     TextButton random = new TextButton(state.textBundle.get("random_map"), skin);
                     random.addListener(new MapMenuClickListener(editor, tools, stage, skin, 3));
                     TextButton back = new TextButton(state.textBundle.get("back"), skin);
-                    back.addListener(new CloseDialogListener(tools, 16));
+                    back.addListener(new DialogActionListener(tools, 16));
                     Label title = new Label(state.textBundle.get("tools"), skin);
                     Table content = tools.getContentTable();
-                    float scale = MapEditor.uiScale;
+                    float scale = MapDialogs.uiScale;
                     float spacing = 10.0f * scale;
                     content.center().top().pad(spacing);
                     content.add(title).spaceBottom(100.0f * scale);
@@ -63,7 +63,7 @@ public final class MapMenuClickListener extends ClickListener {
                     content.add(back).spaceBottom(spacing).minWidth(buttonWidth);
                     stage.addActor(tools);
                 } else {
-                    MainActivity game = (MainActivity) state.resolver.provider;
+                    MainActivity game = (MainActivity) state.host.activity;
                     String s = state.textBundle.get("create_new_map");
                     game.showStatus(s, false, true);
                 }
@@ -74,7 +74,7 @@ public final class MapMenuClickListener extends ClickListener {
                 boolean busy = settings.busy;
                 MapState state = MapState.instance;
                 if (!busy) {
-                    ArrayMap entries = state.tilesets.entries;
+                    ArrayMap entries = state.tilesets.regions;
                     entries.shrink();
                     if (entries.size > 0) {
                         DialogUtils.closeDialog(dialog);
@@ -85,23 +85,23 @@ public final class MapMenuClickListener extends ClickListener {
                         properties.setSize(settings.dialogWidth, settings.dialogHeight);
                         properties.setPosition(0, 0);
                         Table details = new Table();
-                        String[] names = state.tilesets.names();
+                        String[] names = state.tilesets.getNames();
                         List<String> list = new List<>(skin);
                         list.setItems(names);
-                        list.setSelected(state.selection.tilesetName);
+                        list.setSelected(state.palette.selectedTileset);
                         List.ListStyle listStyle = list.getStyle();
                         listStyle.fontColorUnselected.set(Color.WHITE);
                         listStyle.fontColorSelected.set(Color.GREEN);
                         TextButton apply = new TextButton(state.textBundle.get("button_apply"), skin);
-                        apply.addListener(new ApplyTilesetListener(editor, properties, listStyle, details, list));
+                        apply.addListener(new RenameConfirmListener(editor, properties, listStyle, details, list));
                         TextButton cancel = new TextButton(state.textBundle.get("button_cancel"), skin);
-                        cancel.addListener(new CancelTilesetListener(properties, listStyle));
+                        cancel.addListener(new ListDialogCloseClick(properties, listStyle));
                         list.addListener(new MenuActionClickListener(editor, details, list, skin, 4));
                         Table listTable = new Table();
                         listTable.padRight(settings.scale * 25.0f);
                         listTable.add(list).left();
                         try {
-                            editor.fillTilesetProperties(details, list, skin);
+                            editor.fillTilesetDetails(details, list, skin);
                         } catch (RuntimeException ex) {
                             ex.printStackTrace();
                         }
@@ -124,12 +124,12 @@ public final class MapMenuClickListener extends ClickListener {
                         buttons.add(cancel).minWidth(buttonWidth);
                         stage.addActor(properties);
                     } else {
-                        MainActivity game = (MainActivity) state.resolver.provider;
+                        MainActivity game = (MainActivity) state.host.activity;
                         String s = state.textBundle.get("please_add_tileset");
                         game.showStatus(s, false, true);
                     }
                 } else {
-                    ((MainActivity) state.resolver.provider).openTutorialVideo(30);
+                    ((MainActivity) state.host.activity).openTutorialVideo(30);
                 }
                 break;
             }
@@ -141,7 +141,7 @@ public final class MapMenuClickListener extends ClickListener {
                     DialogUtils.closeDialog(dialog);
                     settings.toolsDialogOpen = false;
                     if (settings.panelVisible) {
-                        ((MapEditorScreen) state.resolver.screen).hidePanel();
+                        ((MapEditorScreen) state.host.screen).hidePanel();
                     }
                     settings.mirrorDialogOpen = true;
                     Dialog mirror = new Dialog("", skin);
@@ -155,10 +155,10 @@ public final class MapMenuClickListener extends ClickListener {
                     TextButton both = new TextButton(state.textBundle.get("both"), skin);
                     both.addListener(new MirrorModeListener(2));
                     TextButton back = new TextButton(state.textBundle.get("back"), skin);
-                    back.addListener(new CloseDialogListener(mirror, 13));
+                    back.addListener(new DialogActionListener(mirror, 13));
                     Label title = new Label(state.textBundle.get("mirror_map"), skin);
                     Table content = mirror.getContentTable();
-                    float scale = MapEditor.uiScale;
+                    float scale = MapDialogs.uiScale;
                     float spacing = 10.0f * scale;
                     content.center().top().pad(spacing);
                     content.add(title).spaceBottom(32.0f * scale);
@@ -174,7 +174,7 @@ public final class MapMenuClickListener extends ClickListener {
                     mirror.pack();
                     stage.addActor(mirror);
                 } else {
-                    ((MainActivity) state.resolver.provider).openTutorialVideo(25);
+                    ((MainActivity) state.host.activity).openTutorialVideo(25);
                 }
                 break;
             }
@@ -186,7 +186,7 @@ public final class MapMenuClickListener extends ClickListener {
                     DialogUtils.closeDialog(dialog);
                     settings.toolsDialogOpen = false;
                     if (settings.panelVisible) {
-                        ((MapEditorScreen) state.resolver.screen).hidePanel();
+                        ((MapEditorScreen) state.host.screen).hidePanel();
                     }
                     settings.randomMapDialogOpen = true;
                     Dialog random = new Dialog("", skin);
@@ -198,20 +198,20 @@ public final class MapMenuClickListener extends ClickListener {
                     balance.setValue(5.0f);
                     Label firstGid = new Label("", skin);
                     TextButton addFirst = new TextButton(state.textBundle.get("add_tile"), skin);
-                    addFirst.addListener(new AddTileListener(editor, firstGid, 0));
+                    addFirst.addListener(new LabelToggleListener(editor, firstGid, 0));
                     Label secondGid = new Label("", skin);
                     TextButton addSecond = new TextButton(state.textBundle.get("add_tile"), skin);
-                    addSecond.addListener(new AddTileListener(editor, secondGid, 1));
+                    addSecond.addListener(new LabelToggleListener(editor, secondGid, 1));
                     TextButton randomize = new TextButton(state.textBundle.get("randomize"), skin);
-                    randomize.addListener(new RandomizeListener(editor, balance));
+                    randomize.addListener(new MapGenListener(editor, balance));
                     TextButton back = new TextButton(state.textBundle.get("back"), skin);
-                    back.addListener(new CloseDialogListener(random, 2));
+                    back.addListener(new DialogActionListener(random, 2));
                     Label title = new Label(state.textBundle.get("random_map"), skin);
                     Label balanceLabel = new Label(state.textBundle.get("balance"), skin);
                     Label firstGidLabel = new Label("Gid1", skin);
                     Label secondGidLabel = new Label("Gid2", skin);
                     Table content = random.getContentTable();
-                    float scale = MapEditor.uiScale;
+                    float scale = MapDialogs.uiScale;
                     content.center().top().pad(scale * 10.0f);
                     float spacing = 32.0f * scale;
                     content.add(title).colspan(2).spaceBottom(spacing);
@@ -238,13 +238,13 @@ public final class MapMenuClickListener extends ClickListener {
                     random.pack();
                     stage.addActor(random);
                 } else {
-                    ((MainActivity) state.resolver.provider).openTutorialVideo(26);
+                    ((MainActivity) state.host.activity).openTutorialVideo(26);
                 }
                 break;
             }
         }
     }
-    public MapMenuClickListener(MapEditor editor, Dialog dialog, Stage stage, Skin skin, int action) {
+    public MapMenuClickListener(MapDialogs editor, Dialog dialog, Stage stage, Skin skin, int action) {
         this.editor = editor;
         this.dialog = dialog;
         this.stage = stage;

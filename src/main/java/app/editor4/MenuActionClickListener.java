@@ -49,18 +49,18 @@ public final class MenuActionClickListener extends ClickListener {
                 String name = (String) data;
                 @SuppressWarnings("unchecked")
                 ArrayMap<String, Object> props = map.containsKey(name) ? (ArrayMap<String, Object>) map.get(name) : null;
-                MapEditor.showCustomPropertiesDialog((MapEditor) editor, name, props, (Stage) primary, (Skin) secondary);
+                MapDialogs.showCustomPropertiesDialog((MapDialogs) editor, name, props, (Stage) primary, (Skin) secondary);
                 return;
             }
 
             case 1: {
                 MapObject obj = (MapObject) data;
-                MapEditor.showObjectCustomProperties((MapEditor) editor, obj, (Skin) secondary, (Stage) primary, null);
+                MapDialogs.showObjectCustomProperties((MapDialogs) editor, obj, (Skin) secondary, (Stage) primary, null);
                 return;
             }
 
             case 2: {
-                mainActivity = (MainActivity) MapState.instance.platform.host;
+                mainActivity = (MainActivity) MapState.instance.host.activity;
                 // if device is not online, show message and quit
                 ConnectivityManager conman = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
                 Network nw = conman.getActiveNetwork();
@@ -77,7 +77,7 @@ public final class MenuActionClickListener extends ClickListener {
                     return;
                 }
                 String caption = ((TextButton) event.getListenerActor()).getText().toString();
-                MapEditor editor1 = (MapEditor) editor;
+                MapDialogs editor1 = (MapDialogs) editor;
                 String[] captions = (String[]) data;
                 int i = 0;
                 boolean found = false;
@@ -90,10 +90,10 @@ public final class MenuActionClickListener extends ClickListener {
                 }
                 if (!found) i = -1;
                 editor1.getClass();
-                AppSettings settings = AppSettings.current;
+                AppSettings settings = AppSettings.instance;
                 switch (i) {
                     case 1:
-                        MapEditor instance = editor1.instance;
+                        MapDialogs instance = editor1.instance;
                         int w = settings.dialogWidth;
                         float h = settings.dialogHeight;
                         ((Stage) primary).addActor(instance.createBackgroundMenu(0, 0 + h - h, w, h, (Skin) secondary, (Stage) primary));
@@ -164,7 +164,7 @@ public final class MenuActionClickListener extends ClickListener {
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 ((Dialog) data).setVisible(false);
                 ((Dialog) data).remove();
-                mainActivity = (MainActivity) MapState.instance.platform.host;
+                mainActivity = (MainActivity) MapState.instance.host.activity;
                 if (mainActivity.hasPickedImage()) {
                     TextField tw = (TextField) primary;
                     String widthText = tw.getText();
@@ -190,12 +190,12 @@ public final class MenuActionClickListener extends ClickListener {
                     int pos = basePath.lastIndexOf(".");
                     String fileName = pos > 0 ? basePath.substring(0, pos) : basePath;
                     String url = mainActivity.pickedUri;
-                    ((MapEditor) this.editor).getClass();
+                    ((MapDialogs) this.editor).getClass();
                     String relativeWit = Uri.parse(url).getLastPathSegment();
 
                     relativeWit = relativeWit.substring(relativeWit.lastIndexOf(":") + 1);
                     String[] segs = relativeWit.split("/");
-                    String otherRelative = Uri.parse(((MainActivity) MapState.instance.platform.host).getPref("plp")).getLastPathSegment();
+                    String otherRelative = Uri.parse(((MainActivity) MapState.instance.host.activity).getPref("plp")).getLastPathSegment();
                     otherRelative = otherRelative.substring(otherRelative.lastIndexOf(":") + 1);
                     otherRelative = otherRelative.substring(otherRelative.lastIndexOf("/") + 1);
                     final String oR = otherRelative;
@@ -227,30 +227,30 @@ public final class MenuActionClickListener extends ClickListener {
                         TilesetCache tilesets = MapState.instance.tilesets;
                         tilesets.removeTileset(fileName);
                         tilesets.addTileset(bytes, fileName, basePath, width, height);
-                        MapState.instance.editor.loadTileset(tilesets);
-                        MapState.instance.editor.reload();
+                        MapState.instance.palette.attachMap(tilesets);
+                        MapState.instance.palette.reload();
                     }
-                    AppSettings.current.modified = true;
+                    AppSettings.instance.modified = true;
                 }
-                AppSettings.current.busy = false;
+                AppSettings.instance.busy = false;
                 return;
             }
 
             case 4:
                 try {
-                    ((MapEditor) this.editor).fillTilesetDetails((Table) data, (List) this.primary, (Skin) this.secondary);
+                    ((MapDialogs) this.editor).fillTilesetDetails((Table) data, (List) this.primary, (Skin) this.secondary);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
                 return;
 
             default:
-                MainActivity m = (MainActivity) MapState.instance.platform.host;
+                MainActivity m = (MainActivity) MapState.instance.host.activity;
                 m.openImagePicker(4);
-                Gdx.app.postRunnable(new TaskRunnable(21, this));
+                new Thread(new TaskRunnable(21, this)).start();
         }
     }
-    public MenuActionClickListener(MapEditor editor, Object data, Object primary, Object secondary, int action) {
+    public MenuActionClickListener(MapDialogs editor, Object data, Object primary, Object secondary, int action) {
         this.action = action;
         this.editor = editor;
         this.data = data;
@@ -258,7 +258,7 @@ public final class MenuActionClickListener extends ClickListener {
         this.secondary = secondary;
     }
 
-    public MenuActionClickListener(MapEditor editor, Object data, Skin skin, Stage stage, int action) {
+    public MenuActionClickListener(MapDialogs editor, Object data, Skin skin, Stage stage, int action) {
         this.action = action;
         this.editor = editor;
         this.data = data;

@@ -16,7 +16,7 @@ import app.core.MenuClickListener;
 import app.core.SpatialAudioController;
 import app.core.TutorialDialog;
 import app.bytes.AppSettings;
-import app.dialog.DialogUtils;
+import app.ui.DialogUtils;
 
 public final class MenuButtonListener extends ClickListener {
 
@@ -48,7 +48,7 @@ public final class MenuButtonListener extends ClickListener {
         switch (mode) {
             case 0 : {
                 DialogUtils.closeDialog(dialog);
-                AppSettings.instance.pending = false;
+                AppSettings.instance.menuOpen = false;
 
                 final float width = AppSettings.instance.dialogWidth;
                 final float height = AppSettings.instance.dialogHeight;
@@ -92,7 +92,7 @@ public final class MenuButtonListener extends ClickListener {
 
                 AppSettings.instance.menuOpen = true;
 
-                final float uiScale = AppSettings.instance.uiScale;
+                final float uiScale = AppSettings.instance.scale;
 
                 final Table contentTable = menuDialog.getContentTable();
 
@@ -201,8 +201,8 @@ public final class MenuButtonListener extends ClickListener {
 
                 final Dialog menuDialog = this.dialog;
                 DialogUtils.closeDialog(menuDialog);
-                appSettings.tutorialOpen = false;
-                appSettings.exporting = false;
+                appSettings.helpDialogActive = false;
+                appSettings.busy = false;
 
                 break;
             }

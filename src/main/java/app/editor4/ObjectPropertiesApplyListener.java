@@ -14,8 +14,8 @@ import app.objects.CircleMapObject2;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
-import app.objects.RectangleMapObject2;
-import app.objects.TextureMapObject2;
+import app.objects.RectangleObject;
+import app.objects.TileObject;
 import app.editor.MapState;
 import app.bytes.AppSettings;
 import app.bytes.MapUtil;
@@ -129,7 +129,7 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
             final MapObject object = this.mapObject;
 
             // the entered y is measured from the top of the map
-            if (object instanceof RectangleMapObject2 || object instanceof TextureMapObject2 || object instanceof CircleMapObject2) {
+            if (object instanceof RectangleObject || object instanceof TileObject || object instanceof CircleMapObject2) {
                 objY = offsetY - y;
             } else if (object instanceof EllipseMapObject2) {
                 objY = offsetY - (y + h);
@@ -155,8 +155,8 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
 
                 final MapObject object = this.mapObject;
 
-                if (object instanceof RectangleMapObject2) {
-                    final RectangleMapObject2 rect = (RectangleMapObject2)object;
+                if (object instanceof RectangleObject) {
+                    final RectangleObject rect = (RectangleObject)object;
                     objY -= h;
                     rect.getRectangle().set(objX, objY, w, h);
                 } else if (object instanceof CircleMapObject2) {
@@ -169,14 +169,14 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
                     PolygonObject polyObj = (PolygonObject)object;
                     Polygon polygon = polyObj.getPolygon();
                     polygon.setPosition(objX,objY);
-                    MapState.instance.editor.circle.setRadius(Math.max(w,h)/2f);
+                    MapState.instance.editor.hitCircle.setRadius(Math.max(w,h)/2f);
                 } else if (object instanceof PolylineMapObject2) {
                     PolylineMapObject2 polyObj = (PolylineMapObject2) object;
                     Polyline polygon = polyObj.getPolyline();
                     polygon.setPosition(objX, objY);
-                    MapState.instance.editor.circle.setRadius(Math.max(w, h) / 2f);
-                } else if (object instanceof TextureMapObject2) {
-                    TextureMapObject t = (TextureMapObject2) object;
+                    MapState.instance.editor.hitCircle.setRadius(Math.max(w, h) / 2f);
+                } else if (object instanceof TileObject) {
+                    TextureMapObject t = (TileObject) object;
 
                     t.setX(objX);
                     t.setY(objY);
@@ -206,6 +206,6 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
         dialog.hide();
         dialog.clear();
         dialog.remove();
-        AppSettings.instance.dialogOpen = false;
+        AppSettings.instance.objectDialogOpen = false;
     }
 }

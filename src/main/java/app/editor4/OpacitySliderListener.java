@@ -14,6 +14,6 @@ public final class OpacitySliderListener extends ChangeListener {
         final String sliderName = slider.getName();
         final int layerIndex = Integer.parseInt(sliderName);
         final MapState state = MapState.instance;
-        state.layers.getLayer(layerIndex).setOpacity(value);
+        state.layerGroup.getLayer(layerIndex).setOpacity(value);
     }
 }

@@ -26,7 +26,7 @@ public final class PropertiesSaveListener extends ChangeListener {
 
         int index = Integer.parseInt(table.getName());
         final MapState state = MapState.instance;
-        MapProperties properties = state.layers.getLayer(index).getProperties();
+        MapProperties properties = state.layerGroup.getLayer(index).getProperties();
         properties.clear();
         SnapshotArray<Actor> actorArray = table.getChildren();
         Object[] actors = actorArray.begin();

@@ -11,9 +11,9 @@ public final class RefreshListener extends ChangeListener {
     public final Skin skin;
     public final Stage stage;
     public final Table table;
-    public final MapEditor owner;
+    public final MapDialogs owner;
 
-    public RefreshListener(MapEditor owner, Table table, Skin skin, Stage stage) {
+    public RefreshListener(MapDialogs owner, Table table, Skin skin, Stage stage) {
         this.owner = owner;
         this.table = table;
         this.skin = skin;
@@ -22,7 +22,7 @@ public final class RefreshListener extends ChangeListener {
 
     @Override
     public final void changed(ChangeEvent event, Actor actor) {
-        MapEditor.fillPropertyRows(owner, table, null, skin, stage, true);
+        MapDialogs.fillPropertyRows(owner, table, null, skin, stage, true);
     }
 
 }

@@ -14,11 +14,11 @@ import app.editor.MapState;
 public final class RemovePropertiesListener extends ChangeListener {
 
     public final Table table;
-    public final MapEditor owner;
+    public final MapDialogs owner;
     public final Skin skin;
     public final Stage stage;
 
-    public RemovePropertiesListener(MapEditor owner, Table table, Skin skin, Stage stage) {
+    public RemovePropertiesListener(MapDialogs owner, Table table, Skin skin, Stage stage) {
         this.owner = owner;
         this.table = table;
         this.skin = skin;
@@ -36,9 +36,9 @@ public final class RemovePropertiesListener extends ChangeListener {
                 String key = textField.getText();
                 int index = Integer.parseInt(table.getName());
                 final MapState state = MapState.instance;
-                MapProperties properties = state.layers.getLayer(index).getProperties();
+                MapProperties properties = state.layerGroup.getLayer(index).getProperties();
                 properties.remove(key);
-                MapEditor.fillPropertyRows(owner, table, properties, skin, stage, false);
+                MapDialogs.fillPropertyRows(owner, table, properties, skin, stage, false);
             }
         }
         actorArray.end();

@@ -44,7 +44,7 @@ public final class RenameConfirmListener extends ClickListener {
         dialog.clear();
         dialog.remove();
         final AppSettings settings = AppSettings.instance;
-        settings.dialogOpen = false;
+        settings.tilesetPropertiesOpen = false;
         style.fontColorUnselected.set(Color.WHITE);
         style.fontColorSelected.set(Color.WHITE);
         final SnapshotArray<Actor> dialogRows = table.getChildren();
@@ -58,7 +58,7 @@ public final class RenameConfirmListener extends ClickListener {
 
             if (!oldName.equals(newName) && !newName.equals("")) {
                 final MapState state = MapState.instance;
-                final TilesetCache tilesetCache = state.tilesetCache;
+                final TilesetCache tilesetCache = state.tilesets;
 
                 TilesetCache.renameKey(tilesetCache.textures, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.pixmaps, oldName, newName);
@@ -80,6 +80,7 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.layerCounts, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.collidable, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.properties, oldName, newName);
+                TilesetCache.renameKey(tilesetCache.tileProperties, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tileFlags, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tileIds, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tileLimits, oldName, newName);
@@ -89,7 +90,7 @@ public final class RenameConfirmListener extends ClickListener {
                     TilesetCache.renameKey(tilesetCache.tileMarks, oldName, newName);
                 }
 
-                final TilesetPalette tilesetPalette = state.tilesetPalette;
+                final TilesetPalette tilesetPalette = state.palette;
 
                 synchronized (SyncLock.lock) {
                     if (tilesetPalette.regionTiles.indexOfKey(oldName) != -1) {
@@ -104,6 +105,7 @@ public final class RenameConfirmListener extends ClickListener {
                         tilesetPalette.overlayTiles.setKey(tilesetPalette.overlayTiles.indexOfKey(oldName), newName);
                     }
 
+                    TilesetCache.renameKey(tilesetPalette.objectsByName, oldName, newName);
                     tilesetPalette.selectedTileset = newName;
 
                     for (final Button child : tilesetPalette.tilesetButtons.getButtons()) {
@@ -118,8 +120,8 @@ public final class RenameConfirmListener extends ClickListener {
             }
 
             final MapState state = MapState.instance;
-            int originTileWidth = state.tilesetCache.getTileWidth(newName);
-            int originTileHeight = state.tilesetCache.getTileHeight(newName);
+            int originTileWidth = state.tilesets.getTileWidth(newName);
+            int originTileHeight = state.tilesets.getTileHeight(newName);
             boolean tilesetStatus = true;
             final TextField tileWidthField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tftw");
             int tileWidth = 0;
@@ -133,7 +135,7 @@ public final class RenameConfirmListener extends ClickListener {
                     tilesetStatus = false;
                 }
 
-                state.tilesetCache.tileWidths.put(newName, tileWidth);
+                state.tilesets.tileWidths.put(newName, tileWidth);
             }
 
             final TextField tileHeightField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tfth");
@@ -148,11 +150,11 @@ public final class RenameConfirmListener extends ClickListener {
                     tilesetStatus = false;
                 }
 
-                state.tilesetCache.tileHeights.put(newName, tileHeight);
+                state.tilesets.tileHeights.put(newName, tileHeight);
             }
 
             if (!tilesetStatus) {
-                final TilesetCache tilesetCache = state.tilesetCache;
+                final TilesetCache tilesetCache = state.tilesets;
                 final Texture textureCache = tilesetCache.textures.get(newName);
                 final Array<TextureRegion> regionCache = tilesetCache.splitRegions(newName, textureCache);
                 final Texture maskCache = tilesetCache.maskTextures.get(newName);
@@ -171,11 +173,11 @@ public final class RenameConfirmListener extends ClickListener {
             final TextField totalLayersField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tfkc");
             textCheck = totalLayersField.getText();
             if (MapUtil.classifyValue(textCheck) == 0) {
-                state.tilesetCache.layerTotals.put(newName, textCheck);
+                state.tilesets.layerTotals.put(newName, textCheck);
             }
 
             boolean countStatus = true;
-            int tileColumns = state.tilesetCache.getColumns(newName);
+            int tileColumns = state.tilesets.getColumns(newName);
             final TextField tileColumnsField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tscolumn");
             textCheck = tileColumnsField.getText();
 
@@ -188,7 +190,7 @@ public final class RenameConfirmListener extends ClickListener {
                 }
             }
 
-            int tileCount = state.tilesetCache.getTileCount(newName);
+            int tileCount = state.tilesets.getTileCount(newName);
             final TextField tileCountField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tcount");
             textCheck = tileCountField.getText();
 
@@ -202,7 +204,9 @@ public final class RenameConfirmListener extends ClickListener {
             }
 
             if (!countStatus) {
-                final TilesetCache tilesetCache = state.tilesetCache;
+                final TilesetCache tilesetCache = state.tilesets;
+                tilesetCache.columns.put(newName, tileColumns);
+                tilesetCache.tileCounts.put(newName, tileCount);
                 final Texture textureCache = tilesetCache.textures.get(newName);
                 final Array<TextureRegion> regionCache = tilesetCache.splitRegions(newName, textureCache);
                 final Texture maskCache = tilesetCache.maskTextures.get(newName);
@@ -211,8 +215,6 @@ public final class RenameConfirmListener extends ClickListener {
                 if (regionCache != null && maskRegions != null) {
                     tilesetCache.regions.removeKey(newName);
                     tilesetCache.maskRegions.removeKey(newName);
-                    tilesetCache.columns.put(newName, tileColumns);
-                    tilesetCache.tileCounts.put(newName, tileCount);
                     tilesetCache.regions.put(newName, regionCache);
                     tilesetCache.maskRegions.put(newName, maskRegions);
                 }
@@ -223,7 +225,7 @@ public final class RenameConfirmListener extends ClickListener {
             textCheck = spacingXField.getText();
 
             if (MapUtil.classifyValue(textCheck) == 0) {
-                state.tilesetCache.paddingX.put(newName, Integer.parseInt(textCheck));
+                state.tilesets.paddingX.put(newName, Integer.parseInt(textCheck));
                 tsSpacingStatus = true;
             }
 
@@ -231,19 +233,19 @@ public final class RenameConfirmListener extends ClickListener {
             textCheck = spacingYField.getText();
 
             if (MapUtil.classifyValue(textCheck) == 0) {
-                state.tilesetCache.paddingY.put(newName, Integer.parseInt(textCheck));
+                state.tilesets.paddingY.put(newName, Integer.parseInt(textCheck));
                 tsSpacingStatus = true;
             }
 
             if (tsSpacingStatus) {
-                final TilesetCache tilesetCache = state.tilesetCache;
+                final TilesetCache tilesetCache = state.tilesets;
                 tilesetCache.buildTextures(newName);
             }
 
             if (tsSpacingStatus || !countStatus || !tilesetStatus) {
-                state.tilesetPalette.attachMap(state.tilesetCache);
-                state.tilesetPalette.reload();
-                final TilesetPalette tilesetPalette = state.tilesetPalette;
+                state.palette.attachMap(state.tilesets);
+                state.palette.reload();
+                final TilesetPalette tilesetPalette = state.palette;
                 final Array<String> tilesetList = tilesetPalette.getButtonNames();
 
                 if (tilesetList != null) {

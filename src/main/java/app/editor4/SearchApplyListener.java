@@ -10,10 +10,10 @@ import app.effects.AnimatedTileSet;
 public final class SearchApplyListener extends ClickListener {
 
     public final String key;
-    public final MapEditor owner;
+    public final MapDialogs owner;
     public final List list;
 
-    public SearchApplyListener(MapEditor owner, String key, List list) {
+    public SearchApplyListener(MapDialogs owner, String key, List list) {
         this.owner = owner;
         this.key = key;
         this.list = list;
@@ -22,18 +22,18 @@ public final class SearchApplyListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
 
-        final MapEditor owner = this.owner;
+        final MapDialogs owner = this.owner;
 
         // clean duplicates, prepare
         owner.tileColorMap.clear();
 
         // find tileSet where we based our original search on, keep values locally
-        final AnimatedTileSet cachedSet = MapEditor.findSelectedFrame(owner, key, list);
+        final AnimatedTileSet cachedSet = MapDialogs.findSelectedFrame(owner, key, list);
         if (cachedSet == null) {
             return;
         }
 
-        if (!MapEditor.matchesTileset(cachedSet, key)) {
+        if (!MapDialogs.matchesTileset(cachedSet, key)) {
             return;
         }
 

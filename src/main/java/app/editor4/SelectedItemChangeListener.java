@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import app.editor.MapState;
 
 public final class SelectedItemChangeListener extends ChangeListener {
-    public final MapEditor editor;
+    public final MapDialogs editor;
 
     public final List list;
 
@@ -21,11 +21,11 @@ public final class SelectedItemChangeListener extends ChangeListener {
         }
         if (s != null) {
             editor.getClass();
-            MapState.instance.editor.selectTileset(s);
+            MapState.instance.palette.selectTileset(s);
         }
     }
 
-    public SelectedItemChangeListener(MapEditor editor, List list) {
+    public SelectedItemChangeListener(MapDialogs editor, List list) {
         this.editor = editor;
         this.list = list;
     }

@@ -13,12 +13,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
  *
  */
 public final class TextFieldValidationListener extends ChangeListener {
-	public final MapEditor editor;
+	public final MapDialogs editor;
 	public final TextField keyField;
 	public final TextField valueField;
 	public final Dialog dialog;
 	
-	public TextFieldValidationListener(MapEditor editor, TextField keyField, TextField valueField, Dialog dialog) {
+	public TextFieldValidationListener(MapDialogs editor, TextField keyField, TextField valueField, Dialog dialog) {
 		this.editor = editor;
 		this.keyField = keyField;
 		this.valueField = valueField;

@@ -15,14 +15,14 @@ import com.cysato.app.android.MainActivity;
 
 public final class TileAddTask implements Runnable {
 
-    public final MapEditor editor;
+    public final MapDialogs editor;
     public final TilesetPalette pal1;
     public final List<String> objList1;
     public final String name1;
     public final Stage stage;
     public final Skin skin;
 
-    public TileAddTask(MapEditor editor, TilesetPalette p, List<String> objList, String name,
+    public TileAddTask(MapDialogs editor, TilesetPalette p, List<String> objList, String name,
                        Stage stage, Skin skin) {
         this.editor = editor;
         this.pal1 = p;
@@ -43,12 +43,12 @@ public final class TileAddTask implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            AppSettings settings = AppSettings.get();
-            if (settings.getAnimatedTileActive()) {
-                MapState state = MapState.get();
-                ((MapEditorScreen) state.getHost().getScreen()).resetShowSetsToggle();
-                MainActivity host = (MainActivity) state.getHost().getResolver();
-                String warning = state.get("switch_off_animated_tile");
+            AppSettings settings = AppSettings.instance;
+            if (settings.eraseMode) {
+                MapState state = MapState.instance;
+                ((MapEditorScreen) state.host.screen).resetShowSetsToggle();
+                MainActivity host = (MainActivity) state.host.activity;
+                String warning = state.textBundle.get("switch_off_animated_tile");
                 host.showStatus(warning, false, true);
             }
 
@@ -58,8 +58,8 @@ public final class TileAddTask implements Runnable {
             }
             if (tile != null) {
                 final int last = tile.getId();
-                MapState state = MapState.get();
-                TilesetCache cached = state.getTilesetCache();
+                MapState state = MapState.instance;
+                TilesetCache cached = state.tilesets;
                 String parts = cached.getTilesetName(last);
                 int origin = cached.getFirstId(parts);
                 int tileId = last - origin;
@@ -76,18 +76,18 @@ public final class TileAddTask implements Runnable {
                         if (!s.tiles.containsValue(tileId, false)) {
                             // only tiles of the animation's own tileset can be added
                             int parentId = s.originX;
-                            String e1 = state.getTilesetCache().getTilesetName(parentId);
+                            String e1 = state.tilesets.getTilesetName(parentId);
                             if (parts.equals(e1))
                                 s.addTile(tile, tileId, 500);
                             else {
-                                MainActivity host = (MainActivity) state.getHost().getResolver();
-                                String warning = state.get("cant_add_frame_tile");
+                                MainActivity host = (MainActivity) state.host.activity;
+                                String warning = state.textBundle.get("cant_add_frame_tile");
                                 host.showStatus(warning, false, true);
                             }
 
                         } else {
-                            MainActivity host = (MainActivity) state.getHost().getResolver();
-                            String warning = state.get("cant_add_frame_tile");
+                            MainActivity host = (MainActivity) state.host.activity;
+                            String warning = state.textBundle.get("cant_add_frame_tile");
                             host.showStatus(warning, false, true);
                         }
                     }
@@ -105,7 +105,7 @@ public final class TileAddTask implements Runnable {
                         newTileSet.originY=ats.get(ats.size-1).originY+1;
                     else newTileSet.originY=0;
                     pal1.addObject(newTileSet, name1);
-                    editor.setSelectedIndex(-1);
+                    editor.selectedIndex = -1;
                 }
 
                 // reopen the animation dialog
@@ -114,7 +114,7 @@ public final class TileAddTask implements Runnable {
                 // Clear selected tile
                 pal1.setSelectedTile(null);
                 break;
-            } else if(!settings.getTilePicking())
+            } else if(!settings.tilesetLoading)
             {
                 editor.showAnimationDialog(editor,name1,stage,skin);
                 break;
@@ -123,7 +123,7 @@ public final class TileAddTask implements Runnable {
                 break;
             }
         }
-        AppSettings.get().setTilePicking(false);
+        AppSettings.instance.tilesetLoading = false;
         pal1.setActive(false);
         pal1.setSelectionEnabled(true);
     }

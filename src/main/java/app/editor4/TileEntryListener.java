@@ -2,6 +2,7 @@ package app.editor4;
 
 import app.bytes.AppSettings;
 import app.editor.MapState;
+import app.ui.DialogUtils;
 import app.effects.AnimatedTileSet;
 import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -80,7 +81,7 @@ public final class TileEntryListener extends ClickListener {
                 dialog.clear();
                 dialog.remove();
                 AppSettings appSettings = AppSettings.instance;
-                appSettings.dialogOpen = false;
+                appSettings.animationOpen = false;
 
                 MapDialogs editor = this.editor;
                 short z = 0;
@@ -100,18 +101,18 @@ public final class TileEntryListener extends ClickListener {
                     mapState.textBundle.get("change_animation_interval"), this.skin
                 );
                 TextField valueFild = new TextField(value, this.skin);
-                valueFild.setTextFieldFilter(new DigitsOnlyFilter());
+                valueFild.setTextFieldFilter(new IntegerInputFilter());
                 TextButton applyButton = new TextButton(
                     mapState.textBundle.get("button_apply"), this.skin
                 );
-                applyButton.addListener(new AnimationApplyListener(
+                applyButton.addListener(new FrameTileEditListener(
                     editor, dialog, this.name,
                     text, index, valueFild, this.stage, this.skin)
                 );
                 TextButton cancelButton = new TextButton(
                     mapState.textBundle.get("button_cancel"), this.skin
                 );
-                cancelButton.addListener(new DialogCancelListener(
+                cancelButton.addListener(new DialogChoiceListener(
                     editor, dialog, this.name, this.stage, this.skin, 0)
                 );
 
@@ -174,7 +175,7 @@ public final class TileEntryListener extends ClickListener {
 
                         tileMap.removeKey(tile);
                         // Remove corresponding animation time
-                        IntArray times = animTileSet.times;
+                        IntArray times = animTileSet.durations;
                         times.removeIndex(index1);
                         // Remove excess array slots
                         tileMap.shrink();
@@ -186,7 +187,7 @@ public final class TileEntryListener extends ClickListener {
                     // Reopen animation dialog
                     DialogUtils.closeDialog(dialog);
                     AppSettings appSettings = AppSettings.instance;
-                    appSettings.dialogOpen = false;
+                    appSettings.animationOpen = false;
                     MapDialogs.showAnimationDialog(
                         editor, tilesetName, stage, skin
                     );
@@ -194,7 +195,7 @@ public final class TileEntryListener extends ClickListener {
                 }
 
                 // No frame selected: remove the whole animation from its tileset
-                Array regions = (Array) MapState.instance.dialogs.tileSourceMap.get(tilesetName);
+                Array regions = (Array) MapState.instance.palette.objectsByName.get(tilesetName);
 
                 if (regions != null) {
                     regions.removeValue(animTileSet, true);
@@ -203,7 +204,7 @@ public final class TileEntryListener extends ClickListener {
                 // Reopen animation dialog
                 DialogUtils.closeDialog(dialog);
                 AppSettings appSettings2 = AppSettings.instance;
-                appSettings2.dialogOpen = false;
+                appSettings2.animationOpen = false;
                 MapDialogs.showAnimationDialog(
                     editor, tilesetName, stage, skin
                 );
@@ -268,14 +269,14 @@ public final class TileEntryListener extends ClickListener {
                     tileMap.insert(index3, tile3, value3);
                     tileMap.insert(index1, tile2, value2);
                     // Adjust positions for animation times
-                    animTileSet.times.swap(index3, index1);
+                    animTileSet.durations.swap(index3, index1);
                     // Remove excess array slots
                     tileMap.shrink();
 
                     // Reopen animation dialog
                     DialogUtils.closeDialog(this.dialog);
                     AppSettings appSettings3 = AppSettings.instance;
-                    appSettings3.dialogOpen = false;
+                    appSettings3.animationOpen = false;
                     MapDialogs.showAnimationDialog(
                         editor, tilesetName, this.stage, this.skin
                     );

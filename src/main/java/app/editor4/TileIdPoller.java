@@ -14,12 +14,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
  *
  */
 public final class TileIdPoller implements Runnable {
-	public final MapEditor editor;
+	public final MapDialogs editor;
 	public final TilesetPalette state;
 	public final Label idLabel;
 	public final boolean firstSlot;
 	
-	public TileIdPoller(MapEditor editor, TilesetPalette state, Label idLabel, boolean firstSlot) {
+	public TileIdPoller(MapDialogs editor, TilesetPalette state, Label idLabel, boolean firstSlot) {
 		this.editor = editor;
 		this.state = state;
 		this.idLabel = idLabel;
@@ -52,9 +52,9 @@ public final class TileIdPoller implements Runnable {
 				
 				break;
 			}
-		} while((System.currentTimeMillis() - startTime) <= MapEditor.timeoutMillis);
+		} while((System.currentTimeMillis() - startTime) <= MapDialogs.timeoutMillis);
 		
-		AppSettings.uiState.loading = false;
+		AppSettings.instance.tilesetLoading = false;
 		state.active = false;
 		state.selectionEnabled = true;
 	}

@@ -14,10 +14,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cysato.app.android.MainActivity;
 import app.bytes.AppSettings;
 import app.editor.MapState;
-import util.DialogUtils;
+import app.ui.DialogUtils;
 
 public final class TileSizeClickListener extends ClickListener {
-    public final MapEditor editor;
+    public final MapDialogs editor;
     public final Dialog dialog;
     public final List.ListStyle style;
     public final Skin skin;
@@ -30,7 +30,7 @@ public final class TileSizeClickListener extends ClickListener {
         boolean busy = settings.busy;
         MapState polb = MapState.instance;
         if (busy) {
-            MainActivity game = (MainActivity) polb.resolver.provider;
+            MainActivity game = (MainActivity) polb.host.activity;
             game.openTutorialVideo(6);
             return;
         }
@@ -57,7 +57,7 @@ public final class TileSizeClickListener extends ClickListener {
             TextButton apply = new TextButton(polb.textBundle.get("button_apply"), skin);
             apply.addListener(new MenuActionClickListener(editor, setTileSize2, width, height, 3));
             TextButton cancel = new TextButton(polb.textBundle.get("button_cancel"), skin);
-            cancel.addListener(new CloseDialogListener(setTileSize2, 14));
+            cancel.addListener(new DialogActionListener(setTileSize2, 14));
             TextButton pick = new TextButton(polb.textBundle.get("browse"), skin);
             pick.addListener(new MirrorModeListener(4));
             Label setTileVariation = new Label(polb.textBundle.get("add_tileset"), skin);
@@ -66,30 +66,30 @@ public final class TileSizeClickListener extends ClickListener {
             Label choose = new Label(polb.textBundle.get("image"), skin);
             Table select = new Table();
             select.add(choose).left();
-            select.add(label).left().spaceRight(10 * MapEditor.uiScale);
-            select.row().spaceTop(10 * MapEditor.uiScale);
+            select.add(label).left().spaceRight(10 * MapDialogs.uiScale);
+            select.row().spaceTop(10 * MapDialogs.uiScale);
             select.add(tileWidth).left();
             select.add(width);
-            select.row().spaceTop(10 * MapEditor.uiScale);
+            select.row().spaceTop(10 * MapDialogs.uiScale);
             select.add(tileHeight).left();
             select.add(height);
             Table buttons = new Table();
             buttons.clear();
-            buttons.add(apply).spaceRight(32.0f * MapEditor.uiScale).minWidth(150.0f * MapEditor.uiScale);
-            buttons.add(pick).spaceRight(32.0f * MapEditor.uiScale).minWidth(150.0f * MapEditor.uiScale);
-            buttons.add(cancel).minWidth(150.0f * MapEditor.uiScale);
+            buttons.add(apply).spaceRight(32.0f * MapDialogs.uiScale).minWidth(150.0f * MapDialogs.uiScale);
+            buttons.add(pick).spaceRight(32.0f * MapDialogs.uiScale).minWidth(150.0f * MapDialogs.uiScale);
+            buttons.add(cancel).minWidth(150.0f * MapDialogs.uiScale);
             Table wrap = setTileSize2.getContentTable();
             wrap.center().top();
             wrap.add(setTitles);
-            wrap.row().spaceTop(50 * MapEditor.uiScale);
+            wrap.row().spaceTop(50 * MapDialogs.uiScale);
             wrap.add(select);
-            wrap.row().spaceTop(50 * MapEditor.uiScale);
+            wrap.row().spaceTop(50 * MapDialogs.uiScale);
             wrap.add(buttons);
             setTileSize2.setKeepWithinStage(true);
             setTileSize2.setModal(true);
             setTileSize = setTileSize2;
         } else {
-            MainActivity game = (MainActivity) polb.resolver.provider;
+            MainActivity game = (MainActivity) polb.host.activity;
             String stringC = polb.textBundle.get("missing_tile_size");
             game.showStatus(stringC, false, true);
         }
@@ -98,7 +98,7 @@ public final class TileSizeClickListener extends ClickListener {
         }
     }
 
-    public TileSizeClickListener(MapEditor editor, Dialog dialog, List.ListStyle style, Skin skin, Label label, Stage stage) {
+    public TileSizeClickListener(MapDialogs editor, Dialog dialog, List.ListStyle style, Skin skin, Label label, Stage stage) {
         this.editor = editor;
         this.dialog = dialog;
         this.style = style;

@@ -22,12 +22,12 @@ public final class TilesetToggleListener extends ChangeListener {
 		boolean selected = ((CheckBox)actor).isChecked();
 		MapState editor = MapState.instance;
 		if(selected) {
-			editor.tilesetCache.layerCounts.put(name, tsxName);
-			editor.tilesetCache.collidable.put(name, true);
-			editor.tilesetCache.setAnimated(name, true);
+			editor.tilesets.layerCounts.put(name, tsxName);
+			editor.tilesets.collidable.put(name, true);
+			editor.tilesets.setAnimated(name, true);
 		} else {
-			editor.tilesetCache.layerCounts.removeKey(name);
-			editor.tilesetCache.collidable.put(name, false);
+			editor.tilesets.layerCounts.removeKey(name);
+			editor.tilesets.collidable.put(name, false);
 		}
 	}
 }

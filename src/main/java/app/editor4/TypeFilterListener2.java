@@ -28,6 +28,7 @@ public final class TypeFilterListener2 extends ChangeListener {
             case "String" :
                 field.setTextFieldFilter(new IdentifierInputFilter());
                 break;
+            case "Integer" :
             case "Int" :
                 field.setTextFieldFilter(new IntegerInputFilter());
                 break;

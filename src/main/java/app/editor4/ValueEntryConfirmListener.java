@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.ArrayMap;
-import ui.DialogUtils;
+import app.ui.DialogUtils;
 
 /**
  * <li> UI listener used by the editor. </li>
@@ -19,7 +19,7 @@ import ui.DialogUtils;
  */
 public final class ValueEntryConfirmListener extends ChangeListener {
 	
-	public final MapEditor editor;
+	public final MapDialogs editor;
 	public final Dialog dialog;
 	public final TextField keyField;
 	public final TextField valueField;
@@ -32,7 +32,7 @@ public final class ValueEntryConfirmListener extends ChangeListener {
 	public final Skin skin;
 	public final String mapName;
 	
-	public ValueEntryConfirmListener(MapEditor editor, Dialog dialog, TextField keyField,
+	public ValueEntryConfirmListener(MapDialogs editor, Dialog dialog, TextField keyField,
 			TextField valueField, SelectBox typeBox, ArrayMap map, String parentKey,
 			String subKey, boolean reload, Stage stage, Skin skin, String mapName) {
 		this.editor = editor;
@@ -55,7 +55,7 @@ public final class ValueEntryConfirmListener extends ChangeListener {
 		Gdx.input.setOnscreenKeyboardVisible(false);
 		
 		// Close the dialog; it is reopened below
-		DialogUtils.hideDialog(dialog);
+		DialogUtils.closeDialog(dialog);
 		
 		// Update value being added/edited
 		String key = keyField.getText();
@@ -83,7 +83,7 @@ public final class ValueEntryConfirmListener extends ChangeListener {
 						&& subKey==null) {
 							map.put(key, value);
 						} else {
-							MapEditor.updateEntry(map, parentKey, subKey, key, value, value);
+							MapDialogs.updateEntry(map, parentKey, subKey, key, value, value);
 						}
 					}
 					break;
@@ -97,7 +97,7 @@ public final class ValueEntryConfirmListener extends ChangeListener {
 						&& subKey==null) {
 							map.put(key, bool);
 						} else {
-							MapEditor.updateEntry(map, parentKey, subKey, key, value, bool);
+							MapDialogs.updateEntry(map, parentKey, subKey, key, value, bool);
 						}
 					}
 					break;
@@ -112,7 +112,7 @@ public final class ValueEntryConfirmListener extends ChangeListener {
 						&& subKey==null) {
 							map.put(key, num);
 						} else {
-							MapEditor.updateEntry(map, parentKey, subKey, key, value, num);
+							MapDialogs.updateEntry(map, parentKey, subKey, key, value, num);
 						}
 					}
 					break;
@@ -125,7 +125,7 @@ public final class ValueEntryConfirmListener extends ChangeListener {
 						&& subKey==null) {
 							map.put(key, fnum);
 						} else {
-							MapEditor.updateEntry(map, parentKey, subKey, key, value, fnum);
+							MapDialogs.updateEntry(map, parentKey, subKey, key, value, fnum);
 						}
 					}
 					break;
@@ -139,7 +139,7 @@ public final class ValueEntryConfirmListener extends ChangeListener {
 						&& subKey==null) {
 							map.put(key, value);
 						} else {
-							MapEditor.updateEntry(map, parentKey, subKey, key, value, value);
+							MapDialogs.updateEntry(map, parentKey, subKey, key, value, value);
 						}
 					}
 					break;
@@ -147,9 +147,9 @@ public final class ValueEntryConfirmListener extends ChangeListener {
 		}
 		
 		if(reload) {
-			MapEditor.showTileCustomProperties(editor, stage, skin);
+			MapDialogs.showTileCustomProperties(editor, stage, skin);
 		} else {
-			MapEditor.showCustomPropertiesDialog(editor, mapName, map, stage, skin);
+			MapDialogs.showCustomPropertiesDialog(editor, mapName, map, stage, skin);
 		}
 	}
 }

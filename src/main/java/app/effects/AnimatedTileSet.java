@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.IntArray;
 
 public final class AnimatedTileSet {
 
-   public final ArrayMap tiles = new ArrayMap(0);
+   public final ArrayMap<StaticTiledMapTile, Integer> tiles = new ArrayMap<StaticTiledMapTile, Integer>(0);
    public final IntArray durations = new IntArray(0);
    public int originX;
    public int originY;

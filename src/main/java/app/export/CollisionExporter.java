@@ -101,9 +101,9 @@ public final class CollisionExporter {
         pathNormals.clear();
         for (PolygonObject polygonObject : polygonObjects) {
             Array<Float> coords = new Array<>();
-            Rectangle mapViewBounds = state.viewport.bounds;
+            Rectangle mapViewBounds = state.editor.bounds;
             float tileHeightPx = MapUtil.getTileHeight();
-            float mapHeightPx = state.viewport.bounds.height;
+            float mapHeightPx = state.editor.bounds.height;
             int mapWidth = (int) state.mapProperties.get("mapWidth");
 
             xTiles.clear();
@@ -116,7 +116,7 @@ public final class CollisionExporter {
                 if (x < 0) {
                     x = 0;
                 }
-                float y = Math.round(MapUtil.getObjectX(polygonObject, mapHeightPx, vertices[i + 1], tileHeightPx));
+                float y = Math.round(MapUtil.getObjectY(polygonObject, mapHeightPx, vertices[i + 1], tileHeightPx));
                 if (y < 0) {
                     y = 0;
                 }
@@ -329,12 +329,12 @@ public final class CollisionExporter {
             }
 
 
-            ContentResolver contentResolver = state.application.host.getContentResolver();
+            ContentResolver contentResolver = state.host.activity.getContentResolver();
             Uri collisionTxt = DocumentUtils.findDocument(contentResolver, Uri.parse(exportUri), "collision.txt");
             if (collisionTxt != null) {
                 DocumentUtils.deleteDocument(contentResolver, collisionTxt);
             }
-            ContentResolver txtResolver = state.application.host.getContentResolver();
+            ContentResolver txtResolver = state.host.activity.getContentResolver();
             collisionTxt = null;
             try {
                 collisionTxt = DocumentsContract.createDocument(txtResolver, Uri.parse(exportUri), "vnd.android.document/file", "collision.txt");
@@ -400,7 +400,7 @@ public final class CollisionExporter {
                 array.add(values);
             }
 
-            ContentResolver binResolver = state.application.host.getContentResolver();
+            ContentResolver binResolver = state.host.activity.getContentResolver();
             Uri collisionBin = null;
             try {
                 collisionBin = DocumentsContract.createDocument(binResolver, Uri.parse(exportUri), "vnd.android.document/file", "collision.bin");
@@ -445,8 +445,8 @@ public final class CollisionExporter {
                     e.printStackTrace();
                 }
             }
-            String path = DocumentUtils.toDisplayPath(this.exportUri + "%2Fcollision.bin");
-            ResolverProvider host = state.application.host;
+            String path = DocumentUtils.displayName(this.exportUri + "%2Fcollision.bin");
+            ResolverProvider host = state.host.activity;
             ((MainActivity) host).showStatus(state.textBundle.get("message_current_layer_exported") + "\n" + path, true, true);
         }
     }

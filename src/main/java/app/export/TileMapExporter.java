@@ -69,7 +69,7 @@ public final class TileMapExporter {
                boolean yFlip = cell.getFlipVertically();
                TilesetCache tm = ms.tilesets;
                if (fileName == null) new GdxRuntimeException("Tileset name can't to be null!");
-               Pixmap tileSheet = tm.pixmaps.get(fileName);
+               Pixmap tileSheet = (Pixmap) tm.pixmaps.get(fileName);
                if (tileSheet != null) {
                   int tileSheetWidth = tileSheet.getWidth();
                   int tileSheetHeight = tileSheet.getHeight();
@@ -185,7 +185,7 @@ public final class TileMapExporter {
 //    Save final tilemap image
       ContentResolver contentResolver = MapState.instance.host.activity.getContentResolver();
       String filename = DocumentUtils.getFileName(path);
-      String parentFolder = DocumentUtils.getParentPath(path);
+      String parentFolder = DocumentUtils.getParentUri(path);
       Uri old = DocumentUtils.findDocument(contentResolver, Uri.parse(parentFolder), filename);
       if (old != null) {
          DocumentUtils.deleteDocument(contentResolver, Uri.parse(path));

@@ -11,7 +11,7 @@ public final class TileSetInfo
 
 /************************************************************************************************************************************************/
 
-	public Array entries;
+	public Array<PathSegment> entries;
 
 	public float tileWidth, tileHeight;
 

@@ -63,12 +63,12 @@ public final class TiledMapExporter
 
 
 		// Set number of map layers
-		this.layerCount = (byte) ms.layerManager.getLayerCount();
+		this.layerCount = (byte) ms.layerGroup.getLayerCount();
 
 		// Set width and height of map
-		Integer width = (Integer) ms.mapInfo.get("mapWidth");
+		Integer width = (Integer) ms.mapProperties.get("mapWidth");
 		this.mapWidth = (width == null) ? -1 : width;
-		Integer height = (Integer) ms.mapInfo.get("mapHeight");
+		Integer height = (Integer) ms.mapProperties.get("mapHeight");
 		this.mapHeight = (height == null) ? -1 : height;
 
 		// Size (individual values) allocated for all layer data
@@ -101,7 +101,7 @@ public final class TiledMapExporter
 		this.outputBytes[1] = (byte) this.layerCount;
 
 		// Background index [2]
-		ArrayMap colorList = ms.settings.getValues();
+		ArrayMap colorList = ms.bufferCache.l();
 		colorList.shrink();
 
 		int bgIndex = -1;
@@ -130,7 +130,7 @@ public final class TiledMapExporter
 
 		if(!bgFound)
 		{
-			((MainActivity) ms.game.platform).showStatus(ms.strings.get("must_define_range_number"), false, true);
+			((MainActivity) ms.host.activity).showStatus(ms.textBundle.get("must_define_range_number"), false, true);
 		}
 
 		this.outputBytes[2] = (byte) bgIndex;
@@ -173,7 +173,7 @@ public final class TiledMapExporter
 
 
 		// In-order retrieval to use offsets properly.
-		mapLayers = ms.layerManager.getLayers();
+		mapLayers = ms.layerGroup.getLayers();
 
 		for(int i = this.layerCount - 1; i >= 0; i--)
 		{
@@ -284,24 +284,24 @@ public final class TiledMapExporter
 			{
 
 				String properName = layerName;
-				String description = ms.strings.get("add_property_type");
-				((MainActivity) ms.game.platform).showStatus(description + properName, false, true);
+				String description = ms.textBundle.get("add_property_type");
+				((MainActivity) ms.host.activity).showStatus(description + properName, false, true);
 
 			}
 			else if(!foundIndex)
 			{
 
 				String properName = layerName;
-				String description = ms.strings.get("add_property_tileindex");
-				((MainActivity) ms.game.platform).showStatus(description + properName, false, true);
+				String description = ms.textBundle.get("add_property_tileindex");
+				((MainActivity) ms.host.activity).showStatus(description + properName, false, true);
 
 			}
 			else if(!foundSpeed)
 			{
 
 				String properName = layerName;
-				String description = ms.strings.get("add_property_scrollspeed");
-				((MainActivity) ms.game.platform).showStatus(description + properName, false, true);
+				String description = ms.textBundle.get("add_property_scrollspeed");
+				((MainActivity) ms.host.activity).showStatus(description + properName, false, true);
 
 			}
 
@@ -312,7 +312,7 @@ public final class TiledMapExporter
 		 * tile data follows the height bytes).
 		 */
 
-		mapLayers = ms.layerManager.getLayers();
+		mapLayers = ms.layerGroup.getLayers();
 
 		for(int i = this.layerCount - 1; i >= 0; i--)
 		{
@@ -393,7 +393,7 @@ public final class TiledMapExporter
 
 
 							// Get first entry for each/all tileset(s).
-							entries = ms.tilesets.firstIds.keys().toArray();
+							entries = new Array(ms.tilesets.getNames());
 
 							tilesetsSize = entries.size;
 
@@ -529,7 +529,7 @@ public final class TiledMapExporter
 
 		if(!saved)
 		{
-			((MainActivity) ms.game.platform).showStatus(ms.strings.get("file_not_saved"), false, true);
+			((MainActivity) ms.host.activity).showStatus(ms.textBundle.get("file_not_saved"), false, true);
 		}
 
 

@@ -17,7 +17,7 @@ import java.io.OutputStream;
 
 /** Writes a tileset definition as a standalone XML document. */
 public final class TilesetWriter {
-    public static final TilesetWriter INSTANCE = new TilesetWriter();
+    public static final TilesetWriter instance = new TilesetWriter();
 
     public com.badlogic.gdx.utils.StringBuilder buffer = new com.badlogic.gdx.utils.StringBuilder();
     public ArrayMap<String, Array<ArrayMap<Integer, String>>> animations = new ArrayMap<>(0);
@@ -31,13 +31,13 @@ public final class TilesetWriter {
         buffer.delete(0, buffer.length());
 
         MapState state = MapState.instance;
-        int columns = state.tilesetCache.getColumns(tilesetName);
-        int tileCount = state.tilesetCache.getTileCount(tilesetName);
-        int gap = state.tilesetCache.getPaddingX(tilesetName);
-        int margin = state.tilesetCache.getPaddingY(tilesetName);
-        int tileWidth = state.tilesetCache.getTileWidth(tilesetName);
-        int tileHeight = state.tilesetCache.getTileHeight(tilesetName);
-        int firstId = state.tilesetCache.getFirstId(tilesetName);
+        int columns = state.tilesets.getColumns(tilesetName);
+        int tileCount = state.tilesets.getTileCount(tilesetName);
+        int gap = state.tilesets.getPaddingX(tilesetName);
+        int margin = state.tilesets.getPaddingY(tilesetName);
+        int tileWidth = state.tilesets.getTileWidth(tilesetName);
+        int tileHeight = state.tilesets.getTileHeight(tilesetName);
+        int firstId = state.tilesets.getFirstId(tilesetName);
         String tilesetTag = nB.b(
                 /* tileset header */
                 StringConcat.join("<tileset firstgid=\"", firstId, "\"") + " name=\"" + tilesetName + "\"" + " columns=\"" + columns + "\"" + " tilecount=\"" + tileCount + "\"" + " spacing=\"" + gap + "\"" + " margin=\"" + margin + "\"" + " tilewidth=\"" + tileWidth + "\"" + " tileheight=\"" + tileHeight + "\"", ">");
@@ -45,18 +45,18 @@ public final class TilesetWriter {
         /* tileset properties */
         String tilesetProperties = null;
 
-        ArrayMap<String, String> tilesetProps = state.tilesetCache.properties.containsKey(tilesetName) ? state.tilesetCache.properties.get(tilesetName) : null;
+        ArrayMap<String, Object> tilesetProps = state.tilesets.properties.containsKey(tilesetName) ? (ArrayMap<String, Object>) state.tilesets.properties.get(tilesetName) : null;
         if (tilesetProps != null && !tilesetProps.isEmpty()) {
             String props = " <properties>";
-            for (ObjectMap.Entry<String, String> entry : tilesetProps) {
+            for (ObjectMap.Entry<String, Object> entry : tilesetProps) {
                 props = DialogUtils.appendTo(nB.b(props, "\n"), "  <property name=\"").append(entry.key).append("\" value=\"").append(entry.value).append("\"/>").toString();
             }
 
             tilesetProperties = nB.b(nB.b(props, "\n"), " </properties>");
         }
 
-        String imgSource = state.tilesetCache.tileLimits.get(tilesetName);
-        String transColor = state.tilesetCache.layerTotals.containsKey(tilesetName) ? state.tilesetCache.layerTotals.get(tilesetName) : null;
+        String imgSource = (String) state.tilesets.tileLimits.get(tilesetName);
+        String transColor = state.tilesets.layerTotals.containsKey(tilesetName) ? (String) state.tilesets.layerTotals.get(tilesetName) : null;
 
         String transAttr = "";
         if (transColor != null) {
@@ -68,15 +68,15 @@ public final class TilesetWriter {
         if (!transAttr.equals("")) {
             imgTag = nB.b(imgTag, transAttr);
         }
-        imgTag = DialogUtils.appendTo(imgTag, " width=\"").append(state.tilesetCache.getTextureWidth(tilesetName)).append("\"").toString();
-        imgTag = DialogUtils.appendTo(imgTag, " height=\"").append(state.tilesetCache.getTextureHeight(tilesetName)).append("\"/>").toString();
+        imgTag = DialogUtils.appendTo(imgTag, " width=\"").append(state.tilesets.getTextureWidth(tilesetName)).append("\"").toString();
+        imgTag = DialogUtils.appendTo(imgTag, " height=\"").append(state.tilesets.getTextureHeight(tilesetName)).append("\"/>").toString();
 
         /* animations */
 
         animations.clear();
 
-        TilesetPalette palette = state.tilesetPalette;
-        String selectedTilesetName = palette.selectedTileset;
+        TilesetPalette palette = state.palette;
+        String selectedTilesetName = tilesetName;
 
         int objCount = 0;
         if (selectedTilesetName != null) {
@@ -94,10 +94,10 @@ public final class TilesetWriter {
             for (int a = 0; a < objs.size; a++) {
                 AnimatedTileSet anim = objs.get(a);
 
-                if (state.tilesetCache.getTilesetName(anim.originX).equals(tilesetName)) {
+                if (state.tilesets.getTilesetName(anim.originX).equals(tilesetName)) {
                     String animation = "<animation>";
 
-                    if (state.tilesetCache.getTilesetName(anim.originX).equals(tilesetName)) {
+                    if (state.tilesets.getTilesetName(anim.originX).equals(tilesetName)) {
                         Array<String> frames = new Array<>(0);
                         for (int f = 0; f < anim.frameCount; f++) {
                             StaticTiledMapTile tile = anim.getTileAt(f);
@@ -107,7 +107,7 @@ public final class TilesetWriter {
                             int duration = anim.durations.get(frameIndex);
 
                             int tileId = tile.getId();
-                            frames.add("<frame tileid=\"" + (tileId - state.tilesetCache.getFirstId(state.tilesetCache.getTilesetName(tileId)))
+                            frames.add("<frame tileid=\"" + (tileId - state.tilesets.getFirstId(state.tilesets.getTilesetName(tileId)))
                                     + "\" duration=\"" + duration + "\"/>");
                         }
                         if (frames.size > 0) {
@@ -135,11 +135,11 @@ public final class TilesetWriter {
         }
 
         /* collect tile properties */
-        ArrayMap<Integer, ArrayMap<String, String>> props = state.tilesetCache.tileProperties.get(tilesetName);
+        ArrayMap<Integer, ArrayMap<String, Object>> props = (ArrayMap<Integer, ArrayMap<String, Object>>) state.tilesets.tileProperties.get(tilesetName);
         if (props != null) {
             for (int id : props.keys()) {
-                int tileId = state.tilesetCache.getFirstId(tilesetName) + id;
-                String tsName = state.tilesetCache.getTilesetName(tileId);
+                int tileId = state.tilesets.getFirstId(tilesetName) + id;
+                String tsName = state.tilesets.getTilesetName(tileId);
                 if (tsName == null) {
                     continue;
                 }
@@ -174,7 +174,7 @@ public final class TilesetWriter {
                 for (int pb = 0; pb < pboxes.size; pb++) {
                     ArrayMap<Integer, String> pbox = pboxes.get(pb);
                     for (ObjectMap.Entry<Integer, String> entry : pbox) {
-                        int localTileId = MapUtil.toLocalTileId((int) entry.key);
+                        int localTileId = entry.key;
 
                         tilesets.add("<tile id=\"" + localTileId + "\">\n");
                         tilesets.add(entry.value);
@@ -240,11 +240,11 @@ public final class TilesetWriter {
     }
 
     /** Builds the properties element of a single tile and stores it under the tileset name. */
-    public void addTileProperties(ArrayMap<Integer, ArrayMap<String, String>> props, String tilesetName, int tileId) {
-        ArrayMap<String, String> properties = props.get(tileId);
+    public void addTileProperties(ArrayMap<Integer, ArrayMap<String, Object>> props, String tilesetName, int tileId) {
+        ArrayMap<String, Object> properties = props.get(tileId);
         if (properties != null) {
             String str = "<properties>\n";
-            for (ObjectMap.Entry<String, String> rawData : properties) {
+            for (ObjectMap.Entry<String, Object> rawData : properties) {
                 if (rawData.key == null || rawData.value == null) {
                     continue;
                 }

@@ -13,8 +13,8 @@ import app.objects.CircleMapObject2;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
-import app.objects.TextMapObject;
-import app.objects.TileMapObject;
+import app.objects.RectangleObject;
+import app.objects.TileObject;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.MapObjects;
@@ -166,7 +166,7 @@ public final class TmxExporter {
             int textureHeight = tilesets.getTextureHeight(name);
             lines.add("<image source=\"" + (String)tilesets.tileLimits.get(name) + "\" width=\"" + textureWidth + "\" height=\"" + textureHeight + "\"/>");
             animations.clear();
-            TilesetPalette palette = state.tilePalette;
+            TilesetPalette palette = state.palette;
             ArrayMap objectsByName = palette.objectsByName;
             Array namedObjects;
             int animatedCount;
@@ -189,8 +189,8 @@ public final class TmxExporter {
                         int frameCount = animatedTile.frameCount;
 
                         for(int k = 0; k < frameCount; ++k) {
-                           StaticTiledMapTile tile = animatedTile.getFrameTile(k);
-                           int frameIndex = animatedTile.frameTiles.indexOfKey(tile);
+                           StaticTiledMapTile tile = animatedTile.getTileAt(k);
+                           int frameIndex = animatedTile.tiles.indexOfKey(tile);
                            int duration = animatedTile.durations.get(frameIndex);
                            int id = tile.getId();
                            TilesetCache cache = state.tilesets;
@@ -268,7 +268,7 @@ public final class TmxExporter {
             if (propertyList != null && propertyList.size > 0) {
                for(int j = 0; j < propertyList.size; ++j) {
                   for(ObjectMap.Entry entry : (Iterable<ObjectMap.Entry>)(ArrayMap)propertyList.get(j)) {
-                     int tileId = MapUtil.toLocalTileId((Integer)entry.key);
+                     int tileId = (Integer)entry.key;
                      lines.add("<tile id=\"" + tileId + "\">");
                      lines.add((String)entry.value);
                      Array animationList = (Array)animations.get(name);
@@ -328,7 +328,7 @@ public final class TmxExporter {
    }
 
    public final String mapHeader(MapProperties properties) {
-      if (!AppSettings.current.mapReady) {
+      if (!AppSettings.instance.mapLoaded) {
          throw new GdxRuntimeException("Map is not initialised...");
       }
 
@@ -343,7 +343,7 @@ public final class TmxExporter {
             layerList.shrink();
             int nextLayerId = layerList.size + 1;
             MapEditor editor = state.editor;
-            Array objectIds = editor.tileList;
+            Array objectIds = editor.objectIds;
             objectIds.clear();
             ObjectTileLayer[] layers = state.layerGroup.getLayers();
             int maxObjectId = 0;
@@ -386,8 +386,8 @@ public final class TmxExporter {
       this.nextId = 0;
       this.buffer.delete(0, this.buffer.length());
       this.buffer.clear();
-      AppSettings settings = AppSettings.current;
-      if (settings.mapReady) {
+      AppSettings settings = AppSettings.instance;
+      if (settings.mapLoaded) {
          if (settings.isometric) {
             this.orientation = "isometric";
          } else {
@@ -398,12 +398,12 @@ public final class TmxExporter {
          MapState state = MapState.instance;
          String header = this.mapHeader(state.mapProperties);
          if (header == null) {
-            ((MainActivity)state.providers.resolver).showStatus(state.textBundle.get("no_mapsize_tilesize"), false, true);
+            ((MainActivity)state.host.activity).showStatus(state.textBundle.get("no_mapsize_tilesize"), false, true);
             return;
          }
 
          this.buffer.append(header).append("\n");
-         String[] propertyLines = propertiesToXml(state.customProperties);
+         String[] propertyLines = propertiesToXml(state.bufferCache);
          if (propertyLines != null) {
             this.buffer.append("<properties>\n");
 
@@ -556,8 +556,8 @@ public final class TmxExporter {
                   }
 
                   int gid;
-                  if (object instanceof TileMapObject) {
-                     gid = ((TileMapObject)object).gid;
+                  if (object instanceof TileObject) {
+                     gid = ((TileObject)object).gid;
                   } else {
                      gid = -1;
                   }
@@ -661,8 +661,8 @@ public final class TmxExporter {
                         }
 
                         buffer.append(points + "\n");
-                     } else if (object instanceof TextMapObject) {
-                        TextMapObject textObject = (TextMapObject)object;
+                     } else if (object instanceof RectangleObject) {
+                        RectangleObject textObject = (RectangleObject)object;
                         if (textObject.text != null) {
                            buffer.append(nB.e(new StringBuilder("<text wrap=\"false\">"), textObject.text, "</text>") + "\n");
                         }
@@ -692,7 +692,7 @@ public final class TmxExporter {
                buffer.append("</objectgroup>\n");
             } else {
                // 0 = xml tiles, 1 = csv, 2 = base64, 3 = base64 gzip, 4 = base64 zlib
-               int encoding = AppSettings.current.encodingMode;
+               int encoding = AppSettings.instance.formatIndex;
                switch(encoding) {
                case 0:
                   buffer.append("<data>\n");

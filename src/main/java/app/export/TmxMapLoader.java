@@ -47,8 +47,8 @@ import app.objects.CircleMapObject2;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
-import app.objects.RectangleMapObject2;
-import app.objects.TextureMapObject2;
+import app.objects.RectangleObject;
+import app.objects.TileObject;
 import app.zlib.ZlibTileData;
 
 import java.io.ByteArrayOutputStream;
@@ -86,7 +86,7 @@ public final class TmxMapLoader {
                 String key = (String) attributes.getKeyAt(i);
                 String value = (String) attributes.getValueAt(i);
                 switch (key) {
-                    case "opasyte":
+                    case "opacity":
                         opacity = Float.valueOf(value);
                         break;
                     case "height":
@@ -199,7 +199,7 @@ public final class TmxMapLoader {
                     }
 
                     if (name != null) {
-                        ((ArrayMap) MapState.instance.globalProperties.entries).put(name, value);
+                        ((ArrayMap) MapState.instance.bufferCache.b).put(name, value);
                     }
                 }
             } while (parser.next() != 3);
@@ -209,7 +209,7 @@ public final class TmxMapLoader {
     }
 
     public static void transformPoints(int shapeType, float[] points) {
-        float offsetX = AppSettings.current.scale * 74.0F;
+        float offsetX = AppSettings.instance.scale * 74.0F;
         MapState state = MapState.instance;
         int mapHeight = (Integer) state.mapProperties.get("mapHeight");
         int tileHeight = (Integer) state.mapProperties.get("tileHeight");
@@ -381,31 +381,31 @@ public final class TmxMapLoader {
             mapProperties.put("tileWidth", tileWidth);
             mapProperties.put("tileHeight", tileHeight);
             if (orientation.equals("isometric")) {
-                AppSettings.current.isometric = true;
+                AppSettings.instance.isometric = true;
             } else {
-                AppSettings.current.isometric = false;
+                AppSettings.instance.isometric = false;
             }
 
             if (renderOrder != null) {
                 switch (renderOrder) {
                     case "right-up":
-                        AppSettings.current.getClass();
+                        AppSettings.instance.getClass();
                         break;
                     case "right-down":
-                        AppSettings.current.getClass();
+                        AppSettings.instance.getClass();
                         break;
                     case "left-up":
-                        AppSettings.current.getClass();
+                        AppSettings.instance.getClass();
                         break;
                     case "left-down":
-                        AppSettings.current.getClass();
+                        AppSettings.instance.getClass();
                         break;
                     default:
                         break;
                 }
             }
 
-            AppSettings.current.loaded = true;
+            AppSettings.instance.mapLoaded = true;
         }
     }
 
@@ -428,18 +428,18 @@ public final class TmxMapLoader {
                 if (parser.next() == 3 && parser.getName().equals("object")) {
                     if (plain) {
                         if (!attributes.containsKey("gid")) {
-                            RectangleMapObject2 rectangleObject = new RectangleMapObject2(0.0F, 0.0F, 0.0F, 0.0F);
+                            RectangleObject rectangleObject = new RectangleObject(0.0F, 0.0F, 0.0F, 0.0F);
                             object = rectangleObject;
                             if (text != null) {
                                 rectangleObject.text = text;
                             }
                         } else {
-                            object = new TextureMapObject2();
+                            object = new TileObject();
                         }
                     }
 
                     if (object != null) {
-                        boolean isRectangle = object instanceof RectangleMapObject2;
+                        boolean isRectangle = object instanceof RectangleObject;
                         int shapeType;
                         if (isRectangle) {
                             shapeType = 1;
@@ -451,7 +451,7 @@ public final class TmxMapLoader {
                             shapeType = 4;
                         } else if (object instanceof PolylineMapObject2) {
                             shapeType = 5;
-                        } else if (object instanceof TextureMapObject2) {
+                        } else if (object instanceof TileObject) {
                             shapeType = 6;
                         } else {
                             shapeType = 0;
@@ -474,8 +474,8 @@ public final class TmxMapLoader {
                                     Float number = Float.valueOf(value);
                                     float size = number;
                                     objectProperties.put(key, number);
-                                    if (object instanceof TextureMapObject2 && !key.equals("rotation")) {
-                                        TextureMapObject textureObject = (TextureMapObject2) object;
+                                    if (object instanceof TileObject && !key.equals("rotation")) {
+                                        TextureMapObject textureObject = (TileObject) object;
                                         TextureRegion region = textureObject.getTextureRegion();
                                         int regionWidth = region.getRegionWidth();
                                         int regionHeight = region.getRegionHeight();
@@ -490,7 +490,7 @@ public final class TmxMapLoader {
                                 case "x": {
                                     float x = Float.parseFloat(value);
                                     objectProperties.put(key,
-                                            Float.valueOf(MapUtil.truncateTo2Decimals(AppSettings.current.scale * 74.0F + x)));
+                                            Float.valueOf(MapUtil.truncateTo2Decimals(AppSettings.instance.scale * 74.0F + x)));
                                     break;
                                 }
                                 case "y":
@@ -500,7 +500,7 @@ public final class TmxMapLoader {
                                     int id = Integer.parseInt(value);
                                     objectProperties.put(key, Integer.valueOf(id));
                                     if (isRectangle) {
-                                        ((RectangleMapObject2) object).objectId = id;
+                                        ((RectangleObject) object).objectId = id;
                                     } else if (object instanceof EllipseMapObject2) {
                                         ((EllipseMapObject2) object).objectId = id;
                                     } else if (object instanceof PolylineMapObject2) {
@@ -509,15 +509,15 @@ public final class TmxMapLoader {
                                         ((PolygonObject) object).objectId = id;
                                     } else if (object instanceof CircleMapObject2) {
                                         ((CircleMapObject2) object).objectId = id;
-                                    } else if (object instanceof TextureMapObject2) {
-                                        ((TextureMapObject2) object).objectId = id;
+                                    } else if (object instanceof TileObject) {
+                                        ((TileObject) object).objectId = id;
                                     }
                                     break;
                                 }
                                 case "gid": {
                                     int gid = Integer.valueOf(value);
                                     TextureRegion region = state.tilesets.getRegion(gid);
-                                    TextureMapObject2 textureObject = (TextureMapObject2) object;
+                                    TileObject textureObject = (TileObject) object;
                                     textureObject.setTextureRegion(region);
                                     textureObject.gid = gid;
                                     break;
@@ -552,7 +552,7 @@ public final class TmxMapLoader {
                         }
 
                         if (isRectangle) {
-                            RectangleMapObject rectangleObject = (RectangleMapObject2) object;
+                            RectangleMapObject rectangleObject = (RectangleObject) object;
                             ArrayMap values = MapUtil.getPropertyMap(rectangleObject);
                             float positionX = (Float) values.get("x");
                             float positionY = (Float) values.get("y");
@@ -598,8 +598,8 @@ public final class TmxMapLoader {
                             float positionX = (Float) values.get("x");
                             float positionY = (Float) values.get("y");
                             polylineObject.getPolyline().setPosition(positionX, positionY);
-                        } else if (object instanceof TextureMapObject2) {
-                            TextureMapObject textureObject = (TextureMapObject2) object;
+                        } else if (object instanceof TileObject) {
+                            TextureMapObject textureObject = (TileObject) object;
                             ArrayMap values = MapUtil.getPropertyMap(textureObject);
                             textureObject.setX((Float) values.get("x"));
                             textureObject.setY((Float) values.get("y"));
@@ -959,7 +959,7 @@ public final class TmxMapLoader {
 
     public final boolean load(InputStream stream) {
         MapState state = MapState.instance;
-        this.useRemote = ((MainActivity) state.host.resolver).getBooleanPref("dpc");
+        this.useRemote = ((MainActivity) state.host.activity).getBooleanPref("dpc");
         MapEditorScreen screen = (MapEditorScreen) state.host.screen;
         if (screen != null) {
             screen.clearPendingToggles();
@@ -978,7 +978,7 @@ public final class TmxMapLoader {
             }
         }
 
-        state.host.reset();
+        state.host.resetState();
         this.animatedTiles.clear();
 
         XmlPullParser parser;
@@ -999,7 +999,7 @@ public final class TmxMapLoader {
                 if (eventType == 3) {
                     if (name.equals("map")) {
                         while (!layers.empty()) {
-                            MapLayer layer = (ObjectTileLayer) layers.pop();
+                            ObjectTileLayer layer = (ObjectTileLayer) layers.pop();
                             LayerGroup group = state.layerGroup;
                             String layerName = layer.getName();
                             layer.setName(layerName);
@@ -1177,7 +1177,7 @@ public final class TmxMapLoader {
                         }
                     }
 
-                    AppSettings.current.encoding = format;
+                    AppSettings.instance.formatIndex = format;
                     this.readData(parser, format);
                     if (this.dataLines.size > 0) {
                         this.decodeTileData(format);
@@ -1217,11 +1217,11 @@ public final class TmxMapLoader {
                     break;
                 case "source":
                     if (this.useRemote) {
-                        String location = ((MainActivity) state.host.resolver).getPref("plp");
-                        ResolverProvider resolver = state.host.resolver;
+                        String location = ((MainActivity) state.host.activity).getPref("plp");
+                        ResolverProvider resolver = state.host.activity;
                         String path = nB.b(location, Uri.encode("/" + attributeValue));
                         ContentResolver contentResolver = resolver.getContentResolver();
-                        Uri uri = DocumentUtils.resolve(((MainActivity) state.host.resolver).getPref("prd"), path);
+                        Uri uri = DocumentUtils.resolveUri(((MainActivity) state.host.activity).getPref("prd"), path);
                         if (uri != null) {
                             InputStream stream = null;
                             try {
@@ -1238,15 +1238,15 @@ public final class TmxMapLoader {
                                 if (stream == null) {
                                     String message = state.textBundle.get("file") + attributeValue + "  "
                                             + state.textBundle.get("not_found");
-                                    ((MainActivity) state.host.resolver).showDialog("", message);
+                                    ((MainActivity) state.host.activity).showDialog("", message);
                                 }
                             }
                         } else {
                             name = null;
                         }
                     } else {
-                        AssetManager assets = ((MainActivity) state.host.resolver).getResources().getAssets();
-                        String path = nB.b(((MainActivity) state.host.resolver).getPref("plp"), Uri.encode("/" + attributeValue));
+                        AssetManager assets = ((MainActivity) state.host.activity).getResources().getAssets();
+                        String path = nB.b(((MainActivity) state.host.activity).getPref("plp"), Uri.encode("/" + attributeValue));
                         int indexOf = path.indexOf("TMEditor");
                         String assetPath = Uri.decode(indexOf > 0 ? path.substring(indexOf) : null);
                         if (assetPath != null) {
@@ -1399,12 +1399,12 @@ public final class TmxMapLoader {
         }
 
         MapState state = MapState.instance;
-        MainActivity activity = (MainActivity) state.host.resolver;
+        MainActivity activity = (MainActivity) state.host.activity;
         String projectRoot = activity.getPref("prd");
         String projectLocation = activity.getPref("plp");
-        LinkedList history = DocumentUtils.history;
-        if (DocumentUtils.isSameRoot(Uri.parse(projectRoot), Uri.parse(projectLocation))) {
-            ContentResolver contentResolver = state.host.resolver.getContentResolver();
+        LinkedList history = DocumentUtils.pendingUris;
+        if (DocumentUtils.isWithin(Uri.parse(projectRoot), Uri.parse(projectLocation))) {
+            ContentResolver contentResolver = state.host.activity.getContentResolver();
             String imagePath;
             boolean found;
             if (source.lastIndexOf("/") > 0) {
@@ -1442,14 +1442,14 @@ public final class TmxMapLoader {
                     imagePath = null;
                 }
 
-                if (imagePath != null && !DocumentUtils.isAbsolute(imagePath)) {
-                    imagePath = DocumentUtils.resolve(projectRoot, imagePath).toString();
+                if (imagePath != null && !DocumentUtils.isFullUri(imagePath)) {
+                    imagePath = DocumentUtils.resolveUri(projectRoot, imagePath).toString();
                 }
 
                 found = true;
             } else {
                 Uri uri = DocumentUtils.findDocument(contentResolver,
-                        DocumentUtils.isAbsolute(projectLocation) ? DocumentUtils.resolve(projectRoot, projectLocation) : null,
+                        DocumentUtils.isFullUri(projectLocation) ? DocumentUtils.resolveUri(projectRoot, projectLocation) : null,
                         source);
                 if (uri == null) {
                     uri = DocumentUtils.findDocument(contentResolver, Uri.parse(activity.getPref("prd")), source);
@@ -1465,11 +1465,11 @@ public final class TmxMapLoader {
             }
 
             if (imagePath != null) {
-                String fileName = DocumentUtils.fileNameOf(imagePath);
+                String fileName = DocumentUtils.getFileName(imagePath);
                 byte[] bytes;
                 if (this.useRemote) {
                     Uri uri = Uri.parse(imagePath);
-                    Context context = (MainActivity) state.host.resolver;
+                    Context context = (MainActivity) state.host.activity;
                     ParcelFileDescriptor descriptor = null;
                     Bitmap bitmap;
                     try {
@@ -1535,9 +1535,9 @@ public final class TmxMapLoader {
                 }
 
                 if (bytes != null) {
-                    AppSettings settings = AppSettings.current;
+                    AppSettings settings = AppSettings.instance;
                     float scaledTileSize = MapUtil.getScaledTileSize();
-                    settings.tilesetOffset = settings.scale * 35.0F + scaledTileSize;
+                    settings.tilesetPaneHeight = settings.scale * 35.0F + scaledTileSize;
                     String[] names = state.tilesets.getNames();
                     int length = names.length;
 
@@ -1581,15 +1581,15 @@ public final class TmxMapLoader {
             }
 
             if (!found) {
-                String location = imagePath != null ? DocumentUtils.displayNameOf(imagePath) : projectLocation;
-                ResolverProvider resolver = state.host.resolver;
+                String location = imagePath != null ? DocumentUtils.displayName(imagePath) : projectLocation;
+                ResolverProvider resolver = state.host.activity;
                 String title = state.textBundle.get("title_image_not_found") + " " + source;
-                String message = state.textBundle.get("message_file_must_location") + "\n" + DocumentUtils.displayNameOf(location);
+                String message = state.textBundle.get("message_file_must_location") + "\n" + DocumentUtils.displayName(location);
                 ((MainActivity) resolver).showDialog(title, message);
             }
         } else {
-            ResolverProvider resolver = state.host.resolver;
-            String rootName = DocumentUtils.displayNameOf(projectRoot);
+            ResolverProvider resolver = state.host.activity;
+            String rootName = DocumentUtils.displayName(projectRoot);
             ((MainActivity) resolver)
                     .showDialog("TMEditor cannot load the project.\nThe project must be in the TMEditor project directory.",
                     rootName);

@@ -53,7 +53,7 @@ public final class TsxImporter {
 
     public final String importTileset(final InputStream inputStream, final String filePath, final boolean tilemapExternal) {
         final MapState instance = MapState.instance;
-        this.useContentResolver = ((MainActivity) instance.host.resolverProvider).getBooleanPref("dpc");
+        this.useContentResolver = ((MainActivity) instance.host.activity).getBooleanPref("dpc");
         ((MapEditorScreen) instance.host.screen).clearTileButtons();
         this.animations.clear();
         this.animationsStarted = false;
@@ -74,11 +74,11 @@ public final class TsxImporter {
                     if (name.equals("tileset")) {
                         tilesetName = this.parseTileset(parser);
                         if (tilesetName == null) {
-                            ((MainActivity) instance.host.resolverProvider).showStatus(instance.textBundle.get("error_import_tsx_file"), false, true);
+                            ((MainActivity) instance.host.activity).showStatus(instance.textBundle.get("error_import_tsx_file"), false, true);
                             break;
                         }
-                        instance.animator.setTilesets(instance.tilesets);
-                        instance.animator.reset();
+                        instance.palette.attachMap(instance.tilesets);
+                        instance.palette.reload();
                         this.resolveTiles();
                         break;
                     }
@@ -93,15 +93,15 @@ public final class TsxImporter {
         if (tilesetName != null && !tilemapExternal) {
             instance.tilesets.tileIds.put(tilesetName, filePath);
         } else {
-            final String projectsPath = DocumentUtils.normalizePath(((MainActivity) instance.host.resolverProvider).getPref("plp"));
-            final String normalizedPath = DocumentUtils.normalizePath(filePath);
+            final String projectsPath = DocumentUtils.displayName(((MainActivity) instance.host.activity).getPref("plp"));
+            final String normalizedPath = DocumentUtils.displayName(filePath);
             if (normalizedPath.indexOf(projectsPath) == 0) {
                 relativePath = normalizedPath.substring(projectsPath.length() + 1, normalizedPath.length());
             }
             if (relativePath != null) {
                 instance.tilesets.tileFlags.put(tilesetName, relativePath);
             }
-            instance.tilesets.tileIds.put(tilesetName, DocumentUtils.parentPath(filePath));
+            instance.tilesets.tileIds.put(tilesetName, filePath);
         }
         return tilesetName;
     }
@@ -179,7 +179,7 @@ public final class TsxImporter {
                     tilesets.tileHeights.put(tilesetName, tileHeight);
                 }
                 if (firstGid > 0) {
-                    tilesets.firstGids.put(tilesetName, firstGid);
+                    tilesets.firstIdCache.put(tilesetName, firstGid);
                 }
                 if (columns > 0) {
                     tilesets.columns.put(tilesetName, columns);
@@ -188,10 +188,10 @@ public final class TsxImporter {
                     tilesets.tileCounts.put(tilesetName, tileCount);
                 }
                 if (spacing >= 0) {
-                    tilesets.spacings.put(tilesetName, spacing);
+                    tilesets.paddingX.put(tilesetName, spacing);
                 }
                 if (margin >= 0) {
-                    tilesets.margins.put(tilesetName, margin);
+                    tilesets.paddingY.put(tilesetName, margin);
                 }
                 if (source != null) {
                     tilesets.tileFlags.put(tilesetName, source);
@@ -287,10 +287,10 @@ public final class TsxImporter {
                 }
                 if (this.filePath != null) {
                     final String encode = Uri.encode("/" + imageSource);
-                    final String filePath = nB.b(DocumentUtils.getBase(this.filePath), encode);
+                    final String filePath = nB.b(DocumentUtils.getParentUri(this.filePath), encode);
                     Uri uri;
-                    if (!DocumentUtils.isUri(filePath)) {
-                        uri = DocumentUtils.toDocumentUri(((MainActivity) instance.host.resolverProvider).getPref("prd"), filePath);
+                    if (!DocumentUtils.isFullUri(filePath)) {
+                        uri = DocumentUtils.resolveUri(((MainActivity) instance.host.activity).getPref("prd"), filePath);
                     }
                     else {
                         uri = Uri.parse(filePath);
@@ -303,7 +303,7 @@ public final class TsxImporter {
                             Bitmap decodeFileDescriptor = null;
                             try {
                                 try {
-                                    openFileDescriptor = ((MainActivity) instance.host.resolverProvider).getContentResolver().openFileDescriptor(uri, "r");
+                                    openFileDescriptor = ((MainActivity) instance.host.activity).getContentResolver().openFileDescriptor(uri, "r");
                                     FileDescriptor fileDescriptor;
                                     if (openFileDescriptor != null) {
                                         fileDescriptor = openFileDescriptor.getFileDescriptor();
@@ -316,7 +316,7 @@ public final class TsxImporter {
                                 catch (Exception ex) {
                                     final String documentId = DocumentsContract.getDocumentId(uri);
                                     final String location = documentId.substring(documentId.lastIndexOf(':') + 1);
-                                    ((MainActivity) instance.host.resolverProvider).showDialog("File not found.", "Can't find file in location:\n" + location);
+                                    ((MainActivity) instance.host.activity).showDialog("File not found.", "Can't find file in location:\n" + location);
                                 }
                             }
                             finally {
@@ -352,7 +352,7 @@ public final class TsxImporter {
                                 assetPath = filePath.substring(index);
                             }
                             if (assetPath != null) {
-                                final AssetManager assets = ((MainActivity) instance.host.resolverProvider).getResources().getAssets();
+                                final AssetManager assets = ((MainActivity) instance.host.activity).getResources().getAssets();
                                 InputStream open = null;
                                 byteArray = null;
                                 try {
@@ -386,7 +386,7 @@ public final class TsxImporter {
                         if (byteArray != null) {
                             final AppSettings settings = AppSettings.instance;
                             final float scaledTileSize = MapUtil.getScaledTileSize();
-                            settings.layoutOffset = settings.scale * 35.0f + scaledTileSize;
+                            settings.tilesetPaneHeight = settings.scale * 35.0f + scaledTileSize;
                             final int tileWidth = instance.tilesets.getTileWidth(tilesetName);
                             final int tileHeight = instance.tilesets.getTileHeight(tilesetName);
                             final TilesetCache tilesets = instance.tilesets;
@@ -414,7 +414,7 @@ public final class TsxImporter {
                         }
                     }
                     else {
-                        ((MainActivity) instance.host.resolverProvider).showDialog(DialogUtils.concat("The file ", imageSource, " cannot be located."), "The source file bitmaps/decoration.png must be located in the directory where TMEditor saves projects.\n Approximately: TMEeditor/bitmaps/decoration.png");
+                        ((MainActivity) instance.host.activity).showDialog(DialogUtils.join3("The file ", imageSource, " cannot be located."), "The source file bitmaps/decoration.png must be located in the directory where TMEditor saves projects.\n Approximately: TMEeditor/bitmaps/decoration.png");
                     }
                 }
             }
@@ -490,7 +490,7 @@ public final class TsxImporter {
                         // existing animations of this tileset are dropped once per import
                         if (!this.animationsStarted) {
                             this.animationsStarted = true;
-                            final Array animations = instance.animator.getAnimations(tilesetName);
+                            final Array animations = instance.palette.getObjects(tilesetName);
                             if (animations != null) {
                                 animations.clear();
                             }
@@ -507,7 +507,7 @@ public final class TsxImporter {
                                 if (name4.equals("animation")) {
                                     animatedTileSet.originX = animatedTileSet.getTileAt(0).getId();
                                     this.animations.add(animatedTileSet);
-                                    instance.animator.addAnimation(animatedTileSet, tilesetName);
+                                    instance.palette.addObject(animatedTileSet, tilesetName);
                                     break;
                                 }
                                 continue;
@@ -557,7 +557,7 @@ public final class TsxImporter {
                     final int id = staticTiledMapTile.getId();
                     staticTiledMapTile.setTextureRegion(MapState.instance.tilesets.getRegion(id));
                 }
-                final Vector2 offset = MapState.instance.animator.findOffset(set.originX, this.offset);
+                final Vector2 offset = MapState.instance.palette.getTilePosition(set.originX, this.offset);
                 if (offset != null) {
                     set.offsetX = offset.x;
                     set.offsetY = offset.y;

@@ -5,7 +5,7 @@ import app.core.TutorialStep;
 import app.editor.MapState;
 import app.editor2.MapEditorScreen;
 import app.editor3.NewMapDialog;
-import app.editor4.MapEditor;
+import app.editor4.MapDialogs;
 import app.ui.DialogUtils;
 
 import com.badlogic.gdx.Gdx;
@@ -39,16 +39,16 @@ public final class ActionClickListener extends ClickListener {
 				break;
 			case 2:
 				NewMapDialog newMapDialog = (NewMapDialog) this.target;
-				DialogUtils.hide(newMapDialog.dialog);
-				AppSettings.instance.textInputActive = false;
+				DialogUtils.closeDialog(newMapDialog.dialog);
+				AppSettings.instance.newMapDialogOpen = false;
 				Gdx.input.setOnscreenKeyboardVisible(false);
 				break;
 			default: {
-				MapEditor editor = (MapEditor) this.target;
-				int checked = editor.buttonGroup.getCheckedIndex();
+				MapDialogs editor = (MapDialogs) this.target;
+				int checked = editor.tileButtons.getCheckedIndex();
 				MapState state = MapState.instance;
-				state.options.selectedIndex = checked;
-				((MapEditorScreen) state.game.screen).refresh();
+				state.layerGroup.currentIndex = checked;
+				((MapEditorScreen) state.host.screen).resetToggles();
 				break;
 			}
 		}

@@ -27,7 +27,7 @@ public final class FloodFillTask implements Runnable {
 
 	@Override 
 	public final void run() {
-		final TilePainter p = TilePainter.instance;
+		final TilePainter p = TilePainter.INSTANCE;
 		final int startX = (int) origin.x, startY = (int) origin.y;
 		synchronized (p) {
 			p.layerIndex = 0;
@@ -39,12 +39,12 @@ public final class FloodFillTask implements Runnable {
 			if ((cell = map.getCell(startX, startY)) != null && (tile = cell.getTile()) != null) p.brushSize = tile.getId();
 			else p.brushSize = -1;
 			p.grid = new CompositeTileEdit();
-			MapState.instance.history.push(p.grid);
+			MapState.instance.history.record(p.grid);
 			p.mapWidth = map.getWidth();
 			p.mapHeight = map.getHeight();
 			tileEdit = MapUtil.createTileAt(map, startX, startY);
 			if (tileEdit != null && p.grid != null) p.grid.addEdit(tileEdit);
-			p.addCell(map, startX, startY);
+			p.paintCell(map, startX, startY);
 			p.pendingCells.addLast(startX);
 			p.pendingCells.addLast(startY);
 			p.tileMatrix = new int[p.mapWidth][p.mapHeight];
@@ -63,7 +63,7 @@ public final class FloodFillTask implements Runnable {
 								p.pendingCells.addLast(nx);
 								p.pendingCells.addLast(ny);
 								if ((tileEdit = MapUtil.createTileAt(map, nx, ny)) != null && p.grid != null) p.grid.addEdit(tileEdit);
-								p.addCell(map, nx, ny);
+								p.paintCell(map, nx, ny);
 								// The fill stops after 1000 tiles
 								if (p.layerIndex >= 1000) return;
 								p.layerIndex += 1;

@@ -21,7 +21,7 @@ import app.editor4.IntegerInputFilter;
 import app.editor4.MapDialogs;
 import app.editor4.MenuActionClickListener;
 import app.editor4.ObjectPropertiesApplyListener;
-import app.editor4.TextInputListener;
+import app.editor4.HoverActionListener;
 
 import app.effects.AnimatedTileSet;
 import app.effects.BlinkingTextButton;
@@ -43,7 +43,7 @@ import app.objects.PolylineMapObject2;
 import app.objects.RectangleObject;
 import app.objects.TileObject;
 
-import app.screen.BaseScreen;
+import base.BaseScreen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -140,6 +140,8 @@ public final class MapEditor implements Updatable {
 	public ShapeRenderer shapes;
 	public TextureRegion regionTexture;
 	public Texture fontTexture;
+	// the background image (regionTexture) is set and shown behind the map
+	public boolean pointerDown;
 	public float lineScale;
 
 	public MapEditor(int cols, int rows, int tileW, int tileH) {
@@ -166,13 +168,13 @@ public final class MapEditor implements Updatable {
 		
 		MapState state = MapState.instance;
 		MapEditorScreen screen = (MapEditorScreen)
-				state.resolver.screen;
+				state.host.screen;
 		
 		//// move vertex checkBox
 		moveVertexBox = new CheckBox("  Move Vertex", screen.skin);
 		
 		Stage stage = ((MapEditorScreen)
-				state.resolver.screen).stage;
+				state.host.screen).stage;
 		
 		moveVertexBox.setSize(32 * settings.scale, 32 * settings.scale);
 		moveVertexBox.setPosition(148 * settings.scale, settings.screenHeight - moveVertexBox.getHeight() - 5 * settings.scale);
@@ -183,7 +185,7 @@ public final class MapEditor implements Updatable {
 		
 		this.setMapSize(cols, rows, tileW, tileH);
 		
-		if(settings.rotateView) {
+		if(settings.isometric) {
 			camera.rotate(45, 0, 0, 1);
 		}
 		
@@ -210,8 +212,8 @@ public final class MapEditor implements Updatable {
 		this.brush = new TileBuilder();
 		brush.position = new Vector2(x, y);
 		brush.point = new Vector2();
-		brush.offset = new Vector2();
-		brush.emptyRegion = region;
+		brush.size = new Vector2();
+		brush.region = region;
 		state.tileBuilder = brush;		 
 		this.resetSelection();
 		tileIndex = 0;
@@ -222,7 +224,7 @@ public final class MapEditor implements Updatable {
 		/// render overlay layers
 		renderers = new Array<Updatable>(1);
 		
-		this.overlay = new MiniMapOverlay(batch, !settings.rotateView);
+		this.overlay = new MiniMapOverlay(batch, !settings.isometric);
 		overlay.listeners.add(this);
 		renderers.add(overlay);
 	 
@@ -244,6 +246,30 @@ public final class MapEditor implements Updatable {
 			pendingPoints.add(Integer.valueOf(c));
 			pendingPoints.add(Integer.valueOf(r));
 		}		
+	}
+
+	public final Object getLock() {
+		return lock;
+	}
+
+	public final Texture getFontTexture() {
+		return fontTexture;
+	}
+
+	public final void setFontTexture(Texture texture) {
+		fontTexture = texture;
+	}
+
+	public final void setRegionTexture(TextureRegion region) {
+		regionTexture = region;
+	}
+
+	public final void setPointerDown(boolean down) {
+		pointerDown = down;
+	}
+
+	public final void addPoint(Vector2 cell) {
+		addPoint((int) cell.x, (int) cell.y);
 	}
 
 	public static void putObjectProperties(ArrayMap prop, 
@@ -307,7 +333,7 @@ public final class MapEditor implements Updatable {
 			}
 		
 		if(pendingObject != null) {
-			((RectangleObject) pendingObject).name = text;
+			((RectangleObject) pendingObject).text = text;
 		}
 		
 		this.pushObjectEvent();
@@ -434,7 +460,7 @@ public final class MapEditor implements Updatable {
 			if(curObject != null) {
 				
 				/// show object dialog
-				BaseScreen screen2 = state.resolver.screen;
+				BaseScreen screen2 = state.host.screen;
 				
 				if(AppSettings.instance.draftActive && (curObject instanceof PolylineMapObject2 || 
 						curObject instanceof PolygonObject)) {
@@ -482,8 +508,8 @@ public final class MapEditor implements Updatable {
 								
 								/// position relative to the map
 								Rectangle mapBounds = state.editor.bounds;
-								float localX = MapUtil.round(objX - mapBounds.x);
-								float localY = MapUtil.round(MapUtil.flipY(curObject, mapBounds.height, objY, height));
+								float localX = MapUtil.truncateTo2Decimals(objX - mapBounds.x);
+								float localY = MapUtil.truncateTo2Decimals(MapUtil.getObjectY(curObject, mapBounds.height, objY, height));
 								
 								Label xLabel = new Label("X", skin);
 								TextField xField = new TextField(localX + "  ", skin);
@@ -495,19 +521,19 @@ public final class MapEditor implements Updatable {
 								
 								Label widthLabel = new Label(state.textBundle.get("width"), skin);
 								TextField widthField = new TextField(Float.toString(width), skin);
-								widthField.addListener(new FieldActionListener(dialogs, skin, stage, 5));
+								widthField.addListener(new HoverActionListener(dialogs, skin, stage, 5));
 								
 								Label heightLabel = new Label(state.textBundle.get("height"), skin);
 								TextField heightField = new TextField(Float.toString(height), skin);
-								heightField.addListener(new FieldActionListener(dialogs, skin, stage, 6));
+								heightField.addListener(new HoverActionListener(dialogs, skin, stage, 6));
 								
 								Label nameLabel = new Label(state.textBundle.get("name"), skin);
 								TextField nameField = new TextField(name, skin);
-								nameField.addListener(new TextInputListener(dialogs, skin, 5));
+								nameField.addListener(new FieldActionListener(dialogs, skin, 5));
 								
 								Label typeLabel = new Label(state.textBundle.get("type"), skin);
 								TextField typeField = new TextField(type, skin);
-								typeField.addListener(new TextInputListener(dialogs, skin, 6));
+								typeField.addListener(new FieldActionListener(dialogs, skin, 6));
 								
 								Label rotationLabel = new Label(state.textBundle.get("rotation"), skin);
 								TextField rotationField = new TextField("", skin);
@@ -517,7 +543,7 @@ public final class MapEditor implements Updatable {
 								else
 									rotationField.setText(Float.toString((Float) rotation));
 								
-								rotationField.addListener(new FieldActionListener(dialogs, skin, stage, 7));
+								rotationField.addListener(new HoverActionListener(dialogs, skin, stage, 7));
 								
 								TextButton propertiesButton = new TextButton(state.textBundle.get("properties"), skin);
 								propertiesButton.addListener(new MenuActionClickListener(dialogs, curObject, skin, stage, 1));
@@ -574,15 +600,15 @@ public final class MapEditor implements Updatable {
 				{	
 					/// create rectangle object
 					MapEditorScreen screen2 = ((MapEditorScreen)
-							state.resolver.screen);
+							state.host.screen);
 					boolean locked = screen2.layerLockButton.isChecked();
 					
-					if(settings.rectangleMode) {
+					if(settings.rectangleTool) {
 						
 						this.placeObject(x, y, curLayer, null, locked);						 
 					}
 					else
-						if(settings.textMode && !settings.textDialogOpen) {
+						if(settings.selectTool && !settings.textDialogOpen) {
 							
 							Skin skin = screen2.skin;
 							Stage stage = screen2.stage;
@@ -611,7 +637,7 @@ public final class MapEditor implements Updatable {
 							}
 						}
 						else
-							if(settings.ellipseMode) {
+							if(settings.ellipseTool) {
 								
 								float halfW = (this.tileWidth - 7)/2;
 								float halfH = this.tileHeight/2;
@@ -667,7 +693,7 @@ public final class MapEditor implements Updatable {
 								this.pushObjectEvent();
 							}
 							else
-								if(settings.circleMode) {
+								if(settings.moveVertexTool) {
 									
 									int tileSize = MapUtil.getTileSize();
 									
@@ -712,7 +738,7 @@ public final class MapEditor implements Updatable {
 							       pushObjectEvent();
 								}
 								else
-									if(settings.polygonMode) {
+									if(settings.polygonTool) {
 										
 										if(polygonPoints == null) {
 											
@@ -724,7 +750,7 @@ public final class MapEditor implements Updatable {
 										if(polygonPoints.size == 0) { 
 											
 											UndoHistory history = MapState.instance.history;
-											history.targets.add(EditTarget.MAP_OBJECT);
+											history.blockedTargets.add(EditTarget.MAP_OBJECT);
 											
 											int c_radius = MapUtil.getTileSize() / 2;
 											this.hitCircle.setRadius(c_radius);
@@ -753,7 +779,7 @@ public final class MapEditor implements Updatable {
 												Skin skin = screen2.skin;
 												Stage stage = screen2.stage;
 												
-												if(settings.blinkingButtons)
+												if(settings.tutorialStarted)
 													this.polygonButton = new BlinkingTextButton(state.textBundle.get("button_ok"), skin, Color.WHITE, Color.BLUE);														
 												else
 													this.polygonButton = new TextButton(state.textBundle.get("button_ok"), skin);
@@ -815,7 +841,7 @@ public final class MapEditor implements Updatable {
 										}
 									}
 									else
-										if (settings.polylineMode) {
+										if (settings.polylineTool) {
 											
 											if(polygonPoints == null) {
 												polygonPoints = new FloatArray();
@@ -825,7 +851,7 @@ public final class MapEditor implements Updatable {
 											if(polygonPoints.size == 0) {
 												
 												UndoHistory history = MapState.instance.history;
-												history.targets.add(EditTarget.MAP_OBJECT);
+												history.blockedTargets.add(EditTarget.MAP_OBJECT);
 												
 												int c_radius = MapUtil.getTileSize() / 2;
 												this.hitCircle.setRadius(c_radius);
@@ -847,7 +873,7 @@ public final class MapEditor implements Updatable {
 													Skin skin = screen2.skin;
 													Stage stage = screen2.stage;
 													
-													if(settings.blinkingButtons) {
+													if(settings.tutorialStarted) {
 														this.polylineButton = new BlinkingTextButton(state.textBundle.get("button_ok"), skin, Color.WHITE, Color.BLUE);
 													}
 													else
@@ -916,7 +942,7 @@ public final class MapEditor implements Updatable {
 											
 										}
 										else
-											if(settings.stampMode) {
+											if(settings.bucketTool) {
 												
 												int stamp_id = -1;
 												
@@ -1004,7 +1030,7 @@ public final class MapEditor implements Updatable {
 												if(this.pendingObject != null) {
 													
 													/// set stamp id
-													((TileObject) pendingObject).tileId = stamp_id;
+													((TileObject) pendingObject).gid = stamp_id;
 													/// update pending object before pass to undo history
 													this.pushObjectEvent();
 												} 
@@ -1283,7 +1309,7 @@ public final class MapEditor implements Updatable {
 		boolean eraseMode = settings.eraseMode;
 		boolean paintMode = settings.paintMode;
 	
-		if(paintMode || eraseMode) { 
+		if(paintMode || eraseMode || settings.fillToolOn) { 
 				
 			int colIndex, rowIndex;
 			float x0 = touchPoint.x, y0 = touchPoint.y; 
@@ -1334,7 +1360,7 @@ public final class MapEditor implements Updatable {
 				if(lGroup != null) {
 			
 					ImageButton imgbtn = ((MapEditorScreen)
-							state.resolver.screen).getCheckedButton();
+							state.host.screen).getCheckedButton();
 					
 					if(imgbtn == null) {
 					
@@ -1397,14 +1423,14 @@ public final class MapEditor implements Updatable {
 									else {
 										/// place tile around first selected border
 										String curTileset = state.palette.selectedTileset;
-										int map_width = state.tilesets.mapWidthOf(curTileset);
-										int map_height = state.tilesets.mapHeightOf(curTileset);									
+										int map_width = state.tilesets.getTextureWidth(curTileset);
+										int map_height = state.tilesets.getTextureHeight(curTileset);									
 										
 										if(map_width <= 0 || map_height <= 0)
 											return;
 										
-										int tile_w = state.tilesets.tileWidthOf(curTileset);
-										int columns = state.tilesets.tileHeightOf(curTileset)/tile_w;									
+										int tile_w = state.tilesets.getColumns(curTileset);
+										int columns = state.tilesets.getTileCount(curTileset)/tile_w;									
 										
 										IntArray prev_pair = MapUtil.cellCoords(MapUtil.toLocalTileId(builder_id - 1), tile_w, columns);
 										IntArray current_pair = MapUtil.cellCoords(MapUtil.toLocalTileId(id - 1), tile_w, columns);
@@ -1481,7 +1507,7 @@ public final class MapEditor implements Updatable {
 						}
 						else {
 							if(!hintShown) {
-								MainActivity activity = (MainActivity) state.resolver.activity;							 
+								MainActivity activity = (MainActivity) state.host.activity;							 
 								activity.showStatus(state.textBundle.get("select_any_tile"), true, true);
 								hintShown = true;
 								lastHintTime = System.currentTimeMillis();
@@ -1537,6 +1563,14 @@ public final class MapEditor implements Updatable {
 					state.history.record(cellEdit);							
 				
 			}			
+			else {
+				/// BUCKET FILL with the tile checked in the tile strip
+				ImageButton imgbtn = ((MapEditorScreen) state.host.screen).getCheckedButton();
+				if(imgbtn != null) {
+					MapEditor.applyButtonTile(imgbtn);
+					new Thread(new FloodFillTask(layer, new Vector2(cell_x, cell_y), brush.defaultRegion, brush.tileId)).start();
+				}
+			}
 		}
 	}
 	  
@@ -1767,7 +1801,7 @@ public final class MapEditor implements Updatable {
 
 	      ///  remove the polygon button from the stage
 	      final MapEditorScreen screen =
-	              (MapEditorScreen) MapState.instance.resolver.screen;
+	              (MapEditorScreen) MapState.instance.host.screen;
 	      
 	      if(screen != null && screen.stage != null) {
 	    	 
@@ -2095,7 +2129,7 @@ public final class MapEditor implements Updatable {
 		}
 		
 		// draw guidelines
-		if (guideLines != null && AppSettings.instance.showGuides) {
+		if (guideLines != null && AppSettings.instance.vertexEditing) {
 			
 			ShapeRenderer shape = shapes;
 			shape.begin(ShapeRenderer.ShapeType.Line);
@@ -2227,9 +2261,9 @@ public final class MapEditor implements Updatable {
 	    shapes.end();
 	    Gdx.gl.glDisable(GL20.GL_BLEND);
 
-	    if(rectObj.name != null) {
+	    if(rectObj.text != null) {
 	        batch.begin();
-	        font.draw(batch, rectObj.name, x, y + h);
+	        font.draw(batch, rectObj.text, x, y + h);
 	        batch.end();
 	    }
 	    

@@ -5,7 +5,7 @@ import app.bytes.MapUtil;
 import app.bytes.SelectionBounds;
 import app.editor.MapState;
 import app.editor2.MapEditorScreen;
-import app.geom.Direction;
+import util.Direction;
 import app.task.TaskRunnable;
 
 import com.badlogic.gdx.Gdx;
@@ -33,6 +33,8 @@ public final class MapTouchHandler extends InputAdapter {
    public boolean skipNextTouch;
    public boolean panned;
    public boolean released;
+   public boolean zooming;
+   public float lastZoomDistance;
 
 
    public MapTouchHandler(TilesetPalette controller) {
@@ -90,7 +92,7 @@ public final class MapTouchHandler extends InputAdapter {
             int flippedY = AppSettings.instance.screenHeight - screenY;
             if (!this.controller.visibleBounds.contains((float)screenX, (float)flippedY)) {
                this.downPointer.set((float)screenX, (float)screenY);
-               MapEditorScreen bounds = (MapEditorScreen)MapState.instance.game.screen;
+               MapEditorScreen bounds = (MapEditorScreen)MapState.instance.host.screen;
                if (!bounds.menuLeftBounds.contains((float)screenX, (float)screenY) && !bounds.menuRightBounds.contains((float)screenX, (float)screenY) && !bounds.toolbarBounds.contains((float)screenX, (float)screenY) && !bounds.layerBounds.contains((float)screenX, (float)screenY)) {
                   synchronized (this.controller.lock) {
                      this.controller.scratchVector.set((float)screenX, (float)screenY, 0.0F);
@@ -166,7 +168,7 @@ public final class MapTouchHandler extends InputAdapter {
                               int endX = selection.endX;
                               int endY = selection.endY;
                               // classify the direction from the start cell to the end cell and collect the covered cells
-                              switch (Direction.ordinalOf(startX < endX && startY == endY ? 1 : (startX > endX && startY == endY ? 2 : (startX == endX && startY < endY ? 3 : (startX == endX && startY > endY ? 4 : (startX < endX && startY < endY ? 5 : (startX > endX && startY < endY ? 6 : (startX < endX && startY > endY ? 7 : (startX > endX && startY > endY ? 8 : 9))))))))) {
+                              switch (Direction.ordinal(startX < endX && startY == endY ? 1 : (startX > endX && startY == endY ? 2 : (startX == endX && startY < endY ? 3 : (startX == endX && startY > endY ? 4 : (startX < endX && startY < endY ? 5 : (startX > endX && startY < endY ? 6 : (startX < endX && startY > endY ? 7 : (startX > endX && startY > endY ? 8 : 9))))))))) {
                               case 0:
                                  for (int x = selection.startX; x <= selection.endX; ++x) {
                                     cells.add(x);
@@ -282,7 +284,7 @@ public final class MapTouchHandler extends InputAdapter {
       if (!this.painting && !this.skipNextTouch) {
          int flippedY = AppSettings.instance.screenHeight - screenY;
          if (!this.controller.visibleBounds.contains((float)screenX, (float)flippedY)) {
-            MapEditorScreen bounds = (MapEditorScreen)MapState.instance.game.screen;
+            MapEditorScreen bounds = (MapEditorScreen)MapState.instance.host.screen;
             if (!bounds.menuLeftBounds.contains((float)screenX, (float)screenY) && !bounds.menuRightBounds.contains((float)screenX, (float)screenY) && !bounds.toolbarBounds.contains((float)screenX, (float)screenY) && !bounds.layerBounds.contains((float)screenX, (float)screenY)) {
                this.controller.scratchVector.set((float)screenX, (float)screenY, 0.0F);
                this.controller.camera.unproject(this.controller.scratchVector);
@@ -300,6 +302,8 @@ public final class MapTouchHandler extends InputAdapter {
          }
       }
 
+      // the finger is up: a pending long press (TaskRunnable 7) is cancelled
+      this.blocked = false;
       return this.controller.stage.touchUp(screenX, screenY, pointer, button);
    }
 }

@@ -30,18 +30,18 @@ public final class PolygonFinishListener extends ClickListener {
                 owner.polygonButton = null;
                 owner.polygonDraft.setVertices(vertexList);
                 int id = owner.nextObjectId(target) + 1;
-                ((PolygonObject) owner.pendingObject).id = id;
+                ((PolygonObject) owner.pendingObject).objectId = id;
                 ArrayMap<String, Object> properties = MapUtil.getPropertyMap(owner.pendingObject);
                 MapEditor.putObjectProperties(properties, id, owner.polygonDraft.getX(),
                         owner.polygonDraft.getY(), owner.tileWidth, owner.tileHeight);
                 owner.pushObjectEvent();
-                MapState.instance.history.entries.clear();
+                MapState.instance.history.blockedTargets.clear();
                 MapState.instance.history.commit();
                 owner.polygonPoints.clear();
                 owner.polygonPoints = null;
-                AppSettings.current.drawingShape = false;
+                AppSettings.instance.draftActive = false;
             } else {
-                ((MainActivity) MapState.instance.platform.resolver)
+                ((MainActivity) MapState.instance.host.activity)
                         .showStatus(MapState.instance.textBundle.get("polygons_must_have_3_vertices"),
                                 false, true);
             }

@@ -30,18 +30,18 @@ public final class PolylineFinishListener extends ClickListener {
                 owner.polylineButton = null;
                 owner.polylineDraft.setVertices(vertexList);
                 int id = owner.nextObjectId(target) + 1;
-                ((PolylineMapObject2) owner.pendingObject).id = id;
+                ((PolylineMapObject2) owner.pendingObject).objectId = id;
                 ArrayMap<String, Object> properties = MapUtil.getPropertyMap(owner.pendingObject);
                 MapEditor.putObjectProperties(properties, id, owner.polylineDraft.getX(),
                         owner.polylineDraft.getY(), owner.tileWidth, owner.tileHeight);
                 owner.pushObjectEvent();
-                MapState.instance.history.entries.clear();
+                MapState.instance.history.blockedTargets.clear();
                 MapState.instance.history.commit();
                 owner.polygonPoints.clear();
                 owner.polygonPoints = null;
-                AppSettings.current.drawingShape = false;
+                AppSettings.instance.draftActive = false;
             } else {
-                ((MainActivity) MapState.instance.platform.resolver)
+                ((MainActivity) MapState.instance.host.activity)
                         .showStatus(MapState.instance.textBundle.get("polyline_must_have_2_vertices"),
                                 false, true);
             }

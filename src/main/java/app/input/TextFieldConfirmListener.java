@@ -36,7 +36,7 @@ public final class TextFieldConfirmListener extends ClickListener {
         String name = textField.getText();
         MapUtil.stripTrailingSpecials(name);
         owner.placeObject(positionX, positionY, target, name, replaceExisting);
-        AppSettings.current.dialogOpen = false;
+        AppSettings.instance.textDialogOpen = false;
     }
 
 }

@@ -45,7 +45,7 @@ public final class TilesetPalette {
     public boolean initialized;
     public final Stage stage = new Stage();
     public String selectedTileset;
-    public final TouchplateListener touch = new TouchplateListener(this);
+    public final MapTouchHandler controller = new MapTouchHandler(this);
     public Skin skin;
     public TilesetCache mapModel;
     public StaticTiledMapTile selectedTile;
@@ -54,6 +54,8 @@ public final class TilesetPalette {
     public boolean landscape;
     public boolean modified;
     public boolean active;
+    // false while a tile is being picked for a dialog: the tileset tabs stay put
+    public boolean selectionEnabled = true;
     public boolean cacheValid;
     public boolean refreshPending;
     public int tileWidth;
@@ -62,8 +64,8 @@ public final class TilesetPalette {
     public float zoom;
 
     public TilesetPalette() {
-        camera = new OrthographicCamera(AppSettings.current.screenWidth, AppSettings.current.screenHeight);
-        camera.position.set(AppSettings.current.screenWidth / 2, AppSettings.current.screenHeight / 2, 0);
+        camera = new OrthographicCamera(AppSettings.instance.screenWidth, AppSettings.instance.screenHeight);
+        camera.position.set(AppSettings.instance.screenWidth / 2, AppSettings.instance.screenHeight / 2, 0);
         batch = new SpriteBatch();
         shapeRenderer = new ShapeRenderer();
         tilesetButtons = new ButtonGroup<>();
@@ -72,7 +74,7 @@ public final class TilesetPalette {
         scratchVector = new Vector3();
         visibleBounds = new Rectangle();
         gridBounds = new Rectangle(0, 0, 0, 0);
-        active = true;
+        active = false;
         zoom = 0.4f;
     }
 
@@ -85,6 +87,26 @@ public final class TilesetPalette {
                 objectsByName.put(tilesetName, list);
             } else list.add(object);
         }
+    }
+
+    public final Object getLock() {
+        return lock;
+    }
+
+    public final StaticTiledMapTile getSelectedTile() {
+        return selectedTile;
+    }
+
+    public final void setSelectedTile(StaticTiledMapTile tile) {
+        selectedTile = tile;
+    }
+
+    public final void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public final void setSelectionEnabled(boolean enabled) {
+        selectionEnabled = enabled;
     }
 
     public final void centerCamera() {
@@ -127,20 +149,20 @@ public final class TilesetPalette {
         String lastName = null;
         for (String tilesetName : mapModel.getNames()) {
             TextButton button = new TextButton(tilesetName, skin.get("toggle", TextButton.TextButtonStyle.class));
-            buttonTable.add(button).spaceRight(AppSettings.current.uiScale * 5);
+            buttonTable.add(button).spaceRight(AppSettings.instance.scale * 5);
             button.setName(tilesetName);
-            button.setHeight(AppSettings.current.uiScale * 32);
+            button.setHeight(AppSettings.instance.scale * 32);
             buttons.add(button);
             lastName = tilesetName;
         }
         if (lastName != null) {
             buttons.setChecked(lastName);
             Rectangle gridBounds = this.gridBounds;
-            tileWidth = MapState.instance.tilesetCache.getTileWidth(lastName);
-            gridBounds.width = MapState.instance.tilesetCache.getColumns(lastName) * tileWidth;
-            tileHeight = MapState.instance.tilesetCache.getTileHeight(lastName);
-            int tileCount = MapState.instance.tilesetCache.getTileCount(lastName);
-            gridBounds.height = (tileCount / MapState.instance.tilesetCache.getColumns(lastName)) * tileHeight;
+            tileWidth = MapState.instance.tilesets.getTileWidth(lastName);
+            gridBounds.width = MapState.instance.tilesets.getColumns(lastName) * tileWidth;
+            tileHeight = MapState.instance.tilesets.getTileHeight(lastName);
+            int tileCount = MapState.instance.tilesets.getTileCount(lastName);
+            gridBounds.height = (tileCount / MapState.instance.tilesets.getColumns(lastName)) * tileHeight;
             selectedTileset = lastName;
         }
         for (TextButton button : buttons.getButtons()) {
@@ -152,7 +174,7 @@ public final class TilesetPalette {
         regions.shrink();
         int tilesetCount = regions.size;
         if (tilesetCount > 0) {
-            if (AppSettings.current.texturesEnabled) {
+            if (AppSettings.instance.texturesEnabled) {
                 for (int i = 0; i < tilesetCount; i++) {
                     String tilesetName = regions.getKeyAt(i);
                     if (tilesetName != null) {
@@ -286,17 +308,17 @@ public final class TilesetPalette {
         if (loaded) return;
         loaded = true;
         mapModel = cache;
-        MapEditorScreen screen = (MapEditorScreen) MapState.instance.platform.screen;
+        MapEditorScreen screen = (MapEditorScreen) MapState.instance.host.screen;
         skin = screen.skin;
         scrollPane = new ScrollPane(buttonTable, skin);
         scrollPane.setScrollingDisabled(false, true);
         scrollPane.setScrollBarTouch(false);
         scrollPane.setScrollbarsVisible(false);
-        float scrollWidth = (AppSettings.current.screenWidth - screen.rightHandleBounds.width) -
-                100.0f * AppSettings.current.uiScale;
-        float scrollHeight = 60.0f * AppSettings.current.uiScale;
-        float scrollY = AppSettings.current.screenHeight - scrollHeight;
-        float scrollX = (AppSettings.current.screenWidth / 2) - scrollWidth / 2;
+        float scrollWidth = (AppSettings.instance.screenWidth - screen.rightHandleBounds.width) -
+                100.0f * AppSettings.instance.scale;
+        float scrollHeight = 60.0f * AppSettings.instance.scale;
+        float scrollY = AppSettings.instance.screenHeight - scrollHeight;
+        float scrollX = (AppSettings.instance.screenWidth / 2) - scrollWidth / 2;
         scrollPane.setBounds(scrollX, scrollY, scrollWidth, scrollHeight);
         stage.addActor(scrollPane);
         visibleBounds.set(scrollX, scrollY, scrollWidth, scrollHeight);
@@ -318,7 +340,7 @@ public final class TilesetPalette {
         if (objects != null) {
             for (AnimatedTileSet object : objects) {
                 int animID = object.originX;
-                if (tilesetName.equals(state.tilesetCache.getTilesetName(animID))) objects.removeValue(object, true);
+                if (tilesetName.equals(state.tilesets.getTilesetName(animID))) objects.removeValue(object, true);
             }
         }
         for (TextButton button : tilesetButtons.getButtons()) {
@@ -331,24 +353,24 @@ public final class TilesetPalette {
         regionTiles.removeKey(tilesetName);
         altRegionTiles.removeKey(tilesetName);
         overlayTiles.removeKey(tilesetName);
-        state.tilesetCache.removeTileset(tilesetName);
-        MainActivity activity = (MainActivity) state.platform.resolver;
+        state.tilesets.removeTileset(tilesetName);
+        MainActivity activity = (MainActivity) state.host.activity;
         activity.bitmapCache.removeKey(tilesetName);
-        ((MapEditorScreen) state.platform.screen).clearTileButtons();
+        ((MapEditorScreen) state.host.screen).clearTileButtons();
     }
 
     public final void render(final float delta) {
         camera.zoom = zoom;
         camera.update();
-        if (AppSettings.current.landscape != landscape) {
-            landscape = AppSettings.current.landscape;
-            Rectangle rect = ((MapEditorScreen) MapState.instance.platform.screen).toolbarBounds;
-            if (AppSettings.current.landscape) {
+        if (AppSettings.instance.landscape != landscape) {
+            landscape = AppSettings.instance.landscape;
+            Rectangle rect = ((MapEditorScreen) MapState.instance.host.screen).toolbarBounds;
+            if (AppSettings.instance.landscape) {
                 float y = rect.y - scrollPane.getHeight();
                 scrollPane.setY(y);
                 visibleBounds.y = y;
             } else {
-                float y = AppSettings.current.screenHeight - scrollPane.getHeight();
+                float y = AppSettings.instance.screenHeight - scrollPane.getHeight();
                 scrollPane.setY(y);
                 visibleBounds.y = y;
             }
@@ -370,7 +392,7 @@ public final class TilesetPalette {
                 for (int i = 0, j = objects.size; i < j; i++) {
                     AnimatedTileSet object = objects.get(i);
                     int objectID = object.originY;
-                    if (MapState.instance.tilesetCache.getTilesetName(getGlobalTileId(objectID))
+                    if (MapState.instance.tilesets.getTilesetName(getGlobalTileId(objectID))
                             .equals(selectedTileset)) {
                         StaticTiledMapTile animTile = object.getCurrentTile();
                         if (animTile != null) {
@@ -414,15 +436,15 @@ public final class TilesetPalette {
     }
 
     public final synchronized void selectTileset(String tilesetName) {
-        if (active) {
+        if (selectionEnabled) {
             selectedTileset = tilesetName;
             checkButton(tilesetName);
             Rectangle gridBounds = this.gridBounds;
-            tileWidth = MapState.instance.tilesetCache.getTileWidth(tilesetName);
-            gridBounds.width = MapState.instance.tilesetCache.getColumns(tilesetName) * tileWidth;
-            tileHeight = MapState.instance.tilesetCache.getTileHeight(tilesetName);
-            gridBounds.height = MapState.instance.tilesetCache.getTileCount(tilesetName) /
-                    MapState.instance.tilesetCache.getColumns(tilesetName) * tileHeight;
+            tileWidth = MapState.instance.tilesets.getTileWidth(tilesetName);
+            gridBounds.width = MapState.instance.tilesets.getColumns(tilesetName) * tileWidth;
+            tileHeight = MapState.instance.tilesets.getTileHeight(tilesetName);
+            gridBounds.height = MapState.instance.tilesets.getTileCount(tilesetName) /
+                    MapState.instance.tilesets.getColumns(tilesetName) * tileHeight;
             centerCamera();
             initialized = true;
         } else {
@@ -440,12 +462,12 @@ public final class TilesetPalette {
     }
 
     public final Vector2 getTilePosition(int tileID, Vector2 result) {
-        String tilesetName = MapState.instance.tilesetCache.getTilesetName(tileID);
-        int columns = MapState.instance.tilesetCache.getColumns(tilesetName);
-        int rows = MapState.instance.tilesetCache.getTileCount(tilesetName) / columns;
-        int targetID = tileID - MapState.instance.tilesetCache.getFirstId(tilesetName);
-        int tileWidth = MapState.instance.tilesetCache.getTileWidth(tilesetName);
-        int tileHeight = MapState.instance.tilesetCache.getTileHeight(tilesetName);
+        String tilesetName = MapState.instance.tilesets.getTilesetName(tileID);
+        int columns = MapState.instance.tilesets.getColumns(tilesetName);
+        int rows = MapState.instance.tilesets.getTileCount(tilesetName) / columns;
+        int targetID = tileID - MapState.instance.tilesets.getFirstId(tilesetName);
+        int tileWidth = MapState.instance.tilesets.getTileWidth(tilesetName);
+        int tileHeight = MapState.instance.tilesets.getTileHeight(tilesetName);
         int yOffset = mapModel.getTextureHeight(tilesetName);
         int tileID2 = 0;
         for (int row = 0; row < rows; row++) {

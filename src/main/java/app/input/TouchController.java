@@ -6,9 +6,9 @@ import app.editor.ObjectTileLayer;
 import app.editor.TileBounds;
 import app.mapedit.CompositeTileEdit;
 import app.mapedit.TileEdit;
-import objects.PolygonObject;
+import app.objects.PolygonObject;
 import app.editor2.MapEditorScreen;
-import ui.BaseScreen;
+import base.BaseScreen;
 import app.bytes.AppSettings;
 import app.bytes.MapUtil;
 
@@ -30,11 +30,12 @@ public final class TouchController extends InputAdapter {
 
 	public float pressDuration;
 	public boolean dragged, pressed, panning, pendingAction;
+	public float lastZoomDistance;
 	
 	public final Vector2 downPosition = new Vector2();
 	public final Vector2 dragPosition = new Vector2();
 	
-	public final float dragThreshold = AppSettings.instance.slop * 10.0f;
+	public final float dragThreshold = AppSettings.instance.scale * 10.0f;
 
 	public TouchController(MapEditor editor) {
 		this.editor = editor;
@@ -55,7 +56,7 @@ public final class TouchController extends InputAdapter {
 			|| editorScreen.rightHandleBounds.contains(x, y)) return;
 		
 			// These bounds are checked against a flipped y coordinate
-			final float flippedY = settings.viewHeight - screenY;
+			final float flippedY = settings.screenHeight - screenY;
 			if (editorScreen.menuLeftBounds.contains(x, flippedY)
 			|| editorScreen.lockBounds.contains(x, flippedY)) return;
 		
@@ -69,7 +70,7 @@ public final class TouchController extends InputAdapter {
 			synchronized (editorScreen.lock) {
 				tileButtonsBounds = editorScreen.tileButtonsBounds;
 			}
-			if (tileButtonsBounds.contains(x, flippedY) || settings.pointerOnTop && state.tilePanel.containsPoint(y, screenX)) return;
+			if (tileButtonsBounds.contains(x, flippedY) || settings.showTileset && state.palette.containsScreenPoint(y, screenX)) return;
 		}
 		if (unprojectTouch(screenX, screenY) == null) return;
 		final Vector3 touchPoint = editor.touchPoint;
@@ -106,7 +107,7 @@ public final class TouchController extends InputAdapter {
 				} else tileEdit = editor.eraseCell(MapState.instance.layerGroup, x, y);
 				if (tileEdit != null) composite.addEdit(tileEdit);
 			}
-			MapState.instance.history.push(composite);
+			MapState.instance.history.record(composite);
 		} else ((MainActivity) state.host.activity).showStatus(state.textBundle.get("layer_is_locked_invisible"), false, true);
 	}
 
@@ -149,7 +150,7 @@ public final class TouchController extends InputAdapter {
 		
 		ObjectTileLayer layer;
 		if ((layer = state.layerGroup.getLayer(state.layerGroup.currentIndex)) == null || layer.changed || !layer.isVisible()) lockedLayerTouched = true;
-		else if (AppSettings.instance.editObjects) {
+		else if (AppSettings.instance.vertexEditing) {
 			if (layer.visibility == 2) {
 				final Circle circle = new Circle();
 				PolygonObject currentVertex = null;
@@ -173,11 +174,11 @@ public final class TouchController extends InputAdapter {
 				if (currentVertex != null) {
 					if (editor.guideLines != null && (editor.guideLines.rightBounds.contains(touchPoint.x, touchPoint.y) || editor.guideLines.downBounds.contains(touchPoint.x, touchPoint.y))) {
 						handleGrabbed = true;
-						AppSettings.instance.needsRedraw = true;
+						AppSettings.instance.vertexToolPending = true;
 						return false;
 					}
 					editor.guideLines = new TileBounds(currentVertex, editor.origin[0], editor.origin[1]);
-					AppSettings.instance.needsRedraw = true;
+					AppSettings.instance.vertexToolPending = true;
 					return false;
 				}
 				if (editor.guideLines != null && (editor.guideLines.rightBounds.contains(touchPoint.x, touchPoint.y) || editor.guideLines.downBounds.contains(touchPoint.x, touchPoint.y))) {
@@ -193,11 +194,11 @@ public final class TouchController extends InputAdapter {
 				@Override public void run() {
 					if (layer.visibility == 1) {
 						if (AppSettings.instance.eraseMode || AppSettings.instance.pickMode || AppSettings.instance.fillMode || AppSettings.instance.objectMode) return;
-						if (layer.changed || layer.objects == null || layer.objects.size == 0) return;
+						if (layer.changed || layer.objects == null || layer.objects.getCount() == 0) return;
 						for (MapObject obj : layer.objects) {
 							PolygonObject polygon = (PolygonObject) obj;
 							if (AppSettings.instance.paintMode) editor.handleTap(MapUtil.getCentre(polygon).x, MapUtil.getCentre(polygon).y);
-							else if (editor.bounds.contains(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1]) && AppSettings.instance.paintMode || AppSettings.instance.pasteMode || AppSettings.instance.tileMode) editor.setPoint(MapUtil.absScaledDelta(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1], editor.bounds.x, editor.bounds.y, editor.tileWidth, editor.tileHeight));
+							else if (editor.bounds.contains(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1]) && AppSettings.instance.paintMode || AppSettings.instance.pasteMode || AppSettings.instance.tileMode) editor.addPoint(MapUtil.absScaledDelta(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1], editor.bounds.x, editor.bounds.y, editor.tileWidth, editor.tileHeight));
 							editor.paintTile(MapUtil.getCentre(polygon).x, MapUtil.getCentre(polygon).y);
 						}
 					}
@@ -337,7 +338,7 @@ public final class TouchController extends InputAdapter {
 			final Vector3 touchPoint = editor.touchPoint;
 			if (editor.bounds.contains(touchPoint.x, touchPoint.y)) {
 				final AppSettings settings = AppSettings.instance;
-				if (!settings.editObjects) {
+				if (!settings.vertexEditing) {
 					if (pressed) {
 						if (settings.tileMode || settings.paintMode || settings.eraseMode) {
 							recordCell(2, touchPoint.x, touchPoint.y, false);

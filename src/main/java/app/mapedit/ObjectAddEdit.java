@@ -9,7 +9,7 @@ public final class ObjectAddEdit extends MapObjectEdit {
       if (this.object == null) return;
       boolean exist = false;
 
-      for(MapObject obj:this.layer.mapObjects){
+      for(MapObject obj:this.layer.objects){
          if (obj == this.object) {
             exist = true;
             break;

@@ -15,7 +15,7 @@ public final class TilePainter {
    public static final int[] DX = new int[]{-1, -1, -1, 0, 0, 1, 1, 1};
    public static final int[] DY = new int[]{-1, 0, 1, -1, 1, -1, 0, 1};
    public static final TilePainter INSTANCE = new TilePainter();
-   public final Queue pendingCells = new Queue();
+   public final Queue<Integer> pendingCells = new Queue<Integer>();
    public CompositeTileEdit grid;
    public int[][] tileMatrix;
    public int mapWidth;

@@ -24,6 +24,7 @@ import android.util.Log;
 import androidx.work.Worker;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.MapObjects;
 import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
@@ -171,7 +172,7 @@ public final class TaskRunnable implements Runnable {
                 InputStream input = (InputStream) mwVar.b;
                 if (input != null) {
                     try {
-                        if (input.available() > 0 && MapState.instance.stateLoader.load(input)) {
+                        if (input.available() > 0 && MapState.instance.mapLoader.load(input)) {
                             AppSettings.instance.stateRestored = true;
                         }
                     } catch (IOException | GdxRuntimeException e) {
@@ -185,29 +186,28 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 if (AppSettings.instance.stateRestored) {
-                    application.applyLoadedState();
+                    application.rebuildMap();
                 }
                 return;
             }
             case 4: {
-                AppSettings.instance.saveRunning = true;
+                AppSettings.instance.saveBusy = true;
                 try {
                     Thread.sleep(5);
                     AppSettings.instance.saveBusy = true;
-                    if (((MainActivity) this.payload).getPref("lp") == null) {
+                    if (((MainActivity) this.payload).getPref("lp").isEmpty()) {
                         AppSettings.instance.saveBusy = false;
-                        AppSettings.instance.saveRunning = false;
+                        AppSettings.instance.saveBusy = false;
                         return;
                     }
                     synchronized (SyncLock.lock) {
                         String pending = ((MainActivity) this.payload).getPref("pf");
                         String parent = ((MainActivity) this.payload).getPref("prd");
-                        LinkedList history = DocumentUtils.history;
-                        if (DocumentUtils.sameUri(Uri.parse(parent), Uri.parse(pending))) {
+                        LinkedList history = DocumentUtils.pendingUris;
+                        if (DocumentUtils.isWithin(Uri.parse(parent), Uri.parse(pending))) {
                             Uri pendingUri = Uri.parse(pending);
-                            if (pendingUri != null) {
                                 out = ((MainActivity) this.payload).getContentResolver().openOutputStream(pendingUri, "wt");
-                                MapState.instance.exporter.writeProject(MapState.instance.tilesetCache, out);
+                                MapState.instance.exporter.writeMap(MapState.instance.tilesets, out);
                                 ((MainActivity) this.payload).syncPendingFiles();
                                 if (((MainActivity) this.payload).initialized) {
                                     if (((MainActivity) this.payload).pendingResult > 2) {
@@ -222,7 +222,6 @@ public final class TaskRunnable implements Runnable {
                                 sb3.append("Project cannot save in location:\n");
                                 sb3.append(DocumentUtils.displayName(pending));
                                 ((MainActivity) this.payload).showDialog("ERROR SAVING FILE.", sb3.toString());
-                            }
                         }
                     }
                 } catch (InterruptedException | IOException e2) {
@@ -245,14 +244,14 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 AppSettings.instance.saveBusy = false;
-                AppSettings.instance.saveRunning = false;
+                AppSettings.instance.saveBusy = false;
                 return;
             }
             case 5:
                 mw mwVar2 = (mw) this.payload;
                 ContentResolver contentResolver = ((MainActivity) mwVar2.c).getContentResolver();
-                for (Uri child : (ArrayList<Uri>) DocumentUtils.listChildren(contentResolver, (Uri) mwVar2.b)) {
-                    String name = (String) DocumentUtils.readName(contentResolver, child);
+                for (Uri child : (ArrayList<Uri>) DocumentUtils.listChildFiles(contentResolver, (Uri) mwVar2.b)) {
+                    String name = (String) DocumentUtils.getDisplayName(contentResolver, child);
                     if (name.lastIndexOf(46) >= 0 && name.substring(name.lastIndexOf(46)).equals(".tsx")) {
                         ParcelFileDescriptor parcelFileDescriptor = null;
                         FileInputStream fileInputStream = null;
@@ -323,7 +322,7 @@ public final class TaskRunnable implements Runnable {
                     constraintTrackingWorker.m.set(new RetryResult());
                     return;
                 }
-                WorkLogger.get().info(ConstraintTrackingWorker.o, nB.i("Constraints met for delegate ", xmlStr));
+                WorkLogger.get().info(ConstraintTrackingWorker.o, nB.b("Constraints met for delegate ", xmlStr));
                 try {
                     WorkFuture future = constraintTrackingWorker.n.startWork();
                     future.addListener(new mw(constraintTrackingWorker, future, 16, false), constraintTrackingWorker.getBackgroundExecutor());
@@ -355,7 +354,7 @@ public final class TaskRunnable implements Runnable {
                         continue;
                     }
                     handler.painting = true;
-                    if (AppSettings.instance.hoverEnabled) {
+                    if (AppSettings.instance.showTileset) {
                         TilesetPalette controller = handler.controller;
                         if (!controller.active) {
                             StaticTiledMapTile tile = handler.getTileAt(controller.scratchVector);
@@ -435,27 +434,27 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 13: {
                 String mapPath;
-                if (!AppSettings.instance.exportBlocked) {
-                    ((MainActivity) MapState.instance.provider.host).showStatus(MapState.instance.textBundle.get("export_png"), false, true);
-                    mapPath = ((MainActivity) MapState.instance.provider.host).getPref("plp") + "%2FMap.png";
-                    if (!DocumentUtils.exists(mapPath)) {
-                        mapPath = DocumentUtils.resolvePath(((MainActivity) MapState.instance.provider.host).getPref("prd"), mapPath).toString();
+                if (!AppSettings.instance.busy) {
+                    ((MainActivity) MapState.instance.host.activity).showStatus(MapState.instance.textBundle.get("export_png"), false, true);
+                    mapPath = ((MainActivity) MapState.instance.host.activity).getPref("plp") + "%2FMap.png";
+                    if (!DocumentUtils.isFullUri(mapPath)) {
+                        mapPath = DocumentUtils.resolveUri(((MainActivity) MapState.instance.host.activity).getPref("prd"), mapPath).toString();
                     }
-                    TaskSupport.prepareExport(((ExportMenuListener) this.payload).owner);
+                    ExportDialogHolder.closeDialog(((ExportMenuListener) this.payload).owner);
                 } else {
-                    ((MainActivity) MapState.instance.provider.host).openTutorialVideo(22);
-                    mapPath = null;
+                    ((MainActivity) MapState.instance.host.activity).openTutorialVideo(22);
+                    return;
                 }
                 synchronized (SyncLock.lock) {
-                    if (TileMapExporter.instance.exportToPng(MapState.instance.tiledMap, mapPath)) {
-                        ((MainActivity) MapState.instance.provider.host).showStatus(MapState.instance.textBundle.get("exported") + ":\n" + mapPath, false, true);
+                    if (TileMapExporter.instance.exportToPng(MapState.instance.layerGroup, mapPath)) {
+                        ((MainActivity) MapState.instance.host.activity).showStatus(MapState.instance.textBundle.get("exported") + ":\n" + mapPath, false, true);
                     }
                 }
                 return;
             }
             case 14: {
-                ObjectTileLayer layer = MapState.instance.tiledMap.getLayer(MapState.instance.tiledMap.currentLayer);
-                if (layer.layerType == 2) {
+                ObjectTileLayer layer = MapState.instance.layerGroup.getLayer(MapState.instance.layerGroup.currentIndex);
+                if (layer.visibility == 2) {
                     synchronized (((ExportMenuListener) this.payload).owner) {
                         MapObjects objects = layer.objects;
                         int size = objects.getCount();
@@ -469,24 +468,24 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         if (!exportCapable) {
-                            ((MainActivity) MapState.instance.provider.host).showStatus(MapState.instance.textBundle.get("layer_not_contain_polygons"), true, true);
+                            ((MainActivity) MapState.instance.host.activity).showStatus(MapState.instance.textBundle.get("layer_not_contain_polygons"), true, true);
                         } else if (polygons.size > 0) {
-                            String mapPath2 = ((MainActivity) MapState.instance.provider.host).getPref("plp");
-                            if (!DocumentUtils.exists(mapPath2)) {
-                                mapPath2 = DocumentUtils.resolvePath(((MainActivity) MapState.instance.provider.host).getPref("prd"), mapPath2).toString();
+                            String mapPath2 = ((MainActivity) MapState.instance.host.activity).getPref("plp");
+                            if (!DocumentUtils.isFullUri(mapPath2)) {
+                                mapPath2 = DocumentUtils.resolveUri(((MainActivity) MapState.instance.host.activity).getPref("prd"), mapPath2).toString();
                             }
                             CollisionExporter.INSTANCE.exportCollision(mapPath2, polygons);
                         }
                     }
                     return;
                 }
-                ((MainActivity) MapState.instance.provider.host).showDialog(MapState.instance.textBundle.get("layer_is_not_object_layer"), MapState.instance.textBundle.get("layer_contains_polygons"));
+                ((MainActivity) MapState.instance.host.activity).showDialog(MapState.instance.textBundle.get("layer_is_not_object_layer"), MapState.instance.textBundle.get("layer_contains_polygons"));
                 return;
             }
             case 15:
                 long timeStamp2 = System.currentTimeMillis();
-                MapTouchHandler mapTouchHandler3 = MapState.instance.tilesetPalette.inputHandler;
-                mapTouchHandler3.picking = true;
+                MapTouchHandler mapTouchHandler3 = MapState.instance.palette.controller;
+                mapTouchHandler3.blocked = true;
                 mapTouchHandler3.currentIndex = -1;
                 while (System.currentTimeMillis() - timeStamp2 < 60000) {
                     try {
@@ -496,10 +495,10 @@ public final class TaskRunnable implements Runnable {
                     }
                     int newId = mapTouchHandler3.currentIndex;
                     if (!mapTouchHandler3.panned && mapTouchHandler3.released && newId >= 0) {
-                        ((DialogActionListener) this.payload).owner.sourceTileId = MapState.instance.tilesetPalette.getGlobalTileId(newId);
+                        ((DialogActionListener) this.payload).owner.sourceTileId = MapState.instance.palette.getGlobalTileId(newId);
                         ((DialogActionListener) this.payload).owner.statusLabel.setText(((DialogActionListener) this.payload).owner.sourceTileId);
-                        mapTouchHandler3.picking = false;
-                        AppSettings.instance.suppressDialog = false;
+                        mapTouchHandler3.blocked = false;
+                        AppSettings.instance.tilesetLoading = false;
                         ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
                         return;
                     }
@@ -507,8 +506,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 16:
                 long pickTime = System.currentTimeMillis();
-                MapTouchHandler mapTouchHandler4 = MapState.instance.tilesetPalette.inputHandler;
-                mapTouchHandler4.picking = true;
+                MapTouchHandler mapTouchHandler4 = MapState.instance.palette.controller;
+                mapTouchHandler4.blocked = true;
                 mapTouchHandler4.currentIndex = -1;
                 while (System.currentTimeMillis() - pickTime < 60000) {
                     try {
@@ -518,10 +517,10 @@ public final class TaskRunnable implements Runnable {
                     }
                     int newId2 = mapTouchHandler4.currentIndex;
                     if (!mapTouchHandler4.panned && mapTouchHandler4.released && newId2 >= 0) {
-                        ((DialogActionListener) this.payload).owner.targetTileId = MapState.instance.tilesetPalette.getGlobalTileId(newId2);
+                        ((DialogActionListener) this.payload).owner.targetTileId = MapState.instance.palette.getGlobalTileId(newId2);
                         ((DialogActionListener) this.payload).owner.infoLabel.setText(((DialogActionListener) this.payload).owner.targetTileId);
-                        mapTouchHandler4.picking = false;
-                        AppSettings.instance.suppressDialog = false;
+                        mapTouchHandler4.blocked = false;
+                        AppSettings.instance.tilesetLoading = false;
                         ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
                         return;
                     }
@@ -550,53 +549,55 @@ public final class TaskRunnable implements Runnable {
                 } catch (InterruptedException e15) {
                     e15.printStackTrace();
                 }
-                String item = (String) ((List) ((MapGenListener) this.payload).tilesetList).getSelected();
+                String item = (String) ((List) ((MapGenListener) this.payload).target).getSelected();
                 if (!(item == null || item.equals(""))) {
-                    ((MainActivity) MapState.instance.provider.host).startCreateDocument("tsx/plain", "file.tsx", 3, item);
+                    ((MainActivity) MapState.instance.host.activity).startCreateDocument("tsx/plain", "file.tsx", 3, item);
                     return;
                 }
                 return;
             case 21: {
                 long timeStamp3 = System.currentTimeMillis();
-                MapState state;
                 do {
                     try {
                         Thread.sleep(5);
                     } catch (InterruptedException e16) {
                         e16.printStackTrace();
                     }
-                    state = MapState.instance;
-                    if (((MainActivity) state.provider.host).hasPickedImage()) {
-                        String fileName = ((MainActivity) state.provider.host).fileName;
+                    MapState state = MapState.instance;
+                    if (((MainActivity) state.host.activity).hasPickedImage()) {
+                        String fileName = ((MainActivity) state.host.activity).fileName;
                         if (fileName != null) {
+                            // the new tileset texture is made on the GL thread; this thread only waits for the pick
+                            Gdx.app.postRunnable(() -> {
                             MenuActionClickListener listener = (MenuActionClickListener) this.payload;
-                            ((Label) listener.fileLabel).setText(fileName);
-                            TilesetPalette tilesetPalette = state.tilesetPalette;
-                            String tilesetName = ((TextField) listener.nameField).getText();
-                            TextField fieldX = (TextField) listener.columnsField;
-                            TextField fieldY = (TextField) listener.tileCountField;
-                            int tileWidth = state.tilesetCache.getTileWidth(tilesetName);
-                            int tileHeight = state.tilesetCache.getTileHeight(tilesetName);
+                            ((Label) listener.data).setText(fileName);
+                            TilesetPalette tilesetPalette = state.palette;
+                            String tilesetName = ((TextField) listener.primary).getText();
+                            TextField fieldX = (TextField) listener.secondary;
+                            TextField fieldY = (TextField) listener.editor;
+                            int tileWidth = state.tilesets.getTileWidth(tilesetName);
+                            int tileHeight = state.tilesets.getTileHeight(tilesetName);
                             tilesetPalette.removeTileset(tilesetName);
-                            MainActivity host = (MainActivity) state.provider.host;
+                            MainActivity host = (MainActivity) state.host.activity;
                             byte[] imageBytes = host.imageBytes;
                             String dialogTitle = host.dialogTitle;
-                            state.tilesetCache.fileNames.put(tilesetName, fileName);
-                            state.tilesetCache.addTileset(imageBytes, tilesetName, dialogTitle, tileWidth, tileHeight);
-                            int width = state.tilesetCache.getTextureWidth(tilesetName);
-                            int height = state.tilesetCache.getTextureHeight(tilesetName);
+                            state.tilesets.tileMarks.put(tilesetName, fileName);
+                            state.tilesets.addTileset(imageBytes, tilesetName, dialogTitle, tileWidth, tileHeight);
+                            int width = state.tilesets.getTextureWidth(tilesetName);
+                            int height = state.tilesets.getTextureHeight(tilesetName);
                             int columns = width / tileWidth;
                             int rows = (height / tileHeight) * columns;
                             fieldX.setText(Integer.toString(columns));
                             fieldY.setText(Integer.toString(rows));
-                            state.tilesetCache.columns.put(tilesetName, columns);
-                            state.tilesetCache.tileCounts.put(tilesetName, rows);
-                            state.tilesetPalette.reload();
+                            state.tilesets.columns.put(tilesetName, columns);
+                            state.tilesets.tileCounts.put(tilesetName, rows);
+                            state.palette.reload();
+                            });
                         }
-                        ((MainActivity) state.provider.host).markPickPending();
+                        ((MainActivity) state.host.activity).markPickPending();
                         return;
                     }
-                } while (((MainActivity) state.provider.host).pickState != 3 && System.currentTimeMillis() - timeStamp3 < MapDialogs.timeoutMillis);
+                } while (((MainActivity) MapState.instance.host.activity).pickState != 3 && System.currentTimeMillis() - timeStamp3 < MapDialogs.timeoutMillis);
                 return;
             }
             case 22:

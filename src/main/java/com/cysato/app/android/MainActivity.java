@@ -120,9 +120,9 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
             Uri data = intent.getData();
             String projectDir = activity.getPref("prd");
             if (!DocumentUtils.isWithin(Uri.parse(projectDir), data)) {
-                ResolverProvider provider = MapState.instance.app.activity;
+                ResolverProvider provider = MapState.instance.host.activity;
                 String message = "TMEditor can only save project files in its own project directory.\n"
-                        + DocumentUtils.displayPath(projectDir);
+                        + DocumentUtils.displayName(projectDir);
                 ((MainActivity) provider).showDialog("Error saving file.", message);
                 activity.pendingSaveMode = 0;
                 DocumentUtils.deleteDocument(activity.getContentResolver(), data);
@@ -142,7 +142,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                     int separator = resolved.lastIndexOf("%2F");
                     if (separator > 0) {
                         String parentUri = resolved.substring(0, separator);
-                        Uri existing = DocumentUtils.findFile(contentResolver, Uri.parse(parentUri), name);
+                        Uri existing = DocumentUtils.findDocument(contentResolver, Uri.parse(parentUri), name);
                         if (existing != null) {
                             backupDocument(contentResolver, existing);
                             DocumentUtils.deleteDocument(contentResolver, existing);
@@ -163,9 +163,9 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                     synchronized (SyncLock.lock) {
                         TiledMapExporter.instance.export(stream);
                     }
-                    activity.showStatus(MapState.instance.strings.get("exported"), false, true);
+                    activity.showStatus(MapState.instance.textBundle.get("exported"), false, true);
                 } else if (ordinal == 1) {
-                    if (AppSettings.instance.mapCreated) {
+                    if (AppSettings.instance.mapLoaded) {
                         if (name != null) {
                             activity.putPref("pf", data.toString());
                             activity.putPref("lp", name);
@@ -173,14 +173,14 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                         MapState state;
                         synchronized (SyncLock.lock) {
                             state = MapState.instance;
-                            state.projectWriter.write(state.tilesets, stream);
+                            state.exporter.writeMap(state.tilesets, stream);
                             activity.syncPendingFiles();
                         }
-                        activity.showStatus(state.strings.get("project_is_saved"), false, true);
+                        activity.showStatus(state.textBundle.get("project_is_saved"), false, true);
                     } else {
                         MapState state = MapState.instance;
-                        ResolverProvider provider = state.app.activity;
-                        String message = state.strings.get("you_need_create_map");
+                        ResolverProvider provider = state.host.activity;
+                        String message = state.textBundle.get("you_need_create_map");
                         ((MainActivity) provider).showStatus(message, false, true);
                     }
                 } else if (ordinal == 2) {
@@ -189,11 +189,11 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                             TilesetWriter.instance.writeTileset(stream, activity.pendingContent);
                         }
                     }
-                    activity.showStatus(MapState.instance.strings.get("exported"), false, true);
+                    activity.showStatus(MapState.instance.textBundle.get("exported"), false, true);
                 }
                 activity.pendingSaveMode = 0;
             } else {
-                activity.showStatus(MapState.instance.strings.get("file_not_saved"), false, true);
+                activity.showStatus(MapState.instance.textBundle.get("file_not_saved"), false, true);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -217,11 +217,11 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
         String backupName = nB.b(DocumentUtils.getDisplayName(resolver, uri), "~");
         String parentUri = DocumentUtils.getParentUri(uri.toString());
         Uri backupUri;
-        if (!DocumentUtils.exists(parentUri, backupName)) {
+        if (!DocumentUtils.hasChildNamed(parentUri, backupName)) {
             backupUri = DocumentsContract.createDocument(resolver, Uri.parse(parentUri),
                     "vnd.android.document/file", backupName);
         } else {
-            backupUri = DocumentUtils.findFile(resolver, Uri.parse(parentUri), backupName);
+            backupUri = DocumentUtils.findDocument(resolver, Uri.parse(parentUri), backupName);
         }
         if (backupUri != null) {
             try {
@@ -255,10 +255,10 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 putPref("ard", Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS).getPath());
-                state.app.loadProject();
+                state.host.loadProject();
             } else {
-                showDialog(state.strings.get("title_why_need_permission"),
-                        state.strings.get("message_why_need_permission"));
+                showDialog(state.textBundle.get("title_why_need_permission"),
+                        state.textBundle.get("message_why_need_permission"));
             }
         }
     }
@@ -405,11 +405,11 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 if (data != null) {
                     String projectDir = this.getPref("prd");
                     String uriString = data.toString();
-                    LinkedList recent = DocumentUtils.recent;
+                    LinkedList recent = DocumentUtils.pendingUris;
                     if (!DocumentUtils.isWithin(Uri.parse(projectDir), Uri.parse(uriString))) {
-                        ResolverProvider provider = MapState.instance.app.activity;
+                        ResolverProvider provider = MapState.instance.host.activity;
                         String message = "The project must be in the TMEditor project directory:\n"
-                                + DocumentUtils.displayPath(projectDir);
+                                + DocumentUtils.displayName(projectDir);
                         ((MainActivity) provider).showDialog("TMEditor cannot load the project.", message);
                         AppSettings.instance.openingProject = false;
                         return;
@@ -443,7 +443,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                                 if (extension.equals(".tmx")) {
                                     String fileUri = data.toString();
                                     String parentUri = DocumentUtils.getParentUri(fileUri);
-                                    ((MainActivity) MapState.instance.app.activity).savePaths(null, fileUri, parentUri, name);
+                                    ((MainActivity) MapState.instance.host.activity).savePaths(null, fileUri, parentUri, name);
                                 }
 
                                 Gdx.app.postRunnable(new FileOpenRunnable(this, data, extension, 6));
@@ -463,8 +463,8 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 Uri data = intent.getData();
                 if (data != null) {
                     MapState state = MapState.instance;
-                    ResolverProvider provider = state.app.activity;
-                    String message = state.strings.get("loading_file");
+                    ResolverProvider provider = state.host.activity;
+                    String message = state.textBundle.get("loading_file");
                     ((MainActivity) provider).showStatus(message, false, true);
                     (new Thread(new mw(this, data, 14, false))).start();
                 }
@@ -481,11 +481,11 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                     super.getContentResolver().takePersistableUriPermission(treeUri, flags);
                 }
 
-                MapState.instance.app.loadProject();
+                MapState.instance.host.loadProject();
             } else {
                 MapState state = MapState.instance;
-                this.showDialog(state.strings.get("title_why_need_directory"),
-                        state.strings.get("message_why_working_directory"));
+                this.showDialog(state.textBundle.get("title_why_need_directory"),
+                        state.textBundle.get("message_why_working_directory"));
             }
         }
 
@@ -502,7 +502,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
     }
 
     public final void createTilesetFile(TilesetCache cache, String name) {
-        String plp = ((MainActivity) MapState.instance.app.activity).getPref("plp");
+        String plp = ((MainActivity) MapState.instance.host.activity).getPref("plp");
         Uri tilesetsDir;
         if (!DocumentUtils.isFullUri(plp)) {
             tilesetsDir = DocumentUtils.resolveUri(this.getPref("prd"), plp);
@@ -556,7 +556,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                     }
                 } else {
                     // relative path: resolve it against the project's tileset location
-                    String filePath = ((MainActivity) MapState.instance.app.activity).getPref("plp") + Uri.encode("/" + tsxUri);
+                    String filePath = ((MainActivity) MapState.instance.host.activity).getPref("plp") + Uri.encode("/" + tsxUri);
                     String projectDir = this.getPref("prd");
                     Uri uriRequest;
                     if (!DocumentUtils.isFullUri(filePath)) {
@@ -591,6 +591,13 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
 
     public final synchronized boolean hasPickedImage() {
         return this.pickState == 1;
+    }
+
+    // Forgets the last picked image before a new background-image pick
+    public final synchronized void beginBackgroundWork() {
+        this.pickState = 0;
+        this.imageBytes = null;
+        this.fileName = null;
     }
 
     public final String getPref(String key) {

@@ -1,0 +1,24 @@
+package app.gzip;
+
+import app.bytes.MapUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.GZIPInputStream;
+
+/** Tile data of a TMX layer stored as base64 + gzip: unpacks it into gids (little-endian int32). */
+public final class GzipTileData {
+
+    public static int[] decode(byte[] compressed) throws IOException {
+        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(compressed));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            out.write(chunk, 0, n);
+        }
+        in.close();
+        return MapUtil.bytesToInts(out.toByteArray());
+    }
+}

@@ -1,0 +1,21 @@
+package app.objects;
+
+import com.badlogic.gdx.maps.objects.CircleMapObject;
+import com.badlogic.gdx.utils.ArrayMap;
+
+/** A circle (TMX point) object of an object layer. */
+public class CircleMapObject2 extends CircleMapObject {
+
+    public int objectId;
+    /** Object attributes: id, x, y, width, height, name, type, rotation. */
+    public final ArrayMap properties = new ArrayMap();
+    /** Custom properties (name to value). */
+    public final ArrayMap altProperties = new ArrayMap();
+
+    public CircleMapObject2() {
+    }
+
+    public CircleMapObject2(float x, float y, float radius) {
+        super(x, y, radius);
+    }
+}

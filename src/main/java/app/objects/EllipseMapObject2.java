@@ -1,0 +1,21 @@
+package app.objects;
+
+import com.badlogic.gdx.maps.objects.EllipseMapObject;
+import com.badlogic.gdx.utils.ArrayMap;
+
+/** An ellipse object of an object layer. */
+public class EllipseMapObject2 extends EllipseMapObject {
+
+    public int objectId;
+    /** Object attributes: id, x, y, width, height, name, type, rotation. */
+    public final ArrayMap properties = new ArrayMap();
+    /** Custom properties (name to value). */
+    public final ArrayMap altProperties = new ArrayMap();
+
+    public EllipseMapObject2() {
+    }
+
+    public EllipseMapObject2(float x, float y, float width, float height) {
+        super(x, y, width, height);
+    }
+}

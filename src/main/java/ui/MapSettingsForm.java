@@ -1,0 +1,20 @@
+package ui;
+
+import com.cysato.app.android.MainActivity;
+
+import interstitial.Interstitial;
+import interstitial.InterstitialLoadCallback;
+
+/** The interstitial load callback: keeps the loaded ad in {@code adHelper} for MainHandler message 3. */
+public final class MapSettingsForm extends InterstitialLoadCallback {
+    public final MainActivity activity;
+
+    public MapSettingsForm(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdLoaded(Interstitial ad) {
+        activity.adHelper = ad;
+    }
+}

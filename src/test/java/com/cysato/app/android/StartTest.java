@@ -1,0 +1,65 @@
+package com.cysato.app.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import device.DeviceHost;
+import device.DeviceStorage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The program's start through MainActivity on the Robolectric device (stubs/device). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceHost.GraphicsShadow.class, DeviceHost.StageShadow.class, DeviceStorage.QueryShadow.class})
+public class StartTest {
+	static final String ROOT = "content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A";
+
+	@Rule
+	public TemporaryFolder device = new TemporaryFolder();
+
+	@Test
+	public void firstRunAsksForAWorkingFolderAndCreatesTMEditorInIt() throws Exception {
+		Properties texts = new Properties();
+		try (Reader r = new InputStreamReader(new FileInputStream("src/main/assets/i18n/default.properties"), StandardCharsets.UTF_8)) {
+			texts.load(r);
+		}
+		DeviceHost d = new DeviceHost(device.getRoot(), 1280, 720).start();
+		String screen = d.screen();
+		assertTrue(screen, screen.startsWith("stage ")); // the editor screen is drawn
+		assertTrue(screen, screen.contains("android dialog: \"" + texts.getProperty("message_create_dir") + "\""));
+		d.tap("OK");
+		screen = d.screen();
+		assertTrue(screen, screen.contains("started: android.intent.action.OPEN_DOCUMENT_TREE"));
+		d.pick("/");
+		Preferences prefs = Gdx.app.getPreferences("ptme");
+		assertEquals(ROOT, prefs.getString("ard"));
+		assertEquals(ROOT + Uri.encode("/TMEditor"), prefs.getString("prd"));
+		assertTrue(new File(d.storage, "TMEditor").isDirectory());
+	}
+
+	@Test
+	public void laterStartWithTheStoredFolderGoesStraightToTheEditor() throws Exception {
+		assertTrue(new File(device.getRoot(), "storage/TMEditor").mkdirs());
+		Files.writeString(new File(device.getRoot(), "ptme.properties").toPath(), "ard=s:" + ROOT + "\n");
+		DeviceHost d = new DeviceHost(device.getRoot(), 1280, 720).start();
+		String screen = d.screen();
+		assertTrue(screen, screen.startsWith("stage "));
+		assertFalse(screen, screen.contains("android dialog"));
+		assertTrue(Gdx.app.getPreferences("ptme").getBoolean("dpc")); // the TMEditor folder is found and confirmed
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Mobile Ads closeable task (not on Maven Central).
+package app.net;
+
+public abstract class ResourceCloser {
+    public abstract void close();
+}
