@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
  *
  *   mvn -q test -Dtest=Device [-Ddevice.script=FILE] [-Ddevice.dir=target/device] [-Ddevice.size=1280x720]
  *
- * Script lines: tap X Y | tap "text or name" | type TEXT | back | pick PATH (a path in the device storage;
+ * Script lines: tap X Y | tap "text, name or hint" | type TEXT | back | pick PATH (a path in the device storage;
  * "pick" alone cancels) | frames N. Blank lines and lines starting with # are skipped.
  * The device folder holds the shared storage (storage/) and the app's prefs; delete it for a first run.
  */

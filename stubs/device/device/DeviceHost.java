@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
@@ -26,9 +25,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -209,7 +208,7 @@ public final class DeviceHost {
 		e.recycle();
 	}
 
-	/** Taps a button of an Android dialog, else the topmost visible actor with this text or name. */
+	/** Taps a button of an Android dialog, else the topmost visible actor with this text, name or (text field) hint. */
 	public void tap(String text) throws InterruptedException {
 		for (Dialog d : dialogs()) {
 			for (TextView v : texts(d.getWindow().getDecorView(), new ArrayList<>())) {
@@ -221,10 +220,10 @@ public final class DeviceHost {
 			}
 		}
 		Actor found = null;
-		for (Stage s : StageShadow.drawn) {
-			for (Actor a : actors(s.getRoot(), new ArrayList<>())) {
-				if (text.equals(a.getName()) || text.equals(text(a).trim())) found = a;
-			}
+		java.util.List<Actor> shown = new ArrayList<>();
+		for (Stage s : StageShadow.drawn) walk(s.getRoot(), new float[]{0, 0, width, height}, "", shown, null);
+		for (Actor a : shown) {
+			if (text.equals(a.getName()) || text.equals(text(a).trim()) || a instanceof TextField && text.equals(((TextField) a).getMessageText())) found = a;
 		}
 		if (found == null) throw new AssertionError("nothing on the screen to tap: " + text);
 		float[] r = rect(found);
@@ -285,7 +284,7 @@ public final class DeviceHost {
 		StringBuilder sb = new StringBuilder();
 		for (Stage s : StageShadow.drawn) {
 			sb.append("stage ").append((int) s.getWidth()).append('x').append((int) s.getHeight()).append('\n');
-			print(sb, s.getRoot(), "  ");
+			walk(s.getRoot(), new float[]{0, 0, width, height}, "  ", new ArrayList<>(), sb);
 		}
 		for (Dialog d : dialogs()) {
 			sb.append("android dialog:");
@@ -336,14 +335,6 @@ public final class DeviceHost {
 		return out;
 	}
 
-	/** Visible actors in drawing order. */
-	static java.util.List<Actor> actors(Actor a, java.util.List<Actor> out) {
-		if (!a.isVisible()) return out;
-		out.add(a);
-		if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) actors(c, out);
-		return out;
-	}
-
 	static String text(Actor a) {
 		if (a instanceof Window) return ((Window) a).getTitleLabel().getText().toString();
 		if (a instanceof TextButton) return ((TextButton) a).getText().toString();
@@ -354,23 +345,27 @@ public final class DeviceHost {
 		return "";
 	}
 
-	void print(StringBuilder sb, Actor a, String indent) {
+	/** Collects (and prints) the visible actors worth showing, in drawing order, that lie inside the screen and their scroll panes. */
+	void walk(Actor a, float[] clip, String indent, java.util.List<Actor> out, StringBuilder sb) {
 		if (!a.isVisible()) return;
+		float[] r = rect(a);
 		String name = a.getName() != null ? " #" + a.getName() : "", text = text(a);
-		boolean shown = a instanceof Window || a instanceof Button || a instanceof TextField || !name.isEmpty() || !text.isEmpty();
-		if (shown) {
+		boolean inside = r[0] + r[2] >= clip[0] && r[0] <= clip[0] + clip[2] && r[1] + r[3] >= clip[1] && r[1] <= clip[1] + clip[3];
+		if (inside && (a instanceof Window || a instanceof Button || a instanceof TextField || !name.isEmpty() || !text.isEmpty())) {
+			out.add(a);
 			Class<?> c = a.getClass();
 			while (c.getSimpleName().isEmpty()) c = c.getSuperclass();
-			float[] r = rect(a);
-			sb.append(indent).append(c.getSimpleName()).append(text.isEmpty() && !(a instanceof Window) ? "" : " \"" + text + "\"").append(name)
+			if (sb != null) sb.append(indent).append(c.getSimpleName()).append(text.isEmpty() && !(a instanceof Window) ? "" : " \"" + text + "\"").append(name)
 					.append(a instanceof TextField && text.isEmpty() ? " (hint \"" + ((TextField) a).getMessageText() + "\")" : "")
 					.append(a instanceof Button && ((Button) a).isChecked() ? " checked" : "")
 					.append(String.format(" @%.0f,%.0f %.0fx%.0f", r[0], r[1], r[2], r[3])).append('\n');
 			indent += "  ";
 		}
-		if (a instanceof TextButton || a instanceof CheckBox || a instanceof SelectBox) return; // their text is shown
+		if (a instanceof TextButton || a instanceof SelectBox) return; // their text is shown
+		if (a instanceof ScrollPane) clip = new float[]{Math.max(clip[0], r[0]), Math.max(clip[1], r[1]),
+				Math.min(clip[0] + clip[2], r[0] + r[2]) - Math.max(clip[0], r[0]), Math.min(clip[1] + clip[3], r[1] + r[3]) - Math.max(clip[1], r[1])};
 		if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) {
-			if (!(a instanceof Window && c == ((Window) a).getTitleTable())) print(sb, c, indent);
+			if (!(a instanceof Window && c == ((Window) a).getTitleTable())) walk(c, clip, indent, out, sb);
 		}
 	}
 
