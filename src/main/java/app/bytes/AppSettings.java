@@ -14,13 +14,13 @@ public final class AppSettings {
 	// Layout
 	public float tilesetPaneHeight;
 	public float tileScale = 1f;
-	public boolean compactMode, leftPaneShown, rightPaneShown, toolbarLocked, tilesetPanelVisible, vertexBoxVisible, showTileset,
+	public boolean compactMode, leftPaneShown, rightPaneShown, toolbarLocked, tilesetPanelVisible, showTileset,
 		showAllTiles, singleLayerView, inputLocked, texturesEnabled, pauseAnimations, playAnimations,
 		minimapVisible, showGrid;
 
 	// Map / document / session
 	public int formatIndex;
-	public boolean mapLoaded, isometric, modified, fileCreated, supportTmEditor, editing, saveBusy, stateRestored,
+	public boolean mapLoaded, isometric, modified, supportTmEditor, saveBusy, stateRestored,
 		importBusy, openingProject, awaitingSave, setProperty, tilesetLoading;
 
 	// Tools (toolbar buttons: 4 fill, 5 erase, 17 copy, 18 paste; 19-25 object tools; move-vertex checkbox)
@@ -39,19 +39,19 @@ public final class AppSettings {
 		newMapDialogOpen, resizeDialogOpen, exportDialogOpen, propertiesDialogOpen, folderPickOpen;
 
 	// Tutorial progress
-	public boolean tutorialStarted, dialogShowing, newMapClicked, mapNamed, mapSaved, objectToolUsed, tileSelected;
+	public boolean tutorialStarted, dialogShowing;
 
 	// Flags that are only read or only reset in the code as it stands
 	public float zoomLevel;
 	public boolean alignCenter, allowEdit, animations, autoFit, autoSave, colorPickerOpen, compact, confirmExit, confirmOpen,
-		copyMode, cropOnSave, cutMode, darkTheme, debugMode, dialogPending, dimmed, dragMode, dragging, drawBorders,
+		copyMode, cropOnSave, cutMode, darkTheme, debugMode, dialogPending, dragMode, dragging, drawBorders,
 		drawingMode, enableUndo, eraseTool, exportAll, fillMode, fillTool, flagA, flagB, flagC, flagD, flagE, flagF,
-		flipMode, fullscreen, gridVisible, hideLayers, highlightSelection, imageOpen, invertZoom, layerOpen,
+		flipMode, fullscreen, gridVisible, hideLayers, highlightSelection, invertZoom,
 		lockLayers, lockMode, mapInfoOpen, metricsOn, moveVertexMode, multiSelect, objectOpen, outline, overlayOpen,
 		paintTool, panelOpen, panelVisible, pasteMode, pauseInput, pendingBrush, pickMode, pickTool, pickerOpen,
 		polygonOpen, polygonPlacing, popupOpen, pressureSensitive, previewMode, previewOpen, propertiesOpen,
 		recentFiles, rectSelect, resizeOnLoad, restoreState, rotateMode, roundCorners, scaleToggle, scrollLock,
-		selectMode, showCoords, showHints, showLabels, showRulers, showTiles, sidebarOpen, smoothLines, snapGuides,
+		selectMode, showCoords, showHints, showLabels, showTiles, sidebarOpen, smoothLines, snapGuides,
 		snapToGrid, softKeyboard, stampTool, textOpen, textTool, tilesOpen, tilesetReady, toastVisible, touchEnabled,
 		useMask, windowOpen, wrapText, zoomLock;
 

@@ -43,7 +43,7 @@ public final class CopyPasteStep extends TutorialStep
 				setTitle("");
 				setMessage(state.textBundle.get("tutorial_copy_paste_3"));
 				showDialog();
-				Array layers = state.layerGroup.layers;
+				Array layers = state.editor.selectedCells;
 				layers.shrink();
 				initialLayerCount = layers.size;
 				step = 3;
@@ -51,7 +51,7 @@ public final class CopyPasteStep extends TutorialStep
 		}
 		else if (step == 3)
 		{
-			Array layers = state.layerGroup.layers;
+			Array layers = state.editor.selectedCells;
 			layers.shrink();
 			if (layers.size != initialLayerCount)
 			{

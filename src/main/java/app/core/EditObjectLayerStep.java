@@ -116,7 +116,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		}
 		else if (step == 7)
 		{
-			if (AppSettings.instance.objectToolUsed)
+			if (AppSettings.instance.rectangleTool)
 			{
 				editor.setButtonState("19", false);
 				savedValue = getSelectedValue();
@@ -168,7 +168,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		{
 			if (getSelectedValue() > savedValue)
 			{
-				if (!AppSettings.instance.tileSelected)
+				if (!AppSettings.instance.draftActive)
 				{
 					editor.setButtonState("21", false);
 					step = 12;
@@ -185,7 +185,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		{
 			if (getSelectedValue() > savedValue)
 			{
-				if (!AppSettings.instance.tileSelected)
+				if (!AppSettings.instance.draftActive)
 				{
 					editor.setButtonState("22", false);
 					step = 13;
@@ -202,7 +202,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		{
 			if (getSelectedValue() > savedValue)
 			{
-				if (!AppSettings.instance.tileSelected)
+				if (!AppSettings.instance.draftActive)
 				{
 					editor.setButtonState("24", false);
 					step = 14;

@@ -26,7 +26,7 @@ public final class NewMapStep extends TutorialStep
 
 		if (step == 2)
 		{
-			if (AppSettings.instance.newMapClicked)
+			if (AppSettings.instance.menuOpen)
 			{
 				editor.setButtonState("9", false);
 				closeDialog();
@@ -38,7 +38,7 @@ public final class NewMapStep extends TutorialStep
 		}
 		else if (step == 3)
 		{
-			if (AppSettings.instance.mapNamed)
+			if (AppSettings.instance.newMapDialogOpen)
 			{
 				closeDialog();
 				step = 4;
@@ -48,7 +48,7 @@ public final class NewMapStep extends TutorialStep
 		}
 		else if (step == 4)
 		{
-			if (AppSettings.instance.mapSaved)
+			if (AppSettings.instance.saveBusy)
 			{
 				closeDialog();
 				setMessage(state.textBundle.get("tutorial_new_map_4"));
@@ -58,7 +58,7 @@ public final class NewMapStep extends TutorialStep
 		}
 		else if (step == 5)
 		{
-			if (!AppSettings.instance.mapSaved)
+			if (!AppSettings.instance.saveBusy)
 			{
 				finish();
 			}

@@ -165,7 +165,7 @@ public final class EditorApplication implements ApplicationListener {
 		settings.previewMode = false;
 		settings.showGrid = false;
 		settings.softKeyboard = false;
-		settings.showRulers = true;
+		settings.texturesEnabled = true;
 		settings.wrapText = false;
 		settings.smoothLines = false;
 		settings.lockLayers = false;
@@ -180,7 +180,7 @@ public final class EditorApplication implements ApplicationListener {
 		settings.snapGuides = false;
 		settings.invertZoom = false;
 		settings.allowEdit = false;
-		settings.dimmed = true;
+		settings.rectSelect = true;
 		settings.highlightSelection = false;
 		settings.showLabels = false;
 		settings.drawBorders = false;

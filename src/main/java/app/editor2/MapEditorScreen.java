@@ -959,7 +959,7 @@ public final class MapEditorScreen extends BaseScreen{
                         }
 
                         // Update vertex box visibility
-                        if (AppSettings.instance.vertexBoxVisible) {
+                        if (AppSettings.instance.toolbarLocked) {
                             if (!editor.moveVertexBox.isVisible()) {
                                 editor.moveVertexBox.setVisible(true);
                             }

@@ -22,7 +22,7 @@ import app.mapedit.CompositeTileEdit;
 import app.mapedit.EditTarget;
 import app.mapedit.MapEdit;
 import app.mapedit.MapObjectEdit;
-import app.mapedit.ShapeAddEdit;
+import app.mapedit.ShapeEdit;
 import app.mapedit.TileEdit;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -228,8 +228,8 @@ public final class ToolbarListener extends ChangeListener {
                             history.pushRedo(MapUtil.copyTileEdit((TileEdit) edit));
                         } else if (edit instanceof CompositeTileEdit) {
                             history.pushRedo(MapUtil.copyTileGrid((CompositeTileEdit) edit));
-                        } else if (edit instanceof ShapeAddEdit) {
-                            ShapeAddEdit shapeEdit = (ShapeAddEdit) edit;
+                        } else if (edit instanceof ShapeEdit) {
+                            ShapeEdit shapeEdit = (ShapeEdit) edit;
                             history.pushRedo(MapUtil.copyShape(shapeEdit));
                         } else if (edit instanceof MapObjectEdit) {
                             System.gc();
@@ -242,7 +242,7 @@ public final class ToolbarListener extends ChangeListener {
                 }
                 MapEditor mapEditor = global.editor;
                 if (mapEditor != null) {
-                    mapEditor.update();
+                    mapEditor.resetSelection();
                 }
                 break;
             }
@@ -268,8 +268,8 @@ public final class ToolbarListener extends ChangeListener {
                             history.pushUndo(MapUtil.copyTileEdit((TileEdit) edit));
                         } else if (edit instanceof CompositeTileEdit) {
                             history.pushUndo(MapUtil.copyTileGrid((CompositeTileEdit) edit));
-                        } else if (edit instanceof ShapeAddEdit) {
-                            ShapeAddEdit shapeEdit = (ShapeAddEdit) edit;
+                        } else if (edit instanceof ShapeEdit) {
+                            ShapeEdit shapeEdit = (ShapeEdit) edit;
                             history.pushUndo(MapUtil.copyShape(shapeEdit));
                         } else if (edit instanceof MapObjectEdit) {
                             System.gc();
@@ -282,7 +282,7 @@ public final class ToolbarListener extends ChangeListener {
                 }
                 MapEditor mapEditor = global.editor;
                 if (mapEditor != null) {
-                    mapEditor.update();
+                    mapEditor.resetSelection();
                 }
                 break;
             }

@@ -60,7 +60,7 @@ public final class TouchInputHandler extends InputAdapter {
                     || settings.colorPickerOpen
                     || settings.polygonOpen
                     || settings.textOpen
-                    || settings.layerOpen
+                    || settings.dialogOpen
                     || settings.tilesOpen
                     || settings.objectOpen) {
                 for (Actor actor : screen.stage.getActors()) {
@@ -81,8 +81,8 @@ public final class TouchInputHandler extends InputAdapter {
                             settings.polygonOpen = false;
                         } else if (settings.textOpen) {
                             settings.textOpen = false;
-                        } else if (settings.layerOpen) {
-                            settings.layerOpen = false;
+                        } else if (settings.dialogOpen) {
+                            settings.dialogOpen = false;
                         } else if (settings.tilesOpen) {
                             settings.tilesOpen = false;
                         } else if (settings.objectOpen) {
@@ -142,10 +142,10 @@ public final class TouchInputHandler extends InputAdapter {
         boolean controlsVisible = settings.colorPickerOpen
                 || settings.menuOpen
                 || settings.mapInfoOpen
-                || settings.imageOpen
+                || settings.backgroundOpen
                 || settings.polygonOpen
                 || settings.textOpen
-                || settings.layerOpen
+                || settings.dialogOpen
                 || settings.exitDialogOpen
                 || settings.dragging
                 || settings.pauseInput;

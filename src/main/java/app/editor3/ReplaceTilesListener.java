@@ -50,7 +50,6 @@ public final class ReplaceTilesListener extends ClickListener
 							if (tile.getId() == dialog.sourceTileId)
 							{
 								compositeEdit.addEdit(new TileRestoreEdit(layer, tile.getTextureRegion(), tile.getId(), x, y));
-								app.history.record(compositeEdit);
 								tile.setTextureRegion(app.tilesets.getRegion(dialog.targetTileId));
 								tile.setId(dialog.targetTileId);
 								dialog.replacedCount++;
@@ -60,6 +59,8 @@ public final class ReplaceTilesListener extends ClickListener
 				}
 			}
 
+			// one replace action is one undo step
+			if (dialog.replacedCount > 0) app.history.record(compositeEdit);
 			DialogUtils.closeDialog(dialog.dialog);
 			AppSettings.instance.replaceDialogOpen = false;
 			if (dialog.replacedCount > 2)

@@ -78,7 +78,7 @@ public final class EntryClickListener extends ClickListener {
                         added.put(key, value);
                 }
                 actorArray.end();
-                AppSettings.instance.editing = false;
+                AppSettings.instance.propertiesDialogOpen = false;
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 DialogUtils.closeDialog((Dialog) entry);
                 break;

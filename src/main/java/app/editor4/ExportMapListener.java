@@ -42,7 +42,7 @@ public final class ExportMapListener extends ClickListener {
         AppSettings settings = AppSettings.instance;
 
         if (!settings.busy) {
-            if (settings.fileCreated) {
+            if (settings.mapLoaded) {
                 MainActivity activity = (MainActivity) MapState.instance.host.activity;
                 activity.beginBackgroundWork();
                 new Thread(new mw(this,activity,23,false)).start();

@@ -1313,7 +1313,7 @@ public final class MapDialogs {
         final AppSettings settings = AppSettings.instance;
         Button btTMEditor = null;
         final MapState localState = MapState.instance;
-        if (settings.supportTmEditor) {
+        if (!settings.supportTmEditor) {
             btTMEditor = new TextButton(localState.textBundle.get("support_tmeditor"), skin);
             btTMEditor.setColor(Color.BLUE);
             btTMEditor.addListener(new DialogActionListener(dialog, 6));

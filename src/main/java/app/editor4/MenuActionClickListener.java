@@ -219,7 +219,7 @@ public final class MenuActionClickListener extends ClickListener {
                         if (buf.length() > 0) relativePath = buf.toString();
                     }
 
-                    if (relativePath != null) basePath = relativePath;
+                    if (relativePath != null) basePath = relativePath.replaceFirst("^/", "") + "/" + basePath;
 
                     MapState.instance.tilesets.tileLimits.put(fileName, basePath);
                     byte[] bytes = mainActivity.imageBytes;
@@ -232,7 +232,7 @@ public final class MenuActionClickListener extends ClickListener {
                     }
                     AppSettings.instance.modified = true;
                 }
-                AppSettings.instance.busy = false;
+                AppSettings.instance.tileSizeOpen = false;
                 return;
             }
 

@@ -21,7 +21,7 @@ public final class TypeFilterListener2 extends ChangeListener {
     public final void changed(ChangeEvent event,Actor actor) {
         TextField field = this.field;
         field.setText(null);
-        switch ((String)typeBox.getSelected()){
+        switch (String.valueOf(typeBox.getSelected())){
             case "Boolean" :
                 field.setTextFieldFilter(new IdentifierInputFilter());
                 break;

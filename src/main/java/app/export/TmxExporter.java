@@ -343,7 +343,7 @@ public final class TmxExporter {
             layerList.shrink();
             int nextLayerId = layerList.size + 1;
             MapEditor editor = state.editor;
-            Array objectIds = editor.objectIds;
+            Array objectIds = editor.tileList;
             objectIds.clear();
             ObjectTileLayer[] layers = state.layerGroup.getLayers();
             int maxObjectId = 0;

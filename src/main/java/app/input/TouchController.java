@@ -121,7 +121,7 @@ public final class TouchController extends InputAdapter {
 	
 	public static boolean isIdle() {
 		final AppSettings settings = AppSettings.instance;
-		return !settings.selectMode && !settings.polygonTool && !settings.polygonPlacing && !settings.polylineTool && !settings.moveVertexMode && !settings.rectangleTool && !settings.eraseTool && !settings.stampTool && !settings.lockMode && !settings.fillTool && !settings.paintTool && !settings.pickTool && !settings.flipMode && !settings.zoomLock && !settings.pasteMode && !settings.copyMode && !settings.cutMode && !settings.textTool && !settings.gridVisible && !settings.scaleToggle && !settings.bucketTool && !settings.snapToGrid && !settings.hideLayers && !settings.showLabels;
+		return !settings.selectMode && !settings.objectDialogOpen && !settings.polygonPlacing && !settings.textDialogOpen && !settings.moveVertexMode && !settings.eraseTool && !settings.stampTool && !settings.lockMode && !settings.fillTool && !settings.paintTool && !settings.pickTool && !settings.flipMode && !settings.zoomLock && !settings.pasteMode && !settings.copyMode && !settings.cutMode && !settings.textTool && !settings.gridVisible && !settings.scaleToggle && !settings.snapToGrid && !settings.hideLayers && !settings.showLabels;
 	}
 	
 	// Writes the tile coordinates of a world point into the selection array at the given index, optionally skipping a repeat of the last recorded tile
@@ -205,8 +205,35 @@ public final class TouchController extends InputAdapter {
 				}
 			}).start();
 			pendingAction = true; 
+			awaitLongPress(touchPoint.x, touchPoint.y);
 		}
 		return false;
+	}
+
+	/**
+	 * A long press (the finger held still for 300 ms) starts a rectangle for the drag tools: the touched cell is its first
+	 * corner, the finger no longer pans the map, and the touch is no longer a tap.
+	 */
+	final void awaitLongPress(final float worldX, final float worldY) {
+		final Vector2 down = new Vector2(downPosition);
+		new Thread(new Runnable() {
+			@Override public void run() {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					return;
+				}
+				final AppSettings settings = AppSettings.instance;
+				if (pendingAction && down.equals(downPosition) && (settings.tileMode || settings.paintMode || settings.eraseMode)) {
+					synchronized (editor.lock) {
+						recordCell(0, worldX, worldY, false);
+					}
+					panning = true;
+					pendingAction = false;
+					pressed = true;
+				}
+			}
+		}).start();
 	}
 
 	@Override

@@ -354,6 +354,7 @@ public final class TaskRunnable implements Runnable {
                         continue;
                     }
                     handler.painting = true;
+                    handler.blocked = false;
                     if (AppSettings.instance.showTileset) {
                         TilesetPalette controller = handler.controller;
                         if (!controller.active) {
