@@ -47,7 +47,7 @@ public final class AppSettings {
 		copyMode, cropOnSave, cutMode, darkTheme, debugMode, dialogPending, dragMode, dragging, drawBorders,
 		drawingMode, enableUndo, eraseTool, exportAll, fillMode, fillTool, flagA, flagB, flagC, flagD, flagE, flagF,
 		flipMode, fullscreen, gridVisible, hideLayers, highlightSelection, invertZoom,
-		lockLayers, lockMode, mapInfoOpen, metricsOn, moveVertexMode, multiSelect, objectOpen, outline, overlayOpen,
+		lockLayers, lockMode, mapInfoOpen, metricsOn, moveVertexMode, multiSelect, outline, overlayOpen,
 		paintTool, panelOpen, panelVisible, pasteMode, pauseInput, pendingBrush, pickMode, pickTool, pickerOpen,
 		polygonOpen, polygonPlacing, popupOpen, pressureSensitive, previewMode, previewOpen, propertiesOpen,
 		recentFiles, rectSelect, resizeOnLoad, restoreState, rotateMode, roundCorners, scaleToggle, scrollLock,

@@ -62,7 +62,7 @@ public final class TouchInputHandler extends InputAdapter {
                     || settings.textOpen
                     || settings.dialogOpen
                     || settings.tilesOpen
-                    || settings.objectOpen) {
+                    || settings.objectDialogOpen) {
                 for (Actor actor : screen.stage.getActors()) {
                     String name = actor.getName();
                     if (name != null && name.equals("dialog")) {
@@ -85,8 +85,8 @@ public final class TouchInputHandler extends InputAdapter {
                             settings.dialogOpen = false;
                         } else if (settings.tilesOpen) {
                             settings.tilesOpen = false;
-                        } else if (settings.objectOpen) {
-                            settings.objectOpen = false;
+                        } else if (settings.objectDialogOpen) {
+                            settings.objectDialogOpen = false;
                         }
                     }
                 }

@@ -109,7 +109,7 @@ public final class NewMapListener extends ClickListener {
 
 					for (Actor actor : screen.stage.getActors()) {
 						String actorName = actor.getName();
-						if (actorName != null && (actorName.equals("epolygon") || actorName.equals("epolyline"))) {
+						if (actorName != null && (actorName.equals("polygon") || actorName.equals("polyline"))) {
 							actor.remove();
 							AppSettings.instance.draftActive = false;
 							FloatArray polygonPoints = s.editor.polygonPoints;

@@ -231,6 +231,7 @@ public final class MenuActionClickListener extends ClickListener {
                         MapState.instance.palette.reload();
                     }
                     AppSettings.instance.modified = true;
+                    mainActivity.markPickPending(); // the picked image is used up
                 }
                 AppSettings.instance.tileSizeOpen = false;
                 return;

@@ -972,7 +972,7 @@ public final class TmxMapLoader {
             for (int index = actors.size - 1; index >= 0; --index) {
                 Actor actor = (Actor) actors.get(index);
                 String actorName = actor.getName();
-                if (actorName != null && (actorName.equals("epolygon") || actorName.equals("epolyline"))) {
+                if (actorName != null && (actorName.equals("polygon") || actorName.equals("polyline"))) {
                     actor.remove();
                 }
             }

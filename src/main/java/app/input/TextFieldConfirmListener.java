@@ -34,7 +34,7 @@ public final class TextFieldConfirmListener extends ClickListener {
         dialog.remove();
         Gdx.input.setOnscreenKeyboardVisible(false);
         String name = textField.getText();
-        MapUtil.stripTrailingSpecials(name);
+        name = MapUtil.stripTrailingSpecials(name);
         owner.placeObject(positionX, positionY, target, name, replaceExisting);
         AppSettings.instance.textDialogOpen = false;
     }

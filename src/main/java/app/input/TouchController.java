@@ -211,10 +211,12 @@ public final class TouchController extends InputAdapter {
 	}
 
 	/**
-	 * A long press (the finger held still for 300 ms) starts a rectangle for the drag tools: the touched cell is its first
-	 * corner, the finger no longer pans the map, and the touch is no longer a tap.
+	 * A long press (the finger held still for 300 ms) on a tile layer starts a rectangle for the drag tools: the touched
+	 * cell is its first corner, the finger no longer pans the map, and the touch is no longer a tap.
 	 */
 	final void awaitLongPress(final float worldX, final float worldY) {
+		final LayerGroup layers = MapState.instance.layerGroup;
+		if (layers.getLayer(layers.currentIndex).visibility != 1) return;
 		final Vector2 down = new Vector2(downPosition);
 		new Thread(new Runnable() {
 			@Override public void run() {

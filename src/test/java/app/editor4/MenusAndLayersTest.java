@@ -14,13 +14,13 @@ import android.net.ConnectivityManager;
 import app.bytes.AppSettings;
 import app.editor.LayerGroup;
 import app.editor.MapState;
-import app.editor.ObjectTileLayer;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import device.DeviceHost;
 import device.DeviceStorage;
@@ -144,9 +144,8 @@ public class MenusAndLayersTest {
 		d.tap("Random map");
 		d.tap("Randomize"); // no tiles picked yet: nothing happens
 		assertEquals("...............", rows().get(0));
-		List<Actor> add = find(Actor.class, null);
-		add.removeIf(a -> !(a instanceof com.badlogic.gdx.scenes.scene2d.ui.TextButton)
-				|| !"Add tile".equals(((com.badlogic.gdx.scenes.scene2d.ui.TextButton) a).getText().toString()));
+		List<TextButton> add = find(TextButton.class, null);
+		add.removeIf(b -> !"Add tile".equals(b.getText().toString()));
 		MenusSupport.tap(d, add.get(0));
 		MenusSupport.tapPaletteTile(d, 0);
 		MenusSupport.tap(d, add.get(1));

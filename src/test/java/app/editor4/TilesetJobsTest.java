@@ -3,8 +3,6 @@ package app.editor4;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.bytes.AppSettings;
@@ -224,10 +222,12 @@ public class TilesetJobsTest {
 		TilesetSupport.enterValue(d, "tfth", "16");
 		TilesetSupport.enterValue(d, "tscolumn", "8");
 		TilesetSupport.enterValue(d, "tcount", "32");
+		TilesetSupport.enterValue(d, "tfkc", "808080"); // key colour
 		d.tap("Apply");
 		d.frames(5);
 		assertArrayEquals(new String[]{"rocks", "ground"}, s.tilesets.getNames());
 		assertEquals("tiles.png", s.tilesets.tileLimits.get("ground"));
+		assertEquals("808080", s.tilesets.layerTotals.get("ground"));
 		Array<com.badlogic.gdx.graphics.g2d.TextureRegion> regions = (Array) s.tilesets.regions.get("ground");
 		assertEquals(32, regions.size);
 		assertEquals(16, regions.get(9).getRegionWidth());
@@ -244,6 +244,45 @@ public class TilesetJobsTest {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < a.tiles.size; i++) b.append(i > 0 ? " " : "").append(a.tiles.getValueAt(i)).append(':').append(a.durations.get(i));
 		return b.toString();
+	}
+
+	@Test
+	public void spacingOfTheTilesetPropertiesRepacksTheTilesWithoutTheGaps() throws Exception {
+		DeviceHost d = TilesetSupport.startWithMap(device.getRoot());
+		TilesetSupport.png(d, "gaps.png", 66, 32); // two 32x32 tiles, 2 pixels apart
+		TilesetSupport.addTileset(d, "gaps.png");
+		MapState s = MapState.instance;
+		assertEquals(66, s.tilesets.getTextureWidth("gaps"));
+		d.tap("6");
+		d.tap("Properties");
+		TilesetSupport.tapListItem(d, "gaps");
+		TilesetSupport.enterValue(d, "tfts", "2");
+		d.tap("Apply");
+		d.frames(5);
+		assertEquals(2, s.tilesets.paddingX.get("gaps"));
+		assertEquals(64, s.tilesets.getTextureWidth("gaps")); // the 2-pixel gap is gone
+		assertEquals(2, s.palette.regionTiles.get("gaps").size);
+	}
+
+	@Test
+	public void changeSourceImageRebuildsTheTilesetFromTheNewImage() throws Exception {
+		DeviceHost d = twoTilesets();
+		MapState s = MapState.instance;
+		d.tap("6");
+		d.tap("Properties");
+		TilesetSupport.tapListItem(d, "tiles");
+		TilesetSupport.png(d, "wide.png", 96, 32);
+		d.tap("Change source");
+		d.frames(10);
+		assertEquals(8, s.tilesets.getTileCount("tiles")); // nothing changes before an image is picked
+		d.pick("TMEditor/" + TilesetSupport.projectDir(d).getName() + "/wide.png");
+		d.frames(10);
+		assertEquals(96, s.tilesets.getTextureWidth("tiles"));
+		assertEquals(3, s.tilesets.getTileCount("tiles"));
+		assertEquals(3, s.tilesets.getColumns("tiles"));
+		assertEquals(3, s.palette.regionTiles.get("tiles").size);
+		String screen = d.screen();
+		assertTrue(screen, screen.contains("Label \"wide.png\"") && screen.contains("TextField \"3\" #tscolumn") && screen.contains("TextField \"3\" #tcount"));
 	}
 
 	@Test
