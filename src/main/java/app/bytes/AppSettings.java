@@ -34,7 +34,7 @@ public final class AppSettings {
 
 	// Dialog open flags (one per dialog)
 	public boolean menuOpen, dialogOpen, tilesetDialogOpen, tilesetPropertiesOpen, settingsOpen, animationOpen, backgroundOpen,
-		toolsDialogOpen, mirrorDialogOpen, randomMapDialogOpen, tileSizeOpen, typeDialogOpen, objectDialogOpen,
+		toolsDialogOpen, mirrorDialogOpen, randomMapDialogOpen, textOpen, typeDialogOpen, objectDialogOpen,
 		exitDialogOpen, helpDialogActive, replaceDialogOpen, textDialogOpen, gridSettingsOpen,
 		newMapDialogOpen, resizeDialogOpen, exportDialogOpen, propertiesDialogOpen, folderPickOpen;
 
@@ -52,7 +52,7 @@ public final class AppSettings {
 		polygonOpen, polygonPlacing, popupOpen, pressureSensitive, previewMode, previewOpen, propertiesOpen,
 		recentFiles, rectSelect, resizeOnLoad, restoreState, rotateMode, roundCorners, scaleToggle, scrollLock,
 		selectMode, showCoords, showHints, showLabels, showTiles, sidebarOpen, smoothLines, snapGuides,
-		snapToGrid, softKeyboard, stampTool, textOpen, textTool, tilesOpen, tilesetReady, toastVisible, touchEnabled,
+		snapToGrid, softKeyboard, stampTool, textTool, tilesOpen, tilesetReady, toastVisible, touchEnabled,
 		useMask, windowOpen, wrapText, zoomLock;
 
 	private AppSettings() {

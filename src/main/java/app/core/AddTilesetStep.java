@@ -45,7 +45,7 @@ public final class AddTilesetStep extends TutorialStep
 		}
 		else if (step == 4)
 		{
-			if (!AppSettings.instance.tileSizeOpen)
+			if (!AppSettings.instance.textOpen)
 			{
 				finish();
 			}

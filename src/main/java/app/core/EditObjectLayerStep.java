@@ -260,7 +260,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		}
 		else if (step == 18)
 		{
-			if (AppSettings.instance.tileSizeOpen)
+			if (AppSettings.instance.textOpen)
 			{
 				step = 19;
 				closeDialog();

@@ -63,7 +63,7 @@ public final class TouchInputHandler extends InputAdapter {
                     || settings.dialogOpen
                     || settings.tilesOpen
                     || settings.objectDialogOpen) {
-                for (Actor actor : screen.stage.getActors()) {
+                for (Actor actor : screen.stage.getActors().toArray()) {
                     String name = actor.getName();
                     if (name != null && name.equals("dialog")) {
                         Dialog dialog = (Dialog) actor;

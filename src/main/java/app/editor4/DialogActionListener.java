@@ -168,7 +168,7 @@ public final class DialogActionListener extends ClickListener {
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 dialog.setVisible(false);
                 dialog.remove();
-                appSet.tileSizeOpen = false;
+                appSet.textOpen = false;
                 break;
 
             case 15:

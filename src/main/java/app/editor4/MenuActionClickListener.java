@@ -233,7 +233,7 @@ public final class MenuActionClickListener extends ClickListener {
                     AppSettings.instance.modified = true;
                     mainActivity.markPickPending(); // the picked image is used up
                 }
-                AppSettings.instance.tileSizeOpen = false;
+                AppSettings.instance.textOpen = false;
                 return;
             }
 

@@ -41,7 +41,7 @@ public final class TileSizeClickListener extends ClickListener {
         style.fontColorSelected.set(Color.WHITE); style.fontColorUnselected.set(Color.WHITE);
         Dialog setTileSize = null;
         if (polb.mapProperties.containsKey("tileWidth") && polb.mapProperties.containsKey("tileHeight")) {
-            settings.tileSizeOpen = true;
+            settings.textOpen = true;
             Dialog setTileSize2 = new Dialog("", skin);
             setTileSize2.setName("dialog"); setTileSize2.setSize(settings.dialogWidth, settings.dialogHeight); setTileSize2.setPosition(0, 0);
             Label tileWidth = new Label(polb.textBundle.get("tile_width"), skin);

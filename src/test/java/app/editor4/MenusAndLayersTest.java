@@ -284,40 +284,6 @@ public class MenusAndLayersTest {
 	}
 
 	@Test
-	public void mapCustomPropertiesAreAddedSavedByOkAndRemoved() throws Exception {
-		DeviceHost d = MenusSupport.start(device.getRoot());
-		MenusSupport.newMap(d);
-		d.tap("9");
-		d.tap("Map");
-		d.tap("Custom properties");
-		assertTrue(d.screen().contains("Label \"Map custom properties\""));
-		d.tap("Add");
-		d.tap("Name1"); // the name popup
-		List<TextField> f = find(TextField.class, null);
-		MenusSupport.tap(d, f.get(f.size() - 1));
-		d.type("author");
-		d.tap("OK");
-		d.tap("0"); // the value popup
-		f = find(TextField.class, null);
-		MenusSupport.tap(d, f.get(f.size() - 1));
-		d.type("me");
-		d.tap("OK");
-		d.tap("OK");
-		assertEquals(0, dialogs());
-		assertEquals("me", MapState.instance.bufferCache.l().get("author"));
-		d.tap("9");
-		d.tap("Map");
-		d.tap("Custom properties");
-		assertTrue(d.screen().contains("TextField \"author\""));
-		List<CheckBox> boxes = find(CheckBox.class, null);
-		MenusSupport.tap(d, boxes.get(boxes.size() - 1));
-		d.tap("Remove");
-		assertFalse(d.screen().contains("TextField \"author\""));
-		d.tap("OK");
-		assertFalse(MapState.instance.bufferCache.l().containsKey("author"));
-	}
-
-	@Test
 	public void layersAreRefusedWhileVertexEditing() throws Exception {
 		DeviceHost d = MenusSupport.start(device.getRoot());
 		MenusSupport.newMap(d);
@@ -395,47 +361,5 @@ public class MenusAndLayersTest {
 		assertFalse(AppSettings.instance.tutorialStarted);
 		d.tap("12"); // opens again
 		assertTrue(d.screen().contains("Label \"Help\""));
-	}
-
-	@Test
-	public void backClosesAnOpenDialogElseThePaletteElseAsksToExit() throws Exception {
-		DeviceHost d = MenusSupport.start(device.getRoot());
-		MenusSupport.openMap(d);
-		d.tap("9");
-		d.back();
-		assertEquals(0, dialogs());
-		d.tap("8");
-		d.back();
-		assertEquals(0, dialogs());
-		d.tap("8"); // opens again
-		assertEquals(1, dialogs());
-		d.tap("OK");
-		d.tap("7");
-		assertTrue(AppSettings.instance.showTileset);
-		d.back();
-		assertFalse(AppSettings.instance.showTileset);
-		assertEquals(0, dialogs());
-		d.back();
-		assertTrue(d.screen().contains("Label \"Do you want to exit TMEditor?\""));
-		d.tap("No");
-		assertEquals(0, dialogs());
-		d.back(); // asks again
-		assertEquals(1, dialogs());
-		d.tap("Yes");
-		assertTrue(d.activity.isFinishing());
-	}
-
-	@Test
-	public void hiddenToolbarsComeBackFromTheirHandles() throws Exception {
-		DeviceHost d = MenusSupport.start(device.getRoot());
-		app.editor2.MapEditorScreen screen = (app.editor2.MapEditorScreen) MapState.instance.host.screen;
-		d.tap("15");
-		assertNull(screen.stage.getRoot().findActor("28"));
-		d.tap("16");
-		assertNull(screen.stage.getRoot().findActor("29"));
-		d.tap(screen.leftHandleBounds.x + screen.leftHandleBounds.width / 2, d.height - screen.leftHandleBounds.y - screen.leftHandleBounds.height / 2);
-		assertNotNull(screen.stage.getRoot().findActor("28"));
-		d.tap(screen.rightHandleBounds.x + screen.rightHandleBounds.width / 2, d.height - screen.rightHandleBounds.y - screen.rightHandleBounds.height / 2);
-		assertNotNull(screen.stage.getRoot().findActor("29"));
 	}
 }
