@@ -8,6 +8,7 @@ import app.export.TsxImporter;
 import app.input.TilesetPalette;
 
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.cysato.app.android.MainActivity;
 
 import java.io.IOException;
@@ -47,13 +48,7 @@ public final class FileOpenRunnable implements Runnable {
             e.printStackTrace();
         } finally {
             AppSettings.instance.openingProject = false;
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtils.closeQuietly(input);
         }
     }
 }

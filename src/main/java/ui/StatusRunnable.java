@@ -9,13 +9,11 @@ public final class StatusRunnable implements Runnable {
     public final MainActivity activity;
     public final String message;
     public final boolean keepAlive;
-    public final boolean backThread;
 
     public StatusRunnable(MainActivity activity, String message, boolean keepAlive, boolean backThread, int kind) {
         this.activity = activity;
         this.message = message;
         this.keepAlive = keepAlive;
-        this.backThread = backThread;
     }
 
     @Override

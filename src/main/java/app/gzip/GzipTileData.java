@@ -2,8 +2,9 @@ package app.gzip;
 
 import app.bytes.MapUtil;
 
+import com.badlogic.gdx.utils.StreamUtils;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
@@ -12,13 +13,8 @@ public final class GzipTileData {
 
     public static int[] decode(byte[] compressed) throws IOException {
         GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(compressed));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            out.write(chunk, 0, n);
-        }
+        byte[] bytes = StreamUtils.copyStreamToByteArray(in);
         in.close();
-        return MapUtil.bytesToInts(out.toByteArray());
+        return MapUtil.bytesToInts(bytes);
     }
 }

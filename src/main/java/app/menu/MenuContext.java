@@ -1,6 +1,7 @@
 package app.menu;
 
 import app.bytes.AppSettings;
+import app.ui.DialogUtils;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
@@ -27,8 +28,7 @@ public final class MenuContext {
 
     /** Closes the Map menu before one of its entries opens its own dialog. */
     public static void prepareMenu(MenuContext context) {
-        context.dialog.hide();
-        context.dialog.remove();
+        DialogUtils.closeDialog(context.dialog);
         AppSettings.instance.menuOpen = false;
     }
 }

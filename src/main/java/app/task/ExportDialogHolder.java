@@ -1,6 +1,7 @@
 package app.task;
 
 import app.bytes.AppSettings;
+import app.ui.DialogUtils;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 
@@ -17,8 +18,7 @@ public final class ExportDialogHolder {
     }
 
     public static void closeDialog(ExportDialogHolder holder) {
-        holder.dialog.hide();
-        holder.dialog.remove();
+        DialogUtils.closeDialog(holder.dialog);
         AppSettings.instance.exportDialogOpen = false;
     }
 }

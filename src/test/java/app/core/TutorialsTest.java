@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.DeviceJobs;
 import app.bytes.AppSettings;
 import app.bytes.SyncLock;
 import app.editor.MapState;
@@ -158,7 +159,7 @@ public class TutorialsTest {
 		d.tap("OK"); // the layer type dialog: a tile layer
 		d.tap("OK"); // the layers dialog: there is no object layer yet, so the lesson adds and selects one
 		assertEquals("Tutorial: edit object layer, step 6.", message());
-		ObjectTileLayer layer = MapState.instance.layerGroup.getLayer(MapState.instance.layerGroup.currentIndex);
+		ObjectTileLayer layer = DeviceJobs.currentLayer();
 		assertEquals(2, layer.visibility);
 		d.tap("OK");
 		assertEquals("Tutorial: edit object layer, step 7.\nTutorial: edit object layer, step 8.", message());

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import app.DeviceJobs;
 import app.bytes.AppSettings;
 import app.editor.LayerGroup;
 import app.editor.MapState;
@@ -146,9 +147,9 @@ public class MenusAndLayersTest {
 		assertEquals("...............", rows().get(0));
 		List<TextButton> add = find(TextButton.class, null);
 		add.removeIf(b -> !"Add tile".equals(b.getText().toString()));
-		MenusSupport.tap(d, add.get(0));
+		DeviceJobs.tapActor(d, add.get(0));
 		MenusSupport.tapPaletteTile(d, 0);
-		MenusSupport.tap(d, add.get(1));
+		DeviceJobs.tapActor(d, add.get(1));
 		MenusSupport.tapPaletteTile(d, 1);
 		String screen = d.screen();
 		assertTrue(screen, screen.contains("Label \"1\"") && screen.contains("Label \"2\""));
@@ -196,19 +197,19 @@ public class MenusAndLayersTest {
 		d.tap("Add");
 		d.tap("OK"); // a second tile layer
 		assertEquals(2, layers().layers.size);
-		MenusSupport.tap(d, layerRow(1).get(0));
+		DeviceJobs.tapActor(d, layerRow(1).get(0));
 		assertEquals(1, layers().currentIndex);
-		MenusSupport.tap(d, layerRow(0).get(1));
+		DeviceJobs.tapActor(d, layerRow(0).get(1));
 		assertTrue(layers().getLayer(0).changed); // locked
-		MenusSupport.tap(d, layerRow(1).get(2));
+		DeviceJobs.tapActor(d, layerRow(1).get(2));
 		assertFalse(layers().getLayer(1).isVisible());
-		MenusSupport.tap(d, layerRow(1).get(2));
+		DeviceJobs.tapActor(d, layerRow(1).get(2));
 		assertTrue(layers().getLayer(1).isVisible());
 		Slider opacity = find(Slider.class, "0").get(0);
 		MenusSupport.tap(d, opacity, 0.3f, 0.5f);
 		assertEquals(opacity.getValue(), layers().getLayer(0).getOpacity(), 0f);
 		assertTrue(opacity.getValue() < 0.5f);
-		MenusSupport.tap(d, layerRow(1).get(3)); // the name field opens the rename dialog
+		DeviceJobs.tapActor(d, layerRow(1).get(3)); // the name field opens the rename dialog
 		List<TextField> fields = find(TextField.class, "1");
 		MenusSupport.tap(d, fields.get(fields.size() - 1), 0.98f, 0.5f);
 		d.type("\b\b\b\b\b\b\b\b\b\bWalls");
@@ -230,12 +231,12 @@ public class MenusAndLayersTest {
 			d.tap("Add");
 			d.tap("name"); // the name popup
 			List<TextField> f = find(TextField.class, null);
-			MenusSupport.tap(d, f.get(f.size() - 1));
+			DeviceJobs.tapActor(d, f.get(f.size() - 1));
 			d.type(p[0]);
 			d.tap("OK");
 			d.tap("value"); // the value popup
 			f = find(TextField.class, null);
-			MenusSupport.tap(d, f.get(f.size() - 1));
+			DeviceJobs.tapActor(d, f.get(f.size() - 1));
 			d.type(p[1]);
 			d.tap("OK");
 		}
@@ -244,7 +245,7 @@ public class MenusAndLayersTest {
 		assertEquals("x", layers().getLayer(0).getProperties().get("gone"));
 		d.tap("Properties");
 		List<CheckBox> boxes = find(CheckBox.class, null);
-		MenusSupport.tap(d, boxes.get(boxes.size() - 1)); // the row "gone"
+		DeviceJobs.tapActor(d, boxes.get(boxes.size() - 1)); // the row "gone"
 		d.tap("Remove");
 		d.tap("OK");
 		assertFalse(layers().getLayer(0).getProperties().containsKey("gone"));
@@ -264,7 +265,7 @@ public class MenusAndLayersTest {
 		d.tap("OK");
 		assertEquals(2, layers().layers.get(1).visibility); // an object layer
 		assertEquals("Object layer", layers().layers.get(1).getName());
-		MenusSupport.tap(d, layerRow(1).get(0));
+		DeviceJobs.tapActor(d, layerRow(1).get(0));
 		d.tap("bmu"); // move up
 		assertEquals("Object layer", layers().layers.get(0).getName());
 		assertEquals(0, layers().currentIndex);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.DeviceJobs;
 import app.bytes.AppSettings;
 import app.editor.MapState;
 import app.editor.ObjectTileLayer;
@@ -111,12 +112,12 @@ public class TilesetJobsTest {
 		assertEquals(new TreeSet<>(Arrays.asList(3, 4, 7, 8)), overlayIds("tiles"));
 		d.frames(3);
 		assertTrue(screen.nextTilesetButton.isVisible());
-		TilesetSupport.tapActor(d, screen.nextTilesetButton);
+		DeviceJobs.tapActor(d, screen.nextTilesetButton);
 		assertEquals("rocks", p.selectedTileset);
 		float[] r = TilesetSupport.tileOnScreen(d, 0);
 		TilesetSupport.press(d, r[0], r[1], 450, r[0], r[1]); // the strip shows the selection of the shown tileset: pick one here too
 		d.frames(3);
-		TilesetSupport.tapActor(d, screen.previousTilesetButton);
+		DeviceJobs.tapActor(d, screen.previousTilesetButton);
 		assertEquals("tiles", p.selectedTileset);
 	}
 

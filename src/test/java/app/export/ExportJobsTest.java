@@ -1,11 +1,14 @@
 package app.export;
 
+import static app.DeviceJobs.ROOT;
+import static app.DeviceJobs.waitUntil;
 import static app.export.ExportSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.DeviceJobs;
 import app.editor.MapState;
 import app.editor.ObjectTileLayer;
 import app.editor.TilesetCache;
@@ -42,7 +45,7 @@ public class ExportJobsTest {
 		Files.writeString(png.toPath(), "an older export"); // is replaced, not kept beside a new "Map (1).png"
 		DeviceHost d = open(device.getRoot());
 		exportAs(d, "PNG file");
-		await(d, () -> png.length() > 100);
+		waitUntil(d, () -> png.length() > 100);
 		String screen = awaitScreen(d, "toast: \"Exported.:");
 		assertTrue(screen, screen.contains("toast: \"Exported.:\n" + ROOT + "TMEditor%2Fproj%2FMap.png"));
 		BufferedImage img = ImageIO.read(png);
@@ -109,10 +112,10 @@ public class ExportJobsTest {
 		File proj = ExportSupport.device(device.getRoot(), map(RI_MAP_PROPS, RI_LAYER_PROPS, SQUARE));
 		Files.writeString(new File(proj, "collision.txt").toPath(), "an older export");
 		DeviceHost d = open(device.getRoot());
-		assertEquals(2, MapState.instance.layerGroup.getLayer(MapState.instance.layerGroup.currentIndex).visibility);
+		assertEquals(2, DeviceJobs.currentLayer().visibility);
 		exportAs(d, "Replica Island collision (.bin)");
 		File bin = new File(proj, "collision.bin");
-		await(d, () -> bin.length() == 100);
+		waitUntil(d, () -> bin.length() == 100);
 		String screen = awaitScreen(d, "The current layer is exported.");
 		assertTrue(screen, screen.contains("The current layer is exported.\nTMEditor/proj/collision.bin"));
 		// one polygon = one tile at cell 9*15+0; its 4 edges in tile px, y up, with outward unit normals
@@ -164,7 +167,7 @@ public class ExportJobsTest {
 		assertTrue(awaitScreen(d, "picker open").contains("OPEN_DOCUMENT"));
 		d.pick("TMEditor/sets/rocks.tsx");
 		TilesetCache t = MapState.instance.tilesets;
-		await(d, () -> t.regions.containsKey("rocks"));
+		waitUntil(d, () -> t.regions.containsKey("rocks"));
 		assertEquals(Arrays.asList("tiles", "rocks"), Arrays.asList(t.getNames()));
 		assertEquals(9, t.getFirstId("rocks"));
 		assertEquals("hard", ((ArrayMap) t.properties.get("rocks")).get("kind"));
@@ -202,7 +205,7 @@ public class ExportJobsTest {
 		assertTrue(awaitScreen(d, "picker open").contains("OPEN_DOCUMENT_TREE (request 5)"));
 		d.pick("TMEditor/sets");
 		TilesetCache t = MapState.instance.tilesets;
-		await(d, () -> t.getNames().length == 3);
+		waitUntil(d, () -> t.getNames().length == 3);
 		d.frames(10);
 		java.util.List<String> names = Arrays.asList(t.getNames());
 		assertEquals(3, names.size()); // notes.txt is not a tileset
@@ -219,7 +222,7 @@ public class ExportJobsTest {
 		d.tap("Import TSX");
 		awaitScreen(d, "picker open");
 		d.pick("TMEditor/sets/rocks.tsx");
-		await(d, () -> MapState.instance.tilesets.regions.containsKey("rocks"));
+		waitUntil(d, () -> MapState.instance.tilesets.regions.containsKey("rocks"));
 		d.tap("6");
 		d.tap("Export TSX file");
 		tapListItem(d, 1);
@@ -227,7 +230,7 @@ public class ExportJobsTest {
 		assertTrue(awaitScreen(d, "picker open").contains("CREATE_DOCUMENT type=tsx/plain title=file.tsx"));
 		d.pick("TMEditor/proj");
 		File tsx = new File(proj, "file.tsx");
-		await(d, () -> tsx.length() > 0);
+		waitUntil(d, () -> tsx.length() > 0);
 		d.frames(3);
 		String xml = Files.readString(tsx.toPath(), StandardCharsets.UTF_8);
 		assertTrue(xml, xml.contains("<tileset firstgid=\"9\" name=\"rocks\" columns=\"4\" tilecount=\"8\" spacing=\"0\" margin=\"0\" tilewidth=\"16\" tileheight=\"16\">"));
@@ -240,7 +243,7 @@ public class ExportJobsTest {
 	public void replaceTileSwapsThePickedTilesInTheCurrentLayerInOneUndoStep() throws Exception {
 		ExportSupport.device(device.getRoot(), map(RI_MAP_PROPS, RI_LAYER_PROPS, SQUARE, true, false));
 		DeviceHost d = open(device.getRoot());
-		ObjectTileLayer layer = MapState.instance.layerGroup.getLayer(MapState.instance.layerGroup.currentIndex);
+		ObjectTileLayer layer = DeviceJobs.currentLayer();
 		assertEquals("ground", layer.getName());
 		d.tap("7"); // show the tileset palette
 		d.tap("6");
@@ -248,10 +251,10 @@ public class ExportJobsTest {
 		d.tap("Replace tile");
 		tapButton(d, "Select tile", 0);
 		tapPaletteTile(d, 0, 0);
-		await(d, ExportSupport::dialogShown); // the pick is done: the dialog is back
+		waitUntil(d, ExportSupport::dialogShown); // the pick is done: the dialog is back
 		tapButton(d, "Select tile", 1);
 		tapPaletteTile(d, 2, 0);
-		await(d, ExportSupport::dialogShown); // the pick is done: the dialog is back
+		waitUntil(d, ExportSupport::dialogShown); // the pick is done: the dialog is back
 		String screen = d.screen();
 		assertTrue(screen, screen.contains("Label \"1\"") && screen.contains("Label \"3\""));
 		d.tap("Apply");

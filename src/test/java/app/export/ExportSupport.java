@@ -1,25 +1,17 @@
 package app.export;
 
-import app.editor.MapState;
-import com.badlogic.gdx.math.Vector3;
+import app.DeviceJobs;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.math.Vector2;
-import app.editor2.MapEditorScreen;
-import app.input.TilesetPalette;
 import device.DeviceHost;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import javax.imageio.ImageIO;
 
 /** A device with a small project (TMEditor/proj/map.tmx + tiles.png) and two tilesets in TMEditor/sets, opened as a user does. */
 final class ExportSupport {
-	static final String ROOT = "content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A";
 	/** The 8 colours of the 64x32 tileset image, tile by tile (4 columns, 2 rows, 16x16 px). */
 	static final int[] COLOURS = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00, 0xFF00FFFF, 0xFFFF00FF, 0xFF808080, 0xFFFFFFFF};
 
@@ -72,7 +64,7 @@ final class ExportSupport {
 		File storage = new File(dir, "storage"), proj = new File(storage, "TMEditor/proj"), sets = new File(storage, "TMEditor/sets");
 		proj.mkdirs();
 		sets.mkdirs();
-		Files.writeString(new File(dir, "ptme.properties").toPath(), "ard=s:" + ROOT + "\n");
+		DeviceJobs.chooseWorkingFolder(dir);
 		png(new File(proj, "tiles.png"));
 		Files.writeString(new File(proj, "map.tmx").toPath(), tmx, StandardCharsets.UTF_8);
 		png(new File(sets, "rocks.png"));
@@ -84,31 +76,21 @@ final class ExportSupport {
 	}
 
 	static void png(File f) throws Exception {
-		BufferedImage img = new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB);
-		for (int y = 0; y < 32; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, COLOURS[y / 16 * 4 + x / 16]);
-		ImageIO.write(img, "png", f);
+		DeviceJobs.writePng(f, 64, 32, (x, y) -> COLOURS[y / 16 * 4 + x / 16]);
 	}
 
 	/** Starts the device and opens TMEditor/proj/map.tmx through the toolbar's open button and the document picker. */
 	static DeviceHost open(File dir) throws Exception {
-		DeviceHost d = new DeviceHost(dir, 1280, 720).start();
-		d.tap("11");
-		d.pick("TMEditor/proj/map.tmx");
+		DeviceHost d = DeviceJobs.start(dir);
+		DeviceJobs.openMap(d, "TMEditor/proj/map.tmx");
 		d.frames(5);
 		return d;
 	}
 
 	/** Map menu (toolbar "9" → Map → Export as) and one of its entries. */
 	static void exportAs(DeviceHost d, String entry) throws Exception {
-		d.tap("9");
-		d.tap("Map");
-		d.tap("Export as");
+		DeviceJobs.mapMenu(d, "Export as");
 		d.tap(entry);
-	}
-
-	/** Runs frames until cond holds (the app's background threads), at most ~5 s. */
-	static void await(DeviceHost d, java.util.function.BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) d.frames(1);
 	}
 
 	/** Collects what the screen shows (toasts, started activities) over frames until it contains text, at most ~5 s. */
@@ -123,20 +105,14 @@ final class ExportSupport {
 
 	/** Taps item i of the (only) list of the open dialog on the editor screen. */
 	static void tapListItem(DeviceHost d, int i) throws Exception {
-		List<?> list = find(((MapEditorScreen) MapState.instance.host.screen).stage.getRoot(), List.class);
-		Stage s = list.getStage();
-		float h = list.getItemHeight();
-		Vector2 p = s.stageToScreenCoordinates(list.localToStageCoordinates(new Vector2(list.getWidth() / 2, list.getHeight() - (i + 0.5f) * h)));
-		d.tap(p.x, p.y);
+		DeviceJobs.tapListRow(d, find(DeviceJobs.stage().getRoot(), List.class), i);
 	}
 
 	/** Taps the n-th (0-based, in drawing order) visible text button with this text on the editor screen. */
 	static void tapButton(DeviceHost d, String text, int n) throws Exception {
 		java.util.List<TextButton> found = new java.util.ArrayList<>();
-		collect(((MapEditorScreen) MapState.instance.host.screen).stage.getRoot(), text, found);
-		TextButton b = found.get(n);
-		Vector2 p = b.getStage().stageToScreenCoordinates(b.localToStageCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2)));
-		d.tap(p.x, p.y);
+		collect(DeviceJobs.stage().getRoot(), text, found);
+		DeviceJobs.tapActor(d, found.get(n));
 	}
 
 	static void collect(Actor a, String text, java.util.List<TextButton> out) {
@@ -146,7 +122,7 @@ final class ExportSupport {
 	}
 
 	static boolean dialogShown() {
-		return find(((MapEditorScreen) MapState.instance.host.screen).stage.getRoot(), com.badlogic.gdx.scenes.scene2d.ui.Dialog.class) != null;
+		return find(DeviceJobs.stage().getRoot(), com.badlogic.gdx.scenes.scene2d.ui.Dialog.class) != null;
 	}
 
 	static java.util.List<String> sorted(String[] names) {
@@ -155,20 +131,15 @@ final class ExportSupport {
 		return l;
 	}
 
+	/** The first visible actor of this type below a (or a itself), in drawing order. */
 	static <T> T find(Actor a, Class<T> type) {
-		if (type.isInstance(a) && a.isVisible()) return type.cast(a);
-		if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) {
-			T t = find(c, type);
-			if (t != null) return t;
-		}
+		for (T t : DeviceJobs.actors(a, type)) if (((Actor) t).isVisible()) return t;
 		return null;
 	}
 
 	/** Taps tile (col,row) of the shown tileset palette. */
 	static void tapPaletteTile(DeviceHost d, int col, int row) throws Exception {
-		TilesetPalette p = MapState.instance.palette;
-		Vector3 v = new Vector3(p.gridBounds.x + col * p.tileWidth + p.tileWidth / 2f, p.gridBounds.y + p.gridBounds.height - row * p.tileHeight - p.tileHeight / 2f, 0);
-		p.camera.project(v);
-		d.tap(v.x, d.height - v.y);
+		float[] p = DeviceJobs.paletteTileOnScreen(col, row);
+		d.tap(p[0], p[1]);
 	}
 }

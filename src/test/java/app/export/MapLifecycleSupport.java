@@ -1,17 +1,13 @@
 package app.export;
 
+import app.DeviceJobs;
 import app.bytes.MapUtil;
 import app.editor.MapState;
 import app.editor.ObjectTileLayer;
-import app.editor2.MapEditorScreen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.MapProperties;
-import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
@@ -28,11 +24,7 @@ import java.util.TreeMap;
 
 /** Shared setup for {@link MapLifecycleTest}: a device whose working folder is chosen, a Tiled-made project, UI and map helpers. */
 final class MapLifecycleSupport {
-	static final String TREE = "content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A";
-	static final String PRD = TREE + "TMEditor";
-	/** A 64x32 PNG: two 32x32 tiles (red, blue). */
-	static final byte[] TILES_PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAEAAAAAgCAYAAACinX6EAAAAQ0lEQVR42u3QsQkAAAzDsPz/"
-			+ "dHpGoGjwbFCadNl43wAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAD/AQ4oevDiNXRObwAAAABJRU5ErkJggg==");
+	static final String PRD = DeviceJobs.ROOT + "TMEditor";
 	/** The project TMEditor/Proj/map.tmx as Tiled writes it: 20x12 map, an embedded tileset, a tile layer and an object layer. */
 	static final String MAP_TMX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<map version=\"1.0\" orientation=\"orthogonal\" renderorder=\"right-down\" width=\"20\" height=\"12\" tilewidth=\"32\" tileheight=\"32\" nextlayerid=\"3\" nextobjectid=\"5\">\n"
@@ -68,11 +60,10 @@ final class MapLifecycleSupport {
 		return sb.toString();
 	}
 
-	/** Writes the Tiled project TMEditor/Proj (map.tmx, tiles.png) into the device storage; returns the map file. */
-	static File project(File dir) throws IOException {
+	/** Writes the Tiled project TMEditor/Proj (map.tmx, tiles.png: a 64x32 image of two 32x32 tiles, red and blue) into the device storage; returns the map file. */
+	static File project(File dir) throws Exception {
 		File proj = new File(dir, "storage/TMEditor/Proj");
-		proj.mkdirs();
-		Files.write(new File(proj, "tiles.png").toPath(), TILES_PNG);
+		DeviceJobs.writePng(new File(proj, "tiles.png"), 64, 32, (x, y) -> x < 32 ? 0xffff0000 : 0xff0000ff);
 		File map = new File(proj, "map.tmx");
 		Files.writeString(map.toPath(), MAP_TMX);
 		return map;
@@ -80,24 +71,12 @@ final class MapLifecycleSupport {
 
 	/** A device at a later start: the working folder (the storage root, holding TMEditor/) is chosen; extra prefs as "key=s:value" lines. */
 	static DeviceHost device(File dir, String... prefs) throws Exception {
-		new File(dir, "storage/TMEditor").mkdirs();
-		StringBuilder p = new StringBuilder("ard=s:" + TREE + "\n");
-		for (String line : prefs) p.append(line).append('\n');
-		Files.writeString(new File(dir, "ptme.properties").toPath(), p.toString());
-		return new DeviceHost(dir, 1280, 720).start();
-	}
-
-	/** Map menu (toolbar "9", then "Map") and one of its buttons. */
-	static void mapMenu(DeviceHost d, String button) throws Exception {
-		d.tap("9");
-		d.tap("Map");
-		d.tap(button);
+		return DeviceJobs.startWithWorkingFolder(dir, prefs);
 	}
 
 	/** Opens a project file through toolbar "11" and the document picker. */
 	static void open(DeviceHost d, String path) throws Exception {
-		d.tap("11");
-		d.pick(path);
+		DeviceJobs.openMap(d, path);
 		d.frames(5);
 	}
 
@@ -122,17 +101,12 @@ final class MapLifecycleSupport {
 		return shown.toString();
 	}
 
-	static Stage stage() {
-		return ((MapEditorScreen) MapState.instance.host.screen).stage;
-	}
-
 	/** Opens the select box showing this item and taps the item at this index in its drop-down list. */
 	static void choose(DeviceHost d, String shown, int index) throws Exception {
 		d.tap(shown);
 		List<?> list = null;
-		for (Actor a : stage().getActors()) if (a instanceof SelectBox.SelectBoxScrollPane) list = ((SelectBox.SelectBoxScrollPane<?>) a).getList();
-		float h = list.getItemHeight();
-		tapCenter(d, list, list.getWidth() / 2, list.getHeight() - (index + 0.5f) * h);
+		for (Actor a : DeviceJobs.stage().getActors()) if (a instanceof SelectBox.SelectBoxScrollPane) list = ((SelectBox.SelectBoxScrollPane<?>) a).getList();
+		DeviceJobs.tapListRow(d, list, index);
 		d.frames(20); // the list fades out
 	}
 
@@ -144,29 +118,10 @@ final class MapLifecycleSupport {
 	/** Taps the n-th text field of the topmost dialog and types this text (a "\b" deletes a character). */
 	static void typeInto(DeviceHost d, int n, String text) throws Exception {
 		Dialog top = null;
-		for (Actor a : stage().getActors()) if (a instanceof Dialog) top = (Dialog) a;
-		java.util.List<TextField> fields = new java.util.ArrayList<>();
-		collect(top, fields);
-		TextField field = fields.get(n);
-		tapCenter(d, field, field.getWidth() - 2, field.getHeight() / 2);
+		for (Actor a : DeviceJobs.stage().getActors()) if (a instanceof Dialog) top = (Dialog) a;
+		TextField field = DeviceJobs.actors(top, TextField.class).get(n);
+		DeviceJobs.tapAt(d, field, field.getWidth() - 2, field.getHeight() / 2);
 		if (!text.isEmpty()) d.type(text);
-	}
-
-	static void collect(Group g, java.util.List<TextField> out) {
-		for (Actor a : g.getChildren()) {
-			if (a instanceof TextField) out.add((TextField) a);
-			else if (a instanceof Group) collect((Group) a, out);
-		}
-	}
-
-	/** Runs frames until the condition holds, at most about 5 s. */
-	static void waitUntil(DeviceHost d, java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) d.frames(1);
-	}
-
-	static void tapCenter(DeviceHost d, Actor a, float x, float y) throws Exception {
-		Vector2 p = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(x, y)));
-		d.tap(p.x, p.y);
 	}
 
 	/** The gids of the first tile layer of a TMX file, decoded as Tiled reads them (XML, CSV, Base64 of little-endian
@@ -206,8 +161,7 @@ final class MapLifecycleSupport {
 		StringBuilder sb = new StringBuilder();
 		for (int y = layer.getHeight() - 1; y >= 0; y--) {
 			for (int x = 0; x < layer.getWidth(); x++) {
-				TiledMapTileLayer.Cell c = layer.getCell(x, y);
-				sb.append(c == null || c.getTile() == null ? 0 : c.getTile().getId()).append(x + 1 < layer.getWidth() ? "," : "");
+				sb.append(DeviceJobs.tileId(layer, x, y)).append(x + 1 < layer.getWidth() ? "," : "");
 			}
 			sb.append('\n');
 		}

@@ -1,5 +1,7 @@
 package app.export;
 
+import static app.DeviceJobs.mapMenu;
+import static app.DeviceJobs.waitUntil;
 import static app.export.MapLifecycleSupport.*;
 import static org.junit.Assert.*;
 

@@ -1,8 +1,9 @@
 package app.input;
 
-import static app.input.EditingSupport.cell;
+import static app.DeviceJobs.cellOnScreen;
+import static app.DeviceJobs.currentLayer;
+import static app.DeviceJobs.screen;
 import static app.input.EditingSupport.editor;
-import static app.input.EditingSupport.layer;
 import static app.input.EditingSupport.state;
 import static app.input.EditingSupport.tile;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.DeviceJobs;
 import app.bytes.AppSettings;
 import app.editor2.MapEditorScreen;
 import com.badlogic.gdx.graphics.Color;
@@ -45,16 +47,11 @@ public class MapEditingTest {
 		return new EditingSupport(device.getRoot()).mapWithTileset();
 	}
 
-	static MapEditorScreen screen() {
-		return (MapEditorScreen) state().host.screen;
-	}
-
 	/** Taps the strip button of a tile id (checks it). */
 	static void checkStripTile(EditingSupport s, int id) throws InterruptedException {
 		for (Object b : screen().tileGroup.getButtons()) {
 			if (((ImageButton) b).getName().equals(String.valueOf(id))) {
-				float[] r = EditingSupport.rectOf((ImageButton) b);
-				s.d.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+				DeviceJobs.tapActor(s.d, (ImageButton) b);
 				return;
 			}
 		}
@@ -91,7 +88,7 @@ public class MapEditingTest {
 		s.pickTiles(0, 0);
 		float[] lock = hud(screen().lockBounds);
 		s.d.tap(lock[0], lock[1]);
-		assertTrue(layer().changed); // locked
+		assertTrue(currentLayer().changed); // locked
 		s.screen();
 		s.tapCell(3, 3);
 		assertEquals(0, tile(3, 3));
@@ -128,13 +125,13 @@ public class MapEditingTest {
 	public void longPressAndDragPaintsThenErasesARectangle() throws Exception {
 		EditingSupport s = start().pickTiles(1, 0);
 		Vector3 view = editor().camera.position.cpy();
-		s.pressAndDrag(cell(5, 5), cell(7, 6));
+		s.pressAndDrag(cellOnScreen(5, 5), cellOnScreen(7, 6));
 		for (int c = 4; c <= 8; c++) {
 			for (int r = 4; r <= 7; r++) assertEquals(c + "," + r, c >= 5 && c <= 7 && r >= 5 && r <= 6 ? 2 : 0, tile(c, r));
 		}
 		assertEquals(view, editor().camera.position); // the drag selects, it does not pan
 		s.tool("5");
-		s.pressAndDrag(cell(6, 6), cell(7, 5));
+		s.pressAndDrag(cellOnScreen(6, 6), cellOnScreen(7, 5));
 		assertEquals(2, tile(5, 5));
 		assertEquals(2, tile(5, 6));
 		assertEquals(0, tile(6, 5));
@@ -150,7 +147,7 @@ public class MapEditingTest {
 		s.tapCell(8, 8); // 1 2 / . 4
 		s.tool("17");
 		assertTrue(s.screen().contains("toast: \"Copy tool\""));
-		s.pressAndDrag(cell(8, 8), cell(9, 7));
+		s.pressAndDrag(cellOnScreen(8, 8), cellOnScreen(9, 7));
 		assertEquals(4, editor().selectedCells.size);
 		s.tool("18");
 		assertTrue(s.screen().contains("toast: \"Paste tool\""));
@@ -174,14 +171,14 @@ public class MapEditingTest {
 		s.tapCell(2, 2);
 		s.tapCell(6, 6);
 		s.tool("17");
-		s.pressAndDrag(cell(2, 2), cell(3, 3));
+		s.pressAndDrag(cellOnScreen(2, 2), cellOnScreen(3, 3));
 		s.tool("2"); // help: flip horizontally
-		TiledMapTileLayer.Cell c = layer().getCell(2, 2);
+		TiledMapTileLayer.Cell c = currentLayer().getCell(2, 2);
 		assertTrue(c.getFlipHorizontally());
 		assertFalse(c.getFlipVertically());
 		s.tool("3"); // help: flip vertically
 		assertTrue(c.getFlipVertically());
-		assertFalse(layer().getCell(6, 6).getFlipHorizontally() || layer().getCell(6, 6).getFlipVertically());
+		assertFalse(currentLayer().getCell(6, 6).getFlipHorizontally() || currentLayer().getCell(6, 6).getFlipVertically());
 	}
 
 	@Test
@@ -225,14 +222,14 @@ public class MapEditingTest {
 	public void hudTapsSwitchWhatIsDrawnAndTheCurrentLayer() throws Exception {
 		EditingSupport s = start().pickTiles(0, 0);
 		s.tapCell(3, 3);
-		Object painted = layer();
+		Object painted = currentLayer();
 		DrawSpy spy = new DrawSpy();
 		editor().batch = spy;
 		assertTrue(spy.drawn(s, "3,3"));
 		s.screen();
 		float[] eye = hud(screen().layerVisibleBounds);
 		s.d.tap(eye[0], eye[1]);
-		assertFalse(layer().isVisible());
+		assertFalse(currentLayer().isVisible());
 		assertTrue(s.screen().contains(" - layer is INVISIBLE\""));
 		assertFalse(spy.drawn(s, "3,3"));
 		s.d.tap(eye[0], eye[1]);
@@ -243,14 +240,14 @@ public class MapEditingTest {
 		s.d.tap("OK"); // layers dialog
 		assertEquals(2, state().layerGroup.layers.size);
 		float[] name = hud(screen().tileBounds);
-		if (layer() == painted) s.d.tap(name[0], name[1]);
-		assertNotEquals(painted, layer()); // the name box moved to the other layer
+		if (currentLayer() == painted) s.d.tap(name[0], name[1]);
+		assertNotEquals(painted, currentLayer()); // the name box moved to the other layer
 		float[] single = hud(screen().layerSingleBounds);
 		s.d.tap(single[0], single[1]);
 		assertTrue(s.screen().contains("toast: \"Layers visibility - SINGLE\""));
 		assertFalse(spy.drawn(s, "3,3")); // only the current, empty layer is drawn
 		s.d.tap(name[0], name[1]);
-		assertEquals(painted, layer());
+		assertEquals(painted, currentLayer());
 		assertTrue(spy.drawn(s, "3,3"));
 		s.d.tap(name[0], name[1]);
 		s.d.tap(single[0], single[1]);
@@ -264,7 +261,7 @@ public class MapEditingTest {
 		MapEditor e = editor();
 		Vector3 centre = e.camera.position.cpy();
 		float zoom = e.lineScale;
-		float[] a = cell(7, 5), b = cell(9, 6);
+		float[] a = cellOnScreen(7, 5), b = cellOnScreen(9, 6);
 		s.down(a);
 		s.move(a, b);
 		s.up(b);
@@ -287,7 +284,7 @@ public class MapEditingTest {
 		s.tool("27");
 		s.d.frames(5);
 		assertTrue(AppSettings.instance.minimapVisible);
-		Texture t = (Texture) e.overlay.textureCache.get(layer().getName());
+		Texture t = (Texture) e.overlay.textureCache.get(currentLayer().getName());
 		assertEquals((int) e.overlay.minimapSize.x, t.getWidth());
 		assertEquals((int) e.overlay.minimapSize.y, t.getHeight());
 		Rectangle m = e.overlay.minimapBounds;

@@ -1,6 +1,6 @@
 package app.input;
 
-import static app.input.ObjectsSupport.layer;
+import static app.DeviceJobs.currentLayer;
 import static app.input.ObjectsSupport.object;
 import static app.input.ObjectsSupport.properties;
 import static app.input.ObjectsSupport.tapMap;
@@ -67,7 +67,7 @@ public class MapObjectsTest {
 		screen = d.screen();
 		assertFalse(screen, screen.contains("Add Text") || screen.contains("#polygon") || screen.contains("#polyline"));
 
-		assertEquals(screen, 6, layer().objects.getCount());
+		assertEquals(screen, 6, currentLayer().objects.getCount());
 		Rectangle r = ((RectangleObject) object(0)).getRectangle();
 		assertEquals(100, r.x, 1);
 		assertEquals(68, r.y, 1);
@@ -124,7 +124,7 @@ public class MapObjectsTest {
 		ObjectsSupport.addObjectLayer(d);
 		d.tap("25");
 		tapMap(d, 200, 100);
-		assertEquals(d.screen(), 1, layer().objects.getCount());
+		assertEquals(d.screen(), 1, currentLayer().objects.getCount());
 		TileObject t = (TileObject) object(0);
 		assertEquals(2, t.gid);
 		assertEquals(200, t.getX(), 1);
@@ -158,7 +158,7 @@ public class MapObjectsTest {
 		d.tap("OK");
 		screen = d.screen();
 		assertFalse(screen, screen.contains("#dialog"));
-		assertEquals(1, layer().objects.getCount()); // the taps on the dialog placed nothing
+		assertEquals(1, currentLayer().objects.getCount()); // the taps on the dialog placed nothing
 		Rectangle r = ((RectangleObject) object(0)).getRectangle();
 		assertEquals(new Rectangle(100, 188, 64, 32), r); // its top edge 100 px below the top of the 320 px map
 		assertEquals("door", properties(object(0)).get("name"));
@@ -222,18 +222,18 @@ public class MapObjectsTest {
 		MapObject a = object(0), b = object(1);
 		d.tap("5");
 		tapMap(d, 110, 90); // the eraser deletes the rectangle under the finger
-		assertEquals(1, layer().objects.getCount());
+		assertEquals(1, currentLayer().objects.getCount());
 		assertEquals(b, object(0));
 		d.tap("13");
-		assertTrue((layer().objects.getIndex(a) >= 0));
+		assertTrue((currentLayer().objects.getIndex(a) >= 0));
 		d.tap("14");
-		assertFalse((layer().objects.getIndex(a) >= 0));
+		assertFalse((currentLayer().objects.getIndex(a) >= 0));
 		d.tap("13");
 		d.tap("13"); // the placing of b
-		assertEquals(1, layer().objects.getCount());
+		assertEquals(1, currentLayer().objects.getCount());
 		assertEquals(a, object(0));
 		d.tap("14");
-		assertTrue((layer().objects.getIndex(b) >= 0));
+		assertTrue((currentLayer().objects.getIndex(b) >= 0));
 
 		d.tap("5");
 		d.tap("21");
@@ -246,14 +246,14 @@ public class MapObjectsTest {
 		d.tap("13");
 		d.tap("13"); // while the draft is open, the objects' edits stay
 		assertEquals(2, editor.polygonPoints.size);
-		assertEquals(3, layer().objects.getCount()); // a, b and the draft
+		assertEquals(3, currentLayer().objects.getCount()); // a, b and the draft
 		d.tap("14");
 		d.tap("14");
 		assertEquals(6, editor.polygonPoints.size);
 		d.tap("OK");
 		assertEquals(6, ((PolygonObject) object(2)).getPolygon().getVertices().length);
 		d.tap("13"); // the finished polygon
-		assertEquals(2, layer().objects.getCount());
+		assertEquals(2, currentLayer().objects.getCount());
 	}
 
 	@Test
@@ -275,6 +275,6 @@ public class MapObjectsTest {
 		assertEquals(245, v[5], 1);
 		ObjectsSupport.drag(d, hx + 10, hy + 5, hx + 50, hy + 5, 4); // the tile (138..170) ends at x 170
 		assertEquals(160, v[4], 1);
-		assertEquals(1, layer().objects.getCount());
+		assertEquals(1, currentLayer().objects.getCount());
 	}
 }

@@ -2,39 +2,27 @@ package app.input;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import app.DeviceJobs;
 import app.bytes.MapUtil;
 import app.editor.MapState;
-import app.editor.ObjectTileLayer;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.ArrayMap;
 import device.DeviceHost;
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Test setup for the object-layer jobs (P4): a started device with a working folder, a new 15x10 map of 32px
  * tiles made through the main menu, an object layer added through the layers dialog, and taps on map points.
  */
 final class ObjectsSupport {
-	static final String ROOT = "content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A";
-
 	private ObjectsSupport() {
 	}
 
 	/** A device with the working folder chosen, a new map and a current object layer. */
 	static DeviceHost objectLayer(File dir) throws Exception {
-		new File(dir, "storage/TMEditor").mkdirs();
-		Files.writeString(new File(dir, "ptme.properties").toPath(), "ard=s:" + ROOT + "\n");
-		DeviceHost d = new DeviceHost(dir, 1280, 720).start();
-		d.tap("9");
-		d.tap("Map");
-		d.tap("New map");
-		d.tap("Name");
-		d.type("objects");
-		d.tap("Apply");
+		DeviceHost d = DeviceJobs.startWithWorkingFolder(dir);
+		DeviceJobs.newMap(d, "objects");
 		addObjectLayer(d);
 		return d;
 	}
@@ -50,12 +38,8 @@ final class ObjectsSupport {
 		d.screen();
 	}
 
-	static ObjectTileLayer layer() {
-		return MapState.instance.layerGroup.getLayer(MapState.instance.layerGroup.currentIndex);
-	}
-
 	static MapObject object(int i) {
-		return layer().objects.get(i);
+		return DeviceJobs.currentLayer().objects.get(i);
 	}
 
 	static ArrayMap properties(MapObject o) {
@@ -64,15 +48,12 @@ final class ObjectsSupport {
 
 	/** Drags a finger on the map from one world point to another in equal steps. */
 	static void drag(DeviceHost d, float x0, float y0, float x1, float y1, int steps) throws Exception {
-		View view = ((AndroidGraphics) d.activity.getGraphics()).getView();
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i <= steps + 1; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
 			float f = Math.min(i, steps) / (float) steps;
 			Vector3 p = MapState.instance.editor.camera.project(new Vector3(x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
-			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, d.height - p.y, 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
+			DeviceJobs.dispatch(d, MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, d.height - p.y, 0));
 			d.frames(2);
 		}
 	}

@@ -1,10 +1,12 @@
 package com.cysato.app.android;
 
+import static app.DeviceJobs.ROOT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import app.DeviceJobs;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import device.DeviceHost;
@@ -14,7 +16,6 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Properties;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,8 +28,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.GraphicsShadow.class, DeviceHost.StageShadow.class, DeviceStorage.QueryShadow.class})
 public class StartTest {
-	static final String ROOT = "content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A";
-
 	@Rule
 	public TemporaryFolder device = new TemporaryFolder();
 
@@ -38,7 +37,7 @@ public class StartTest {
 		try (Reader r = new InputStreamReader(new FileInputStream("src/main/assets/i18n/default.properties"), StandardCharsets.UTF_8)) {
 			texts.load(r);
 		}
-		DeviceHost d = new DeviceHost(device.getRoot(), 1280, 720).start();
+		DeviceHost d = DeviceJobs.start(device.getRoot());
 		String screen = d.screen();
 		assertTrue(screen, screen.startsWith("stage ")); // the editor screen is drawn
 		assertTrue(screen, screen.contains("android dialog: \"" + texts.getProperty("message_create_dir") + "\""));
@@ -55,8 +54,7 @@ public class StartTest {
 	@Test
 	public void laterStartWithTheStoredFolderGoesStraightToTheEditor() throws Exception {
 		assertTrue(new File(device.getRoot(), "storage/TMEditor").mkdirs());
-		Files.writeString(new File(device.getRoot(), "ptme.properties").toPath(), "ard=s:" + ROOT + "\n");
-		DeviceHost d = new DeviceHost(device.getRoot(), 1280, 720).start();
+		DeviceHost d = DeviceJobs.startWithWorkingFolder(device.getRoot());
 		String screen = d.screen();
 		assertTrue(screen, screen.startsWith("stage "));
 		assertFalse(screen, screen.contains("android dialog"));
