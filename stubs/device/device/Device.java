@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config;
  *   mvn -q test -Dtest=Device [-Ddevice.script=FILE] [-Ddevice.dir=target/device] [-Ddevice.size=1280x720]
  *
  * Script lines: tap X Y | tap "text, name or hint" | type TEXT | back | pick PATH (a path in the device storage;
- * "pick" alone cancels) | frames N. Blank lines and lines starting with # are skipped.
+ * "pick" alone cancels) | frames N | press X Y MS [X2 Y2] (finger down, held MS ms, moved to X2 Y2 when given, up) |
+ * pinch D0 D1 (two fingers on the centre line, D0 apart, moved to D1 apart). Blank lines and lines starting with # are skipped.
  * The device folder holds the shared storage (storage/) and the app's prefs; delete it for a first run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,13 @@ public class Device {
 				case "back": d.back(); break;
 				case "pick": d.pick(arg.isEmpty() ? null : arg); break;
 				case "frames": d.frames(Integer.parseInt(arg)); break;
+				case "press":
+					float[] p = new float[5];
+					String[] w = arg.split("\\s+");
+					for (int i = 0; i < w.length; i++) p[i] = Float.parseFloat(w[i]);
+					d.press(p[0], p[1], (int) p[2], w.length > 3 ? p[3] : p[0], w.length > 3 ? p[4] : p[1]);
+					break;
+				case "pinch": d.pinch(Float.parseFloat(arg.split("\\s+")[0]), Float.parseFloat(arg.split("\\s+")[1])); break;
 				default: throw new IllegalArgumentException("unknown device action: " + l);
 			}
 			System.out.println("== " + l + "\n" + d.screen());

@@ -208,6 +208,51 @@ public final class DeviceHost {
 		e.recycle();
 	}
 
+	/**
+	 * A finger down at (x, y), held for ms milliseconds while frames run (a long press: past 300), moved to (x2, y2)
+	 * in four steps when that is another point, then up.
+	 */
+	public void press(float x, float y, int ms, float x2, float y2) throws InterruptedException {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		long end = System.currentTimeMillis() + ms;
+		do frames(1); while (System.currentTimeMillis() < end);
+		for (int i = 1; i <= 4 && (x2 != x || y2 != y); i++) {
+			touch(MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 4, y + (y2 - y) * i / 4);
+			frames(2);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frames(6);
+	}
+
+	/** Two fingers on the screen's centre line, d0 apart around its centre, moved to d1 apart in ten steps, then lifted. */
+	public void pinch(float d0, float d1) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		two(t, MotionEvent.ACTION_DOWN, 1, d0);
+		two(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, d0);
+		frames(2);
+		for (int i = 1; i <= 10; i++) {
+			two(t, MotionEvent.ACTION_MOVE, 2, d0 + (d1 - d0) * i / 10);
+			frames(1);
+		}
+		two(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, d1);
+		two(t, MotionEvent.ACTION_UP, 1, d1);
+		frames(4);
+	}
+
+	/** A touch event of the first count of two fingers, dist apart on the centre line. */
+	void two(long down, int action, int count, float dist) {
+		MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		for (int i = 0; i < 2; i++) {
+			props[i].id = i;
+			c[i].x = width / 2f + (i == 0 ? -dist : dist) / 2;
+			c[i].y = height / 2f;
+		}
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, c, 0, 0, 1, 1, 0, 0, 0, 0);
+		graphics.getView().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	/** Taps a button of an Android dialog, else the topmost visible actor with this text, name or (text field) hint. */
 	public void tap(String text) throws InterruptedException {
 		for (Dialog d : dialogs()) {
@@ -263,6 +308,9 @@ public final class DeviceHost {
 		String action = request.getAction(), a = DeviceStorage.AUTHORITY;
 		result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(action)) {
+			// Android 11 and later: the folder picker does not offer the root of the storage
+			if (f.getCanonicalFile().equals(storage.getCanonicalFile())) throw new AssertionError("the folder picker does not allow the storage root: pick a folder in it");
+			if (!f.isDirectory()) throw new AssertionError("no such folder in the device storage: " + path);
 			result.setData(DocumentsContract.buildTreeDocumentUri(a, DeviceStorage.id(f)));
 			result.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
 		} else if (Intent.ACTION_CREATE_DOCUMENT.equals(action)) {

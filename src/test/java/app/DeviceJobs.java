@@ -1,15 +1,11 @@
 package app;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import app.bytes.AppSettings;
 import app.editor.MapState;
 import app.editor.ObjectTileLayer;
 import app.editor2.MapEditorScreen;
 import app.input.MapEditor;
 import app.input.TilesetPalette;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -31,11 +27,11 @@ import javax.imageio.ImageIO;
 
 /**
  * What the device tests share: starting the device with its working folder chosen, fresh app settings, PNG files,
- * the menu jobs every test goes through (new map, open, add tileset), touches, taps on actors, and looks at the editor.
+ * the menu jobs every test goes through (new map, open, add tileset), taps on actors, and looks at the editor.
  */
 public final class DeviceJobs {
-	/** The working folder the user picked: the storage root (it holds TMEditor/). */
-	public static final String ROOT = "content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A";
+	/** The working folder the user picked: Documents in the device storage (it holds TMEditor/). */
+	public static final String ROOT = "content://com.android.externalstorage.documents/tree/primary%3ADocuments/document/primary%3ADocuments";
 
 	private DeviceJobs() {
 	}
@@ -57,9 +53,9 @@ public final class DeviceJobs {
 		}
 	}
 
-	/** Writes the device folder of a later start: TMEditor/ in the storage and the prefs with the working folder chosen; extra prefs as "key=s:value" lines. */
+	/** Writes the device folder of a later start: Documents/TMEditor/ in the storage and the prefs with the working folder chosen; extra prefs as "key=s:value" lines. */
 	public static void chooseWorkingFolder(File dir, String... prefs) throws Exception {
-		new File(dir, "storage/TMEditor").mkdirs();
+		new File(dir, "storage/Documents/TMEditor").mkdirs();
 		StringBuilder p = new StringBuilder("ard=s:" + ROOT + "\n");
 		for (String line : prefs) p.append(line).append('\n');
 		Files.writeString(new File(dir, "ptme.properties").toPath(), p.toString());
@@ -122,45 +118,6 @@ public final class DeviceJobs {
 	/** Runs frames until cond holds (the app's background threads), at most about 5 s. */
 	public static void waitUntil(DeviceHost d, BooleanSupplier cond) throws Exception {
 		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) d.frames(1);
-	}
-
-	// ---- touches
-
-	public static View view(DeviceHost d) {
-		return ((AndroidGraphics) d.activity.getGraphics()).getView();
-	}
-
-	/** Sends the event to the GL view, as the touch screen does, and recycles it. */
-	public static void dispatch(DeviceHost d, MotionEvent e) {
-		view(d).dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	/** One touch event of one finger, at the screen point (x, y), top-left origin. */
-	public static void touch(DeviceHost d, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		dispatch(d, MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
-	/** Keeps the finger still for about ms milliseconds (frames run meanwhile). */
-	public static void hold(DeviceHost d, int ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) d.frames(1);
-	}
-
-	/**
-	 * A finger down at (x, y), held for ms (a long press: past 300), moved to (x2, y2) in four steps when that is another
-	 * point, then up; then framesAfter frames.
-	 */
-	public static void press(DeviceHost d, float x, float y, int ms, float x2, float y2, int framesAfter) throws InterruptedException {
-		touch(d, MotionEvent.ACTION_DOWN, x, y);
-		hold(d, ms);
-		for (int i = 1; i <= 4 && (x2 != x || y2 != y); i++) {
-			touch(d, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 4, y + (y2 - y) * i / 4);
-			d.frames(2);
-		}
-		touch(d, MotionEvent.ACTION_UP, x2, y2);
-		d.frames(framesAfter);
 	}
 
 	// ---- the editor screen

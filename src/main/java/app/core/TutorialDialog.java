@@ -113,6 +113,7 @@ public final class TutorialDialog {
             tutorial.dialog.hide();
             tutorial.dialog.clear();
             tutorial.dialog.remove();
+            AppSettings.instance.helpDialogActive = false;
         }
     }
 }

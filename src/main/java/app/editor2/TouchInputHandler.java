@@ -56,12 +56,12 @@ public final class TouchInputHandler extends InputAdapter {
         if (keycode == 111 || keycode == 4) {
             AppSettings settings = AppSettings.instance;
             if (settings.menuOpen
-                    || settings.mapInfoOpen
-                    || settings.colorPickerOpen
-                    || settings.polygonOpen
+                    || settings.propertiesDialogOpen || settings.newMapDialogOpen || settings.resizeDialogOpen || settings.exportDialogOpen
+                    || settings.toolsDialogOpen || settings.mirrorDialogOpen || settings.randomMapDialogOpen || settings.gridSettingsOpen
+                    || settings.replaceDialogOpen || settings.tilesetPropertiesOpen || settings.animationOpen || settings.helpDialogActive
                     || settings.textOpen
                     || settings.dialogOpen
-                    || settings.tilesOpen
+                    || settings.settingsOpen
                     || settings.objectDialogOpen) {
                 for (Actor actor : screen.stage.getActors().toArray()) {
                     String name = actor.getName();
@@ -73,18 +73,18 @@ public final class TouchInputHandler extends InputAdapter {
 
                         if (settings.menuOpen) {
                             settings.menuOpen = false;
-                        } else if (settings.mapInfoOpen) {
-                            settings.mapInfoOpen = false;
-                        } else if (settings.colorPickerOpen) {
-                            settings.colorPickerOpen = false;
-                        } else if (settings.polygonOpen) {
-                            settings.polygonOpen = false;
+                        } else if (settings.propertiesDialogOpen || settings.newMapDialogOpen || settings.resizeDialogOpen || settings.exportDialogOpen) {
+                            settings.propertiesDialogOpen = settings.newMapDialogOpen = settings.resizeDialogOpen = settings.exportDialogOpen = false;
+                        } else if (settings.toolsDialogOpen || settings.mirrorDialogOpen || settings.randomMapDialogOpen || settings.gridSettingsOpen) {
+                            settings.toolsDialogOpen = settings.mirrorDialogOpen = settings.randomMapDialogOpen = settings.gridSettingsOpen = false;
+                        } else if (settings.replaceDialogOpen || settings.tilesetPropertiesOpen || settings.animationOpen || settings.helpDialogActive) {
+                            settings.replaceDialogOpen = settings.tilesetPropertiesOpen = settings.animationOpen = settings.helpDialogActive = settings.busy = false;
                         } else if (settings.textOpen) {
                             settings.textOpen = false;
                         } else if (settings.dialogOpen) {
                             settings.dialogOpen = false;
-                        } else if (settings.tilesOpen) {
-                            settings.tilesOpen = false;
+                        } else if (settings.settingsOpen) {
+                            settings.settingsOpen = false;
                         } else if (settings.objectDialogOpen) {
                             settings.objectDialogOpen = false;
                         }
@@ -139,11 +139,12 @@ public final class TouchInputHandler extends InputAdapter {
         touchPoint.set(x, y);
 
         AppSettings settings = AppSettings.instance;
-        boolean controlsVisible = settings.colorPickerOpen
+        boolean controlsVisible = settings.settingsOpen
                 || settings.menuOpen
-                || settings.mapInfoOpen
+                || settings.propertiesDialogOpen || settings.newMapDialogOpen || settings.resizeDialogOpen || settings.exportDialogOpen
                 || settings.backgroundOpen
-                || settings.polygonOpen
+                || settings.toolsDialogOpen || settings.mirrorDialogOpen || settings.randomMapDialogOpen || settings.gridSettingsOpen
+                || settings.replaceDialogOpen || settings.tilesetPropertiesOpen || settings.animationOpen || settings.helpDialogActive
                 || settings.textOpen
                 || settings.dialogOpen
                 || settings.exitDialogOpen

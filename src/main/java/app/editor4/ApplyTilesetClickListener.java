@@ -42,6 +42,7 @@ public final class ApplyTilesetClickListener extends ClickListener {
         d.hide();
         d.clear();
         d.remove();
+        settings.settingsOpen = false;
         settings.tilesetLoading = true;
         listStyle.fontColorSelected.set(Color.WHITE);
         listStyle.fontColorUnselected.set(Color.WHITE);

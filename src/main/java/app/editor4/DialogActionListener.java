@@ -133,6 +133,7 @@ public final class DialogActionListener extends ClickListener {
                 dialog.setVisible(false);
                 dialog.remove();
                 appSet.backgroundOpen = false;
+                ((MainActivity) MapState.instance.host.activity).pickState = 3;
                 break;
 
             case 10:

@@ -124,6 +124,7 @@ public final class MapDialogs {
 
     public static void showChangeValueDialog(final MapDialogs localInstance, final TextField tfCustomValueProperty, boolean showSelectBox, boolean showSelectBox2, final Skin skin, final Stage stage) {
         final Dialog dialog = new Dialog("", skin);
+        dialog.setName("dialog");
         final AppSettings settings = AppSettings.instance;
         dialog.setSize(settings.dialogWidth, settings.dialogHeight);
         dialog.setPosition(0, 0);

@@ -247,6 +247,7 @@ public final class MenuActionClickListener extends ClickListener {
 
             default:
                 MainActivity m = (MainActivity) MapState.instance.host.activity;
+                m.markPickPending();
                 m.openImagePicker(4);
                 new Thread(new TaskRunnable(21, this)).start();
         }

@@ -180,6 +180,7 @@ public final class MenuButtonListener extends ClickListener {
                 Dialog dialog = new Dialog("", skin);
 
                 tutorialDialog.setDialog(dialog);
+                dialog.setName("dialog");
 
                 AppSettings appSettings = AppSettings.instance;
                 dialog.setBounds(0f, 0f, appSettings.dialogWidth, appSettings.dialogHeight);
@@ -201,7 +202,7 @@ public final class MenuButtonListener extends ClickListener {
 
                 final Dialog menuDialog = this.dialog;
                 DialogUtils.closeDialog(menuDialog);
-                appSettings.helpDialogActive = false;
+                appSettings.helpDialogActive = true;
                 appSettings.busy = false;
 
                 break;

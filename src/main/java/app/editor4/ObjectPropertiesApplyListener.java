@@ -194,12 +194,11 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
                     t.setScaleY(scaleY);
 
                 }
+                properties.put("x",objX);
+                properties.put("y",objY);
             }
         }
 
-
-        properties.put("x",objX);
-        properties.put("y",objY);
 
         final Dialog dialog = this.dialog;
 

@@ -53,7 +53,7 @@ public final class RenameConfirmListener extends ClickListener {
 
         if (nameActor != null) {
             final TextField nameField = (TextField)nameActor;
-            final String newName = nameField.getText();
+            final String newName = nameField.getText().equals("") ? (String)list.getSelected() : nameField.getText();
             final String oldName = (String)list.getSelected();
 
             if (!oldName.equals(newName) && !newName.equals("")) {

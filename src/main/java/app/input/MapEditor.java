@@ -1676,6 +1676,8 @@ public final class MapEditor implements Updatable {
 	public final void pushObjectEvent() {
 		
 		MapObject object = this.pendingObject;
+		if(object == null) return; /// this tap placed nothing
+		this.pendingObject = null;
 		
 		final MapState state = MapState.instance;
 		ObjectTileLayer layer = state.layerGroup.getLayer(

@@ -582,8 +582,8 @@ public final class TaskRunnable implements Runnable {
                             MainActivity host = (MainActivity) state.host.activity;
                             byte[] imageBytes = host.imageBytes;
                             String dialogTitle = host.dialogTitle;
-                            state.tilesets.tileMarks.put(tilesetName, fileName);
-                            state.tilesets.addTileset(imageBytes, tilesetName, dialogTitle, tileWidth, tileHeight);
+                            state.tilesets.tileLimits.put(tilesetName, fileName);
+                            state.tilesets.addTileset(imageBytes, tilesetName, fileName, tileWidth, tileHeight);
                             int width = state.tilesets.getTextureWidth(tilesetName);
                             int height = state.tilesets.getTextureHeight(tilesetName);
                             int columns = width / tileWidth;

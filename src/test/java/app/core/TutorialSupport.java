@@ -25,14 +25,15 @@ final class TutorialSupport {
 
 	/** Adds the 128x64 tileset image tiles.png (32x32 tiles) through the tileset menu, with the tutorial's message closed. */
 	static void addTileset(DeviceHost d) throws Exception {
-		writePng(new File(d.storage, "TMEditor/tiles.png"), 128, 64);
-		DeviceJobs.addTileset(d, "/TMEditor/tiles.png");
+		writePng(new File(d.storage, "Documents/TMEditor/tiles.png"), 128, 64);
+		DeviceJobs.addTileset(d, "/Documents/TMEditor/tiles.png");
 		d.frames(5);
 	}
 
 	/** Holds a finger on the screen for half a second (the drag tools' long press), then lifts it. */
 	static void longPress(DeviceHost d, float x, float y) throws Exception {
-		DeviceJobs.press(d, x, y, 500, x, y, 10);
+		d.press(x, y, 500, x, y);
+		d.frames(4);
 	}
 
 	static void writePng(File f, int w, int h) throws Exception {

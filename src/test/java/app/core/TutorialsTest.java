@@ -56,7 +56,7 @@ public class TutorialsTest {
 			assertEquals("Tutorial: new map, step 4.", message());
 		}
 		d.frames(30); // the new map is saved: the lesson ends and the next one starts
-		assertTrue(new java.io.File(d.storage, "TMEditor").list()[0].startsWith("first_"));
+		assertTrue(new java.io.File(d.storage, "Documents/TMEditor").list()[0].startsWith("first_"));
 		assertTrue(MapState.instance.spatialAudio.handle instanceof AddTilesetStep);
 		assertEquals("Tutorial: add tileset, step 0.\nTutorial: add tileset, step 1.", message());
 		assertTrue(blinking("6"));
@@ -80,9 +80,9 @@ public class TutorialsTest {
 		d.tap("Add tileset");
 		assertEquals("Tutorial: add tileset, step 3.", message());
 		d.tap("OK");
-		TutorialSupport.writePng(new java.io.File(d.storage, "TMEditor/tiles.png"), 128, 64);
+		TutorialSupport.writePng(new java.io.File(d.storage, "Documents/TMEditor/tiles.png"), 128, 64);
 		d.tap("Browse");
-		d.pick("/TMEditor/tiles.png");
+		d.pick("/Documents/TMEditor/tiles.png");
 		d.tap("Apply");
 		assertEquals(1, MapState.instance.tilesets.getTilesetCount());
 		assertNull(MapState.instance.spatialAudio.handle); // the lesson is over

@@ -51,7 +51,7 @@ public class TouchRoutingTest {
 	void pickTile() throws InterruptedException {
 		tool(d, "7");
 		float[] p = DeviceJobs.paletteTileOnScreen(0, 0);
-		DeviceJobs.press(d, p[0], p[1], 500, p[0], p[1], 6);
+		d.press(p[0], p[1], 500, p[0], p[1]);
 		tool(d, "7");
 	}
 
@@ -85,6 +85,34 @@ public class TouchRoutingTest {
 		assertEquals(1, painted()); // the tap closed the dialog and painted nothing under the button
 		tapCell(d, 6, 5);
 		assertEquals(2, painted()); // closed, the map takes taps again
+	}
+
+	@Test
+	public void tapsOnEachFullScreenDialogLeaveTheMapAndBackClosesIt() throws Exception {
+		start();
+		pickTile();
+		// each dialog: the taps that open it (and use it), then the button that closes it
+		String[][] jobs = {{"9", "Map", "Custom properties", "OK"}, {"9", "Map", "New map", "Cancel"},
+				{"9", "Map", "Resize", "Cancel"}, {"9", "Map", "Export as", "Back"}, {"9", "Tools", "Back"},
+				{"9", "Tools", "Mirror map", "Back"}, {"9", "Tools", "Random map", "Back"}, {"6", "Tile setting", "Back"},
+				{"6", "Properties", "Cancel"}, {"10", "Cancel"}, {"12", "Show layers", "Back"}, {"12", "Tutorials", "Cancel"},
+				{"6", "Tile setting", "Replace tile", "Cancel"}};
+		for (int i = 0; i < jobs.length; i++) {
+			String[] taps = jobs[i];
+			String name = taps[taps.length - 2];
+			for (String t : taps) d.tap(t);
+			assertEquals(name, i, painted()); // the taps on the dialog painted nothing under it
+			assertEquals(name, "", dialogs());
+			if (name.equals("Replace tile")) { // it empties the tile strip and shows the palette: pick the tile again
+				tool(d, "7");
+				pickTile();
+			}
+			tapCell(d, i, 4);
+			assertEquals(name, i + 1, painted()); // closed, the map takes taps again
+			for (int j = 0; j < taps.length - 1; j++) d.tap(taps[j]);
+			d.back();
+			assertEquals(name, "", dialogs()); // Back closed it, no Exit dialog on top
+		}
 	}
 
 	@Test

@@ -190,6 +190,27 @@ public class MenusAndLayersTest {
 	}
 
 	@Test
+	public void backgroundImageCancelledOrItsPickerCancelledLeavesTheNextImageToAddTileset() throws Exception {
+		DeviceHost d = MenusSupport.start(device.getRoot());
+		MenusSupport.tilesImage(new java.io.File(d.storage, "Pictures"));
+		DeviceJobs.writePng(new java.io.File(d.storage, "Pictures/rocks.png"), 32, 32, (x, y) -> 0xff0000ff);
+		MenusSupport.newMap(d);
+		d.tap("9");
+		d.tap("Background image");
+		d.tap("Cancel");
+		DeviceJobs.addTileset(d, "Pictures/tiles.png");
+		d.frames(5);
+		d.tap("9");
+		d.tap("Background image");
+		d.tap("Browse");
+		d.pick(null);
+		DeviceJobs.addTileset(d, "Pictures/rocks.png");
+		d.frames(5);
+		assertEquals(Arrays.asList("tiles", "rocks"), Arrays.asList(MapState.instance.tilesets.getNames()));
+		assertEquals(0, dialogs()); // no Background image dialog came back with the picked image
+	}
+
+	@Test
 	public void layerRowsPickTheCurrentLayerAndSetLockVisibilityOpacityAndName() throws Exception {
 		DeviceHost d = MenusSupport.start(device.getRoot());
 		MenusSupport.newMap(d);

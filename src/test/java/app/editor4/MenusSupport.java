@@ -37,7 +37,7 @@ final class MenusSupport {
 	 * "ground"; rows are given from the top, '1'/'2' are tile ids, '.' is empty.
 	 */
 	static void openMap(DeviceHost d, String... rows) throws Exception {
-		File proj = new File(d.storage, "TMEditor/proj");
+		File proj = new File(d.storage, "Documents/TMEditor/proj");
 		tilesImage(proj);
 		StringBuilder csv = new StringBuilder();
 		for (int y = 0; y < 10; y++) {
@@ -51,7 +51,7 @@ final class MenusSupport {
 				+ " <tileset firstgid=\"1\" name=\"tiles\" tilewidth=\"32\" tileheight=\"32\" tilecount=\"2\" columns=\"2\">\n"
 				+ "  <image source=\"tiles.png\" width=\"64\" height=\"32\"/>\n </tileset>\n"
 				+ " <layer id=\"1\" name=\"ground\" width=\"15\" height=\"10\">\n  <data encoding=\"csv\">\n" + csv + "\n</data>\n </layer>\n</map>\n");
-		DeviceJobs.openMap(d, "TMEditor/proj/map.tmx");
+		DeviceJobs.openMap(d, "Documents/TMEditor/proj/map.tmx");
 		d.frames(10);
 	}
 

@@ -100,22 +100,22 @@ public class TilesetJobsTest {
 		d.tap("tiles"); // the tab
 		assertEquals("tiles", p.selectedTileset);
 		float[] t1 = TilesetSupport.tileOnScreen(d, 1);
-		TilesetSupport.press(d, t1[0], t1[1], 450, t1[0], t1[1]); // long press: tile 1 (global id 2) joins the selection
+		d.press(t1[0], t1[1], 450, t1[0], t1[1]); // long press: tile 1 (global id 2) joins the selection
 		assertEquals(new TreeSet<>(Arrays.asList(2)), overlayIds("tiles"));
 		d.frames(3);
 		assertEquals(1, screen.tileGroup.getButtons().size); // ... and the tile strip
 		assertEquals("2", ((Actor) screen.tileGroup.getButtons().get(0)).getName());
 		float[] a = TilesetSupport.tileOnScreen(d, 2), b = TilesetSupport.tileOnScreen(d, 7);
-		TilesetSupport.press(d, a[0], a[1], 450, b[0], b[1]); // long press on tile 2, drag to tile 7: the rectangle 2,3,6,7
+		d.press(a[0], a[1], 450, b[0], b[1]); // long press on tile 2, drag to tile 7: the rectangle 2,3,6,7
 		assertEquals(new TreeSet<>(Arrays.asList(2, 3, 4, 7, 8)), overlayIds("tiles"));
-		TilesetSupport.press(d, t1[0], t1[1], 450, t1[0], t1[1]); // a long press on a selected tile takes it out
+		d.press(t1[0], t1[1], 450, t1[0], t1[1]); // a long press on a selected tile takes it out
 		assertEquals(new TreeSet<>(Arrays.asList(3, 4, 7, 8)), overlayIds("tiles"));
 		d.frames(3);
 		assertTrue(screen.nextTilesetButton.isVisible());
 		DeviceJobs.tapActor(d, screen.nextTilesetButton);
 		assertEquals("rocks", p.selectedTileset);
 		float[] r = TilesetSupport.tileOnScreen(d, 0);
-		TilesetSupport.press(d, r[0], r[1], 450, r[0], r[1]); // the strip shows the selection of the shown tileset: pick one here too
+		d.press(r[0], r[1], 450, r[0], r[1]); // the strip shows the selection of the shown tileset: pick one here too
 		d.frames(3);
 		DeviceJobs.tapActor(d, screen.previousTilesetButton);
 		assertEquals("tiles", p.selectedTileset);
@@ -276,7 +276,7 @@ public class TilesetJobsTest {
 		d.tap("Change source");
 		d.frames(10);
 		assertEquals(8, s.tilesets.getTileCount("tiles")); // nothing changes before an image is picked
-		d.pick("TMEditor/" + TilesetSupport.projectDir(d).getName() + "/wide.png");
+		d.pick("Documents/TMEditor/" + TilesetSupport.projectDir(d).getName() + "/wide.png");
 		d.frames(10);
 		assertEquals(96, s.tilesets.getTextureWidth("tiles"));
 		assertEquals(3, s.tilesets.getTileCount("tiles"));
@@ -284,6 +284,43 @@ public class TilesetJobsTest {
 		assertEquals(3, s.palette.regionTiles.get("tiles").size);
 		String screen = d.screen();
 		assertTrue(screen, screen.contains("Label \"wide.png\"") && screen.contains("TextField \"3\" #tscolumn") && screen.contains("TextField \"3\" #tcount"));
+		assertEquals("wide.png", s.tilesets.tileLimits.get("tiles")); // the <image source> a save writes
+		d.tap("Cancel");
+		d.tap("6");
+		d.tap("Properties");
+		TilesetSupport.tapListItem(d, "tiles");
+		assertTrue(d.screen().contains("Label \"wide.png\"")); // the Source label of the reopened dialog
+	}
+
+	@Test
+	public void changeSourceAfterACancelledPickPicksTheNewImage() throws Exception {
+		DeviceHost d = twoTilesets();
+		d.tap("6");
+		d.tap("Properties");
+		TilesetSupport.tapListItem(d, "tiles");
+		TilesetSupport.png(d, "wide.png", 96, 32);
+		d.tap("Change source");
+		d.pick(null);
+		d.frames(10);
+		d.tap("Change source");
+		d.pick("Documents/TMEditor/" + TilesetSupport.projectDir(d).getName() + "/wide.png");
+		d.frames(10);
+		assertEquals(3, MapState.instance.tilesets.getTileCount("tiles"));
+	}
+
+	@Test
+	public void renameWithAnEmptiedNameLeavesTheTilesetAsItWas() throws Exception {
+		DeviceHost d = twoTilesets();
+		MapState s = MapState.instance;
+		d.tap("6");
+		d.tap("Properties");
+		TilesetSupport.tapListItem(d, "tiles");
+		d.tap("tfn");
+		d.type("\b\b\b\b\b");
+		d.tap("Apply");
+		d.frames(5);
+		assertArrayEquals(new String[]{"tiles", "rocks"}, s.tilesets.getNames());
+		assertEquals(8, s.palette.regionTiles.get("tiles").size);
 	}
 
 	@Test

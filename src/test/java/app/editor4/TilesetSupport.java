@@ -25,7 +25,7 @@ final class TilesetSupport {
 
 	/** The folder of the project made by {@link #startWithMap}. */
 	static File projectDir(DeviceHost d) {
-		File[] dirs = new File(d.storage, "TMEditor").listFiles(f -> f.isDirectory() && f.getName().startsWith("m_"));
+		File[] dirs = new File(d.storage, "Documents/TMEditor").listFiles(f -> f.isDirectory() && f.getName().startsWith("m_"));
 		return dirs[0];
 	}
 
@@ -39,14 +39,10 @@ final class TilesetSupport {
 
 	/** Tileset menu ("6") > Add tileset > Browse > the image (a path in the project folder) > Apply, with the map's tile size. */
 	static void addTileset(DeviceHost d, String path) throws Exception {
-		DeviceJobs.addTileset(d, "TMEditor/" + projectDir(d).getName() + "/" + path);
+		DeviceJobs.addTileset(d, "Documents/TMEditor/" + projectDir(d).getName() + "/" + path);
 		d.frames(5);
 	}
 
-	/** A finger down at (x, y), held for n ms (a long press: past 300), optionally moved to (x2, y2), then up. */
-	static void press(DeviceHost d, float x, float y, int n, float x2, float y2) throws InterruptedException {
-		DeviceJobs.press(d, x, y, n, x2, y2, 3);
-	}
 
 	/** Taps the row showing this item in the list of the topmost open dialog. */
 	static void tapListItem(DeviceHost d, String item) throws InterruptedException {

@@ -47,7 +47,7 @@ public class ExportJobsTest {
 		exportAs(d, "PNG file");
 		waitUntil(d, () -> png.length() > 100);
 		String screen = awaitScreen(d, "toast: \"Exported.:");
-		assertTrue(screen, screen.contains("toast: \"Exported.:\n" + ROOT + "TMEditor%2Fproj%2FMap.png"));
+		assertTrue(screen, screen.contains("toast: \"Exported.:\n" + ROOT + "%2FTMEditor%2Fproj%2FMap.png"));
 		BufferedImage img = ImageIO.read(png);
 		assertEquals(240, img.getWidth());
 		assertEquals(160, img.getHeight());
@@ -67,7 +67,7 @@ public class ExportJobsTest {
 		exportAs(d, "Replica Island level (.bin)");
 		String screen = awaitScreen(d, "picker open");
 		assertTrue(screen, screen.contains("CREATE_DOCUMENT type=bin/plain title=map.bin"));
-		d.pick("TMEditor/proj");
+		d.pick("Documents/TMEditor/proj");
 		File bin = new File(proj, "map.bin");
 		// the object layer has no Replica Island properties: the user is told, and its record is written with 0xFF
 		screen = awaitScreen(d, "Exported.");
@@ -117,7 +117,7 @@ public class ExportJobsTest {
 		File bin = new File(proj, "collision.bin");
 		waitUntil(d, () -> bin.length() == 100);
 		String screen = awaitScreen(d, "The current layer is exported.");
-		assertTrue(screen, screen.contains("The current layer is exported.\nTMEditor/proj/collision.bin"));
+		assertTrue(screen, screen.contains("The current layer is exported.\nDocuments/TMEditor/proj/collision.bin"));
 		// one polygon = one tile at cell 9*15+0; its 4 edges in tile px, y up, with outward unit normals
 		assertEquals("135:0,16:16,16:0,1\r135:16,16:16,0:1,0\r135:16,0:0,0:0,-1\r135:0,0:0,16:-1,0\r",
 				Files.readString(new File(proj, "collision.txt").toPath(), StandardCharsets.UTF_8));
@@ -165,7 +165,7 @@ public class ExportJobsTest {
 		d.tap("6");
 		d.tap("Import TSX");
 		assertTrue(awaitScreen(d, "picker open").contains("OPEN_DOCUMENT"));
-		d.pick("TMEditor/sets/rocks.tsx");
+		d.pick("Documents/TMEditor/sets/rocks.tsx");
 		TilesetCache t = MapState.instance.tilesets;
 		waitUntil(d, () -> t.regions.containsKey("rocks"));
 		assertEquals(Arrays.asList("tiles", "rocks"), Arrays.asList(t.getNames()));
@@ -175,7 +175,7 @@ public class ExportJobsTest {
 		assertEquals(64, t.getTextureWidth("rocks"));
 		assertEquals(0x0000FFFF, ((com.badlogic.gdx.graphics.Pixmap) t.pixmaps.get("rocks")).getPixel(40, 8)); // tile 2 is blue
 		assertTrue(t.isCollidable("rocks")); // an external TSX tileset
-		assertEquals(ROOT + "TMEditor%2Fsets%2Frocks.tsx", t.tileIds.get("rocks"));
+		assertEquals(ROOT + "%2FTMEditor%2Fsets%2Frocks.tsx", t.tileIds.get("rocks"));
 		d.tap("6");
 		String screen = d.screen();
 		assertTrue(screen, screen.contains("List \"tiles, rocks | selected: rocks\""));
@@ -190,7 +190,7 @@ public class ExportJobsTest {
 		d.tap("6");
 		d.tap("Import TSX");
 		awaitScreen(d, "picker open");
-		d.pick("TMEditor/proj/broken.tsx");
+		d.pick("Documents/TMEditor/proj/broken.tsx");
 		String screen = awaitScreen(d, "The TSX file could not be imported.");
 		assertTrue(screen, screen.contains("The TSX file could not be imported."));
 		assertEquals(Arrays.asList("tiles"), Arrays.asList(MapState.instance.tilesets.getNames()));
@@ -203,7 +203,7 @@ public class ExportJobsTest {
 		d.tap("6");
 		d.tap("Import folder");
 		assertTrue(awaitScreen(d, "picker open").contains("OPEN_DOCUMENT_TREE (request 5)"));
-		d.pick("TMEditor/sets");
+		d.pick("Documents/TMEditor/sets");
 		TilesetCache t = MapState.instance.tilesets;
 		waitUntil(d, () -> t.getNames().length == 3);
 		d.frames(10);
@@ -221,14 +221,14 @@ public class ExportJobsTest {
 		d.tap("6");
 		d.tap("Import TSX");
 		awaitScreen(d, "picker open");
-		d.pick("TMEditor/sets/rocks.tsx");
+		d.pick("Documents/TMEditor/sets/rocks.tsx");
 		waitUntil(d, () -> MapState.instance.tilesets.regions.containsKey("rocks"));
 		d.tap("6");
 		d.tap("Export TSX file");
 		tapListItem(d, 1);
 		d.tap("Export");
 		assertTrue(awaitScreen(d, "picker open").contains("CREATE_DOCUMENT type=tsx/plain title=file.tsx"));
-		d.pick("TMEditor/proj");
+		d.pick("Documents/TMEditor/proj");
 		File tsx = new File(proj, "file.tsx");
 		waitUntil(d, () -> tsx.length() > 0);
 		d.frames(3);

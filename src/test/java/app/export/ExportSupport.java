@@ -61,7 +61,7 @@ final class ExportSupport {
 
 	/** Writes the device folder: prefs with the working folder chosen, the project and the tileset folder. */
 	static File device(File dir, String tmx) throws Exception {
-		File storage = new File(dir, "storage"), proj = new File(storage, "TMEditor/proj"), sets = new File(storage, "TMEditor/sets");
+		File storage = new File(dir, "storage"), proj = new File(storage, "Documents/TMEditor/proj"), sets = new File(storage, "Documents/TMEditor/sets");
 		proj.mkdirs();
 		sets.mkdirs();
 		DeviceJobs.chooseWorkingFolder(dir);
@@ -82,7 +82,7 @@ final class ExportSupport {
 	/** Starts the device and opens TMEditor/proj/map.tmx through the toolbar's open button and the document picker. */
 	static DeviceHost open(File dir) throws Exception {
 		DeviceHost d = DeviceJobs.start(dir);
-		DeviceJobs.openMap(d, "TMEditor/proj/map.tmx");
+		DeviceJobs.openMap(d, "Documents/TMEditor/proj/map.tmx");
 		d.frames(5);
 		return d;
 	}

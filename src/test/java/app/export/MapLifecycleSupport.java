@@ -24,7 +24,7 @@ import java.util.TreeMap;
 
 /** Shared setup for {@link MapLifecycleTest}: a device whose working folder is chosen, a Tiled-made project, UI and map helpers. */
 final class MapLifecycleSupport {
-	static final String PRD = DeviceJobs.ROOT + "TMEditor";
+	static final String PRD = DeviceJobs.ROOT + "%2FTMEditor";
 	/** The project TMEditor/Proj/map.tmx as Tiled writes it: 20x12 map, an embedded tileset, a tile layer and an object layer. */
 	static final String MAP_TMX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<map version=\"1.0\" orientation=\"orthogonal\" renderorder=\"right-down\" width=\"20\" height=\"12\" tilewidth=\"32\" tileheight=\"32\" nextlayerid=\"3\" nextobjectid=\"5\">\n"
@@ -62,14 +62,14 @@ final class MapLifecycleSupport {
 
 	/** Writes the Tiled project TMEditor/Proj (map.tmx, tiles.png: a 64x32 image of two 32x32 tiles, red and blue) into the device storage; returns the map file. */
 	static File project(File dir) throws Exception {
-		File proj = new File(dir, "storage/TMEditor/Proj");
+		File proj = new File(dir, "storage/Documents/TMEditor/Proj");
 		DeviceJobs.writePng(new File(proj, "tiles.png"), 64, 32, (x, y) -> x < 32 ? 0xffff0000 : 0xff0000ff);
 		File map = new File(proj, "map.tmx");
 		Files.writeString(map.toPath(), MAP_TMX);
 		return map;
 	}
 
-	/** A device at a later start: the working folder (the storage root, holding TMEditor/) is chosen; extra prefs as "key=s:value" lines. */
+	/** A device at a later start: the working folder (Documents, holding TMEditor/) is chosen; extra prefs as "key=s:value" lines. */
 	static DeviceHost device(File dir, String... prefs) throws Exception {
 		return DeviceJobs.startWithWorkingFolder(dir, prefs);
 	}

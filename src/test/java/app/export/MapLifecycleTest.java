@@ -48,10 +48,10 @@ public class MapLifecycleTest {
 		choose(d, "Orthogonal", 1); // Isometric
 		d.tap("Apply");
 		String shown = waitFor(d, "toast: ");
-		File[] folders = new File(d.storage, "TMEditor").listFiles();
+		File[] folders = new File(d.storage, "Documents/TMEditor").listFiles();
 		assertEquals(1, folders.length);
 		assertTrue(folders[0].getName(), folders[0].getName().matches("Forest_\\d{14}"));
-		assertTrue(shown, shown.contains("toast: \"The project is saved. TMEditor/" + folders[0].getName() + "/Forest.tmx\""));
+		assertTrue(shown, shown.contains("toast: \"The project is saved. Documents/TMEditor/" + folders[0].getName() + "/Forest.tmx\""));
 		String tmx = read(new File(folders[0], "Forest.tmx"));
 		assertTrue(tmx, tmx.contains("<map version=\"1.0\" orientation=\"isometric\" renderorder=\"right-down\" width=\"20\" height=\"12\" tilewidth=\"16\" tileheight=\"24\""));
 		assertTrue(tmx, tmx.contains("<layer id=\"1\" name=\"Tile layer\" width=\"20\" height=\"12\" opacity=\"1.0\">\n<data encoding=\"csv\">\n0" + ",0".repeat(239) + "\n</data>"));
@@ -65,7 +65,7 @@ public class MapLifecycleTest {
 	public void newMapSmallerThan15x10IsRefusedAndTheOpenMapStays() throws Exception {
 		project(device.getRoot());
 		DeviceHost d = device(device.getRoot());
-		open(d, "TMEditor/Proj/map.tmx");
+		open(d, "Documents/TMEditor/Proj/map.tmx");
 		String before = map();
 		mapMenu(d, "New map");
 		d.tap("15");
@@ -77,7 +77,7 @@ public class MapLifecycleTest {
 		d.type("9");
 		d.tap("Apply");
 		assertTrue(d.screen().contains("toast: \"The map height must be at least 10.\""));
-		assertEquals(1, new File(d.storage, "TMEditor").list().length); // no new project folder
+		assertEquals(1, new File(d.storage, "Documents/TMEditor").list().length); // no new project folder
 		assertEquals(before, map());
 		assertTrue(AppSettings.instance.mapLoaded); // the open map can still be saved, resized, exported
 	}
@@ -86,20 +86,20 @@ public class MapLifecycleTest {
 	public void openedProjectSavedInEachTileDataFormatOpensAgainAsTheSameMap() throws Exception {
 		File file = project(device.getRoot());
 		DeviceHost d = device(device.getRoot());
-		open(d, "TMEditor/Proj/map.tmx");
+		open(d, "Documents/TMEditor/Proj/map.tmx");
 		String loaded = map();
 		assertProjectLoaded(loaded);
 		assertEquals("map.tmx", pref("lp"));
 		String[] data = {"<data>", "<data encoding=\"csv\">", "<data encoding=\"base64\">",
 				"<data encoding=\"base64\" compression=\"gzip\">", "<data encoding=\"base64\" compression=\"zlib\">"};
 		for (int format = 0; format < 5; format++) {
-			String shown = saveAs(d, format, "TMEditor/Proj/"); // the provider names it "map.tmx (1)": the app replaces map.tmx
+			String shown = saveAs(d, format, "Documents/TMEditor/Proj/"); // the provider names it "map.tmx (1)": the app replaces map.tmx
 			assertTrue(shown, shown.contains("toast: \"The project is saved. \""));
 			assertEquals("[map.tmx, map.tmx~, tiles.png]", java.util.Arrays.toString(new java.util.TreeSet<>(java.util.Arrays.asList(file.getParentFile().list())).toArray()));
 			String saved = read(file);
 			assertTrue(saved, saved.contains(data[format]) && saved.contains("nextobjectid=\"5\""));
 			assertEquals(saved, csv(), fileGids(saved)); // as Tiled reads it
-			open(d, "TMEditor/Proj/map.tmx");
+			open(d, "Documents/TMEditor/Proj/map.tmx");
 			assertEquals(loaded, map());
 		}
 	}
@@ -108,7 +108,7 @@ public class MapLifecycleTest {
 	public void savingOrOpeningOutsideTheTmeditorFolderIsRefused() throws Exception {
 		project(device.getRoot());
 		DeviceHost d = device(device.getRoot());
-		open(d, "TMEditor/Proj/map.tmx");
+		open(d, "Documents/TMEditor/Proj/map.tmx");
 		String before = map();
 		String shown = saveAs(d, 0, "/");
 		assertTrue(shown, shown.contains("Error saving file."));
@@ -126,7 +126,7 @@ public class MapLifecycleTest {
 		project(device.getRoot());
 		DeviceHost d = device(device.getRoot(), "dpc=b:true", "prd=s:" + PRD, "plp=s:" + PRD + "%2FProj",
 				"pf=s:" + PRD + "%2FProj%2Fmap.tmx", "lp=s:map.tmx");
-		assertTrue(d.screen().contains("toast: \"Loading project...\nTMEditor/Proj/map.tmx\""));
+		assertTrue(d.screen().contains("toast: \"Loading project...\nDocuments/TMEditor/Proj/map.tmx\""));
 		waitUntil(d, () -> MapState.instance.layerGroup.layers.size > 0); // the load runs on the GL thread, in one frame
 		assertProjectLoaded(map());
 	}
@@ -137,7 +137,7 @@ public class MapLifecycleTest {
 		DeviceHost d = device(device.getRoot(), "dpc=b:true", "prd=s:" + PRD, "plp=s:" + PRD + "%2FProj",
 				"pf=s:" + PRD + "%2FProj%2Fgone.tmx", "lp=s:gone.tmx");
 		String screen = d.screen();
-		assertTrue(screen, screen.contains("android dialog: \"Cannot load project.\n\" \"TMEditor/Proj/gone.tmx\""));
+		assertTrue(screen, screen.contains("android dialog: \"Cannot load project.\n\" \"Documents/TMEditor/Proj/gone.tmx\""));
 		d.frames(10);
 		assertNull(MapState.instance.mapProperties.get("mapWidth")); // no map is loaded
 	}
@@ -155,7 +155,7 @@ public class MapLifecycleTest {
 		assertEquals(MAP_TMX, read(file)); // not yet: the timer runs every 2 minutes
 		MapState.instance.host.lastTime -= 120_000;
 		String shown = waitFor(d, "toast: ");
-		assertTrue(shown, shown.contains("toast: \"The project is saved. TMEditor/Proj/map.tmx\""));
+		assertTrue(shown, shown.contains("toast: \"The project is saved. Documents/TMEditor/Proj/map.tmx\""));
 		String saved = read(file);
 		assertTrue(saved, saved.contains("<data encoding=\"csv\">\n1,0,0,0,0,1,0,0,0,0,0,0,0,0,0,0,0,0,0,2,0,")); // the format it was read in
 	}
@@ -164,7 +164,7 @@ public class MapLifecycleTest {
 	public void resizeKeepsTheCellsAndObjectsInsideTheNewSize() throws Exception {
 		project(device.getRoot());
 		DeviceHost d = device(device.getRoot());
-		open(d, "TMEditor/Proj/map.tmx");
+		open(d, "Documents/TMEditor/Proj/map.tmx");
 		mapMenu(d, "Resize");
 		typeInto(d, 0, "\b\b14");
 		d.tap("Apply");
@@ -188,7 +188,7 @@ public class MapLifecycleTest {
 	public void mapCustomPropertiesAreAddedEditedRemovedAndSavedInTheMap() throws Exception {
 		File file = project(device.getRoot());
 		DeviceHost d = device(device.getRoot());
-		open(d, "TMEditor/Proj/map.tmx");
+		open(d, "Documents/TMEditor/Proj/map.tmx");
 		mapMenu(d, "Custom properties");
 		d.tap("me"); // edit the value of "author"
 		tapDialogField(d);
@@ -209,7 +209,7 @@ public class MapLifecycleTest {
 		d.tap("Remove"); // the checked row: the first, "author"
 		d.tap("OK");
 		assertEquals("{level=forest}", MapState.instance.bufferCache.b.toString());
-		String shown = saveAs(d, 1, "TMEditor/Proj/");
+		String shown = saveAs(d, 1, "Documents/TMEditor/Proj/");
 		assertTrue(shown, shown.contains("toast: \"The project is saved. \""));
 		assertTrue(read(file).contains("<map version=\"1.0\" orientation=\"orthogonal\" renderorder=\"right-down\" width=\"20\" height=\"12\" tilewidth=\"32\" tileheight=\"32\" nextlayerid=\"3\" nextobjectid=\"5\">\n"
 				+ "<properties>\n<property name=\"level\" value=\"forest\"/>\n</properties>\n<tileset "));

@@ -1,7 +1,5 @@
 package app.input;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import app.DeviceJobs;
 import app.editor.MapState;
 import device.DeviceHost;
@@ -10,11 +8,10 @@ import java.io.File;
 /**
  * Test setup for map editing (P3): a device with a working folder, a new 15x10 map of 32px tiles made
  * through the main menu, a tileset added through the image picker from a 2x2-tile PNG in the device storage,
- * and touches (down/move/up, held, two fingers) on the map.
+ * and long presses and drags on the map.
  */
 final class EditingSupport {
 	final DeviceHost d;
-	long downTime;
 
 	EditingSupport(File dir) throws Exception {
 		DeviceJobs.freshSettings();
@@ -39,9 +36,7 @@ final class EditingSupport {
 		tool("7");
 		for (int i = 0; i < cells.length; i += 2) {
 			float[] p = DeviceJobs.paletteTileOnScreen(cells[i], cells[i + 1]);
-			down(p);
-			hold(500);
-			up(p);
+			d.press(p[0], p[1], 500, p[0], p[1]);
 		}
 		tool("7");
 		return this;
@@ -74,69 +69,8 @@ final class EditingSupport {
 		DeviceJobs.tapCell(d, col, row);
 	}
 
-	void touch(int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		if (action == MotionEvent.ACTION_DOWN) downTime = t;
-		DeviceJobs.dispatch(d, MotionEvent.obtain(downTime, t, action, x, y, 0));
-	}
-
-	void down(float[] p) throws InterruptedException {
-		touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-		d.frames(2);
-	}
-
-	/** Keeps the finger still for about ms milliseconds (frames run meanwhile). */
-	void hold(int ms) throws InterruptedException {
-		DeviceJobs.hold(d, ms);
-	}
-
-	/** Moves the finger to p in a few steps. */
-	void move(float[] from, float[] to) throws InterruptedException {
-		for (int i = 1; i <= 4; i++) {
-			touch(MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 4, from[1] + (to[1] - from[1]) * i / 4);
-			d.frames(2);
-		}
-	}
-
-	void up(float[] p) throws InterruptedException {
-		touch(MotionEvent.ACTION_UP, p[0], p[1]);
-		d.frames(6);
-	}
-
 	/** Long press on one point, drag to another, lift. */
 	void pressAndDrag(float[] from, float[] to) throws InterruptedException {
-		down(from);
-		hold(600);
-		move(from, to);
-		up(to);
-	}
-
-	/** Two fingers: from distance d0 to d1 around the screen centre. */
-	void pinch(float d0, float d1) throws InterruptedException {
-		float cx = d.width / 2f, cy = d.height / 2f;
-		long t = SystemClock.uptimeMillis();
-		MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-		props[0].id = 0;
-		props[1].id = 1;
-		send(t, MotionEvent.ACTION_DOWN, 1, props, cx - d0 / 2, cx + d0 / 2, cy);
-		send(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, cx - d0 / 2, cx + d0 / 2, cy);
-		d.frames(2);
-		for (int i = 1; i <= 10; i++) {
-			float dd = d0 + (d1 - d0) * i / 10;
-			send(t, MotionEvent.ACTION_MOVE, 2, props, cx - dd / 2, cx + dd / 2, cy);
-			d.frames(1);
-		}
-		send(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, cx - d1 / 2, cx + d1 / 2, cy);
-		send(t, MotionEvent.ACTION_UP, 1, props, cx - d1 / 2, cx + d1 / 2, cy);
-		d.frames(4);
-	}
-
-	void send(long down, int action, int count, MotionEvent.PointerProperties[] props, float x0, float x1, float y) {
-		MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-		c[0].x = x0;
-		c[0].y = y;
-		c[1].x = x1;
-		c[1].y = y;
-		DeviceJobs.dispatch(d, MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
+		d.press(from[0], from[1], 600, to[0], to[1]);
 	}
 }

@@ -173,6 +173,20 @@ public class MapObjectsTest {
 	}
 
 	@Test
+	public void anEmptiedXKeepsTheObjectsPosition() throws Exception {
+		DeviceHost d = ObjectsSupport.objectLayer(device.getRoot());
+		d.tap("19");
+		tapMap(d, 100, 100);
+		Object x = properties(object(0)).get("x"), y = properties(object(0)).get("y");
+		tapMap(d, 110, 90);
+		d.tap(780, 291); // x
+		d.type("\b\b\b\b\b\b\b\b");
+		d.tap("OK");
+		assertEquals(x, properties(object(0)).get("x")); // what the TMX is written from
+		assertEquals(y, properties(object(0)).get("y"));
+	}
+
+	@Test
 	public void objectCustomPropertiesAreAddedMovedEditedRemovedCopiedAndPasted() throws Exception {
 		DeviceHost d = ObjectsSupport.objectLayer(device.getRoot());
 		d.tap("19");
@@ -257,6 +271,35 @@ public class MapObjectsTest {
 	}
 
 	@Test
+	public void aTapWhereNoObjectFitsChangesNoObjectAndRecordsNoUndoStep() throws Exception {
+		DeviceHost d = ObjectsSupport.objectLayer(device.getRoot());
+		d.tap("19");
+		tapMap(d, 100, 100);
+		tapMap(d, 200, 100);
+		d.tap("20");
+		tapMap(d, 300, 100);
+		MapObject ellipse = object(2);
+		d.tap("19");
+		tapMap(d, 540, 100); // the rectangle would cross the map's right edge (554)
+		assertEquals(3, currentLayer().objects.getCount());
+		assertEquals(ellipse, object(2));
+		d.tap("13");
+		d.tap("13");
+		assertEquals(1, currentLayer().objects.getCount());
+		d.tap("24");
+		tapMap(d, 300, 200);
+		d.tap("Add Text");
+		d.type("first");
+		d.tap("Ok");
+		tapMap(d, 540, 200);
+		d.tap("Add Text");
+		d.type("second");
+		d.tap("Ok");
+		assertEquals(2, currentLayer().objects.getCount());
+		assertEquals("first", ((RectangleObject) object(1)).text);
+	}
+
+	@Test
 	public void movingAPolygonVertexKeepsItInsideItsTile() throws Exception {
 		DeviceHost d = ObjectsSupport.objectLayer(device.getRoot());
 		d.tap("21");
@@ -269,11 +312,11 @@ public class MapObjectsTest {
 		tapMap(d, 140, 240); // the vertex gets its two drag handles
 		TileBounds guides = MapState.instance.editor.guideLines;
 		float hx = guides.rightBounds.x + guides.rightBounds.width / 2, hy = guides.rightBounds.y + guides.rightBounds.height / 2;
-		ObjectsSupport.drag(d, hx, hy, hx + 10, hy + 5, 2);
+		ObjectsSupport.drag(d, hx, hy, hx + 10, hy + 5);
 		float[] v = ((PolygonObject) object(0)).getPolygon().getVertices();
 		assertEquals(150, v[4], 1);
 		assertEquals(245, v[5], 1);
-		ObjectsSupport.drag(d, hx + 10, hy + 5, hx + 50, hy + 5, 4); // the tile (138..170) ends at x 170
+		ObjectsSupport.drag(d, hx + 10, hy + 5, hx + 50, hy + 5); // the tile (138..170) ends at x 170
 		assertEquals(160, v[4], 1);
 		assertEquals(1, currentLayer().objects.getCount());
 	}

@@ -1,7 +1,5 @@
 package app.input;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import app.DeviceJobs;
 import app.bytes.MapUtil;
 import app.editor.MapState;
@@ -46,16 +44,10 @@ final class ObjectsSupport {
 		return MapUtil.getPropertyMap(o);
 	}
 
-	/** Drags a finger on the map from one world point to another in equal steps. */
-	static void drag(DeviceHost d, float x0, float y0, float x1, float y1, int steps) throws Exception {
-		long down = SystemClock.uptimeMillis();
-		for (int i = 0; i <= steps + 1; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-			float f = Math.min(i, steps) / (float) steps;
-			Vector3 p = MapState.instance.editor.camera.project(new Vector3(x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
-			DeviceJobs.dispatch(d, MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, d.height - p.y, 0));
-			d.frames(2);
-		}
+	/** Drags a finger on the map from one world point to another. */
+	static void drag(DeviceHost d, float x0, float y0, float x1, float y1) throws Exception {
+		Vector3 p = MapState.instance.editor.camera.project(new Vector3(x0, y0, 0)), q = MapState.instance.editor.camera.project(new Vector3(x1, y1, 0));
+		d.press(p.x, d.height - p.y, 0, q.x, d.height - q.y);
 	}
 
 	/** Taps the map at a world point (map pixels, y up; the map spans x 74..554, y 0..320). */

@@ -390,7 +390,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                     this.pickState = 1;
                 }
             }
-        } else if (requestCode == REQUEST_RESOURCE_PICK && resultCode == 0) {
+        } else if ((requestCode == REQUEST_IMAGE_PICK || requestCode == REQUEST_RESOURCE_PICK) && resultCode == 0) {
             synchronized (this) {
                 this.pickState = 3;
             }

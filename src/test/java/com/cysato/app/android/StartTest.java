@@ -44,16 +44,16 @@ public class StartTest {
 		d.tap("OK");
 		screen = d.screen();
 		assertTrue(screen, screen.contains("started: android.intent.action.OPEN_DOCUMENT_TREE"));
-		d.pick("/");
+		d.pick("/Documents");
 		Preferences prefs = Gdx.app.getPreferences("ptme");
 		assertEquals(ROOT, prefs.getString("ard"));
 		assertEquals(ROOT + Uri.encode("/TMEditor"), prefs.getString("prd"));
-		assertTrue(new File(d.storage, "TMEditor").isDirectory());
+		assertTrue(new File(d.storage, "Documents/TMEditor").isDirectory());
 	}
 
 	@Test
 	public void laterStartWithTheStoredFolderGoesStraightToTheEditor() throws Exception {
-		assertTrue(new File(device.getRoot(), "storage/TMEditor").mkdirs());
+		assertTrue(new File(device.getRoot(), "storage/Documents/TMEditor").mkdirs());
 		DeviceHost d = DeviceJobs.startWithWorkingFolder(device.getRoot());
 		String screen = d.screen();
 		assertTrue(screen, screen.startsWith("stage "));

@@ -101,7 +101,7 @@ public final class mw implements Runnable {
                 ExportMapListener listener = (ExportMapListener) c;
                 MainActivity activity = (MainActivity) b;
                 long start = System.currentTimeMillis();
-                while (System.currentTimeMillis() - start < MapDialogs.timeoutMillis) {
+                while (activity.pickState != 3 && System.currentTimeMillis() - start < MapDialogs.timeoutMillis) {
                     try {
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
