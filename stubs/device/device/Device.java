@@ -41,12 +41,13 @@ public class Device {
 				case "pick": d.pick(arg.isEmpty() ? null : arg); break;
 				case "frames": d.frames(Integer.parseInt(arg)); break;
 				case "press":
+				case "pinch":
 					float[] p = new float[5];
 					String[] w = arg.split("\\s+");
 					for (int i = 0; i < w.length; i++) p[i] = Float.parseFloat(w[i]);
-					d.press(p[0], p[1], (int) p[2], w.length > 3 ? p[3] : p[0], w.length > 3 ? p[4] : p[1]);
+					if (l.startsWith("pinch")) d.pinch(p[0], p[1]);
+					else d.press(p[0], p[1], (int) p[2], w.length > 3 ? p[3] : p[0], w.length > 3 ? p[4] : p[1]);
 					break;
-				case "pinch": d.pinch(Float.parseFloat(arg.split("\\s+")[0]), Float.parseFloat(arg.split("\\s+")[1])); break;
 				default: throw new IllegalArgumentException("unknown device action: " + l);
 			}
 			System.out.println("== " + l + "\n" + d.screen());

@@ -581,7 +581,6 @@ public final class TaskRunnable implements Runnable {
                             tilesetPalette.removeTileset(tilesetName);
                             MainActivity host = (MainActivity) state.host.activity;
                             byte[] imageBytes = host.imageBytes;
-                            String dialogTitle = host.dialogTitle;
                             state.tilesets.tileLimits.put(tilesetName, fileName);
                             state.tilesets.addTileset(imageBytes, tilesetName, fileName, tileWidth, tileHeight);
                             int width = state.tilesets.getTextureWidth(tilesetName);

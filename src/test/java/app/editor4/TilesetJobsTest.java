@@ -197,9 +197,7 @@ public class TilesetJobsTest {
 	public void tilesetCustomPropertiesAreAddedFromThePropertiesDialog() throws Exception {
 		DeviceHost d = twoTilesets();
 		MapState s = MapState.instance;
-		d.tap("6");
-		d.tap("Properties");
-		TilesetSupport.tapListItem(d, "tiles");
+		TilesetSupport.properties(d, "tiles");
 		d.tap("Custom properties");
 		d.tap("Add new");
 		TilesetSupport.typeInto(d, 0, "biome");
@@ -214,9 +212,7 @@ public class TilesetJobsTest {
 	public void tilesetPropertiesRenameAndApplyResplitsTheImage() throws Exception {
 		DeviceHost d = twoTilesets();
 		MapState s = MapState.instance;
-		d.tap("6");
-		d.tap("Properties");
-		TilesetSupport.tapListItem(d, "tiles");
+		TilesetSupport.properties(d, "tiles");
 		d.tap("tfn");
 		d.type("\b\b\b\b\bground");
 		TilesetSupport.enterValue(d, "tftw", "16");
@@ -254,9 +250,7 @@ public class TilesetJobsTest {
 		TilesetSupport.addTileset(d, "gaps.png");
 		MapState s = MapState.instance;
 		assertEquals(66, s.tilesets.getTextureWidth("gaps"));
-		d.tap("6");
-		d.tap("Properties");
-		TilesetSupport.tapListItem(d, "gaps");
+		TilesetSupport.properties(d, "gaps");
 		TilesetSupport.enterValue(d, "tfts", "2");
 		d.tap("Apply");
 		d.frames(5);
@@ -269,9 +263,7 @@ public class TilesetJobsTest {
 	public void changeSourceImageRebuildsTheTilesetFromTheNewImage() throws Exception {
 		DeviceHost d = twoTilesets();
 		MapState s = MapState.instance;
-		d.tap("6");
-		d.tap("Properties");
-		TilesetSupport.tapListItem(d, "tiles");
+		TilesetSupport.properties(d, "tiles");
 		TilesetSupport.png(d, "wide.png", 96, 32);
 		d.tap("Change source");
 		d.frames(10);
@@ -286,18 +278,14 @@ public class TilesetJobsTest {
 		assertTrue(screen, screen.contains("Label \"wide.png\"") && screen.contains("TextField \"3\" #tscolumn") && screen.contains("TextField \"3\" #tcount"));
 		assertEquals("wide.png", s.tilesets.tileLimits.get("tiles")); // the <image source> a save writes
 		d.tap("Cancel");
-		d.tap("6");
-		d.tap("Properties");
-		TilesetSupport.tapListItem(d, "tiles");
+		TilesetSupport.properties(d, "tiles");
 		assertTrue(d.screen().contains("Label \"wide.png\"")); // the Source label of the reopened dialog
 	}
 
 	@Test
 	public void changeSourceAfterACancelledPickPicksTheNewImage() throws Exception {
 		DeviceHost d = twoTilesets();
-		d.tap("6");
-		d.tap("Properties");
-		TilesetSupport.tapListItem(d, "tiles");
+		TilesetSupport.properties(d, "tiles");
 		TilesetSupport.png(d, "wide.png", 96, 32);
 		d.tap("Change source");
 		d.pick(null);
@@ -312,9 +300,7 @@ public class TilesetJobsTest {
 	public void renameWithAnEmptiedNameLeavesTheTilesetAsItWas() throws Exception {
 		DeviceHost d = twoTilesets();
 		MapState s = MapState.instance;
-		d.tap("6");
-		d.tap("Properties");
-		TilesetSupport.tapListItem(d, "tiles");
+		TilesetSupport.properties(d, "tiles");
 		d.tap("tfn");
 		d.type("\b\b\b\b\b");
 		d.tap("Apply");

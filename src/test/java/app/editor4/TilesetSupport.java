@@ -44,6 +44,13 @@ final class TilesetSupport {
 	}
 
 
+	/** Tileset menu ("6") > Properties > the tileset's row: its properties dialog. */
+	static void properties(DeviceHost d, String tileset) throws InterruptedException {
+		d.tap("6");
+		d.tap("Properties");
+		tapListItem(d, tileset);
+	}
+
 	/** Taps the row showing this item in the list of the topmost open dialog. */
 	static void tapListItem(DeviceHost d, String item) throws InterruptedException {
 		List<?> found = null;
