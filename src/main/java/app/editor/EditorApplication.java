@@ -118,6 +118,7 @@ public final class EditorApplication implements ApplicationListener {
 								new Thread(new mw(this, stream, 10, false)).start();
 							} catch (FileNotFoundException ex) {
 								ex.printStackTrace();
+								((MainActivity) MapState.instance.host.activity).showDialog("Cannot load project.\n", DocumentUtils.displayName(mapUri.toString()));
 							}
 						} else {
 							((MainActivity) MapState.instance.host.activity).showDialog("Cannot load project.\n",

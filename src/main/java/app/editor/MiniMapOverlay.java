@@ -19,7 +19,9 @@ import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.Disposable;
 import com.google.android.gms.internal.ads.mw;
 
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 /*
  * An on-screen mini-map.
@@ -71,6 +73,8 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 	
 	public boolean repositionPending;
 	public boolean dirty;
+	// the names of the layers whose texture build was started (update runs on the render thread)
+	public final Set<String> buildStarted = new HashSet<>();
 
 	public final void layout() {
 		final var mapState = MapState.instance;
@@ -205,6 +209,9 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 							0, 0,
 							texRegion.getRegionX(), texRegion.getRegionY(),
 							texRegion.getRegionWidth(), texRegion.getRegionHeight());
+					if (textureData.disposePixmap()) {
+						sourcePixmap.dispose();
+					}
 		
 					// always insert into array row
 					// in the reverse position from map coords, y
@@ -256,7 +263,7 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 			ny = minimapScale.y * my;
 		}
 		else if(mapSize.y <= screenHeight) {
-			ny = minimapScale.y * mx;
+			ny = minimapScale.y * my;
 		}
 		
 		// rect corner x, y to mutate
@@ -336,7 +343,7 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 			textureCache.clear();
 		}
 		
-		if (shapeRenderer != null && shapeRenderer.isDrawing()) {
+		if (shapeRenderer != null) {
 			shapeRenderer.dispose();
 		}
 	}
@@ -419,7 +426,7 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 					
 					final var textureCache = this.textureCache;
 					// build the layer texture in the background if none is cached yet
-					if (!textureCache.containsKey(current.getName()) && current.visibility == 1 && AppSettings.instance.minimapVisible) {
+					if (!textureCache.containsKey(current.getName()) && current.visibility == 1 && AppSettings.instance.minimapVisible && buildStarted.add(current.getName())) {
 						new Thread(new mw(this, current, 11, false)).start();
 					}
 				}

@@ -117,6 +117,7 @@ public final class TilesetCache {
 	 * @param keyName key to access tileWidths, tileHeights, paddingX, paddingY, columns, and tileCounts.
 	 */
 	public Pixmap repackPixmap(final String keyName, final Pixmap pixmap) {
+		// paddingX holds the spacing between the tiles, paddingY the margin around them (the TSX spacing and margin)
 		final int padX = paddingX.containsKey(keyName) ? (Integer) paddingX.get(keyName) : 0;
 		final int padY = paddingY.containsKey(keyName) ? (Integer) paddingY.get(keyName) : 0;
 		final int offset = padX + padY;
@@ -132,8 +133,8 @@ public final class TilesetCache {
 		// copy tiles into array
 		Array<Pixmap> regionPixmaps = new Array();
 		Pixmap nextPixmap;
-		int newWidth = padX == padY ? srcWidth + padX : srcWidth + offset;
-		int newHeight = padX == padY ? srcHeight + padX : srcHeight + offset;
+		int newWidth = srcWidth + padX;
+		int newHeight = srcHeight + padX;
 		int oldX = 0, oldY = 0;
 
 		int rowCount = srcTotal / columnCount;
@@ -141,10 +142,10 @@ public final class TilesetCache {
 		int offsetX = 0;
 
 		for (int y = 0; y < rowCount; y++) {
-			oldY = y * newHeight;
+			oldY = padY + y * newHeight;
 
 			for (int x = 0; x < columnCount; x++) {
-				oldX = x * newWidth;
+				oldX = padY + x * newWidth;
 				nextPixmap = new Pixmap(newWidth, newHeight, Pixmap.Format.RGBA8888);
 
 				for (int i = 0; i < newHeight; i++) {
@@ -259,6 +260,7 @@ public final class TilesetCache {
 
 			if (texture != null) {
 				texture.dispose();
+				disposeRepacked(texture, textures.getKeyAt(i));
 			}
 
 			final Texture maskTexture = (Texture) maskTextures.getValueAt(i);
@@ -272,6 +274,21 @@ public final class TilesetCache {
 			if (pixmap != null) {
 				pixmap.dispose();
 			}
+		}
+
+		for (Pixmap pixmap : (ArrayMap.Values<Pixmap>) maskPixmaps.values()) {
+			if (pixmap != null) {
+				pixmap.dispose();
+			}
+		}
+	}
+
+	/** Disposes the repacked pixmap a tileset texture keeps; an unpadded texture's pixmap is the source in pixmaps. */
+	private void disposeRepacked(final Texture texture, final String keyName) {
+		final Pixmap data = texture.getTextureData().consumePixmap();
+
+		if (data != pixmaps.get(keyName)) {
+			data.dispose();
 		}
 	}
 
@@ -498,6 +515,7 @@ public final class TilesetCache {
 
 		if (texture != null) {
 			texture.dispose();
+			disposeRepacked(texture, keyName);
 		}
 
 		if (maskTexture != null) {
@@ -529,7 +547,7 @@ public final class TilesetCache {
 
 		if (repacked != null) {
 			texture = new Texture(repacked);
-			repacked.dispose();
+			// the texture keeps the repacked pixmap as its data (the minimap reads it); it goes with the texture
 		} else if (source == null) {
 			texture = null;
 		} else {
@@ -542,8 +560,12 @@ public final class TilesetCache {
 			if (regionArray != null) {
 				regions.put(keyName, regionArray);
 				textures.put(keyName, texture);
-			} else if (repacked != null) {
-				repacked.dispose();
+			} else {
+				texture.dispose();
+
+				if (repacked != null) {
+					repacked.dispose();
+				}
 			}
 		}
 
@@ -564,8 +586,8 @@ public final class TilesetCache {
 			if (regionArray != null) {
 				maskRegions.put(keyName, regionArray);
 				maskTextures.put(keyName, maskTexture);
-			} else if (maskRepacked != null) {
-				maskRepacked.dispose();
+			} else {
+				maskTexture.dispose();
 			}
 		}
 	}

@@ -23,7 +23,11 @@ public final class BinExportTask implements Runnable {
 			String key = properties.getKeyAt(i);
 			String value = properties.getValueAt(i);
 			if (key.equals("background_index")) {
-				backgroundIndex = Integer.parseInt(value);
+				try {
+					backgroundIndex = Integer.parseInt(value);
+				} catch (NumberFormatException e) {
+					break; // not a number: the user is asked for one below
+				}
 				hasBackgroundIndex = true;
 				break;
 			}
@@ -49,7 +53,7 @@ public final class BinExportTask implements Runnable {
 				while (keys.hasNext()) {
 					String key = keys.next();
 					propertyNames.add(key);
-					propertyValues.add((Number) topLayerProps.get(key));
+					propertyValues.add(topLayerProps.get(key) instanceof Number ? (Number) topLayerProps.get(key) : null);
 				}
 				propertyNames.shrink();
 				boolean hasType = false;

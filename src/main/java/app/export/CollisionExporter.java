@@ -65,7 +65,7 @@ public final class CollisionExporter {
                 bestCount = current;
                 bestKey = frequencies.getKeyAt(i);
             } else if (current == bestCount) {
-                bestKey = frequencies.getKeyAt(i - 1);
+                bestKey = Math.min(bestKey, frequencies.getKeyAt(i));
             }
         }
         return bestKey;
@@ -250,6 +250,7 @@ public final class CollisionExporter {
                     double nx = -(pathSegment.endY - pathSegment.startY);
                     double ny = pathSegment.endX - pathSegment.startX;
                     double length = Math.sqrt(nx * nx + ny * ny);
+                    if (length == 0) length = 1; // two vertices on one point: the normal stays zero, reported below
                     nx /= length;
                     ny /= length;
                     pathSegment.normalX = nx;
@@ -342,8 +343,7 @@ public final class CollisionExporter {
                 e.printStackTrace();
             }
             if (collisionTxt != null) {
-                try {
-                    OutputStream outputStream = txtResolver.openOutputStream(collisionTxt);
+                try (OutputStream outputStream = txtResolver.openOutputStream(collisionTxt)) {
                     if (outputStream != null) {
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream));
                         for (String line : lines) {
@@ -407,9 +407,9 @@ public final class CollisionExporter {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+            boolean saved = false;
             if (collisionBin != null) {
-                try {
-                    OutputStream outputStream = binResolver.openOutputStream(collisionBin);
+                try (OutputStream outputStream = binResolver.openOutputStream(collisionBin)) {
                     if (outputStream != null) {
                         BufferedOutputStream writer = new BufferedOutputStream(outputStream);
                         writer.write(0x34);
@@ -418,6 +418,9 @@ public final class CollisionExporter {
                         for (int i = 0; i < map.size; i++) {
                             int key = Integer.decode(map.getKeyAt(i));
                             int entryCount = map.getValueAt(i).size;
+                            if (map.size > 0xFF || key > 0xFF || entryCount > 0xFF) {
+                                throw new IOException("collision.bin holds the path count, cell index and segment count in one byte each");
+                            }
 
                             writer.write(key);
                             writer.write(entryCount);
@@ -440,6 +443,7 @@ public final class CollisionExporter {
                         writer.flush();
                         writer.close();
                         outputStream.close();
+                        saved = true;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -447,7 +451,7 @@ public final class CollisionExporter {
             }
             String path = DocumentUtils.displayName(this.exportUri + "%2Fcollision.bin");
             ResolverProvider host = state.host.activity;
-            ((MainActivity) host).showStatus(state.textBundle.get("message_current_layer_exported") + "\n" + path, true, true);
+            ((MainActivity) host).showStatus(saved ? state.textBundle.get("message_current_layer_exported") + "\n" + path : state.textBundle.get("file_not_saved"), true, true);
         }
     }
 }

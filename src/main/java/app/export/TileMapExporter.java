@@ -204,7 +204,7 @@ public final class TileMapExporter {
          OutputStream outStream = null;
          try {
             outStream = contentResolver.openOutputStream(documentUri);
-            isWrited = true;
+            isWrited = outStream != null;
          } catch (FileNotFoundException e) {
             e.printStackTrace();
          }

@@ -195,7 +195,7 @@ public final class TiledMapExporter
 				String key = keys.next();
 
 				keysArray.add(key);
-				valuesArray.add((Number) props.get(key));
+				valuesArray.add(props.get(key) instanceof Number ? (Number) props.get(key) : null);
 
 			}
 			keysArray.shrink();
@@ -369,6 +369,7 @@ public final class TiledMapExporter
 
 						// Get cell tile.
 						final TiledMapTile tile = cell.getTile();
+						newTileID = (byte) 0xFF;	// A cell without a tile is empty.
 
 						if(tile != null)
 						{
@@ -468,7 +469,7 @@ public final class TiledMapExporter
 								{
 
 									newTileID = (byte) 0xFF;
-									break;
+									continue;
 
 								}
 

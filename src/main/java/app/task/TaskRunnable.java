@@ -226,6 +226,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (InterruptedException | IOException e2) {
                     e2.printStackTrace();
+                    ((MainActivity) this.payload).showStatus(MapState.instance.textBundle.get("file_not_saved"), false, true);
                 } catch (Throwable th2) {
                     if (out != null) {
                         try {
@@ -504,6 +505,9 @@ public final class TaskRunnable implements Runnable {
                         return;
                     }
                 }
+                mapTouchHandler3.blocked = false;
+                AppSettings.instance.tilesetLoading = false;
+                ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
                 return;
             case 16:
                 long pickTime = System.currentTimeMillis();
@@ -526,6 +530,9 @@ public final class TaskRunnable implements Runnable {
                         return;
                     }
                 }
+                mapTouchHandler4.blocked = false;
+                AppSettings.instance.tilesetLoading = false;
+                ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
                 return;
             case 17: {
                 Object pendingValue;
@@ -644,9 +651,8 @@ public final class TaskRunnable implements Runnable {
                 if (set != null && !set.isEmpty()) {
                     synchronized (tracker.observerMap) {
                         ObserverIterator it = (ObserverIterator) tracker.observerMap.iterator();
-                        if (it.hasNext()) {
-                            ((ObserverWrapper) ((Map.Entry) it.next()).getValue()).getClass();
-                            throw null;
+                        while (it.hasNext()) {
+                            ((ObserverWrapper) ((Map.Entry) it.next()).getValue()).notifyByTableInvalidStatus(set);
                         }
                     }
                 }

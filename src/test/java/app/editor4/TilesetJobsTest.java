@@ -11,12 +11,15 @@ import app.editor.MapState;
 import app.editor.ObjectTileLayer;
 import app.editor2.MapEditorScreen;
 import app.input.TilesetPalette;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer.Cell;
 import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import device.DeviceHost;
 import device.DeviceStorage;
+import java.io.File;
 import java.util.Arrays;
 import java.util.TreeSet;
 import org.junit.Rule;
@@ -244,19 +247,28 @@ public class TilesetJobsTest {
 	}
 
 	@Test
-	public void spacingOfTheTilesetPropertiesRepacksTheTilesWithoutTheGaps() throws Exception {
+	public void spacingAndMarginOfTheTilesetPropertiesRepackTheTilesWithoutTheGaps() throws Exception {
 		DeviceHost d = TilesetSupport.startWithMap(device.getRoot());
-		TilesetSupport.png(d, "gaps.png", 66, 32); // two 32x32 tiles, 2 pixels apart
+		// two 32x32 tiles, red and blue, 2 pixels apart in a black 1-pixel margin
+		DeviceJobs.writePng(new File(TilesetSupport.projectDir(d), "gaps.png"), 68, 34,
+				(x, y) -> y < 1 || y > 32 || x < 1 || x > 66 || x == 33 || x == 34 ? 0xff000000 : x < 33 ? 0xffff0000 : 0xff0000ff);
 		TilesetSupport.addTileset(d, "gaps.png");
 		MapState s = MapState.instance;
-		assertEquals(66, s.tilesets.getTextureWidth("gaps"));
+		assertEquals(68, s.tilesets.getTextureWidth("gaps"));
 		TilesetSupport.properties(d, "gaps");
 		TilesetSupport.enterValue(d, "tfts", "2");
+		TilesetSupport.enterValue(d, "tftm", "1");
 		d.tap("Apply");
 		d.frames(5);
 		assertEquals(2, s.tilesets.paddingX.get("gaps"));
-		assertEquals(64, s.tilesets.getTextureWidth("gaps")); // the 2-pixel gap is gone
+		assertEquals(64, s.tilesets.getTextureWidth("gaps")); // the gap and the margin are gone
 		assertEquals(2, s.palette.regionTiles.get("gaps").size);
+		for (int t = 0; t < 2; t++) { // the corners of each tile, in its texture's pixels (which the minimap reads)
+			TextureRegion r = s.palette.regionTiles.get("gaps").get(t).getTextureRegion();
+			Pixmap p = r.getTexture().getTextureData().consumePixmap();
+			assertEquals(t == 0 ? 0xff0000ff : 0x0000ffff, p.getPixel(r.getRegionX(), r.getRegionY()));
+			assertEquals(t == 0 ? 0xff0000ff : 0x0000ffff, p.getPixel(r.getRegionX() + 31, r.getRegionY() + 31));
+		}
 	}
 
 	@Test

@@ -62,7 +62,8 @@ public class ExportJobsTest {
 
 	@Test
 	public void binExportWritesTheReplicaIslandLevelToThePickedDocument() throws Exception {
-		File proj = ExportSupport.device(device.getRoot(), map(RI_MAP_PROPS, RI_LAYER_PROPS, SQUARE, false, true));
+		// a text property beside the Replica Island ones is passed over
+		File proj = ExportSupport.device(device.getRoot(), map(RI_MAP_PROPS, RI_LAYER_PROPS + "<property name=\"note\" value=\"stone\"/>", SQUARE, false, true));
 		DeviceHost d = open(device.getRoot());
 		exportAs(d, "Replica Island level (.bin)");
 		String screen = awaitScreen(d, "picker open");
@@ -92,19 +93,37 @@ public class ExportJobsTest {
 		// then the object layer: no cells
 		assertEquals(0x2A, b[168 + 6]);
 		for (int i = 168 + 15; i < b.length; i++) assertEquals((byte) 0xFF, b[i]);
+		// the second tileset removed: its cell keeps no tile and is written empty
+		d.tap("6");
+		tapListItem(d, 1);
+		d.tap("Remove");
+		d.tap("Back");
+		bin.delete();
+		exportAs(d, "Replica Island level (.bin)");
+		awaitScreen(d, "picker open");
+		d.pick("Documents/TMEditor/proj");
+		waitUntil(d, () -> bin.length() == b.length);
+		byte[] again = Files.readAllBytes(bin.toPath());
+		assertEquals(1, again[19]);
+		assertEquals((byte) 0xFF, again[20]);
 	}
 
 	@Test
-	public void binExportIsRefusedWithoutTheBackgroundIndexMapProperty() throws Exception {
-		ExportSupport.device(device.getRoot(), map("", RI_LAYER_PROPS, SQUARE));
+	public void binExportIsRefusedWithoutANumberAsBackgroundIndexMapProperty() throws Exception {
+		File proj = ExportSupport.device(device.getRoot(), map("", RI_LAYER_PROPS, SQUARE));
+		Files.writeString(new File(proj, "word.tmx").toPath(), map("<property name=\"background_index\" value=\"one\"/>", RI_LAYER_PROPS, SQUARE));
 		DeviceHost d = open(device.getRoot());
-		d.screen();
-		exportAs(d, "Replica Island level (.bin)");
-		String screen = awaitScreen(d, "Define the range as a number.");
-		d.frames(10);
-		screen += d.screen();
-		assertTrue(screen, screen.contains("Define the range as a number."));
-		assertFalse(screen, screen.contains("CREATE_DOCUMENT"));
+		for (String next : new String[]{"Documents/TMEditor/proj/word.tmx", null}) {
+			d.screen();
+			exportAs(d, "Replica Island level (.bin)");
+			String screen = awaitScreen(d, "Define the range as a number.");
+			d.frames(10);
+			screen += d.screen();
+			assertTrue(screen, screen.contains("Define the range as a number."));
+			assertFalse(screen, screen.contains("CREATE_DOCUMENT"));
+			if (next != null) DeviceJobs.openMap(d, next);
+			d.frames(5);
+		}
 	}
 
 	@Test
@@ -131,6 +150,21 @@ public class ExportJobsTest {
 		for (int i = 0; i < 6; i++) first[i] = bb.getFloat(4 + 4 * i);
 		assertArrayEquals(new float[]{0, 16, 16, 16, 0, 1}, first, 0f);
 		d.tap("Back"); // this export leaves the Export as dialog open
+	}
+
+	@Test
+	public void collisionExportTakesTheFirstOfEqualColumnsAndRefusesACellBeyondOneByte() throws Exception {
+		// 20x15 tiles: a polygon three tiles wide on the top-left cell, the square on the bottom-left cell 14*20 = 280
+		String wide = "  <object id=\"2\" x=\"0\" y=\"0\">\n   <polygon points=\"0,0 48,0 48,16 0,16\"/>\n  </object>\n";
+		File proj = ExportSupport.device(device.getRoot(), map(RI_MAP_PROPS, RI_LAYER_PROPS, wide + SQUARE.replace("144", "224"))
+				.replace("width=\"15\" height=\"10\"", "width=\"20\" height=\"15\""));
+		DeviceHost d = open(device.getRoot());
+		exportAs(d, "Replica Island collision (.bin)");
+		String screen = awaitScreen(d, "The file was not saved.");
+		assertTrue(screen, screen.contains("The file was not saved.") && !screen.contains("The current layer is exported."));
+		String txt = Files.readString(new File(proj, "collision.txt").toPath(), StandardCharsets.UTF_8);
+		assertTrue(txt, txt.startsWith("0:") && txt.contains("\r280:0,16:16,16:0,1\r"));
+		d.tap("Back");
 	}
 
 	@Test

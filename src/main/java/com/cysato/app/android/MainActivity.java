@@ -131,7 +131,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
             String originalUri = data.toString();
             ContentResolver contentResolver = activity.getContentResolver();
             String name = DocumentUtils.getDisplayName(contentResolver, data);
-            int lastIndexOf = name.lastIndexOf(46);
+            int lastIndexOf = name == null ? -1 : name.lastIndexOf(46);
             if (lastIndexOf > 0) {
                 String extension = name.substring(lastIndexOf);
                 // The provider appended a suffix to an existing name: back up and replace the original file instead
@@ -197,6 +197,8 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
             }
         } catch (IOException e) {
             e.printStackTrace();
+            activity.pendingSaveMode = 0;
+            activity.showStatus(MapState.instance.textBundle.get("file_not_saved"), false, true);
         } finally {
             activity.pendingContent = null;
             try {
@@ -224,9 +226,8 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
             backupUri = DocumentUtils.findDocument(resolver, Uri.parse(parentUri), backupName);
         }
         if (backupUri != null) {
-            try {
-                InputStream input = resolver.openInputStream(uri);
-                OutputStream output = resolver.openOutputStream(backupUri, "wt");
+            try (InputStream input = resolver.openInputStream(uri);
+                 OutputStream output = resolver.openOutputStream(backupUri, "wt")) {
                 if (input != null && output != null) {
                     byte[] buffer = new byte[1024];
                     while (true) {
@@ -501,7 +502,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
         this.startActivityForResult(intent, REQUEST_PROJECT_SAVE);
     }
 
-    public final void createTilesetFile(TilesetCache cache, String name) {
+    public final void createTilesetFile(TilesetCache cache, String name) throws IOException {
         String plp = ((MainActivity) MapState.instance.host.activity).getPref("plp");
         Uri tilesetsDir;
         if (!DocumentUtils.isFullUri(plp)) {
@@ -521,6 +522,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -579,8 +581,11 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
     public final void writeContent(Uri docUri, String tilesetName) throws IOException {
         OutputStream os = super.getContentResolver().openOutputStream(docUri);
         if (os != null) {
-            TilesetWriter.instance.writeTileset(os, tilesetName);
-            os.close();
+            try {
+                TilesetWriter.instance.writeTileset(os, tilesetName);
+            } finally {
+                os.close();
+            }
         }
 
     }
@@ -665,7 +670,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 url = "https://videos.example/tutorial-04";
                 break;
             case 5:
-                url = "https://videos.example/tutorial-04";
+                url = "https://videos.example/tutorial-05";
                 break;
             case 6:
                 url = "https://videos.example/tutorial-06";
@@ -707,7 +712,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 url = "https://videos.example/tutorial-18";
                 break;
             case 19:
-                url = "https://videos.example/tutorial-09";
+                url = "https://videos.example/tutorial-19";
                 break;
             case 20:
                 url = "https://videos.example/tutorial-20";

@@ -20,11 +20,6 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.cysato.app.android.MainActivity;
 
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
-
 /**
  * The merged runnable: {@code c} is the owner, {@code b} the payload, {@code a} the case.
  * 10 load the last project, 11 build a minimap layer texture, 13 save the picked document,
@@ -32,9 +27,6 @@ import java.util.WeakHashMap;
  * delegate-future listener, 23 wait for the background image pick and show its dialog again.
  */
 public final class mw implements Runnable {
-    // per minimap, the names of the layers whose texture is built or being built (the keys of its textureCache)
-    private static final Map<Object, Set<String>> minimapLayers = new WeakHashMap<>();
-
     public final int a;
     public final Object b;
     public final Object c;
@@ -54,11 +46,6 @@ public final class mw implements Runnable {
             case 11: {
                 MiniMapOverlay overlay = (MiniMapOverlay) c;
                 ObjectTileLayer layer = (ObjectTileLayer) b;
-                synchronized (minimapLayers) {
-                    if (!minimapLayers.computeIfAbsent(overlay, key -> new HashSet<>()).add(layer.getName())) {
-                        return;
-                    }
-                }
                 Pixmap[][] pixmaps = MiniMapOverlay.toPixmaps(layer);
                 Pixmap stitched = MiniMapOverlay.stitchPixmaps(pixmaps);
                 if (stitched == null) {
