@@ -3,6 +3,7 @@ package loader;
 import android.net.Uri;
 
 import app.bytes.AppSettings;
+import app.bytes.DocumentUtils;
 import app.editor.MapState;
 import app.export.TsxImporter;
 import app.input.TilesetPalette;
@@ -37,6 +38,8 @@ public final class FileOpenRunnable implements Runnable {
                     if (state.mapLoader.load(input)) {
                         AppSettings.instance.stateRestored = true;
                         state.host.rebuildMap();
+                    } else {
+                        activity.showDialog("TMEditor cannot load the project.", DocumentUtils.displayName(uri.toString()));
                     }
                 } else if (TsxImporter.INSTANCE.importTileset(input, uri.toString(), true) != null) {
                     TilesetPalette palette = state.palette;
@@ -46,6 +49,8 @@ public final class FileOpenRunnable implements Runnable {
             }
         } catch (IOException | GdxRuntimeException e) {
             e.printStackTrace();
+            activity.showDialog(extension.equals(".tmx") ? "TMEditor cannot load the project." : state.textBundle.get("error_import_tsx_file"),
+                    DocumentUtils.displayName(uri.toString()));
         } finally {
             AppSettings.instance.openingProject = false;
             StreamUtils.closeQuietly(input);

@@ -178,8 +178,8 @@ public abstract class DocumentUtils {
             Uri uri = (Uri) it.next();
             String displayName = getDisplayName(contentResolver, uri);
             if (displayName != null) {
-                if (name.contains("%")) {
-                    name = Uri.decode(name);
+                if (name.contains("%") && displayName.equals(Uri.decode(name))) {
+                    return true;
                 }
                 if (displayName.equals(name)) {
                     return true;

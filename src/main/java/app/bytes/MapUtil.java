@@ -219,8 +219,9 @@ public abstract class MapUtil
 
             if (val >= 0)
             {
-                ret[x++] = val;
+                ret[x] = val;
             }
+            x++;
         }
         return ret;
     }

@@ -14,6 +14,7 @@ import com.google.android.gms.internal.ads.nB;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /** Writes a tileset definition as a standalone XML document. */
 public final class TilesetWriter {
@@ -40,7 +41,7 @@ public final class TilesetWriter {
         int firstId = state.tilesets.getFirstId(tilesetName);
         String tilesetTag = nB.b(
                 /* tileset header */
-                StringConcat.join("<tileset firstgid=\"", firstId, "\"") + " name=\"" + tilesetName + "\"" + " columns=\"" + columns + "\"" + " tilecount=\"" + tileCount + "\"" + " spacing=\"" + gap + "\"" + " margin=\"" + margin + "\"" + " tilewidth=\"" + tileWidth + "\"" + " tileheight=\"" + tileHeight + "\"", ">");
+                StringConcat.join("<tileset firstgid=\"", firstId, "\"") + " name=\"" + TmxExporter.escape(tilesetName) + "\"" + " columns=\"" + columns + "\"" + " tilecount=\"" + tileCount + "\"" + " spacing=\"" + gap + "\"" + " margin=\"" + margin + "\"" + " tilewidth=\"" + tileWidth + "\"" + " tileheight=\"" + tileHeight + "\"", ">");
 
         /* tileset properties */
         String tilesetProperties = null;
@@ -49,7 +50,7 @@ public final class TilesetWriter {
         if (tilesetProps != null && !tilesetProps.isEmpty()) {
             String props = " <properties>";
             for (ObjectMap.Entry<String, Object> entry : tilesetProps) {
-                props = DialogUtils.appendTo(nB.b(props, "\n"), "  <property name=\"").append(entry.key).append("\" value=\"").append(entry.value).append("\"/>").toString();
+                props = DialogUtils.appendTo(nB.b(props, "\n"), "  <property name=\"").append(TmxExporter.escape(entry.key)).append("\" value=\"").append(TmxExporter.escape(entry.value)).append("\"/>").toString();
             }
 
             tilesetProperties = nB.b(nB.b(props, "\n"), " </properties>");
@@ -63,7 +64,7 @@ public final class TilesetWriter {
             transAttr = DialogUtils.join3(" trans=\"", transColor, "\"");
         }
 
-        String imgTag = DialogUtils.join3("<image  source=\"", imgSource, "\"");
+        String imgTag = DialogUtils.join3("<image  source=\"", TmxExporter.escape(imgSource), "\"");
 
         if (!transAttr.equals("")) {
             imgTag = nB.b(imgTag, transAttr);
@@ -95,7 +96,7 @@ public final class TilesetWriter {
                 AnimatedTileSet anim = objs.get(a);
 
                 if (state.tilesets.getTilesetName(anim.originX).equals(tilesetName)) {
-                    String animation = "<animation>";
+                    String animation = null;
 
                     if (state.tilesets.getTilesetName(anim.originX).equals(tilesetName)) {
                         Array<String> frames = new Array<>(0);
@@ -119,6 +120,9 @@ public final class TilesetWriter {
                         }
                     }
 
+                    if (animation == null) {
+                        continue; // no frames: no animation element
+                    }
                     int originY = anim.originY;
                     ArrayMap<Integer, String> anims = new ArrayMap<>(0);
                     anims.put(originY, animation);
@@ -236,7 +240,7 @@ public final class TilesetWriter {
 
         buffer.append("</tileset>");
         String output = buffer.toString();
-        out.write(output.getBytes());
+        out.write(output.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Builds the properties element of a single tile and stores it under the tileset name. */
@@ -248,7 +252,7 @@ public final class TilesetWriter {
                 if (rawData.key == null || rawData.value == null) {
                     continue;
                 }
-                str = DialogUtils.appendTo(str, "<property name=\"").append(rawData.key).append("\" value=\"").append(rawData.value).append("\"/>\n").toString();
+                str = DialogUtils.appendTo(str, "<property name=\"").append(TmxExporter.escape(rawData.key)).append("\" value=\"").append(TmxExporter.escape(rawData.value)).append("\"/>\n").toString();
             }
             str = nB.b(str, "</properties>\n");
 

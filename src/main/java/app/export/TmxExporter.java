@@ -15,6 +15,7 @@ import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
 import app.objects.RectangleObject;
 import app.objects.TileObject;
+import android.text.TextUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.MapObjects;
@@ -36,6 +37,7 @@ import com.cysato.app.android.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.zip.Deflater;
@@ -56,6 +58,11 @@ public final class TmxExporter {
       this.tileProperties = new ArrayMap(0);
    }
 
+   /** The text as XML attribute or element text: &, <, >, " and ' as entities; null stays null. */
+   public static String escape(Object text) {
+      return text == null ? null : TextUtils.htmlEncode(text.toString());
+   }
+
    public static String[] propertiesToXml(Bi customProperties) {
       ArrayMap map = customProperties.l();
       map.shrink();
@@ -67,7 +74,7 @@ public final class TmxExporter {
          for(int i = 0; i < size; ++i) {
             Object key = map.getKeyAt(i);
             Object value = map.getValueAt(i);
-            lines[i] = "<property name=\"" + (String)key + "\" value=\"" + value.toString() + "\"/>";
+            lines[i] = "<property name=\"" + escape(key) + "\" value=\"" + escape(value) + "\"/>";
          }
       } else {
          lines = null;
@@ -123,9 +130,9 @@ public final class TmxExporter {
                tsxSource = (String)tilesets.layerCounts.get(name);
             }
 
-            header = "<tileset source=\"" + tsxSource + "\" firstgid=\"" + firstId + "\"";
+            header = "<tileset source=\"" + escape(tsxSource) + "\" firstgid=\"" + firstId + "\"";
          } else {
-            header = "<tileset firstgid=\"" + firstId + "\" name=\"" + name + "\" columns=\"" + columns + "\" tilecount=\"" + tileCount + "\" spacing=\"" + spacing + "\" margin=\"" + margin + "\" tilewidth=\"" + tileWidth + "\" tileheight=\"" + tileHeight + "\"";
+            header = "<tileset firstgid=\"" + firstId + "\" name=\"" + escape(name) + "\" columns=\"" + columns + "\" tilecount=\"" + tileCount + "\" spacing=\"" + spacing + "\" margin=\"" + margin + "\" tilewidth=\"" + tileWidth + "\" tileheight=\"" + tileHeight + "\"";
          }
 
          ArrayMap transparentColors = tilesets.layerTotals;
@@ -153,10 +160,10 @@ public final class TmxExporter {
                properties = null;
             }
 
-            if (properties.size > 0) {
+            if (properties != null && properties.size > 0) {
                String propertiesXml = "<properties>";
                for(ObjectMap.Entry entry : (Iterable<ObjectMap.Entry>)properties) {
-                  propertiesXml = nB.b(propertiesXml, "\n") + "<property name=\"" + entry.key + "\" value=\"" + entry.value + "\"/>";
+                  propertiesXml = nB.b(propertiesXml, "\n") + "<property name=\"" + escape(entry.key) + "\" value=\"" + escape(entry.value) + "\"/>";
                }
 
                lines.add(nB.b(propertiesXml, "\n") + "</properties>");
@@ -164,7 +171,7 @@ public final class TmxExporter {
 
             int textureWidth = tilesets.getTextureWidth(name);
             int textureHeight = tilesets.getTextureHeight(name);
-            lines.add("<image source=\"" + (String)tilesets.tileLimits.get(name) + "\" width=\"" + textureWidth + "\" height=\"" + textureHeight + "\"/>");
+            lines.add("<image source=\"" + escape(tilesets.tileLimits.get(name)) + "\" width=\"" + textureWidth + "\" height=\"" + textureHeight + "\"/>");
             animations.clear();
             TilesetPalette palette = state.palette;
             ArrayMap objectsByName = palette.objectsByName;
@@ -241,7 +248,7 @@ public final class TmxExporter {
                         String propertiesXml = "<properties>\n";
                         for(ObjectMap.Entry entry : (Iterable<ObjectMap.Entry>)tilePropertyMap) {
                            if (entry.key != null && entry.value != null) {
-                              propertiesXml = propertiesXml + "<property name=\"" + (String)entry.key + "\" value=\"" + entry.value + "\"/>\n";
+                              propertiesXml = propertiesXml + "<property name=\"" + escape(entry.key) + "\" value=\"" + escape(entry.value) + "\"/>\n";
                            }
                         }
 
@@ -382,7 +389,7 @@ public final class TmxExporter {
       return null;
    }
 
-   public final synchronized void writeMap(TilesetCache tilesets, OutputStream stream) {
+   public final synchronized void writeMap(TilesetCache tilesets, OutputStream stream) throws IOException {
       this.nextId = 0;
       this.buffer.delete(0, this.buffer.length());
       this.buffer.clear();
@@ -422,34 +429,34 @@ public final class TmxExporter {
             this.buffer.append(line + "\n");
          }
 
-         byte[] bytes = this.buffer.toString().getBytes();
+         byte[] bytes = this.buffer.toString().getBytes(StandardCharsets.UTF_8);
 
          try {
             stream.write(bytes);
             this.buffer.delete(0, this.buffer.length());
             this.buffer.clear();
          } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
          }
 
          this.writeLayers(MapState.instance.layerGroup, stream);
          this.buffer.append("</map>\n");
-         byte[] closingBytes = this.buffer.toString().getBytes();
+         byte[] closingBytes = this.buffer.toString().getBytes(StandardCharsets.UTF_8);
 
          try {
             stream.write(closingBytes);
          } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
          }
       }
    }
 
-   public final void writeLayers(LayerGroup layerGroup, OutputStream stream) {
+   public final void writeLayers(LayerGroup layerGroup, OutputStream stream) throws IOException {
       ObjectTileLayer[] layers = layerGroup.getLayers();
       if (layers != null) {
          for(int i = layers.length - 1; i >= 0; --i) {
             ObjectTileLayer layer = layers[i];
-            String name = layer.getName();
+            String name = escape(layer.getName());
             int width = layer.getWidth();
             int height = layer.getHeight();
             float opacity = layer.getOpacity();
@@ -469,7 +476,7 @@ public final class TmxExporter {
 
                   while(keys.hasNext()) {
                      String key = keys.next();
-                     propertyLines.add("<property name=\"" + key + "\" value=\"" + properties.get(key).toString() + "\"/>");
+                     propertyLines.add("<property name=\"" + escape(key) + "\" value=\"" + escape(properties.get(key)) + "\"/>");
                   }
                } else {
                   propertyLines = null;
@@ -588,11 +595,11 @@ public final class TmxExporter {
                   }
 
                   if (objectName != null) {
-                     objectXml = objectXml + " name=\"" + objectName + "\"";
+                     objectXml = objectXml + " name=\"" + escape(objectName) + "\"";
                   }
 
                   if (type != null) {
-                     objectXml = objectXml + " type=\"" + type + "\"";
+                     objectXml = objectXml + " type=\"" + escape(type) + "\"";
                   }
 
                   String objectOpen = nB.b(objectXml, ">");
@@ -664,7 +671,7 @@ public final class TmxExporter {
                      } else if (object instanceof RectangleObject) {
                         RectangleObject textObject = (RectangleObject)object;
                         if (textObject.text != null) {
-                           buffer.append(nB.e(new StringBuilder("<text wrap=\"false\">"), textObject.text, "</text>") + "\n");
+                           buffer.append(nB.e(new StringBuilder("<text wrap=\"false\">"), escape(textObject.text), "</text>") + "\n");
                         }
                      }
 
@@ -677,8 +684,8 @@ public final class TmxExporter {
 
                            while(iterator.hasNext()) {
                               ObjectMap.Entry entry = (ObjectMap.Entry)iterator.next();
-                              String valueAttribute = "value=\"" + entry.value + "\"";
-                              buffer.append("<property " + nB.e(new StringBuilder("name=\""), (String)entry.key, "\" ") + valueAttribute + "/>\n");
+                              String valueAttribute = "value=\"" + escape(entry.value) + "\"";
+                              buffer.append("<property " + nB.e(new StringBuilder("name=\""), escape(entry.key), "\" ") + valueAttribute + "/>\n");
                            }
 
                            buffer.append("</properties>\n");
@@ -711,13 +718,13 @@ public final class TmxExporter {
                   break;
                }
 
-               byte[] headerBytes = buffer.toString().getBytes();
+               byte[] headerBytes = buffer.toString().getBytes(StandardCharsets.UTF_8);
 
                try {
                   stream.write(headerBytes);
                   buffer.setLength(0);
                } catch (IOException e) {
-                  e.printStackTrace();
+                  throw e;
                }
 
                switch(encoding) {
@@ -828,7 +835,7 @@ public final class TmxExporter {
       }
    }
 
-   public final void writeLines(Array lines, OutputStream stream, boolean newLines) {
+   public final void writeLines(Array lines, OutputStream stream, boolean newLines) throws IOException {
       lines.shrink();
       Iterator iterator = lines.iterator();
 
@@ -845,9 +852,9 @@ public final class TmxExporter {
             String text = this.buffer.toString();
 
             try {
-               stream.write(text.getBytes());
+               stream.write(text.getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
-               e.printStackTrace();
+               throw e;
             }
 
             this.buffer.delete(0, this.buffer.length());

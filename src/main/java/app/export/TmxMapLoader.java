@@ -28,6 +28,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.google.android.gms.internal.ads.nB;
 import com.cysato.app.android.MainActivity;
 
@@ -141,9 +143,9 @@ public final class TmxMapLoader {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new GdxRuntimeException(e);
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new GdxRuntimeException(e);
         }
     }
 
@@ -245,7 +247,7 @@ public final class TmxMapLoader {
                 }
             }
 
-            values.add(Integer.valueOf(Integer.parseInt(builder.toString())));
+            values.add(Integer.valueOf(Integer.parseUnsignedInt(builder.toString())));
         }
 
         values.shrink();
@@ -462,7 +464,7 @@ public final class TmxMapLoader {
                         int defaultSize = Math.max(((Integer) state.mapProperties.get("tileWidth")).intValue(), tileHeight);
                         ArrayMap objectProperties = MapUtil.getPropertyMap(object);
                         attributes.shrink();
-                        float y = -1.0F;
+                        float y = Float.NaN;
 
                         for (int i = 0; i < attributes.size; ++i) {
                             String key = (String) attributes.getKeyAt(i);
@@ -543,7 +545,7 @@ public final class TmxMapLoader {
                             objectProperties.put("rotation", Integer.valueOf(0));
                         }
 
-                        if (y >= 0.0F && objectProperties.containsKey("height")) {
+                        if (!Float.isNaN(y) && objectProperties.containsKey("height")) {
                             Object heightValue = objectProperties.get("height");
                             float height = MapUtil.classifyValue(heightValue) == 0 ? ((Integer) heightValue).intValue()
                                     : ((Float) heightValue).floatValue();
@@ -667,7 +669,7 @@ public final class TmxMapLoader {
                         break;
                 }
             } catch (XmlPullParserException | IOException e) {
-                e.printStackTrace();
+                throw new GdxRuntimeException(e);
             }
         }
     }
@@ -707,9 +709,9 @@ public final class TmxMapLoader {
                 }
             }
         } catch (XmlPullParserException exception) {
-            exception.printStackTrace();
+            throw new GdxRuntimeException(exception);
         } catch (IOException exception2) {
-            exception2.printStackTrace();
+            throw new GdxRuntimeException(exception2);
         }
     }
 
@@ -767,7 +769,7 @@ public final class TmxMapLoader {
                     }
                 }
             } catch (XmlPullParserException | IOException e) {
-                e.printStackTrace();
+                throw new GdxRuntimeException(e);
             }
         }
 
@@ -829,7 +831,7 @@ public final class TmxMapLoader {
                 }
             }
         } catch (IOException | XmlPullParserException e) {
-            e.printStackTrace();
+            throw new GdxRuntimeException(e);
         }
     }
 
@@ -882,7 +884,7 @@ public final class TmxMapLoader {
                 }
             }
         } catch (IOException | XmlPullParserException e) {
-            e.printStackTrace();
+            throw new GdxRuntimeException(e);
         }
     }
 
@@ -907,7 +909,7 @@ public final class TmxMapLoader {
         if (format == 0) {
             Iterator iterator = dataLines.iterator();
             while (iterator.hasNext()) {
-                gids.add(Integer.valueOf(Integer.parseInt((String) iterator.next())));
+                gids.add(Integer.valueOf(Integer.parseUnsignedInt((String) iterator.next())));
             }
         } else if (format == 1) {
             this.addGids(parseIntList((String) dataLines.get(0)));
@@ -980,6 +982,7 @@ public final class TmxMapLoader {
 
         state.host.resetState();
         this.animatedTiles.clear();
+        this.layerStack.clear();
 
         XmlPullParser parser;
         try {
@@ -1235,6 +1238,7 @@ public final class TmxMapLoader {
                                 e.printStackTrace();
                                 name = null;
                             } finally {
+                                StreamUtils.closeQuietly(stream);
                                 if (stream == null) {
                                     String message = state.textBundle.get("file") + attributeValue + "  "
                                             + state.textBundle.get("not_found");
@@ -1255,10 +1259,13 @@ public final class TmxMapLoader {
                                 if (stream.available() > 0) {
                                     name = readTextAndClose(stream, path);
                                 } else {
+                                    stream.close();
                                     name = null;
                                 }
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
+                                ((MainActivity) state.host.activity).showDialog("", state.textBundle.get("file") + attributeValue + "  "
+                                        + state.textBundle.get("not_found"));
                             }
                         } else {
                             name = null;
@@ -1360,7 +1367,7 @@ public final class TmxMapLoader {
                     }
                 }
             } catch (XmlPullParserException | IOException e) {
-                e.printStackTrace();
+                throw new GdxRuntimeException(e);
             }
         }
     }
@@ -1627,9 +1634,9 @@ public final class TmxMapLoader {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new GdxRuntimeException(e);
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new GdxRuntimeException(e);
         }
     }
 

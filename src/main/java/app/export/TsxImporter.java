@@ -92,7 +92,7 @@ public final class TsxImporter {
         }
         if (tilesetName != null && !tilemapExternal) {
             instance.tilesets.tileIds.put(tilesetName, filePath);
-        } else {
+        } else if (tilesetName != null) {
             final String projectsPath = DocumentUtils.displayName(((MainActivity) instance.host.activity).getPref("plp"));
             final String normalizedPath = DocumentUtils.displayName(filePath);
             if (normalizedPath.indexOf(projectsPath) == 0) {
@@ -367,6 +367,7 @@ public final class TsxImporter {
                                 }
                                 catch (IOException ex4) {
                                     ex4.printStackTrace();
+                                    ((MainActivity) instance.host.activity).showDialog("File not found.", "Can't find file in location:\n" + Uri.decode(assetPath));
                                 }
                                 finally {
                                     if (open != null) {

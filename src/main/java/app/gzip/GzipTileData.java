@@ -12,9 +12,8 @@ import java.util.zip.GZIPInputStream;
 public final class GzipTileData {
 
     public static int[] decode(byte[] compressed) throws IOException {
-        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(compressed));
-        byte[] bytes = StreamUtils.copyStreamToByteArray(in);
-        in.close();
-        return MapUtil.bytesToInts(bytes);
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(compressed))) {
+            return MapUtil.bytesToInts(StreamUtils.copyStreamToByteArray(in));
+        }
     }
 }

@@ -12,9 +12,8 @@ import java.util.zip.InflaterInputStream;
 public final class ZlibTileData {
 
     public static int[] decode(byte[] compressed) throws IOException {
-        InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(compressed));
-        byte[] bytes = StreamUtils.copyStreamToByteArray(in);
-        in.close();
-        return MapUtil.bytesToInts(bytes);
+        try (InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(compressed))) {
+            return MapUtil.bytesToInts(StreamUtils.copyStreamToByteArray(in));
+        }
     }
 }

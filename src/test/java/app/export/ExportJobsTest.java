@@ -228,6 +228,7 @@ public class ExportJobsTest {
 		String screen = awaitScreen(d, "The TSX file could not be imported.");
 		assertTrue(screen, screen.contains("The TSX file could not be imported."));
 		assertEquals(Arrays.asList("tiles"), Arrays.asList(MapState.instance.tilesets.getNames()));
+		assertFalse(MapState.instance.tilesets.tileIds.containsKey(null)); // the failed import is kept under no name
 	}
 
 	@Test

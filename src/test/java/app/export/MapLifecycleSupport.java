@@ -31,14 +31,14 @@ final class MapLifecycleSupport {
 			+ " <properties>\n  <property name=\"author\" value=\"me\"/>\n </properties>\n"
 			+ " <tileset firstgid=\"1\" name=\"tiles\" tilewidth=\"32\" tileheight=\"32\" tilecount=\"2\" columns=\"2\">\n"
 			+ "  <image source=\"tiles.png\" width=\"64\" height=\"32\"/>\n"
-			+ "  <tile id=\"1\">\n   <properties>\n    <property name=\"solid\" type=\"bool\" value=\"true\"/>\n   </properties>\n  </tile>\n"
+			+ "  <tile id=\"1\">\n   <properties>\n    <property name=\"solid\" type=\"bool\" value=\"true\"/>\n    <property name=\"kind\" value=\"rock &amp; roll\"/>\n   </properties>\n  </tile>\n"
 			+ " </tileset>\n"
 			+ " <layer id=\"1\" name=\"Ground\" width=\"20\" height=\"12\" opacity=\"0.5\">\n"
 			+ "  <properties>\n   <property name=\"speed\" type=\"int\" value=\"3\"/>\n  </properties>\n"
 			+ "  <data encoding=\"csv\">\n" + csv() + "</data>\n </layer>\n"
 			+ " <objectgroup id=\"2\" name=\"Things\">\n"
-			+ "  <object id=\"1\" name=\"box\" type=\"crate\" x=\"32\" y=\"64\" width=\"64\" height=\"32\">\n"
-			+ "   <properties>\n    <property name=\"weight\" value=\"heavy\"/>\n   </properties>\n  </object>\n"
+			+ "  <object id=\"1\" name=\"box &amp; co\" type=\"crate\" x=\"32\" y=\"64\" width=\"64\" height=\"32\">\n"
+			+ "   <properties>\n    <property name=\"weight\" value=\"&quot;heavy&quot; &lt;1t&gt;\"/>\n   </properties>\n  </object>\n"
 			+ "  <object id=\"2\" x=\"100\" y=\"50\">\n   <point/>\n  </object>\n"
 			+ "  <object id=\"3\" x=\"200\" y=\"100\" width=\"40\" height=\"20\">\n   <ellipse/>\n  </object>\n"
 			+ "  <object id=\"4\" x=\"600\" y=\"40\">\n   <polygon points=\"0,0 32,0 32,32\"/>\n  </object>\n"
@@ -78,6 +78,27 @@ final class MapLifecycleSupport {
 	static void open(DeviceHost d, String path) throws Exception {
 		DeviceJobs.openMap(d, path);
 		d.frames(5);
+	}
+
+	/** Opens a project file as {@link #open} does; a load still running after 20 s (a parser loop that never ends) is stopped, failing the test. */
+	@SuppressWarnings({"deprecation", "removal"})
+	static void openWithin20s(DeviceHost d, String path) throws Exception {
+		Thread test = Thread.currentThread();
+		java.util.concurrent.atomic.AtomicBoolean late = new java.util.concurrent.atomic.AtomicBoolean();
+		java.util.Timer timer = new java.util.Timer(true);
+		timer.schedule(new java.util.TimerTask() {
+			@Override
+			public void run() {
+				late.set(true);
+				test.stop();
+			}
+		}, 20_000);
+		try {
+			open(d, path);
+		} finally {
+			timer.cancel();
+			if (late.get()) throw new AssertionError("the open of " + path + " ran past 20 s");
+		}
 	}
 
 	/** Saves through toolbar "10": the tile-data format (0 XML .. 4 Base64-zlib), OK, and the place picked in the document

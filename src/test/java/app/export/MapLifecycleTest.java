@@ -6,6 +6,7 @@ import static app.export.MapLifecycleSupport.*;
 import static org.junit.Assert.*;
 
 import android.net.Uri;
+import app.DeviceJobs;
 import app.bytes.AppSettings;
 import app.editor.MapState;
 import app.editor.ObjectTileLayer;
@@ -29,9 +30,9 @@ public class MapLifecycleTest {
 
 	/** The editor holds the project of {@link MapLifecycleSupport#MAP_TMX}: its size, properties, tileset, cells and objects. */
 	static void assertProjectLoaded(String map) {
-		assertTrue(map, map.startsWith("map 20x12 tiles 32x32 props {author=me}\ntileset tiles firstgid 1 tiles 2 tile props {1={solid=true}}\n"));
+		assertTrue(map, map.startsWith("map 20x12 tiles 32x32 props {author=me}\ntileset tiles firstgid 1 tiles 2 tile props {1={solid=true, kind=rock & roll}}\n"));
 		assertTrue(map, map.contains("layer Ground opacity 0.5 props {speed=3.0}\n" + csv().replace(",\n", "\n")));
-		assertTrue(map, map.contains("RectangleObject {height=32.0, id=1.0, name=box, rotation=0.0, type=crate, width=64.0, x=106.0, y=288.0} custom {weight=heavy}"));
+		assertTrue(map, map.contains("RectangleObject {height=32.0, id=1.0, name=box & co, rotation=0.0, type=crate, width=64.0, x=106.0, y=288.0} custom {weight=\"heavy\" <1t>}"));
 		assertEquals(map, 4, map.split("Object2? \\{").length - 1);
 	}
 
@@ -102,6 +103,79 @@ public class MapLifecycleTest {
 			open(d, "Documents/TMEditor/Proj/map.tmx");
 			assertEquals(loaded, map());
 		}
+	}
+
+	@Test
+	public void aMapCutOffInsideAnObjectAnObjectGroupOrATilesetIsRefusedAndTheNextOpenIsWhole() throws Exception {
+		File file = project(device.getRoot());
+		DeviceHost d = device(device.getRoot());
+		open(d, "Documents/TMEditor/Proj/map.tmx");
+		String loaded = map();
+		for (String cut : new String[]{"<property name=\"weight\"", "<object id=\"2\"", "<image ", "<property name=\"solid\""}) {
+			Files.writeString(new File(file.getParentFile(), "cut.tmx").toPath(), MAP_TMX.substring(0, MAP_TMX.indexOf(cut) + 10));
+			openWithin20s(d, "Documents/TMEditor/Proj/cut.tmx");
+		}
+		open(d, "Documents/TMEditor/Proj/map.tmx");
+		assertEquals(loaded, map()); // no layer of a cut map is left over
+	}
+
+	@Test
+	public void aTiledMapWithAFlippedTileAndAnObjectAboveTheTopOpensWithTheOtherCellsInPlace() throws Exception {
+		File file = project(device.getRoot());
+		DeviceHost d = device(device.getRoot());
+		String flipped = csv().replaceFirst("1,0,", "1,2147483649,"); // tile 1 flipped horizontally at column 1 of the top row
+		String tmx = MAP_TMX.replace(csv(), flipped).replace(" </objectgroup>", "  <object id=\"5\" name=\"up\" x=\"64\" y=\"-16\" width=\"32\" height=\"32\"/>\n </objectgroup>");
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(240 * 4).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		for (String g : flipped.split("[,\\s]+")) b.putInt(Integer.parseUnsignedInt(g));
+		String base64 = tmx.replace("<data encoding=\"csv\">\n" + flipped, "<data encoding=\"base64\">\n" + java.util.Base64.getEncoder().encodeToString(b.array()) + "\n");
+		for (String t : new String[]{tmx, base64}) {
+			Files.writeString(file.toPath(), t);
+			open(d, "Documents/TMEditor/Proj/map.tmx");
+			String map = map();
+			assertTrue(map, map.contains("layer Ground opacity 0.5 props {speed=3.0}\n" + csv().replace(",\n", "\n"))); // the flipped tile is left out
+			assertTrue(map, map.contains("RectangleObject {height=32.0, id=5.0, name=up, rotation=0.0, width=32.0, x=138.0, y=368.0} custom {}"));
+		}
+	}
+
+	@Test
+	public void aMissingExternalTilesetIsReportedRightAfterTheFolderIsCreated() throws Exception {
+		DeviceHost d = DeviceJobs.start(device.getRoot()); // a first run: TMEditor makes its folder and looks tilesets up among its assets until the next start
+		d.tap("OK");
+		d.pick("/Documents");
+		File file = project(device.getRoot());
+		Files.writeString(file.toPath(), MAP_TMX.replaceFirst("(?s) <tileset .*</tileset>\n", " <tileset firstgid=\"1\" source=\"tiles.tsx\"/>\n"));
+		open(d, "Documents/TMEditor/Proj/map.tmx");
+		String shown = waitFor(d, "android dialog: ");
+		assertTrue(shown, shown.contains("tiles.tsx") && shown.contains("not found."));
+		String map = map();
+		assertTrue(map, map.startsWith("map 20x12 tiles 32x32 props {author=me}\n") && map.contains("layer Ground") && !map.contains("tileset ")); // it opens without the tileset
+	}
+
+	@Test
+	public void aTilesetMadeExternalIsSavedBesideTheMapAsWellFormedTsx() throws Exception {
+		File file = project(device.getRoot());
+		DeviceHost d = device(device.getRoot());
+		open(d, "Documents/TMEditor/Proj/map.tmx");
+		d.tap("6");
+		d.tap("Tile setting");
+		d.tap("Animation");
+		d.tap("7");
+		float[] t = DeviceJobs.paletteTileOnScreen(0, 0);
+		d.tap(t[0], t[1]); // a new animation of tile 1
+		d.frames(10);
+		d.tap("Remove"); // its only frame
+		d.tap("Back");
+		d.tap("Back");
+		d.tap("6");
+		d.tap("Properties");
+		d.tap("Use TSX file");
+		d.tap("Apply");
+		d.screen(); // the toasts so far
+		String shown = saveAs(d, 1, "Documents/TMEditor/Proj/");
+		assertTrue(shown, shown.contains("toast: \"The project is saved. \""));
+		File tsx = new File(file.getParentFile(), "tiles.tsx");
+		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(tsx); // well-formed XML
+		assertTrue(read(tsx), read(tsx).contains("<property name=\"kind\" value=\"rock &amp; roll\"/>"));
 	}
 
 	@Test
