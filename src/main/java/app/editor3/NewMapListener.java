@@ -78,7 +78,7 @@ public final class NewMapListener extends ClickListener {
 			tileHeightText = "32";
 		}
 		
-		boolean creationApproved = true;
+		boolean creationApproved = false;
 		if (!widthText.equals("") && !heightText.equals("") && !tileWidthText.equals("") && !tileHeightText.equals("")) {
 			if (MapUtil.classifyValue(widthText) == 0 && MapUtil.classifyValue(heightText) == 0
 					&& MapUtil.classifyValue(tileWidthText) == 0 && MapUtil.classifyValue(tileHeightText) == 0) {
@@ -120,7 +120,7 @@ public final class NewMapListener extends ClickListener {
 
 					AppSettings as = AppSettings.instance;
 					String orientation = (String)this.form.orientationBox.getSelected();
-					as.isometric = !orientation.equals("Orthogonal");
+					as.isometric = !orientation.equals(s.textBundle.get("text_orthogonal"));
 					as.formatIndex = this.form.formatBox.getSelectedIndex();
 					s.host.resetState();
 					s.mapProperties.put("mapWidth", mapWidth);

@@ -3,6 +3,7 @@ package app.editor4;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -35,7 +36,7 @@ public final class BrowseFolderClickListener extends ClickListener {
             settings.tilesetDialogOpen = false;
             style.fontColorSelected.set(Color.WHITE); style.fontColorUnselected.set(Color.WHITE);
             settings.folderPickOpen = true;
-            Uri initialUri = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+            Uri initialUri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS);
             MainActivity game = (MainActivity) polb.host.activity;
             Intent startPicker = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             // Start the folder picker in the public Downloads directory

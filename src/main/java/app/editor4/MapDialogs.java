@@ -152,8 +152,9 @@ public final class MapDialogs {
         }
 
         if (showSelectBox || showSelectBox2) {
+            for (Iterator it = localInstance.typeSelect.getListeners().iterator(); it.hasNext();) if (it.next() instanceof TypeFilterListener2) it.remove();
             localInstance.typeSelect.clearItems();
-            if (showSelectBox && showSelectBox2) {
+            if (showSelectBox2) {
                 localInstance.typeSelect.setItems(numberStringTypes);
             } else if (showSelectBox) {
                 localInstance.typeSelect.setItems(numberTypes);

@@ -144,7 +144,7 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
         properties.put("type",tString);
 
         if (objRotation != null) {
-            if (objRotation instanceof Integer) {
+            if (objRotation instanceof Integer || objRotation instanceof Float) {
                 properties.put("rotation",objRotation);
             }
         }

@@ -48,16 +48,17 @@ public final class PropertySaveListener extends ClickListener {
 
         if (value.equals("")) return;
 
+        String type = (String) typeBox.getSelected();
+
+        if (type.equals("Boolean") && (!value.equals("true") && !value.equals("false")))
+            return;
+
         final Dialog dialog = this.dialog;
 
         dialog.hide();
         dialog.clear();
         dialog.remove();
         Gdx.input.setOnscreenKeyboardVisible(false);
-        String type = (String) typeBox.getSelected();
-
-        if (type.equals("Boolean") && (!value.equals("true") && !value.equals("false")))
-            return;
 
         ArrayMap propertiesLocal = this.properties;
         String oldKey = this.oldKey;

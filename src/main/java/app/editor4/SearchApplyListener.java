@@ -46,7 +46,7 @@ public final class SearchApplyListener extends ClickListener {
 
         owner.tileIds.clear();
 
-        for (int i : cachedSet.durations.items) {
+        for (int i : cachedSet.durations.toArray()) {
             owner.tileIds.add(i);
         }
 

@@ -2,6 +2,7 @@ package app.editor4;
 
 import app.bytes.AppSettings;
 import app.input.TilesetPalette;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -44,18 +45,24 @@ public final class TileIdPoller implements Runnable {
 			}
 			if(selectedTile!=null) {
 				
-				String id =  selectedTile.getId() + "";
+				// the label and the picked tile belong to the render thread
+				final StaticTiledMapTile picked = selectedTile;
+				Gdx.app.postRunnable(() -> {
+				String id =  picked.getId() + "";
 				idLabel.setText(id);
 				
-				if(firstSlot) editor.firstTile = selectedTile;
-				else editor.secondTile = selectedTile;
+				if(firstSlot) editor.firstTile = picked;
+				else editor.secondTile = picked;
+				});
 				
 				break;
 			}
 		} while((System.currentTimeMillis() - startTime) <= MapDialogs.timeoutMillis);
 		
+		Gdx.app.postRunnable(() -> {
 		AppSettings.instance.tilesetLoading = false;
 		state.active = false;
 		state.selectionEnabled = true;
+		});
 	}
 }
