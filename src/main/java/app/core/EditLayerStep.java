@@ -130,7 +130,7 @@ public final class EditLayerStep extends TutorialStep
 			{
 				pauseFrames--;
 			}
-			else
+			else if (step == 7)
 			{
 				step = 9;
 				closeDialog();

@@ -76,7 +76,7 @@ public final class MapEditorScreen extends BaseScreen{
     public ShapeRenderer shapeRenderer;
     public SpriteBatch batch;
     public Texture backgroundTexture;
-    public final Stage stage;
+    public Stage stage;
     public Skin skin;
     public final int[] xDigits = new int[] {0, 0, 0, 0};
     public final int[] yDigits = new int[] {0, 0, 0, 0};
@@ -1075,6 +1075,7 @@ public final class MapEditorScreen extends BaseScreen{
                                         }
                                     }
                                 }
+                                --i;// the next button moved into this place
                             }
                         }
                     } else {
@@ -1623,6 +1624,7 @@ public final class MapEditorScreen extends BaseScreen{
     public final void show() {
         this.layerMode = 2;
         this.layerVisibilityState = 1;
+        if (this.batch != null) this.stage = new Stage(this.stage.getViewport());// Shown again: hide disposed the stage
         GestureDetector gestureDetector = new GestureDetector(new MapGestureListener());
         inputMultiplexer = new InputMultiplexer();
         inputMultiplexer.addProcessor(gestureDetector);
@@ -1634,6 +1636,7 @@ public final class MapEditorScreen extends BaseScreen{
         String languageCode = "en";// Default to English
         
         int separatorIndex = language.indexOf('_');// Extract language code from locale
+        if (separatorIndex < 0) separatorIndex = language.length();// a locale with a language only
         if (separatorIndex >= 0) {
             languageCode = language.substring(0, separatorIndex);
         }

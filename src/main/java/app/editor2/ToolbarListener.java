@@ -2,6 +2,7 @@ package app.editor2;
 
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 
 import app.bytes.AppSettings;
 import app.bytes.MapUtil;
@@ -193,9 +194,7 @@ public final class ToolbarListener extends ChangeListener {
 
             case "11":
                 if (!AppSettings.instance.openingProject) {
-                    Uri downloadsUri = Uri.fromFile(
-                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                    );
+                    Uri downloadsUri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS);
                     MainActivity activity = (MainActivity) global.host.activity;
                     activity.openDocumentPicker(downloadsUri);
                 }
@@ -216,7 +215,7 @@ public final class ToolbarListener extends ChangeListener {
                         Array blockedTargets = history.blockedTargets;
                         blockedTargets.shrink();
                         Iterator iterator = blockedTargets.iterator();
-                        if (iterator.hasNext()) {
+                        while (iterator.hasNext()) {
                             EditTarget target = (EditTarget) iterator.next();
                             // an edit on a blocked target goes back onto the stack untouched
                             if (edit.kind == target) {
@@ -256,7 +255,7 @@ public final class ToolbarListener extends ChangeListener {
                         Array blockedTargets = history.blockedTargets;
                         blockedTargets.shrink();
                         Iterator iterator = blockedTargets.iterator();
-                        if (iterator.hasNext()) {
+                        while (iterator.hasNext()) {
                             EditTarget target = (EditTarget) iterator.next();
                             // an edit on a blocked target goes back onto the stack untouched
                             if (edit.kind == target) {

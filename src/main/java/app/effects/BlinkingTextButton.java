@@ -15,6 +15,7 @@ public final class BlinkingTextButton extends TextButton {
 
    public BlinkingTextButton(String text, Skin skin, Color primary, Color secondary) {
       super(text, skin);
+      setStyle(new TextButtonStyle(getStyle())); // its own style: blinking leaves the skin's shared style alone
       this.primaryColor = primary;
       this.secondaryColor = secondary;
    }

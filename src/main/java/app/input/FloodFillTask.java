@@ -65,7 +65,7 @@ public final class FloodFillTask implements Runnable {
 								if ((tileEdit = MapUtil.createTileAt(map, nx, ny)) != null && p.grid != null) p.grid.addEdit(tileEdit);
 								p.paintCell(map, nx, ny);
 								// The fill stops after 1000 tiles
-								if (p.layerIndex >= 1000) return;
+								if (p.layerIndex >= 1000) { p.pendingCells.clear(); return; }
 								p.layerIndex += 1;
 							}
 						}

@@ -1754,7 +1754,7 @@ public final class MapEditor implements Updatable {
 
 		 float sx = AppSettings.instance.scale;
 		 
-		 if(sx >= 1 && sx <= 1.5)
+		 if(sx < 1.6)
 			 lineScale = 0.5f;
 		 else
 			 if(sx >= 1.6 && sx <= 2)

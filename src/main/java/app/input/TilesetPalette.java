@@ -338,7 +338,8 @@ public final class TilesetPalette {
         Array<AnimatedTileSet> objects = objectsByName.get(tilesetName);
         MapState state = MapState.instance;
         if (objects != null) {
-            for (AnimatedTileSet object : objects) {
+            for (int i = objects.size - 1; i >= 0; i--) {
+                AnimatedTileSet object = objects.get(i);
                 int animID = object.originX;
                 if (tilesetName.equals(state.tilesets.getTilesetName(animID))) objects.removeValue(object, true);
             }
@@ -468,7 +469,7 @@ public final class TilesetPalette {
         int targetID = tileID - MapState.instance.tilesets.getFirstId(tilesetName);
         int tileWidth = MapState.instance.tilesets.getTileWidth(tilesetName);
         int tileHeight = MapState.instance.tilesets.getTileHeight(tilesetName);
-        int yOffset = mapModel.getTextureHeight(tilesetName);
+        int yOffset = tileHeight * rows;
         int tileID2 = 0;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++) {

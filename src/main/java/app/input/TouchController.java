@@ -190,7 +190,7 @@ public final class TouchController extends InputAdapter {
 			}
 		} else {
 			editor.resetSelection();
-			new Thread(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() { // on the render thread, which draws the tiles and points it changes
 				@Override public void run() {
 					if (layer.visibility == 1) {
 						if (AppSettings.instance.eraseMode || AppSettings.instance.pickMode || AppSettings.instance.fillMode || AppSettings.instance.objectMode) return;
@@ -198,12 +198,12 @@ public final class TouchController extends InputAdapter {
 						for (MapObject obj : layer.objects) {
 							PolygonObject polygon = (PolygonObject) obj;
 							if (AppSettings.instance.paintMode) editor.handleTap(MapUtil.getCentre(polygon).x, MapUtil.getCentre(polygon).y);
-							else if (editor.bounds.contains(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1]) && AppSettings.instance.paintMode || AppSettings.instance.pasteMode || AppSettings.instance.tileMode) editor.addPoint(MapUtil.absScaledDelta(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1], editor.bounds.x, editor.bounds.y, editor.tileWidth, editor.tileHeight));
+							else if (editor.bounds.contains(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1]) && (AppSettings.instance.paintMode || AppSettings.instance.pasteMode || AppSettings.instance.tileMode)) editor.addPoint(MapUtil.absScaledDelta(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1], editor.bounds.x, editor.bounds.y, editor.tileWidth, editor.tileHeight));
 							editor.paintTile(MapUtil.getCentre(polygon).x, MapUtil.getCentre(polygon).y);
 						}
 					}
 				}
-			}).start();
+			});
 			pendingAction = true; 
 			awaitLongPress(touchPoint.x, touchPoint.y);
 		}
@@ -277,7 +277,7 @@ public final class TouchController extends InputAdapter {
 					final int tileWidth = (Integer) state.mapProperties.get("tileWidth"), tileHeight = (Integer) state.mapProperties.get("tileHeight");
 					final float w = tileWidth, h = tileHeight;
 					final Vector2 absPos = MapUtil.absScaledDelta(cX, cY, mapBounds.x, mapBounds.y, w, h);
-					final float snappedX = (int) absPos.x * tileWidth + mapBounds.x, snappedY = (int) absPos.y * tileHeight;
+					final float snappedX = (int) absPos.x * tileWidth + mapBounds.x, snappedY = (int) absPos.y * tileHeight + mapBounds.y;
 					// When the vertex sits on a tile corner, the following polygon vertices decide which tile around that corner bounds the move
 					int quadrant = 0;
 					if ((cX == snappedX && cY == snappedY) || (cX == snappedX && cY == snappedY + h) || (cX == snappedX + w && cY == snappedY + h) || (cX == snappedX + w && cY == snappedY)) {

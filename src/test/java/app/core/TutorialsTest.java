@@ -6,6 +6,7 @@ import static app.core.TutorialSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.DeviceJobs;
@@ -14,7 +15,9 @@ import app.bytes.SyncLock;
 import app.editor.MapState;
 import app.editor.ObjectTileLayer;
 import app.input.TilesetPalette;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
 import device.DeviceHost;
 import device.DeviceStorage;
 import org.junit.Rule;
@@ -172,6 +175,13 @@ public class TutorialsTest {
 		assertEquals(1, layer.objects.getCount());
 		assertEquals("Tutorial: edit object layer, step 9.\nTutorial: edit object layer, step 10.", message());
 		assertTrue(blinking("23"));
+		TextButtonStyle shared = DeviceJobs.screen().skin.get(TextButtonStyle.class);
+		Color color = shared.fontColor;
+		d.tap("OK");
+		d.tap("21");
+		d.tap(500, 400); // a polygon's first vertex: its OK button blinks
+		assertTrue(d.screen().contains("TextButton \"OK\" #polygon"));
+		assertSame(color, shared.fontColor); // the skin's other buttons keep their colour
 	}
 
 	@Test

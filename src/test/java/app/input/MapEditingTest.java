@@ -81,6 +81,30 @@ public class MapEditingTest {
 	}
 
 	@Test
+	public void theStripKeepsOnlyThePicksOfTheShownTileset() throws Exception {
+		EditingSupport s = start().pickTiles(0, 0, 1, 0); // ids 1 and 2
+		DeviceJobs.writePng(new java.io.File(device.getRoot(), "storage/more.png"), 64, 64, (x, y) -> 0xff808080);
+		DeviceJobs.addTileset(s.d, "/more.png"); // ids 5 to 8, now shown in the palette
+		s.d.frames(10);
+		s.pickTiles(0, 0, 1, 0, 1, 0); // 5 and 6 picked, 6 unpicked
+		assertEquals(1, screen().tileGroup.getButtons().size);
+		assertEquals("5", ((ImageButton) screen().tileGroup.getButtons().first()).getName());
+	}
+
+	@Test
+	public void theScreenHiddenAndShownAgainStillPaints() throws Exception {
+		EditingSupport s = start().pickTiles(0, 0);
+		MapEditorScreen shown = screen();
+		for (int i = 0; i < 2; i++) { // as when another screen is shown, then this one again
+			shown.hide();
+			shown.show();
+		}
+		com.badlogic.gdx.Gdx.input.setInputProcessor(shown.inputMultiplexer);
+		s.tapCell(3, 3);
+		assertEquals(1, tile(3, 3));
+	}
+
+	@Test
 	public void paintingIsRefusedWithoutAPickedTileAndOnALockedLayer() throws Exception {
 		EditingSupport s = start();
 		s.tapCell(3, 3);
@@ -198,6 +222,35 @@ public class MapEditingTest {
 		assertEquals(0, tile(7, 5));
 		assertEquals(0, tile(14, 9));
 		assertEquals(4, tile(0, 0));
+	}
+
+	@Test
+	public void aFillCutAtItsLimitLeavesNothingBehindForTheNextFill() throws Exception {
+		EditingSupport s = new EditingSupport(device.getRoot());
+		DeviceJobs.mapMenu(s.d, "New map");
+		s.d.tap("Name");
+		s.d.type("big");
+		s.d.tap("15");
+		s.d.type("40");
+		s.d.tap("10");
+		s.d.type("30"); // 1200 cells: over the fill's limit of 1000
+		s.d.tap("Apply");
+		s.d.frames(10);
+		DeviceJobs.addTileset(s.d, "/tiles.png");
+		s.d.frames(10);
+		s.pickTiles(0, 0);
+		MapEditor e = editor();
+		int c = (int) ((e.camera.position.x - e.bounds.x) / e.tileWidth), r = (int) ((e.camera.position.y - e.bounds.y) / e.tileHeight);
+		for (int i = 0; i < 9; i++) if (i != 4) s.tapCell(c - 6 + i % 3, r - 1 + i / 3); // a ring round the empty cell (c - 5, r)
+		s.tool("4");
+		checkStripTile(s, 1);
+		s.tapCell(c + 7, r);
+		s.d.frames(10);
+		assertEquals(0, tile(0, 0)); // past the limit
+		s.tapCell(c - 5, r);
+		s.d.frames(10);
+		assertEquals(1, tile(c - 5, r));
+		assertEquals(0, tile(0, 0)); // the fill inside the ring reaches no other cell
 	}
 
 	/** Records the map cells whose tiles the map's batch draws. */
