@@ -431,23 +431,15 @@ public final class TmxExporter {
 
          byte[] bytes = this.buffer.toString().getBytes(StandardCharsets.UTF_8);
 
-         try {
-            stream.write(bytes);
-            this.buffer.delete(0, this.buffer.length());
-            this.buffer.clear();
-         } catch (IOException e) {
-            throw e;
-         }
+         stream.write(bytes);
+         this.buffer.delete(0, this.buffer.length());
+         this.buffer.clear();
 
          this.writeLayers(MapState.instance.layerGroup, stream);
          this.buffer.append("</map>\n");
          byte[] closingBytes = this.buffer.toString().getBytes(StandardCharsets.UTF_8);
 
-         try {
-            stream.write(closingBytes);
-         } catch (IOException e) {
-            throw e;
-         }
+         stream.write(closingBytes);
       }
    }
 
@@ -720,12 +712,8 @@ public final class TmxExporter {
 
                byte[] headerBytes = buffer.toString().getBytes(StandardCharsets.UTF_8);
 
-               try {
-                  stream.write(headerBytes);
-                  buffer.setLength(0);
-               } catch (IOException e) {
-                  throw e;
-               }
+               stream.write(headerBytes);
+               buffer.setLength(0);
 
                switch(encoding) {
                case 0: {
@@ -851,11 +839,7 @@ public final class TmxExporter {
          if (this.buffer.length() >= 1024) {
             String text = this.buffer.toString();
 
-            try {
-               stream.write(text.getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-               throw e;
-            }
+            stream.write(text.getBytes(StandardCharsets.UTF_8));
 
             this.buffer.delete(0, this.buffer.length());
             this.buffer.clear();

@@ -237,8 +237,6 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                         }
                         output.write(buffer, 0, read);
                     }
-                    output.close();
-                    input.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
