@@ -28,7 +28,7 @@ public final class MenuClickListener extends ClickListener {
                 MapState mapState = MapState.instance;
                 step.setTitle(mapState.textBundle.get("tutorial_new_map_0"));
                 step.setMessage(mapState.textBundle.get("tutorial_new_map_1"));
-                SpatialAudioController holder = mapState.spatialAudio;
+                SpatialAudioController holder = mapState.tutorial;
                 holder.handle = step;
                 holder.enabled = true;
                 AppSettings.instance.tutorialStarted = true;
@@ -37,7 +37,7 @@ public final class MenuClickListener extends ClickListener {
             }
             case 2: {
                 WorkingWithLayerStep step = new WorkingWithLayerStep(parent.stage, parent.skin);
-                SpatialAudioController holder = MapState.instance.spatialAudio;
+                SpatialAudioController holder = MapState.instance.tutorial;
                 holder.handle = step;
                 holder.enabled = false;
                 AppSettings.instance.tutorialStarted = true;
@@ -46,7 +46,7 @@ public final class MenuClickListener extends ClickListener {
             }
             case 3: {
                 AddTilesetStep step = new AddTilesetStep(parent.stage, parent.skin);
-                SpatialAudioController holder = MapState.instance.spatialAudio;
+                SpatialAudioController holder = MapState.instance.tutorial;
                 holder.handle = step;
                 holder.enabled = false;
                 AppSettings.instance.tutorialStarted = true;
@@ -55,7 +55,7 @@ public final class MenuClickListener extends ClickListener {
             }
             case 4: {
                 EditLayerStep step = new EditLayerStep(parent.stage, parent.skin);
-                SpatialAudioController holder = MapState.instance.spatialAudio;
+                SpatialAudioController holder = MapState.instance.tutorial;
                 holder.handle = step;
                 holder.enabled = false;
                 AppSettings.instance.tutorialStarted = true;
@@ -64,7 +64,7 @@ public final class MenuClickListener extends ClickListener {
             }
             case 5: {
                 EditObjectLayerStep step = new EditObjectLayerStep(parent.stage, parent.skin);
-                SpatialAudioController holder = MapState.instance.spatialAudio;
+                SpatialAudioController holder = MapState.instance.tutorial;
                 holder.handle = step;
                 holder.enabled = false;
                 AppSettings.instance.tutorialStarted = true;
@@ -73,7 +73,7 @@ public final class MenuClickListener extends ClickListener {
             }
             default: {
                 CopyPasteStep step = new CopyPasteStep(parent.stage, parent.skin);
-                SpatialAudioController holder = MapState.instance.spatialAudio;
+                SpatialAudioController holder = MapState.instance.tutorial;
                 holder.handle = step;
                 holder.enabled = false;
                 AppSettings.instance.tutorialStarted = true;

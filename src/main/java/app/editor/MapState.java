@@ -43,5 +43,5 @@ public final class MapState {
 
 	public TileBuilder tileBuilder;
 	
-	public SpatialAudioController spatialAudio;
+	public SpatialAudioController tutorial;
 }

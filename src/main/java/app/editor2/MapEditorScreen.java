@@ -1259,7 +1259,7 @@ public final class MapEditorScreen extends BaseScreen{
         
         // ==================== TUTORIAL STEP HANDLING ====================
         if(AppSettings.instance.tutorialStarted) {
-            SpatialAudioController controller = MapState.instance.spatialAudio;
+            SpatialAudioController controller = MapState.instance.tutorial;
             TutorialStep currentStep = (TutorialStep) controller.handle;
             
             if (currentStep != null) {

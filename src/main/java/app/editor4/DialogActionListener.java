@@ -39,11 +39,11 @@ public final class DialogActionListener extends ClickListener {
             case 1:
                 if(appSet.tutorialStarted) {
                     MapState state = MapState.instance;
-                    TutorialStep hnd1 = (TutorialStep) state.spatialAudio.handle;
+                    TutorialStep hnd1 = (TutorialStep) state.tutorial.handle;
                     if(hnd1 !=null && hnd1.getFinished()) {
                         hnd1.finish();
-                        state.spatialAudio.handle = null;
-                        state.spatialAudio.enabled = false;
+                        state.tutorial.handle = null;
+                        state.tutorial.enabled = false;
                         appSet.tutorialStarted = false;
                     }
                 }

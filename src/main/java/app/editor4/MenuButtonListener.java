@@ -124,11 +124,11 @@ public final class MenuButtonListener extends ClickListener {
 
                 tutorialDialog.setSkin(skin);
 
-                if (MapState.instance.spatialAudio == null) {
+                if (MapState.instance.tutorial == null) {
                     SpatialAudioController audioController = new SpatialAudioController();
                     audioController.setExecutor(stage);
                     audioController.setTarget(skin);
-                    MapState.instance.spatialAudio = audioController;
+                    MapState.instance.tutorial = audioController;
                 }
 
                 tutorialDialog.setSecondaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_create_new_map"),skin));

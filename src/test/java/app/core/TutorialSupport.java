@@ -18,7 +18,7 @@ final class TutorialSupport {
 	static DeviceHost start(File dir) throws Exception {
 		DeviceJobs.chooseWorkingFolder(dir);
 		// MapState and AppSettings are static: a lesson of an earlier start in this process must not carry over
-		MapState.instance.spatialAudio = null;
+		MapState.instance.tutorial = null;
 		AppSettings.instance.tutorialStarted = false;
 		return DeviceJobs.start(dir);
 	}

@@ -60,7 +60,7 @@ public class TutorialsTest {
 		}
 		d.frames(30); // the new map is saved: the lesson ends and the next one starts
 		assertTrue(new java.io.File(d.storage, "Documents/TMEditor").list()[0].startsWith("first_"));
-		assertTrue(MapState.instance.spatialAudio.handle instanceof AddTilesetStep);
+		assertTrue(MapState.instance.tutorial.handle instanceof AddTilesetStep);
 		assertEquals("Tutorial: add tileset, step 0.\nTutorial: add tileset, step 1.", message());
 		assertTrue(blinking("6"));
 	}
@@ -88,7 +88,7 @@ public class TutorialsTest {
 		d.pick("/Documents/TMEditor/tiles.png");
 		d.tap("Apply");
 		assertEquals(1, MapState.instance.tilesets.getTilesetCount());
-		assertNull(MapState.instance.spatialAudio.handle); // the lesson is over
+		assertNull(MapState.instance.tutorial.handle); // the lesson is over
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class TutorialsTest {
 		d.tap("OK");
 		d.tap("OK"); // the layers dialog
 		assertEquals(2, MapState.instance.layerGroup.getLayerCount());
-		assertNull(MapState.instance.spatialAudio.handle);
+		assertNull(MapState.instance.tutorial.handle);
 	}
 
 	@Test
