@@ -8,7 +8,7 @@ import app.editor.ResolverProvider;
 import app.editor.TilesetCache;
 
 import ui.MainHandler;
-import ui.MapSettingsForm;
+import ui.InterstitialCallback;
 import ui.ReadyListener;
 import ui.StatusRunnable;
 
@@ -334,7 +334,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 }
             }
             Interstitial.load(activity, "ca-app-pub-0000000000000000/0000000000",
-                    new AdRequestBuilder(new ExportDialogHolder(5)), new MapSettingsForm(this));
+                    new AdRequestBuilder(new ExportDialogHolder(5)), new InterstitialCallback(this));
         }
 
     }

@@ -6,10 +6,10 @@ import interstitial.Interstitial;
 import interstitial.InterstitialLoadCallback;
 
 /** The interstitial load callback: keeps the loaded ad in {@code adHelper} for MainHandler message 3. */
-public final class MapSettingsForm extends InterstitialLoadCallback {
+public final class InterstitialCallback extends InterstitialLoadCallback {
     public final MainActivity activity;
 
-    public MapSettingsForm(MainActivity activity) {
+    public InterstitialCallback(MainActivity activity) {
         this.activity = activity;
     }
 
