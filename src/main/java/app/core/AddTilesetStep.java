@@ -54,7 +54,7 @@ public final class AddTilesetStep extends TutorialStep
 		{
 			step = 2;
 			editor.resetToggles();
-			initFlagQueue("6");
+			switchOffButtonsExcept("6");
 			editor.setButtonState("6", true);
 			setTitle(state.textBundle.get("tutorial_add_tileset_0"));
 			setMessage(state.textBundle.get("tutorial_add_tileset_1"));

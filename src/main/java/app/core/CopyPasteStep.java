@@ -98,7 +98,7 @@ public final class CopyPasteStep extends TutorialStep
 		{
 			editor.resetToggles();
 			showDialog();
-			initFlagQueue("17");
+			switchOffButtonsExcept("17");
 			editor.setButtonState("17", true);
 			step = 2;
 

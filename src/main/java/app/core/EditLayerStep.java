@@ -221,7 +221,7 @@ public final class EditLayerStep extends TutorialStep
 			step = 2;
 			setMessage(state.textBundle.get("tutorial_edit_layer_1"));
 			showDialog();
-			initFlagQueue("7");
+			switchOffButtonsExcept("7");
 			editor.setButtonState("7", true);
 		}
 	}

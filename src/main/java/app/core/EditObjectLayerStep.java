@@ -279,7 +279,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		else
 		{
 			editor.resetToggles();
-			initFlagQueue("8");
+			switchOffButtonsExcept("8");
 			step = 2;
 			setTitle(state.textBundle.get("tutorial_edit_object_layer_1"));
 			setMessage(state.textBundle.get("tutorial_edit_object_layer_2"));

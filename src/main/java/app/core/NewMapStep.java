@@ -65,7 +65,7 @@ public final class NewMapStep extends TutorialStep
 		}
 		else
 		{
-			initFlagQueue("9");
+			switchOffButtonsExcept("9");
 			editor.resetToggles();
 			editor.setButtonState("9", true);
 			step = 2;

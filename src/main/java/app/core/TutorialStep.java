@@ -65,7 +65,7 @@ public abstract class TutorialStep
 	}
 
 	/** Switches off every known editor button state except the given one. */
-	public final void initFlagQueue(String buttonToKeep)
+	public final void switchOffButtonsExcept(String buttonToKeep)
 	{
 		boolean processed = buttonToKeep.equals("1");
 		if (!processed)
@@ -253,7 +253,7 @@ public abstract class TutorialStep
 		{
 			timedOut = true;
 			finish();
-			initFlagQueue("8");
+			switchOffButtonsExcept("8");
 		}
 	}
 }

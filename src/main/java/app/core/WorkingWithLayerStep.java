@@ -113,7 +113,7 @@ public final class WorkingWithLayerStep extends TutorialStep
 		else
 		{
 			editor.resetToggles();
-			initFlagQueue("8");
+			switchOffButtonsExcept("8");
 			step = 2;
 			setTitle(state.textBundle.get("tutorial_title_add_layer"));
 			setMessage(state.textBundle.get("tutorial_working_with_layer_1"));
