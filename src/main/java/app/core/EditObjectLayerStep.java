@@ -15,7 +15,7 @@ import app.editor2.MapEditorScreen;
  */
 public final class EditObjectLayerStep extends TutorialStep
 {
-	public int savedValue;
+	public int savedTileCount;
 	public int waitValue;
 	public int tilesetCount; // tileset count when the add-tileset step began
 
@@ -119,26 +119,26 @@ public final class EditObjectLayerStep extends TutorialStep
 			if (AppSettings.instance.rectangleTool)
 			{
 				editor.setButtonState("19", false);
-				savedValue = selectedLayerTileCount();
+				savedTileCount = selectedLayerTileCount();
 				step = 8;
 			}
 		}
 		else if (step == 8)
 		{
-			if (selectedLayerTileCount() > savedValue)
+			if (selectedLayerTileCount() > savedTileCount)
 			{
 				closeDialog();
 				step = 9;
 				setTitle(state.textBundle.get("tutorial_edit_object_layer_9"));
 				setMessage(state.textBundle.get("tutorial_edit_object_layer_10"));
 				showDialog();
-				savedValue = selectedLayerTileCount();
+				savedTileCount = selectedLayerTileCount();
 				editor.setButtonState("23", true);
 			}
 		}
 		else if (step == 9)
 		{
-			if (selectedLayerTileCount() > savedValue)
+			if (selectedLayerTileCount() > savedTileCount)
 			{
 				editor.setButtonState("23", false);
 				step = 10;
@@ -146,13 +146,13 @@ public final class EditObjectLayerStep extends TutorialStep
 				setTitle(state.textBundle.get("tutorial_edit_object_layer_11"));
 				setMessage(state.textBundle.get("tutorial_edit_object_layer_12"));
 				showDialog();
-				savedValue = selectedLayerTileCount();
+				savedTileCount = selectedLayerTileCount();
 				editor.setButtonState("20", true);
 			}
 		}
 		else if (step == 10)
 		{
-			if (selectedLayerTileCount() > savedValue)
+			if (selectedLayerTileCount() > savedTileCount)
 			{
 				editor.setButtonState("20", false);
 				step = 11;
@@ -161,12 +161,12 @@ public final class EditObjectLayerStep extends TutorialStep
 				setMessage(state.textBundle.get("tutorial_edit_object_layer_14"));
 				showDialog();
 				editor.setButtonState("21", true);
-				savedValue = selectedLayerTileCount();
+				savedTileCount = selectedLayerTileCount();
 			}
 		}
 		else if (step == 11)
 		{
-			if (selectedLayerTileCount() > savedValue)
+			if (selectedLayerTileCount() > savedTileCount)
 			{
 				if (!AppSettings.instance.draftActive)
 				{
@@ -176,14 +176,14 @@ public final class EditObjectLayerStep extends TutorialStep
 					setTitle(state.textBundle.get("tutorial_edit_object_layer_15"));
 					setMessage(state.textBundle.get("tutorial_edit_object_layer_16"));
 					showDialog();
-					savedValue = selectedLayerTileCount();
+					savedTileCount = selectedLayerTileCount();
 					editor.setButtonState("22", true);
 				}
 			}
 		}
 		else if (step == 12)
 		{
-			if (selectedLayerTileCount() > savedValue)
+			if (selectedLayerTileCount() > savedTileCount)
 			{
 				if (!AppSettings.instance.draftActive)
 				{
@@ -194,13 +194,13 @@ public final class EditObjectLayerStep extends TutorialStep
 					setMessage(state.textBundle.get("tutorial_edit_object_layer_18"));
 					showDialog();
 					editor.setButtonState("24", true);
-					savedValue = selectedLayerTileCount();
+					savedTileCount = selectedLayerTileCount();
 				}
 			}
 		}
 		else if (step == 13)
 		{
-			if (selectedLayerTileCount() > savedValue)
+			if (selectedLayerTileCount() > savedTileCount)
 			{
 				if (!AppSettings.instance.draftActive)
 				{
@@ -235,12 +235,12 @@ public final class EditObjectLayerStep extends TutorialStep
 				setMessage(state.textBundle.get("tutorial_edit_object_layer_21"));
 				showDialog();
 				editor.setButtonState("25", true);
-				savedValue = selectedLayerTileCount();
+				savedTileCount = selectedLayerTileCount();
 			}
 		}
 		else if (step == 16)
 		{
-			if (selectedLayerTileCount() > savedValue)
+			if (selectedLayerTileCount() > savedTileCount)
 			{
 				editor.setButtonState("25", false);
 				finish();
