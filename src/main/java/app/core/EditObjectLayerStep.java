@@ -16,7 +16,7 @@ import app.editor2.MapEditorScreen;
 public final class EditObjectLayerStep extends TutorialStep
 {
 	public int savedTileCount;
-	public int waitValue;
+	public int savedOverlayCount;
 	public int tilesetCount; // tileset count when the add-tileset step began
 
 	public EditObjectLayerStep(Stage stage, Skin skin)
@@ -226,7 +226,7 @@ public final class EditObjectLayerStep extends TutorialStep
 		}
 		else if (step == 15)
 		{
-			if (state.palette.getOverlayCount() > waitValue)
+			if (state.palette.getOverlayCount() > savedOverlayCount)
 			{
 				AppSettings.instance.showTileset = false;
 				editor.setButtonState("7", false);
@@ -296,6 +296,6 @@ public final class EditObjectLayerStep extends TutorialStep
 		setMessage(state.textBundle.get("tutorial_edit_object_layer_20"));
 		showDialog();
 		editor.setButtonState("7", true);
-		waitValue = state.palette.getOverlayCount();
+		savedOverlayCount = state.palette.getOverlayCount();
 	}
 }
