@@ -86,7 +86,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
     private static final int REQUEST_PROJECT_SAVE = 2;
     private static final int REQUEST_PROJECT_OPEN = 3;
     private static final int REQUEST_RESOURCE_PICK = 4;
-    private static final int REQUEST_IMAGE_OPEN_JSON = 5;
+    private static final int REQUEST_TILESET_FOLDER = 5;
     private static final int REQUEST_OPEN_DOCUMENT_TREE = 6;
 
     public Interstitial adHelper;
@@ -457,7 +457,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
             } else if (resultCode == 0) {
                 AppSettings.instance.openingProject = false;
             }
-        } else if (REQUEST_IMAGE_OPEN_JSON == requestCode) {
+        } else if (REQUEST_TILESET_FOLDER == requestCode) {
             if (resultCode == -1 && intent != null) {
                 Uri data = intent.getData();
                 if (data != null) {
