@@ -142,7 +142,7 @@ public final class SpatialAudioController {
         spatializer.addOnSpatializerStateChangedListener(new n2(handler, 2), (pG)target);
     } // void - (uG,Looper)
 
-    public boolean canBeSpatialized2(vD message, r2 exp) {
+    public boolean canBeSpatialized(vD message, r2 exp) {
         boolean isJoc = "audio/eac3-joc".equals(exp.k);
         int channelCount = exp.x;
         int channels = isJoc && channelCount == 16 ? 12 : channelCount;
