@@ -142,18 +142,18 @@ public final class SpatialAudioController {
         spatializer.addOnSpatializerStateChangedListener(new n2(handler, 2), (pG)target);
     } // void - (uG,Looper)
 
-    public boolean canBeSpatialized(vD message, r2 exp) {
-        boolean isJoc = "audio/eac3-joc".equals(exp.k);
-        int channelCount = exp.x;
+    public boolean canBeSpatialized(vD audioAttributes, r2 mediaFormat) {
+        boolean isJoc = "audio/eac3-joc".equals(mediaFormat.k);
+        int channelCount = mediaFormat.x;
         int channels = isJoc && channelCount == 16 ? 12 : channelCount;
         int channelMask = rs.m(channels);
         AudioFormat.Builder formatBuilder = new AudioFormat.Builder().setEncoding(2).setChannelMask(channelMask);
-        int sampleRate = exp.y;
+        int sampleRate = mediaFormat.y;
         if (sampleRate != -1) {
             formatBuilder.setSampleRate(sampleRate);
         }
         Spatializer spatializer = (Spatializer)handle;
-        Object attributes = message.a().b;
+        Object attributes = audioAttributes.a().b;
         AudioFormat format = formatBuilder.build();
         return spatializer.canBeSpatialized(((AudioAttributes)attributes), format);
     } // boolean - (vD,r2)
