@@ -50,15 +50,15 @@ public final class EditorApplication implements ApplicationListener {
 	}
 
 	public final void loadProject() {
-		String wo_base = ((MainActivity) activity).getPref("ard");
+		String workingDir = ((MainActivity) activity).getPref("ard");
 		ContentResolver resolver = MapState.instance.host.activity.getContentResolver();
-		Uri uriTree = Uri.parse(wo_base);
-		Uri uriQuery = null;
-		String[] sList = new String[]{"_display_name", "mime_type"};
+		Uri uriTree = Uri.parse(workingDir);
+		Uri projectDirUri = null;
+		String[] projection = new String[]{"_display_name", "mime_type"};
 
 		// Look for the TMEditor directory among the children of the chosen tree
 		for (Uri uriChild : (ArrayList<Uri>) DocumentUtils.listChildDocuments(resolver, uriTree, true)) {
-			Cursor cursor = resolver.query(uriChild, sList, null, null, null, null);
+			Cursor cursor = resolver.query(uriChild, projection, null, null, null, null);
 
 			if (cursor != null) {
 				try {
@@ -66,7 +66,7 @@ public final class EditorApplication implements ApplicationListener {
 						String displayName = cursor.getString(0);
 						if ("vnd.android.document/directory".equals(cursor.getString(1)))
 							if (displayName.equals("TMEditor")) {
-								uriQuery = uriChild;
+								projectDirUri = uriChild;
 							}
 					}
 				} finally {
@@ -74,9 +74,9 @@ public final class EditorApplication implements ApplicationListener {
 				}
 			}
 		}
-		if (uriQuery == null) {
-			String pr_base = wo_base + Uri.encode("/TMEditor");
-			((MainActivity) MapState.instance.host.activity).savePaths(pr_base, "", pr_base, "");
+		if (projectDirUri == null) {
+			String projectDir = workingDir + Uri.encode("/TMEditor");
+			((MainActivity) MapState.instance.host.activity).savePaths(projectDir, "", projectDir, "");
 			try {
 				DocumentsContract.createDocument(resolver, uriTree, "vnd.android.document/directory", "TMEditor");
 			} catch (FileNotFoundException e) {
@@ -92,27 +92,27 @@ public final class EditorApplication implements ApplicationListener {
 				}
 			}
 
-			String wf_var = ((MainActivity) activity).getPref("prd");
-			if (wf_var.equals("")) {
-				wf_var = uriQuery.toString();
-				((MainActivity) activity).putPref("prd", wf_var);
+			String projectDir = ((MainActivity) activity).getPref("prd");
+			if (projectDir.equals("")) {
+				projectDir = projectDirUri.toString();
+				((MainActivity) activity).putPref("prd", projectDir);
 			}
-			String pf_var = ((MainActivity) activity).getPref("pf");
+			String projectFile = ((MainActivity) activity).getPref("pf");
 
-			if (!pf_var.equals("")==true) {
+			if (!projectFile.equals("")==true) {
 				((MainActivity) MapState.instance.host.activity).showStatus(
-						"Loading project...\n" + DocumentUtils.displayName(pf_var), false, (boolean) true);
-				if (DocumentUtils.isWithin(Uri.parse(wf_var), Uri.parse(pf_var))) {
+						"Loading project...\n" + DocumentUtils.displayName(projectFile), false, (boolean) true);
+				if (DocumentUtils.isWithin(Uri.parse(projectDir), Uri.parse(projectFile))) {
 					Uri mapUri;
-					if (!DocumentUtils.isFullUri(pf_var))
-						mapUri = DocumentUtils.resolveUri(wf_var, pf_var);
+					if (!DocumentUtils.isFullUri(projectFile))
+						mapUri = DocumentUtils.resolveUri(projectDir, projectFile);
 					else
-						mapUri = Uri.parse(pf_var);
+						mapUri = Uri.parse(projectFile);
 
 					if (mapUri != null) {
 						String mapPath = DocumentUtils.getParentUri(mapUri.toString());
-						String mimeType = DocumentUtils.getFileName(mapUri.toString());
-						if (mapPath != null && mimeType != null && DocumentUtils.hasChildNamed(mapPath, mimeType)) {
+						String fileName = DocumentUtils.getFileName(mapUri.toString());
+						if (mapPath != null && fileName != null && DocumentUtils.hasChildNamed(mapPath, fileName)) {
 							try {
 								InputStream stream = activity.getContentResolver().openInputStream(mapUri);
 								new Thread(new mw(this, stream, 10, false)).start();
@@ -129,7 +129,7 @@ public final class EditorApplication implements ApplicationListener {
 				} else {
 					((MainActivity) MapState.instance.host.activity).showDialog(
 							"TMEditor cannot load the project.\nThe project must be in the TMEditor project directory.",
-							DocumentUtils.displayName(wf_var));
+							DocumentUtils.displayName(projectDir));
 				}
 			}
 		}
