@@ -412,8 +412,8 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 				repositionPending = false;
 				centerRect(minimapBounds, viewport);
 			} else if (!dragging && state == STATE_IDLE) {
-				final var editor = MapState.instance;
-				final var layerGroup = editor.layerGroup;
+				final var mapState = MapState.instance;
+				final var layerGroup = mapState.layerGroup;
 				final var layerIndex = layerGroup.currentIndex;
 				final var layers = layerGroup;
 				final var current = layers.getLayer(layerIndex);
@@ -442,9 +442,9 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 				final var minimapBounds = this.minimapBounds;
 				final var viewport = this.viewport;
 				
-				Vector2 offset3 = centerOf(viewport);
+				Vector2 center = centerOf(viewport);
 				
-				if (minimapBounds.contains(offset3.x + rx0, offset3.y + ry0)) {
+				if (minimapBounds.contains(center.x + rx0, center.y + ry0)) {
 					viewport.x += rx0;
 					viewport.y += ry0;
 				}
@@ -452,13 +452,13 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 				final float mx = minimapScale.x;
 				
 				// grow the view rect by a step based on the minimap scale
-				final var nearr = computeViewRect(true);
+				final var step = computeViewRect(true);
 				
 							// x and width
-							if((nearr.width + viewport.width) < (minimapBounds.width)){
+							if((step.width + viewport.width) < (minimapBounds.width)){
 								if(skipX == 0){
-									viewport.setWidth(nearr.width + viewport.width);
-									viewport.setX(nearr.x);
+									viewport.setWidth(step.width + viewport.width);
+									viewport.setX(step.x);
 								}
 								else {
 									skipX--;
@@ -467,10 +467,10 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 							else { overflowX++; }
 							
 							// y and height
-							if((nearr.height + viewport.height) < (minimapBounds.height)){
+							if((step.height + viewport.height) < (minimapBounds.height)){
 								if(skipY == 0){
-									viewport.setHeight(nearr.height + viewport.height);
-									viewport.setY(nearr.y);
+									viewport.setHeight(step.height + viewport.height);
+									viewport.setY(step.y);
 								}
 								else {
 									skipY--;
@@ -482,14 +482,14 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 							final float my = minimapScale.y;
 							
 							// shrink the view rect by a step based on the minimap scale
-							final var nearr = computeViewRect(false);
+							final var step = computeViewRect(false);
 							
 							// x and width
 							if(overflowX == 0){
-								float min = (viewport.width - nearr.width);
+								float min = (viewport.width - step.width);
 								if(min > 3){
-									viewport.setWidth(viewport.width - nearr.width);
-									viewport.setX(nearr.x);
+									viewport.setWidth(viewport.width - step.width);
+									viewport.setX(step.x);
 								}
 								else{
 									skipX++;
@@ -497,10 +497,10 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 							}
 							else{overflowX--;}
 							if(overflowY == 0){
-								float min = (viewport.height - nearr.height);
+								float min = (viewport.height - step.height);
 								if(min > 3){
-									viewport.setHeight(viewport.height - nearr.height);
-									viewport.setY(nearr.y);
+									viewport.setHeight(viewport.height - step.height);
+									viewport.setY(step.y);
 								}
 								else{
 									skipY++;
