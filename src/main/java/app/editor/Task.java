@@ -67,29 +67,29 @@ public final class Task implements Runnable {
         break;
       }
       case 1:
-        ResultFuture listenableWorker;
+        ResultFuture future;
         try {
-          listenableWorker = (ResultFuture) this.first;
-          if (!(listenableWorker.value instanceof Cancellation)) {
+          future = (ResultFuture) this.first;
+          if (!(future.value instanceof Cancellation)) {
             String workerId = ((UUID) this.second).toString();
-            ForegroundUpdater workRunner = (ForegroundUpdater) owner;
-            int state = workRunner.specStore.getState(workerId);
+            ForegroundUpdater updater = (ForegroundUpdater) owner;
+            int state = updater.specStore.getState(workerId);
             if (state == 0 || DialogUtils.isFinished(state)) {
               throw new IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");
             }
 
-            ForegroundProcessor store = ((ForegroundUpdater) owner).processor;
-            ForegroundInfo payload = (ForegroundInfo) third;
-            WorkProcessor dao = (WorkProcessor) store;
-            dao.startForeground(workerId, payload);
+            ForegroundProcessor processor = ((ForegroundUpdater) owner).processor;
+            ForegroundInfo foregroundInfo = (ForegroundInfo) third;
+            WorkProcessor workProcessor = (WorkProcessor) processor;
+            workProcessor.startForeground(workerId, foregroundInfo);
 
             Intent intent = ForegroundIntents.create((Context) this.fourth, workerId, (ForegroundInfo) third);
             ((Context) this.fourth).startService(intent);
           }
-          listenableWorker.set(null);
-        } catch (Throwable errorRef) {
-          listenableWorker = (ResultFuture) this.first;
-          listenableWorker.setException(errorRef);
+          future.set(null);
+        } catch (Throwable error) {
+          future = (ResultFuture) this.first;
+          future.setException(error);
         }
         break;
       default:
