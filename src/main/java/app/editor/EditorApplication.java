@@ -101,7 +101,7 @@ public final class EditorApplication implements ApplicationListener {
 
 			if (!projectFile.equals("")==true) {
 				((MainActivity) MapState.instance.host.activity).showStatus(
-						"Loading project...\n" + DocumentUtils.displayName(projectFile), false, (boolean) true);
+						"Loading project...\n" + DocumentUtils.displayName(projectFile), false, true);
 				if (DocumentUtils.isWithin(Uri.parse(projectDir), Uri.parse(projectFile))) {
 					Uri mapUri;
 					if (!DocumentUtils.isFullUri(projectFile))
@@ -256,9 +256,9 @@ public final class EditorApplication implements ApplicationListener {
 
 		instance.mapProperties.clear();
 		Bi bufferCache = instance.bufferCache;
-		ArrayMap bufferMap = (ArrayMap) bufferCache.b;
+		ArrayMap bufferMap = bufferCache.b;
 		bufferMap.clear();
-		bufferMap = (ArrayMap) bufferCache.c_3;
+		bufferMap = bufferCache.c_3;
 		bufferMap.clear();
 		instance.history.clear();
 		frames = 0;
@@ -331,8 +331,8 @@ public final class EditorApplication implements ApplicationListener {
 
 		int width = Gdx.graphics.getWidth();
 		int height = Gdx.graphics.getHeight();
-		((MapEditorScreen) screen).resize(width, height);
-		((MapEditorScreen) screen).show();
+		screen.resize(width, height);
+		screen.show();
 
 		Gdx.input.setInputProcessor(((MapEditorScreen) screen).inputMultiplexer);
 
@@ -351,7 +351,7 @@ public final class EditorApplication implements ApplicationListener {
 	@Override
 	public final void dispose() {
 		if (screen != null) {
-			((MapEditorScreen) screen).hide();
+			screen.hide();
 		}
 		screen = null;
 		MapState.instance.tiledMap.dispose();
@@ -369,9 +369,9 @@ public final class EditorApplication implements ApplicationListener {
 		palette.clearAll();
 		Bi bufferCache = MapState.instance.bufferCache;
 		ArrayMap bufferMap;
-		bufferMap = (ArrayMap) bufferCache.b;
+		bufferMap = bufferCache.b;
 		bufferMap.clear();
-		bufferMap = (ArrayMap) bufferCache.c_3;
+		bufferMap = bufferCache.c_3;
 		bufferMap.clear();
 		AppSettings settings = AppSettings.instance;
 		settings.mapLoaded = false;
@@ -381,7 +381,7 @@ public final class EditorApplication implements ApplicationListener {
 	@Override
 	public final void pause() {
 		if (screen != null) {
-			((MapEditorScreen) screen).pause();
+			screen.pause();
 		}
 
 		Gdx.input.setCatchBackKey(false);
@@ -392,7 +392,7 @@ public final class EditorApplication implements ApplicationListener {
 
 		if (screen != null) {
 			float delta = Gdx.graphics.getDeltaTime();
-			((MapEditorScreen) screen).render(delta);
+			screen.render(delta);
 		}
 	}
 
@@ -400,14 +400,14 @@ public final class EditorApplication implements ApplicationListener {
 	public final void resize(int width, int height) {
 		AppSettings.instance.measure();
 		if (screen != null) {
-			((MapEditorScreen) screen).resize(width, height);
+			screen.resize(width, height);
 		}
 	}
 
 	@Override
 	public final void resume() {
 		if (screen != null) {
-			((MapEditorScreen) screen).resume();
+			screen.resume();
 		}
 		Gdx.input.setCatchBackKey(true);
 	}

@@ -54,7 +54,7 @@ public final class LayerGroup {
 			objectLayers = new ObjectTileLayer[layerCount];
 
 			for (int i = 0; i < layerCount; i++) {
-				objectLayers[i] = (ObjectTileLayer) layers.get(i);
+				objectLayers[i] = layers.get(i);
 			}
 		} else {
 			objectLayers = null;
@@ -76,7 +76,7 @@ public final class LayerGroup {
 			ObjectTileLayer childLayer;
 
 			for (i = 0; i < total; i++) {
-				childLayer = (ObjectTileLayer) layers.get(i);
+				childLayer = layers.get(i);
 
 				if (childLayer.visibility == 1) {
 					visibleLayers[j] = childLayer;
