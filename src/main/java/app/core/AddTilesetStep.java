@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import app.bytes.AppSettings;
 import app.editor.MapState;
-import app.editor2.MapEditorScreen;
 
 /** Tileset intro phase: the add-tileset toggle is watched across its states. */
 public final class AddTilesetStep extends TutorialStep
@@ -18,7 +17,6 @@ public final class AddTilesetStep extends TutorialStep
 	public final void update()
 	{
 		super.update();
-		MapEditorScreen editor = this.editor;
 		MapState state = MapState.instance;
 
 		if (step == 2)

@@ -32,7 +32,6 @@ public final class CopyPasteStep extends TutorialStep
 	public final void update()
 	{
 		super.update();
-		MapEditorScreen editor = this.editor;
 		MapState state = MapState.instance;
 
 		if (step == 2)

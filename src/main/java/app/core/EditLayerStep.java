@@ -51,7 +51,6 @@ public final class EditLayerStep extends TutorialStep
 	public final void update()
 	{
 		super.update();
-		MapEditorScreen editor = this.editor;
 		MapState state = MapState.instance;
 
 		if (step == 2)

@@ -6,7 +6,6 @@ import app.bytes.AppSettings;
 import app.bytes.MapUtil;
 import app.editor.MapState;
 import app.editor.ObjectTileLayer;
-import app.editor2.MapEditorScreen;
 
 /**
  * Edit-object-layer phase: a layer and an object are added, then each object
@@ -35,7 +34,6 @@ public final class EditObjectLayerStep extends TutorialStep
 	public final void update()
 	{
 		super.update();
-		MapEditorScreen editor = this.editor;
 		MapState state = MapState.instance;
 
 		if (step == 2)

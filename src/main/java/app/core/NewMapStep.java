@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import app.bytes.AppSettings;
 import app.editor.MapState;
-import app.editor2.MapEditorScreen;
 
 /**
  * New-map phase: follows the new-map flow through its settings flags, with
@@ -21,7 +20,6 @@ public final class NewMapStep extends TutorialStep
 	public final void update()
 	{
 		super.update();
-		MapEditorScreen editor = this.editor;
 		MapState state = MapState.instance;
 
 		if (step == 2)

@@ -13,7 +13,6 @@ import java.util.Iterator;
 
 import app.bytes.AppSettings;
 import app.editor.MapState;
-import app.editor2.MapEditorScreen;
 import app.effects.AnimatedRegionDrawable;
 
 /**
@@ -31,7 +30,6 @@ public final class WorkingWithLayerStep extends TutorialStep
 	public final void update()
 	{
 		super.update();
-		MapEditorScreen editor = this.editor;
 		MapState state = MapState.instance;
 
 		if (step == 2)
