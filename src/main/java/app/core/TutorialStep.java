@@ -67,8 +67,7 @@ public abstract class TutorialStep
 	/** Switches off every known editor button state except the given one. */
 	public final void switchOffButtonsExcept(String buttonToKeep)
 	{
-		boolean processed = buttonToKeep.equals("1");
-		if (!processed)
+		if (!buttonToKeep.equals("1"))
 		{
 			editor.setButtonState("1", false);
 		}

@@ -415,8 +415,7 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 				final var mapState = MapState.instance;
 				final var layerGroup = mapState.layerGroup;
 				final var layerIndex = layerGroup.currentIndex;
-				final var layers = layerGroup;
-				final var current = layers.getLayer(layerIndex);
+				final var current = layerGroup.getLayer(layerIndex);
 				
 				if (current != null) {
 					if (dirty) {
@@ -449,7 +448,6 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 					viewport.y += ry0;
 				}
 			} else if (state == STATE_GROWING) {
-				final float mx = minimapScale.x;
 				
 				// grow the view rect by a step based on the minimap scale
 				final var step = computeViewRect(true);
@@ -479,7 +477,6 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 							else { overflowY++; }
 						}
 						else if(state == STATE_SHRINKING){
-							final float my = minimapScale.y;
 							
 							// shrink the view rect by a step based on the minimap scale
 							final var step = computeViewRect(false);

@@ -52,7 +52,6 @@ import interstitial.Interstitial;
 
 import app.bytes.AppSettings;
 import app.bytes.DocumentUtils;
-import app.bytes.MapUtil;
 import app.bytes.SyncLock;
 
 import com.badlogic.gdx.Gdx;
@@ -77,7 +76,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MainActivity extends AndroidApplication implements ResolverProvider {
@@ -404,7 +402,6 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 if (data != null) {
                     String projectDir = this.getPref("prd");
                     String uriString = data.toString();
-                    LinkedList recent = DocumentUtils.pendingUris;
                     if (!DocumentUtils.isWithin(Uri.parse(projectDir), Uri.parse(uriString))) {
                         ResolverProvider provider = MapState.instance.host.activity;
                         String message = "The project must be in the TMEditor project directory:\n"
@@ -429,7 +426,6 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                         }
 
                         if (extension != null) {
-                            String[] extensions = MapUtil.extensions;
                             // strip a suffix such as " (1)" added by the document provider
                             int spaceIndex = extension.indexOf(32);
                             if (spaceIndex > 3) {
