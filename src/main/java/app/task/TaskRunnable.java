@@ -140,10 +140,10 @@ public final class TaskRunnable implements Runnable {
                         Log.e("AppSet", valueOf.length() != 0 ? "Failed to clear app set ID generated for App ".concat(valueOf) : new String("Failed to clear app set ID generated for App "));
                     }
                     if (!context.getSharedPreferences("app_set_id_storage", 0).edit().remove("app_set_id_last_used_time").commit()) {
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append(context.getPackageName());
-                        String valueOf2 = String.valueOf(sb2.toString());
-                        Log.e("AppSet", valueOf2.length() != 0 ? "Failed to clear app set ID last used time for App ".concat(valueOf2) : new String("Failed to clear app set ID last used time for App "));
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(context.getPackageName());
+                        String valueOf = String.valueOf(sb.toString());
+                        Log.e("AppSet", valueOf.length() != 0 ? "Failed to clear app set ID last used time for App ".concat(valueOf) : new String("Failed to clear app set ID last used time for App "));
                         return;
                     }
                     return;
@@ -224,18 +224,18 @@ public final class TaskRunnable implements Runnable {
                                 ((MainActivity) this.payload).showDialog("ERROR SAVING FILE.", sb3.toString());
                         }
                     }
-                } catch (InterruptedException | IOException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException | IOException e) {
+                    e.printStackTrace();
                     ((MainActivity) this.payload).showStatus(MapState.instance.textBundle.get("file_not_saved"), false, true);
-                } catch (Throwable th2) {
+                } catch (Throwable t) {
                     if (out != null) {
                         try {
                             out.close();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
-                    throw th2;
+                    throw t;
                 }
                 if (out != null) {
                     try {
@@ -264,9 +264,9 @@ public final class TaskRunnable implements Runnable {
                             if (fileInputStream != null && fileInputStream.available() > 0) {
                                 TsxImporter.INSTANCE.importTileset(fileInputStream, child.toString(), true);
                             }
-                        } catch (IOException e4) {
-                            e4.printStackTrace();
-                        } catch (Throwable th3) {
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        } catch (Throwable t) {
                             try {
                                 if (fileInputStream != null) {
                                     fileInputStream.close();
@@ -274,10 +274,10 @@ public final class TaskRunnable implements Runnable {
                                 if (parcelFileDescriptor != null) {
                                     parcelFileDescriptor.close();
                                 }
-                            } catch (IOException e5) {
-                                e5.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
-                            throw th3;
+                            throw t;
                         }
                         // A failed stream close skips closing the descriptor
                         try {
@@ -287,8 +287,8 @@ public final class TaskRunnable implements Runnable {
                             if (parcelFileDescriptor != null) {
                                 parcelFileDescriptor.close();
                             }
-                        } catch (IOException e6) {
-                            e6.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -348,8 +348,8 @@ public final class TaskRunnable implements Runnable {
                 while (handler.blocked && !handler.skipNextTouch) {
                     try {
                         Thread.sleep(5);
-                    } catch (InterruptedException e7) {
-                        e7.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     if (System.currentTimeMillis() - timeStamp < 300) {
                         continue;
@@ -385,8 +385,8 @@ public final class TaskRunnable implements Runnable {
                     try {
                         adCallback.onAdFailedToLoad(1);
                         return;
-                    } catch (RemoteException e8) {
-                        Bc.h("Could not notify onAdFailedToLoad event.", e8);
+                    } catch (RemoteException e) {
+                        Bc.h("Could not notify onAdFailedToLoad event.", e);
                         return;
                     }
                 } else {
@@ -398,8 +398,8 @@ public final class TaskRunnable implements Runnable {
                     try {
                         adCallback2.onAdFailedToLoad(1);
                         return;
-                    } catch (RemoteException e9) {
-                        Bc.h("Could not notify onAdFailedToLoad event.", e9);
+                    } catch (RemoteException e) {
+                        Bc.h("Could not notify onAdFailedToLoad event.", e);
                         return;
                     }
                 } else {
