@@ -81,5 +81,5 @@ public final class MenuClickListener extends ClickListener {
                 return;
             }
         }
-    } // void - (InputEvent,float,float)
-} // class MenuClickListener
+    }
+}

@@ -130,7 +130,7 @@ public final class SpatialAudioController {
         pending.listeners.add(listener);
         pending.notifyListeners();
         return result;
-    } // Task - (int,long,Exception,String,String)
+    }
 
     public void registerListener(uG listener, Looper looper) {
         if (target != null) return;
@@ -140,7 +140,7 @@ public final class SpatialAudioController {
         executor = handler;
         Spatializer spatializer = (Spatializer)handle;
         spatializer.addOnSpatializerStateChangedListener(new n2(handler, 2), (pG)target);
-    } // void - (uG,Looper)
+    }
 
     public boolean canBeSpatialized(vD audioAttributes, r2 mediaFormat) {
         boolean isJoc = "audio/eac3-joc".equals(mediaFormat.k);
@@ -156,7 +156,7 @@ public final class SpatialAudioController {
         Object attributes = audioAttributes.a().b;
         AudioFormat format = formatBuilder.build();
         return spatializer.canBeSpatialized(((AudioAttributes)attributes), format);
-    } // boolean - (vD,r2)
+    }
 
     public static void release(SpatialAudioController controller) {
         synchronized (controller.target) {
@@ -168,13 +168,13 @@ public final class SpatialAudioController {
             controller.handle = null;
             Binder.flushPendingCommands();
         }
-    } // void - (SpatialAudioController)
+    }
 
     public void reportError(int logSource, long sessionId, Exception e) {
         sendReport(logSource, sessionId, e, null, null);
-    } // void - (int,long,Exception)
+    }
 
     public void reportEvent(int logSource, long sessionId) {
         sendReport(logSource, sessionId, null, null, null);
-    } // void - (int,long)
-} // class SpatialAudioController
+    }
+}
