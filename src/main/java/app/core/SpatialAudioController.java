@@ -147,7 +147,7 @@ public final class SpatialAudioController {
         int channelCount = mediaFormat.x;
         int channels = isJoc && channelCount == 16 ? 12 : channelCount;
         int channelMask = rs.m(channels);
-        AudioFormat.Builder formatBuilder = new AudioFormat.Builder().setEncoding(2).setChannelMask(channelMask);
+        AudioFormat.Builder formatBuilder = new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(channelMask);
         int sampleRate = mediaFormat.y;
         if (sampleRate != -1) {
             formatBuilder.setSampleRate(sampleRate);
