@@ -6,7 +6,7 @@ import app.model.ConfigHolder;
 import app.model.RequestInfo;
 import app.model.RequestParams;
 import app.path.PathSegment;
-import app.reflect.KClassRef;
+import kotlin.reflect.KClass;
 import app.sync.Point2;
 import app.sync.RandomizeListener;
 import app.sync.SharedState;
@@ -103,7 +103,7 @@ public abstract class BaseHelper {
         Ic.a.execute(new AsyncLogRunnable(adapter, context, featureOnboarding, params, 7));
     }
 
-    public static final Class toBoxedClass(KClassRef elementClass) {
+    public static final Class toBoxedClass(KClass elementClass) {
         Class javaClass = ((ClassRef)elementClass).getJavaClass();
         if (!javaClass.isPrimitive()) return javaClass;
         String name = javaClass.getName();
