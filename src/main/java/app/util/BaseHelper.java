@@ -1,7 +1,7 @@
 package app.util;
 
 import app.async.AsyncLogRunnable;
-import app.geometry.ClassRef;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 import app.model.ConfigHolder;
 import app.model.RequestInfo;
 import app.model.RequestParams;
@@ -104,7 +104,7 @@ public abstract class BaseHelper {
     }
 
     public static final Class toBoxedClass(KClass elementClass) {
-        Class javaClass = ((ClassRef)elementClass).getJavaClass();
+        Class javaClass = ((ClassBasedDeclarationContainer)elementClass).getJClass();
         if (!javaClass.isPrimitive()) return javaClass;
         String name = javaClass.getName();
         Class boxed = switch (name) {
