@@ -5,7 +5,7 @@ import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 import app.model.ConfigHolder;
 import app.model.RequestInfo;
 import app.model.RequestParams;
-import app.path.PathSegment;
+import kotlin.Result.Failure;
 import kotlin.reflect.KClass;
 import app.sync.Point2;
 import app.sync.RandomizeListener;
@@ -50,12 +50,12 @@ public abstract class BaseHelper {
         return context != EmptyContext.instance ? ((TileLayer)context.fold(base, TilesetActionListener.instance)) : base;
     }
 
-    public static final PathSegment wrapException(Throwable exception) {
-        return new PathSegment(exception);
+    public static final Failure wrapException(Throwable exception) {
+        return new Failure(exception);
     }
 
     public static final void throwOnFailure(Object result) {
-        if (result instanceof PathSegment) throw sneakyThrow(((PathSegment)result).exception);
+        if (result instanceof Failure) throw sneakyThrow(((Failure)result).exception);
     } // void - (Object)
 
     public int getNetworkType2(Context context) {
