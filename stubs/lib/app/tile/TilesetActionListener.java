@@ -1,6 +1,14 @@
-// Stand-in for the fold operation of CoroutineContext.plus, Kotlin-compiled library code, R8-renamed (not served by that name).
+// Stand-in for the fold operation of CoroutineContext.plus (kotlin-stdlib's CoroutineContext$plus$1, which is not public): each element is added to the context folded so far.
 package app.tile;
 
-public final class TilesetActionListener {
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+public final class TilesetActionListener implements Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
     public static final TilesetActionListener instance = new TilesetActionListener();
+
+    @Override
+    public CoroutineContext invoke(CoroutineContext context, CoroutineContext.Element element) {
+        return context.plus(element);
+    }
 }

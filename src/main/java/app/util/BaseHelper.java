@@ -10,8 +10,8 @@ import kotlin.reflect.KClass;
 import app.sync.Point2;
 import app.sync.RandomizeListener;
 import app.sync.SharedState;
-import app.tile.EmptyContext;
-import app.tile.TileLayer;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import app.tile.TilesetActionListener;
 
 import android.content.Context;
@@ -46,8 +46,8 @@ public abstract class BaseHelper {
 
     public abstract void onTransfer(RandomizeListener source, Thread target);
 
-    public static TileLayer plusContext(TileLayer base, TileLayer context) {
-        return context != EmptyContext.instance ? ((TileLayer)context.fold(base, TilesetActionListener.instance)) : base;
+    public static CoroutineContext plusContext(CoroutineContext base, CoroutineContext context) {
+        return context != EmptyCoroutineContext.INSTANCE ? ((CoroutineContext)context.fold(base, TilesetActionListener.instance)) : base;
     }
 
     public static final Failure wrapException(Throwable exception) {
