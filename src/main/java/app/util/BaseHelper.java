@@ -12,7 +12,7 @@ import app.sync.RandomizeListener;
 import app.sync.SharedState;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.CoroutineContext;
-import app.tile.TilesetActionListener;
+import app.tile.PlusOperation;
 
 import android.content.Context;
 import android.os.BaseBundle;
@@ -47,7 +47,7 @@ public abstract class BaseHelper {
     public abstract void onTransfer(RandomizeListener source, Thread target);
 
     public static CoroutineContext plusContext(CoroutineContext base, CoroutineContext context) {
-        return context != EmptyCoroutineContext.INSTANCE ? ((CoroutineContext)context.fold(base, TilesetActionListener.instance)) : base;
+        return context != EmptyCoroutineContext.INSTANCE ? ((CoroutineContext)context.fold(base, PlusOperation.instance)) : base;
     }
 
     public static final Failure wrapException(Throwable exception) {

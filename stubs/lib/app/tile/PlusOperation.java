@@ -4,8 +4,8 @@ package app.tile;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 
-public final class TilesetActionListener implements Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
-    public static final TilesetActionListener instance = new TilesetActionListener();
+public final class PlusOperation implements Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
+    public static final PlusOperation instance = new PlusOperation();
 
     @Override
     public CoroutineContext invoke(CoroutineContext context, CoroutineContext.Element element) {
