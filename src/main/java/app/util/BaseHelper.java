@@ -8,7 +8,7 @@ import app.model.RequestParams;
 import kotlin.Result.Failure;
 import kotlin.reflect.KClass;
 import app.sync.Point2;
-import app.sync.RandomizeListener;
+import app.sync.WaiterNode;
 import app.sync.SharedState;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.CoroutineContext;
@@ -38,13 +38,13 @@ public abstract class BaseHelper {
 
     public abstract boolean isEquivalentContainer(SharedState path, Object source, Object target);
 
-    public abstract boolean isEquivalentEntry(SharedState path, RandomizeListener source, RandomizeListener target);
+    public abstract boolean isEquivalentEntry(SharedState path, WaiterNode source, WaiterNode target);
 
     public abstract void collectKeys(Set sb);
 
-    public abstract void onMerge(RandomizeListener source, RandomizeListener target);
+    public abstract void onMerge(WaiterNode source, WaiterNode target);
 
-    public abstract void onTransfer(RandomizeListener source, Thread target);
+    public abstract void onTransfer(WaiterNode source, Thread target);
 
     public static CoroutineContext plusContext(CoroutineContext base, CoroutineContext context) {
         return context != EmptyCoroutineContext.INSTANCE ? ((CoroutineContext)context.fold(base, PlusOperation.instance)) : base;
