@@ -7,7 +7,7 @@ import app.model.RequestInfo;
 import app.model.RequestParams;
 import kotlin.Result.Failure;
 import kotlin.reflect.KClass;
-import app.sync.Point2;
+import app.sync.ListenerNode;
 import app.sync.WaiterNode;
 import app.sync.SharedState;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -34,7 +34,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 public abstract class BaseHelper {
-    public abstract boolean isEquivalent(SharedState path, Point2 source, Point2 target);
+    public abstract boolean isEquivalent(SharedState path, ListenerNode source, ListenerNode target);
 
     public abstract boolean isEquivalentContainer(SharedState path, Object source, Object target);
 
