@@ -2,5 +2,5 @@
 package app.ads;
 
 public class AdListenerHolder {
-    public AdListenerHolderB delegate;
+    public AdCallbackHolder delegate;
 }

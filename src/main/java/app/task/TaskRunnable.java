@@ -7,7 +7,7 @@ import app.work.WorkLogger;
 import app.ads.AdCompletionHolder;
 import app.ads.AdEventCallback;
 import app.ads.AdListenerHolder;
-import app.ads.AdListenerHolderB;
+import app.ads.AdCallbackHolder;
 import app.ads.SqlQuery;
 
 import android.content.ContentResolver;
@@ -393,7 +393,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 9:
-                AdEventCallback adCallback2 = ((AdListenerHolderB) this.payload).callback;
+                AdEventCallback adCallback2 = ((AdCallbackHolder) this.payload).callback;
                 if (adCallback2 != null) {
                     try {
                         adCallback2.onAdFailedToLoad(1);

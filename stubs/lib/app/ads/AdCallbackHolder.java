@@ -1,6 +1,6 @@
 // Stand-in for a Mobile Ads ad-listener holder (not on Maven Central).
 package app.ads;
 
-public class AdListenerHolderB {
+public class AdCallbackHolder {
     public AdEventCallback callback;
 }
