@@ -227,20 +227,20 @@ public final class DeviceHost {
 	/** Two fingers on the screen's centre line, d0 apart around its centre, moved to d1 apart in ten steps, then lifted. */
 	public void pinch(float d0, float d1) throws InterruptedException {
 		long t = SystemClock.uptimeMillis();
-		two(t, MotionEvent.ACTION_DOWN, 1, d0);
-		two(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, d0);
+		twoFingerTouch(t, MotionEvent.ACTION_DOWN, 1, d0);
+		twoFingerTouch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, d0);
 		frames(2);
 		for (int i = 1; i <= 10; i++) {
-			two(t, MotionEvent.ACTION_MOVE, 2, d0 + (d1 - d0) * i / 10);
+			twoFingerTouch(t, MotionEvent.ACTION_MOVE, 2, d0 + (d1 - d0) * i / 10);
 			frames(1);
 		}
-		two(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, d1);
-		two(t, MotionEvent.ACTION_UP, 1, d1);
+		twoFingerTouch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, d1);
+		twoFingerTouch(t, MotionEvent.ACTION_UP, 1, d1);
 		frames(4);
 	}
 
 	/** A touch event of the first count of two fingers, dist apart on the centre line. */
-	void two(long down, int action, int count, float dist) {
+	void twoFingerTouch(long down, int action, int count, float dist) {
 		MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
 		MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
 		for (int i = 0; i < 2; i++) {
