@@ -2,7 +2,7 @@ package app.util;
 
 import app.async.AsyncLogRunnable;
 import kotlin.jvm.internal.ClassBasedDeclarationContainer;
-import app.model.ConfigHolder;
+import adsclient.ClientSingletons;
 import app.model.RequestInfo;
 import app.model.RequestParams;
 import kotlin.Result.Failure;
@@ -98,7 +98,7 @@ public abstract class BaseHelper {
 
     public static void logAsync(Tk adapter, Ok context, String featureOnboarding, Pair... params) {
         h6 flag = l6.f6;
-        boolean flagEnabled = ((Boolean)ConfigHolder.instance.flags.get(flag)).booleanValue();
+        boolean flagEnabled = ((Boolean)ClientSingletons.instance.flags.get(flag)).booleanValue();
         if (!flagEnabled) return;
         Ic.a.execute(new AsyncLogRunnable(adapter, context, featureOnboarding, params, 7));
     }
