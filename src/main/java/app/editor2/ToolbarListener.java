@@ -16,7 +16,7 @@ import app.editor4.MapDialogs;
 import app.editor4.MenuActionClickListener;
 import app.editor4.MenuButtonListener;
 import app.editor4.TileOrderListener;
-import app.forms.GridSettingsForm;
+import app.forms.SaveProjectForm;
 import app.history.UndoHistory;
 import app.input.MapEditor;
 import app.mapedit.CompositeTileEdit;
@@ -175,7 +175,7 @@ public final class ToolbarListener extends ChangeListener {
                     float width = settings.screenWidth;
                     float height = settings.screenHeight;
                     Stage formStage = handler.stage;
-                    GridSettingsForm form = new GridSettingsForm(width, height, formStage, handler.skin);
+                    SaveProjectForm form = new SaveProjectForm(width, height, formStage, handler.skin);
                     Dialog formDialog = (Dialog) form.dialog;
                     Table formContent = formDialog.getContentTable();
                     formContent.center().top();

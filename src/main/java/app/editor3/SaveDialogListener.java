@@ -1,6 +1,6 @@
 package app.editor3;
 
-import app.forms.GridSettingsForm;
+import app.forms.SaveProjectForm;
 
 import android.net.Uri;
 
@@ -14,10 +14,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cysato.app.android.MainActivity;
 
 public final class SaveDialogListener extends ClickListener {
-	public final GridSettingsForm source;
+	public final SaveProjectForm source;
 	public final int action;
 	
-	public SaveDialogListener(GridSettingsForm source, int action) {
+	public SaveDialogListener(SaveProjectForm source, int action) {
 		this.action = action;
 		this.source = source;
 	}

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 /** The "save project" form: the tile-data format of the TMX file, OK and Cancel. */
-public final class GridSettingsForm
+public final class SaveProjectForm
 {
 	public final Dialog dialog;
 	public final Label titleLabel;
@@ -20,7 +20,7 @@ public final class GridSettingsForm
 	public final TextButton okButton;
 	public final TextButton cancelButton;
 
-	public GridSettingsForm(float width, float height, Stage stage, Skin skin)
+	public SaveProjectForm(float width, float height, Stage stage, Skin skin)
 	{
 		dialog = new Dialog("", skin);
 		dialog.setBounds(0, 0, width, height);
