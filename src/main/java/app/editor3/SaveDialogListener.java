@@ -9,7 +9,6 @@ import app.editor.MapState;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
-import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cysato.app.android.MainActivity;
 
@@ -27,7 +26,7 @@ public final class SaveDialogListener extends ClickListener {
 	    switch (this.action) {
 	    case 0:
 	        AppSettings settings0 = AppSettings.instance;
-	        settings0.formatIndex = ((SelectBox)source.optionSelect).getSelectedIndex();
+	        settings0.formatIndex = source.optionSelect.getSelectedIndex();
 
 	        MapState state = MapState.instance;
 	        MainActivity activity = (MainActivity)state.host.activity;
@@ -50,13 +49,13 @@ public final class SaveDialogListener extends ClickListener {
 	            activity.startCreateDocument("tmx/plain", decodedPath, 2, null);
 	        }
 
-	        Dialog dialog0 = (Dialog)this.source.dialog;
+	        Dialog dialog0 = this.source.dialog;
 	        dialog0.hide();
 	        dialog0.remove();
 	        settings0.gridSettingsOpen = false;
 	        break;
 	    default:
-	        Dialog dialog1 = (Dialog)this.source.dialog;
+	        Dialog dialog1 = this.source.dialog;
 	        dialog1.hide();
 	        dialog1.remove();
 	        AppSettings settings1 = AppSettings.instance;
