@@ -21,8 +21,8 @@ public final class DialogActionListener extends ClickListener {
     public final Dialog dialog;
     public final int action;
 
-    public DialogActionListener(Dialog dialog, int t1) {
-        this.action=t1;
+    public DialogActionListener(Dialog dialog, int action) {
+        this.action=action;
         this.dialog = dialog;
     }
 
@@ -39,9 +39,9 @@ public final class DialogActionListener extends ClickListener {
             case 1:
                 if(appSet.tutorialStarted) {
                     MapState state = MapState.instance;
-                    TutorialStep hnd1 = (TutorialStep) state.tutorial.handle;
-                    if(hnd1 !=null && hnd1.getFinished()) {
-                        hnd1.finish();
+                    TutorialStep step = (TutorialStep) state.tutorial.handle;
+                    if(step !=null && step.getFinished()) {
+                        step.finish();
                         state.tutorial.handle = null;
                         state.tutorial.enabled = false;
                         appSet.tutorialStarted = false;
@@ -105,15 +105,15 @@ public final class DialogActionListener extends ClickListener {
                 if (bytes != null && bytes.length > 0) {
                     try {
                         final Pixmap pm = new Pixmap(bytes, 0, bytes.length);
-                        Texture texture2 = new Texture(pm);
+                        Texture texture = new Texture(pm);
                         MapEditor inputEditor = st2.editor;
                         synchronized (inputEditor.getLock()) {
                             if (inputEditor.getFontTexture() != null) {
                                 inputEditor.setPointerDown(false);
                                 inputEditor.getFontTexture().dispose();
                             }
-                            inputEditor.setFontTexture(texture2);
-                            inputEditor.setRegionTexture(new TextureRegion(texture2));
+                            inputEditor.setFontTexture(texture);
+                            inputEditor.setRegionTexture(new TextureRegion(texture));
                             inputEditor.setPointerDown(true);
                         }
                         pm.dispose();
