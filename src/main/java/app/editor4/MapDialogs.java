@@ -122,7 +122,7 @@ public final class MapDialogs {
         return MapState.instance.tilesets.getTilesetName(tileSet.originX).equals(tileSource);
     }
 
-    public static void showChangeValueDialog(final MapDialogs localInstance, final TextField tfCustomValueProperty, boolean showSelectBox, boolean showSelectBox2, final Skin skin, final Stage stage) {
+    public static void showChangeValueDialog(final MapDialogs localInstance, final TextField tfCustomValueProperty, boolean showSelectBox, boolean withStringTypes, final Skin skin, final Stage stage) {
         final Dialog dialog = new Dialog("", skin);
         dialog.setName("dialog");
         final AppSettings settings = AppSettings.instance;
@@ -151,10 +151,10 @@ public final class MapDialogs {
             localInstance.typeSelect = new SelectBox(skin);
         }
 
-        if (showSelectBox || showSelectBox2) {
+        if (showSelectBox || withStringTypes) {
             for (Iterator it = localInstance.typeSelect.getListeners().iterator(); it.hasNext();) if (it.next() instanceof TypeFilterListener2) it.remove();
             localInstance.typeSelect.clearItems();
-            if (showSelectBox2) {
+            if (withStringTypes) {
                 localInstance.typeSelect.setItems(numberStringTypes);
             } else if (showSelectBox) {
                 localInstance.typeSelect.setItems(numberTypes);
@@ -172,7 +172,7 @@ public final class MapDialogs {
         titleTable.add(labelTitle).center();
         final Table valueAndTypeTable = new Table();
         valueAndTypeTable.add(tfEditProperty).minWidth(uiScale * 300);
-        if (showSelectBox || showSelectBox2) {
+        if (showSelectBox || withStringTypes) {
             valueAndTypeTable.add(localInstance.typeSelect).spaceLeft(uiScale * 32);
         }
         final Table buttonTable = new Table();
@@ -426,12 +426,12 @@ public final class MapDialogs {
                 else itemsList.setSelectedIndex(size - 1);
             }
         }
-        String select2 = null;
+        String selectedId = null;
         final List durationsList = new List<>(skin);
         final String selected = (String) itemsList.getSelected();
-        if (selected != null) select2 = lastToken(selected);
-        if (select2 != null) {
-            AnimatedTileSet selectedFrame = findFrameByIndex(Integer.parseInt(select2), tileSource);
+        if (selected != null) selectedId = lastToken(selected);
+        if (selectedId != null) {
+            AnimatedTileSet selectedFrame = findFrameByIndex(Integer.parseInt(selectedId), tileSource);
             if (selectedFrame != null &&
                     matchesTileset(selectedFrame, tileSource)) {
                 int[] timeOut = selectedFrame.durations.items;
@@ -444,8 +444,8 @@ public final class MapDialogs {
             }
         }
         ImageButton thumbnail = null;
-        if (select2 != null) {
-            AnimatedTileSet selectedFrame = findFrameByIndex(Integer.parseInt(select2), tileSource);
+        if (selectedId != null) {
+            AnimatedTileSet selectedFrame = findFrameByIndex(Integer.parseInt(selectedId), tileSource);
             if (selectedFrame != null) {
                 final ArrayMap tileMap = selectedFrame.tiles;
                 Array keys = tileMap.keys().toArray();
@@ -557,9 +557,9 @@ public final class MapDialogs {
         final List propertiesList = new List<>(skin);
         final List tileList = new List<>(skin);
         tileList.addListener(new DialogChoiceListener(localInstance, dialog, tileList, stage, skin, 1));
-        final ListStyle style2 = tileList.getStyle();
-        style2.fontColorSelected.set(Color.GREEN);
-        style2.fontColorUnselected.set(Color.WHITE);
+        final ListStyle listStyle = tileList.getStyle();
+        listStyle.fontColorSelected.set(Color.GREEN);
+        listStyle.fontColorUnselected.set(Color.WHITE);
         final ArrayMap tilePropertyMap = (ArrayMap) localState.tilesets.tileProperties.get(tileSource);
         if (tilePropertyMap != null) {
             final ArrayMap.Keys tileNames = tilePropertyMap.keys();
@@ -594,11 +594,11 @@ public final class MapDialogs {
             propertiesList.setItems(propertyLines);
         }
 
-        selectTile.addListener(new ListStyleResetListener2(localInstance, dialog, style2, tileSource, stage, skin));
+        selectTile.addListener(new ListStyleResetListener2(localInstance, dialog, listStyle, tileSource, stage, skin));
         addFrame.addListener(new ListConfirmListener(localInstance, stage, dialog, tileList, skin, tilePropertyMap));
         editDuration.addListener(new MapEntryActionListener(localInstance, tileList, propertiesList, tilePropertyMap, stage, skin, dialog));
         btRemove.addListener(new MapEntryActionListener(localInstance, tileList, tilePropertyMap, propertiesList, dialog, stage, skin, 1));
-        btBack.addListener(new ListCloseListener(localInstance, stage, dialog, style2, skin));
+        btBack.addListener(new ListCloseListener(localInstance, stage, dialog, listStyle, skin));
         moveUp.addListener(new MapEntryActionListener(localInstance, tileList, tilePropertyMap, propertiesList, dialog, stage, skin, 2));
         btCopy.addListener(new LayerSelectListener(localInstance, tileList, tilePropertyMap));
         paste.addListener(new ApplyLayerListener(localInstance, stage, dialog, tileList, skin, tilePropertyMap));
@@ -1091,10 +1091,10 @@ public final class MapDialogs {
                 lockButton.setName(Integer.toString(index));
                 lockButton.setChecked(locked);
                 lockButton.addListener(new LayerToggleListener(0));
-                ImageButtonStyle ibStyle2 = new ImageButtonStyle();
-                ibStyle2.up = new TextureRegionDrawable(hide);
-                ibStyle2.checked = new TextureRegionDrawable(hidePressed);
-                final ImageButton hideButton = new ImageButton(ibStyle2);
+                ImageButtonStyle hideStyle = new ImageButtonStyle();
+                hideStyle.up = new TextureRegionDrawable(hide);
+                hideStyle.checked = new TextureRegionDrawable(hidePressed);
+                final ImageButton hideButton = new ImageButton(hideStyle);
                 hideButton.setName(Integer.toString(index));
                 hideButton.setChecked(!visible);
                 hideButton.addListener(new LayerToggleListener(1));
@@ -1173,8 +1173,8 @@ public final class MapDialogs {
     public final void fillTilesetDetails(final Table detailsTable, final List itemsList, final Skin skin) {
         final String path = (String) itemsList.getSelected();
         final MapState localState = MapState.instance;
-        final int width = localState.tilesets.getColumns(path);
-        if (width <= 0) return;
+        final int columns = localState.tilesets.getColumns(path);
+        if (columns <= 0) return;
         detailsTable.clear();
         final Stage stage = ((MapEditorScreen) localState.host.screen).stage;
         final Label name = new Label(localState.textBundle.get("name"), skin);
@@ -1183,9 +1183,9 @@ public final class MapDialogs {
         final String key = (String) itemsList.getSelected();
         final String oldKey = (String) tilesets.sourceNames.get(key);
         final String label = oldKey != null ? oldKey : path;
-        String label2 = (String) localState.tilesets.sourceNames.get(label);
-        if (label2 == null) label2 = label;
-        final Label tlabel = new Label(label2, skin);
+        String shownName = (String) localState.tilesets.sourceNames.get(label);
+        if (shownName == null) shownName = label;
+        final Label tlabel = new Label(shownName, skin);
         tlabel.setColor(Color.GREEN);
         final String newKey = (String) localState.tilesets.layerCounts.get(path);
         final Label tsxlabel = newKey != null ? new Label(newKey, skin) : new Label("", skin);
@@ -1196,8 +1196,8 @@ public final class MapDialogs {
         final Label columnLabel = new Label(localState.textBundle.get("tile_column"), skin);
 
         final Label countLabel = new Label(localState.textBundle.get("tile_count"), skin);
-        final TextField tileWidth = new TextField(Integer.toString(width), skin);
-        tileWidth.setName("tscolumn");
+        final TextField columnsField = new TextField(Integer.toString(columns), skin);
+        columnsField.setName("tscolumn");
         final int count = localState.tilesets.getTileCount(path);
         final TextField tileCount = new TextField(Integer.toString(count), skin);
         tileCount.setName("tcount");
@@ -1212,8 +1212,8 @@ public final class MapDialogs {
         if (alphaKey != null) transparentColor.setText(alphaKey);
         final TextField tileFieldWidth = new TextField("", skin);
         tileFieldWidth.setName("tftw");
-        final int tileWidth2 = localState.tilesets.getTileWidth(path);
-        if (tileWidth2 > 0) tileFieldWidth.setText(Integer.toString(tileWidth2));
+        final int tileWidth = localState.tilesets.getTileWidth(path);
+        if (tileWidth > 0) tileFieldWidth.setText(Integer.toString(tileWidth));
         final TextField tileFieldHeight = new TextField("", skin);
         tileFieldHeight.setName("tfth");
         final int tileHeight = localState.tilesets.getTileHeight(path);
@@ -1230,7 +1230,7 @@ public final class MapDialogs {
         if (margin >= 0) tileMargin.setText(Integer.toString(margin));
 
         final Button browse = new TextButton(localState.textBundle.get("change_source"), skin);
-        browse.addListener(new MenuActionClickListener(tlabel, tilesetName, tileWidth, tileCount));
+        browse.addListener(new MenuActionClickListener(tlabel, tilesetName, columnsField, tileCount));
         final CheckBox externalSource = new CheckBox(localState.textBundle.get("use_tsx_file"), skin);
         externalSource.setName("chb");
         if (localState.tilesets.isCollidable(path)) {
@@ -1240,7 +1240,7 @@ public final class MapDialogs {
         transparentColor.addListener(new HoverActionListener(this, skin, stage, 8));
         tileFieldWidth.addListener(new HoverActionListener(this, skin, stage, 9));
         tileFieldHeight.addListener(new HoverActionListener(this, skin, stage, 10));
-        tileWidth.addListener(new HoverActionListener(this, skin, stage, 11));
+        columnsField.addListener(new HoverActionListener(this, skin, stage, 11));
         tileCount.addListener(new HoverActionListener(this, skin, stage, 12));
         tileSpacing.addListener(new HoverActionListener(this, skin, stage, 13));
         tileMargin.addListener(new HoverActionListener(this, skin, stage, 0));
@@ -1287,7 +1287,7 @@ public final class MapDialogs {
 
         detailsTable.row();
         detailsTable.add(columnLabel).left();
-        detailsTable.add(tileWidth).left();
+        detailsTable.add(columnsField).left();
 
         detailsTable.row();
         detailsTable.add(countLabel).left();
@@ -1364,8 +1364,8 @@ public final class MapDialogs {
         fillTilesetList(tableProperties, itemsList);
         final ScrollPane nameScroller = new ScrollPane(tableProperties, skin);
         nameScroller.setScrollingDisabled(false, false);
-        final Button addTileset2 = new TextButton(state.textBundle.get("add_tileset"), skin);
-        addTileset2.addListener(new TileSizeClickListener(this, dialog, listStyle, skin, label, localEditor.stage));
+        final Button addTileset = new TextButton(state.textBundle.get("add_tileset"), skin);
+        addTileset.addListener(new TileSizeClickListener(this, dialog, listStyle, skin, label, localEditor.stage));
         final Button btSettings = new TextButton(state.textBundle.get("tile_setting"), skin);
         btSettings.addListener(new CloseDialogClickListener(this, localEditor.stage, dialog, listStyle, skin));
         final Button importTsx = new TextButton(state.textBundle.get("import_tsx"), skin);
@@ -1384,7 +1384,7 @@ public final class MapDialogs {
 
         final Table tableTilesetButtons = new Table();
         tableTilesetButtons.center();
-        tableTilesetButtons.add(addTileset2).padBottom(settings.scale * 5).minWidth(settings.scale * 230);
+        tableTilesetButtons.add(addTileset).padBottom(settings.scale * 5).minWidth(settings.scale * 230);
         tableTilesetButtons.row();
         tableTilesetButtons.add(btSettings).padBottom(settings.scale * 5).minWidth(settings.scale * 230);
         tableTilesetButtons.row();
