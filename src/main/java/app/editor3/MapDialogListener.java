@@ -4,7 +4,7 @@ import app.menu.MenuContext;
 
 import app.bytes.AppSettings;
 import app.editor.MapState;
-import app.editor4.AddLayerListener2;
+import app.editor4.AddPropertyRowListener;
 import app.editor4.EntryClickListener;
 import app.editor4.MapDialogs;
 import app.editor4.RemoveLayerListener;
@@ -77,7 +77,7 @@ public final class MapDialogListener extends ClickListener {
 					dialogs.nextIndex = 0;
 					dialogs.fillTileRows(propertyTable, skin, stage, false);
 					Actor addButton = new TextButton(s.textBundle.get("add"), skin);
-					addButton.addListener(new AddLayerListener2(dialogs, propertyTable, skin, stage));
+					addButton.addListener(new AddPropertyRowListener(dialogs, propertyTable, skin, stage));
 					Actor removeButton = new TextButton(s.textBundle.get("remove"), skin);
 					removeButton.addListener(new RemoveLayerListener(dialogs, propertyTable, skin, stage));
 					ScrollPane scrollPane = new ScrollPane(propertyTable, skin);

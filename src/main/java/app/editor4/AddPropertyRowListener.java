@@ -6,14 +6,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
-public final class AddLayerListener2 extends ChangeListener {
+public final class AddPropertyRowListener extends ChangeListener {
 
     public final MapDialogs owner;
     public final Table table;
     public final Skin skin;
     public final Stage stage;
 
-    public AddLayerListener2(MapDialogs owner, Table table, Skin skin, Stage stage) {
+    public AddPropertyRowListener(MapDialogs owner, Table table, Skin skin, Stage stage) {
         this.owner = owner;
         this.table = table;
         this.skin = skin;
