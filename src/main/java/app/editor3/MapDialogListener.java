@@ -7,7 +7,7 @@ import app.editor.MapState;
 import app.editor4.AddPropertyRowListener;
 import app.editor4.EntryClickListener;
 import app.editor4.MapDialogs;
-import app.editor4.RemoveLayerListener;
+import app.editor4.RemovePropertyRowListener;
 import app.task.ExportDialogHolder;
 
 import com.badlogic.gdx.maps.MapProperties;
@@ -79,7 +79,7 @@ public final class MapDialogListener extends ClickListener {
 					Actor addButton = new TextButton(s.textBundle.get("add"), skin);
 					addButton.addListener(new AddPropertyRowListener(dialogs, propertyTable, skin, stage));
 					Actor removeButton = new TextButton(s.textBundle.get("remove"), skin);
-					removeButton.addListener(new RemoveLayerListener(dialogs, propertyTable, skin, stage));
+					removeButton.addListener(new RemovePropertyRowListener(dialogs, propertyTable, skin, stage));
 					ScrollPane scrollPane = new ScrollPane(propertyTable, skin);
 					scrollPane.setupFadeScrollBars(0.2F, 0.0F);
 					scrollPane.setFlingTime(0.1F);

@@ -12,14 +12,14 @@ import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.google.android.gms.internal.ads.Bi;
 
-public final class RemoveLayerListener extends ChangeListener {
+public final class RemovePropertyRowListener extends ChangeListener {
 
     public final MapDialogs owner;
     public final Table table;
     public final Skin skin;
     public final Stage stage;
 
-    public RemoveLayerListener(MapDialogs owner, Table table, Skin skin, Stage stage) {
+    public RemovePropertyRowListener(MapDialogs owner, Table table, Skin skin, Stage stage) {
         this.owner = owner;
         this.table = table;
         this.skin = skin;
