@@ -152,7 +152,7 @@ public final class MapDialogs {
         }
 
         if (showSelectBox || withStringTypes) {
-            for (Iterator it = localInstance.typeSelect.getListeners().iterator(); it.hasNext();) if (it.next() instanceof TypeFilterListener2) it.remove();
+            for (Iterator it = localInstance.typeSelect.getListeners().iterator(); it.hasNext();) if (it.next() instanceof ValueTypeFilterListener) it.remove();
             localInstance.typeSelect.clearItems();
             if (withStringTypes) {
                 localInstance.typeSelect.setItems(numberStringTypes);
@@ -161,7 +161,7 @@ public final class MapDialogs {
             }
             final SelectBox reference = localInstance.typeSelect;
             localInstance.typeSelect.setSelectedIndex(MapUtil.classifyValue(tfEditProperty.getMessageText()));
-            localInstance.typeSelect.addListener(new TypeFilterListener2(localInstance, reference, tfEditProperty));
+            localInstance.typeSelect.addListener(new ValueTypeFilterListener(localInstance, reference, tfEditProperty));
         } else tfEditProperty.setTextFieldFilter(new IntegerInputFilter());
 
         final Button btOK = new TextButton(localState.textBundle.get("button_ok"), skin);
@@ -888,7 +888,7 @@ public final class MapDialogs {
             }
         }
 
-        typeSelect.addListener(new TypeFilterListener2(localInstance, typeSelect, tfValue));
+        typeSelect.addListener(new ValueTypeFilterListener(localInstance, typeSelect, tfValue));
         final MapState localState = MapState.instance;
         final String labelText = name == null ? localState.textBundle.get("add_property") : localState.textBundle.get("edit_property");
         final Label labelTitle = new Label(labelText, skin);

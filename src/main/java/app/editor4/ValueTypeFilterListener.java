@@ -5,13 +5,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
-public final class TypeFilterListener2 extends ChangeListener {
+public final class ValueTypeFilterListener extends ChangeListener {
 
     public final MapDialogs owner;
     public final TextField field;
     public final SelectBox typeBox;
 
-    public TypeFilterListener2(MapDialogs owner, SelectBox typeBox, TextField field) {
+    public ValueTypeFilterListener(MapDialogs owner, SelectBox typeBox, TextField field) {
         this.owner = owner;
         this.field = field;
         this.typeBox = typeBox;
