@@ -898,7 +898,7 @@ public final class MapDialogs {
         final Button btOK = new TextButton(localState.textBundle.get("button_ok"), skin);
         btOK.addListener(new PropertySaveListener(localInstance, tfName, tfValue, dialog, typeSelect, name, objectProperties, object, skin, stage));
         final Button btCancel = new TextButton(localState.textBundle.get("button_cancel"), skin);
-        btCancel.addListener(new ActionClickListener2(localInstance, dialog, object, skin, stage, 1));
+        btCancel.addListener(new ObjectPropertyClickListener(localInstance, dialog, object, skin, stage, 1));
         final Table buttonTable = new Table();
         buttonTable.add(btOK).spaceRight(32 * uiScale).center().minWidth(uiScale * 100);
         buttonTable.add(btCancel).center().minWidth(uiScale * 100);
@@ -981,7 +981,7 @@ public final class MapDialogs {
         final Button btOK = new TextButton(localState.textBundle.get("button_ok"), skin);
         btOK.addListener(new DialogActionListener(dialog, 3));
         final Button btAdd = new TextButton(localState.textBundle.get("button_add"), skin);
-        btAdd.addListener(new ActionClickListener2(localInstance, dialog, object, skin, stage, 0));
+        btAdd.addListener(new ObjectPropertyClickListener(localInstance, dialog, object, skin, stage, 0));
         final Button btEdit = new TextButton(localState.textBundle.get("button_edit"), skin);
         btEdit.addListener(new ListConfirmListener(localInstance, dialog, listObject, object, skin, stage));
         final Button btPlace = new TextButton(localState.textBundle.get("button_move_up"), skin);

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
  * Object custom properties: 0 "add" opens the empty property dialog, 1 "cancel" of the property dialog
  * goes back to the property list.
  */
-public final class ActionClickListener2 extends ClickListener {
+public final class ObjectPropertyClickListener extends ClickListener {
 
     public final MapDialogs owner;
     public final Dialog dialog;
@@ -21,7 +21,7 @@ public final class ActionClickListener2 extends ClickListener {
     public final Stage stage;
     public final int mode;
 
-    public ActionClickListener2(MapDialogs owner, Dialog dialog, MapObject object, Skin skin, Stage stage, int mode) {
+    public ObjectPropertyClickListener(MapDialogs owner, Dialog dialog, MapObject object, Skin skin, Stage stage, int mode) {
         this.owner = owner;
         this.dialog = dialog;
         this.object = object;
