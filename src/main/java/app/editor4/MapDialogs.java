@@ -594,7 +594,7 @@ public final class MapDialogs {
             propertiesList.setItems(propertyLines);
         }
 
-        selectTile.addListener(new ListStyleResetListener2(localInstance, dialog, listStyle, tileSource, stage, skin));
+        selectTile.addListener(new SelectTileClickListener(localInstance, dialog, listStyle, tileSource, stage, skin));
         addFrame.addListener(new ListConfirmListener(localInstance, stage, dialog, tileList, skin, tilePropertyMap));
         editDuration.addListener(new MapEntryActionListener(localInstance, tileList, propertiesList, tilePropertyMap, stage, skin, dialog));
         btRemove.addListener(new MapEntryActionListener(localInstance, tileList, tilePropertyMap, propertiesList, dialog, stage, skin, 1));

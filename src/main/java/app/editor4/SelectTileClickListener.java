@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.bytes.AppSettings;
 
-public final class ListStyleResetListener2 extends ClickListener {
+public final class SelectTileClickListener extends ClickListener {
 
     public final MapDialogs owner;
     public final Dialog dialog;
@@ -18,7 +18,7 @@ public final class ListStyleResetListener2 extends ClickListener {
     public final Stage stage;
     public final Skin skin;
 
-    public ListStyleResetListener2(final MapDialogs owner, Dialog dialog, final List.ListStyle style, final String key, Stage stage, Skin skin) {
+    public SelectTileClickListener(final MapDialogs owner, Dialog dialog, final List.ListStyle style, final String key, Stage stage, Skin skin) {
         this.owner = owner;
         this.dialog = dialog;
         this.style = style;
