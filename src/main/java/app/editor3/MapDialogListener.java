@@ -75,7 +75,7 @@ public final class MapDialogListener extends ClickListener {
 					contentTable.pad(10.0F * scale);
 					contentTable.add(titleLabel).colspan(2).padBottom(40.0F * scale);
 					dialogs.nextIndex = 0;
-					dialogs.fillTileRows(propertyTable, skin, stage, false);
+					dialogs.fillMapPropertyRows(propertyTable, skin, stage, false);
 					Actor addButton = new TextButton(s.textBundle.get("add"), skin);
 					addButton.addListener(new AddPropertyRowListener(dialogs, propertyTable, skin, stage));
 					Actor removeButton = new TextButton(s.textBundle.get("remove"), skin);

@@ -23,6 +23,6 @@ public final class AddPropertyRowListener extends ChangeListener {
     @Override
     public final void changed(ChangeEvent event, Actor actor) {
         owner.nextIndex++;
-        owner.fillTileRows(table, skin, stage, true);
+        owner.fillMapPropertyRows(table, skin, stage, true);
     }
 }

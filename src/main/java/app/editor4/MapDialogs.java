@@ -1128,7 +1128,7 @@ public final class MapDialogs {
         return currentTable;
     }
 
-    public final void fillTileRows(final Table tilesTable, final Skin skin, final Stage stage, final boolean newRow) {
+    public final void fillMapPropertyRows(final Table tilesTable, final Skin skin, final Stage stage, final boolean newRow) {
         final ButtonGroup buttonGroup = this.mapPropertyButtons;
         if (!newRow) {
             tilesTable.clearChildren();

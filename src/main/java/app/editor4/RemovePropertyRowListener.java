@@ -65,7 +65,7 @@ public final class RemovePropertyRowListener extends ChangeListener {
         dialogRows.end();
 
         if (finalizeStatus) {
-            owner.fillTileRows(table, skin, stage, false);
+            owner.fillMapPropertyRows(table, skin, stage, false);
         }
     }
 }
