@@ -54,10 +54,10 @@ public final class RemovePropertyRowListener extends ChangeListener {
                     }
                 } else {
                     checkBox.remove();
-                    final TextField layerNameField = (TextField)actorArray[i + 1];
-                    layerNameField.remove();
-                    final TextField layerTotalField = (TextField)actorArray[i + 2];
-                    layerTotalField.remove();
+                    final TextField nameField = (TextField)actorArray[i + 1];
+                    nameField.remove();
+                    final TextField valueField = (TextField)actorArray[i + 2];
+                    valueField.remove();
                 }
             }
             i += 3;
