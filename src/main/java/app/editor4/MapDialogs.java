@@ -1128,45 +1128,45 @@ public final class MapDialogs {
         return currentTable;
     }
 
-    public final void fillMapPropertyRows(final Table tilesTable, final Skin skin, final Stage stage, final boolean newRow) {
+    public final void fillMapPropertyRows(final Table propertyTable, final Skin skin, final Stage stage, final boolean newRow) {
         final ButtonGroup buttonGroup = this.mapPropertyButtons;
         if (!newRow) {
-            tilesTable.clearChildren();
+            propertyTable.clearChildren();
             buttonGroup.clear();
             final MapState localState = MapState.instance;
-            final ArrayMap tileNamesMap = localState.bufferCache.l();
-            final int tileCount = tileNamesMap.size;
-            for (int i = 0; i < tileCount; ++i) {
-                final String name = (String) tileNamesMap.getKeyAt(i);
-                final String id = tileNamesMap.getValueAt(i).toString();
+            final ArrayMap properties = localState.bufferCache.l();
+            final int count = properties.size;
+            for (int i = 0; i < count; ++i) {
+                final String name = (String) properties.getKeyAt(i);
+                final String value = properties.getValueAt(i).toString();
                 final CheckBox checkBox = new CheckBox("   ", skin);
                 buttonGroup.add(checkBox);
-                final TextField tileNameField = new TextField("", skin);
-                tileNameField.setText(name);
-                tileNameField.setName(name);
-                tileNameField.addListener(new FieldActionListener(this, skin, 1));
-                final TextField tileIDField = new TextField("", skin);
-                tileIDField.setText(id);
-                tileIDField.addListener(new HoverActionListener(this, skin, stage, 1));
-                tilesTable.row().spaceBottom(5 * uiScale);
-                tilesTable.add(checkBox);
-                tilesTable.add(tileNameField).width(300 * uiScale).spaceRight(30 * uiScale);
-                tilesTable.add(tileIDField).width(90 * uiScale).padRight(30 * uiScale);
+                final TextField nameField = new TextField("", skin);
+                nameField.setText(name);
+                nameField.setName(name);
+                nameField.addListener(new FieldActionListener(this, skin, 1));
+                final TextField valueField = new TextField("", skin);
+                valueField.setText(value);
+                valueField.addListener(new HoverActionListener(this, skin, stage, 1));
+                propertyTable.row().spaceBottom(5 * uiScale);
+                propertyTable.add(checkBox);
+                propertyTable.add(nameField).width(300 * uiScale).spaceRight(30 * uiScale);
+                propertyTable.add(valueField).width(90 * uiScale).padRight(30 * uiScale);
             }
         } else {
             final String name = "Name" + nextIndex;
             final CheckBox checkBox = new CheckBox("   ", skin);
             buttonGroup.add(checkBox);
-            final TextField tileNameField = new TextField("", skin);
-            tileNameField.setMessageText(name);
-            tileNameField.addListener(new FieldActionListener(this, skin, 2));
-            final TextField tileIDField = new TextField("", skin);
-            tileIDField.setMessageText("0");
-            tileIDField.addListener(new HoverActionListener(this, skin, stage, 2));
-            tilesTable.row().spaceTop(uiScale * 5).spaceBottom(uiScale * 5);
-            tilesTable.add(checkBox);
-            tilesTable.add(tileNameField).width(300 * uiScale).spaceRight(30 * uiScale);
-            tilesTable.add(tileIDField).minWidth(150 * uiScale).padRight(30 * uiScale);
+            final TextField nameField = new TextField("", skin);
+            nameField.setMessageText(name);
+            nameField.addListener(new FieldActionListener(this, skin, 2));
+            final TextField valueField = new TextField("", skin);
+            valueField.setMessageText("0");
+            valueField.addListener(new HoverActionListener(this, skin, stage, 2));
+            propertyTable.row().spaceTop(uiScale * 5).spaceBottom(uiScale * 5);
+            propertyTable.add(checkBox);
+            propertyTable.add(nameField).width(300 * uiScale).spaceRight(30 * uiScale);
+            propertyTable.add(valueField).minWidth(150 * uiScale).padRight(30 * uiScale);
         }
     }
 
