@@ -16,7 +16,7 @@ import com.cysato.app.android.MainActivity;
 public final class TileAddTask implements Runnable {
 
     public final MapDialogs editor;
-    public final TilesetPalette pal1;
+    public final TilesetPalette palette;
     public final List<String> objList1;
     public final String name1;
     public final Stage stage;
@@ -25,7 +25,7 @@ public final class TileAddTask implements Runnable {
     public TileAddTask(MapDialogs editor, TilesetPalette p, List<String> objList, String name,
                        Stage stage, Skin skin) {
         this.editor = editor;
-        this.pal1 = p;
+        this.palette = p;
         this.objList1 = objList;
         this.name1 = name;
         this.stage = stage;
@@ -53,8 +53,8 @@ public final class TileAddTask implements Runnable {
             }
 
             StaticTiledMapTile tile = null;
-            synchronized (pal1.getLock()) {
-                tile = (StaticTiledMapTile) pal1.getSelectedTile();
+            synchronized (palette.getLock()) {
+                tile = (StaticTiledMapTile) palette.getSelectedTile();
             }
             if (tile != null) {
                 final int last = tile.getId();
@@ -100,11 +100,11 @@ public final class TileAddTask implements Runnable {
                     float h = tile.getOffsetY();
                     newTileSet.offsetX = w;
                     newTileSet.offsetY = h;
-                    Array<AnimatedTileSet> ats = pal1.getObjects(name1);
+                    Array<AnimatedTileSet> ats = palette.getObjects(name1);
                     if(ats!=null && ats.size>0)
                         newTileSet.originY=ats.get(ats.size-1).originY+1;
                     else newTileSet.originY=0;
-                    pal1.addObject(newTileSet, name1);
+                    palette.addObject(newTileSet, name1);
                     editor.selectedIndex = -1;
                 }
 
@@ -112,7 +112,7 @@ public final class TileAddTask implements Runnable {
                 editor.showAnimationDialog(editor,name1,stage,skin);
 
                 // Clear selected tile
-                pal1.setSelectedTile(null);
+                palette.setSelectedTile(null);
                 break;
             } else if(!settings.tilesetLoading)
             {
@@ -124,7 +124,7 @@ public final class TileAddTask implements Runnable {
             }
         }
         AppSettings.instance.tilesetLoading = false;
-        pal1.setActive(false);
-        pal1.setSelectionEnabled(true);
+        palette.setActive(false);
+        palette.setSelectionEnabled(true);
     }
 }
