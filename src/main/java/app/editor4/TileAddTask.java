@@ -17,7 +17,7 @@ public final class TileAddTask implements Runnable {
 
     public final MapDialogs editor;
     public final TilesetPalette palette;
-    public final List<String> objList1;
+    public final List<String> animationList;
     public final String name1;
     public final Stage stage;
     public final Skin skin;
@@ -26,7 +26,7 @@ public final class TileAddTask implements Runnable {
                        Stage stage, Skin skin) {
         this.editor = editor;
         this.palette = p;
-        this.objList1 = objList;
+        this.animationList = objList;
         this.name1 = name;
         this.stage = stage;
         this.skin = skin;
@@ -64,8 +64,8 @@ public final class TileAddTask implements Runnable {
                 int origin = cached.getFirstId(parts);
                 int tileId = last - origin;
                 String objectName = null;
-                if (objList1 != null) {
-                    String tmp3 = (String) objList1.getSelected();
+                if (animationList != null) {
+                    String tmp3 = (String) animationList.getSelected();
                     if (tmp3 != null) objectName = editor.lastToken(tmp3);
                 }
 
