@@ -18,7 +18,7 @@ public final class TileAddTask implements Runnable {
     public final MapDialogs editor;
     public final TilesetPalette palette;
     public final List<String> animationList;
-    public final String name1;
+    public final String tileSource;
     public final Stage stage;
     public final Skin skin;
 
@@ -27,7 +27,7 @@ public final class TileAddTask implements Runnable {
         this.editor = editor;
         this.palette = p;
         this.animationList = objList;
-        this.name1 = name;
+        this.tileSource = name;
         this.stage = stage;
         this.skin = skin;
     }
@@ -71,7 +71,7 @@ public final class TileAddTask implements Runnable {
 
                 if (objectName != null) {
                     int index = Integer.parseInt(objectName);
-                    AnimatedTileSet s = editor.findFrameByIndex(index, name1);
+                    AnimatedTileSet s = editor.findFrameByIndex(index, tileSource);
                     if (s != null) {
                         if (!s.tiles.containsValue(tileId, false)) {
                             // only tiles of the animation's own tileset can be added
@@ -100,23 +100,23 @@ public final class TileAddTask implements Runnable {
                     float h = tile.getOffsetY();
                     newTileSet.offsetX = w;
                     newTileSet.offsetY = h;
-                    Array<AnimatedTileSet> ats = palette.getObjects(name1);
+                    Array<AnimatedTileSet> ats = palette.getObjects(tileSource);
                     if(ats!=null && ats.size>0)
                         newTileSet.originY=ats.get(ats.size-1).originY+1;
                     else newTileSet.originY=0;
-                    palette.addObject(newTileSet, name1);
+                    palette.addObject(newTileSet, tileSource);
                     editor.selectedIndex = -1;
                 }
 
                 // reopen the animation dialog
-                editor.showAnimationDialog(editor,name1,stage,skin);
+                editor.showAnimationDialog(editor,tileSource,stage,skin);
 
                 // Clear selected tile
                 palette.setSelectedTile(null);
                 break;
             } else if(!settings.tilesetLoading)
             {
-                editor.showAnimationDialog(editor,name1,stage,skin);
+                editor.showAnimationDialog(editor,tileSource,stage,skin);
                 break;
             }
             if (System.currentTimeMillis() - start > editor.timeoutMillis) {
