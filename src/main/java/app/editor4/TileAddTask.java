@@ -22,12 +22,12 @@ public final class TileAddTask implements Runnable {
     public final Stage stage;
     public final Skin skin;
 
-    public TileAddTask(MapDialogs editor, TilesetPalette p, List<String> objList, String name,
+    public TileAddTask(MapDialogs editor, TilesetPalette palette, List<String> animationList, String tileSource,
                        Stage stage, Skin skin) {
         this.editor = editor;
-        this.palette = p;
-        this.animationList = objList;
-        this.tileSource = name;
+        this.palette = palette;
+        this.animationList = animationList;
+        this.tileSource = tileSource;
         this.stage = stage;
         this.skin = skin;
     }
@@ -65,8 +65,8 @@ public final class TileAddTask implements Runnable {
                 int tileId = last - origin;
                 String objectName = null;
                 if (animationList != null) {
-                    String tmp3 = (String) animationList.getSelected();
-                    if (tmp3 != null) objectName = editor.lastToken(tmp3);
+                    String selected = (String) animationList.getSelected();
+                    if (selected != null) objectName = editor.lastToken(selected);
                 }
 
                 if (objectName != null) {
@@ -76,8 +76,8 @@ public final class TileAddTask implements Runnable {
                         if (!s.tiles.containsValue(tileId, false)) {
                             // only tiles of the animation's own tileset can be added
                             int parentId = s.originX;
-                            String e1 = state.tilesets.getTilesetName(parentId);
-                            if (parts.equals(e1))
+                            String frameTileset = state.tilesets.getTilesetName(parentId);
+                            if (parts.equals(frameTileset))
                                 s.addTile(tile, tileId, 500);
                             else {
                                 MainActivity host = (MainActivity) state.host.activity;
