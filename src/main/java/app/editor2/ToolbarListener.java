@@ -15,7 +15,7 @@ import app.editor4.LayerTypeDialogListener;
 import app.editor4.MapDialogs;
 import app.editor4.MenuActionClickListener;
 import app.editor4.MenuButtonListener;
-import app.editor4.TileOrderListener;
+import app.editor4.LayerOrderListener;
 import app.forms.SaveProjectForm;
 import app.history.UndoHistory;
 import app.input.MapEditor;
@@ -612,7 +612,7 @@ public final class ToolbarListener extends ChangeListener {
         );
         TextButton removeButton = new TextButton(global.textBundle.get("button_remove"), skin);
         removeButton.addListener(
-            new TileOrderListener(
+            new LayerOrderListener(
                 dialogFactory,
                 skin,
                 stage,
@@ -652,7 +652,7 @@ public final class ToolbarListener extends ChangeListener {
         ImageButton moveDownButton = new ImageButton(moveDownStyle);
         moveDownButton.setName("bmd");
         moveUpButton.addListener(
-            new TileOrderListener(
+            new LayerOrderListener(
                 dialogFactory,
                 skin,
                 stage,
@@ -665,7 +665,7 @@ public final class ToolbarListener extends ChangeListener {
             )
         );
         moveDownButton.addListener(
-            new TileOrderListener(
+            new LayerOrderListener(
                 dialogFactory,
                 skin,
                 stage,

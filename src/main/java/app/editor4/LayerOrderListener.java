@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Array;
 /**
  * Removes the checked layer or moves it up or down, then rebuilds the layers table.
  */
-public final class TileOrderListener extends ClickListener {
+public final class LayerOrderListener extends ClickListener {
 
     public final int mode;
     public final MapDialogs editor;
@@ -25,7 +25,7 @@ public final class TileOrderListener extends ClickListener {
     public final TextureRegion regionD;
     public final Table table;
 
-    public TileOrderListener(MapDialogs editor, Skin skin, Stage stage, TextureRegion regionA, TextureRegion regionB, TextureRegion regionC, TextureRegion regionD, Table table, int mode) {
+    public LayerOrderListener(MapDialogs editor, Skin skin, Stage stage, TextureRegion regionA, TextureRegion regionB, TextureRegion regionC, TextureRegion regionD, Table table, int mode) {
         this.mode = mode;
         this.editor = editor;
         this.skin = skin;
