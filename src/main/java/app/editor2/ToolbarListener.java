@@ -578,7 +578,7 @@ public final class ToolbarListener extends ChangeListener {
         TextureRegion eyeClosedRegion = new TextureRegion(eyeClosed);
         TextureRegion layerLockRegion = new TextureRegion(layerLock);
         TextureRegion layerUnlockRegion = new TextureRegion(layerUnlock);
-        Table layerRowsTable = dialogFactory.buildFrameTable(
+        Table layerRowsTable = dialogFactory.buildLayerTable(
             global.layerGroup,
             skin,
             this.screen.stage,

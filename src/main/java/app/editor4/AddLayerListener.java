@@ -107,7 +107,7 @@ public final class AddLayerListener extends ClickListener {
                final Skin skin = this.skin;
                final Stage stage = this.stage;
 
-               final Table table = owner.buildFrameTable(
+               final Table table = owner.buildLayerTable(
                        layerGroup, skin, stage,
                        tileRegion, objectRegion,
                        groupRegion, imageRegion

@@ -66,7 +66,7 @@ public final class LayerOrderListener extends ClickListener {
                 TextureRegion region2 = this.regionB;
                 TextureRegion region3 = this.regionC;
                 TextureRegion region4 = this.regionD;
-                Table newTable = editor.buildFrameTable(
+                Table newTable = editor.buildLayerTable(
                     mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
                 );
                 table.clearChildren();
@@ -97,7 +97,7 @@ public final class LayerOrderListener extends ClickListener {
                 TextureRegion region2 = this.regionB;
                 TextureRegion region3 = this.regionC;
                 TextureRegion region4 = this.regionD;
-                Table newTable = editor.buildFrameTable(
+                Table newTable = editor.buildLayerTable(
                     mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
                 );
                 table.clearChildren();
@@ -126,7 +126,7 @@ public final class LayerOrderListener extends ClickListener {
                 TextureRegion region2 = this.regionB;
                 TextureRegion region3 = this.regionC;
                 TextureRegion region4 = this.regionD;
-                Table newTable = editor.buildFrameTable(
+                Table newTable = editor.buildLayerTable(
                     mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
                 );
                 table.clearChildren();

@@ -1031,7 +1031,7 @@ public final class MapDialogs {
         return frame;
     }
 
-    public final Table buildFrameTable(final LayerGroup layerGroup, final Skin skin, final Stage stage, final TextureRegion hide, final TextureRegion hidePressed,
+    public final Table buildLayerTable(final LayerGroup layerGroup, final Skin skin, final Stage stage, final TextureRegion hide, final TextureRegion hidePressed,
                                   final TextureRegion lock, final TextureRegion lockPressed) {
         final Dialog editDialog = new Dialog("", skin);
         editDialog.setName("dialog");
