@@ -118,7 +118,7 @@ public final class AddLayerListener extends ClickListener {
                layerTable.clearChildren();
                layerTable.add(table);
 
-               ButtonGroup<?> tileButtons = owner.tileButtons;
+               ButtonGroup<?> tileButtons = owner.layerButtons;
                layerGroup.currentIndex = tileButtons.getCheckedIndex();
            }
        }

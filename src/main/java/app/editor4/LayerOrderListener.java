@@ -55,7 +55,7 @@ public final class LayerOrderListener extends ClickListener {
                 }
 
                 MapDialogs editor = this.editor;
-                int index = editor.tileButtons.getCheckedIndex();
+                int index = editor.layerButtons.getCheckedIndex();
 
                 if (index >= 0) {
                     layers.removeIndex(index);
@@ -71,7 +71,7 @@ public final class LayerOrderListener extends ClickListener {
                 );
                 table.clearChildren();
                 table.add(newTable);
-                index = editor.tileButtons.getCheckedIndex();
+                index = editor.layerButtons.getCheckedIndex();
                 mapState.layerGroup.currentIndex = index;
                 return;
             }
@@ -80,7 +80,7 @@ public final class LayerOrderListener extends ClickListener {
                 MapState mapState = MapState.instance;
 
                 MapDialogs editor = this.editor;
-                int index = editor.tileButtons.getCheckedIndex();
+                int index = editor.layerButtons.getCheckedIndex();
 
                 Array<ObjectTileLayer> layers = mapState.layerGroup.layers;
                 layers.shrink();
@@ -109,7 +109,7 @@ public final class LayerOrderListener extends ClickListener {
                 MapState mapState = MapState.instance;
 
                 MapDialogs editor = this.editor;
-                int index = editor.tileButtons.getCheckedIndex();
+                int index = editor.layerButtons.getCheckedIndex();
 
                 Array<ObjectTileLayer> layers = mapState.layerGroup.layers;
                 layers.shrink();

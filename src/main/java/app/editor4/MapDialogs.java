@@ -80,7 +80,7 @@ public final class MapDialogs {
     public final Array frameNames = new Array(0);
     public StaticTiledMapTile firstTile, secondTile;
     public int selectedIndex;
-    public final ButtonGroup tileButtons = new ButtonGroup();
+    public final ButtonGroup layerButtons = new ButtonGroup();
     public final ButtonGroup propertyButtons;
     public final ButtonGroup mapPropertyButtons;
     public final ArrayMap tileNameMap;
@@ -92,8 +92,8 @@ public final class MapDialogs {
     {
         propertyButtons = new ButtonGroup();
         tileNameMap = new ArrayMap<>(0);
-        this.tileButtons.setMaxCheckCount(1);
-        this.tileButtons.setMinCheckCount(1);
+        this.layerButtons.setMaxCheckCount(1);
+        this.layerButtons.setMinCheckCount(1);
         this.mapPropertyButtons = new ButtonGroup();
         this.tileSourceMap = new ArrayMap<>(0);
         this.tileColorMap = new ArrayMap<>(0);
@@ -1064,7 +1064,7 @@ public final class MapDialogs {
         contentTable.row();
         contentTable.add(tableButton).spaceTop(uiScale * 50);
         final Table currentTable = new Table();
-        final ButtonGroup buttonGroup = this.tileButtons;
+        final ButtonGroup buttonGroup = this.layerButtons;
         buttonGroup.clear();
         final ObjectTileLayer[] editLayers = layerGroup.getLayers();
         if (!(editLayers == null)) {

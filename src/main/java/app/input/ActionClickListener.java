@@ -45,7 +45,7 @@ public final class ActionClickListener extends ClickListener {
 				break;
 			default: {
 				MapDialogs editor = (MapDialogs) this.target;
-				int checked = editor.tileButtons.getCheckedIndex();
+				int checked = editor.layerButtons.getCheckedIndex();
 				MapState state = MapState.instance;
 				state.layerGroup.currentIndex = checked;
 				((MapEditorScreen) state.host.screen).resetToggles();
