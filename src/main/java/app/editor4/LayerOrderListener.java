@@ -19,7 +19,7 @@ public final class LayerOrderListener extends ClickListener {
     public final MapDialogs editor;
     public final Skin skin;
     public final Stage stage;
-    public final TextureRegion regionA;
+    public final TextureRegion hide;
     public final TextureRegion regionB;
     public final TextureRegion regionC;
     public final TextureRegion regionD;
@@ -30,7 +30,7 @@ public final class LayerOrderListener extends ClickListener {
         this.editor = editor;
         this.skin = skin;
         this.stage = stage;
-        this.regionA = regionA;
+        this.hide = regionA;
         this.regionB = regionB;
         this.regionC = regionC;
         this.regionD = regionD;
@@ -62,7 +62,7 @@ public final class LayerOrderListener extends ClickListener {
                 }
 
                 Table table = this.table;
-                TextureRegion region1 = this.regionA;
+                TextureRegion region1 = this.hide;
                 TextureRegion region2 = this.regionB;
                 TextureRegion region3 = this.regionC;
                 TextureRegion region4 = this.regionD;
@@ -93,7 +93,7 @@ public final class LayerOrderListener extends ClickListener {
                 }
 
                 Table table = this.table;
-                TextureRegion region1 = this.regionA;
+                TextureRegion region1 = this.hide;
                 TextureRegion region2 = this.regionB;
                 TextureRegion region3 = this.regionC;
                 TextureRegion region4 = this.regionD;
@@ -122,7 +122,7 @@ public final class LayerOrderListener extends ClickListener {
                 }
 
                 Table table = this.table;
-                TextureRegion region1 = this.regionA;
+                TextureRegion region1 = this.hide;
                 TextureRegion region2 = this.regionB;
                 TextureRegion region3 = this.regionC;
                 TextureRegion region4 = this.regionD;
