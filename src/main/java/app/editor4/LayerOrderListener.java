@@ -20,7 +20,7 @@ public final class LayerOrderListener extends ClickListener {
     public final Skin skin;
     public final Stage stage;
     public final TextureRegion hide;
-    public final TextureRegion regionB;
+    public final TextureRegion hidePressed;
     public final TextureRegion regionC;
     public final TextureRegion regionD;
     public final Table table;
@@ -31,7 +31,7 @@ public final class LayerOrderListener extends ClickListener {
         this.skin = skin;
         this.stage = stage;
         this.hide = regionA;
-        this.regionB = regionB;
+        this.hidePressed = regionB;
         this.regionC = regionC;
         this.regionD = regionD;
         this.table = table;
@@ -63,7 +63,7 @@ public final class LayerOrderListener extends ClickListener {
 
                 Table table = this.table;
                 TextureRegion region1 = this.hide;
-                TextureRegion region2 = this.regionB;
+                TextureRegion region2 = this.hidePressed;
                 TextureRegion region3 = this.regionC;
                 TextureRegion region4 = this.regionD;
                 Table newTable = editor.buildLayerTable(
@@ -94,7 +94,7 @@ public final class LayerOrderListener extends ClickListener {
 
                 Table table = this.table;
                 TextureRegion region1 = this.hide;
-                TextureRegion region2 = this.regionB;
+                TextureRegion region2 = this.hidePressed;
                 TextureRegion region3 = this.regionC;
                 TextureRegion region4 = this.regionD;
                 Table newTable = editor.buildLayerTable(
@@ -123,7 +123,7 @@ public final class LayerOrderListener extends ClickListener {
 
                 Table table = this.table;
                 TextureRegion region1 = this.hide;
-                TextureRegion region2 = this.regionB;
+                TextureRegion region2 = this.hidePressed;
                 TextureRegion region3 = this.regionC;
                 TextureRegion region4 = this.regionD;
                 Table newTable = editor.buildLayerTable(
