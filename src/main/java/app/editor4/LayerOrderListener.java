@@ -21,7 +21,7 @@ public final class LayerOrderListener extends ClickListener {
     public final Stage stage;
     public final TextureRegion hide;
     public final TextureRegion hidePressed;
-    public final TextureRegion regionC;
+    public final TextureRegion lock;
     public final TextureRegion regionD;
     public final Table table;
 
@@ -32,7 +32,7 @@ public final class LayerOrderListener extends ClickListener {
         this.stage = stage;
         this.hide = regionA;
         this.hidePressed = regionB;
-        this.regionC = regionC;
+        this.lock = regionC;
         this.regionD = regionD;
         this.table = table;
     }
@@ -64,7 +64,7 @@ public final class LayerOrderListener extends ClickListener {
                 Table table = this.table;
                 TextureRegion region1 = this.hide;
                 TextureRegion region2 = this.hidePressed;
-                TextureRegion region3 = this.regionC;
+                TextureRegion region3 = this.lock;
                 TextureRegion region4 = this.regionD;
                 Table newTable = editor.buildLayerTable(
                     mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
@@ -95,7 +95,7 @@ public final class LayerOrderListener extends ClickListener {
                 Table table = this.table;
                 TextureRegion region1 = this.hide;
                 TextureRegion region2 = this.hidePressed;
-                TextureRegion region3 = this.regionC;
+                TextureRegion region3 = this.lock;
                 TextureRegion region4 = this.regionD;
                 Table newTable = editor.buildLayerTable(
                     mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
@@ -124,7 +124,7 @@ public final class LayerOrderListener extends ClickListener {
                 Table table = this.table;
                 TextureRegion region1 = this.hide;
                 TextureRegion region2 = this.hidePressed;
-                TextureRegion region3 = this.regionC;
+                TextureRegion region3 = this.lock;
                 TextureRegion region4 = this.regionD;
                 Table newTable = editor.buildLayerTable(
                     mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
