@@ -22,7 +22,7 @@ public final class LayerOrderListener extends ClickListener {
     public final TextureRegion hide;
     public final TextureRegion hidePressed;
     public final TextureRegion lock;
-    public final TextureRegion regionD;
+    public final TextureRegion lockPressed;
     public final Table table;
 
     public LayerOrderListener(MapDialogs editor, Skin skin, Stage stage, TextureRegion regionA, TextureRegion regionB, TextureRegion regionC, TextureRegion regionD, Table table, int mode) {
@@ -33,7 +33,7 @@ public final class LayerOrderListener extends ClickListener {
         this.hide = regionA;
         this.hidePressed = regionB;
         this.lock = regionC;
-        this.regionD = regionD;
+        this.lockPressed = regionD;
         this.table = table;
     }
 
@@ -65,7 +65,7 @@ public final class LayerOrderListener extends ClickListener {
                 TextureRegion region1 = this.hide;
                 TextureRegion region2 = this.hidePressed;
                 TextureRegion region3 = this.lock;
-                TextureRegion region4 = this.regionD;
+                TextureRegion region4 = this.lockPressed;
                 Table newTable = editor.buildLayerTable(
                     mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
                 );
@@ -96,7 +96,7 @@ public final class LayerOrderListener extends ClickListener {
                 TextureRegion region1 = this.hide;
                 TextureRegion region2 = this.hidePressed;
                 TextureRegion region3 = this.lock;
-                TextureRegion region4 = this.regionD;
+                TextureRegion region4 = this.lockPressed;
                 Table newTable = editor.buildLayerTable(
                     mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
                 );
@@ -125,7 +125,7 @@ public final class LayerOrderListener extends ClickListener {
                 TextureRegion region1 = this.hide;
                 TextureRegion region2 = this.hidePressed;
                 TextureRegion region3 = this.lock;
-                TextureRegion region4 = this.regionD;
+                TextureRegion region4 = this.lockPressed;
                 Table newTable = editor.buildLayerTable(
                     mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
                 );
