@@ -25,15 +25,15 @@ public final class LayerOrderListener extends ClickListener {
     public final TextureRegion lockPressed;
     public final Table table;
 
-    public LayerOrderListener(MapDialogs editor, Skin skin, Stage stage, TextureRegion regionA, TextureRegion regionB, TextureRegion regionC, TextureRegion regionD, Table table, int mode) {
+    public LayerOrderListener(MapDialogs editor, Skin skin, Stage stage, TextureRegion hide, TextureRegion hidePressed, TextureRegion lock, TextureRegion lockPressed, Table table, int mode) {
         this.mode = mode;
         this.editor = editor;
         this.skin = skin;
         this.stage = stage;
-        this.hide = regionA;
-        this.hidePressed = regionB;
-        this.lock = regionC;
-        this.lockPressed = regionD;
+        this.hide = hide;
+        this.hidePressed = hidePressed;
+        this.lock = lock;
+        this.lockPressed = lockPressed;
         this.table = table;
     }
 
