@@ -62,12 +62,8 @@ public final class LayerOrderListener extends ClickListener {
                 }
 
                 Table table = this.table;
-                TextureRegion region1 = this.hide;
-                TextureRegion region2 = this.hidePressed;
-                TextureRegion region3 = this.lock;
-                TextureRegion region4 = this.lockPressed;
                 Table newTable = editor.buildLayerTable(
-                    mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
+                    mapState.layerGroup, this.skin, this.stage, this.hide, this.hidePressed, this.lock, this.lockPressed
                 );
                 table.clearChildren();
                 table.add(newTable);
@@ -93,12 +89,8 @@ public final class LayerOrderListener extends ClickListener {
                 }
 
                 Table table = this.table;
-                TextureRegion region1 = this.hide;
-                TextureRegion region2 = this.hidePressed;
-                TextureRegion region3 = this.lock;
-                TextureRegion region4 = this.lockPressed;
                 Table newTable = editor.buildLayerTable(
-                    mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
+                    mapState.layerGroup, this.skin, this.stage, this.hide, this.hidePressed, this.lock, this.lockPressed
                 );
                 table.clearChildren();
                 table.add(newTable);
@@ -122,12 +114,8 @@ public final class LayerOrderListener extends ClickListener {
                 }
 
                 Table table = this.table;
-                TextureRegion region1 = this.hide;
-                TextureRegion region2 = this.hidePressed;
-                TextureRegion region3 = this.lock;
-                TextureRegion region4 = this.lockPressed;
                 Table newTable = editor.buildLayerTable(
-                    mapState.layerGroup, this.skin, this.stage, region1, region2, region3, region4
+                    mapState.layerGroup, this.skin, this.stage, this.hide, this.hidePressed, this.lock, this.lockPressed
                 );
                 table.clearChildren();
                 table.add(newTable);
