@@ -100,14 +100,14 @@ public final class TileEntryListener extends ClickListener {
                 Label typeLabel = new Label(
                     mapState.textBundle.get("change_animation_interval"), this.skin
                 );
-                TextField valueFild = new TextField(value, this.skin);
-                valueFild.setTextFieldFilter(new IntegerInputFilter());
+                TextField valueField = new TextField(value, this.skin);
+                valueField.setTextFieldFilter(new IntegerInputFilter());
                 TextButton applyButton = new TextButton(
                     mapState.textBundle.get("button_apply"), this.skin
                 );
                 applyButton.addListener(new FrameTileEditListener(
                     editor, dialog, this.name,
-                    text, index, valueFild, this.stage, this.skin)
+                    text, index, valueField, this.stage, this.skin)
                 );
                 TextButton cancelButton = new TextButton(
                     mapState.textBundle.get("button_cancel"), this.skin
@@ -122,14 +122,14 @@ public final class TileEntryListener extends ClickListener {
                 cell.spaceRight(60f * scale);
                 buttonTable.add(cancelButton);
 
-                Table buttonTable2 = dialog.getContentTable();
-                buttonTable2.center().top();
-                buttonTable2.add(typeLabel).padBottom(32f * scale);
-                buttonTable2.row();
-                buttonTable2.add(valueFild)
+                Table contentTable = dialog.getContentTable();
+                contentTable.center().top();
+                contentTable.add(typeLabel).padBottom(32f * scale);
+                contentTable.row();
+                contentTable.add(valueField)
                     .minWidth(200f * scale);
-                buttonTable2.row();
-                buttonTable2.add(buttonTable)
+                contentTable.row();
+                contentTable.add(buttonTable)
                     .padTop(42f * scale);
 
                 this.stage.addActor(dialog);
@@ -156,13 +156,13 @@ public final class TileEntryListener extends ClickListener {
                 if (frame != null) {
                     // Retrieve entered frame index
                     int index1 = frame.indexOf('(');
-                    int index2 = Integer.parseInt(frame.substring(0, index1));
+                    int frameTileId = Integer.parseInt(frame.substring(0, index1));
                     // Find tile for that index
                     ArrayMap<StaticTiledMapTile, Integer> tileMap = animTileSet.tiles;
 
                     for (ObjectMap.Entry<StaticTiledMapTile, Integer> entry : tileMap) {
 
-                        if (entry.value != index2) {
+                        if (entry.value != frameTileId) {
                             continue;
                         }
 
@@ -203,8 +203,8 @@ public final class TileEntryListener extends ClickListener {
 
                 // Reopen animation dialog
                 DialogUtils.closeDialog(dialog);
-                AppSettings appSettings2 = AppSettings.instance;
-                appSettings2.animationOpen = false;
+                AppSettings appSettings = AppSettings.instance;
+                appSettings.animationOpen = false;
                 MapDialogs.showAnimationDialog(
                     editor, tilesetName, stage, skin
                 );
@@ -237,13 +237,13 @@ public final class TileEntryListener extends ClickListener {
                     return;
                 }
 
-                int index2 = Integer.parseInt(text.substring(0, index1));
+                int frameTileId = Integer.parseInt(text.substring(0, index1));
                 // Swap the frame with the previous one in tiles and times
                 ArrayMap<StaticTiledMapTile, Integer> tileMap = animTileSet.tiles;
 
                 for (ObjectMap.Entry<StaticTiledMapTile, Integer> entry : tileMap) {
 
-                    if (entry.value != index2) {
+                    if (entry.value != frameTileId) {
                         continue;
                     }
 
@@ -256,27 +256,27 @@ public final class TileEntryListener extends ClickListener {
                     }
 
                     // Previous frame and selected frame
-                    int index3 = index1 - 1;
-                    StaticTiledMapTile tile2 = tileMap.getKeyAt(index3);
-                    Integer value2 = tileMap.get(tile2);
+                    int previousIndex = index1 - 1;
+                    StaticTiledMapTile previousTile = tileMap.getKeyAt(previousIndex);
+                    Integer previousId = tileMap.get(previousTile);
 
-                    StaticTiledMapTile tile3 = tileMap.getKeyAt(index1);
-                    Integer value3 = tileMap.get(tile3);
+                    StaticTiledMapTile selectedTile = tileMap.getKeyAt(index1);
+                    Integer selectedId = tileMap.get(selectedTile);
 
                     // Remove keys and adjust positions
-                    tileMap.removeKey(tile2);
-                    tileMap.removeKey(tile3);
-                    tileMap.insert(index3, tile3, value3);
-                    tileMap.insert(index1, tile2, value2);
+                    tileMap.removeKey(previousTile);
+                    tileMap.removeKey(selectedTile);
+                    tileMap.insert(previousIndex, selectedTile, selectedId);
+                    tileMap.insert(index1, previousTile, previousId);
                     // Adjust positions for animation times
-                    animTileSet.durations.swap(index3, index1);
+                    animTileSet.durations.swap(previousIndex, index1);
                     // Remove excess array slots
                     tileMap.shrink();
 
                     // Reopen animation dialog
                     DialogUtils.closeDialog(this.dialog);
-                    AppSettings appSettings3 = AppSettings.instance;
-                    appSettings3.animationOpen = false;
+                    AppSettings appSettings = AppSettings.instance;
+                    appSettings.animationOpen = false;
                     MapDialogs.showAnimationDialog(
                         editor, tilesetName, this.stage, this.skin
                     );
