@@ -13,7 +13,7 @@ public final class DialogCloseRefreshListener extends ClickListener {
 
     public final MapDialogs editor;
     public final Dialog dialog;
-    public final List.ListStyle lstyle1;
+    public final List.ListStyle listStyle;
     public final String name;
     public final Stage stage;
     public final Skin skin;
@@ -22,7 +22,7 @@ public final class DialogCloseRefreshListener extends ClickListener {
                                       Stage stage, Skin skin) {
         this.editor = editor;
         this.dialog = dialog;
-        this.lstyle1 = s;
+        this.listStyle = s;
         this.name = name;
         this.stage = stage;
         this.skin = skin;
@@ -34,8 +34,8 @@ public final class DialogCloseRefreshListener extends ClickListener {
         dialog.clear();
         dialog.remove();
         AppSettings.instance.animationOpen = false;
-        lstyle1.fontColorSelected.set(Color.WHITE);
-        lstyle1.fontColorUnselected.set(Color.WHITE);
+        listStyle.fontColorSelected.set(Color.WHITE);
+        listStyle.fontColorUnselected.set(Color.WHITE);
         MapDialogs.refreshEditor(editor);
         MapDialogs.clearTiles(editor);
         MapDialogs.showTileSelectDialogWithList
