@@ -10,11 +10,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public final class DialogCloseResetListener extends ClickListener {
 
     public final Dialog dialog;
-    public final List.ListStyle lstyle1;
+    public final List.ListStyle listStyle;
 
     public DialogCloseResetListener(Dialog dialog, List.ListStyle s) {
         this.dialog = dialog;
-        this.lstyle1 = s;
+        this.listStyle = s;
     }
 
     @Override
@@ -22,8 +22,8 @@ public final class DialogCloseResetListener extends ClickListener {
         dialog.hide();
         dialog.clear();
         dialog.remove();
-        lstyle1.fontColorSelected.set(Color.WHITE);
-        lstyle1.fontColorUnselected.set(Color.WHITE);
+        listStyle.fontColorSelected.set(Color.WHITE);
+        listStyle.fontColorUnselected.set(Color.WHITE);
         AppSettings.instance.settingsOpen = false;
     }
 }
