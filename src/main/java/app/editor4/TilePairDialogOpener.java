@@ -22,7 +22,7 @@ public final class TilePairDialogOpener extends ClickListener {
 
     public final MapDialogs editor;
     public final Dialog t1;
-    public final List.ListStyle lstyle1;
+    public final List.ListStyle listStyle;
     public final List<String> list5;
     public final Stage stage;
     public final Skin skin;
@@ -31,7 +31,7 @@ public final class TilePairDialogOpener extends ClickListener {
                                 List.ListStyle s, List<String> list, Skin skin) {
         this.editor = editor;
         this.t1 = dialog;
-        this.lstyle1 = s;
+        this.listStyle = s;
         this.list5 = list;
         this.stage = stage;
         this.skin = skin;
@@ -48,8 +48,8 @@ public final class TilePairDialogOpener extends ClickListener {
                 host.showStatus(warning, true, true);
             } else {
                 DialogUtils.closeDialog(t1);
-                lstyle1.fontColorSelected.set(Color.WHITE);
-                lstyle1.fontColorUnselected.set(Color.WHITE);
+                listStyle.fontColorSelected.set(Color.WHITE);
+                listStyle.fontColorUnselected.set(Color.WHITE);
                 MapDialogs.refreshEditor(editor);
                 MapDialogs.clearTiles(editor);
                 int width = settings.dialogWidth;
