@@ -13,7 +13,7 @@ public final class ListActionListener extends ClickListener {
     public final int action;
     public final MapDialogs editor;
     public final List<String> list;
-    public final ArrayMap<String, Object> map3;
+    public final ArrayMap<String, Object> propertyMap;
     public final Dialog dialog;
     public final String name;
     public final Stage stage;
@@ -26,7 +26,7 @@ public final class ListActionListener extends ClickListener {
         this.editor = editor;
         this.list = list;
         this.name = name;
-        this.map3 = propertyMap;
+        this.propertyMap = propertyMap;
         this.stage = stage;
         this.skin = skin;
         this.dialog = parentDialog;
@@ -36,7 +36,7 @@ public final class ListActionListener extends ClickListener {
                               Dialog parentDialog, String name, Stage stage, Skin skin) {
         this.action = 1;
         this.editor = editor;
-        this.map3 = propertyMap;
+        this.propertyMap = propertyMap;
         this.list = list;
         this.dialog = parentDialog;
         this.name = name;
@@ -49,7 +49,7 @@ public final class ListActionListener extends ClickListener {
         this.action = 2;
         this.editor = editor;
         this.list = list;
-        this.map3 = propertyMap;
+        this.propertyMap = propertyMap;
         this.dialog = parentDialog;
         this.name = name;
         this.stage = stage;
@@ -67,7 +67,7 @@ public final class ListActionListener extends ClickListener {
                     String properti = nameVal.substring(0, start);
                     String value = nameVal.substring(start + 1);
                     MapDialogs.showPropertyEditDialog(editor,name,false,
-                            map3,properti,value,stage,skin);
+                            propertyMap,properti,value,stage,skin);
                     dialog.hide();
                     dialog.clear();
                     dialog.remove();
@@ -75,11 +75,11 @@ public final class ListActionListener extends ClickListener {
                 break;
 
             case 1:
-                MapDialogs.removeSelectedProperty(editor,list, map3);
+                MapDialogs.removeSelectedProperty(editor,list, propertyMap);
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                MapDialogs.showCustomPropertiesDialog(editor,name,map3,stage,skin);
+                MapDialogs.showCustomPropertiesDialog(editor,name,propertyMap,stage,skin);
                 break;
 
             default:
@@ -88,23 +88,23 @@ public final class ListActionListener extends ClickListener {
                     int start = selectedName.indexOf(':');
                     if (start >= 0) {
                         String keyToMove = selectedName.substring(0, start);
-                        int index = map3.indexOfKey(keyToMove);
+                        int index = propertyMap.indexOfKey(keyToMove);
                         if (index > 0) {
                             int prev = index - 1;
-                            String prevKey = map3.getKeyAt(prev);
-                            Object prevValue = map3.getValueAt(prev);
-                            Object left = map3.getValueAt(index);
+                            String prevKey = propertyMap.getKeyAt(prev);
+                            Object prevValue = propertyMap.getValueAt(prev);
+                            Object left = propertyMap.getValueAt(index);
 
                             // swap the selected property with the one above it
-                            map3.removeKey(prevKey);
-                            map3.removeKey(keyToMove);
+                            propertyMap.removeKey(prevKey);
+                            propertyMap.removeKey(keyToMove);
 
-                            map3.insert(prev, keyToMove, left);
-                            map3.insert(index, prevKey, prevValue);
+                            propertyMap.insert(prev, keyToMove, left);
+                            propertyMap.insert(index, prevKey, prevValue);
                             dialog.hide();
                             dialog.clear();
                             dialog.remove();
-                            MapDialogs.showCustomPropertiesDialog(editor,name, map3,stage,skin);
+                            MapDialogs.showCustomPropertiesDialog(editor,name, propertyMap,stage,skin);
                         }
                     }
                 }
