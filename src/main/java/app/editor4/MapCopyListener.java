@@ -10,9 +10,9 @@ public final class MapCopyListener extends ClickListener {
     public final MapDialogs editor;
     public final ArrayMap<String, String> map;
 
-    public MapCopyListener(MapDialogs editor, ArrayMap<String, String> map1) {
+    public MapCopyListener(MapDialogs editor, ArrayMap<String, String> map) {
         this.editor = editor;
-        this.map = map1;
+        this.map = map;
     }
 
     @Override
