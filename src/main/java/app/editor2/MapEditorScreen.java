@@ -520,11 +520,11 @@ public final class MapEditorScreen extends BaseScreen{
         resetHelpToggle();
         resetLayerToggle();
         resetShowSetsToggle();
-        resetEraseToggle();
+        resetFillToggle();
         setStampTool(false);
     }
 
-    public final void resetEraseToggle() {
+    public final void resetFillToggle() {
         AppSettings settings = AppSettings.instance;
         if(settings.fillToolOn) {
             settings.fillToolOn = false;

@@ -493,7 +493,7 @@ public final class ToolbarListener extends ChangeListener {
         MapEditorScreen.setStampTool(AppSettings.instance.eraseMode);
         this.screen.resetHelpToggle();
         this.screen.resetLayerToggle();
-        this.screen.resetEraseToggle();
+        this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
         if (AppSettings.instance.eraseMode) {
             MapState global = MapState.instance;
@@ -510,7 +510,7 @@ public final class ToolbarListener extends ChangeListener {
         MapEditorScreen.setStampTool(AppSettings.instance.tileMode);
         this.screen.resetShowSetsToggle();
         this.screen.resetLayerToggle();
-        this.screen.resetEraseToggle();
+        this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
         if (AppSettings.instance.tileMode) {
             MapState global = MapState.instance;
@@ -527,7 +527,7 @@ public final class ToolbarListener extends ChangeListener {
         MapEditorScreen.setStampTool(AppSettings.instance.objectMode);
         this.screen.resetShowSetsToggle();
         this.screen.resetHelpToggle();
-        this.screen.resetEraseToggle();
+        this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
         if (AppSettings.instance.objectMode) {
             MapState global = MapState.instance;
