@@ -36,7 +36,7 @@ public final class EditLayerStep extends TutorialStep
 		showDialog();
 		if (AppSettings.instance.eraseMode)
 		{
-			editor.resetShowSetsToggle();
+			editor.resetEraseToggle();
 		}
 
 		LayerGroup layerGroup = state.layerGroup;
@@ -168,13 +168,13 @@ public final class EditLayerStep extends TutorialStep
 			int value = MapUtil.countTiles(layerGroup.getLayer(layerGroup.currentIndex));
 			if (value < lastValue)
 			{
-				editor.resetShowSetsToggle();
+				editor.resetEraseToggle();
 				closeDialog();
 				setMessage(state.textBundle.get("tutorial_edit_layer_8"));
 				showDialog();
 				editor.setButtonState("7", true);
 				step = 11;
-				editor.resetShowSetsToggle();
+				editor.resetEraseToggle();
 				MapEditorScreen.setStampTool(false);
 				editor.setButtonState("5", false);
 			}

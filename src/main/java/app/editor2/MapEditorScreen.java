@@ -519,7 +519,7 @@ public final class MapEditorScreen extends BaseScreen{
     public final void resetToggles() {
         resetHelpToggle();
         resetLayerToggle();
-        resetShowSetsToggle();
+        resetEraseToggle();
         resetFillToggle();
         setStampTool(false);
     }
@@ -543,7 +543,7 @@ public final class MapEditorScreen extends BaseScreen{
         }
     }
 
-    public final void resetShowSetsToggle() {
+    public final void resetEraseToggle() {
         AppSettings settings = AppSettings.instance;
         if(settings.eraseMode) {
             settings.eraseMode = false;

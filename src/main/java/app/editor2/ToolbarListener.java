@@ -474,7 +474,7 @@ public final class ToolbarListener extends ChangeListener {
     private void setFillTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
         AppSettings.instance.fillToolOn = !AppSettings.instance.fillToolOn;
         MapEditorScreen.setStampTool(AppSettings.instance.fillToolOn);
-        this.screen.resetShowSetsToggle();
+        this.screen.resetEraseToggle();
         this.screen.resetHelpToggle();
         this.screen.resetLayerToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
@@ -508,7 +508,7 @@ public final class ToolbarListener extends ChangeListener {
     private void setCopyTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
         AppSettings.instance.tileMode = !AppSettings.instance.tileMode;
         MapEditorScreen.setStampTool(AppSettings.instance.tileMode);
-        this.screen.resetShowSetsToggle();
+        this.screen.resetEraseToggle();
         this.screen.resetLayerToggle();
         this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
@@ -525,7 +525,7 @@ public final class ToolbarListener extends ChangeListener {
     private void setPasteTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
         AppSettings.instance.objectMode = !AppSettings.instance.objectMode;
         MapEditorScreen.setStampTool(AppSettings.instance.objectMode);
-        this.screen.resetShowSetsToggle();
+        this.screen.resetEraseToggle();
         this.screen.resetHelpToggle();
         this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);

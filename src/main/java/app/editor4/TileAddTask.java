@@ -46,7 +46,7 @@ public final class TileAddTask implements Runnable {
             AppSettings settings = AppSettings.instance;
             if (settings.eraseMode) {
                 MapState state = MapState.instance;
-                ((MapEditorScreen) state.host.screen).resetShowSetsToggle();
+                ((MapEditorScreen) state.host.screen).resetEraseToggle();
                 MainActivity host = (MainActivity) state.host.activity;
                 String warning = state.textBundle.get("switch_off_animated_tile");
                 host.showStatus(warning, false, true);
