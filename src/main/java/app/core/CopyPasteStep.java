@@ -59,7 +59,7 @@ public final class CopyPasteStep extends TutorialStep
 				setTitle(state.textBundle.get("tutorial_copy_paste_1"));
 				setMessage(state.textBundle.get("tutorial_copy_paste_4"));
 				showDialog();
-				editor.resetHelpToggle();
+				editor.resetCopyToggle();
 				editor.setButtonState("17", false);
 				editor.setButtonState("18", true);
 			}

@@ -517,7 +517,7 @@ public final class MapEditorScreen extends BaseScreen{
     }
 
     public final void resetToggles() {
-        resetHelpToggle();
+        resetCopyToggle();
         resetLayerToggle();
         resetEraseToggle();
         resetFillToggle();
@@ -533,7 +533,7 @@ public final class MapEditorScreen extends BaseScreen{
         }
     }
 
-    public final void resetHelpToggle() {
+    public final void resetCopyToggle() {
         AppSettings settings = AppSettings.instance;
         if(settings.tileMode) {
             settings.tileMode = false;

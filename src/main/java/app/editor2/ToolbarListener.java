@@ -475,7 +475,7 @@ public final class ToolbarListener extends ChangeListener {
         AppSettings.instance.fillToolOn = !AppSettings.instance.fillToolOn;
         MapEditorScreen.setStampTool(AppSettings.instance.fillToolOn);
         this.screen.resetEraseToggle();
-        this.screen.resetHelpToggle();
+        this.screen.resetCopyToggle();
         this.screen.resetLayerToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
         if (AppSettings.instance.fillToolOn) {
@@ -491,7 +491,7 @@ public final class ToolbarListener extends ChangeListener {
     private void setDeleteTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
         AppSettings.instance.eraseMode = !AppSettings.instance.eraseMode;
         MapEditorScreen.setStampTool(AppSettings.instance.eraseMode);
-        this.screen.resetHelpToggle();
+        this.screen.resetCopyToggle();
         this.screen.resetLayerToggle();
         this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
@@ -526,7 +526,7 @@ public final class ToolbarListener extends ChangeListener {
         AppSettings.instance.objectMode = !AppSettings.instance.objectMode;
         MapEditorScreen.setStampTool(AppSettings.instance.objectMode);
         this.screen.resetEraseToggle();
-        this.screen.resetHelpToggle();
+        this.screen.resetCopyToggle();
         this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
         if (AppSettings.instance.objectMode) {
