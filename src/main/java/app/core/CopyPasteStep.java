@@ -87,7 +87,7 @@ public final class CopyPasteStep extends TutorialStep
 			ObjectTileLayer layer = layerGroup.getLayer(layerGroup.currentIndex);
 			if (layer != null && MapUtil.countTiles(layer) > initialScore)
 			{
-				editor.resetLayerToggle();
+				editor.resetPasteToggle();
 				editor.setButtonState("18", false);
 				MapEditorScreen.setStampTool(false);
 				finish();

@@ -518,7 +518,7 @@ public final class MapEditorScreen extends BaseScreen{
 
     public final void resetToggles() {
         resetCopyToggle();
-        resetLayerToggle();
+        resetPasteToggle();
         resetEraseToggle();
         resetFillToggle();
         setStampTool(false);
@@ -552,7 +552,7 @@ public final class MapEditorScreen extends BaseScreen{
         }
     }
 
-    public final void resetLayerToggle() {
+    public final void resetPasteToggle() {
     	AppSettings settings = AppSettings.instance;
         if(settings.objectMode) {
             settings.objectMode = false;

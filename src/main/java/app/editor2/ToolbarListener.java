@@ -476,7 +476,7 @@ public final class ToolbarListener extends ChangeListener {
         MapEditorScreen.setStampTool(AppSettings.instance.fillToolOn);
         this.screen.resetEraseToggle();
         this.screen.resetCopyToggle();
-        this.screen.resetLayerToggle();
+        this.screen.resetPasteToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
         if (AppSettings.instance.fillToolOn) {
             MapState global = MapState.instance;
@@ -492,7 +492,7 @@ public final class ToolbarListener extends ChangeListener {
         AppSettings.instance.eraseMode = !AppSettings.instance.eraseMode;
         MapEditorScreen.setStampTool(AppSettings.instance.eraseMode);
         this.screen.resetCopyToggle();
-        this.screen.resetLayerToggle();
+        this.screen.resetPasteToggle();
         this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
         if (AppSettings.instance.eraseMode) {
@@ -509,7 +509,7 @@ public final class ToolbarListener extends ChangeListener {
         AppSettings.instance.tileMode = !AppSettings.instance.tileMode;
         MapEditorScreen.setStampTool(AppSettings.instance.tileMode);
         this.screen.resetEraseToggle();
-        this.screen.resetLayerToggle();
+        this.screen.resetPasteToggle();
         this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
         if (AppSettings.instance.tileMode) {
