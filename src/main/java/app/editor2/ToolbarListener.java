@@ -71,7 +71,7 @@ public final class ToolbarListener extends ChangeListener {
         switch (buttonName) {
             case "1":
                 if (!MapEditorScreen.ensureMapLoaded()) return;
-                setCollisionMode(button, toggleStates);
+                setShowGrid(button, toggleStates);
                 break;
 
             case "2": {
@@ -466,7 +466,7 @@ public final class ToolbarListener extends ChangeListener {
         }
     }
 
-    private void setCollisionMode(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
+    private void setShowGrid(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
         AppSettings.instance.showGrid = !AppSettings.instance.showGrid;
         MapEditorScreen.flipToggle(button, toggleStates);
     }
