@@ -287,34 +287,34 @@ public final class ToolbarListener extends ChangeListener {
             }
 
             case "15": {
-                Actor actor28 = handler.findActor("28");
-                if (actor28 != null) {
-                    actor28.remove();
+                Actor leftPane = handler.findActor("28");
+                if (leftPane != null) {
+                    leftPane.remove();
                     AppSettings.instance.leftPaneShown = false;
                 }
                 break;
             }
 
             case "16": {
-                Actor actor29 = handler.findActor("29");
-                if (actor29 != null) {
-                    actor29.remove();
+                Actor rightPane = handler.findActor("29");
+                if (rightPane != null) {
+                    rightPane.remove();
                     AppSettings.instance.rightPaneShown = false;
                 }
                 break;
             }
 
             case "17": {
-                ObjectTileLayer activeLayerVertical = global.layerGroup.getLayer(global.layerGroup.currentIndex);
-                if (activeLayerVertical != null && activeLayerVertical.visibility == 1 && MapEditorScreen.ensureMapLoaded()) {
+                ObjectTileLayer activeLayer = global.layerGroup.getLayer(global.layerGroup.currentIndex);
+                if (activeLayer != null && activeLayer.visibility == 1 && MapEditorScreen.ensureMapLoaded()) {
                     setCopyTool(button, toggleStates);
                 }
                 break;
             }
 
             case "18": {
-                ObjectTileLayer activeLayerHorizontal = global.layerGroup.getLayer(global.layerGroup.currentIndex);
-                if (activeLayerHorizontal != null && activeLayerHorizontal.visibility == 1 && MapEditorScreen.ensureMapLoaded()) {
+                ObjectTileLayer activeLayer = global.layerGroup.getLayer(global.layerGroup.currentIndex);
+                if (activeLayer != null && activeLayer.visibility == 1 && MapEditorScreen.ensureMapLoaded()) {
                     setPasteTool(button, toggleStates);
                 }
                 break;
@@ -542,17 +542,17 @@ public final class ToolbarListener extends ChangeListener {
     private void openSettingsDialog(MapEditorScreen handler, MapState global) {
         int screenWidth = AppSettings.instance.screenWidth;
         int screenHeight = AppSettings.instance.screenHeight;
-        int slidePosition;
-        int other;
+        int dialogHeight;
+        int dialogWidth;
         if (screenWidth < 700) {
-            slidePosition = 320;
-            other = 480;
+            dialogHeight = 320;
+            dialogWidth = 480;
         } else {
-            slidePosition = screenHeight;
-            other = screenWidth;
+            dialogHeight = screenHeight;
+            dialogWidth = screenWidth;
         }
-        float offsetX = (screenWidth / 2) - (other / 2);
-        float offsetY = (screenHeight / 2) - (slidePosition / 2);
+        float offsetX = (screenWidth / 2) - (dialogWidth / 2);
+        float offsetY = (screenHeight / 2) - (dialogHeight / 2);
         Vector2 position = new Vector2(offsetX, offsetY);
         MapDialogs dialogFactory = MapDialogs.instance;
         Skin skin = handler.skin;
@@ -572,7 +572,7 @@ public final class ToolbarListener extends ChangeListener {
         AppSettings.instance.dialogOpen = true;
         Dialog dialog = new Dialog("", skin);
         dialog.setName("dialog");
-        dialog.setSize(other, slidePosition);
+        dialog.setSize(dialogWidth, dialogHeight);
         dialog.setPosition(position.x, position.y);
         TextureRegion eyeOpenedRegion = new TextureRegion(eyeOpened);
         TextureRegion eyeClosedRegion = new TextureRegion(eyeClosed);
@@ -600,8 +600,8 @@ public final class ToolbarListener extends ChangeListener {
                 dialogFactory,
                 stage,
                 position,
-                other,
-                slidePosition,
+                dialogWidth,
+                dialogHeight,
                 eyeOpenedRegion,
                 eyeClosedRegion,
                 layerLockRegion,
