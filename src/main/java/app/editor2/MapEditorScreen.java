@@ -331,28 +331,28 @@ public final class MapEditorScreen extends BaseScreen{
         }
     }
 
-    public final void addTileButton(int Id, TextureRegion mainRegion) {
+    public final void addTileButton(int id, TextureRegion mainRegion) {
         ImageButton  newButton = null;
         MapState mapState = MapState.instance;
-        String setName = mapState.tilesets.getTilesetName(Id);
+        String setName = mapState.tilesets.getTilesetName(id);
         Array tileSets = (Array) mapState.palette.objectsByName.get(setName);
         if (tileSets != null) {
             for (int index = 0; index < tileSets.size; index++) {
                 int tileSetId = ((AnimatedTileSet) tileSets.get(index)).originX;
-                String tempSetName = mapState.tilesets.getTilesetName(tileSetId);
-                if (tempSetName.equals(setName) && tileSetId == Id) {
+                String animationSetName = mapState.tilesets.getTilesetName(tileSetId);
+                if (animationSetName.equals(setName) && tileSetId == id) {
                     ImageButtonStyle buttonStyle = new ImageButtonStyle();
                     Drawable upDrawable = null;
-                    TilesetPalette temp = mapState.palette;
-                    String selectedName = temp.selectedTileset;
+                    TilesetPalette palette = mapState.palette;
+                    String selectedName = palette.selectedTileset;
                     if (selectedName != null) {
-                        Array ts = temp.getObjects(selectedName);
+                        Array ts = palette.getObjects(selectedName);
                         if (ts != null) {
                             ts.shrink();
 
                             for (int i = 0; i < ts.size; ++i) {
                                 AnimatedTileSet animatedTileSet = (AnimatedTileSet) ts.get(i);
-                                if (animatedTileSet.originX == Id) {
+                                if (animatedTileSet.originX == id) {
                                     StaticTiledMapTile mapTile = null;
                                     Array mapTiles = animatedTileSet.tiles.keys().toArray();
                                     mapTiles.shrink();
@@ -372,15 +372,15 @@ public final class MapEditorScreen extends BaseScreen{
                     if (upDrawable != null) {
                         buttonStyle.up = upDrawable;
                         Drawable downDrawable = null;
-                        TilesetPalette temp2 = mapState.palette;
-                        selectedName = temp2.selectedTileset;
+                        TilesetPalette checkedPalette = mapState.palette;
+                        selectedName = checkedPalette.selectedTileset;
                         if (selectedName != null) {
-                            Array ts = temp2.getObjects(selectedName);
+                            Array ts = checkedPalette.getObjects(selectedName);
                             ts.shrink();
 
                             for (int i = 0; i < ts.size; ++i) {
                                 AnimatedTileSet animatedTileSet = (AnimatedTileSet) ts.get(i);
-                                if (animatedTileSet.originX == Id) {
+                                if (animatedTileSet.originX == id) {
                                     StaticTiledMapTile mapTile = null;
                                     Array mapTiles = animatedTileSet.tiles.keys().toArray();
                                     mapTiles.shrink();
@@ -388,10 +388,10 @@ public final class MapEditorScreen extends BaseScreen{
 
                                     for (int a = 0; a < mapTiles.size; ++a) {
                                         mapTile = (StaticTiledMapTile)mapTiles.get(a);
-                                        TextureRegion tempregion = mapTile.getTextureRegion();
-                                        TextureRegion tempregion2 = mapState.palette.findAltRegion(tempregion);
-                                        if (tempregion2 != null) {
-                                            framesArray[a] = tempregion2;
+                                        TextureRegion tileRegion = mapTile.getTextureRegion();
+                                        TextureRegion checkedRegion = mapState.palette.findAltRegion(tileRegion);
+                                        if (checkedRegion != null) {
+                                            framesArray[a] = checkedRegion;
                                         }
                                     }
                                     downDrawable = new TimedFrameDrawable(framesArray, animatedTileSet.durations.items);
@@ -419,7 +419,7 @@ public final class MapEditorScreen extends BaseScreen{
         }
 
         if (newButton != null) {
-            newButton.setName(String.valueOf(Id));
+            newButton.setName(String.valueOf(id));
             tileGroup.add(newButton);
             float buttonSize = MapUtil.getScaledTileSize();
             AppSettings settings = AppSettings.instance;
@@ -440,12 +440,12 @@ public final class MapEditorScreen extends BaseScreen{
             for (int i = 0; i < selectedTiles.size; ++i) {
                 StaticTiledMapTile mapTile = (StaticTiledMapTile) selectedTiles.get(i);
                 TextureRegion mainRegion = mapTile.getTextureRegion();
-                int Id = mapTile.getId();
-                if (!isTileAdded(Id)) {
+                int id = mapTile.getId();
+                if (!isTileAdded(id)) {
                     mapState = MapState.instance;
-                    String Name = mapState.tilesets.getTilesetName(Id);
-                    if (set.selectedTileset.equals(Name)) {
-                        addTileButton(Id, mainRegion);
+                    String tilesetName = mapState.tilesets.getTilesetName(id);
+                    if (set.selectedTileset.equals(tilesetName)) {
+                        addTileButton(id, mainRegion);
                     }
                 }
             }
@@ -465,9 +465,9 @@ public final class MapEditorScreen extends BaseScreen{
 
         if (mapTile != null) {
             TextureRegion mainRegion = mapTile.getTextureRegion();
-            int Id = mapTile.getId();
-            if (!isTileAdded(Id)) {
-                addTileButton(Id, mainRegion);
+            int id = mapTile.getId();
+            if (!isTileAdded(id)) {
+                addTileButton(id, mainRegion);
             }
         }
 
@@ -483,15 +483,15 @@ public final class MapEditorScreen extends BaseScreen{
 
     }
 
-    public final void uncheckOtherToggles(ImageButton s) {
-        String Id = s.getName();
+    public final void uncheckOtherToggles(ImageButton checkedButton) {
+        String checkedName = checkedButton.getName();
         Iterator<ImageButton> it = buttonsByName.values().iterator();
 
         while(it.hasNext()) {
             ImageButton button = it.next();
-            String newId = button.getName();
+            String name = button.getName();
             boolean isOtherButton = false;
-            switch(newId) {
+            switch(name) {
                 case "19":
                 case "20":
                 case "21":
@@ -502,8 +502,8 @@ public final class MapEditorScreen extends BaseScreen{
                     isOtherButton = true;
                     break;
             }
-            if (isOtherButton && !newId.equalsIgnoreCase(Id)) {
-                boolean isChecked = (boolean) this.toggleStates.get(newId);
+            if (isOtherButton && !name.equalsIgnoreCase(checkedName)) {
+                boolean isChecked = (boolean) this.toggleStates.get(name);
                 if (isChecked) {
                     flipToggle(button, toggleStates);
                 }
@@ -581,16 +581,16 @@ public final class MapEditorScreen extends BaseScreen{
         return null;
     }
 
-    public final boolean isTileAdded(int Id) {
-        if(Id == -1)
+    public final boolean isTileAdded(int id) {
+        if(id == -1)
             return false;
         boolean available = false;
         Iterator<ImageButton> itr = tileGroup.getButtons().iterator();
 
         while(itr.hasNext()) {
         	ImageButton button = itr.next();
-            int size = Integer.parseInt(button.getName());
-            if(size == Id) {
+            int buttonId = Integer.parseInt(button.getName());
+            if(buttonId == id) {
                 available = true;
             }
         }
@@ -603,11 +603,11 @@ public final class MapEditorScreen extends BaseScreen{
         instance.getClass();
         Table table = new Table();
             table.defaults();
-        float bg = MapDialogs.uiScale;
+        float uiScale = MapDialogs.uiScale;
 
         for(int i = 0; i < buttonsArray.length; ++i) {
             ImageButton button = (ImageButton)buttonsArray[i];
-            float pad = 5.0F * bg;
+            float pad = 5.0F * uiScale;
             if(vertical)
             	table.add(button).spaceTop(pad);
             else
@@ -745,8 +745,8 @@ public final class MapEditorScreen extends BaseScreen{
         int i;
         for( i = 0; i < this.toggleStates.size; ++i) {
         	ArrayMap toggles = toggleStates;
-            boolean name = ((boolean) toggles.getValueAt(i));
-            if(name) {
+            boolean checked = ((boolean) toggles.getValueAt(i));
+            if(checked) {
             	toggles = toggleStates;
                 String key = (String) toggles.getKeyAt(i);
                 ImageButton button = (ImageButton) buttonsByName.get(key);
@@ -1361,17 +1361,17 @@ public final class MapEditorScreen extends BaseScreen{
                         editor.shapes.setColor(0.0F, 0.0F, 0.0F, 0.5F);
                         editor.shapes.begin(ShapeRenderer.ShapeType.Line);
 
-                        int grd;
+                        int offset;
                         // Horizontal lines
-                        for (grd = 0; (float)grd <= editor.mapHeightPx; grd += editor.tileHeight) {
-                            editor.shapes.line(editor.bounds.x, editor.bounds.y + (float)grd, 
-                                             editor.bounds.x + editor.mapWidthPx, editor.bounds.y + (float)grd);
+                        for (offset = 0; (float)offset <= editor.mapHeightPx; offset += editor.tileHeight) {
+                            editor.shapes.line(editor.bounds.x, editor.bounds.y + (float)offset, 
+                                             editor.bounds.x + editor.mapWidthPx, editor.bounds.y + (float)offset);
                         }
                         
                         // Vertical lines
-                        for (grd = 0; (float)grd <= editor.mapWidthPx; grd += editor.tileWidth) {
-                            editor.shapes.line(editor.bounds.x + (float)grd, editor.bounds.y,
-                                             editor.bounds.x + (float)grd, editor.bounds.y + editor.mapHeightPx);
+                        for (offset = 0; (float)offset <= editor.mapWidthPx; offset += editor.tileWidth) {
+                            editor.shapes.line(editor.bounds.x + (float)offset, editor.bounds.y,
+                                             editor.bounds.x + (float)offset, editor.bounds.y + editor.mapHeightPx);
                         }
                         
                         editor.shapes.end();
@@ -1904,25 +1904,25 @@ public final class MapEditorScreen extends BaseScreen{
         this.toggleStates.clear();
         ImageButton[] buttons = createButtons(tileRegions, tileRegionArray);
 
-        float min = AppSettings.instance.scale * 50.0F;
-        float fillScale = AppSettings.instance.scale;
-        float max = fillScale * 74.0F;
-        float width2 = (float)AppSettings.instance.screenHeight;
-        this.tileListPane = this.createTilePane(0.0F, min, max, width2 - min, buttons, true);
+        float bottomMargin = AppSettings.instance.scale * 50.0F;
+        float scale = AppSettings.instance.scale;
+        float paneWidth = scale * 74.0F;
+        float screenHeight = (float)AppSettings.instance.screenHeight;
+        this.tileListPane = this.createTilePane(0.0F, bottomMargin, paneWidth, screenHeight - bottomMargin, buttons, true);
         this.tileListPane.setScrollingDisabled(true, false);
         this.tileListPane.setSmoothScrolling(true);
         this.tileListPane.setName("28");
         this.registerButtons(this.tileListPane);
         stage.addActor(this.tileListPane);
         ImageButton[] layerButtons = createButtons(layerRegions, layerRegionArray);
-        float col = (float)AppSettings.instance.screenWidth - max;
-        this.middlePane = this.createTilePane(col, min, max, width2 - min, layerButtons, true);
+        float middlePaneX = (float)AppSettings.instance.screenWidth - paneWidth;
+        this.middlePane = this.createTilePane(middlePaneX, bottomMargin, paneWidth, screenHeight - bottomMargin, layerButtons, true);
         this.middlePane.setScrollingDisabled(true, false);
         this.middlePane.setSmoothScrolling(true);
         this.middlePane.setName("29");
         this.registerButtons(this.middlePane);
         stage.addActor(this.middlePane);
-        this.rightPane = this.createTilePane(max, width2 - min, (float)AppSettings.instance.screenWidth - fillScale * 148.0F, min, createButtons(objectRegions, objectRegionArray), false);
+        this.rightPane = this.createTilePane(paneWidth, screenHeight - bottomMargin, (float)AppSettings.instance.screenWidth - scale * 148.0F, bottomMargin, createButtons(objectRegions, objectRegionArray), false);
         this.rightPane.setScrollingDisabled(true, true);
         this.rightPane.setSmoothScrolling(false);
         this.rightPane.setName("30");
