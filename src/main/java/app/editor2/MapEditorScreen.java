@@ -606,7 +606,7 @@ public final class MapEditorScreen extends BaseScreen{
         float uiScale = MapDialogs.uiScale;
 
         for(int i = 0; i < buttonsArray.length; ++i) {
-            ImageButton button = (ImageButton)buttonsArray[i];
+            ImageButton button = buttonsArray[i];
             float pad = 5.0F * uiScale;
             if(vertical)
             	table.add(button).spaceTop(pad);

@@ -26,7 +26,7 @@ public final class AnimatedTileSet {
    }
 
    public final StaticTiledMapTile getTileAt(int index) {
-      return index >= this.tiles.size ? null : (StaticTiledMapTile)this.tiles.getKeyAt(index);
+      return index >= this.tiles.size ? null : this.tiles.getKeyAt(index);
    }
 
    public final StaticTiledMapTile getCurrentTile() {

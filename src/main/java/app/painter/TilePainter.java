@@ -37,7 +37,7 @@ public final class TilePainter {
       TiledMapTile tile = cell.getTile();
       if (tile == null) {
          tile = new StaticTiledMapTile(region);
-         cell.setTile((TiledMapTile)tile);
+         cell.setTile(tile);
       } else {
          tile.setTextureRegion(region);
       }
