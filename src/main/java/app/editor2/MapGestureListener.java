@@ -18,9 +18,9 @@ public final class MapGestureListener extends GestureDetector.GestureAdapter {
         }
 
         MapState state = MapState.instance;
-        MapEditor tileLayer = state.editor;
-        if (tileLayer != null) {
-            TouchController controller = tileLayer.inputHandler;
+        MapEditor mapEditor = state.editor;
+        if (mapEditor != null) {
+            TouchController controller = mapEditor.inputHandler;
             controller.lastZoomDistance = 0.0f;
         }
 
@@ -41,9 +41,9 @@ public final class MapGestureListener extends GestureDetector.GestureAdapter {
         }
 
         MapState state = MapState.instance;
-        MapEditor tileLayer = state.editor;
-        if (tileLayer != null && !settings.showTileset) {
-            TouchController controller = tileLayer.inputHandler;
+        MapEditor mapEditor = state.editor;
+        if (mapEditor != null && !settings.showTileset) {
+            TouchController controller = mapEditor.inputHandler;
             controller.panning = true;
             controller.dragged = false;
             if (controller.lastZoomDistance == 0.0f) {
@@ -80,13 +80,13 @@ public final class MapGestureListener extends GestureDetector.GestureAdapter {
             }
 
             float last = paletteController.lastZoomDistance;
-            TilesetPalette palette2 = paletteController.controller;
+            TilesetPalette zoomedPalette = paletteController.controller;
             if (distance < last) {
-                float zoom = palette2.zoom;
-                palette2.zoom = zoom + (zoom < 8.0f ? 0.001f : 0.0f);
+                float zoom = zoomedPalette.zoom;
+                zoomedPalette.zoom = zoom + (zoom < 8.0f ? 0.001f : 0.0f);
             } else if (distance > last) {
-                float zoom = palette2.zoom;
-                palette2.zoom = zoom - (zoom > 0.05f ? 0.001f : 0.0f);
+                float zoom = zoomedPalette.zoom;
+                zoomedPalette.zoom = zoom - (zoom > 0.05f ? 0.001f : 0.0f);
             }
 
             paletteController.lastZoomDistance = distance;
