@@ -7,6 +7,7 @@ import app.editor4.DialogActionListener;
 import app.editor4.MapDialogs;
 import app.editor4.MenuClickListener;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -53,7 +54,7 @@ public final class TouchInputHandler extends InputAdapter {
 
     @Override
     public final boolean keyUp(int keycode) {
-        if (keycode == 111 || keycode == 4) {
+        if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
             AppSettings settings = AppSettings.instance;
             if (settings.menuOpen
                     || settings.propertiesDialogOpen || settings.newMapDialogOpen || settings.resizeDialogOpen || settings.exportDialogOpen
