@@ -30,7 +30,7 @@ public final class FloodFillTask implements Runnable {
 		final TilePainter p = TilePainter.INSTANCE;
 		final int startX = (int) origin.x, startY = (int) origin.y;
 		synchronized (p) {
-			p.layerIndex = 0;
+			p.filledCount = 0;
 			TileEdit tileEdit;
 			TiledMapTileLayer.Cell cell;
 			TiledMapTile tile;
@@ -65,8 +65,8 @@ public final class FloodFillTask implements Runnable {
 								if ((tileEdit = MapUtil.createTileAt(map, nx, ny)) != null && p.grid != null) p.grid.addEdit(tileEdit);
 								p.paintCell(map, nx, ny);
 								// The fill stops after 1000 tiles
-								if (p.layerIndex >= 1000) { p.pendingCells.clear(); return; }
-								p.layerIndex += 1;
+								if (p.filledCount >= 1000) { p.pendingCells.clear(); return; }
+								p.filledCount += 1;
 							}
 						}
 					}

@@ -22,7 +22,7 @@ public final class TilePainter {
    public int mapHeight;
    public TextureRegion brushRegion;
    public int tileId;
-   public int layerIndex;
+   public int filledCount;
    public int brushSize;
 
 
