@@ -36,8 +36,8 @@ public final class FloodFillTask implements Runnable {
 			TiledMapTile tile;
 			p.tileId = tileIndex;
 			p.brushRegion = region;
-			if ((cell = map.getCell(startX, startY)) != null && (tile = cell.getTile()) != null) p.brushSize = tile.getId();
-			else p.brushSize = -1;
+			if ((cell = map.getCell(startX, startY)) != null && (tile = cell.getTile()) != null) p.targetTileId = tile.getId();
+			else p.targetTileId = -1;
 			p.grid = new CompositeTileEdit();
 			MapState.instance.history.record(p.grid);
 			p.mapWidth = map.getWidth();
@@ -57,7 +57,7 @@ public final class FloodFillTask implements Runnable {
 						cell = map.getCell(nx, ny);
 						if (cell == null) cell = new TiledMapTileLayer.Cell();
 						tile = cell.getTile();
-						if (tile != null ? tile.getId() == p.brushSize : p.brushSize == -1) {
+						if (tile != null ? tile.getId() == p.targetTileId : p.targetTileId == -1) {
 							if (p.tileMatrix[nx][ny] == 0) {
 								p.tileMatrix[nx][ny] = 1;
 								p.pendingCells.addLast(nx);

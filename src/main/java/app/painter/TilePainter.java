@@ -23,7 +23,7 @@ public final class TilePainter {
    public TextureRegion brushRegion;
    public int tileId;
    public int filledCount;
-   public int brushSize;
+   public int targetTileId;
 
 
    public final void paintCell(ObjectTileLayer layer, int x, int y) {
