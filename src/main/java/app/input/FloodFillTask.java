@@ -38,12 +38,12 @@ public final class FloodFillTask implements Runnable {
 			p.brushRegion = region;
 			if ((cell = map.getCell(startX, startY)) != null && (tile = cell.getTile()) != null) p.targetTileId = tile.getId();
 			else p.targetTileId = -1;
-			p.grid = new CompositeTileEdit();
-			MapState.instance.history.record(p.grid);
+			p.fillEdit = new CompositeTileEdit();
+			MapState.instance.history.record(p.fillEdit);
 			p.mapWidth = map.getWidth();
 			p.mapHeight = map.getHeight();
 			tileEdit = MapUtil.createTileAt(map, startX, startY);
-			if (tileEdit != null && p.grid != null) p.grid.addEdit(tileEdit);
+			if (tileEdit != null && p.fillEdit != null) p.fillEdit.addEdit(tileEdit);
 			p.paintCell(map, startX, startY);
 			p.pendingCells.addLast(startX);
 			p.pendingCells.addLast(startY);
@@ -62,7 +62,7 @@ public final class FloodFillTask implements Runnable {
 								p.tileMatrix[nx][ny] = 1;
 								p.pendingCells.addLast(nx);
 								p.pendingCells.addLast(ny);
-								if ((tileEdit = MapUtil.createTileAt(map, nx, ny)) != null && p.grid != null) p.grid.addEdit(tileEdit);
+								if ((tileEdit = MapUtil.createTileAt(map, nx, ny)) != null && p.fillEdit != null) p.fillEdit.addEdit(tileEdit);
 								p.paintCell(map, nx, ny);
 								// The fill stops after 1000 tiles
 								if (p.filledCount >= 1000) { p.pendingCells.clear(); return; }

@@ -16,7 +16,7 @@ public final class TilePainter {
    public static final int[] DY = new int[]{-1, 0, 1, -1, 1, -1, 0, 1};
    public static final TilePainter INSTANCE = new TilePainter();
    public final Queue<Integer> pendingCells = new Queue<Integer>();
-   public CompositeTileEdit grid;
+   public CompositeTileEdit fillEdit;
    public int[][] tileMatrix;
    public int mapWidth;
    public int mapHeight;
