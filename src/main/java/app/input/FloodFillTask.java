@@ -47,8 +47,8 @@ public final class FloodFillTask implements Runnable {
 			p.paintCell(map, startX, startY);
 			p.pendingCells.addLast(startX);
 			p.pendingCells.addLast(startY);
-			p.tileMatrix = new int[p.mapWidth][p.mapHeight];
-			p.tileMatrix[startX][startY] = 1;
+			p.visited = new int[p.mapWidth][p.mapHeight];
+			p.visited[startX][startY] = 1;
 			while (!p.pendingCells.isEmpty()) {
 				final int currentX = p.pendingCells.removeFirst(), currentY = p.pendingCells.removeFirst();
 				for (int i = 0; i < TilePainter.DX.length; ++i) {
@@ -58,8 +58,8 @@ public final class FloodFillTask implements Runnable {
 						if (cell == null) cell = new TiledMapTileLayer.Cell();
 						tile = cell.getTile();
 						if (tile != null ? tile.getId() == p.targetTileId : p.targetTileId == -1) {
-							if (p.tileMatrix[nx][ny] == 0) {
-								p.tileMatrix[nx][ny] = 1;
+							if (p.visited[nx][ny] == 0) {
+								p.visited[nx][ny] = 1;
 								p.pendingCells.addLast(nx);
 								p.pendingCells.addLast(ny);
 								if ((tileEdit = MapUtil.createTileAt(map, nx, ny)) != null && p.fillEdit != null) p.fillEdit.addEdit(tileEdit);
@@ -72,7 +72,7 @@ public final class FloodFillTask implements Runnable {
 					}
 				}
 			}
-			p.tileMatrix = null;
+			p.visited = null;
 		}
 	}
 }

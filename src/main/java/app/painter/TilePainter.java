@@ -17,7 +17,7 @@ public final class TilePainter {
    public static final TilePainter INSTANCE = new TilePainter();
    public final Queue<Integer> pendingCells = new Queue<Integer>();
    public CompositeTileEdit fillEdit;
-   public int[][] tileMatrix;
+   public int[][] visited;
    public int mapWidth;
    public int mapHeight;
    public TextureRegion brushRegion;
