@@ -14,12 +14,12 @@ import com.badlogic.gdx.math.Vector2;
 
 public final class FloodFillTask implements Runnable {
 	public final TextureRegion region;
-	public final ObjectTileLayer map;
+	public final ObjectTileLayer layer;
 	public final Vector2 origin;
 	public final int tileIndex;
 
-	public FloodFillTask(ObjectTileLayer map, Vector2 origin, TextureRegion region, int tileIndex) {
-		this.map = map;
+	public FloodFillTask(ObjectTileLayer layer, Vector2 origin, TextureRegion region, int tileIndex) {
+		this.layer = layer;
 		this.origin = origin;
 		this.region = region;
 		this.tileIndex = tileIndex;
@@ -36,15 +36,15 @@ public final class FloodFillTask implements Runnable {
 			TiledMapTile tile;
 			p.tileId = tileIndex;
 			p.brushRegion = region;
-			if ((cell = map.getCell(startX, startY)) != null && (tile = cell.getTile()) != null) p.targetTileId = tile.getId();
+			if ((cell = layer.getCell(startX, startY)) != null && (tile = cell.getTile()) != null) p.targetTileId = tile.getId();
 			else p.targetTileId = -1;
 			p.fillEdit = new CompositeTileEdit();
 			MapState.instance.history.record(p.fillEdit);
-			p.mapWidth = map.getWidth();
-			p.mapHeight = map.getHeight();
-			tileEdit = MapUtil.createTileAt(map, startX, startY);
+			p.mapWidth = layer.getWidth();
+			p.mapHeight = layer.getHeight();
+			tileEdit = MapUtil.createTileAt(layer, startX, startY);
 			if (tileEdit != null && p.fillEdit != null) p.fillEdit.addEdit(tileEdit);
-			p.paintCell(map, startX, startY);
+			p.paintCell(layer, startX, startY);
 			p.pendingCells.addLast(startX);
 			p.pendingCells.addLast(startY);
 			p.visited = new int[p.mapWidth][p.mapHeight];
@@ -54,7 +54,7 @@ public final class FloodFillTask implements Runnable {
 				for (int i = 0; i < TilePainter.DX.length; ++i) {
 					final int nx = currentX + TilePainter.DX[i], ny = currentY + TilePainter.DY[i];
 					if (nx >= 0 && nx < p.mapWidth && ny >= 0 && ny < p.mapHeight) {
-						cell = map.getCell(nx, ny);
+						cell = layer.getCell(nx, ny);
 						if (cell == null) cell = new TiledMapTileLayer.Cell();
 						tile = cell.getTile();
 						if (tile != null ? tile.getId() == p.targetTileId : p.targetTileId == -1) {
@@ -62,8 +62,8 @@ public final class FloodFillTask implements Runnable {
 								p.visited[nx][ny] = 1;
 								p.pendingCells.addLast(nx);
 								p.pendingCells.addLast(ny);
-								if ((tileEdit = MapUtil.createTileAt(map, nx, ny)) != null && p.fillEdit != null) p.fillEdit.addEdit(tileEdit);
-								p.paintCell(map, nx, ny);
+								if ((tileEdit = MapUtil.createTileAt(layer, nx, ny)) != null && p.fillEdit != null) p.fillEdit.addEdit(tileEdit);
+								p.paintCell(layer, nx, ny);
 								// The fill stops after 1000 tiles
 								if (p.filledCount >= 1000) { p.pendingCells.clear(); return; }
 								p.filledCount += 1;
