@@ -16,13 +16,13 @@ public final class FloodFillTask implements Runnable {
 	public final TextureRegion region;
 	public final ObjectTileLayer layer;
 	public final Vector2 origin;
-	public final int tileIndex;
+	public final int tileId;
 
-	public FloodFillTask(ObjectTileLayer layer, Vector2 origin, TextureRegion region, int tileIndex) {
+	public FloodFillTask(ObjectTileLayer layer, Vector2 origin, TextureRegion region, int tileId) {
 		this.layer = layer;
 		this.origin = origin;
 		this.region = region;
-		this.tileIndex = tileIndex;
+		this.tileId = tileId;
 	}
 
 	@Override 
@@ -34,7 +34,7 @@ public final class FloodFillTask implements Runnable {
 			TileEdit tileEdit;
 			TiledMapTileLayer.Cell cell;
 			TiledMapTile tile;
-			p.tileId = tileIndex;
+			p.tileId = tileId;
 			p.brushRegion = region;
 			if ((cell = layer.getCell(startX, startY)) != null && (tile = cell.getTile()) != null) p.targetTileId = tile.getId();
 			else p.targetTileId = -1;
