@@ -44,8 +44,8 @@ public final class ActionClickListener extends ClickListener {
 				Gdx.input.setOnscreenKeyboardVisible(false);
 				break;
 			default: {
-				MapDialogs editor = (MapDialogs) this.target;
-				int checked = editor.layerButtons.getCheckedIndex();
+				MapDialogs dialogs = (MapDialogs) this.target;
+				int checked = dialogs.layerButtons.getCheckedIndex();
 				MapState state = MapState.instance;
 				state.layerGroup.currentIndex = checked;
 				((MapEditorScreen) state.host.screen).resetToggles();
