@@ -80,7 +80,7 @@ public final class MapGestureListener extends GestureDetector.GestureAdapter {
             }
 
             float last = paletteController.lastZoomDistance;
-            TilesetPalette zoomedPalette = paletteController.controller;
+            TilesetPalette zoomedPalette = paletteController.palette;
             if (distance < last) {
                 float zoom = zoomedPalette.zoom;
                 zoomedPalette.zoom = zoom + (zoom < 8.0f ? 0.001f : 0.0f);

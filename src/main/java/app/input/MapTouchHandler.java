@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.IntArray;
 
 public final class MapTouchHandler extends InputAdapter {
    public boolean eraseMode;
-   public final TilesetPalette controller;
+   public final TilesetPalette palette;
    public final Vector2 lastPointer = new Vector2();
    public final Vector2 downPointer = new Vector2();
    public final IntArray paintedIndices = new IntArray();
@@ -37,23 +37,23 @@ public final class MapTouchHandler extends InputAdapter {
    public float lastZoomDistance;
 
 
-   public MapTouchHandler(TilesetPalette controller) {
-      this.controller = controller;
+   public MapTouchHandler(TilesetPalette palette) {
+      this.palette = palette;
    }
 
    public final StaticTiledMapTile getTileAt(Vector3 point) {
-      TilesetPalette controller = this.controller;
-      Rectangle bounds = controller.gridBounds;
+      TilesetPalette palette = this.palette;
+      Rectangle bounds = palette.gridBounds;
       float flippedY = bounds.height - point.y;
-      Vector2 cell = MapUtil.absScaledDelta(point.x, flippedY, bounds.x, bounds.y, (float)controller.tileWidth, (float)controller.tileHeight);
+      Vector2 cell = MapUtil.absScaledDelta(point.x, flippedY, bounds.x, bounds.y, (float)palette.tileWidth, (float)palette.tileHeight);
       StaticTiledMapTile tile = null;
-      int index = (int)cell.x + (int)cell.y * ((int)controller.gridBounds.width / controller.tileWidth);
-      if (controller.regionTiles.get(controller.selectedTileset) != null && (index >= ((Array)controller.regionTiles.get(controller.selectedTileset)).size || index < 0)) {
+      int index = (int)cell.x + (int)cell.y * ((int)palette.gridBounds.width / palette.tileWidth);
+      if (palette.regionTiles.get(palette.selectedTileset) != null && (index >= ((Array)palette.regionTiles.get(palette.selectedTileset)).size || index < 0)) {
          return null;
       } else {
-         if (controller.overlayTiles.get(controller.selectedTileset) != null) {
-            tile = (StaticTiledMapTile)((Array)controller.regionTiles.get(controller.selectedTileset)).get(index);
-            tile.setId(controller.getGlobalTileId(index));
+         if (palette.overlayTiles.get(palette.selectedTileset) != null) {
+            tile = (StaticTiledMapTile)((Array)palette.regionTiles.get(palette.selectedTileset)).get(index);
+            tile.setId(palette.getGlobalTileId(index));
          }
 
          return tile;
@@ -61,18 +61,18 @@ public final class MapTouchHandler extends InputAdapter {
    }
 
    public final int getTileIndex() {
-      TilesetPalette controller = this.controller;
-      Rectangle bounds = controller.gridBounds;
-      float flippedY = bounds.height - controller.scratchVector.y;
-      Vector2 cell = MapUtil.absScaledDelta(controller.scratchVector.x, flippedY, bounds.x, bounds.y, (float)controller.tileWidth, (float)controller.tileHeight);
-      return (int)cell.x + (int)cell.y * ((int)controller.gridBounds.width / controller.tileWidth);
+      TilesetPalette palette = this.palette;
+      Rectangle bounds = palette.gridBounds;
+      float flippedY = bounds.height - palette.scratchVector.y;
+      Vector2 cell = MapUtil.absScaledDelta(palette.scratchVector.x, flippedY, bounds.x, bounds.y, (float)palette.tileWidth, (float)palette.tileHeight);
+      return (int)cell.x + (int)cell.y * ((int)palette.gridBounds.width / palette.tileWidth);
    }
 
    public final void addTile(Array tiles, StaticTiledMapTile tile) {
-      synchronized (this.controller.lock) {
+      synchronized (this.palette.lock) {
          tiles.add(tile);
-         this.controller.cacheValid = true;
-         this.controller.refreshPending = false;
+         this.palette.cacheValid = true;
+         this.palette.refreshPending = false;
       }
    }
 
@@ -90,16 +90,16 @@ public final class MapTouchHandler extends InputAdapter {
       if (!this.skipNextTouch) {
          if (!AppSettings.instance.dialogOpen && !AppSettings.instance.menuOpen && !AppSettings.instance.busy) {
             int flippedY = AppSettings.instance.screenHeight - screenY;
-            if (!this.controller.visibleBounds.contains((float)screenX, (float)flippedY)) {
+            if (!this.palette.visibleBounds.contains((float)screenX, (float)flippedY)) {
                this.downPointer.set((float)screenX, (float)screenY);
                MapEditorScreen bounds = (MapEditorScreen)MapState.instance.host.screen;
                if (!bounds.menuLeftBounds.contains((float)screenX, (float)screenY) && !bounds.menuRightBounds.contains((float)screenX, (float)screenY) && !bounds.toolbarBounds.contains((float)screenX, (float)screenY) && !bounds.layerBounds.contains((float)screenX, (float)screenY)) {
-                  synchronized (this.controller.lock) {
-                     this.controller.scratchVector.set((float)screenX, (float)screenY, 0.0F);
-                     this.controller.camera.unproject(this.controller.scratchVector);
-                     if (this.controller.gridBounds.contains(this.controller.scratchVector.x, this.controller.scratchVector.y)) {
+                  synchronized (this.palette.lock) {
+                     this.palette.scratchVector.set((float)screenX, (float)screenY, 0.0F);
+                     this.palette.camera.unproject(this.palette.scratchVector);
+                     if (this.palette.gridBounds.contains(this.palette.scratchVector.x, this.palette.scratchVector.y)) {
                         this.currentIndex = this.startIndex = this.getTileIndex();
-                        if (!this.controller.active && !this.blocked) {
+                        if (!this.palette.active && !this.blocked) {
                            (new Thread(new TaskRunnable(7, this))).start();
                         }
                      }
@@ -107,7 +107,7 @@ public final class MapTouchHandler extends InputAdapter {
                }
             }
 
-            return this.controller.stage.touchDown(screenX, screenY, pointer, button);
+            return this.palette.stage.touchDown(screenX, screenY, pointer, button);
          } else {
             return true;
          }
@@ -122,30 +122,30 @@ public final class MapTouchHandler extends InputAdapter {
       if (pointer <= 0 && !this.skipNextTouch) {
          if (!AppSettings.instance.menuOpen && !AppSettings.instance.dialogOpen && !AppSettings.instance.propertiesDialogOpen && !AppSettings.instance.busy) {
             int flippedY = AppSettings.instance.screenHeight - screenY;
-            if (!this.controller.visibleBounds.contains((float)screenX, (float)flippedY)) {
-               this.controller.scratchVector.set((float)screenX, (float)screenY, 0.0F);
-               this.controller.camera.unproject(this.controller.scratchVector);
+            if (!this.palette.visibleBounds.contains((float)screenX, (float)flippedY)) {
+               this.palette.scratchVector.set((float)screenX, (float)screenY, 0.0F);
+               this.palette.camera.unproject(this.palette.scratchVector);
                if (!this.painting) {
-                  if (this.controller.gridBounds.contains(this.controller.scratchVector.x, this.controller.scratchVector.y)) {
+                  if (this.palette.gridBounds.contains(this.palette.scratchVector.x, this.palette.scratchVector.y)) {
                      this.lastPointer.set((float)screenX, (float)screenY);
                      if (this.downPointer.dst(this.lastPointer) > 12.0F) {
                         this.dragged = false;
                         this.panned = true;
-                        float worldX = -(Gdx.input.getDeltaX() * this.controller.zoom);
-                        float worldY = Gdx.input.getDeltaY() * this.controller.zoom;
-                        if (this.controller.gridBounds.contains(this.controller.camera.position.x + worldX, this.controller.camera.position.y + worldY)) {
-                           this.controller.camera.translate(worldX, worldY);
+                        float worldX = -(Gdx.input.getDeltaX() * this.palette.zoom);
+                        float worldY = Gdx.input.getDeltaY() * this.palette.zoom;
+                        if (this.palette.gridBounds.contains(this.palette.camera.position.x + worldX, this.palette.camera.position.y + worldY)) {
+                           this.palette.camera.translate(worldX, worldY);
                         }
                      }
                   }
-               } else if (!this.controller.active && !this.blocked) {
+               } else if (!this.palette.active && !this.blocked) {
                   int gridIndex = this.getTileIndex();
                   if (gridIndex != this.currentIndex) {
                      this.currentIndex = gridIndex;
                      if (AppSettings.instance.rectSelect) {
                         this.endIndex = gridIndex;
                         this.paintedIndices.clear();
-                        String tileset = this.controller.selectedTileset;
+                        String tileset = this.palette.selectedTileset;
                         MapState instance = MapState.instance;
                         int tilesW = instance.tilesets.getColumns(tileset);
                         int tilesTotal = instance.tilesets.getTileCount(tileset);
@@ -236,7 +236,7 @@ public final class MapTouchHandler extends InputAdapter {
                         }
 
                         if (this.eraseMode) {
-                           Array tiles = (Array)this.controller.regionTiles.get(this.controller.selectedTileset);
+                           Array tiles = (Array)this.palette.regionTiles.get(this.palette.selectedTileset);
                            tiles.shrink();
                            this.paintedIndices.shrink();
 
@@ -244,15 +244,15 @@ public final class MapTouchHandler extends InputAdapter {
                               int index = this.paintedIndices.get(n);
                               if (tiles.size > index) {
                                  StaticTiledMapTile tile = (StaticTiledMapTile)tiles.get(index);
-                                 Array overlay = (Array)this.controller.overlayTiles.get(this.controller.selectedTileset);
+                                 Array overlay = (Array)this.palette.overlayTiles.get(this.palette.selectedTileset);
                                  if (!overlay.contains(tile, true)) {
-                                    tile.setId(this.controller.getGlobalTileId(index));
+                                    tile.setId(this.palette.getGlobalTileId(index));
                                     this.addTile(overlay, tile);
                                  }
                               }
                            }
                         } else {
-                           Array tiles = (Array)this.controller.regionTiles.get(this.controller.selectedTileset);
+                           Array tiles = (Array)this.palette.regionTiles.get(this.palette.selectedTileset);
                            tiles.shrink();
                            this.paintedIndices.shrink();
 
@@ -260,9 +260,9 @@ public final class MapTouchHandler extends InputAdapter {
                               int index = this.paintedIndices.get(n);
                               if (tiles.size > index) {
                                  StaticTiledMapTile tile = (StaticTiledMapTile)tiles.get(index);
-                                 Array overlay = (Array)this.controller.overlayTiles.get(this.controller.selectedTileset);
+                                 Array overlay = (Array)this.palette.overlayTiles.get(this.palette.selectedTileset);
                                  if (overlay.contains(tile, true)) {
-                                    this.controller.removeTile(overlay, tile);
+                                    this.palette.removeTile(overlay, tile);
                                  }
                               }
                            }
@@ -273,7 +273,7 @@ public final class MapTouchHandler extends InputAdapter {
             }
          }
 
-         return this.controller.stage.touchDragged(screenX, screenY, pointer);
+         return this.palette.stage.touchDragged(screenX, screenY, pointer);
       } else {
          return false;
       }
@@ -283,16 +283,16 @@ public final class MapTouchHandler extends InputAdapter {
    public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
       if (!this.painting && !this.skipNextTouch) {
          int flippedY = AppSettings.instance.screenHeight - screenY;
-         if (!this.controller.visibleBounds.contains((float)screenX, (float)flippedY)) {
+         if (!this.palette.visibleBounds.contains((float)screenX, (float)flippedY)) {
             MapEditorScreen bounds = (MapEditorScreen)MapState.instance.host.screen;
             if (!bounds.menuLeftBounds.contains((float)screenX, (float)screenY) && !bounds.menuRightBounds.contains((float)screenX, (float)screenY) && !bounds.toolbarBounds.contains((float)screenX, (float)screenY) && !bounds.layerBounds.contains((float)screenX, (float)screenY)) {
-               this.controller.scratchVector.set((float)screenX, (float)screenY, 0.0F);
-               this.controller.camera.unproject(this.controller.scratchVector);
-               if (this.controller.gridBounds.contains(this.controller.scratchVector.x, this.controller.scratchVector.y) && this.controller.active && !this.panned && !this.blocked) {
+               this.palette.scratchVector.set((float)screenX, (float)screenY, 0.0F);
+               this.palette.camera.unproject(this.palette.scratchVector);
+               if (this.palette.gridBounds.contains(this.palette.scratchVector.x, this.palette.scratchVector.y) && this.palette.active && !this.panned && !this.blocked) {
                   StaticTiledMapTile tile;
-                  if ((tile = this.getTileAt(this.controller.scratchVector)) != null) {
-                     synchronized (this.controller.lock) {
-                        this.controller.selectedTile = tile;
+                  if ((tile = this.getTileAt(this.palette.scratchVector)) != null) {
+                     synchronized (this.palette.lock) {
+                        this.palette.selectedTile = tile;
                      }
                   }
                }
@@ -304,6 +304,6 @@ public final class MapTouchHandler extends InputAdapter {
 
       // the finger is up: a pending long press (TaskRunnable 7) is cancelled
       this.blocked = false;
-      return this.controller.stage.touchUp(screenX, screenY, pointer, button);
+      return this.palette.stage.touchUp(screenX, screenY, pointer, button);
    }
 }

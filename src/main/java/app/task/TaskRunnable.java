@@ -357,11 +357,11 @@ public final class TaskRunnable implements Runnable {
                     handler.painting = true;
                     handler.blocked = false;
                     if (AppSettings.instance.showTileset) {
-                        TilesetPalette controller = handler.controller;
+                        TilesetPalette controller = handler.palette;
                         if (!controller.active) {
                             StaticTiledMapTile tile = handler.getTileAt(controller.scratchVector);
                             if (tile != null) {
-                                TilesetPalette current = handler.controller;
+                                TilesetPalette current = handler.palette;
                                 Array array = (Array) current.overlayTiles.get(current.selectedTileset);
                                 if (array != null) {
                                     if (!array.contains(tile, true)) {
@@ -369,7 +369,7 @@ public final class TaskRunnable implements Runnable {
                                         handler.addTile(array, tile);
                                     } else {
                                         handler.eraseMode = false;
-                                        handler.controller.removeTile(array, tile);
+                                        handler.palette.removeTile(array, tile);
                                     }
                                 }
                             }
