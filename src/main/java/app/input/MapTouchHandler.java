@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 
 public final class MapTouchHandler extends InputAdapter {
-   public boolean eraseMode;
+   public boolean addingTiles;
    public final TilesetPalette palette;
    public final Vector2 lastPointer = new Vector2();
    public final Vector2 downPointer = new Vector2();
@@ -235,7 +235,7 @@ public final class MapTouchHandler extends InputAdapter {
                            this.paintedIndices.add(MapUtil.cellIndex(cells.get(n), cells.get(n + 1), tilesW, tilesH));
                         }
 
-                        if (this.eraseMode) {
+                        if (this.addingTiles) {
                            Array tiles = (Array)this.palette.regionTiles.get(this.palette.selectedTileset);
                            tiles.shrink();
                            this.paintedIndices.shrink();

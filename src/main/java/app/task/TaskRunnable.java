@@ -365,10 +365,10 @@ public final class TaskRunnable implements Runnable {
                                 Array array = (Array) current.overlayTiles.get(current.selectedTileset);
                                 if (array != null) {
                                     if (!array.contains(tile, true)) {
-                                        handler.eraseMode = true;
+                                        handler.addingTiles = true;
                                         handler.addTile(array, tile);
                                     } else {
-                                        handler.eraseMode = false;
+                                        handler.addingTiles = false;
                                         handler.palette.removeTile(array, tile);
                                     }
                                 }
