@@ -92,8 +92,8 @@ public final class MapTouchHandler extends InputAdapter {
             int flippedY = AppSettings.instance.screenHeight - screenY;
             if (!this.palette.visibleBounds.contains((float)screenX, (float)flippedY)) {
                this.downPointer.set((float)screenX, (float)screenY);
-               MapEditorScreen bounds = (MapEditorScreen)MapState.instance.host.screen;
-               if (!bounds.menuLeftBounds.contains((float)screenX, (float)screenY) && !bounds.menuRightBounds.contains((float)screenX, (float)screenY) && !bounds.toolbarBounds.contains((float)screenX, (float)screenY) && !bounds.layerBounds.contains((float)screenX, (float)screenY)) {
+               MapEditorScreen screen = (MapEditorScreen)MapState.instance.host.screen;
+               if (!screen.menuLeftBounds.contains((float)screenX, (float)screenY) && !screen.menuRightBounds.contains((float)screenX, (float)screenY) && !screen.toolbarBounds.contains((float)screenX, (float)screenY) && !screen.layerBounds.contains((float)screenX, (float)screenY)) {
                   synchronized (this.palette.lock) {
                      this.palette.scratchVector.set((float)screenX, (float)screenY, 0.0F);
                      this.palette.camera.unproject(this.palette.scratchVector);
@@ -146,11 +146,11 @@ public final class MapTouchHandler extends InputAdapter {
                         this.endIndex = gridIndex;
                         this.paintedIndices.clear();
                         String tileset = this.palette.selectedTileset;
-                        MapState instance = MapState.instance;
-                        int tilesW = instance.tilesets.getColumns(tileset);
-                        int tilesTotal = instance.tilesets.getTileCount(tileset);
+                        MapState state = MapState.instance;
+                        int tilesW = state.tilesets.getColumns(tileset);
+                        int tilesTotal = state.tilesets.getTileCount(tileset);
                         int tilesH = tilesTotal / tilesW;
-                        SelectionBounds selection = instance.selection;
+                        SelectionBounds selection = state.selection;
                         IntArray cells = (IntArray)selection.cells;
                         cells.clear();
                         IntArray startCoords = MapUtil.cellCoords(this.startIndex, tilesW, tilesTotal);
@@ -284,8 +284,8 @@ public final class MapTouchHandler extends InputAdapter {
       if (!this.painting && !this.skipNextTouch) {
          int flippedY = AppSettings.instance.screenHeight - screenY;
          if (!this.palette.visibleBounds.contains((float)screenX, (float)flippedY)) {
-            MapEditorScreen bounds = (MapEditorScreen)MapState.instance.host.screen;
-            if (!bounds.menuLeftBounds.contains((float)screenX, (float)screenY) && !bounds.menuRightBounds.contains((float)screenX, (float)screenY) && !bounds.toolbarBounds.contains((float)screenX, (float)screenY) && !bounds.layerBounds.contains((float)screenX, (float)screenY)) {
+            MapEditorScreen screen = (MapEditorScreen)MapState.instance.host.screen;
+            if (!screen.menuLeftBounds.contains((float)screenX, (float)screenY) && !screen.menuRightBounds.contains((float)screenX, (float)screenY) && !screen.toolbarBounds.contains((float)screenX, (float)screenY) && !screen.layerBounds.contains((float)screenX, (float)screenY)) {
                this.palette.scratchVector.set((float)screenX, (float)screenY, 0.0F);
                this.palette.camera.unproject(this.palette.scratchVector);
                if (this.palette.gridBounds.contains(this.palette.scratchVector.x, this.palette.scratchVector.y) && this.palette.active && !this.panned && !this.blocked) {
