@@ -847,9 +847,9 @@ public final class MapEditorScreen extends BaseScreen{
         
         // Check for touch input
         if (Gdx.input.justTouched()){
-            touchX = (int) Gdx.input.getX();
-            touchY = (int) (Gdx.input.getY());
-            touchY = (int)(AppSettings.instance.screenHeight - touchY);
+            touchX = Gdx.input.getX();
+            touchY = Gdx.input.getY();
+            touchY = AppSettings.instance.screenHeight - touchY;
             
             // Show tile pane if not visible and user touched the handle
             if (!AppSettings.instance.leftPaneShown && leftHandleBounds.contains(touchX, touchY)) {

@@ -393,7 +393,7 @@ public final class ToolbarListener extends ChangeListener {
 
             case "23":
                 if (!AppSettings.instance.vertexEditing) {
-                    ImageButton moveVertexButton = (ImageButton) buttonsByName.get("23");
+                    ImageButton moveVertexButton = buttonsByName.get("23");
                     MapEditorScreen.flipToggle(moveVertexButton, toggleStates);
                     Boolean isActive = toggleStates.get(moveVertexButton.getName());
                     AppSettings.instance.moveVertexTool = isActive;

@@ -151,7 +151,7 @@ public final class MapTouchHandler extends InputAdapter {
                         int tilesTotal = state.tilesets.getTileCount(tileset);
                         int tilesH = tilesTotal / tilesW;
                         SelectionBounds selection = state.selection;
-                        IntArray cells = (IntArray)selection.cells;
+                        IntArray cells = selection.cells;
                         cells.clear();
                         IntArray startCoords = MapUtil.cellCoords(this.startIndex, tilesW, tilesTotal);
                         IntArray endCoords = MapUtil.cellCoords(this.endIndex, tilesW, tilesTotal);
