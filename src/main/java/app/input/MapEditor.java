@@ -461,19 +461,19 @@ public final class MapEditor implements Updatable {
 			if(curObject != null) {
 				
 				/// show object dialog
-				BaseScreen screen2 = state.host.screen;
+				BaseScreen screen = state.host.screen;
 				
 				if(AppSettings.instance.draftActive && (curObject instanceof PolylineMapObject2 || 
 						curObject instanceof PolygonObject)) {
 					//// do nothing
 				} 
 				else 
-					if(screen2 instanceof MapEditorScreen) {	
+					if(screen instanceof MapEditorScreen) {	
 						
 						if(curObject.getProperties() != null) {
 							
 							MapDialogs dialogs = MapDialogs.instance;
-							MapEditorScreen editorScreen = (MapEditorScreen) screen2;
+							MapEditorScreen editorScreen = (MapEditorScreen) screen;
 							Skin skin = editorScreen.skin;
 							Stage stage = editorScreen.stage;
 							AppSettings appSettings = AppSettings.instance;
@@ -600,9 +600,9 @@ public final class MapEditor implements Updatable {
 				if(curObject == null) 
 				{	
 					/// create rectangle object
-					MapEditorScreen screen2 = ((MapEditorScreen)
+					MapEditorScreen editorScreen = ((MapEditorScreen)
 							state.host.screen);
-					boolean locked = screen2.layerLockButton.isChecked();
+					boolean locked = editorScreen.layerLockButton.isChecked();
 					
 					if(settings.rectangleTool) {
 						
@@ -611,8 +611,8 @@ public final class MapEditor implements Updatable {
 					else
 						if(settings.selectTool && !settings.textDialogOpen) {
 							
-							Skin skin = screen2.skin;
-							Stage stage = screen2.stage;
+							Skin skin = editorScreen.skin;
+							Stage stage = editorScreen.stage;
 							
 							Table t = new Table();
 							final TextField tf = new TextField("", skin);
@@ -662,9 +662,9 @@ public final class MapEditor implements Updatable {
 
 										float v1 = (int) vet.x * tileWidth + bounds.x;
 										float v2 = ((int) vet.y * tileHeight);
-										float v3 = v1 + (halfW * 2);
+										float right = v1 + (halfW * 2);
 										
-										v1 = v1 + (((v1 + tileWidth) - v3)/2);
+										v1 = v1 + (((v1 + tileWidth) - right)/2);
 									 
 										curLayer.addObject(pendingObject = new EllipseMapObject2(v1, v2, halfW * 2, halfH * 2));
 										 
@@ -701,7 +701,7 @@ public final class MapEditor implements Updatable {
 									int c_radius = tileSize / 2;
 									Circle c = new Circle(x, y, c_radius);
 									
-									if(screen2.layerLockButton.isChecked()) {
+									if(editorScreen.layerLockButton.isChecked()) {
 										
 										if(bounds.contains(c)) {
 											
@@ -761,7 +761,7 @@ public final class MapEditor implements Updatable {
 											
 											if(isInBounds) {
 												
-												if(screen2.layerLockButton.isChecked()) {
+												if(editorScreen.layerLockButton.isChecked()) {
 													
 													snapPoint.set(x, y);
 													this.snapToGrid(snapPoint);																										
@@ -777,8 +777,8 @@ public final class MapEditor implements Updatable {
 												
 												settings.draftActive = true;
 												
-												Skin skin = screen2.skin;
-												Stage stage = screen2.stage;
+												Skin skin = editorScreen.skin;
+												Stage stage = editorScreen.stage;
 												
 												if(settings.tutorialStarted)
 													this.polygonButton = new BlinkingTextButton(state.textBundle.get("button_ok"), skin, Color.WHITE, Color.BLUE);														
@@ -816,7 +816,7 @@ public final class MapEditor implements Updatable {
 											this.snapPoint.set(x, y);
 											
 											/// place snap on grid
-											if(screen2.layerLockButton.isChecked()) 
+											if(editorScreen.layerLockButton.isChecked()) 
 												this.snapToGrid(snapPoint);
 											  											
 											for (int i = 0; i < polygonPoints.size; i += 2) {
@@ -861,7 +861,7 @@ public final class MapEditor implements Updatable {
 												
 												if(this.bounds.contains(x, y)) {
 													
-													if(screen2.layerLockButton.isChecked()) {
+													if(editorScreen.layerLockButton.isChecked()) {
 														
 														snapPoint.set(x, y);
 														this.snapToGrid(snapPoint);																										
@@ -871,8 +871,8 @@ public final class MapEditor implements Updatable {
 													
 													settings.draftActive = true;
 													
-													Skin skin = screen2.skin;
-													Stage stage = screen2.stage;
+													Skin skin = editorScreen.skin;
+													Stage stage = editorScreen.stage;
 													
 													if(settings.tutorialStarted) {
 														this.polylineButton = new BlinkingTextButton(state.textBundle.get("button_ok"), skin, Color.WHITE, Color.BLUE);
@@ -913,7 +913,7 @@ public final class MapEditor implements Updatable {
 												this.snapPoint.set(x, y);
 												
 												/// snap to grid
-												if(screen2.layerLockButton.isChecked()) 
+												if(editorScreen.layerLockButton.isChecked()) 
 													this.snapToGrid(snapPoint);
 												
 												this.polygonPoints.shrink();
@@ -948,11 +948,11 @@ public final class MapEditor implements Updatable {
 												int stamp_id = -1;
 												
 												/// check selected button
-												ImageButton imgbtn = screen2.getCheckedButton();
+												ImageButton imgbtn = editorScreen.getCheckedButton();
 												
 												if(imgbtn == null) {
 													/// get last one
-													Array buttons = screen2.tileGroup.getButtons();
+													Array buttons = editorScreen.tileGroup.getButtons();
 													
 													if(buttons.size >= 1) {
 														imgbtn = (ImageButton) buttons.get(buttons.size - 1);
@@ -1375,10 +1375,10 @@ public final class MapEditor implements Updatable {
 							/// sort tiles by ID ascending order
 							tiles.shrink();													 
 							 	
-							int i2 = tiles.size;
+							int tileCount = tiles.size;
 							
-							for(i = 1; i < i2; i++) {								
-						        for(j = i2 - 1; j >= i; j--) {
+							for(i = 1; i < tileCount; i++) {								
+						        for(j = tileCount - 1; j >= i; j--) {
 						        	
 						            if(tiles.get(j - 1).getId() >= tiles.get(j).getId()) 
 						              tiles.swap(j - 1, j);
@@ -2024,10 +2024,10 @@ public final class MapEditor implements Updatable {
         	final float yMax = camera.position.y + halfHeight;
         	final float yMin = camera.position.y - halfHeight;
         	
-	        for(int c2 = 0; c2 < count; c2++) { 
+	        for(int objectIndex = 0; objectIndex < count; objectIndex++) { 
 	        	
 	        	float obalpha = layer.getOpacity();
-	        	MapObject object = objects.get(c2);	
+	        	MapObject object = objects.get(objectIndex);	
 
 	        	if(object instanceof RectangleObject) {
 	        		
@@ -2251,10 +2251,10 @@ public final class MapEditor implements Updatable {
 	}
 
 	
-	public final void drawRectangle(RectangleObject rectObj, Rectangle rect2, float alpha) {
+	public final void drawRectangle(RectangleObject rectObj, Rectangle rect, float alpha) {
 
-	    float w = rect2.width, h = rect2.height;
-	    float x = rect2.x, y = rect2.y;
+	    float w = rect.width, h = rect.height;
+	    float x = rect.x, y = rect.y;
 	    Gdx.gl.glEnable(GL20.GL_BLEND);
 	    Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
