@@ -922,7 +922,7 @@ public final class MapEditorScreen extends BaseScreen{
 
                         // Update camera zoom
                         if (editor.camera != null) {
-                            editor.camera.zoom = editor.lineScale;
+                            editor.camera.zoom = editor.zoom;
                             editor.camera.update();
                         }
 

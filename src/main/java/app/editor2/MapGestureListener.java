@@ -53,15 +53,15 @@ public final class MapGestureListener extends GestureDetector.GestureAdapter {
             float last = controller.lastZoomDistance;
             MapEditor editor = controller.editor;
             if (distance < last) {
-                float scale = editor.lineScale;
+                float scale = editor.zoom;
                 if (scale < 12.0f) {
-                    editor.lineScale = scale + 0.0025f;
+                    editor.zoom = scale + 0.0025f;
                     editor.notifyRenderers(2, false);
                 }
             } else if (distance > last) {
-                float scale = editor.lineScale;
+                float scale = editor.zoom;
                 if (scale > 0.05f) {
-                    editor.lineScale = scale - 0.0025f;
+                    editor.zoom = scale - 0.0025f;
                     editor.notifyRenderers(3, false);
                 }
             }

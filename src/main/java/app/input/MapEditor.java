@@ -143,7 +143,7 @@ public final class MapEditor implements Updatable {
 	public Texture fontTexture;
 	// the background image (regionTexture) is set and shown behind the map
 	public boolean pointerDown;
-	public float lineScale;
+	public float zoom;
 
 	public MapEditor(int cols, int rows, int tileW, int tileH) {
 		 
@@ -1755,13 +1755,13 @@ public final class MapEditor implements Updatable {
 		 float sx = AppSettings.instance.scale;
 		 
 		 if(sx < 1.6)
-			 lineScale = 0.5f;
+			 zoom = 0.5f;
 		 else
 			 if(sx >= 1.6 && sx <= 2)
-				 lineScale = 0.25f;
+				 zoom = 0.25f;
 			 else
 				 if(sx >= 2)
-					 lineScale = 0.3f;
+					 zoom = 0.3f;
 		 
 	      if(fontTexture != null) {
 
@@ -2040,7 +2040,7 @@ public final class MapEditor implements Updatable {
 	        			drawRectangle(rectObj, p, obalpha);
 	        		}
 	        		else
-	        			if(lineScale >= 0.97f) {
+	        			if(zoom >= 0.97f) {
 	        				drawRectangle(rectObj, p, obalpha);
 	        			}
 	        	}
@@ -2056,7 +2056,7 @@ public final class MapEditor implements Updatable {
 		        			drawEllipse(ellipseObj, obalpha);
 		        		}
 		        		else
-		        			if(lineScale >= 0.97f) {
+		        			if(zoom >= 0.97f) {
 		        				drawEllipse(ellipseObj, obalpha);
 		        			}
 		        		
@@ -2074,7 +2074,7 @@ public final class MapEditor implements Updatable {
 	        					this.drawPolygon(polygonObj, obalpha);
 	        				}
 	        				else {
-	        					if(lineScale >= 0.97f) {
+	        					if(zoom >= 0.97f) {
 	        						this.drawPolygon(polygonObj, obalpha);
 	        					}
 	        				}
@@ -2089,7 +2089,7 @@ public final class MapEditor implements Updatable {
 	        						this.drawCircle(circleObj, obalpha);
 	        					}
 	        					else {					        						
-	        						if(lineScale >= 0.97f) {
+	        						if(zoom >= 0.97f) {
 	        							this.drawCircle(circleObj, obalpha);
 	        						}				        						
 	        					}
@@ -2106,7 +2106,7 @@ public final class MapEditor implements Updatable {
 	        							this.drawPolyline(polyObj, obalpha);
 	        						}
 	        						else {
-	        							if(lineScale >= 0.97f) {
+	        							if(zoom >= 0.97f) {
 	        								this.drawPolyline(polyObj, obalpha);
 	        							}
 	        						}
@@ -2121,7 +2121,7 @@ public final class MapEditor implements Updatable {
 	        								this.drawTileObject(tileObj, obalpha);
 	        							}
 	        							else {
-	        							  if(lineScale >= 0.97f)	{
+	        							  if(zoom >= 0.97f)	{
 	        								  this.drawTileObject(tileObj, obalpha);
 	        							  }
 	        							}
@@ -2319,7 +2319,7 @@ public final class MapEditor implements Updatable {
 			        float y2 = pointArray[_i2 + 1];
 			        
 			        if(_i2 != 0)
-			        	shapes.rectLine(x1, y1, x2, y2, AppSettings.instance.scale * 6 * lineScale);  // line weight	        
+			        	shapes.rectLine(x1, y1, x2, y2, AppSettings.instance.scale * 6 * zoom);  // line weight	        
 			        	
 			        if(_i2 == 0) {
 			        	 
@@ -2391,7 +2391,7 @@ public final class MapEditor implements Updatable {
 		        float x2 = pointArray[_i2];
 		        float y2 = pointArray[_i2 + 1];
 		 
-		        float m_radius = AppSettings.instance.scale * 6 * lineScale;  /// line weight
+		        float m_radius = AppSettings.instance.scale * 6 * zoom;  /// line weight
 		        shapes.rectLine(x1, y1, x2, y2, m_radius);	        
 		        	
 		        if(_i2 == 0) {
@@ -2426,7 +2426,7 @@ public final class MapEditor implements Updatable {
 		    	
 		        if(pointArray.length == 4) {	        			
 		            shapes.rectLine(pointArray[0], pointArray[1], pointArray[2], pointArray[3],
-		                    AppSettings.instance.scale * 6 * lineScale);
+		                    AppSettings.instance.scale * 6 * zoom);
 		            shapes.circle(pointArray[0], pointArray[1], size/2);
 		        }
 		    }

@@ -249,7 +249,7 @@ public final class TouchController extends InputAdapter {
 			pendingAction = false;
 			if (!panning && editor.cameraTarget != null && editor.camera != null) {
 				editor.cameraTarget.set(editor.camera.position.x, editor.camera.position.y);
-				float dx = -Gdx.input.getDeltaX() * editor.lineScale, dy = Gdx.input.getDeltaY() * editor.lineScale;
+				float dx = -Gdx.input.getDeltaX() * editor.zoom, dy = Gdx.input.getDeltaY() * editor.zoom;
 				if (editor.bounds.contains(editor.camera.position.x + dx, editor.camera.position.y + dy)) {
 					editor.camera.translate(dx, dy);
 					editor.notifyRenderers(1, true);

@@ -313,17 +313,17 @@ public class MapEditingTest {
 		EditingSupport s = start();
 		MapEditor e = editor();
 		Vector3 centre = e.camera.position.cpy();
-		float zoom = e.lineScale;
+		float zoom = e.zoom;
 		float[] a = cellOnScreen(7, 5), b = cellOnScreen(9, 6);
 		s.d.press(a[0], a[1], 0, b[0], b[1]);
 		assertEquals(centre.x - 2 * e.tileWidth, e.camera.position.x, 1);
 		assertEquals(centre.y - e.tileHeight, e.camera.position.y, 1);
 		s.d.pinch(200, 500);
-		assertTrue(e.lineScale < zoom);
-		assertEquals(e.lineScale, e.camera.zoom, 0);
+		assertTrue(e.zoom < zoom);
+		assertEquals(e.zoom, e.camera.zoom, 0);
 		s.d.pinch(500, 200);
 		s.d.pinch(500, 200);
-		assertTrue(e.lineScale > zoom);
+		assertTrue(e.zoom > zoom);
 		s.tool("26");
 		assertEquals(centre, e.camera.position);
 	}
