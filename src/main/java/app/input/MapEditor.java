@@ -119,7 +119,7 @@ public final class MapEditor implements Updatable {
 	public final int[] selection = new int[4];
 	public int removedCount;
 	public int placedCount;
-	public final Array<Integer> selectedIds;
+	public final Array<Integer> selectedCoords;
 	public final Array<TiledMapTileLayer.Cell> selectedCells;
 	public final Object lock = new Object();
 	public float mapWidthPx, mapHeightPx;
@@ -150,7 +150,7 @@ public final class MapEditor implements Updatable {
 		this.resetResources();
 		
 		pendingPoints = new Array<Integer>();
-		selectedIds = new Array<Integer>();		
+		selectedCoords = new Array<Integer>();		
 		selectedCells = new Array<TiledMapTileLayer.Cell>();
 		objectIds = new Array<Integer>();
 		cameraTarget = new Vector2();
@@ -2551,7 +2551,7 @@ public final class MapEditor implements Updatable {
 	public final void refreshCells() {
 		
 		this.selectedCells.clear();
-		this.selectedIds.clear();
+		this.selectedCoords.clear();
 		
 		/// fill lists
 		this.pendingPoints.shrink();
@@ -2561,8 +2561,8 @@ public final class MapEditor implements Updatable {
 			Integer col = this.pendingPoints.get(i);
 			Integer row = this.pendingPoints.get(i + 1);
 			
-			selectedIds.add(col);
-			selectedIds.add(row);
+			selectedCoords.add(col);
+			selectedCoords.add(row);
 			
 			TiledMapTileLayer.Cell cell = MapState.instance.layerGroup
 					.getLayer(MapState.instance.layerGroup

@@ -80,12 +80,12 @@ public final class TouchController extends InputAdapter {
 			final Vector2 absPos = MapUtil.absScaledDelta(touchPoint.x, touchPoint.y, editor.bounds.x, editor.bounds.y, editor.tileWidth, editor.tileHeight);
 			final int absX = (int) absPos.x, absY = (int) absPos.y;
 			int dx = 0, dy = 0, index = 0;
-			editor.selectedIds.shrink();
+			editor.selectedCoords.shrink();
 			editor.selectedCells.shrink();
 			CompositeTileEdit composite = new CompositeTileEdit();
 			TileEdit tileEdit;
 			for (TiledMapTileLayer.Cell cell : editor.selectedCells) {
-				final int cellX = editor.selectedIds.get(index), cellY = editor.selectedIds.get(index + 1);
+				final int cellX = editor.selectedCoords.get(index), cellY = editor.selectedCoords.get(index + 1);
 				if (index == 0) {
 					dx = absX - cellX;
 					dy = absY - cellY;
