@@ -937,15 +937,15 @@ public final class MapEditorScreen extends BaseScreen{
                             }
 
                             // Flush pending points every few frames
-                            if (editor.tileIndex > 3) {
-                                editor.tileIndex = 0;
+                            if (editor.framesSinceFlush > 3) {
+                                editor.framesSinceFlush = 0;
                                 if (editor.pendingPoints.size > 0 && editor.dragging) {
                                     editor.refreshCells();
                                     editor.pendingPoints.clear();
                                     editor.dragging = false;
                                 }
                             } else {
-                                ++editor.tileIndex;
+                                ++editor.framesSinceFlush;
                             }
                         }
 

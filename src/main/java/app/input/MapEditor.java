@@ -131,7 +131,7 @@ public final class MapEditor implements Updatable {
 	public final MiniMapOverlay overlay;
 	public final Vector2 cameraTarget;
 	public final Vector2 snapPoint;
-	public int tileIndex;
+	public int framesSinceFlush;
 	public final Array<TiledMapTile> tiles;
 	public final Array<Integer> objectIds;
 	public final Array<Integer> tileList = new Array<Integer>(); // the map's highest object id per layer (TMX writer)
@@ -217,7 +217,7 @@ public final class MapEditor implements Updatable {
 		brush.region = region;
 		state.tileBuilder = brush;		 
 		this.resetSelection();
-		tileIndex = 0;
+		framesSinceFlush = 0;
 		
 		polygonPoints = new FloatArray(0);
 		polygonPoints.ordered = false;
