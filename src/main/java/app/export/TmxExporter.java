@@ -350,7 +350,7 @@ public final class TmxExporter {
             layerList.shrink();
             int nextLayerId = layerList.size + 1;
             MapEditor editor = state.editor;
-            Array objectIds = editor.tileList;
+            Array objectIds = editor.layerObjectIds;
             objectIds.clear();
             ObjectTileLayer[] layers = state.layerGroup.getLayers();
             int maxObjectId = 0;

@@ -134,7 +134,7 @@ public final class MapEditor implements Updatable {
 	public int framesSinceFlush;
 	public final Array<TiledMapTile> tiles;
 	public final Array<Integer> objectIds;
-	public final Array<Integer> tileList = new Array<Integer>(); // the map's highest object id per layer (TMX writer)
+	public final Array<Integer> layerObjectIds = new Array<Integer>(); // the map's highest object id per layer (TMX writer)
 	public float cameraX, cameraY;
 	public OrthographicCamera camera;
 	public SpriteBatch batch;
