@@ -6,8 +6,8 @@ import com.badlogic.gdx.maps.tiled.TiledMapTile;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 
 public final class TileClearEdit extends TileEdit {
-	public TileClearEdit(ObjectTileLayer layer, final int xx, final int yy) {
-		super(layer, null, 0, xx, yy);
+	public TileClearEdit(ObjectTileLayer layer, final int x, final int y) {
+		super(layer, null, 0, x, y);
 	}
 	@Override
 	public final void undo() {
