@@ -7,8 +7,8 @@ import com.badlogic.gdx.maps.tiled.TiledMapTile;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 
 public final class TileRestoreEdit extends TileEdit {
-	public TileRestoreEdit(ObjectTileLayer layer, TextureRegion region, int id, int xx, int yy) {
-		super(layer, region, id, xx, yy);
+	public TileRestoreEdit(ObjectTileLayer layer, TextureRegion region, int id, int x, int y) {
+		super(layer, region, id, x, y);
 	}
 	@Override
 	public final void undo() {
