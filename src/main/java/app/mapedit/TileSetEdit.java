@@ -6,8 +6,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 
 public final class TileSetEdit extends TileEdit {
-	public TileSetEdit(ObjectTileLayer layer, TextureRegion region, int id, int xx, int yy) {
-		super(layer, region, id, xx, yy);
+	public TileSetEdit(ObjectTileLayer layer, TextureRegion region, int id, int x, int y) {
+		super(layer, region, id, x, y);
 	}
 	@Override
 	public final void undo() {
