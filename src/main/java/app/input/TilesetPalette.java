@@ -470,14 +470,14 @@ public final class TilesetPalette {
         int tileWidth = MapState.instance.tilesets.getTileWidth(tilesetName);
         int tileHeight = MapState.instance.tilesets.getTileHeight(tilesetName);
         int yOffset = tileHeight * rows;
-        int tileID2 = 0;
+        int localId = 0;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++) {
-                if (tileID2 == targetID) {
+                if (localId == targetID) {
                     return result.set(col * tileWidth + gridBounds.x, gridBounds.y +
                             yOffset - tileHeight - row * tileHeight);
                 }
-                tileID2++;
+                localId++;
             }
         }
         return null;
