@@ -47,7 +47,7 @@ public final class TilesetPalette {
     public String selectedTileset;
     public final MapTouchHandler controller = new MapTouchHandler(this);
     public Skin skin;
-    public TilesetCache mapModel;
+    public TilesetCache tilesetCache;
     public StaticTiledMapTile selectedTile;
     public ScrollPane scrollPane;
     public boolean loaded;
@@ -147,7 +147,7 @@ public final class TilesetPalette {
         ButtonGroup<TextButton> buttons = tilesetButtons;
         buttons.clear();
         String lastName = null;
-        for (String tilesetName : mapModel.getNames()) {
+        for (String tilesetName : tilesetCache.getNames()) {
             TextButton button = new TextButton(tilesetName, skin.get("toggle", TextButton.TextButtonStyle.class));
             buttonTable.add(button).spaceRight(AppSettings.instance.scale * 5);
             button.setName(tilesetName);
@@ -182,8 +182,8 @@ public final class TilesetPalette {
                                 maskRegions = altRegions.get(tilesetName);
                         normalRegions.shrink();
                         maskRegions.shrink();
-                        int textureWidth = mapModel.getTextureWidth(tilesetName);
-                        int textureHeight = mapModel.getTextureHeight(tilesetName);
+                        int textureWidth = tilesetCache.getTextureWidth(tilesetName);
+                        int textureHeight = tilesetCache.getTextureHeight(tilesetName);
                         if (textureWidth == 0 || textureHeight == 0) {
                             throw new GdxRuntimeException("Dimension of tileset texture is 0.");
                         }
@@ -194,10 +194,10 @@ public final class TilesetPalette {
                         Array<StaticTiledMapTile> overlayList = new Array<>(0);
                         overlayTiles.put(tilesetName, overlayList);
                         int tileId = 0;
-                        int columns = mapModel.getColumns(tilesetName);
-                        int rows = mapModel.getTileCount(tilesetName) / columns;
-                        int tileW = mapModel.getTileWidth(tilesetName);
-                        int tileH = mapModel.getTileHeight(tilesetName);
+                        int columns = tilesetCache.getColumns(tilesetName);
+                        int rows = tilesetCache.getTileCount(tilesetName) / columns;
+                        int tileW = tilesetCache.getTileWidth(tilesetName);
+                        int tileH = tilesetCache.getTileHeight(tilesetName);
                         int yOffset = tileH * rows;
                         for (int row = 0; row < rows; row++) {
                             for (int col = 0; col < columns; col++) {
@@ -258,7 +258,7 @@ public final class TilesetPalette {
     }
 
     public final int getGlobalTileId(int id) {
-        int firstId = mapModel.getFirstId(selectedTileset);
+        int firstId = tilesetCache.getFirstId(selectedTileset);
         if (firstId == -1) return -1;
         else return firstId + id;
     }
@@ -307,7 +307,7 @@ public final class TilesetPalette {
     public final void attachMap(TilesetCache cache) {
         if (loaded) return;
         loaded = true;
-        mapModel = cache;
+        tilesetCache = cache;
         MapEditorScreen screen = (MapEditorScreen) MapState.instance.host.screen;
         skin = screen.skin;
         scrollPane = new ScrollPane(buttonTable, skin);
@@ -484,11 +484,11 @@ public final class TilesetPalette {
     }
 
     public final void reload() {
-        if (mapModel != null) {
+        if (tilesetCache != null) {
             synchronized (lock) {
                 regionTiles.clear(0);
                 altRegionTiles.clear(0);
-                ArrayMap<String, Array<TextureRegion>> normalTiles = mapModel.regions, altTiles = mapModel.maskRegions;
+                ArrayMap<String, Array<TextureRegion>> normalTiles = tilesetCache.regions, altTiles = tilesetCache.maskRegions;
                 normalTiles.shrink();
                 altTiles.shrink();
                 if (normalTiles.size > 0) buildTiles(normalTiles, altTiles);
