@@ -335,7 +335,7 @@ public final class MapEditorScreen extends BaseScreen{
         ImageButton  newButton = null;
         MapState mapState = MapState.instance;
         String setName = mapState.tilesets.getTilesetName(id);
-        Array tileSets = (Array) mapState.palette.objectsByName.get(setName);
+        Array tileSets = (Array) mapState.palette.animationsByTileset.get(setName);
         if (tileSets != null) {
             for (int index = 0; index < tileSets.size; index++) {
                 int tileSetId = ((AnimatedTileSet) tileSets.get(index)).originX;

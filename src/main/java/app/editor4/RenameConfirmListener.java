@@ -105,7 +105,7 @@ public final class RenameConfirmListener extends ClickListener {
                         tilesetPalette.overlayTiles.setKey(tilesetPalette.overlayTiles.indexOfKey(oldName), newName);
                     }
 
-                    TilesetCache.renameKey(tilesetPalette.objectsByName, oldName, newName);
+                    TilesetCache.renameKey(tilesetPalette.animationsByTileset, oldName, newName);
                     tilesetPalette.selectedTileset = newName;
 
                     for (final Button child : tilesetPalette.tilesetButtons.getButtons()) {

@@ -195,7 +195,7 @@ public final class TileEntryListener extends ClickListener {
                 }
 
                 // No frame selected: remove the whole animation from its tileset
-                Array regions = (Array) MapState.instance.palette.objectsByName.get(tilesetName);
+                Array regions = (Array) MapState.instance.palette.animationsByTileset.get(tilesetName);
 
                 if (regions != null) {
                     regions.removeValue(animTileSet, true);

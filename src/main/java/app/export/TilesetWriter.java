@@ -81,8 +81,8 @@ public final class TilesetWriter {
 
         int objCount = 0;
         if (selectedTilesetName != null) {
-            if (palette.objectsByName.containsKey(selectedTilesetName)) {
-                Array<AnimatedTileSet> objs = palette.objectsByName.get(selectedTilesetName);
+            if (palette.animationsByTileset.containsKey(selectedTilesetName)) {
+                Array<AnimatedTileSet> objs = palette.animationsByTileset.get(selectedTilesetName);
                 if (objs != null) {
                     objs.shrink();
                     objCount = objs.size;

@@ -174,7 +174,7 @@ public final class TmxExporter {
             lines.add("<image source=\"" + escape(tilesets.tileLimits.get(name)) + "\" width=\"" + textureWidth + "\" height=\"" + textureHeight + "\"/>");
             animations.clear();
             TilesetPalette palette = state.palette;
-            ArrayMap objectsByName = palette.objectsByName;
+            ArrayMap objectsByName = palette.animationsByTileset;
             Array namedObjects;
             int animatedCount;
             if (objectsByName.containsKey(name) && (namedObjects = (Array)objectsByName.get(name)) != null) {

@@ -1961,7 +1961,7 @@ public final class MapEditor implements Updatable {
 	        		int id = tile.getId();
 					
 	        		ArrayMap.Values values = state.palette
-					   .objectsByName.values();
+					   .animationsByTileset.values();
 					
 					/// search animated tiles for id
 					AnimatedTileSet frame = null;

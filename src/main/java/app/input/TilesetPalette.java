@@ -36,7 +36,7 @@ public final class TilesetPalette {
             overlayTiles = new ArrayMap<>(0);
     public final Table buttonTable = new Table();
     public final ButtonGroup<TextButton> tilesetButtons;
-    public final ArrayMap<String, Array<AnimatedTileSet>> objectsByName = new ArrayMap<>(0);
+    public final ArrayMap<String, Array<AnimatedTileSet>> animationsByTileset = new ArrayMap<>(0);
     public final OrthographicCamera camera;
     public final SpriteBatch batch;
     public final ShapeRenderer shapeRenderer;
@@ -80,11 +80,11 @@ public final class TilesetPalette {
 
     public final void addObject(AnimatedTileSet object, String tilesetName) {
         if (tilesetName != null) {
-            Array<AnimatedTileSet> list = objectsByName.get(tilesetName);
+            Array<AnimatedTileSet> list = animationsByTileset.get(tilesetName);
             if (list == null) {
                 list = new Array<>(1);
                 list.add(object);
-                objectsByName.put(tilesetName, list);
+                animationsByTileset.put(tilesetName, list);
             } else list.add(object);
         }
     }
@@ -119,7 +119,7 @@ public final class TilesetPalette {
         regionTiles.clear(0);
         altRegionTiles.clear(0);
         overlayTiles.clear();
-        objectsByName.clear();
+        animationsByTileset.clear();
         loaded = false;
         if (buttonTable != null) buttonTable.clear();
         tilesetButtons.clear();
@@ -236,7 +236,7 @@ public final class TilesetPalette {
     }
 
     public final Array<AnimatedTileSet> getObjects(String tilesetName) {
-        return objectsByName.get(tilesetName);
+        return animationsByTileset.get(tilesetName);
     }
 
     public final Array<StaticTiledMapTile> getSelectedTiles() {
@@ -335,7 +335,7 @@ public final class TilesetPalette {
     }
 
     public final void removeTileset(String tilesetName) {
-        Array<AnimatedTileSet> objects = objectsByName.get(tilesetName);
+        Array<AnimatedTileSet> objects = animationsByTileset.get(tilesetName);
         MapState state = MapState.instance;
         if (objects != null) {
             for (int i = objects.size - 1; i >= 0; i--) {
@@ -387,8 +387,8 @@ public final class TilesetPalette {
                 batch.draw(region, staticTiledMapTile.getOffsetX(), staticTiledMapTile.getOffsetY());
             }
         }
-        if (objectsByName.size > 0) {
-            Array<AnimatedTileSet> objects = objectsByName.get(selectedTileset);
+        if (animationsByTileset.size > 0) {
+            Array<AnimatedTileSet> objects = animationsByTileset.get(selectedTileset);
             if (objects != null && objects.size > 0) {
                 for (int i = 0, j = objects.size; i < j; i++) {
                     AnimatedTileSet object = objects.get(i);

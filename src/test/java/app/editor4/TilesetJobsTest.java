@@ -239,7 +239,7 @@ public class TilesetJobsTest {
 	}
 
 	static String frames(int animation) {
-		com.badlogic.gdx.utils.Array<app.effects.AnimatedTileSet> all = MapState.instance.palette.objectsByName.get("tiles");
+		com.badlogic.gdx.utils.Array<app.effects.AnimatedTileSet> all = MapState.instance.palette.animationsByTileset.get("tiles");
 		app.effects.AnimatedTileSet a = all.get(animation);
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < a.tiles.size; i++) b.append(i > 0 ? " " : "").append(a.tiles.getValueAt(i)).append(':').append(a.durations.get(i));
