@@ -346,7 +346,7 @@ public final class MapEditorScreen extends BaseScreen{
                     TilesetPalette palette = mapState.palette;
                     String selectedName = palette.selectedTileset;
                     if (selectedName != null) {
-                        Array ts = palette.getObjects(selectedName);
+                        Array ts = palette.getAnimations(selectedName);
                         if (ts != null) {
                             ts.shrink();
 
@@ -375,7 +375,7 @@ public final class MapEditorScreen extends BaseScreen{
                         TilesetPalette checkedPalette = mapState.palette;
                         selectedName = checkedPalette.selectedTileset;
                         if (selectedName != null) {
-                            Array ts = checkedPalette.getObjects(selectedName);
+                            Array ts = checkedPalette.getAnimations(selectedName);
                             ts.shrink();
 
                             for (int i = 0; i < ts.size; ++i) {

@@ -48,7 +48,7 @@ public final class FrameTileEditListener extends ClickListener {
 
         final MapState state = MapState.instance;
         final TilesetPalette palette = state.palette;
-        for (AnimatedTileSet set : palette.getObjects(key)) {
+        for (AnimatedTileSet set : palette.getAnimations(key)) {
             if (set == null) {
                 continue;
             }

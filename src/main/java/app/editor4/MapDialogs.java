@@ -398,7 +398,7 @@ public final class MapDialogs {
         final List itemsList = new List<>(skin);
         final MapState localState = MapState.instance;
         final TilesetPalette tilesetPalette = localState.palette;
-        final Array animations = tilesetPalette.getObjects(tileSource);
+        final Array animations = tilesetPalette.getAnimations(tileSource);
         if (!(animations == null)) {
             final Array frameNames = localInstance.frameNames;
             frameNames.clear();
@@ -522,7 +522,7 @@ public final class MapDialogs {
             final int newId = Integer.parseInt(selectId);
             final MapState localState = MapState.instance;
             final TilesetPalette cache = localState.palette;
-            Iterator<AnimatedTileSet> entries = cache.getObjects(tileSource).iterator();
+            Iterator<AnimatedTileSet> entries = cache.getAnimations(tileSource).iterator();
             while (entries.hasNext()) {
                 final AnimatedTileSet frame = entries.next();
                 if (frame == null || !matchesTileset(frame, tileSource) || frame.originY != newId) continue;
@@ -1019,7 +1019,7 @@ public final class MapDialogs {
         AnimatedTileSet frame = null;
         final MapState localState = MapState.instance;
         final TilesetPalette palette = localState.palette;
-        final Array animations = palette.getObjects(tileSource);
+        final Array animations = palette.getAnimations(tileSource);
         animations.shrink();
         for (int i = 0; i < animations.size; ++i) {
             final AnimatedTileSet selectedFrame = (AnimatedTileSet) animations.get(i);

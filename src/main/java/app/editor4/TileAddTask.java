@@ -100,7 +100,7 @@ public final class TileAddTask implements Runnable {
                     float h = tile.getOffsetY();
                     newTileSet.offsetX = w;
                     newTileSet.offsetY = h;
-                    Array<AnimatedTileSet> ats = palette.getObjects(tileSource);
+                    Array<AnimatedTileSet> ats = palette.getAnimations(tileSource);
                     if(ats!=null && ats.size>0)
                         newTileSet.originY=ats.get(ats.size-1).originY+1;
                     else newTileSet.originY=0;

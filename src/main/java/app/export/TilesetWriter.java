@@ -91,7 +91,7 @@ public final class TilesetWriter {
         }
 
         if (objCount > 0) {
-            Array<AnimatedTileSet> objs = palette.getObjects(selectedTilesetName);
+            Array<AnimatedTileSet> objs = palette.getAnimations(selectedTilesetName);
             for (int a = 0; a < objs.size; a++) {
                 AnimatedTileSet anim = objs.get(a);
 

@@ -185,7 +185,7 @@ public final class TmxExporter {
             }
 
             if (animatedCount > 0) {
-               Array animatedTiles = palette.getObjects(name);
+               Array animatedTiles = palette.getAnimations(name);
 
                for(int j = 0; j < animatedTiles.size; ++j) {
                   AnimatedTileSet animatedTile = (AnimatedTileSet)animatedTiles.get(j);

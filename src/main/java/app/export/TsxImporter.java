@@ -491,7 +491,7 @@ public final class TsxImporter {
                         // existing animations of this tileset are dropped once per import
                         if (!this.animationsStarted) {
                             this.animationsStarted = true;
-                            final Array animations = instance.palette.getObjects(tilesetName);
+                            final Array animations = instance.palette.getAnimations(tilesetName);
                             if (animations != null) {
                                 animations.clear();
                             }

@@ -235,7 +235,7 @@ public final class TilesetPalette {
         }
     }
 
-    public final Array<AnimatedTileSet> getObjects(String tilesetName) {
+    public final Array<AnimatedTileSet> getAnimations(String tilesetName) {
         return animationsByTileset.get(tilesetName);
     }
 
