@@ -176,7 +176,7 @@ public final class MapEditorScreen extends BaseScreen{
     public int layerMode;
     public final Object lock = new Object();
 
-    public final ArrayMap tileRegions;
+    public final ArrayMap leftToolRegions;
     public final Array tileRegionList;
     public final ArrayMap layerRegions;
     public final Array layerRegionList;
@@ -199,7 +199,7 @@ public final class MapEditorScreen extends BaseScreen{
         tileButtonsBounds = new Rectangle();
         layerBounds = new Rectangle();
         lockBounds = new Rectangle();
-        tileRegions = new ArrayMap();
+        leftToolRegions = new ArrayMap();
         tileRegionList = new Array();
         layerRegions = new ArrayMap();
         layerRegionList = new Array();
@@ -1834,18 +1834,18 @@ public final class MapEditorScreen extends BaseScreen{
         this.layerStackRegion = new TextureRegion(this.layerStackTexture);
         this.layerVisibleRegion = new TextureRegion(this.eyeOpenedTexture);
         this.layerHiddenRegion = new TextureRegion(this.eyeClosedTexture);
-        ArrayMap tileRegions = this.tileRegions;
-        tileRegions.clear();
-        tileRegions.put("12", this.helpRegion);
-        tileRegions.put("9", this.mapMenuRegion);
-        tileRegions.put("8", this.layersRegion);
-        tileRegions.put("1", this.showGridRegion);
-        tileRegions.put("17", this.copyRegion);
-        tileRegions.put("18", this.pasteRegion);
-        tileRegions.put("6", this.addSetRegion);
-        tileRegions.put("10", this.saveRegion);
-        tileRegions.put("11", this.openRegion);
-        tileRegions.put("15", this.hideRegion);
+        ArrayMap leftToolRegions = this.leftToolRegions;
+        leftToolRegions.clear();
+        leftToolRegions.put("12", this.helpRegion);
+        leftToolRegions.put("9", this.mapMenuRegion);
+        leftToolRegions.put("8", this.layersRegion);
+        leftToolRegions.put("1", this.showGridRegion);
+        leftToolRegions.put("17", this.copyRegion);
+        leftToolRegions.put("18", this.pasteRegion);
+        leftToolRegions.put("6", this.addSetRegion);
+        leftToolRegions.put("10", this.saveRegion);
+        leftToolRegions.put("11", this.openRegion);
+        leftToolRegions.put("15", this.hideRegion);
         Array tileRegionArray = this.tileRegionList;
         tileRegionArray.clear();
         tileRegionArray.add(this.helpCheckedRegion);
@@ -1902,7 +1902,7 @@ public final class MapEditorScreen extends BaseScreen{
         objectRegionArray.add(this.textureDownRegion);
         this.buttonsByName.clear();
         this.toggleStates.clear();
-        ImageButton[] buttons = createButtons(tileRegions, tileRegionArray);
+        ImageButton[] buttons = createButtons(leftToolRegions, tileRegionArray);
 
         float bottomMargin = AppSettings.instance.scale * 50.0F;
         float scale = AppSettings.instance.scale;

@@ -709,7 +709,7 @@ public final class ToolbarListener extends ChangeListener {
         float offsetX = (screenWidth / 2) - (dialogWidth / 2);
         float offsetY = (screenHeight / 2) - (dialogHeight / 2);
         Array<TextureRegion> iconRegions = new Array<>();
-        ArrayMap.Values toolbarValues = handler.tileRegions.values();
+        ArrayMap.Values toolbarValues = handler.leftToolRegions.values();
         while (toolbarValues.hasNext()) {
             iconRegions.add((TextureRegion) toolbarValues.next());
         }
