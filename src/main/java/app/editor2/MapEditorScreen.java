@@ -177,7 +177,7 @@ public final class MapEditorScreen extends BaseScreen{
     public final Object lock = new Object();
 
     public final ArrayMap leftToolRegions;
-    public final Array tileRegionList;
+    public final Array leftToolCheckedRegions;
     public final ArrayMap layerRegions;
     public final Array layerRegionList;
     public final ArrayMap objectRegions;
@@ -200,7 +200,7 @@ public final class MapEditorScreen extends BaseScreen{
         layerBounds = new Rectangle();
         lockBounds = new Rectangle();
         leftToolRegions = new ArrayMap();
-        tileRegionList = new Array();
+        leftToolCheckedRegions = new Array();
         layerRegions = new ArrayMap();
         layerRegionList = new Array();
         objectRegions = new ArrayMap();
@@ -1846,7 +1846,7 @@ public final class MapEditorScreen extends BaseScreen{
         leftToolRegions.put("10", this.saveRegion);
         leftToolRegions.put("11", this.openRegion);
         leftToolRegions.put("15", this.hideRegion);
-        Array tileRegionArray = this.tileRegionList;
+        Array tileRegionArray = this.leftToolCheckedRegions;
         tileRegionArray.clear();
         tileRegionArray.add(this.helpCheckedRegion);
         tileRegionArray.add(this.mapMenuPressedRegion);
