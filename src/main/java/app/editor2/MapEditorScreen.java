@@ -178,7 +178,7 @@ public final class MapEditorScreen extends BaseScreen{
 
     public final ArrayMap leftToolRegions;
     public final Array leftToolCheckedRegions;
-    public final ArrayMap layerRegions;
+    public final ArrayMap rightToolRegions;
     public final Array layerRegionList;
     public final ArrayMap objectRegions;
     public final Array objectRegionList;
@@ -201,7 +201,7 @@ public final class MapEditorScreen extends BaseScreen{
         lockBounds = new Rectangle();
         leftToolRegions = new ArrayMap();
         leftToolCheckedRegions = new Array();
-        layerRegions = new ArrayMap();
+        rightToolRegions = new ArrayMap();
         layerRegionList = new Array();
         objectRegions = new ArrayMap();
         objectRegionList = new Array();
@@ -1858,18 +1858,18 @@ public final class MapEditorScreen extends BaseScreen{
         tileRegionArray.add(this.saveCheckedRegion);
         tileRegionArray.add(this.openCheckedRegion);
         tileRegionArray.add(this.hideRegion);
-        ArrayMap layerRegions = this.layerRegions;
-        layerRegions.clear();
-        layerRegions.put("5", this.eraseRegion);
-        layerRegions.put("4", this.bucketFillRegion);
-        layerRegions.put("7", this.showSetsRegion);
-        layerRegions.put("27", this.minimapRegion);
-        layerRegions.put("13", this.undoRegion);
-        layerRegions.put("14", this.redoRegion);
-        layerRegions.put("2", this.flipVerticalReleasedRegion);
-        layerRegions.put("3", this.flipHorizontalReleasedRegion);
-        layerRegions.put("26", this.recenterRegion);
-        layerRegions.put("16", this.showRightHandleRegion);
+        ArrayMap rightToolRegions = this.rightToolRegions;
+        rightToolRegions.clear();
+        rightToolRegions.put("5", this.eraseRegion);
+        rightToolRegions.put("4", this.bucketFillRegion);
+        rightToolRegions.put("7", this.showSetsRegion);
+        rightToolRegions.put("27", this.minimapRegion);
+        rightToolRegions.put("13", this.undoRegion);
+        rightToolRegions.put("14", this.redoRegion);
+        rightToolRegions.put("2", this.flipVerticalReleasedRegion);
+        rightToolRegions.put("3", this.flipHorizontalReleasedRegion);
+        rightToolRegions.put("26", this.recenterRegion);
+        rightToolRegions.put("16", this.showRightHandleRegion);
         Array layerRegionArray = this.layerRegionList;
         layerRegionArray.clear();
         layerRegionArray.add(this.eraseCheckedRegion);
@@ -1914,7 +1914,7 @@ public final class MapEditorScreen extends BaseScreen{
         this.tileListPane.setName("28");
         this.registerButtons(this.tileListPane);
         stage.addActor(this.tileListPane);
-        ImageButton[] layerButtons = createButtons(layerRegions, layerRegionArray);
+        ImageButton[] layerButtons = createButtons(rightToolRegions, layerRegionArray);
         float middlePaneX = (float)AppSettings.instance.screenWidth - paneWidth;
         this.middlePane = this.createTilePane(middlePaneX, bottomMargin, paneWidth, screenHeight - bottomMargin, layerButtons, true);
         this.middlePane.setScrollingDisabled(true, false);

@@ -713,7 +713,7 @@ public final class ToolbarListener extends ChangeListener {
         while (toolbarValues.hasNext()) {
             iconRegions.add((TextureRegion) toolbarValues.next());
         }
-        ArrayMap.Values menuValues = handler.layerRegions.values();
+        ArrayMap.Values menuValues = handler.rightToolRegions.values();
         while (menuValues.hasNext()) {
             iconRegions.add((TextureRegion) menuValues.next());
         }
