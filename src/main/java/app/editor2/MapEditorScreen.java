@@ -179,7 +179,7 @@ public final class MapEditorScreen extends BaseScreen{
     public final ArrayMap leftToolRegions;
     public final Array leftToolCheckedRegions;
     public final ArrayMap rightToolRegions;
-    public final Array layerRegionList;
+    public final Array rightToolCheckedRegions;
     public final ArrayMap objectRegions;
     public final Array objectRegionList;
     public final ArrayMap toggleStates;
@@ -202,7 +202,7 @@ public final class MapEditorScreen extends BaseScreen{
         leftToolRegions = new ArrayMap();
         leftToolCheckedRegions = new Array();
         rightToolRegions = new ArrayMap();
-        layerRegionList = new Array();
+        rightToolCheckedRegions = new Array();
         objectRegions = new ArrayMap();
         objectRegionList = new Array();
         toggleStates = new ArrayMap();
@@ -1870,7 +1870,7 @@ public final class MapEditorScreen extends BaseScreen{
         rightToolRegions.put("3", this.flipHorizontalReleasedRegion);
         rightToolRegions.put("26", this.recenterRegion);
         rightToolRegions.put("16", this.showRightHandleRegion);
-        Array layerRegionArray = this.layerRegionList;
+        Array layerRegionArray = this.rightToolCheckedRegions;
         layerRegionArray.clear();
         layerRegionArray.add(this.eraseCheckedRegion);
         layerRegionArray.add(this.bucketFillDownRegion);
