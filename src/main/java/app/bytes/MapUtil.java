@@ -16,7 +16,7 @@ import app.mapedit.TileEdit;
 import app.mapedit.TileSetEdit;
 
 import app.objects.TileObject;
-import app.objects.CircleMapObject2;
+import app.objects.CircleObject;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
@@ -448,9 +448,9 @@ public abstract class MapUtil
         {
             ret = ((PolygonObject) object).properties;
         }
-        else if (object instanceof CircleMapObject2)
+        else if (object instanceof CircleObject)
         {
-            ret = ((CircleMapObject2) object).properties;
+            ret = ((CircleObject) object).properties;
         }
         else if (object instanceof TileObject)
         {
@@ -479,9 +479,9 @@ public abstract class MapUtil
         {
             ret = ((PolygonObject) object).altProperties;
         }
-        else if (object instanceof CircleMapObject2)
+        else if (object instanceof CircleObject)
         {
-            ret = ((CircleMapObject2) object).altProperties;
+            ret = ((CircleObject) object).altProperties;
         }
         else if (object instanceof TileObject)
         {

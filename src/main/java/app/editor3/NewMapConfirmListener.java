@@ -6,7 +6,7 @@ import app.editor.LayerGroup;
 import app.input.MapEditor;
 import app.ui.DialogUtils;
 import app.bytes.AppSettings;
-import app.objects.CircleMapObject2;
+import app.objects.CircleObject;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
@@ -141,9 +141,9 @@ public final class NewMapConfirmListener extends ClickListener
 									dialog.positionBuffer[0] = polygon.getX();
 									dialog.positionBuffer[1] = polygon.getY();
 								}
-								else if (object instanceof CircleMapObject2)
+								else if (object instanceof CircleObject)
 								{
-									final Circle circle = ((CircleMapObject2)object).getCircle();
+									final Circle circle = ((CircleObject)object).getCircle();
 									dialog.positionBuffer[0] = circle.x;
 									dialog.positionBuffer[1] = circle.y;
 								}

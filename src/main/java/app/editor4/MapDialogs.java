@@ -46,7 +46,7 @@ import app.effects.AnimatedTileSet;
 import app.effects.TimedFrameDrawable;
 import app.input.ActionClickListener;
 import app.input.TilesetPalette;
-import app.objects.CircleMapObject2;
+import app.objects.CircleObject;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
@@ -953,8 +953,8 @@ public final class MapDialogs {
             index = ((PolylineMapObject2) object).objectId;
         } else if (object instanceof PolygonObject) {
             index = ((PolygonObject) object).objectId;
-        } else if (object instanceof CircleMapObject2) {
-            index = ((CircleMapObject2) object).objectId;
+        } else if (object instanceof CircleObject) {
+            index = ((CircleObject) object).objectId;
         } else if (object instanceof TileObject) {
             index = ((TileObject) object).objectId;
         }

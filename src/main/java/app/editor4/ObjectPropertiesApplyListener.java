@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.ArrayMap;
-import app.objects.CircleMapObject2;
+import app.objects.CircleObject;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
@@ -129,7 +129,7 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
             final MapObject object = this.mapObject;
 
             // the entered y is measured from the top of the map
-            if (object instanceof RectangleObject || object instanceof TileObject || object instanceof CircleMapObject2) {
+            if (object instanceof RectangleObject || object instanceof TileObject || object instanceof CircleObject) {
                 objY = offsetY - y;
             } else if (object instanceof EllipseMapObject2) {
                 objY = offsetY - (y + h);
@@ -159,8 +159,8 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
                     final RectangleObject rect = (RectangleObject)object;
                     objY -= h;
                     rect.getRectangle().set(objX, objY, w, h);
-                } else if (object instanceof CircleMapObject2) {
-                    CircleMapObject2 circle = (CircleMapObject2)object;
+                } else if (object instanceof CircleObject) {
+                    CircleObject circle = (CircleObject)object;
                     circle.getCircle().set(objX, objY , Math.max(w,h) / 2);
                 } else if (object instanceof EllipseMapObject2) {
                     EllipseMapObject2 ellipse = (EllipseMapObject2)object;

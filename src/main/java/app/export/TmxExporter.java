@@ -9,7 +9,7 @@ import app.editor.TilesetCache;
 import app.effects.AnimatedTileSet;
 import app.input.MapEditor;
 import app.input.TilesetPalette;
-import app.objects.CircleMapObject2;
+import app.objects.CircleObject;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
@@ -597,7 +597,7 @@ public final class TmxExporter {
                   String objectOpen = nB.b(objectXml, ">");
                   if (objectOpen != null) {
                      buffer.append(objectOpen.concat("\n"));
-                     if (object instanceof CircleMapObject2) {
+                     if (object instanceof CircleObject) {
                         buffer.append("<point/>\n");
                      } else if (object instanceof EllipseMapObject2) {
                         buffer.append("<ellipse/>\n");

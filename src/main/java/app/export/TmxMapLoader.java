@@ -45,7 +45,7 @@ import app.editor2.MapEditorScreen;
 import app.effects.AnimatedTileSet;
 import app.gzip.GzipTileData;
 import app.input.TilesetPalette;
-import app.objects.CircleMapObject2;
+import app.objects.CircleObject;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
@@ -445,7 +445,7 @@ public final class TmxMapLoader {
                         int shapeType;
                         if (isRectangle) {
                             shapeType = 1;
-                        } else if (object instanceof CircleMapObject2) {
+                        } else if (object instanceof CircleObject) {
                             shapeType = 2;
                         } else if (object instanceof EllipseMapObject2) {
                             shapeType = 3;
@@ -509,8 +509,8 @@ public final class TmxMapLoader {
                                         ((PolylineMapObject2) object).objectId = id;
                                     } else if (object instanceof PolygonObject) {
                                         ((PolygonObject) object).objectId = id;
-                                    } else if (object instanceof CircleMapObject2) {
-                                        ((CircleMapObject2) object).objectId = id;
+                                    } else if (object instanceof CircleObject) {
+                                        ((CircleObject) object).objectId = id;
                                     } else if (object instanceof TileObject) {
                                         ((TileObject) object).objectId = id;
                                     }
@@ -567,8 +567,8 @@ public final class TmxMapLoader {
                             Rectangle bounds = rectangleObject.getRectangle();
                             bounds.setPosition(positionX, positionY);
                             bounds.setSize(width, height);
-                        } else if (object instanceof CircleMapObject2) {
-                            CircleMapObject circleObject = (CircleMapObject2) object;
+                        } else if (object instanceof CircleObject) {
+                            CircleMapObject circleObject = (CircleObject) object;
                             ArrayMap values = MapUtil.getPropertyMap(circleObject);
                             float positionX = (Float) values.get("x");
                             float positionY = (Float) values.get("y");
@@ -642,7 +642,7 @@ public final class TmxMapLoader {
                         properties = readPropertyList(parser);
                         break;
                     case "point":
-                        object = new CircleMapObject2();
+                        object = new CircleObject();
                         plain = false;
                         break;
                     case "polygon": {

@@ -36,7 +36,7 @@ import app.mapedit.ObjectRemoveEdit;
 import app.mapedit.ShapeRemoveEdit;
 import app.mapedit.TileEdit;
 
-import app.objects.CircleMapObject2;
+import app.objects.CircleObject;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
@@ -389,9 +389,9 @@ public final class MapEditor implements Updatable {
 						}
 					}
 					else
-						if (object instanceof CircleMapObject2) {
+						if (object instanceof CircleObject) {
 							
-							CircleMapObject2 circleObj = (CircleMapObject2) object;
+							CircleObject circleObj = (CircleObject) object;
 							Circle c = circleObj.getCircle();
 							
 							if(c.contains(x, y)) {
@@ -714,10 +714,10 @@ public final class MapEditor implements Updatable {
 											float cx = c.x;
 											float cy = c.y;
 
-											curLayer.addObject(pendingObject = new CircleMapObject2(cx, cy, c.radius));
+											curLayer.addObject(pendingObject = new CircleObject(cx, cy, c.radius));
 											 	
 											int circleID = this.nextObjectId(curLayer) + 1;
-											((CircleMapObject2) pendingObject).objectId = circleID;
+											((CircleObject) pendingObject).objectId = circleID;
 											
 											/// set properties
 											putObjectProperties(MapUtil.getPropertyMap(pendingObject), circleID, cx, cy, 
@@ -727,10 +727,10 @@ public final class MapEditor implements Updatable {
 									else
 										if(bounds.contains(c)) {
 											
-											curLayer.addObject(pendingObject = new CircleMapObject2(c.x, c.y, c.radius));
+											curLayer.addObject(pendingObject = new CircleObject(c.x, c.y, c.radius));
 										 	
 											int circleID = this.nextObjectId(curLayer) + 1;
-											((CircleMapObject2) pendingObject).objectId = circleID;
+											((CircleObject) pendingObject).objectId = circleID;
 											
 											/// set properties
 											putObjectProperties(MapUtil.getPropertyMap(pendingObject), circleID, c.x, c.y, 
@@ -1119,9 +1119,9 @@ public final class MapEditor implements Updatable {
 							}
 						}
 						else
-							if (object instanceof CircleMapObject2) {
+							if (object instanceof CircleObject) {
 								
-								CircleMapObject2 circleObj = (CircleMapObject2) object;
+								CircleObject circleObj = (CircleObject) object;
 								Circle cc = circleObj.getCircle();
 								float offset = c_radius - 5;
 								
@@ -2080,9 +2080,9 @@ public final class MapEditor implements Updatable {
 	        				}
 				        }
 	        			else
-	        				if(object instanceof CircleMapObject2) {
+	        				if(object instanceof CircleObject) {
 	        					
-	        					CircleMapObject2 circleObj = (CircleMapObject2) object;
+	        					CircleObject circleObj = (CircleObject) object;
 	        					Circle c = circleObj.getCircle();
 	        					
 	        					if(inBounds(c.x, c.y, xMin, xMax, yMin, yMax)) {
@@ -2181,9 +2181,9 @@ public final class MapEditor implements Updatable {
 	                         id = ((PolygonObject) object).objectId;
 	                     }
 	                     else
-	                         if(object instanceof CircleMapObject2) {	        
+	                         if(object instanceof CircleObject) {	        
 	                       
-	                             id = ((CircleMapObject2) object).objectId;
+	                             id = ((CircleObject) object).objectId;
 	                         }
                          else
                     	 if(object instanceof TileObject) {	        
@@ -2464,7 +2464,7 @@ public final class MapEditor implements Updatable {
 	}
 	
 	
-	public final void drawCircle(CircleMapObject2 circleObj, float alpha) {
+	public final void drawCircle(CircleObject circleObj, float alpha) {
 
 	    Circle c = circleObj.getCircle();
 	    float x = c.x, y = c.y, radius = c.radius;

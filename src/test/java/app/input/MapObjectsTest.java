@@ -14,7 +14,7 @@ import app.bytes.AppSettings;
 import app.bytes.MapUtil;
 import app.editor.MapState;
 import app.editor.TileBounds;
-import app.objects.CircleMapObject2;
+import app.objects.CircleObject;
 import app.objects.EllipseMapObject2;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
@@ -76,7 +76,7 @@ public class MapObjectsTest {
 		EllipseMapObject2 ellipse = (EllipseMapObject2) object(1);
 		assertEquals(200, ellipse.getEllipse().x + ellipse.getEllipse().width / 2, 1);
 		assertEquals(84, ellipse.getEllipse().y, 1);
-		CircleMapObject2 point = (CircleMapObject2) object(2);
+		CircleObject point = (CircleObject) object(2);
 		assertEquals(300, point.getCircle().x, 1);
 		assertEquals(100, point.getCircle().y, 1);
 		float[] polygon = ((PolygonObject) object(3)).getPolygon().getVertices();

@@ -4,7 +4,7 @@ import com.badlogic.gdx.maps.objects.CircleMapObject;
 import com.badlogic.gdx.utils.ArrayMap;
 
 /** A circle (TMX point) object of an object layer. */
-public class CircleMapObject2 extends CircleMapObject {
+public class CircleObject extends CircleMapObject {
 
     public int objectId;
     /** Object attributes: id, x, y, width, height, name, type, rotation. */
@@ -12,10 +12,10 @@ public class CircleMapObject2 extends CircleMapObject {
     /** Custom properties (name to value). */
     public final ArrayMap altProperties = new ArrayMap();
 
-    public CircleMapObject2() {
+    public CircleObject() {
     }
 
-    public CircleMapObject2(float x, float y, float radius) {
+    public CircleObject(float x, float y, float radius) {
         super(x, y, radius);
     }
 }
