@@ -17,7 +17,7 @@ import app.mapedit.TileSetEdit;
 
 import app.objects.TileObject;
 import app.objects.CircleObject;
-import app.objects.EllipseMapObject2;
+import app.objects.EllipseObject;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
 import app.objects.RectangleObject;
@@ -436,9 +436,9 @@ public abstract class MapUtil
         {
             ret = ((RectangleObject) object).properties;
         }
-        else if (object instanceof EllipseMapObject2)
+        else if (object instanceof EllipseObject)
         {
-            ret = ((EllipseMapObject2) object).properties;
+            ret = ((EllipseObject) object).properties;
         }
         else if (object instanceof PolylineMapObject2)
         {
@@ -467,9 +467,9 @@ public abstract class MapUtil
         {
             ret = ((RectangleObject) object).altProperties;
         }
-        else if (object instanceof EllipseMapObject2)
+        else if (object instanceof EllipseObject)
         {
-            ret = ((EllipseMapObject2) object).altProperties;
+            ret = ((EllipseObject) object).altProperties;
         }
         else if (object instanceof PolylineMapObject2)
         {

@@ -7,7 +7,7 @@ import app.input.MapEditor;
 import app.ui.DialogUtils;
 import app.bytes.AppSettings;
 import app.objects.CircleObject;
-import app.objects.EllipseMapObject2;
+import app.objects.EllipseObject;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
 import app.objects.RectangleObject;
@@ -123,9 +123,9 @@ public final class NewMapConfirmListener extends ClickListener
 									dialog.positionBuffer[0] = rectangle.getX();
 									dialog.positionBuffer[1] = rectangle.getY();
 								}
-								else if (object instanceof EllipseMapObject2)
+								else if (object instanceof EllipseObject)
 								{
-									final Ellipse ellipse = ((EllipseMapObject2)object).getEllipse();
+									final Ellipse ellipse = ((EllipseObject)object).getEllipse();
 									dialog.positionBuffer[0] = ellipse.x;
 									dialog.positionBuffer[1] = ellipse.y;
 								}

@@ -47,7 +47,7 @@ import app.effects.TimedFrameDrawable;
 import app.input.ActionClickListener;
 import app.input.TilesetPalette;
 import app.objects.CircleObject;
-import app.objects.EllipseMapObject2;
+import app.objects.EllipseObject;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
 import app.objects.RectangleObject;
@@ -947,8 +947,8 @@ public final class MapDialogs {
         int index = 0;
         if (object instanceof RectangleObject) {
             index = ((RectangleObject) object).objectId;
-        } else if (object instanceof EllipseMapObject2) {
-            index = ((EllipseMapObject2) object).objectId;
+        } else if (object instanceof EllipseObject) {
+            index = ((EllipseObject) object).objectId;
         } else if (object instanceof PolylineMapObject2) {
             index = ((PolylineMapObject2) object).objectId;
         } else if (object instanceof PolygonObject) {

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.ArrayMap;
 import app.objects.CircleObject;
-import app.objects.EllipseMapObject2;
+import app.objects.EllipseObject;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
 import app.objects.RectangleObject;
@@ -131,7 +131,7 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
             // the entered y is measured from the top of the map
             if (object instanceof RectangleObject || object instanceof TileObject || object instanceof CircleObject) {
                 objY = offsetY - y;
-            } else if (object instanceof EllipseMapObject2) {
+            } else if (object instanceof EllipseObject) {
                 objY = offsetY - (y + h);
             } else if (object instanceof PolygonObject || object instanceof PolylineMapObject2) {
                 objY = offsetY - y;
@@ -162,8 +162,8 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
                 } else if (object instanceof CircleObject) {
                     CircleObject circle = (CircleObject)object;
                     circle.getCircle().set(objX, objY , Math.max(w,h) / 2);
-                } else if (object instanceof EllipseMapObject2) {
-                    EllipseMapObject2 ellipse = (EllipseMapObject2)object;
+                } else if (object instanceof EllipseObject) {
+                    EllipseObject ellipse = (EllipseObject)object;
                     ellipse.getEllipse().set(objX, objY, w, h);
                 } else if (object instanceof PolygonObject) {
                     PolygonObject polyObj = (PolygonObject)object;

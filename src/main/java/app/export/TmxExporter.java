@@ -10,7 +10,7 @@ import app.effects.AnimatedTileSet;
 import app.input.MapEditor;
 import app.input.TilesetPalette;
 import app.objects.CircleObject;
-import app.objects.EllipseMapObject2;
+import app.objects.EllipseObject;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
 import app.objects.RectangleObject;
@@ -599,7 +599,7 @@ public final class TmxExporter {
                      buffer.append(objectOpen.concat("\n"));
                      if (object instanceof CircleObject) {
                         buffer.append("<point/>\n");
-                     } else if (object instanceof EllipseMapObject2) {
+                     } else if (object instanceof EllipseObject) {
                         buffer.append("<ellipse/>\n");
                      } else if (object instanceof PolygonObject) {
                         Rectangle bounds = state.editor.bounds;

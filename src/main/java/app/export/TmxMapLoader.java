@@ -46,7 +46,7 @@ import app.effects.AnimatedTileSet;
 import app.gzip.GzipTileData;
 import app.input.TilesetPalette;
 import app.objects.CircleObject;
-import app.objects.EllipseMapObject2;
+import app.objects.EllipseObject;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
 import app.objects.RectangleObject;
@@ -447,7 +447,7 @@ public final class TmxMapLoader {
                             shapeType = 1;
                         } else if (object instanceof CircleObject) {
                             shapeType = 2;
-                        } else if (object instanceof EllipseMapObject2) {
+                        } else if (object instanceof EllipseObject) {
                             shapeType = 3;
                         } else if (object instanceof PolygonObject) {
                             shapeType = 4;
@@ -503,8 +503,8 @@ public final class TmxMapLoader {
                                     objectProperties.put(key, Integer.valueOf(id));
                                     if (isRectangle) {
                                         ((RectangleObject) object).objectId = id;
-                                    } else if (object instanceof EllipseMapObject2) {
-                                        ((EllipseMapObject2) object).objectId = id;
+                                    } else if (object instanceof EllipseObject) {
+                                        ((EllipseObject) object).objectId = id;
                                     } else if (object instanceof PolylineMapObject2) {
                                         ((PolylineMapObject2) object).objectId = id;
                                     } else if (object instanceof PolygonObject) {
@@ -578,8 +578,8 @@ public final class TmxMapLoader {
                             Circle circle = circleObject.getCircle();
                             circle.setPosition(positionX, positionY);
                             circle.setRadius(height / 2.0F);
-                        } else if (object instanceof EllipseMapObject2) {
-                            EllipseMapObject ellipseObject = (EllipseMapObject2) object;
+                        } else if (object instanceof EllipseObject) {
+                            EllipseMapObject ellipseObject = (EllipseObject) object;
                             ArrayMap values = MapUtil.getPropertyMap(ellipseObject);
                             float positionX = (Float) values.get("x");
                             float positionY = (Float) values.get("y");
@@ -662,7 +662,7 @@ public final class TmxMapLoader {
                         break;
                     }
                     case "ellipse":
-                        object = new EllipseMapObject2();
+                        object = new EllipseObject();
                         plain = false;
                         break;
                     default:

@@ -37,7 +37,7 @@ import app.mapedit.ShapeRemoveEdit;
 import app.mapedit.TileEdit;
 
 import app.objects.CircleObject;
-import app.objects.EllipseMapObject2;
+import app.objects.EllipseObject;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
 import app.objects.RectangleObject;
@@ -375,9 +375,9 @@ public final class MapEditor implements Updatable {
 					}
 				}
 				else 
-					if(object instanceof EllipseMapObject2) 
+					if(object instanceof EllipseObject) 
 					{						
-						EllipseMapObject2 ellipseObj = (EllipseMapObject2) object;
+						EllipseObject ellipseObj = (EllipseObject) object;
 						Ellipse p = ellipseObj.getEllipse();
 						
 						if(x > p.x && x < (p.x + p.width)) {
@@ -666,10 +666,10 @@ public final class MapEditor implements Updatable {
 										
 										v1 = v1 + (((v1 + tileWidth) - right)/2);
 									 
-										curLayer.addObject(pendingObject = new EllipseMapObject2(v1, v2, halfW * 2, halfH * 2));
+										curLayer.addObject(pendingObject = new EllipseObject(v1, v2, halfW * 2, halfH * 2));
 										 
 										int oid = this.nextObjectId(curLayer) + 1;
-										((EllipseMapObject2) pendingObject).objectId = oid;
+										((EllipseObject) pendingObject).objectId = oid;
 										
 										putObjectProperties(MapUtil.getPropertyMap(pendingObject), oid, 
 												v1, v2, halfW * 2, halfH * 2);
@@ -682,10 +682,10 @@ public final class MapEditor implements Updatable {
 										float el_width = halfW * 2;
 										float el_height = halfH * 2;
 									
-										curLayer.addObject(pendingObject = new EllipseMapObject2(a, c, el_width, el_height));
+										curLayer.addObject(pendingObject = new EllipseObject(a, c, el_width, el_height));
 										 
 										int oid = this.nextObjectId(curLayer) + 1;
-										((EllipseMapObject2) pendingObject).objectId = oid;
+										((EllipseObject) pendingObject).objectId = oid;
 										
 										putObjectProperties(MapUtil.getPropertyMap(pendingObject), oid, 
 												a, c, el_width, el_height);
@@ -1068,9 +1068,9 @@ public final class MapEditor implements Updatable {
 						}
 					}
 					else  
-						if(object instanceof EllipseMapObject2) 
+						if(object instanceof EllipseObject) 
 						{						
-							EllipseMapObject2 ellipseObj = (EllipseMapObject2) object;
+							EllipseObject ellipseObj = (EllipseObject) object;
 							Ellipse p = ellipseObj.getEllipse();
 							
 							float offset = c_radius - 5;
@@ -2045,9 +2045,9 @@ public final class MapEditor implements Updatable {
 	        			}
 	        	}
 	        	else {
-	        		if(object instanceof EllipseMapObject2) {
+	        		if(object instanceof EllipseObject) {
 	        			
-	        			EllipseMapObject2 ellipseObj = (EllipseMapObject2) object;
+	        			EllipseObject ellipseObj = (EllipseObject) object;
 		        		Ellipse p = ellipseObj.getEllipse();
 		        		 
 		        		//// draw object only if it's visible in
@@ -2166,9 +2166,9 @@ public final class MapEditor implements Updatable {
 	             id = ((RectangleObject) object).objectId;
 	         }
 	         else
-	             if(object instanceof EllipseMapObject2) 
+	             if(object instanceof EllipseObject) 
 	             {	       
-	                 id = ((EllipseMapObject2) object).objectId;
+	                 id = ((EllipseObject) object).objectId;
 	             }
 	             else
 	                 if(object instanceof PolylineMapObject2) {
@@ -2442,7 +2442,7 @@ public final class MapEditor implements Updatable {
 	}
 
 	
-	public final void drawEllipse(EllipseMapObject2 ellipseObj, float alpha) {
+	public final void drawEllipse(EllipseObject ellipseObj, float alpha) {
 
 	    Ellipse ellipse = ellipseObj.getEllipse();
 	    float x = ellipse.x, y = ellipse.y;

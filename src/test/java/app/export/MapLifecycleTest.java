@@ -255,7 +255,7 @@ public class MapLifecycleTest {
 		// the point (y 334 > 320) and the polygon (x 674 > 74 + 512) are dropped
 		assertTrue(map, map.contains("objectgroup Things opacity 1.0 props {}\n  RectangleObject {height=32.0, id=1.0,"));
 		assertEquals(map, 2, map.split("Object2? \\{").length - 1);
-		assertTrue(map, map.contains("  EllipseMapObject2 {height=20.0, id=3.0,"));
+		assertTrue(map, map.contains("  EllipseObject {height=20.0, id=3.0,"));
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import app.bytes.MapUtil;
 import app.editor.MapState;
 import app.editor.TileBounds;
 import app.objects.CircleObject;
-import app.objects.EllipseMapObject2;
+import app.objects.EllipseObject;
 import app.objects.PolygonObject;
 import app.objects.PolylineMapObject2;
 import app.objects.RectangleObject;
@@ -73,7 +73,7 @@ public class MapObjectsTest {
 		assertEquals(68, r.y, 1);
 		assertEquals(32, r.width, 0);
 		assertEquals(32, r.height, 0);
-		EllipseMapObject2 ellipse = (EllipseMapObject2) object(1);
+		EllipseObject ellipse = (EllipseObject) object(1);
 		assertEquals(200, ellipse.getEllipse().x + ellipse.getEllipse().width / 2, 1);
 		assertEquals(84, ellipse.getEllipse().y, 1);
 		CircleObject point = (CircleObject) object(2);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.maps.objects.EllipseMapObject;
 import com.badlogic.gdx.utils.ArrayMap;
 
 /** An ellipse object of an object layer. */
-public class EllipseMapObject2 extends EllipseMapObject {
+public class EllipseObject extends EllipseMapObject {
 
     public int objectId;
     /** Object attributes: id, x, y, width, height, name, type, rotation. */
@@ -12,10 +12,10 @@ public class EllipseMapObject2 extends EllipseMapObject {
     /** Custom properties (name to value). */
     public final ArrayMap altProperties = new ArrayMap();
 
-    public EllipseMapObject2() {
+    public EllipseObject() {
     }
 
-    public EllipseMapObject2(float x, float y, float width, float height) {
+    public EllipseObject(float x, float y, float width, float height) {
         super(x, y, width, height);
     }
 }
