@@ -19,7 +19,7 @@ import app.objects.TileObject;
 import app.objects.CircleObject;
 import app.objects.EllipseObject;
 import app.objects.PolygonObject;
-import app.objects.PolylineMapObject2;
+import app.objects.PolylineObject;
 import app.objects.RectangleObject;
 
 import com.badlogic.gdx.files.FileHandle;
@@ -440,9 +440,9 @@ public abstract class MapUtil
         {
             ret = ((EllipseObject) object).properties;
         }
-        else if (object instanceof PolylineMapObject2)
+        else if (object instanceof PolylineObject)
         {
-            ret = ((PolylineMapObject2) object).properties;
+            ret = ((PolylineObject) object).properties;
         }
         else if (object instanceof PolygonObject)
         {
@@ -471,9 +471,9 @@ public abstract class MapUtil
         {
             ret = ((EllipseObject) object).altProperties;
         }
-        else if (object instanceof PolylineMapObject2)
+        else if (object instanceof PolylineObject)
         {
-            ret = ((PolylineMapObject2) object).altProperties;
+            ret = ((PolylineObject) object).altProperties;
         }
         else if (object instanceof PolygonObject)
         {

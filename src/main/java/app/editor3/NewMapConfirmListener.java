@@ -9,7 +9,7 @@ import app.bytes.AppSettings;
 import app.objects.CircleObject;
 import app.objects.EllipseObject;
 import app.objects.PolygonObject;
-import app.objects.PolylineMapObject2;
+import app.objects.PolylineObject;
 import app.objects.RectangleObject;
 import app.objects.TileObject;
 import com.badlogic.gdx.Gdx;
@@ -129,9 +129,9 @@ public final class NewMapConfirmListener extends ClickListener
 									dialog.positionBuffer[0] = ellipse.x;
 									dialog.positionBuffer[1] = ellipse.y;
 								}
-								else if (object instanceof PolylineMapObject2)
+								else if (object instanceof PolylineObject)
 								{
-									final Polyline polyline = ((PolylineMapObject2)object).getPolyline();
+									final Polyline polyline = ((PolylineObject)object).getPolyline();
 									dialog.positionBuffer[0] = polyline.getX();
 									dialog.positionBuffer[1] = polyline.getY();
 								}

@@ -49,7 +49,7 @@ import app.input.TilesetPalette;
 import app.objects.CircleObject;
 import app.objects.EllipseObject;
 import app.objects.PolygonObject;
-import app.objects.PolylineMapObject2;
+import app.objects.PolylineObject;
 import app.objects.RectangleObject;
 import app.objects.TileObject;
 
@@ -949,8 +949,8 @@ public final class MapDialogs {
             index = ((RectangleObject) object).objectId;
         } else if (object instanceof EllipseObject) {
             index = ((EllipseObject) object).objectId;
-        } else if (object instanceof PolylineMapObject2) {
-            index = ((PolylineMapObject2) object).objectId;
+        } else if (object instanceof PolylineObject) {
+            index = ((PolylineObject) object).objectId;
         } else if (object instanceof PolygonObject) {
             index = ((PolygonObject) object).objectId;
         } else if (object instanceof CircleObject) {

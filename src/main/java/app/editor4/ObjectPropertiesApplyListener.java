@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.ArrayMap;
 import app.objects.CircleObject;
 import app.objects.EllipseObject;
 import app.objects.PolygonObject;
-import app.objects.PolylineMapObject2;
+import app.objects.PolylineObject;
 import app.objects.RectangleObject;
 import app.objects.TileObject;
 import app.editor.MapState;
@@ -133,7 +133,7 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
                 objY = offsetY - y;
             } else if (object instanceof EllipseObject) {
                 objY = offsetY - (y + h);
-            } else if (object instanceof PolygonObject || object instanceof PolylineMapObject2) {
+            } else if (object instanceof PolygonObject || object instanceof PolylineObject) {
                 objY = offsetY - y;
             } else {
                 objY = y;
@@ -170,8 +170,8 @@ public final class ObjectPropertiesApplyListener extends ClickListener {
                     Polygon polygon = polyObj.getPolygon();
                     polygon.setPosition(objX,objY);
                     MapState.instance.editor.hitCircle.setRadius(Math.max(w,h)/2f);
-                } else if (object instanceof PolylineMapObject2) {
-                    PolylineMapObject2 polyObj = (PolylineMapObject2) object;
+                } else if (object instanceof PolylineObject) {
+                    PolylineObject polyObj = (PolylineObject) object;
                     Polyline polygon = polyObj.getPolyline();
                     polygon.setPosition(objX, objY);
                     MapState.instance.editor.hitCircle.setRadius(Math.max(w, h) / 2f);

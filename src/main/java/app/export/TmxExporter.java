@@ -12,7 +12,7 @@ import app.input.TilesetPalette;
 import app.objects.CircleObject;
 import app.objects.EllipseObject;
 import app.objects.PolygonObject;
-import app.objects.PolylineMapObject2;
+import app.objects.PolylineObject;
 import app.objects.RectangleObject;
 import app.objects.TileObject;
 import android.text.TextUtils;
@@ -631,11 +631,11 @@ public final class TmxExporter {
                         }
 
                         buffer.append(points + "\n");
-                     } else if (object instanceof PolylineMapObject2) {
+                     } else if (object instanceof PolylineObject) {
                         Rectangle bounds = state.editor.bounds;
                         float left = bounds.x;
                         float boundsHeight = bounds.height;
-                        Polyline polyline = ((PolylineMapObject2)object).getPolyline();
+                        Polyline polyline = ((PolylineObject)object).getPolyline();
                         float originX = polyline.getX() - left;
                         float originY = MapUtil.getObjectY(object, boundsHeight, polyline.getY(), MapUtil.getTileHeight());
                         float[] vertices = polyline.getVertices();

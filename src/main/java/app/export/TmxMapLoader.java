@@ -48,7 +48,7 @@ import app.input.TilesetPalette;
 import app.objects.CircleObject;
 import app.objects.EllipseObject;
 import app.objects.PolygonObject;
-import app.objects.PolylineMapObject2;
+import app.objects.PolylineObject;
 import app.objects.RectangleObject;
 import app.objects.TileObject;
 import app.zlib.ZlibTileData;
@@ -451,7 +451,7 @@ public final class TmxMapLoader {
                             shapeType = 3;
                         } else if (object instanceof PolygonObject) {
                             shapeType = 4;
-                        } else if (object instanceof PolylineMapObject2) {
+                        } else if (object instanceof PolylineObject) {
                             shapeType = 5;
                         } else if (object instanceof TileObject) {
                             shapeType = 6;
@@ -505,8 +505,8 @@ public final class TmxMapLoader {
                                         ((RectangleObject) object).objectId = id;
                                     } else if (object instanceof EllipseObject) {
                                         ((EllipseObject) object).objectId = id;
-                                    } else if (object instanceof PolylineMapObject2) {
-                                        ((PolylineMapObject2) object).objectId = id;
+                                    } else if (object instanceof PolylineObject) {
+                                        ((PolylineObject) object).objectId = id;
                                     } else if (object instanceof PolygonObject) {
                                         ((PolygonObject) object).objectId = id;
                                     } else if (object instanceof CircleObject) {
@@ -594,8 +594,8 @@ public final class TmxMapLoader {
                             float positionX = (Float) values.get("x");
                             float positionY = (Float) values.get("y");
                             polygonObject.getPolygon().setPosition(positionX, positionY);
-                        } else if (object instanceof PolylineMapObject2) {
-                            PolylineMapObject polylineObject = (PolylineMapObject2) object;
+                        } else if (object instanceof PolylineObject) {
+                            PolylineMapObject polylineObject = (PolylineObject) object;
                             ArrayMap values = MapUtil.getPropertyMap(polylineObject);
                             float positionX = (Float) values.get("x");
                             float positionY = (Float) values.get("y");
@@ -657,7 +657,7 @@ public final class TmxMapLoader {
                         float[] points = parsePoints(parser);
                         offsetPoints(attributes, points);
                         transformPoints(5, points);
-                        object = new PolylineMapObject2(points);
+                        object = new PolylineObject(points);
                         plain = false;
                         break;
                     }

@@ -39,7 +39,7 @@ import app.mapedit.TileEdit;
 import app.objects.CircleObject;
 import app.objects.EllipseObject;
 import app.objects.PolygonObject;
-import app.objects.PolylineMapObject2;
+import app.objects.PolylineObject;
 import app.objects.RectangleObject;
 import app.objects.TileObject;
 
@@ -417,9 +417,9 @@ public final class MapEditor implements Updatable {
 								}
 							}
 							else
-								if(object instanceof PolylineMapObject2) {
+								if(object instanceof PolylineObject) {
 									
-									PolylineMapObject2 polyObj = (PolylineMapObject2) object;
+									PolylineObject polyObj = (PolylineObject) object;
 									Polyline p = polyObj.getPolyline();
 									
 									if(p.getVertices().length <= 0) 
@@ -463,7 +463,7 @@ public final class MapEditor implements Updatable {
 				/// show object dialog
 				BaseScreen screen = state.host.screen;
 				
-				if(AppSettings.instance.draftActive && (curObject instanceof PolylineMapObject2 || 
+				if(AppSettings.instance.draftActive && (curObject instanceof PolylineObject || 
 						curObject instanceof PolygonObject)) {
 					//// do nothing
 				} 
@@ -904,7 +904,7 @@ public final class MapEditor implements Updatable {
 												
 												/// place on map
 												Polyline p = this.polylineDraft;
-												curLayer.addObject(this.pendingObject = new PolylineMapObject2(p));																					
+												curLayer.addObject(this.pendingObject = new PolylineObject(p));																					
 												
 												this.polylineButton.addListener(new PolylineFinishListener(this, curLayer));
 											}
@@ -1212,10 +1212,10 @@ public final class MapEditor implements Updatable {
 									}
 								}
 								else
-									if(object instanceof PolylineMapObject2) {
+									if(object instanceof PolylineObject) {
 										
 										float r = 0;
-										PolylineMapObject2 polyObj = (PolylineMapObject2) object;
+										PolylineObject polyObj = (PolylineObject) object;
 										Polyline p = polyObj.getPolyline();
 										
 										cx = p.getX();
@@ -2095,9 +2095,9 @@ public final class MapEditor implements Updatable {
 	        					}
 	        				}
 	        				else 
-	        					if(object instanceof PolylineMapObject2) {
+	        					if(object instanceof PolylineObject) {
 	        					
-	        						PolylineMapObject2 polyObj = (PolylineMapObject2) object;
+	        						PolylineObject polyObj = (PolylineObject) object;
 	        						Polyline pol = polyObj.getPolyline();
 	        						float x2 = pol.getX();
 	        						float y2 = pol.getY();
@@ -2171,9 +2171,9 @@ public final class MapEditor implements Updatable {
 	                 id = ((EllipseObject) object).objectId;
 	             }
 	             else
-	                 if(object instanceof PolylineMapObject2) {
+	                 if(object instanceof PolylineObject) {
 	                    
-	                     id = ((PolylineMapObject2) object).objectId;
+	                     id = ((PolylineObject) object).objectId;
 	                 }
 	                 else
 	                     if(object instanceof PolygonObject) {	        
@@ -2276,7 +2276,7 @@ public final class MapEditor implements Updatable {
 	    }
 	}
 	
-	public final void drawPolyline(PolylineMapObject2 polyObj, float alpha) {
+	public final void drawPolyline(PolylineObject polyObj, float alpha) {
 		
 		float pointX = 0.0f, pointY = 0.0f, m_radius = MapUtil.getTileSize()/2;
 		    

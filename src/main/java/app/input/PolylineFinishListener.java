@@ -4,7 +4,7 @@ import app.bytes.AppSettings;
 import app.bytes.MapUtil;
 import app.editor.MapState;
 import app.editor.ObjectTileLayer;
-import app.objects.PolylineMapObject2;
+import app.objects.PolylineObject;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -30,7 +30,7 @@ public final class PolylineFinishListener extends ClickListener {
                 owner.polylineButton = null;
                 owner.polylineDraft.setVertices(vertexList);
                 int id = owner.nextObjectId(target) + 1;
-                ((PolylineMapObject2) owner.pendingObject).objectId = id;
+                ((PolylineObject) owner.pendingObject).objectId = id;
                 ArrayMap<String, Object> properties = MapUtil.getPropertyMap(owner.pendingObject);
                 MapEditor.putObjectProperties(properties, id, owner.polylineDraft.getX(),
                         owner.polylineDraft.getY(), owner.tileWidth, owner.tileHeight);

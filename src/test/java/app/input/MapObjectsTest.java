@@ -17,7 +17,7 @@ import app.editor.TileBounds;
 import app.objects.CircleObject;
 import app.objects.EllipseObject;
 import app.objects.PolygonObject;
-import app.objects.PolylineMapObject2;
+import app.objects.PolylineObject;
 import app.objects.RectangleObject;
 import app.objects.TileObject;
 import com.badlogic.gdx.maps.MapObject;
@@ -83,7 +83,7 @@ public class MapObjectsTest {
 		assertEquals(6, polygon.length);
 		assertEquals(150, polygon[4], 1);
 		assertEquals(250, polygon[5], 1);
-		assertEquals(4, ((PolylineMapObject2) object(4)).getPolyline().getVertices().length);
+		assertEquals(4, ((PolylineObject) object(4)).getPolyline().getVertices().length);
 		assertEquals("hello", ((RectangleObject) object(5)).text);
 		assertFalse(AppSettings.instance.textDialogOpen);
 		assertEquals(450, ((RectangleObject) object(5)).getRectangle().x, 1);

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Polyline;
 import com.badlogic.gdx.utils.ArrayMap;
 
 /** A polyline object of an object layer. */
-public class PolylineMapObject2 extends PolylineMapObject {
+public class PolylineObject extends PolylineMapObject {
 
     public int objectId;
     /** Object attributes: id, x, y, width, height, name, type, rotation. */
@@ -13,11 +13,11 @@ public class PolylineMapObject2 extends PolylineMapObject {
     /** Custom properties (name to value). */
     public final ArrayMap altProperties = new ArrayMap();
 
-    public PolylineMapObject2(float[] vertices) {
+    public PolylineObject(float[] vertices) {
         super(vertices);
     }
 
-    public PolylineMapObject2(Polyline polyline) {
+    public PolylineObject(Polyline polyline) {
         super(polyline);
     }
 }
