@@ -227,10 +227,10 @@ public final class CollisionExporter {
                 pathPoints.put(cellIndex, pointFS);
             }
 
-            Array<TileSetInfo> tileSets = new Array<>(1);
+            Array<CollisionPath> tileSets = new Array<>(1);
 
             for (int i = 0; i < pathPoints.size; i++) {
-                TileSetInfo tileSetInfo = new TileSetInfo();
+                CollisionPath tileSetInfo = new CollisionPath();
                 tileSetInfo.entries = new Array<>(0);
                 int cellIndex = pathPoints.getKeyAt(i);
                 Array<PointF> pointFS = pathPoints.getValueAt(i);
@@ -290,7 +290,7 @@ public final class CollisionExporter {
 
             lines.clear();
             for (int i = 0; i < tileSets.size; i++) {
-                TileSetInfo tileSetInfo = tileSets.get(i);
+                CollisionPath tileSetInfo = tileSets.get(i);
                 if (tileSetInfo != null) {
                     for (int j = 0; j < tileSetInfo.entries.size; j++) {
 

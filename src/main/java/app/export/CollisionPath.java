@@ -2,7 +2,7 @@ package app.export;
 
 import com.badlogic.gdx.utils.Array;
 
-public final class TileSetInfo
+public final class CollisionPath
 {
 
 /************************************************************************************************************************************************/
