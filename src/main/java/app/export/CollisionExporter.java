@@ -231,7 +231,7 @@ public final class CollisionExporter {
 
             for (int i = 0; i < pathPoints.size; i++) {
                 CollisionPath tileSetInfo = new CollisionPath();
-                tileSetInfo.entries = new Array<>(0);
+                tileSetInfo.segments = new Array<>(0);
                 int cellIndex = pathPoints.getKeyAt(i);
                 Array<PointF> pointFS = pathPoints.getValueAt(i);
                 float xs = 0f;
@@ -270,7 +270,7 @@ public final class CollisionExporter {
                     float dy = pathSegment.endY - pathSegment.startY;
                     pathSegment.midX = pathSegment.endX - (dx / 2);
                     pathSegment.midY = pathSegment.endY - (dy / 2);
-                    tileSetInfo.entries.add(pathSegment);
+                    tileSetInfo.segments.add(pathSegment);
                 }
                 tileSetInfo.offsetX = xs / pointFS.size;
                 tileSetInfo.offsetY = ys / pointFS.size;
@@ -292,9 +292,9 @@ public final class CollisionExporter {
             for (int i = 0; i < tileSets.size; i++) {
                 CollisionPath tileSetInfo = tileSets.get(i);
                 if (tileSetInfo != null) {
-                    for (int j = 0; j < tileSetInfo.entries.size; j++) {
+                    for (int j = 0; j < tileSetInfo.segments.size; j++) {
 
-                        PathSegment segment = tileSetInfo.entries.get(j);
+                        PathSegment segment = tileSetInfo.segments.get(j);
                         segment.startX -= tileSetInfo.tileWidth;
                         segment.startY -= tileSetInfo.tileHeight;
                         segment.endX -= tileSetInfo.tileWidth;

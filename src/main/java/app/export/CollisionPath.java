@@ -11,7 +11,7 @@ public final class CollisionPath
 
 /************************************************************************************************************************************************/
 
-	public Array<PathSegment> entries;
+	public Array<PathSegment> segments;
 
 	public float tileWidth, tileHeight;
 
