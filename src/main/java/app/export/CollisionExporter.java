@@ -277,10 +277,10 @@ public final class CollisionExporter {
 
                 int xIndex = (int) Math.floor(tileSetInfo.offsetX / tileWidth);
                 int yIndex = (int) Math.floor(tileSetInfo.offsetY / tileHeight);
-                tileSetInfo.tileWidth = xIndex * tileWidth;
+                tileSetInfo.originX = xIndex * tileWidth;
                 tileSetInfo.tileHeight = yIndex * tileHeight;
 
-                tileSetInfo.offsetX -= tileSetInfo.tileWidth;
+                tileSetInfo.offsetX -= tileSetInfo.originX;
                 tileSetInfo.offsetY -= tileSetInfo.tileHeight;
 
                 tileSetInfo.tileCount = cellIndex;
@@ -295,11 +295,11 @@ public final class CollisionExporter {
                     for (int j = 0; j < tileSetInfo.segments.size; j++) {
 
                         PathSegment segment = tileSetInfo.segments.get(j);
-                        segment.startX -= tileSetInfo.tileWidth;
+                        segment.startX -= tileSetInfo.originX;
                         segment.startY -= tileSetInfo.tileHeight;
-                        segment.endX -= tileSetInfo.tileWidth;
+                        segment.endX -= tileSetInfo.originX;
                         segment.endY -= tileSetInfo.tileHeight;
-                        segment.midX -= tileSetInfo.tileWidth;
+                        segment.midX -= tileSetInfo.originX;
                         segment.midY -= tileSetInfo.tileHeight;
 
                         if (Math.abs(segment.midX - tileSetInfo.offsetX) > Math.abs((segment.midX + segment.normalX) - tileSetInfo.offsetX)) {

@@ -13,7 +13,7 @@ public final class CollisionPath
 
 	public Array<PathSegment> segments;
 
-	public float tileWidth, tileHeight;
+	public float originX, tileHeight;
 
 	public float offsetX, offsetY;
 
