@@ -278,10 +278,10 @@ public final class CollisionExporter {
                 int xIndex = (int) Math.floor(tileSetInfo.offsetX / tileWidth);
                 int yIndex = (int) Math.floor(tileSetInfo.offsetY / tileHeight);
                 tileSetInfo.originX = xIndex * tileWidth;
-                tileSetInfo.tileHeight = yIndex * tileHeight;
+                tileSetInfo.originY = yIndex * tileHeight;
 
                 tileSetInfo.offsetX -= tileSetInfo.originX;
-                tileSetInfo.offsetY -= tileSetInfo.tileHeight;
+                tileSetInfo.offsetY -= tileSetInfo.originY;
 
                 tileSetInfo.tileCount = cellIndex;
 
@@ -296,11 +296,11 @@ public final class CollisionExporter {
 
                         PathSegment segment = tileSetInfo.segments.get(j);
                         segment.startX -= tileSetInfo.originX;
-                        segment.startY -= tileSetInfo.tileHeight;
+                        segment.startY -= tileSetInfo.originY;
                         segment.endX -= tileSetInfo.originX;
-                        segment.endY -= tileSetInfo.tileHeight;
+                        segment.endY -= tileSetInfo.originY;
                         segment.midX -= tileSetInfo.originX;
-                        segment.midY -= tileSetInfo.tileHeight;
+                        segment.midY -= tileSetInfo.originY;
 
                         if (Math.abs(segment.midX - tileSetInfo.offsetX) > Math.abs((segment.midX + segment.normalX) - tileSetInfo.offsetX)) {
                             segment.normalX *= -1;

@@ -13,7 +13,7 @@ public final class CollisionPath
 
 	public Array<PathSegment> segments;
 
-	public float originX, tileHeight;
+	public float originX, originY;
 
 	public float offsetX, offsetY;
 
