@@ -272,15 +272,15 @@ public final class CollisionExporter {
                     pathSegment.midY = pathSegment.endY - (dy / 2);
                     tileSetInfo.segments.add(pathSegment);
                 }
-                tileSetInfo.offsetX = xs / pointFS.size;
+                tileSetInfo.centerX = xs / pointFS.size;
                 tileSetInfo.offsetY = ys / pointFS.size;
 
-                int xIndex = (int) Math.floor(tileSetInfo.offsetX / tileWidth);
+                int xIndex = (int) Math.floor(tileSetInfo.centerX / tileWidth);
                 int yIndex = (int) Math.floor(tileSetInfo.offsetY / tileHeight);
                 tileSetInfo.originX = xIndex * tileWidth;
                 tileSetInfo.originY = yIndex * tileHeight;
 
-                tileSetInfo.offsetX -= tileSetInfo.originX;
+                tileSetInfo.centerX -= tileSetInfo.originX;
                 tileSetInfo.offsetY -= tileSetInfo.originY;
 
                 tileSetInfo.tileCount = cellIndex;
@@ -302,7 +302,7 @@ public final class CollisionExporter {
                         segment.midX -= tileSetInfo.originX;
                         segment.midY -= tileSetInfo.originY;
 
-                        if (Math.abs(segment.midX - tileSetInfo.offsetX) > Math.abs((segment.midX + segment.normalX) - tileSetInfo.offsetX)) {
+                        if (Math.abs(segment.midX - tileSetInfo.centerX) > Math.abs((segment.midX + segment.normalX) - tileSetInfo.centerX)) {
                             segment.normalX *= -1;
                             segment.normalY *= -1;
                         }

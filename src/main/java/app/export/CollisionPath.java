@@ -15,7 +15,7 @@ public final class CollisionPath
 
 	public float originX, originY;
 
-	public float offsetX, offsetY;
+	public float centerX, offsetY;
 
 	public int tileCount;
 
