@@ -273,15 +273,15 @@ public final class CollisionExporter {
                     tileSetInfo.segments.add(pathSegment);
                 }
                 tileSetInfo.centerX = xs / pointFS.size;
-                tileSetInfo.offsetY = ys / pointFS.size;
+                tileSetInfo.centerY = ys / pointFS.size;
 
                 int xIndex = (int) Math.floor(tileSetInfo.centerX / tileWidth);
-                int yIndex = (int) Math.floor(tileSetInfo.offsetY / tileHeight);
+                int yIndex = (int) Math.floor(tileSetInfo.centerY / tileHeight);
                 tileSetInfo.originX = xIndex * tileWidth;
                 tileSetInfo.originY = yIndex * tileHeight;
 
                 tileSetInfo.centerX -= tileSetInfo.originX;
-                tileSetInfo.offsetY -= tileSetInfo.originY;
+                tileSetInfo.centerY -= tileSetInfo.originY;
 
                 tileSetInfo.tileCount = cellIndex;
 
@@ -306,7 +306,7 @@ public final class CollisionExporter {
                             segment.normalX *= -1;
                             segment.normalY *= -1;
                         }
-                        if (Math.abs(segment.midY - tileSetInfo.offsetY) > Math.abs((segment.midY + segment.normalY) - tileSetInfo.offsetY)) {
+                        if (Math.abs(segment.midY - tileSetInfo.centerY) > Math.abs((segment.midY + segment.normalY) - tileSetInfo.centerY)) {
                             segment.normalX *= -1;
                             segment.normalY *= -1;
                         }

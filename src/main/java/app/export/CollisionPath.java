@@ -15,7 +15,7 @@ public final class CollisionPath
 
 	public float originX, originY;
 
-	public float centerX, offsetY;
+	public float centerX, centerY;
 
 	public int tileCount;
 
