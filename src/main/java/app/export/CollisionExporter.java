@@ -283,7 +283,7 @@ public final class CollisionExporter {
                 tileSetInfo.centerX -= tileSetInfo.originX;
                 tileSetInfo.centerY -= tileSetInfo.originY;
 
-                tileSetInfo.tileCount = cellIndex;
+                tileSetInfo.cellIndex = cellIndex;
 
                 tileSets.add(tileSetInfo);
             }
@@ -320,7 +320,7 @@ public final class CollisionExporter {
                             ny = String.valueOf((int) segment.normalY);
                         }
                         lines.add(
-                                tileSetInfo.tileCount + ":"
+                                tileSetInfo.cellIndex + ":"
                                 + ((int) Math.floor(segment.startX)) + "," + ((int) Math.floor(segment.startY)) + ":"
                                 + ((int) Math.floor(segment.endX)) + "," + ((int) Math.floor(segment.endY)) + ":"
                                 + nx + "," + ny + "\r"

@@ -17,6 +17,6 @@ public final class CollisionPath
 
 	public float centerX, centerY;
 
-	public int tileCount;
+	public int cellIndex;
 
 }//end class
