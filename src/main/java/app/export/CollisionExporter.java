@@ -28,7 +28,7 @@ public final class CollisionExporter {
     public static final CollisionExporter INSTANCE = new CollisionExporter();
 
     public final Array<String> lines = new Array<>(0);
-    public final ArrayMap<Integer, float[]> pathNormals = new ArrayMap<>(0);
+    public final ArrayMap<Integer, float[]> pathVertices = new ArrayMap<>(0);
     public final ArrayMap<Integer, Array<PointF>> pathPoints = new ArrayMap<>(0);
     public final ArrayMap<PointF, Array<Integer>> xTiles = new ArrayMap<>(0);
     public final ArrayMap<PointF, Array<Integer>> yTiles = new ArrayMap<>(0);
@@ -98,7 +98,7 @@ public final class CollisionExporter {
         int tileHeight = (int) state.mapProperties.get("tileHeight");
         int mapHeight = (int) state.mapProperties.get("mapHeight");
 
-        pathNormals.clear();
+        pathVertices.clear();
         for (PolygonObject polygonObject : polygonObjects) {
             Array<Float> coords = new Array<>();
             Rectangle mapViewBounds = state.editor.bounds;
@@ -190,32 +190,32 @@ public final class CollisionExporter {
                 }
                 arr[k++] = f;
             }
-            pathNormals.put(cellIndex, arr);
+            pathVertices.put(cellIndex, arr);
         }
 
-        if (pathNormals.size > 0) {
+        if (pathVertices.size > 0) {
             // Order the entries by cell index
-            for (int i = 0; i < pathNormals.size - 1; i++) {
-                for (int j = i + 1; j < pathNormals.size; j++) {
-                    int a = pathNormals.getKeyAt(i);
-                    int b = pathNormals.getKeyAt(j);
+            for (int i = 0; i < pathVertices.size - 1; i++) {
+                for (int j = i + 1; j < pathVertices.size; j++) {
+                    int a = pathVertices.getKeyAt(i);
+                    int b = pathVertices.getKeyAt(j);
                     if (a > b) {
-                        int indexA = pathNormals.indexOfKey(a);
-                        int indexB = pathNormals.indexOfKey(b);
+                        int indexA = pathVertices.indexOfKey(a);
+                        int indexB = pathVertices.indexOfKey(b);
 
-                        float[] fa = pathNormals.removeKey(a);
-                        float[] fb = pathNormals.removeKey(b);
+                        float[] fa = pathVertices.removeKey(a);
+                        float[] fb = pathVertices.removeKey(b);
 
-                        pathNormals.insert(indexA, b, fb);
-                        pathNormals.insert(indexB, a, fa);
+                        pathVertices.insert(indexA, b, fb);
+                        pathVertices.insert(indexB, a, fa);
                     }
                 }
             }
 
             pathPoints.clear();
 
-            for (int i = 0; i < pathNormals.size; i++) {
-                float[] arr = pathNormals.getValueAt(i);
+            for (int i = 0; i < pathVertices.size; i++) {
+                float[] arr = pathVertices.getValueAt(i);
 
                 Array<PointF> pointFS = new Array<>(10);
                 for (int j = 0; j < arr.length - 1; j += 2) {
@@ -223,7 +223,7 @@ public final class CollisionExporter {
                     float y = arr[j + 1];
                     pointFS.add(new PointF(x, y));
                 }
-                Integer cellIndex = pathNormals.getKeyAt(i);
+                Integer cellIndex = pathVertices.getKeyAt(i);
                 pathPoints.put(cellIndex, pointFS);
             }
 
