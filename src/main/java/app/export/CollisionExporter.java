@@ -162,7 +162,7 @@ public final class CollisionExporter {
                     }
                 }
                 ArrayMap<Integer, Integer> freqCols = countFrequencies(cols);
-                int key = mostFrequentKey(freqCols);
+                int column = mostFrequentKey(freqCols);
 
                 Array<Integer> rows = new Array<>();
                 for (int i = 0; i < yTiles.size; i++) {
@@ -171,9 +171,9 @@ public final class CollisionExporter {
                     }
                 }
                 ArrayMap<Integer, Integer> freqRows = countFrequencies(rows);
-                int value = mostFrequentKey(freqRows);
+                int row = mostFrequentKey(freqRows);
 
-                cellIndex = MapUtil.cellIndex(key, value, mapWidth, mapHeight);
+                cellIndex = MapUtil.cellIndex(column, row, mapWidth, mapHeight);
             }
 
             IntArray coordinates = MapUtil.cellCoords(cellIndex, mapWidth, mapHeight);
@@ -217,29 +217,29 @@ public final class CollisionExporter {
             for (int i = 0; i < pathVertices.size; i++) {
                 float[] arr = pathVertices.getValueAt(i);
 
-                Array<PointF> pointFS = new Array<>(10);
+                Array<PointF> points = new Array<>(10);
                 for (int j = 0; j < arr.length - 1; j += 2) {
                     float x = arr[j];
                     float y = arr[j + 1];
-                    pointFS.add(new PointF(x, y));
+                    points.add(new PointF(x, y));
                 }
                 Integer cellIndex = pathVertices.getKeyAt(i);
-                pathPoints.put(cellIndex, pointFS);
+                pathPoints.put(cellIndex, points);
             }
 
-            Array<CollisionPath> tileSets = new Array<>(1);
+            Array<CollisionPath> paths = new Array<>(1);
 
             for (int i = 0; i < pathPoints.size; i++) {
-                CollisionPath tileSetInfo = new CollisionPath();
-                tileSetInfo.segments = new Array<>(0);
+                CollisionPath path = new CollisionPath();
+                path.segments = new Array<>(0);
                 int cellIndex = pathPoints.getKeyAt(i);
-                Array<PointF> pointFS = pathPoints.getValueAt(i);
+                Array<PointF> points = pathPoints.getValueAt(i);
                 float xs = 0f;
                 float ys = 0f;
 
-                for (int j = 0; j < pointFS.size; j++) {
-                    PointF p1 = pointFS.get(j);
-                    PointF p2 = pointFS.get((j + 1) % pointFS.size);
+                for (int j = 0; j < points.size; j++) {
+                    PointF p1 = points.get(j);
+                    PointF p2 = points.get((j + 1) % points.size);
 
                     PathSegment pathSegment = new PathSegment();
                     pathSegment.startX = p1.posX;
@@ -270,43 +270,43 @@ public final class CollisionExporter {
                     float dy = pathSegment.endY - pathSegment.startY;
                     pathSegment.midX = pathSegment.endX - (dx / 2);
                     pathSegment.midY = pathSegment.endY - (dy / 2);
-                    tileSetInfo.segments.add(pathSegment);
+                    path.segments.add(pathSegment);
                 }
-                tileSetInfo.centerX = xs / pointFS.size;
-                tileSetInfo.centerY = ys / pointFS.size;
+                path.centerX = xs / points.size;
+                path.centerY = ys / points.size;
 
-                int xIndex = (int) Math.floor(tileSetInfo.centerX / tileWidth);
-                int yIndex = (int) Math.floor(tileSetInfo.centerY / tileHeight);
-                tileSetInfo.originX = xIndex * tileWidth;
-                tileSetInfo.originY = yIndex * tileHeight;
+                int xIndex = (int) Math.floor(path.centerX / tileWidth);
+                int yIndex = (int) Math.floor(path.centerY / tileHeight);
+                path.originX = xIndex * tileWidth;
+                path.originY = yIndex * tileHeight;
 
-                tileSetInfo.centerX -= tileSetInfo.originX;
-                tileSetInfo.centerY -= tileSetInfo.originY;
+                path.centerX -= path.originX;
+                path.centerY -= path.originY;
 
-                tileSetInfo.cellIndex = cellIndex;
+                path.cellIndex = cellIndex;
 
-                tileSets.add(tileSetInfo);
+                paths.add(path);
             }
 
             lines.clear();
-            for (int i = 0; i < tileSets.size; i++) {
-                CollisionPath tileSetInfo = tileSets.get(i);
-                if (tileSetInfo != null) {
-                    for (int j = 0; j < tileSetInfo.segments.size; j++) {
+            for (int i = 0; i < paths.size; i++) {
+                CollisionPath path = paths.get(i);
+                if (path != null) {
+                    for (int j = 0; j < path.segments.size; j++) {
 
-                        PathSegment segment = tileSetInfo.segments.get(j);
-                        segment.startX -= tileSetInfo.originX;
-                        segment.startY -= tileSetInfo.originY;
-                        segment.endX -= tileSetInfo.originX;
-                        segment.endY -= tileSetInfo.originY;
-                        segment.midX -= tileSetInfo.originX;
-                        segment.midY -= tileSetInfo.originY;
+                        PathSegment segment = path.segments.get(j);
+                        segment.startX -= path.originX;
+                        segment.startY -= path.originY;
+                        segment.endX -= path.originX;
+                        segment.endY -= path.originY;
+                        segment.midX -= path.originX;
+                        segment.midY -= path.originY;
 
-                        if (Math.abs(segment.midX - tileSetInfo.centerX) > Math.abs((segment.midX + segment.normalX) - tileSetInfo.centerX)) {
+                        if (Math.abs(segment.midX - path.centerX) > Math.abs((segment.midX + segment.normalX) - path.centerX)) {
                             segment.normalX *= -1;
                             segment.normalY *= -1;
                         }
-                        if (Math.abs(segment.midY - tileSetInfo.centerY) > Math.abs((segment.midY + segment.normalY) - tileSetInfo.centerY)) {
+                        if (Math.abs(segment.midY - path.centerY) > Math.abs((segment.midY + segment.normalY) - path.centerY)) {
                             segment.normalX *= -1;
                             segment.normalY *= -1;
                         }
@@ -320,7 +320,7 @@ public final class CollisionExporter {
                             ny = String.valueOf((int) segment.normalY);
                         }
                         lines.add(
-                                tileSetInfo.cellIndex + ":"
+                                path.cellIndex + ":"
                                 + ((int) Math.floor(segment.startX)) + "," + ((int) Math.floor(segment.startY)) + ":"
                                 + ((int) Math.floor(segment.endX)) + "," + ((int) Math.floor(segment.endY)) + ":"
                                 + nx + "," + ny + "\r"
