@@ -345,11 +345,11 @@ public abstract class MapUtil
                     int tileId = tile.getId();
 
                     // copy the texture region of the tile
-                    TextureRegion region1 = tile.getTextureRegion();
+                    TextureRegion region = tile.getTextureRegion();
 
-                    if (region1 != null)
+                    if (region != null)
                     {
-                        ret = new TileSetEdit(layer, new TextureRegion(region1), tileId, cellX, cellY);
+                        ret = new TileSetEdit(layer, new TextureRegion(region), tileId, cellX, cellY);
                     }
                     else
                     {
@@ -705,17 +705,17 @@ public abstract class MapUtil
     public static byte[] intsToBytes(final int[] i)
     {
         byte[] ret = new byte[4];
-        byte[] xxx = new byte[i.length * 4];
+        byte[] bytes = new byte[i.length * 4];
 
         for (int x = 0; x < i.length; x++)
         {
             packIntLE(ret, i[x]);
-            xxx[x * 4] = ret[0];
-            xxx[x * 4 + 1] = ret[1];
-            xxx[x * 4 + 2] = ret[2];
-            xxx[x * 4 + 3] = ret[3];
+            bytes[x * 4] = ret[0];
+            bytes[x * 4 + 1] = ret[1];
+            bytes[x * 4 + 2] = ret[2];
+            bytes[x * 4 + 3] = ret[3];
         }
-        return xxx;
+        return bytes;
     }
 
     public static void packIntLE(byte[] fourbytes, int value)
@@ -791,13 +791,13 @@ public abstract class MapUtil
         return gid + 1 - tc.getFirstId(tileSetName);
     }
 
-    public static float getObjectY(MapObject object, float tapX, float offX, float objWidth)
+    public static float getObjectY(MapObject object, float mapHeight, float y, float height)
     {
-        float ret = offX;
+        float ret = y;
 
         if (object instanceof RectangleMapObject)
         {
-            ret = tapX - offX - objWidth;
+            ret = mapHeight - y - height;
 
             if (ret < 0)
             {
@@ -806,23 +806,23 @@ public abstract class MapUtil
         }
         else if (object instanceof CircleMapObject)
         {
-            ret = tapX - offX;
+            ret = mapHeight - y;
         }
         else if (object instanceof EllipseMapObject)
         {
-            ret = tapX - (offX + objWidth);
+            ret = mapHeight - (y + height);
         }
         else if (object instanceof PolygonMapObject)
         {
-            ret = tapX - offX;
+            ret = mapHeight - y;
         }
         else if (object instanceof PolylineMapObject)
         {
-            ret = tapX - offX;
+            ret = mapHeight - y;
         }
         else if (object instanceof TextureMapObject)
         {
-            ret = tapX - offX;
+            ret = mapHeight - y;
         }
         return ret;
     }
