@@ -305,9 +305,9 @@ public abstract class MapUtil
             ShapeEdit mirror = wrap;
             additive = new ShapeRemoveEdit(mirror.offsetX, mirror.offsetY, mirror.points);
         }
-        else if ((Object) wrap instanceof ShapeRemoveEdit)
+        else if (wrap instanceof ShapeRemoveEdit)
         {
-            ShapeEdit mirror = (ShapeRemoveEdit) (Object) wrap;
+            ShapeEdit mirror = wrap;
             additive = new ShapeAddEdit(mirror.offsetX, mirror.offsetY, mirror.points);
         }
         else
