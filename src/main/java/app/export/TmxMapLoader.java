@@ -137,8 +137,8 @@ public final class TmxMapLoader {
 
     public static void readProperties(XmlPullParser parser, MapProperties properties) {
         try {
-            while (parser.next() != 3) {
-                if (parser.getEventType() == 2 && parser.getName().equals("property")) {
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("property")) {
                     readProperty(parser, properties);
                 }
             }
@@ -178,7 +178,7 @@ public final class TmxMapLoader {
                         }
                     }
                 }
-            } while (parser.next() != 3);
+            } while (parser.next() != XmlPullParser.END_TAG);
         }
     }
 
@@ -204,7 +204,7 @@ public final class TmxMapLoader {
                         ((ArrayMap) MapState.instance.bufferCache.b).put(name, value);
                     }
                 }
-            } while (parser.next() != 3);
+            } while (parser.next() != XmlPullParser.END_TAG);
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
         }
@@ -263,8 +263,8 @@ public final class TmxMapLoader {
     public static Array readPropertyList(XmlPullParser parser) throws IOException, XmlPullParserException {
         Array list = new Array(0);
 
-        while (parser.next() != 3 || !parser.getName().equals("properties")) {
-            if (parser.getEventType() == 2 && parser.getName().equals("property")) {
+        while (parser.next() != XmlPullParser.END_TAG || !parser.getName().equals("properties")) {
+            if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("property")) {
                 ArrayMap entry = new ArrayMap(0);
                 String key = parser.getAttributeValue(0);
                 String value;
@@ -275,7 +275,7 @@ public final class TmxMapLoader {
                 }
 
                 if (value == null) {
-                    while (parser.getEventType() != 4) {
+                    while (parser.getEventType() != XmlPullParser.TEXT) {
                         parser.next();
                     }
 
@@ -427,7 +427,7 @@ public final class TmxMapLoader {
 
         while (true) {
             try {
-                if (parser.next() == 3 && parser.getName().equals("object")) {
+                if (parser.next() == XmlPullParser.END_TAG && parser.getName().equals("object")) {
                     if (plain) {
                         if (!attributes.containsKey("gid")) {
                             RectangleObject rectangleObject = new RectangleObject(0.0F, 0.0F, 0.0F, 0.0F);
@@ -623,15 +623,15 @@ public final class TmxMapLoader {
                     return object;
                 }
 
-                if (parser.getEventType() != 2) {
+                if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
 
                 switch (parser.getName()) {
                     case "text": {
                         String content = null;
-                        while (parser.next() != 3 || !parser.getName().equals("text")) {
-                            if (parser.getEventType() == 4) {
+                        while (parser.next() != XmlPullParser.END_TAG || !parser.getName().equals("text")) {
+                            if (parser.getEventType() == XmlPullParser.TEXT) {
                                 content = parser.getText();
                             }
                         }
@@ -680,7 +680,7 @@ public final class TmxMapLoader {
                 int event = parser.next();
                 String tag = parser.getName();
                 if (tag != null) {
-                    if (event != 3) {
+                    if (event != XmlPullParser.END_TAG) {
                         if (tag.equals("frame")) {
                             int attrCount = parser.getAttributeCount();
                             int tileIndex = -1;
@@ -717,8 +717,8 @@ public final class TmxMapLoader {
 
     public static void readMapProperties(XmlPullParser parser) {
         try {
-            while (parser.next() != 3) {
-                if (parser.getEventType() != 2) {
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
 
@@ -756,11 +756,11 @@ public final class TmxMapLoader {
 
         while (true) {
             try {
-                if (parser.next() == 3 && parser.getName().equals("objectgroup")) {
+                if (parser.next() == XmlPullParser.END_TAG && parser.getName().equals("objectgroup")) {
                     break;
                 }
 
-                if (parser.getEventType() == 2) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("properties")) {
                         readProperties(parser, layer.getProperties());
@@ -791,7 +791,7 @@ public final class TmxMapLoader {
                     continue;
                 }
 
-                if (next == 3) {
+                if (next == XmlPullParser.END_TAG) {
                     if (tag.equals("properties")) {
                         return;
                     }
@@ -844,7 +844,7 @@ public final class TmxMapLoader {
                     continue;
                 }
 
-                if (next == 3) {
+                if (next == XmlPullParser.END_TAG) {
                     if (tag.equals("properties")) {
                         return;
                     }
@@ -995,11 +995,11 @@ public final class TmxMapLoader {
         }
 
         try {
-            while (parser.nextTag() != 1) {
+            while (parser.nextTag() != XmlPullParser.END_DOCUMENT) {
                 int eventType = parser.getEventType();
                 String name = parser.getName();
                 Stack layers = this.layerStack;
-                if (eventType == 3) {
+                if (eventType == XmlPullParser.END_TAG) {
                     if (name.equals("map")) {
                         while (!layers.empty()) {
                             ObjectTileLayer layer = (ObjectTileLayer) layers.pop();
@@ -1084,8 +1084,8 @@ public final class TmxMapLoader {
             int eventType = parser.getEventType();
             String name = parser.getName();
 
-            for (; eventType != 3 || !name.equalsIgnoreCase("data"); eventType = parser.next(), name = parser.getName()) {
-                if (eventType == 2 && name.equalsIgnoreCase("tile") && parser.getAttributeCount() > 0) {
+            for (; eventType != XmlPullParser.END_TAG || !name.equalsIgnoreCase("data"); eventType = parser.next(), name = parser.getName()) {
+                if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("tile") && parser.getAttributeCount() > 0) {
                     String attributeName;
                     try {
                         attributeName = parser.getAttributeName(0);
@@ -1104,9 +1104,9 @@ public final class TmxMapLoader {
 
         if (format == 1 || format == 2 || format == 3 || format == 4) {
             int eventType = parser.getEventType();
-            for (String name = parser.getName(); eventType == 2 && name.equalsIgnoreCase("data"); name = parser.getName()) {
+            for (String name = parser.getName(); eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("data"); name = parser.getName()) {
                 eventType = parser.next();
-                if (eventType == 4) {
+                if (eventType == XmlPullParser.TEXT) {
                     dataLines.add(parser.getText());
                 }
             }
@@ -1133,11 +1133,11 @@ public final class TmxMapLoader {
 
         try {
             while (true) {
-                if (parser.next() == 3) {
+                if (parser.next() == XmlPullParser.END_TAG) {
                     return layer;
                 }
 
-                if (parser.getEventType() != 2) {
+                if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
 
@@ -1347,7 +1347,7 @@ public final class TmxMapLoader {
                         tag = parser.getName();
                     } while (tag == null);
 
-                    if (next == 3) {
+                    if (next == XmlPullParser.END_TAG) {
                         if (tag.equals("tileset")) {
                             return;
                         }
@@ -1614,7 +1614,7 @@ public final class TmxMapLoader {
                     continue;
                 }
 
-                if (next == 3) {
+                if (next == XmlPullParser.END_TAG) {
                     if (tag.equals("tile")) {
                         return;
                     }
