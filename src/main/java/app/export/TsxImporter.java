@@ -66,9 +66,9 @@ public final class TsxImporter {
             parser.setInput(inputStream, (String)null);
             // only the first start tag is examined; it has to be the tileset
             while (true) {
-                if (parser.nextTag() != 1) {
+                if (parser.nextTag() != XmlPullParser.END_DOCUMENT) {
                     final String name = parser.getName();
-                    if (parser.getEventType() != 2) {
+                    if (parser.getEventType() != XmlPullParser.START_TAG) {
                         continue;
                     }
                     if (name.equals("tileset")) {
@@ -208,7 +208,7 @@ public final class TsxImporter {
             if (name == null) {
                 continue;
             }
-            if (next == 3) {
+            if (next == XmlPullParser.END_TAG) {
                 if (name.equals("tileset")) {
                     break;
                 }
@@ -217,7 +217,7 @@ public final class TsxImporter {
                 while (true) {
                     final int next2 = xmlPullParser.next();
                     final String name2 = xmlPullParser.getName();
-                    if (next2 == 3) {
+                    if (next2 == XmlPullParser.END_TAG) {
                         if (name2.equals("properties")) {
                             break;
                         }
@@ -429,7 +429,7 @@ public final class TsxImporter {
                 if (name2 == null) {
                     continue;
                 }
-                if (next3 == 3) {
+                if (next3 == XmlPullParser.END_TAG) {
                     if (name2.equals("tile")) {
                         break;
                     }
@@ -441,7 +441,7 @@ public final class TsxImporter {
                         if (name3 == null) {
                             continue;
                         }
-                        if (next4 == 3) {
+                        if (next4 == XmlPullParser.END_TAG) {
                             if (name3.equals("properties")) {
                                 break;
                             }
@@ -504,7 +504,7 @@ public final class TsxImporter {
                             if (name4 == null) {
                                 continue;
                             }
-                            if (next5 == 3) {
+                            if (next5 == XmlPullParser.END_TAG) {
                                 if (name4.equals("animation")) {
                                     animatedTileSet.originX = animatedTileSet.getTileAt(0).getId();
                                     this.animations.add(animatedTileSet);
