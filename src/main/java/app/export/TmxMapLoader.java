@@ -988,7 +988,7 @@ public final class TmxMapLoader {
         try {
             parser = Xml.newPullParser();
             parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
-            parser.setInput(stream, (String) null);
+            parser.setInput(stream, null);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             return false;

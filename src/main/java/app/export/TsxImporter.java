@@ -63,7 +63,7 @@ public final class TsxImporter {
         String tilesetName = null;
         try {
             parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
-            parser.setInput(inputStream, (String)null);
+            parser.setInput(inputStream, null);
             // only the first start tag is examined; it has to be the tileset
             while (true) {
                 if (parser.nextTag() != XmlPullParser.END_DOCUMENT) {
