@@ -101,25 +101,25 @@ public final class TiledMapExporter
 		this.outputBytes[1] = (byte) this.layerCount;
 
 		// Background index [2]
-		ArrayMap colorList = ms.bufferCache.l();
-		colorList.shrink();
+		ArrayMap mapProperties = ms.bufferCache.l();
+		mapProperties.shrink();
 
 		int bgIndex = -1;
 		boolean bgFound = false;
 
-		if(colorList.size > 0)
+		if(mapProperties.size > 0)
 		{
 
-			for (int i = 0; i < colorList.size; i++)
+			for (int i = 0; i < mapProperties.size; i++)
 			{
 
-				String columnName = (String) colorList.getKeyAt(i);
-				String columnVal = (String) colorList.getValueAt(i);
+				String propertyName = (String) mapProperties.getKeyAt(i);
+				String propertyValue = (String) mapProperties.getValueAt(i);
 
 
-				if(columnName.equals("background_index"))
+				if(propertyName.equals("background_index"))
 				{
-					bgIndex = Integer.parseInt(columnVal);
+					bgIndex = Integer.parseInt(propertyValue);
 					bgFound = true;
 					break;
 				}
@@ -403,17 +403,17 @@ public final class TiledMapExporter
 
 								tilesetsList = new int[tilesetsSize];
 
-								for(int i2 = 0; i2 < tilesetsSize; i2++)
+								for(int t = 0; t < tilesetsSize; t++)
 								{
 
-									String tilesetName = (String) entries.get(i2);
+									String tilesetName = (String) entries.get(t);
 
 
 
 									// Get first tile entry for the current tileset
 									// and add it to tilesetsList.
 									tilesetEntry = ms.tilesets.getFirstId(tilesetName);
-									tilesetsList[i2] = tilesetEntry;
+									tilesetsList[t] = tilesetEntry;
 
 								}
 
