@@ -98,7 +98,7 @@ public final class TiledMapExporter
 		this.outputBytes[0] = (byte) 0x60;
 
 		 // Number of layers in map
-		this.outputBytes[1] = (byte) this.layerCount;
+		this.outputBytes[1] = this.layerCount;
 
 		// Background index [2]
 		ArrayMap mapProperties = ms.bufferCache.l();
@@ -483,7 +483,7 @@ public final class TiledMapExporter
 						// Add new, "proper" tile ID to outputBytes.
 						nextOffset = this.layerOffsets.get(i) + 9;
 
-						this.outputBytes[nextOffset + byteOffset] = (byte) newTileID;
+						this.outputBytes[nextOffset + byteOffset] = newTileID;
 
 						byteOffset++;
 
