@@ -252,7 +252,6 @@ public final class TiledMapExporter
 
 
 						// Write scroll speed to outputBytes.
-						String[] specialChars = MapUtil.specialChars;
 						ByteBuffer byteBuffer = ByteBuffer.allocate(4);
 						byteBuffer.putFloat(scrollSpeed);
 
@@ -283,25 +282,22 @@ public final class TiledMapExporter
 			if(!foundType)
 			{
 
-				String properName = layerName;
 				String description = ms.textBundle.get("add_property_type");
-				((MainActivity) ms.host.activity).showStatus(description + properName, false, true);
+				((MainActivity) ms.host.activity).showStatus(description + layerName, false, true);
 
 			}
 			else if(!foundIndex)
 			{
 
-				String properName = layerName;
 				String description = ms.textBundle.get("add_property_tileindex");
-				((MainActivity) ms.host.activity).showStatus(description + properName, false, true);
+				((MainActivity) ms.host.activity).showStatus(description + layerName, false, true);
 
 			}
 			else if(!foundSpeed)
 			{
 
-				String properName = layerName;
 				String description = ms.textBundle.get("add_property_scrollspeed");
-				((MainActivity) ms.host.activity).showStatus(description + properName, false, true);
+				((MainActivity) ms.host.activity).showStatus(description + layerName, false, true);
 
 			}
 
