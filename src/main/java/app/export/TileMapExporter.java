@@ -64,7 +64,7 @@ public final class TileMapExporter {
                Pixmap savedTile = null;
                int id = tile.getId();
                String fileName = ms.tilesets.getTilesetName(id);
-               int yy = mapHeight - y - 1; //invert y
+               int invertedY = mapHeight - y - 1; //invert y
                boolean xFlip = cell.getFlipHorizontally();
                boolean yFlip = cell.getFlipVertically();
                TilesetCache tm = ms.tilesets;
@@ -139,26 +139,26 @@ public final class TileMapExporter {
                               savedTile.dispose();
                               savedTile = flippedPixmap;
                            }
-                           Pixmap tile2 = tilePixmaps[yy][x];
-                           if (tile2 == null) break findTile;
+                           Pixmap existingTile = tilePixmaps[invertedY][x];
+                           if (existingTile == null) break findTile;
                            int w = tileWidth;
                            int h = tileHeight;
                            for (int ty = 0; ty < h; ++ty) {
                               for (int tx = 0; tx < w; ++tx) {
-                                 int color = tile2.getPixel(tx, ty);
+                                 int color = existingTile.getPixel(tx, ty);
                                  if (color != 0) {
                                     savedTile.drawPixel(tx, ty, color);
                                  }
                               }
                            }
-                           tile2.dispose();
+                           existingTile.dispose();
                            break findTile;
                         }
                         ++currentIndex;
                      }
                   }
                }
-               if (savedTile != null) tilePixmaps[yy][x] = savedTile;
+               if (savedTile != null) tilePixmaps[invertedY][x] = savedTile;
             }
          }
       }
@@ -226,8 +226,8 @@ public final class TileMapExporter {
          }
       }
       tilemapPixmap.dispose();
-      for (Pixmap[] p2 : tilePixmaps) {
-         for (Pixmap p : p2) {
+      for (Pixmap[] pixmapRow : tilePixmaps) {
+         for (Pixmap p : pixmapRow) {
             if (p != null) p.dispose();
          }
       }
