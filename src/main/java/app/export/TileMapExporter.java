@@ -44,8 +44,8 @@ public final class TileMapExporter {
          return false;
       }
       TiledMapTileLayer firstLayer = layers[0];
-      mapWidth = (int) firstLayer.getWidth();
-      mapHeight = (int) firstLayer.getHeight();
+      mapWidth = firstLayer.getWidth();
+      mapHeight = firstLayer.getHeight();
       tileWidth = (int) firstLayer.getTileWidth();
       tileHeight = (int) firstLayer.getTileHeight();
 
