@@ -167,7 +167,7 @@ public abstract class DocumentUtils {
     // Part of the document id after the volume prefix ending in ':'
     public static String displayName(String str) {
         String documentId = DocumentsContract.getDocumentId(Uri.parse(str));
-        return documentId.substring(documentId.lastIndexOf(58) + 1);
+        return documentId.substring(documentId.lastIndexOf(':') + 1);
     }
 
     public static boolean hasChildNamed(String str, String name) {
