@@ -26,14 +26,14 @@ public abstract class DocumentUtils {
 
     // Breadth-first search below the given tree for a document with the given display name
     public static Uri findDocument(ContentResolver contentResolver, Uri uri, String name) {
-        LinkedList linkedList = pendingUris;
-        linkedList.clear();
-        linkedList.add(uri);
+        LinkedList queue = pendingUris;
+        queue.clear();
+        queue.add(uri);
         Uri found = null;
-        while (!linkedList.isEmpty()) {
-            ArrayList listChildDocuments = listChildDocuments(contentResolver, (Uri) linkedList.remove(), false);
+        while (!queue.isEmpty()) {
+            ArrayList children = listChildDocuments(contentResolver, (Uri) queue.remove(), false);
             String[] projection = {"document_id", "_display_name", "mime_type"};
-            Iterator it = listChildDocuments.iterator();
+            Iterator it = children.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -46,10 +46,10 @@ public abstract class DocumentUtils {
                             if (!childCursor.moveToNext()) {
                                 break;
                             }
-                            String string = childCursor.getString(1);
+                            String displayName = childCursor.getString(1);
                             if (DocumentsContract.Document.MIME_TYPE_DIR.equals(childCursor.getString(2))) {
-                                linkedList.add(child);
-                            } else if (string.equals(name)) {
+                                queue.add(child);
+                            } else if (displayName.equals(name)) {
                                 found = Uri.parse(child.toString());
                                 break;
                             }
@@ -70,82 +70,82 @@ public abstract class DocumentUtils {
     }
 
     public static ArrayList listChildDocuments(ContentResolver contentResolver, Uri uri, boolean filesExcluded) {
-        ArrayList arrayList = new ArrayList();
-        Uri buildChildDocumentsUriUsingTree = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
+        ArrayList children = new ArrayList();
+        Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
         String[] projection = {"document_id", "mime_type"};
-        Cursor query = contentResolver.query(buildChildDocumentsUriUsingTree, projection, null, null, null);
+        Cursor query = contentResolver.query(childrenUri, projection, null, null, null);
         if (query != null) {
             try {
                 while (query.moveToNext()) {
-                    String string = query.getString(0);
+                    String documentId = query.getString(0);
                     String mimeType = query.getString(1);
-                    Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(uri, string);
+                    Uri childUri = DocumentsContract.buildDocumentUriUsingTree(uri, documentId);
                     if (DocumentsContract.Document.MIME_TYPE_DIR.equals(mimeType)) {
-                        arrayList.add(buildDocumentUriUsingTree);
+                        children.add(childUri);
                     } else if (!filesExcluded) {
-                        arrayList.add(buildDocumentUriUsingTree);
+                        children.add(childUri);
                     }
                 }
             } finally {
                 query.close();
             }
         }
-        return arrayList;
+        return children;
     }
 
     public static ArrayList listChildFiles(ContentResolver contentResolver, Uri uri) {
-        ArrayList arrayList = new ArrayList();
-        Uri buildChildDocumentsUriUsingTree = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
+        ArrayList children = new ArrayList();
+        Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
         String[] projection = {"document_id", "mime_type"};
-        Cursor query = contentResolver.query(buildChildDocumentsUriUsingTree, projection, null, null, null);
+        Cursor query = contentResolver.query(childrenUri, projection, null, null, null);
         if (query != null) {
             try {
                 while (query.moveToNext()) {
-                    String string = query.getString(0);
+                    String documentId = query.getString(0);
                     String mimeType = query.getString(1);
-                    Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(uri, string);
+                    Uri childUri = DocumentsContract.buildDocumentUriUsingTree(uri, documentId);
                     if (!DocumentsContract.Document.MIME_TYPE_DIR.equals(mimeType)) {
-                        arrayList.add(buildDocumentUriUsingTree);
+                        children.add(childUri);
                     }
                 }
             } finally {
                 query.close();
             }
         }
-        return arrayList;
+        return children;
     }
 
     // "%2F" is an encoded '/'
     public static String getParentUri(String str) {
-        int indexOf = str.lastIndexOf("%2F");
-        if (indexOf > 0) {
-            return str.substring(0, indexOf);
+        int index = str.lastIndexOf("%2F");
+        if (index > 0) {
+            return str.substring(0, index);
         }
         return null;
     }
 
     public static String getFileName(String str) {
-        int lastIndexOf = str.lastIndexOf("%2F");
-        if (lastIndexOf > 0) {
-            return str.substring(lastIndexOf + 3);
+        int index = str.lastIndexOf("%2F");
+        if (index > 0) {
+            return str.substring(index + 3);
         }
         return null;
     }
 
     public static String getDisplayName(ContentResolver contentResolver, Uri uri) {
-        String string;
+        String displayName;
         Cursor query = contentResolver.query(uri, null, null, null, null, null);
         try {
             if (query != null) {
                 if (query.moveToFirst()) {
                     int columnIndex = query.getColumnIndex("_display_name");
                     if (columnIndex >= 0) {
-                        string = query.getString(columnIndex);
+                        displayName = query.getString(columnIndex);
                     } else {
-                        string = null;
+                        displayName = null;
                     }
                     query.close();
-                    return string;
+                    return displayName;
                 }
             }
             if (query != null) {
@@ -171,9 +171,9 @@ public abstract class DocumentUtils {
     }
 
     public static boolean hasChildNamed(String str, String name) {
-        Uri parse = Uri.parse(str);
+        Uri treeUri = Uri.parse(str);
         ContentResolver contentResolver = MapState.instance.host.activity.getContentResolver();
-        Iterator it = listChildFiles(contentResolver, parse).iterator();
+        Iterator it = listChildFiles(contentResolver, treeUri).iterator();
         while (it.hasNext()) {
             Uri uri = (Uri) it.next();
             String displayName = getDisplayName(contentResolver, uri);
@@ -201,12 +201,12 @@ public abstract class DocumentUtils {
 
     // Builds a document uri under the tree when the child's document id starts with the tree's
     public static Uri resolveUri(String str, String childStr) {
-        Uri parse = Uri.parse(str);
-        String treeDocumentId = DocumentsContract.getDocumentId(parse);
+        Uri treeUri = Uri.parse(str);
+        String treeDocumentId = DocumentsContract.getDocumentId(treeUri);
         Uri childUri = Uri.parse(childStr);
         String childDocumentId = DocumentsContract.getDocumentId(childUri);
         if (childDocumentId.indexOf(treeDocumentId) == 0) {
-            return DocumentsContract.buildDocumentUriUsingTree(parse, childDocumentId);
+            return DocumentsContract.buildDocumentUriUsingTree(treeUri, childDocumentId);
         }
         return null;
     }
