@@ -167,7 +167,7 @@ public final class TilesetWriter {
 
         /* tile elements */
 
-        Array<String> tilesets = new Array<>(0);
+        Array<String> tileElements = new Array<>(0);
         writtenTileIds.clear();
 
         if (tileProperties.size > 0) {
@@ -180,8 +180,8 @@ public final class TilesetWriter {
                     for (ObjectMap.Entry<Integer, String> entry : pbox) {
                         int localTileId = entry.key;
 
-                        tilesets.add("<tile id=\"" + localTileId + "\">\n");
-                        tilesets.add(entry.value);
+                        tileElements.add("<tile id=\"" + localTileId + "\">\n");
+                        tileElements.add(entry.value);
 
                         Array<ArrayMap<Integer, String>> anims = animations.get(tilesetName);
                         if (anims != null) {
@@ -190,13 +190,13 @@ public final class TilesetWriter {
                                 ArrayMap<Integer, String> map = anims.get(a);
                                 String animData = map.get(localTileId);
                                 if (animData != null) {
-                                    tilesets.add(animData);
+                                    tileElements.add(animData);
                                     writtenTileIds.add(localTileId);
                                 }
                             }
                         }
 
-                        tilesets.add("</tile>\n");
+                        tileElements.add("</tile>\n");
                     }
                 }
             }
@@ -219,9 +219,9 @@ public final class TilesetWriter {
                     }
                     if (!located) {
                         String anims = box.getValueAt(i);
-                        tilesets.add("<tile id=\"" + tileId + "\">");
-                        tilesets.add(anims);
-                        tilesets.add("</tile>\n");
+                        tileElements.add("<tile id=\"" + tileId + "\">");
+                        tileElements.add(anims);
+                        tileElements.add("</tile>\n");
                     }
                 }
             }
@@ -234,8 +234,8 @@ public final class TilesetWriter {
         }
         buffer.append(imgTag + "\n");
 
-        for (int i = 0; i < tilesets.size; i++) {
-            buffer.append(tilesets.get(i));
+        for (int i = 0; i < tileElements.size; i++) {
+            buffer.append(tileElements.get(i));
         }
 
         buffer.append("</tileset>");
