@@ -77,12 +77,11 @@ public final class TilesetWriter {
         animations.clear();
 
         TilesetPalette palette = state.palette;
-        String selectedTilesetName = tilesetName;
 
         int objCount = 0;
-        if (selectedTilesetName != null) {
-            if (palette.animationsByTileset.containsKey(selectedTilesetName)) {
-                Array<AnimatedTileSet> objs = palette.animationsByTileset.get(selectedTilesetName);
+        if (tilesetName != null) {
+            if (palette.animationsByTileset.containsKey(tilesetName)) {
+                Array<AnimatedTileSet> objs = palette.animationsByTileset.get(tilesetName);
                 if (objs != null) {
                     objs.shrink();
                     objCount = objs.size;
@@ -91,7 +90,7 @@ public final class TilesetWriter {
         }
 
         if (objCount > 0) {
-            Array<AnimatedTileSet> objs = palette.getAnimations(selectedTilesetName);
+            Array<AnimatedTileSet> objs = palette.getAnimations(tilesetName);
             for (int a = 0; a < objs.size; a++) {
                 AnimatedTileSet anim = objs.get(a);
 
