@@ -206,7 +206,7 @@ public final class TilesetWriter {
 
             for (ArrayMap<Integer, String> box : boxes) {
                 for (int i = 0; i < box.size; i++) {
-                    int tileId = (int) box.getKeyAt(i);
+                    int tileId = box.getKeyAt(i);
             /* check if tile has already been written */
                     boolean located = false;
                     for (int idx = 0; idx < writtenTileIds.size; idx++) {
