@@ -52,9 +52,9 @@ public final class TsxImporter {
     }
 
     public final String importTileset(final InputStream inputStream, final String filePath, final boolean tilemapExternal) {
-        final MapState instance = MapState.instance;
-        this.useContentResolver = ((MainActivity) instance.host.activity).getBooleanPref("dpc");
-        ((MapEditorScreen) instance.host.screen).clearTileButtons();
+        final MapState state = MapState.instance;
+        this.useContentResolver = ((MainActivity) state.host.activity).getBooleanPref("dpc");
+        ((MapEditorScreen) state.host.screen).clearTileButtons();
         this.animations.clear();
         this.animationsStarted = false;
         this.filePath = filePath;
@@ -74,11 +74,11 @@ public final class TsxImporter {
                     if (name.equals("tileset")) {
                         tilesetName = this.parseTileset(parser);
                         if (tilesetName == null) {
-                            ((MainActivity) instance.host.activity).showStatus(instance.textBundle.get("error_import_tsx_file"), false, true);
+                            ((MainActivity) state.host.activity).showStatus(state.textBundle.get("error_import_tsx_file"), false, true);
                             break;
                         }
-                        instance.palette.attachMap(instance.tilesets);
-                        instance.palette.reload();
+                        state.palette.attachMap(state.tilesets);
+                        state.palette.reload();
                         this.resolveTiles();
                         break;
                     }
@@ -91,23 +91,23 @@ public final class TsxImporter {
             ex.printStackTrace();
         }
         if (tilesetName != null && !tilemapExternal) {
-            instance.tilesets.tileIds.put(tilesetName, filePath);
+            state.tilesets.tileIds.put(tilesetName, filePath);
         } else if (tilesetName != null) {
-            final String projectsPath = DocumentUtils.displayName(((MainActivity) instance.host.activity).getPref("plp"));
+            final String projectsPath = DocumentUtils.displayName(((MainActivity) state.host.activity).getPref("plp"));
             final String normalizedPath = DocumentUtils.displayName(filePath);
             if (normalizedPath.indexOf(projectsPath) == 0) {
                 relativePath = normalizedPath.substring(projectsPath.length() + 1, normalizedPath.length());
             }
             if (relativePath != null) {
-                instance.tilesets.tileFlags.put(tilesetName, relativePath);
+                state.tilesets.tileFlags.put(tilesetName, relativePath);
             }
-            instance.tilesets.tileIds.put(tilesetName, filePath);
+            state.tilesets.tileIds.put(tilesetName, filePath);
         }
         return tilesetName;
     }
 
     public final String parseTileset(final XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
-        final MapState instance = MapState.instance;
+        final MapState state = MapState.instance;
         String tilesetName;
         if (xmlPullParser.getName().equals("tileset")) {
             final int attributeCount = xmlPullParser.getAttributeCount();
@@ -154,12 +154,12 @@ public final class TsxImporter {
                         continue;
                     }
                     case "name": {
-                        final String[] names = instance.tilesets.getNames();
+                        final String[] names = state.tilesets.getNames();
                         for (final String existing : names) {
                             // a tileset with this name is already loaded, so a suffixed name is used
                             if (existing.equals(attributeValue)) {
                                 tilesetName = attributeValue + "2";
-                                instance.tilesets.setAnimated(tilesetName, true);
+                                state.tilesets.setAnimated(tilesetName, true);
                                 continue m;
                             }
                         }
@@ -173,7 +173,7 @@ public final class TsxImporter {
                 }
             }
             if (tilesetName != null) {
-                final TilesetCache tilesets = instance.tilesets;
+                final TilesetCache tilesets = state.tilesets;
                 if (tileWidth != 0 && tileHeight != 0) {
                     tilesets.tileWidths.put(tilesetName, tileWidth);
                     tilesets.tileHeights.put(tilesetName, tileHeight);
@@ -215,45 +215,45 @@ public final class TsxImporter {
                 continue;
             } else if (name.equals("properties")) {
                 while (true) {
-                    final int next2 = xmlPullParser.next();
-                    final String name2 = xmlPullParser.getName();
-                    if (next2 == XmlPullParser.END_TAG) {
-                        if (name2.equals("properties")) {
+                    final int propertyEvent = xmlPullParser.next();
+                    final String propertyTag = xmlPullParser.getName();
+                    if (propertyEvent == XmlPullParser.END_TAG) {
+                        if (propertyTag.equals("properties")) {
                             break;
                         }
                         continue;
                     } else {
-                        if (name2 != null && name2.equals("property")) {
+                        if (propertyTag != null && propertyTag.equals("property")) {
                             final int attributeCount = xmlPullParser.getAttributeCount();
                             String value = null;
                             String propertyName = null;
                             for (int k = 0; k < attributeCount; ++k) {
-                                final String attributeName2 = xmlPullParser.getAttributeName(k);
-                                final String attributeValue2 = xmlPullParser.getAttributeValue(k);
-                                if (!attributeName2.equals("name")) {
-                                    if (attributeName2.equals("value")) {
-                                        value = attributeValue2;
+                                final String attributeName = xmlPullParser.getAttributeName(k);
+                                final String attributeValue = xmlPullParser.getAttributeValue(k);
+                                if (!attributeName.equals("name")) {
+                                    if (attributeName.equals("value")) {
+                                        value = attributeValue;
                                     }
                                 }
                                 else {
-                                    propertyName = attributeValue2;
+                                    propertyName = attributeValue;
                                 }
                             }
                             switch (MapUtil.classifyValue(value)) {
                                 case 0: {
-                                    instance.tilesets.putProperty(Integer.parseInt(value), tilesetName, propertyName);
+                                    state.tilesets.putProperty(Integer.parseInt(value), tilesetName, propertyName);
                                     continue;
                                 }
                                 case 1: {
-                                    instance.tilesets.putProperty(Float.parseFloat(value), tilesetName, propertyName);
+                                    state.tilesets.putProperty(Float.parseFloat(value), tilesetName, propertyName);
                                     continue;
                                 }
                                 case 3: {
-                                    instance.tilesets.putProperty(Boolean.parseBoolean(value), tilesetName, propertyName);
+                                    state.tilesets.putProperty(Boolean.parseBoolean(value), tilesetName, propertyName);
                                     continue;
                                 }
                                 case 2: {
-                                    instance.tilesets.putProperty(value, tilesetName, propertyName);
+                                    state.tilesets.putProperty(value, tilesetName, propertyName);
                                     continue;
                                 }
                             }
@@ -262,35 +262,35 @@ public final class TsxImporter {
                 }
             }
             else if (name.equals("image") && xmlPullParser.getName().equals("image")) {
-                final int attributeCount2 = xmlPullParser.getAttributeCount();
+                final int attributeCount = xmlPullParser.getAttributeCount();
                 String trans = null;
                 String imageSource = null;
                 String fileName = null;
                 int imageWidth = 0;
                 int imageHeight = 0;
-                for (int k = 0; k < attributeCount2; ++k) {
-                    final String attributeName3 = xmlPullParser.getAttributeName(k);
-                    final String attributeValue3 = xmlPullParser.getAttributeValue(k);
-                    if (attributeName3.equals("source")) {
-                        fileName = attributeValue3.substring(attributeValue3.lastIndexOf('/') + 1, attributeValue3.length());
-                        imageSource = attributeValue3;
+                for (int k = 0; k < attributeCount; ++k) {
+                    final String attributeName = xmlPullParser.getAttributeName(k);
+                    final String attributeValue = xmlPullParser.getAttributeValue(k);
+                    if (attributeName.equals("source")) {
+                        fileName = attributeValue.substring(attributeValue.lastIndexOf('/') + 1, attributeValue.length());
+                        imageSource = attributeValue;
                     }
-                    else if (attributeName3.equals("trans")) {
-                        trans = attributeValue3;
+                    else if (attributeName.equals("trans")) {
+                        trans = attributeValue;
                     }
-                    else if (attributeName3.equals("width")) {
-                        imageWidth = Integer.parseInt(attributeValue3);
+                    else if (attributeName.equals("width")) {
+                        imageWidth = Integer.parseInt(attributeValue);
                     }
-                    else if (attributeName3.equals("height")) {
-                        imageHeight = Integer.parseInt(attributeValue3);
+                    else if (attributeName.equals("height")) {
+                        imageHeight = Integer.parseInt(attributeValue);
                     }
                 }
                 if (this.filePath != null) {
-                    final String encode = Uri.encode("/" + imageSource);
-                    final String filePath = nB.b(DocumentUtils.getParentUri(this.filePath), encode);
+                    final String encodedSource = Uri.encode("/" + imageSource);
+                    final String filePath = nB.b(DocumentUtils.getParentUri(this.filePath), encodedSource);
                     Uri uri;
                     if (!DocumentUtils.isFullUri(filePath)) {
-                        uri = DocumentUtils.resolveUri(((MainActivity) instance.host.activity).getPref("prd"), filePath);
+                        uri = DocumentUtils.resolveUri(((MainActivity) state.host.activity).getPref("prd"), filePath);
                     }
                     else {
                         uri = Uri.parse(filePath);
@@ -299,50 +299,50 @@ public final class TsxImporter {
                         byte[] byteArray;
                         if (this.useContentResolver) {
                             // read the bitmap through the content resolver and re-encode it as PNG
-                            ParcelFileDescriptor openFileDescriptor = null;
-                            Bitmap decodeFileDescriptor = null;
+                            ParcelFileDescriptor descriptor = null;
+                            Bitmap decoded = null;
                             try {
                                 try {
-                                    openFileDescriptor = ((MainActivity) instance.host.activity).getContentResolver().openFileDescriptor(uri, "r");
+                                    descriptor = ((MainActivity) state.host.activity).getContentResolver().openFileDescriptor(uri, "r");
                                     FileDescriptor fileDescriptor;
-                                    if (openFileDescriptor != null) {
-                                        fileDescriptor = openFileDescriptor.getFileDescriptor();
+                                    if (descriptor != null) {
+                                        fileDescriptor = descriptor.getFileDescriptor();
                                     }
                                     else {
                                         fileDescriptor = null;
                                     }
-                                    decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                                    decoded = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                                 }
                                 catch (Exception ex) {
                                     final String documentId = DocumentsContract.getDocumentId(uri);
                                     final String location = documentId.substring(documentId.lastIndexOf(':') + 1);
-                                    ((MainActivity) instance.host.activity).showDialog("File not found.", "Can't find file in location:\n" + location);
+                                    ((MainActivity) state.host.activity).showDialog("File not found.", "Can't find file in location:\n" + location);
                                 }
                             }
                             finally {
-                                if (openFileDescriptor != null) {
+                                if (descriptor != null) {
                                     try {
-                                        openFileDescriptor.close();
+                                        descriptor.close();
                                     }
-                                    catch (IOException ex2) {
-                                        ex2.printStackTrace();
+                                    catch (IOException ex) {
+                                        ex.printStackTrace();
                                     }
                                 }
                             }
-                            final Bitmap bitmap = decodeFileDescriptor;
-                            byte[] toByteArray = null;
+                            final Bitmap bitmap = decoded;
+                            byte[] pngBytes = null;
                             if (bitmap != null) {
                                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                decodeFileDescriptor.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                                toByteArray = byteArrayOutputStream.toByteArray();
+                                decoded.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                                pngBytes = byteArrayOutputStream.toByteArray();
                                 try {
                                     byteArrayOutputStream.close();
                                 }
-                                catch (IOException ex3) {
-                                    ex3.printStackTrace();
+                                catch (IOException ex) {
+                                    ex.printStackTrace();
                                 }
                             }
-                            byteArray = toByteArray;
+                            byteArray = pngBytes;
                         }
                         else {
                             // fall back to the bundled assets below the TMEditor folder
@@ -352,30 +352,30 @@ public final class TsxImporter {
                                 assetPath = filePath.substring(index);
                             }
                             if (assetPath != null) {
-                                final AssetManager assets = ((MainActivity) instance.host.activity).getResources().getAssets();
-                                InputStream open = null;
+                                final AssetManager assets = ((MainActivity) state.host.activity).getResources().getAssets();
+                                InputStream assetStream = null;
                                 byteArray = null;
                                 try {
-                                    open = assets.open(Uri.decode(assetPath));
-                                    final int available = open.available();
+                                    assetStream = assets.open(Uri.decode(assetPath));
+                                    final int available = assetStream.available();
                                     if (available > 0) {
                                         byteArray = new byte[available];
-                                        if (open.read(byteArray) <= 0) {
+                                        if (assetStream.read(byteArray) <= 0) {
                                             byteArray = null;
                                         }
                                     }
                                 }
-                                catch (IOException ex4) {
-                                    ex4.printStackTrace();
-                                    ((MainActivity) instance.host.activity).showDialog("File not found.", "Can't find file in location:\n" + Uri.decode(assetPath));
+                                catch (IOException ex) {
+                                    ex.printStackTrace();
+                                    ((MainActivity) state.host.activity).showDialog("File not found.", "Can't find file in location:\n" + Uri.decode(assetPath));
                                 }
                                 finally {
-                                    if (open != null) {
+                                    if (assetStream != null) {
                                         try {
-                                            open.close();
+                                            assetStream.close();
                                         }
-                                        catch (IOException ex6) {
-                                            ex6.printStackTrace();
+                                        catch (IOException ex) {
+                                            ex.printStackTrace();
                                         }
                                     }
                                 }
@@ -388,9 +388,9 @@ public final class TsxImporter {
                             final AppSettings settings = AppSettings.instance;
                             final float scaledTileSize = MapUtil.getScaledTileSize();
                             settings.tilesetPaneHeight = settings.scale * 35.0f + scaledTileSize;
-                            final int tileWidth = instance.tilesets.getTileWidth(tilesetName);
-                            final int tileHeight = instance.tilesets.getTileHeight(tilesetName);
-                            final TilesetCache tilesets = instance.tilesets;
+                            final int tileWidth = state.tilesets.getTileWidth(tilesetName);
+                            final int tileHeight = state.tilesets.getTileHeight(tilesetName);
+                            final TilesetCache tilesets = state.tilesets;
                             final ArrayMap regions = tilesets.regions;
                             if (regions.containsKey(tilesetName)) {
                                 regions.removeKey(tilesetName);
@@ -415,7 +415,7 @@ public final class TsxImporter {
                         }
                     }
                     else {
-                        ((MainActivity) instance.host.activity).showDialog(DialogUtils.join3("The file ", imageSource, " cannot be located."), "The source file bitmaps/decoration.png must be located in the directory where TMEditor saves projects.\n Approximately: TMEeditor/bitmaps/decoration.png");
+                        ((MainActivity) state.host.activity).showDialog(DialogUtils.join3("The file ", imageSource, " cannot be located."), "The source file bitmaps/decoration.png must be located in the directory where TMEditor saves projects.\n Approximately: TMEeditor/bitmaps/decoration.png");
                     }
                 }
             }
@@ -424,62 +424,62 @@ public final class TsxImporter {
             }
             final int tileId = Integer.parseInt(xmlPullParser.getAttributeValue(0));
             while (true) {
-                final int next3 = xmlPullParser.next();
-                final String name2 = xmlPullParser.getName();
-                if (name2 == null) {
+                final int tileEvent = xmlPullParser.next();
+                final String tileChildTag = xmlPullParser.getName();
+                if (tileChildTag == null) {
                     continue;
                 }
-                if (next3 == XmlPullParser.END_TAG) {
-                    if (name2.equals("tile")) {
+                if (tileEvent == XmlPullParser.END_TAG) {
+                    if (tileChildTag.equals("tile")) {
                         break;
                     }
                     continue;
-                } else if (name2.equals("properties")) {
+                } else if (tileChildTag.equals("properties")) {
                     while (true) {
-                        final int next4 = xmlPullParser.next();
-                        final String name3 = xmlPullParser.getName();
-                        if (name3 == null) {
+                        final int tilePropertyEvent = xmlPullParser.next();
+                        final String tilePropertyTag = xmlPullParser.getName();
+                        if (tilePropertyTag == null) {
                             continue;
                         }
-                        if (next4 == XmlPullParser.END_TAG) {
-                            if (name3.equals("properties")) {
+                        if (tilePropertyEvent == XmlPullParser.END_TAG) {
+                            if (tilePropertyTag.equals("properties")) {
                                 break;
                             }
                             continue;
                         } else {
-                            if (!name3.equals("property")) {
+                            if (!tilePropertyTag.equals("property")) {
                                 continue;
                             }
-                            final int attributeCount3 = xmlPullParser.getAttributeCount();
-                            String value2 = null;
-                            String propertyName2 = null;
-                            for (int k = 0; k < attributeCount3; ++k) {
-                                final String attributeName4 = xmlPullParser.getAttributeName(k);
-                                final String attributeValue4 = xmlPullParser.getAttributeValue(k);
-                                if (!attributeName4.equals("name")) {
-                                    if (attributeName4.equals("value")) {
-                                        value2 = attributeValue4;
+                            final int attributeCount = xmlPullParser.getAttributeCount();
+                            String value = null;
+                            String propertyName = null;
+                            for (int k = 0; k < attributeCount; ++k) {
+                                final String attributeName = xmlPullParser.getAttributeName(k);
+                                final String attributeValue = xmlPullParser.getAttributeValue(k);
+                                if (!attributeName.equals("name")) {
+                                    if (attributeName.equals("value")) {
+                                        value = attributeValue;
                                     }
                                 }
                                 else {
-                                    propertyName2 = attributeValue4;
+                                    propertyName = attributeValue;
                                 }
                             }
-                            switch (MapUtil.classifyValue(value2)) {
+                            switch (MapUtil.classifyValue(value)) {
                                 case 0: {
-                                    instance.tilesets.putTileProperty(tilesetName, tileId, propertyName2, Integer.parseInt(value2));
+                                    state.tilesets.putTileProperty(tilesetName, tileId, propertyName, Integer.parseInt(value));
                                     continue;
                                 }
                                 case 1: {
-                                    instance.tilesets.putTileProperty(tilesetName, tileId, propertyName2, Float.parseFloat(value2));
+                                    state.tilesets.putTileProperty(tilesetName, tileId, propertyName, Float.parseFloat(value));
                                     continue;
                                 }
                                 case 3: {
-                                    instance.tilesets.putTileProperty(tilesetName, tileId, propertyName2, Boolean.parseBoolean(value2));
+                                    state.tilesets.putTileProperty(tilesetName, tileId, propertyName, Boolean.parseBoolean(value));
                                     continue;
                                 }
                                 case 2: {
-                                    instance.tilesets.putTileProperty(tilesetName, tileId, propertyName2, value2);
+                                    state.tilesets.putTileProperty(tilesetName, tileId, propertyName, value);
                                     continue;
                                 }
                             }
@@ -487,11 +487,11 @@ public final class TsxImporter {
                     }
                 }
                 else {
-                    if (name2.equals("animation")) {
+                    if (tileChildTag.equals("animation")) {
                         // existing animations of this tileset are dropped once per import
                         if (!this.animationsStarted) {
                             this.animationsStarted = true;
-                            final Array animations = instance.palette.getAnimations(tilesetName);
+                            final Array animations = state.palette.getAnimations(tilesetName);
                             if (animations != null) {
                                 animations.clear();
                             }
@@ -499,44 +499,44 @@ public final class TsxImporter {
                         final AnimatedTileSet animatedTileSet = new AnimatedTileSet();
                         animatedTileSet.originY = tileId;
                         while (true) {
-                            final int next5 = xmlPullParser.next();
-                            final String name4 = xmlPullParser.getName();
-                            if (name4 == null) {
+                            final int frameEvent = xmlPullParser.next();
+                            final String frameTag = xmlPullParser.getName();
+                            if (frameTag == null) {
                                 continue;
                             }
-                            if (next5 == XmlPullParser.END_TAG) {
-                                if (name4.equals("animation")) {
+                            if (frameEvent == XmlPullParser.END_TAG) {
+                                if (frameTag.equals("animation")) {
                                     animatedTileSet.originX = animatedTileSet.getTileAt(0).getId();
                                     this.animations.add(animatedTileSet);
-                                    instance.palette.addObject(animatedTileSet, tilesetName);
+                                    state.palette.addObject(animatedTileSet, tilesetName);
                                     break;
                                 }
                                 continue;
                             } else {
-                                if (!name4.equals("frame")) {
+                                if (!frameTag.equals("frame")) {
                                     continue;
                                 }
-                                final int attributeCount4 = xmlPullParser.getAttributeCount();
+                                final int attributeCount = xmlPullParser.getAttributeCount();
                                 int frameTileId = -1;
                                 int duration = -1;
-                                for (int k = 0; k < attributeCount4; ++k) {
-                                    final String attributeName5 = xmlPullParser.getAttributeName(k);
-                                    final String attributeValue5 = xmlPullParser.getAttributeValue(k);
-                                    if (attributeName5.equals("tileid")) {
-                                        frameTileId = Integer.parseInt(attributeValue5);
+                                for (int k = 0; k < attributeCount; ++k) {
+                                    final String attributeName = xmlPullParser.getAttributeName(k);
+                                    final String attributeValue = xmlPullParser.getAttributeValue(k);
+                                    if (attributeName.equals("tileid")) {
+                                        frameTileId = Integer.parseInt(attributeValue);
                                     }
                                     else {
-                                        if (!attributeName5.equals("duration")) {
+                                        if (!attributeName.equals("duration")) {
                                             continue;
                                         }
-                                        duration = Integer.parseInt(attributeValue5);
+                                        duration = Integer.parseInt(attributeValue);
                                     }
                                 }
                                 if (frameTileId < 0 || duration < 0) {
                                     continue;
                                 }
                                 final StaticTiledMapTile staticTiledMapTile = new StaticTiledMapTile((TextureRegion) null);
-                                staticTiledMapTile.setId(instance.tilesets.getFirstId(tilesetName) + frameTileId);
+                                staticTiledMapTile.setId(state.tilesets.getFirstId(tilesetName) + frameTileId);
                                 animatedTileSet.addTile(staticTiledMapTile, frameTileId, duration);
                             }
                         }
