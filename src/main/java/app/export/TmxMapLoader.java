@@ -69,7 +69,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class TmxMapLoader {
     public final Stack layerStack = new Stack();
     public final Vector2 offset = new Vector2();
-    public boolean useRemote;
+    public boolean useContentResolver;
     public final Array animatedTiles = new Array(0);
     public final Array dataLines = new Array(0);
     public final Array gids = new Array(0);
@@ -961,7 +961,7 @@ public final class TmxMapLoader {
 
     public final boolean load(InputStream stream) {
         MapState state = MapState.instance;
-        this.useRemote = ((MainActivity) state.host.activity).getBooleanPref("dpc");
+        this.useContentResolver = ((MainActivity) state.host.activity).getBooleanPref("dpc");
         MapEditorScreen screen = (MapEditorScreen) state.host.screen;
         if (screen != null) {
             screen.clearPendingToggles();
@@ -1219,7 +1219,7 @@ public final class TmxMapLoader {
                     margin = Integer.parseInt(attributeValue);
                     break;
                 case "source":
-                    if (this.useRemote) {
+                    if (this.useContentResolver) {
                         String location = ((MainActivity) state.host.activity).getPref("plp");
                         ResolverProvider resolver = state.host.activity;
                         String path = nB.b(location, Uri.encode("/" + attributeValue));
@@ -1474,7 +1474,7 @@ public final class TmxMapLoader {
             if (imagePath != null) {
                 String fileName = DocumentUtils.getFileName(imagePath);
                 byte[] bytes;
-                if (this.useRemote) {
+                if (this.useContentResolver) {
                     Uri uri = Uri.parse(imagePath);
                     Context context = (MainActivity) state.host.activity;
                     ParcelFileDescriptor descriptor = null;
