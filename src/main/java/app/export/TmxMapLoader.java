@@ -320,7 +320,7 @@ public final class TmxMapLoader {
         return points;
     }
 
-    public static String readTextAndClose(InputStream stream, String path) {
+    public static String importTilesetAndClose(InputStream stream, String path) {
         String result = null;
 
         try {
@@ -1230,7 +1230,7 @@ public final class TmxMapLoader {
                             try {
                                 stream = contentResolver.openInputStream(uri);
                                 if (stream != null && stream.available() > 0) {
-                                    name = readTextAndClose(stream, path);
+                                    name = importTilesetAndClose(stream, path);
                                 } else {
                                     name = null;
                                 }
@@ -1257,7 +1257,7 @@ public final class TmxMapLoader {
                             try {
                                 InputStream stream = assets.open(assetPath);
                                 if (stream.available() > 0) {
-                                    name = readTextAndClose(stream, path);
+                                    name = importTilesetAndClose(stream, path);
                                 } else {
                                     stream.close();
                                     name = null;
