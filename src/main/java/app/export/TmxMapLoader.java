@@ -710,8 +710,8 @@ public final class TmxMapLoader {
             }
         } catch (XmlPullParserException exception) {
             throw new GdxRuntimeException(exception);
-        } catch (IOException exception2) {
-            throw new GdxRuntimeException(exception2);
+        } catch (IOException exception) {
+            throw new GdxRuntimeException(exception);
         }
     }
 
@@ -1251,8 +1251,8 @@ public final class TmxMapLoader {
                     } else {
                         AssetManager assets = ((MainActivity) state.host.activity).getResources().getAssets();
                         String path = nB.b(((MainActivity) state.host.activity).getPref("plp"), Uri.encode("/" + attributeValue));
-                        int indexOf = path.indexOf("TMEditor");
-                        String assetPath = Uri.decode(indexOf > 0 ? path.substring(indexOf) : null);
+                        int index = path.indexOf("TMEditor");
+                        String assetPath = Uri.decode(index > 0 ? path.substring(index) : null);
                         if (assetPath != null) {
                             try {
                                 InputStream stream = assets.open(assetPath);
@@ -1422,15 +1422,15 @@ public final class TmxMapLoader {
                     for (String part : parts) {
                         if (part.equals("")) {
                             if (parent == null) {
-                                int lastIndexOf = projectLocation.lastIndexOf("%2F");
-                                if (lastIndexOf > 0) {
-                                    parent = projectLocation.substring(0, lastIndexOf);
+                                int index = projectLocation.lastIndexOf("%2F");
+                                if (index > 0) {
+                                    parent = projectLocation.substring(0, index);
                                     continue;
                                 }
                             } else {
-                                int lastIndexOf = parent.lastIndexOf("%2F");
-                                if (lastIndexOf > 0) {
-                                    parent = parent.substring(0, lastIndexOf);
+                                int index = parent.lastIndexOf("%2F");
+                                if (index > 0) {
+                                    parent = parent.substring(0, index);
                                     continue;
                                 }
                             }
@@ -1515,8 +1515,8 @@ public final class TmxMapLoader {
                     }
                 } else {
                     AssetManager assets = activity.getResources().getAssets();
-                    int indexOf = imagePath.indexOf("TMEditor");
-                    String assetPath = Uri.decode(indexOf > 0 ? imagePath.substring(indexOf) : null);
+                    int index = imagePath.indexOf("TMEditor");
+                    String assetPath = Uri.decode(index > 0 ? imagePath.substring(index) : null);
                     InputStream stream = null;
                     try {
                         stream = assets.open(assetPath);
