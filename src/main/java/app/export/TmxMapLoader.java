@@ -59,7 +59,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Base64;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Stack;
 import java.util.StringTokenizer;
 
@@ -221,7 +220,6 @@ public final class TmxMapLoader {
             float point = points[i];
             float result;
             if (i % 2 == 0) {
-                String[] chars = MapUtil.specialChars;
                 result = point + offsetX;
             } else {
                 result = flipY(shapeType, height, point, (float) tileHeight);
@@ -1409,7 +1407,6 @@ public final class TmxMapLoader {
         MainActivity activity = (MainActivity) state.host.activity;
         String projectRoot = activity.getPref("prd");
         String projectLocation = activity.getPref("plp");
-        LinkedList history = DocumentUtils.pendingUris;
         if (DocumentUtils.isWithin(Uri.parse(projectRoot), Uri.parse(projectLocation))) {
             ContentResolver contentResolver = state.host.activity.getContentResolver();
             String imagePath;
