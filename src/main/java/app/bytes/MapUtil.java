@@ -465,27 +465,27 @@ public abstract class MapUtil
 
         if (object instanceof RectangleObject)
         {
-            ret = ((RectangleObject) object).altProperties;
+            ret = ((RectangleObject) object).customProperties;
         }
         else if (object instanceof EllipseObject)
         {
-            ret = ((EllipseObject) object).altProperties;
+            ret = ((EllipseObject) object).customProperties;
         }
         else if (object instanceof PolylineObject)
         {
-            ret = ((PolylineObject) object).altProperties;
+            ret = ((PolylineObject) object).customProperties;
         }
         else if (object instanceof PolygonObject)
         {
-            ret = ((PolygonObject) object).altProperties;
+            ret = ((PolygonObject) object).customProperties;
         }
         else if (object instanceof CircleObject)
         {
-            ret = ((CircleObject) object).altProperties;
+            ret = ((CircleObject) object).customProperties;
         }
         else if (object instanceof TileObject)
         {
-            ret = ((TileObject) object).altProperties;
+            ret = ((TileObject) object).customProperties;
         }
         return ret;
     }

@@ -11,7 +11,7 @@ public class PolylineObject extends PolylineMapObject {
     /** Object attributes: id, x, y, width, height, name, type, rotation. */
     public final ArrayMap properties = new ArrayMap();
     /** Custom properties (name to value). */
-    public final ArrayMap altProperties = new ArrayMap();
+    public final ArrayMap customProperties = new ArrayMap();
 
     public PolylineObject(float[] vertices) {
         super(vertices);
