@@ -459,7 +459,7 @@ public abstract class MapUtil
         return ret;
     }
 
-    public static ArrayMap getAltPropertyMap(MapObject object)
+    public static ArrayMap getCustomPropertyMap(MapObject object)
     {
         ArrayMap ret = null;
 

@@ -855,7 +855,7 @@ public final class MapDialogs {
         final AppSettings localSettings = AppSettings.instance;
         dialog.setSize(localSettings.dialogWidth, localSettings.dialogHeight);
         dialog.setPosition(0, 0);
-        ArrayMap objectProperties = MapUtil.getAltPropertyMap(object);
+        ArrayMap objectProperties = MapUtil.getCustomPropertyMap(object);
         final String nameText = name != null ? name : "";
         final TextField tfName = new TextField(nameText, skin);
         final Object nameValue = objectProperties.get(name);
@@ -923,7 +923,7 @@ public final class MapDialogs {
 
     public static void showObjectCustomProperties(final MapDialogs localInstance, final MapObject object,
                                             final Skin skin, final Stage stage, final String customProperties) {
-        final ArrayMap objectProperties = MapUtil.getAltPropertyMap(object);
+        final ArrayMap objectProperties = MapUtil.getCustomPropertyMap(object);
         final List listObject = new List<>(skin);
         final Array propertiesList = localInstance.lines;
         propertiesList.clear();

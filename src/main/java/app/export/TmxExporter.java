@@ -667,7 +667,7 @@ public final class TmxExporter {
                         }
                      }
 
-                     ArrayMap customProperties = MapUtil.getAltPropertyMap(object);
+                     ArrayMap customProperties = MapUtil.getCustomPropertyMap(object);
                      if (customProperties != null) {
                         customProperties.shrink();
                         if (customProperties.size > 0) {

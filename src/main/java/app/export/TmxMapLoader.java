@@ -605,7 +605,7 @@ public final class TmxMapLoader {
                             textureObject.setY((Float) values.get("y"));
                         }
 
-                        ArrayMap customProperties = MapUtil.getAltPropertyMap(object);
+                        ArrayMap customProperties = MapUtil.getCustomPropertyMap(object);
                         properties.shrink();
 
                         for (int i = 0; i < properties.size; ++i) {

@@ -220,7 +220,7 @@ final class MapLifecycleSupport {
 			if (l.visibility == 1) sb.append(gids(l));
 			for (MapObject o : l.objects) {
 				sb.append("  ").append(o.getClass().getSimpleName()).append(' ').append(props(MapUtil.getPropertyMap(o)))
-						.append(" custom ").append(props(MapUtil.getAltPropertyMap(o))).append('\n');
+						.append(" custom ").append(props(MapUtil.getCustomPropertyMap(o))).append('\n');
 			}
 		}
 		return sb.toString();

@@ -197,19 +197,19 @@ public class MapObjectsTest {
 		addProperty(d, "speed", "5");
 		addProperty(d, "hp", "10");
 		d.tap("Move up"); // hp is selected after it was added
-		assertEquals("{hp=10, speed=5}", MapUtil.getAltPropertyMap(object(0)).toString());
+		assertEquals("{hp=10, speed=5}", MapUtil.getCustomPropertyMap(object(0)).toString());
 		d.tap("Edit"); // hp
 		d.tap(720, 155);
 		d.type("\b\b20");
 		d.tap("OK");
-		assertEquals("{speed=5, hp=20}", MapUtil.getAltPropertyMap(object(0)).toString());
+		assertEquals("{speed=5, hp=20}", MapUtil.getCustomPropertyMap(object(0)).toString());
 		d.tap("Copy all");
 		d.tap("Remove"); // hp, still selected
-		assertEquals("{speed=5}", MapUtil.getAltPropertyMap(object(0)).toString());
+		assertEquals("{speed=5}", MapUtil.getCustomPropertyMap(object(0)).toString());
 		d.tap("Paste");
 		String screen = d.screen();
 		assertTrue(screen, screen.contains("List \"speed: 5, hp: 20"));
-		assertEquals("{speed=5, hp=20}", MapUtil.getAltPropertyMap(object(0)).toString());
+		assertEquals("{speed=5, hp=20}", MapUtil.getCustomPropertyMap(object(0)).toString());
 		d.tap("OK"); // back to the object's dialog
 		screen = d.screen();
 		assertFalse(screen, screen.contains("Custom properties of object"));
