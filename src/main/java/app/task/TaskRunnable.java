@@ -107,13 +107,13 @@ public final class TaskRunnable implements Runnable {
 
     public HashSet<Integer> getInvalidatedTableIds() {
         HashSet<Integer> invalidatedTableIds = new HashSet<>();
-        Cursor s = ((InvalidationTracker) this.payload).database.query(new SqlQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 5));
+        Cursor cursor = ((InvalidationTracker) this.payload).database.query(new SqlQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 5));
         try {
-            while (s.moveToNext()) {
-                invalidatedTableIds.add(Integer.valueOf(s.getInt(0)));
+            while (cursor.moveToNext()) {
+                invalidatedTableIds.add(Integer.valueOf(cursor.getInt(0)));
             }
         } finally {
-            s.close();
+            cursor.close();
         }
         if (!invalidatedTableIds.isEmpty()) {
             ((InvalidationTracker) this.payload).cleanupStatement.executeUpdateDelete();
@@ -125,7 +125,7 @@ public final class TaskRunnable implements Runnable {
     public void run() {
         int switchingField = this.taskId;
         OutputStream out = null;
-        String xmlStr = null;
+        String workerClassName = null;
         switch (switchingField) {
             case 0:
                 AppSetIdStore appSetIdStore = (AppSetIdStore) this.payload;
@@ -167,9 +167,9 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 3: {
-                mw mwVar = (mw) this.payload;
-                EditorApplication application = (EditorApplication) mwVar.c;
-                InputStream input = (InputStream) mwVar.b;
+                mw loadJob = (mw) this.payload;
+                EditorApplication application = (EditorApplication) loadJob.c;
+                InputStream input = (InputStream) loadJob.b;
                 if (input != null) {
                     try {
                         if (input.available() > 0 && MapState.instance.mapLoader.load(input)) {
@@ -218,10 +218,10 @@ public final class TaskRunnable implements Runnable {
                                     }
                                 }
                             } else {
-                                StringBuilder sb3 = new StringBuilder();
-                                sb3.append("Project cannot save in location:\n");
-                                sb3.append(DocumentUtils.displayName(pending));
-                                ((MainActivity) this.payload).showDialog("ERROR SAVING FILE.", sb3.toString());
+                                StringBuilder sb = new StringBuilder();
+                                sb.append("Project cannot save in location:\n");
+                                sb.append(DocumentUtils.displayName(pending));
+                                ((MainActivity) this.payload).showDialog("ERROR SAVING FILE.", sb.toString());
                         }
                     }
                 } catch (InterruptedException | IOException e) {
@@ -249,9 +249,9 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 5:
-                mw mwVar2 = (mw) this.payload;
-                ContentResolver contentResolver = ((MainActivity) mwVar2.c).getContentResolver();
-                for (Uri child : (ArrayList<Uri>) DocumentUtils.listChildFiles(contentResolver, (Uri) mwVar2.b)) {
+                mw importJob = (mw) this.payload;
+                ContentResolver contentResolver = ((MainActivity) importJob.c).getContentResolver();
+                for (Uri child : (ArrayList<Uri>) DocumentUtils.listChildFiles(contentResolver, (Uri) importJob.b)) {
                     String name = (String) DocumentUtils.getDisplayName(contentResolver, child);
                     if (name.lastIndexOf(46) >= 0 && name.substring(name.lastIndexOf(46)).equals(".tsx")) {
                         ParcelFileDescriptor parcelFileDescriptor = null;
@@ -298,14 +298,14 @@ public final class TaskRunnable implements Runnable {
                 ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.payload;
                 Object className = constraintTrackingWorker.getInputData().a.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
                 if (className instanceof String) {
-                    xmlStr = (String) className;
+                    workerClassName = (String) className;
                 }
-                if (TextUtils.isEmpty(xmlStr)) {
+                if (TextUtils.isEmpty(workerClassName)) {
                     WorkLogger.get().error(ConstraintTrackingWorker.o, "No worker to delegate to.");
                     constraintTrackingWorker.m.set(new FailureResult());
                     return;
                 }
-                constraintTrackingWorker.n = constraintTrackingWorker.getWorkerFactory().a(constraintTrackingWorker.getApplicationContext(), xmlStr, constraintTrackingWorker.j);
+                constraintTrackingWorker.n = constraintTrackingWorker.getWorkerFactory().a(constraintTrackingWorker.getApplicationContext(), workerClassName, constraintTrackingWorker.j);
                 if (constraintTrackingWorker.n == null) {
                     WorkLogger.get().info(ConstraintTrackingWorker.o, "No worker to delegate to.");
                     constraintTrackingWorker.m.set(new FailureResult());
@@ -319,18 +319,18 @@ public final class TaskRunnable implements Runnable {
                 ConstraintsTracker workConstraintsTracker = new ConstraintsTracker(constraintTrackingWorker.getApplicationContext(), constraintTrackingWorker.getTaskExecutor(), constraintTrackingWorker);
                 workConstraintsTracker.replace(Collections.singletonList(workSpec));
                 if (!workConstraintsTracker.areAllConstraintsMet(constraintTrackingWorker.getId().toString())) {
-                    WorkLogger.get().info(ConstraintTrackingWorker.o, TextJoiner.join("Constraints not met for delegate ", xmlStr, ". Requesting retry."));
+                    WorkLogger.get().info(ConstraintTrackingWorker.o, TextJoiner.join("Constraints not met for delegate ", workerClassName, ". Requesting retry."));
                     constraintTrackingWorker.m.set(new RetryResult());
                     return;
                 }
-                WorkLogger.get().info(ConstraintTrackingWorker.o, nB.b("Constraints met for delegate ", xmlStr));
+                WorkLogger.get().info(ConstraintTrackingWorker.o, nB.b("Constraints met for delegate ", workerClassName));
                 try {
                     WorkFuture future = constraintTrackingWorker.n.startWork();
                     future.addListener(new mw(constraintTrackingWorker, future, 16, false), constraintTrackingWorker.getBackgroundExecutor());
                     return;
                 } catch (Throwable t) {
-                    Throwable[] th4 = {t};
-                    WorkLogger.get().info(ConstraintTrackingWorker.o, TextJoiner.join("Delegated worker ", xmlStr, " threw exception in startWork."), th4);
+                    Throwable[] throwables = {t};
+                    WorkLogger.get().info(ConstraintTrackingWorker.o, TextJoiner.join("Delegated worker ", workerClassName, " threw exception in startWork."), throwables);
                     synchronized (constraintTrackingWorker.k) {
                         if (constraintTrackingWorker.l) {
                             WorkLogger.get().info(ConstraintTrackingWorker.o, "Constraints were unmet, Retrying.");
@@ -380,10 +380,10 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 8:
-                AdEventCallback adCallback = ((AdListenerHolder) this.payload).delegate.callback;
-                if (adCallback != null) {
+                AdEventCallback delegateCallback = ((AdListenerHolder) this.payload).delegate.callback;
+                if (delegateCallback != null) {
                     try {
-                        adCallback.onAdFailedToLoad(1);
+                        delegateCallback.onAdFailedToLoad(1);
                         return;
                     } catch (RemoteException e) {
                         Bc.h("Could not notify onAdFailedToLoad event.", e);
@@ -393,10 +393,10 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 9:
-                AdEventCallback adCallback2 = ((AdCallbackHolder) this.payload).callback;
-                if (adCallback2 != null) {
+                AdEventCallback adCallback = ((AdCallbackHolder) this.payload).callback;
+                if (adCallback != null) {
                     try {
-                        adCallback2.onAdFailedToLoad(1);
+                        adCallback.onAdFailedToLoad(1);
                         return;
                     } catch (RemoteException e) {
                         Bc.h("Could not notify onAdFailedToLoad event.", e);
@@ -411,8 +411,8 @@ public final class TaskRunnable implements Runnable {
                     try {
                         adCompletionHolder.callback.F1(Collections.emptyList());
                         return;
-                    } catch (RemoteException e10) {
-                        Bc.h("Could not notify onComplete event.", e10);
+                    } catch (RemoteException e) {
+                        Bc.h("Could not notify onComplete event.", e);
                         return;
                     }
                 } else {
@@ -424,8 +424,8 @@ public final class TaskRunnable implements Runnable {
                     try {
                         db.B(1);
                         return;
-                    } catch (RemoteException e11) {
-                        Bc.i("#007 Could not call remote method.", e11);
+                    } catch (RemoteException e) {
+                        Bc.i("#007 Could not call remote method.", e);
                         return;
                     }
                 } else {
@@ -472,11 +472,11 @@ public final class TaskRunnable implements Runnable {
                         if (!exportCapable) {
                             ((MainActivity) MapState.instance.host.activity).showStatus(MapState.instance.textBundle.get("layer_not_contain_polygons"), true, true);
                         } else if (polygons.size > 0) {
-                            String mapPath2 = ((MainActivity) MapState.instance.host.activity).getPref("plp");
-                            if (!DocumentUtils.isFullUri(mapPath2)) {
-                                mapPath2 = DocumentUtils.resolveUri(((MainActivity) MapState.instance.host.activity).getPref("prd"), mapPath2).toString();
+                            String projectPath = ((MainActivity) MapState.instance.host.activity).getPref("plp");
+                            if (!DocumentUtils.isFullUri(projectPath)) {
+                                projectPath = DocumentUtils.resolveUri(((MainActivity) MapState.instance.host.activity).getPref("prd"), projectPath).toString();
                             }
-                            CollisionExporter.INSTANCE.exportCollision(mapPath2, polygons);
+                            CollisionExporter.INSTANCE.exportCollision(projectPath, polygons);
                         }
                     }
                     return;
@@ -485,52 +485,52 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 15:
-                long timeStamp2 = System.currentTimeMillis();
-                MapTouchHandler mapTouchHandler3 = MapState.instance.palette.controller;
-                mapTouchHandler3.blocked = true;
-                mapTouchHandler3.currentIndex = -1;
-                while (System.currentTimeMillis() - timeStamp2 < 60000) {
+                long sourcePickTime = System.currentTimeMillis();
+                MapTouchHandler sourceHandler = MapState.instance.palette.controller;
+                sourceHandler.blocked = true;
+                sourceHandler.currentIndex = -1;
+                while (System.currentTimeMillis() - sourcePickTime < 60000) {
                     try {
                         Thread.sleep(5);
-                    } catch (InterruptedException e12) {
-                        e12.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
-                    int newId = mapTouchHandler3.currentIndex;
-                    if (!mapTouchHandler3.panned && mapTouchHandler3.released && newId >= 0) {
+                    int newId = sourceHandler.currentIndex;
+                    if (!sourceHandler.panned && sourceHandler.released && newId >= 0) {
                         ((DialogActionListener) this.payload).owner.sourceTileId = MapState.instance.palette.getGlobalTileId(newId);
                         ((DialogActionListener) this.payload).owner.statusLabel.setText(((DialogActionListener) this.payload).owner.sourceTileId);
-                        mapTouchHandler3.blocked = false;
+                        sourceHandler.blocked = false;
                         AppSettings.instance.tilesetLoading = false;
                         ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
                         return;
                     }
                 }
-                mapTouchHandler3.blocked = false;
+                sourceHandler.blocked = false;
                 AppSettings.instance.tilesetLoading = false;
                 ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
                 return;
             case 16:
                 long pickTime = System.currentTimeMillis();
-                MapTouchHandler mapTouchHandler4 = MapState.instance.palette.controller;
-                mapTouchHandler4.blocked = true;
-                mapTouchHandler4.currentIndex = -1;
+                MapTouchHandler targetHandler = MapState.instance.palette.controller;
+                targetHandler.blocked = true;
+                targetHandler.currentIndex = -1;
                 while (System.currentTimeMillis() - pickTime < 60000) {
                     try {
                         Thread.sleep(5);
-                    } catch (InterruptedException e13) {
-                        e13.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
-                    int newId2 = mapTouchHandler4.currentIndex;
-                    if (!mapTouchHandler4.panned && mapTouchHandler4.released && newId2 >= 0) {
-                        ((DialogActionListener) this.payload).owner.targetTileId = MapState.instance.palette.getGlobalTileId(newId2);
+                    int newId = targetHandler.currentIndex;
+                    if (!targetHandler.panned && targetHandler.released && newId >= 0) {
+                        ((DialogActionListener) this.payload).owner.targetTileId = MapState.instance.palette.getGlobalTileId(newId);
                         ((DialogActionListener) this.payload).owner.infoLabel.setText(((DialogActionListener) this.payload).owner.targetTileId);
-                        mapTouchHandler4.blocked = false;
+                        targetHandler.blocked = false;
                         AppSettings.instance.tilesetLoading = false;
                         ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
                         return;
                     }
                 }
-                mapTouchHandler4.blocked = false;
+                targetHandler.blocked = false;
                 AppSettings.instance.tilesetLoading = false;
                 ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
                 return;
@@ -554,8 +554,8 @@ public final class TaskRunnable implements Runnable {
             case 20:
                 try {
                     Thread.sleep(5);
-                } catch (InterruptedException e15) {
-                    e15.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 String item = (String) ((List) ((MapGenListener) this.payload).target).getSelected();
                 if (!(item == null || item.equals(""))) {
@@ -564,12 +564,12 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 21: {
-                long timeStamp3 = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 do {
                     try {
                         Thread.sleep(5);
-                    } catch (InterruptedException e16) {
-                        e16.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     MapState state = MapState.instance;
                     if (((MainActivity) state.host.activity).hasPickedImage()) {
@@ -604,7 +604,7 @@ public final class TaskRunnable implements Runnable {
                         ((MainActivity) state.host.activity).markPickPending();
                         return;
                     }
-                } while (((MainActivity) MapState.instance.host.activity).pickState != 3 && System.currentTimeMillis() - timeStamp3 < MapDialogs.timeoutMillis);
+                } while (((MainActivity) MapState.instance.host.activity).pickState != 3 && System.currentTimeMillis() - startTime < MapDialogs.timeoutMillis);
                 return;
             }
             case 22:
@@ -613,8 +613,8 @@ public final class TaskRunnable implements Runnable {
             case 23:
                 ConnectionSession connectionSession = (ConnectionSession) ((TaskSupport) this.payload).session;
                 String cause = "signed out.";
-                ApiClient c = connectionSession.client;
-                c.disconnect(c.getClass().getName().concat(" disconnecting because it was ".concat(cause)));
+                ApiClient client = connectionSession.client;
+                client.disconnect(client.getClass().getName().concat(" disconnecting because it was ".concat(cause)));
                 return;
             case 24:
                 ((ClientSession) this.payload).listener.onResult(new ConnectionStatus(4));
@@ -643,8 +643,8 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         set = getInvalidatedTableIds();
                     }
-                } catch (IllegalStateException | SQLiteException e17) {
-                    Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", e17);
+                } catch (IllegalStateException | SQLiteException e) {
+                    Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", e);
                 } finally {
                     closeLock.unlock();
                 }
