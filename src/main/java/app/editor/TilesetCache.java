@@ -88,28 +88,28 @@ public final class TilesetCache {
 	}
 
 	public void putTileProperty(final String keyName, final Integer id, final String key, final Object value) {
-		ArrayMap map01 = (ArrayMap) tileProperties.get(keyName);
-		ArrayMap map02;
+		ArrayMap propertiesById = (ArrayMap) tileProperties.get(keyName);
+		ArrayMap tilePropertyMap;
 
-		if (map01 == null) {
+		if (propertiesById == null) {
 			// create first level into each level and add properties
-			map02 = new ArrayMap(0);
-			map02.put(key, value);
-			map01 = new ArrayMap(0);
-			map01.put(id, map02);
+			tilePropertyMap = new ArrayMap(0);
+			tilePropertyMap.put(key, value);
+			propertiesById = new ArrayMap(0);
+			propertiesById.put(id, tilePropertyMap);
 		} else {
-			map02 = (ArrayMap) map01.get(id);
+			tilePropertyMap = (ArrayMap) propertiesById.get(id);
 
-			if (map02 == null) {
-				map02 = new ArrayMap(0);
-				map02.put(key, value);
+			if (tilePropertyMap == null) {
+				tilePropertyMap = new ArrayMap(0);
+				tilePropertyMap.put(key, value);
 			} else {
-				map02.put(key, value);
+				tilePropertyMap.put(key, value);
 			}
 		}
 
-		map01.put(id, map02);
-		tileProperties.put(keyName, map01);
+		propertiesById.put(id, tilePropertyMap);
+		tileProperties.put(keyName, propertiesById);
 	}
 
 	/**
