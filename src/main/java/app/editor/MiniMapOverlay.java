@@ -147,34 +147,34 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 	public static Pixmap stitchPixmaps(Pixmap[][] pixmaps) {
 		final var mapState = MapState.instance;
 		final var properties = mapState.mapProperties;
-		int TW = (int) properties.get("tileWidth");
-		int TH = (int) properties.get("tileHeight");
+		int tileWidth = (int) properties.get("tileWidth");
+		int tileHeight = (int) properties.get("tileHeight");
 		
-		final int COLS = pixmaps[0].length;
-		final int ROWS = pixmaps.length;
+		final int columnCount = pixmaps[0].length;
+		final int rowCount = pixmaps.length;
 		
 		// no stitched pixmap when the grid exceeds 250 on both axes
-		if (COLS > 250 && ROWS > 250) {
+		if (columnCount > 250 && rowCount > 250) {
 			return null;
 		}
 		
-		final Pixmap pixmap = new Pixmap(COLS * TW, ROWS * TH, Pixmap.Format.RGBA8888);
+		final Pixmap pixmap = new Pixmap(columnCount * tileWidth, rowCount * tileHeight, Pixmap.Format.RGBA8888);
 		int destY = 0;
 		for (final Pixmap[] cols : pixmaps) {
 			int destX = 0;
 			for (final Pixmap data : cols) {
 				if (data != null) {
-					for (int y = 0; y < TH; y++) {
-						int destY2 = destY + y;
-						for (int x = 0; x < TW; x++) {
-							int destX2 = destX + x;
-							pixmap.drawPixel(destX2, destY2, data.getPixel(x, y));
+					for (int y = 0; y < tileHeight; y++) {
+						int pixelY = destY + y;
+						for (int x = 0; x < tileWidth; x++) {
+							int pixelX = destX + x;
+							pixmap.drawPixel(pixelX, pixelY, data.getPixel(x, y));
 						}
 					}
 				}
-				destX += TW;
+				destX += tileWidth;
 			}
-			destY += TH;
+			destY += tileHeight;
 		}
 		
 		return pixmap;
@@ -225,66 +225,66 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 	
 	// centers a window in the onscreen representation
 	public static void centerRect(Rectangle largerRect, Rectangle smallerRect) {
-		float x0 = largerRect.x + largerRect.width / 2;
-		float y0 = largerRect.y + largerRect.height / 2;
+		float centerX = largerRect.x + largerRect.width / 2;
+		float centerY = largerRect.y + largerRect.height / 2;
 		// based on the viewport size
 		
-		float x1 = x0 - smallerRect.width / 2;
-		float y1 = y0 - smallerRect.height / 2;
+		float x = centerX - smallerRect.width / 2;
+		float y = centerY - smallerRect.height / 2;
 		
-		smallerRect.x = x1;
-		smallerRect.y = y1;
+		smallerRect.x = x;
+		smallerRect.y = y;
 	}
 	
 	// returns a rect in screen coordinates, based on the mini-map scaling
 	// to be used for view-rect mutation operations
 	public final Rectangle computeViewRect(boolean negatively) {
 		// these multipliers represent what to move in comparison to the on-screen minimap scale
-		float mx;
-		float my;
+		float multiplierX;
+		float multiplierY;
 		if (AppSettings.instance.compactMode) {
-			mx = 2.2f;
-			my = 1.5f;
+			multiplierX = 2.2f;
+			multiplierY = 1.5f;
 		}
 		else {
-			mx = 3.2f;
-			my = 2.5f;
+			multiplierX = 3.2f;
+			multiplierY = 2.5f;
 		}
-		float nx = 0.0f; // width and x mutation area
-		float ny = 0.0f; // height and y mutation area
+		float stepX = 0.0f; // width and x mutation area
+		float stepY = 0.0f; // height and y mutation area
 		if (mapSize.x > screenWidth) {
-			nx = minimapScale.x * mx;
+			stepX = minimapScale.x * multiplierX;
 		}
 		else if (mapSize.x <= screenWidth) {
-			nx = minimapScale.x * mx;
+			stepX = minimapScale.x * multiplierX;
 		}
 		
 		if (mapSize.y > screenHeight) {
-			ny = minimapScale.y * my;
+			stepY = minimapScale.y * multiplierY;
 		}
 		else if(mapSize.y <= screenHeight) {
-			ny = minimapScale.y * my;
+			stepY = minimapScale.y * multiplierY;
 		}
 		
 		// rect corner x, y to mutate
-		float rx0 = viewport.x;
-		float ry0 = viewport.y;
+		float x = viewport.x;
+		float y = viewport.y;
 		
 		if (negatively) {
 			// subtracting, not adding. used for growing
-			rx0 = rx0 - nx; 
-			ry0 = ry0 - ny;
+			x = x - stepX; 
+			y = y - stepY;
 		}
 		else {
-			rx0 = rx0 + nx; 
-			ry0 = ry0 + ny;
+			x = x + stepX; 
+			y = y + stepY;
 		}
 		
-		float rx1 = nx * 2;
-		float ry1 = ny * 2;
+		float width = stepX * 2;
+		float height = stepY * 2;
 		
 		// width and height double top and bottom corner
-		viewRect.set(rx0, ry0, rx1, ry1);
+		viewRect.set(x, y, width, height);
 
 		return viewRect;
 	}
@@ -435,17 +435,17 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 				final float dx = dragDeltaX != -0.0f ? dragDeltaX * minimapScale.x : 0.0f;
 				final float dy = dragDeltaY != -0.0f ? dragDeltaY * minimapScale.y : 0.0f;
 
-				float rx0 = dx * -1;
-				float ry0 = dy * -1;
+				float moveX = dx * -1;
+				float moveY = dy * -1;
 
 				final var minimapBounds = this.minimapBounds;
 				final var viewport = this.viewport;
 				
 				Vector2 center = centerOf(viewport);
 				
-				if (minimapBounds.contains(center.x + rx0, center.y + ry0)) {
-					viewport.x += rx0;
-					viewport.y += ry0;
+				if (minimapBounds.contains(center.x + moveX, center.y + moveY)) {
+					viewport.x += moveX;
+					viewport.y += moveY;
 				}
 			} else if (state == STATE_GROWING) {
 				
