@@ -423,7 +423,6 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 						layout();
 					}
 					
-					final var textureCache = this.textureCache;
 					// build the layer texture in the background if none is cached yet
 					if (!textureCache.containsKey(current.getName()) && current.visibility == 1 && AppSettings.instance.minimapVisible && buildStarted.add(current.getName())) {
 						new Thread(new mw(this, current, 11, false)).start();
@@ -431,15 +430,11 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 				}
 				
 			} else if (dragging) {
-				final var minimapScale = this.minimapScale;
 				final float dx = dragDeltaX != -0.0f ? dragDeltaX * minimapScale.x : 0.0f;
 				final float dy = dragDeltaY != -0.0f ? dragDeltaY * minimapScale.y : 0.0f;
 
 				float moveX = dx * -1;
 				float moveY = dy * -1;
-
-				final var minimapBounds = this.minimapBounds;
-				final var viewport = this.viewport;
 				
 				Vector2 center = centerOf(viewport);
 				
