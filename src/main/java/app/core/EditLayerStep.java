@@ -147,8 +147,7 @@ public final class EditLayerStep extends TutorialStep
 					closeDialog();
 					setMessage(state.textBundle.get("tutorial_edit_layer_7"));
 					showDialog();
-					LayerGroup layerGroup2 = state.layerGroup;
-					ObjectTileLayer layer2 = layerGroup2.getLayer(layerGroup2.currentIndex);
+					ObjectTileLayer layer2 = layerGroup.getLayer(layerGroup.currentIndex);
 					if (layer2 != null)
 					{
 						lastValue = MapUtil.countTiles(layer2);
