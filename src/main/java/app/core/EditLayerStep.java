@@ -147,10 +147,10 @@ public final class EditLayerStep extends TutorialStep
 					closeDialog();
 					setMessage(state.textBundle.get("tutorial_edit_layer_7"));
 					showDialog();
-					ObjectTileLayer layer2 = layerGroup.getLayer(layerGroup.currentIndex);
-					if (layer2 != null)
+					ObjectTileLayer currentLayer = layerGroup.getLayer(layerGroup.currentIndex);
+					if (currentLayer != null)
 					{
-						lastValue = MapUtil.countTiles(layer2);
+						lastValue = MapUtil.countTiles(currentLayer);
 					}
 					editor.setButtonState("5", true);
 				}
