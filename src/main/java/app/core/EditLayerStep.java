@@ -17,7 +17,7 @@ import app.input.TilesetPalette;
  */
 public final class EditLayerStep extends TutorialStep
 {
-	public int lastValue;
+	public int savedTileCount;
 	public int startCount;
 	public int pauseFrames = 5; // updates spent searching in step 7 before a layer is added
 
@@ -43,7 +43,7 @@ public final class EditLayerStep extends TutorialStep
 		ObjectTileLayer layer = layerGroup.getLayer(layerGroup.currentIndex);
 		if (layer != null)
 		{
-			lastValue = MapUtil.countTiles(layer);
+			savedTileCount = MapUtil.countTiles(layer);
 		}
 	}
 
@@ -141,7 +141,7 @@ public final class EditLayerStep extends TutorialStep
 			ObjectTileLayer layer = layerGroup.getLayer(layerGroup.currentIndex);
 			if (layer != null)
 			{
-				if (MapUtil.countTiles(layer) > lastValue)
+				if (MapUtil.countTiles(layer) > savedTileCount)
 				{
 					step = 10;
 					closeDialog();
@@ -150,7 +150,7 @@ public final class EditLayerStep extends TutorialStep
 					ObjectTileLayer currentLayer = layerGroup.getLayer(layerGroup.currentIndex);
 					if (currentLayer != null)
 					{
-						lastValue = MapUtil.countTiles(currentLayer);
+						savedTileCount = MapUtil.countTiles(currentLayer);
 					}
 					editor.setButtonState("5", true);
 				}
@@ -165,7 +165,7 @@ public final class EditLayerStep extends TutorialStep
 		{
 			LayerGroup layerGroup = state.layerGroup;
 			int value = MapUtil.countTiles(layerGroup.getLayer(layerGroup.currentIndex));
-			if (value < lastValue)
+			if (value < savedTileCount)
 			{
 				editor.resetEraseToggle();
 				closeDialog();
@@ -199,14 +199,14 @@ public final class EditLayerStep extends TutorialStep
 				showDialog();
 				step = 13;
 				LayerGroup layerGroup = state.layerGroup;
-				lastValue = MapUtil.countTiles(layerGroup.getLayer(layerGroup.currentIndex));
+				savedTileCount = MapUtil.countTiles(layerGroup.getLayer(layerGroup.currentIndex));
 				AppSettings.instance.showTileset = false;
 			}
 		}
 		else if (step == 13)
 		{
 			LayerGroup layerGroup = state.layerGroup;
-			if (MapUtil.countTiles(layerGroup.getLayer(layerGroup.currentIndex)) > lastValue)
+			if (MapUtil.countTiles(layerGroup.getLayer(layerGroup.currentIndex)) > savedTileCount)
 			{
 				finish();
 			}
