@@ -17,7 +17,7 @@ import app.editor2.MapEditorScreen;
  */
 public final class CopyPasteStep extends TutorialStep
 {
-	public int initialScore;
+	public int savedTileCount;
 	public int initialLayerCount;
 
 	public CopyPasteStep(Stage stage, Skin skin)
@@ -77,7 +77,7 @@ public final class CopyPasteStep extends TutorialStep
 				ObjectTileLayer layer = layerGroup.getLayer(layerGroup.currentIndex);
 				if (layer != null)
 				{
-					initialScore = MapUtil.countTiles(layer);
+					savedTileCount = MapUtil.countTiles(layer);
 				}
 			}
 		}
@@ -85,7 +85,7 @@ public final class CopyPasteStep extends TutorialStep
 		{
 			LayerGroup layerGroup = state.layerGroup;
 			ObjectTileLayer layer = layerGroup.getLayer(layerGroup.currentIndex);
-			if (layer != null && MapUtil.countTiles(layer) > initialScore)
+			if (layer != null && MapUtil.countTiles(layer) > savedTileCount)
 			{
 				editor.resetPasteToggle();
 				editor.setButtonState("18", false);
