@@ -18,7 +18,7 @@ import app.editor2.MapEditorScreen;
 public final class CopyPasteStep extends TutorialStep
 {
 	public int savedTileCount;
-	public int initialLayerCount;
+	public int savedSelectionCount;
 
 	public CopyPasteStep(Stage stage, Skin skin)
 	{
@@ -44,7 +44,7 @@ public final class CopyPasteStep extends TutorialStep
 				showDialog();
 				Array layers = state.editor.selectedCells;
 				layers.shrink();
-				initialLayerCount = layers.size;
+				savedSelectionCount = layers.size;
 				step = 3;
 			}
 		}
@@ -52,7 +52,7 @@ public final class CopyPasteStep extends TutorialStep
 		{
 			Array layers = state.editor.selectedCells;
 			layers.shrink();
-			if (layers.size != initialLayerCount)
+			if (layers.size != savedSelectionCount)
 			{
 				step = 4;
 				closeDialog();
