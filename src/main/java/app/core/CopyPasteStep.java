@@ -42,17 +42,17 @@ public final class CopyPasteStep extends TutorialStep
 				setTitle("");
 				setMessage(state.textBundle.get("tutorial_copy_paste_3"));
 				showDialog();
-				Array layers = state.editor.selectedCells;
-				layers.shrink();
-				savedSelectionCount = layers.size;
+				Array selectedCells = state.editor.selectedCells;
+				selectedCells.shrink();
+				savedSelectionCount = selectedCells.size;
 				step = 3;
 			}
 		}
 		else if (step == 3)
 		{
-			Array layers = state.editor.selectedCells;
-			layers.shrink();
-			if (layers.size != savedSelectionCount)
+			Array selectedCells = state.editor.selectedCells;
+			selectedCells.shrink();
+			if (selectedCells.size != savedSelectionCount)
 			{
 				step = 4;
 				closeDialog();
