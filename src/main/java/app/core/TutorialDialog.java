@@ -14,7 +14,7 @@ public final class TutorialDialog {
     public TextButton quinaryButton;
     public TextButton senaryButton;
     public Dialog dialog;
-    public TextButton primaryButton;
+    public TextButton cancelButton;
     public TextButton secondaryButton;
     public TextButton tertiaryButton;
     public TextButton septenaryButton;
@@ -24,12 +24,12 @@ public final class TutorialDialog {
     public Table table;
     public Stage stage;
 
-    public void setPrimaryButton(TextButton primaryButton) {
-        this.primaryButton = primaryButton;
+    public void setCancelButton(TextButton cancelButton) {
+        this.cancelButton = cancelButton;
     }
 
-    public TextButton getPrimaryButton() {
-        return primaryButton;
+    public TextButton getCancelButton() {
+        return cancelButton;
     }
 
     public void setSecondaryButton(TextButton secondaryButton) {

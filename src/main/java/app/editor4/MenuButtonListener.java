@@ -137,7 +137,7 @@ public final class MenuButtonListener extends ClickListener {
                 tutorialDialog.setQuinaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_tile_layer"),skin));
                 tutorialDialog.setSenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_object_layer"),skin));
                 tutorialDialog.setSeptenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_copy_paste_tiles"),skin));
-                tutorialDialog.setPrimaryButton(new TextButton(MapState.instance.textBundle.get("button_cancel"),skin));
+                tutorialDialog.setCancelButton(new TextButton(MapState.instance.textBundle.get("button_cancel"),skin));
 
                 TextButton secondaryButton = tutorialDialog.getSecondaryButton();
                 TextButton tertiaryButton = tutorialDialog.getTertiaryButton();
@@ -145,7 +145,7 @@ public final class MenuButtonListener extends ClickListener {
                 TextButton quinaryButton = tutorialDialog.getQuinaryButton();
                 TextButton senaryButton = tutorialDialog.getSenaryButton();
                 TextButton septenaryButton = tutorialDialog.getSeptenaryButton();
-                TextButton primaryButton = tutorialDialog.getPrimaryButton();
+                TextButton primaryButton = tutorialDialog.getCancelButton();
 
                 secondaryButton.addListener(new MenuClickListener(tutorialDialog, 1));
                 tertiaryButton.addListener(new MenuClickListener(tutorialDialog, 3));
