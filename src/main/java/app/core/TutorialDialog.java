@@ -15,7 +15,7 @@ public final class TutorialDialog {
     public TextButton senaryButton;
     public Dialog dialog;
     public TextButton cancelButton;
-    public TextButton secondaryButton;
+    public TextButton newMapButton;
     public TextButton tertiaryButton;
     public TextButton septenaryButton;
     public ScrollPane scrollPane;
@@ -32,12 +32,12 @@ public final class TutorialDialog {
         return cancelButton;
     }
 
-    public void setSecondaryButton(TextButton secondaryButton) {
-        this.secondaryButton = secondaryButton;
+    public void setNewMapButton(TextButton newMapButton) {
+        this.newMapButton = newMapButton;
     }
 
-    public TextButton getSecondaryButton() {
-        return secondaryButton;
+    public TextButton getNewMapButton() {
+        return newMapButton;
     }
 
     public void setTertiaryButton(TextButton tertiaryButton) {

@@ -131,7 +131,7 @@ public final class MenuButtonListener extends ClickListener {
                     MapState.instance.tutorial = audioController;
                 }
 
-                tutorialDialog.setSecondaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_create_new_map"),skin));
+                tutorialDialog.setNewMapButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_create_new_map"),skin));
                 tutorialDialog.setTertiaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_tileset"),skin));
                 tutorialDialog.setQuaternaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_layer"),skin));
                 tutorialDialog.setQuinaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_tile_layer"),skin));
@@ -139,7 +139,7 @@ public final class MenuButtonListener extends ClickListener {
                 tutorialDialog.setSeptenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_copy_paste_tiles"),skin));
                 tutorialDialog.setCancelButton(new TextButton(MapState.instance.textBundle.get("button_cancel"),skin));
 
-                TextButton secondaryButton = tutorialDialog.getSecondaryButton();
+                TextButton secondaryButton = tutorialDialog.getNewMapButton();
                 TextButton tertiaryButton = tutorialDialog.getTertiaryButton();
                 TextButton quaternaryButton = tutorialDialog.getQuaternaryButton();
                 TextButton quinaryButton = tutorialDialog.getQuinaryButton();
