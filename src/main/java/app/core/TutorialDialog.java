@@ -16,7 +16,7 @@ public final class TutorialDialog {
     public Dialog dialog;
     public TextButton cancelButton;
     public TextButton newMapButton;
-    public TextButton tertiaryButton;
+    public TextButton addTilesetButton;
     public TextButton septenaryButton;
     public ScrollPane scrollPane;
     public static final float dialogPadding = AppSettings.instance.scale;
@@ -40,12 +40,12 @@ public final class TutorialDialog {
         return newMapButton;
     }
 
-    public void setTertiaryButton(TextButton tertiaryButton) {
-        this.tertiaryButton = tertiaryButton;
+    public void setAddTilesetButton(TextButton addTilesetButton) {
+        this.addTilesetButton = addTilesetButton;
     }
 
-    public TextButton getTertiaryButton() {
-        return tertiaryButton;
+    public TextButton getAddTilesetButton() {
+        return addTilesetButton;
     }
 
     public void setQuaternaryButton(TextButton quaternaryButton) {

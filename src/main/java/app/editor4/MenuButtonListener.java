@@ -132,7 +132,7 @@ public final class MenuButtonListener extends ClickListener {
                 }
 
                 tutorialDialog.setNewMapButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_create_new_map"),skin));
-                tutorialDialog.setTertiaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_tileset"),skin));
+                tutorialDialog.setAddTilesetButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_tileset"),skin));
                 tutorialDialog.setQuaternaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_layer"),skin));
                 tutorialDialog.setQuinaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_tile_layer"),skin));
                 tutorialDialog.setSenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_object_layer"),skin));
@@ -140,7 +140,7 @@ public final class MenuButtonListener extends ClickListener {
                 tutorialDialog.setCancelButton(new TextButton(MapState.instance.textBundle.get("button_cancel"),skin));
 
                 TextButton secondaryButton = tutorialDialog.getNewMapButton();
-                TextButton tertiaryButton = tutorialDialog.getTertiaryButton();
+                TextButton tertiaryButton = tutorialDialog.getAddTilesetButton();
                 TextButton quaternaryButton = tutorialDialog.getQuaternaryButton();
                 TextButton quinaryButton = tutorialDialog.getQuinaryButton();
                 TextButton senaryButton = tutorialDialog.getSenaryButton();
