@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 public final class TutorialDialog {
-    public TextButton quaternaryButton;
+    public TextButton addLayerButton;
     public TextButton quinaryButton;
     public TextButton senaryButton;
     public Dialog dialog;
@@ -48,12 +48,12 @@ public final class TutorialDialog {
         return addTilesetButton;
     }
 
-    public void setQuaternaryButton(TextButton quaternaryButton) {
-        this.quaternaryButton = quaternaryButton;
+    public void setAddLayerButton(TextButton addLayerButton) {
+        this.addLayerButton = addLayerButton;
     }
 
-    public TextButton getQuaternaryButton() {
-        return quaternaryButton;
+    public TextButton getAddLayerButton() {
+        return addLayerButton;
     }
 
     public void setQuinaryButton(TextButton quinaryButton) {

@@ -133,7 +133,7 @@ public final class MenuButtonListener extends ClickListener {
 
                 tutorialDialog.setNewMapButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_create_new_map"),skin));
                 tutorialDialog.setAddTilesetButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_tileset"),skin));
-                tutorialDialog.setQuaternaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_layer"),skin));
+                tutorialDialog.setAddLayerButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_layer"),skin));
                 tutorialDialog.setQuinaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_tile_layer"),skin));
                 tutorialDialog.setSenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_object_layer"),skin));
                 tutorialDialog.setSeptenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_copy_paste_tiles"),skin));
@@ -141,7 +141,7 @@ public final class MenuButtonListener extends ClickListener {
 
                 TextButton secondaryButton = tutorialDialog.getNewMapButton();
                 TextButton tertiaryButton = tutorialDialog.getAddTilesetButton();
-                TextButton quaternaryButton = tutorialDialog.getQuaternaryButton();
+                TextButton quaternaryButton = tutorialDialog.getAddLayerButton();
                 TextButton quinaryButton = tutorialDialog.getQuinaryButton();
                 TextButton senaryButton = tutorialDialog.getSenaryButton();
                 TextButton septenaryButton = tutorialDialog.getSeptenaryButton();
