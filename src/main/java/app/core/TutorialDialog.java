@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 public final class TutorialDialog {
     public TextButton addLayerButton;
-    public TextButton quinaryButton;
+    public TextButton editTileLayerButton;
     public TextButton senaryButton;
     public Dialog dialog;
     public TextButton cancelButton;
@@ -56,12 +56,12 @@ public final class TutorialDialog {
         return addLayerButton;
     }
 
-    public void setQuinaryButton(TextButton quinaryButton) {
-        this.quinaryButton = quinaryButton;
+    public void setEditTileLayerButton(TextButton editTileLayerButton) {
+        this.editTileLayerButton = editTileLayerButton;
     }
 
-    public TextButton getQuinaryButton() {
-        return quinaryButton;
+    public TextButton getEditTileLayerButton() {
+        return editTileLayerButton;
     }
 
     public void setSenaryButton(TextButton senaryButton) {

@@ -134,7 +134,7 @@ public final class MenuButtonListener extends ClickListener {
                 tutorialDialog.setNewMapButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_create_new_map"),skin));
                 tutorialDialog.setAddTilesetButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_tileset"),skin));
                 tutorialDialog.setAddLayerButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_layer"),skin));
-                tutorialDialog.setQuinaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_tile_layer"),skin));
+                tutorialDialog.setEditTileLayerButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_tile_layer"),skin));
                 tutorialDialog.setSenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_object_layer"),skin));
                 tutorialDialog.setSeptenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_copy_paste_tiles"),skin));
                 tutorialDialog.setCancelButton(new TextButton(MapState.instance.textBundle.get("button_cancel"),skin));
@@ -142,7 +142,7 @@ public final class MenuButtonListener extends ClickListener {
                 TextButton secondaryButton = tutorialDialog.getNewMapButton();
                 TextButton tertiaryButton = tutorialDialog.getAddTilesetButton();
                 TextButton quaternaryButton = tutorialDialog.getAddLayerButton();
-                TextButton quinaryButton = tutorialDialog.getQuinaryButton();
+                TextButton quinaryButton = tutorialDialog.getEditTileLayerButton();
                 TextButton senaryButton = tutorialDialog.getSenaryButton();
                 TextButton septenaryButton = tutorialDialog.getSeptenaryButton();
                 TextButton primaryButton = tutorialDialog.getCancelButton();
