@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 public final class TutorialDialog {
     public TextButton addLayerButton;
     public TextButton editTileLayerButton;
-    public TextButton senaryButton;
+    public TextButton editObjectLayerButton;
     public Dialog dialog;
     public TextButton cancelButton;
     public TextButton newMapButton;
@@ -64,12 +64,12 @@ public final class TutorialDialog {
         return editTileLayerButton;
     }
 
-    public void setSenaryButton(TextButton senaryButton) {
-        this.senaryButton = senaryButton;
+    public void setEditObjectLayerButton(TextButton editObjectLayerButton) {
+        this.editObjectLayerButton = editObjectLayerButton;
     }
 
-    public TextButton getSenaryButton() {
-        return senaryButton;
+    public TextButton getEditObjectLayerButton() {
+        return editObjectLayerButton;
     }
 
     public void setSeptenaryButton(TextButton septenaryButton) {

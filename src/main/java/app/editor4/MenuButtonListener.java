@@ -135,7 +135,7 @@ public final class MenuButtonListener extends ClickListener {
                 tutorialDialog.setAddTilesetButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_tileset"),skin));
                 tutorialDialog.setAddLayerButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_layer"),skin));
                 tutorialDialog.setEditTileLayerButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_tile_layer"),skin));
-                tutorialDialog.setSenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_object_layer"),skin));
+                tutorialDialog.setEditObjectLayerButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_object_layer"),skin));
                 tutorialDialog.setSeptenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_copy_paste_tiles"),skin));
                 tutorialDialog.setCancelButton(new TextButton(MapState.instance.textBundle.get("button_cancel"),skin));
 
@@ -143,7 +143,7 @@ public final class MenuButtonListener extends ClickListener {
                 TextButton tertiaryButton = tutorialDialog.getAddTilesetButton();
                 TextButton quaternaryButton = tutorialDialog.getAddLayerButton();
                 TextButton quinaryButton = tutorialDialog.getEditTileLayerButton();
-                TextButton senaryButton = tutorialDialog.getSenaryButton();
+                TextButton senaryButton = tutorialDialog.getEditObjectLayerButton();
                 TextButton septenaryButton = tutorialDialog.getSeptenaryButton();
                 TextButton primaryButton = tutorialDialog.getCancelButton();
 
