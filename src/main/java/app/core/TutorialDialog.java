@@ -17,7 +17,7 @@ public final class TutorialDialog {
     public TextButton cancelButton;
     public TextButton newMapButton;
     public TextButton addTilesetButton;
-    public TextButton septenaryButton;
+    public TextButton copyPasteButton;
     public ScrollPane scrollPane;
     public static final float dialogPadding = AppSettings.instance.scale;
     public Skin skin;
@@ -72,12 +72,12 @@ public final class TutorialDialog {
         return editObjectLayerButton;
     }
 
-    public void setSeptenaryButton(TextButton septenaryButton) {
-        this.septenaryButton = septenaryButton;
+    public void setCopyPasteButton(TextButton copyPasteButton) {
+        this.copyPasteButton = copyPasteButton;
     }
 
-    public TextButton getSeptenaryButton() {
-        return septenaryButton;
+    public TextButton getCopyPasteButton() {
+        return copyPasteButton;
     }
 
     public void setStage(Stage stage) {

@@ -136,7 +136,7 @@ public final class MenuButtonListener extends ClickListener {
                 tutorialDialog.setAddLayerButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_add_layer"),skin));
                 tutorialDialog.setEditTileLayerButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_tile_layer"),skin));
                 tutorialDialog.setEditObjectLayerButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_edit_object_layer"),skin));
-                tutorialDialog.setSeptenaryButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_copy_paste_tiles"),skin));
+                tutorialDialog.setCopyPasteButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_copy_paste_tiles"),skin));
                 tutorialDialog.setCancelButton(new TextButton(MapState.instance.textBundle.get("button_cancel"),skin));
 
                 TextButton secondaryButton = tutorialDialog.getNewMapButton();
@@ -144,7 +144,7 @@ public final class MenuButtonListener extends ClickListener {
                 TextButton quaternaryButton = tutorialDialog.getAddLayerButton();
                 TextButton quinaryButton = tutorialDialog.getEditTileLayerButton();
                 TextButton senaryButton = tutorialDialog.getEditObjectLayerButton();
-                TextButton septenaryButton = tutorialDialog.getSeptenaryButton();
+                TextButton septenaryButton = tutorialDialog.getCopyPasteButton();
                 TextButton primaryButton = tutorialDialog.getCancelButton();
 
                 secondaryButton.addListener(new MenuClickListener(tutorialDialog, 1));
