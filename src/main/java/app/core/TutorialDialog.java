@@ -19,7 +19,7 @@ public final class TutorialDialog {
     public TextButton addTilesetButton;
     public TextButton copyPasteButton;
     public ScrollPane scrollPane;
-    public static final float dialogPadding = AppSettings.instance.scale;
+    public static final float scale = AppSettings.instance.scale;
     public Skin skin;
     public Table table;
     public Stage stage;

@@ -161,7 +161,7 @@ public final class MenuButtonListener extends ClickListener {
                 tutorialDialog.setScrollPane(new ScrollPane(table));
                 ScrollPane scrollPane = tutorialDialog.getScrollPane();
 
-                final float dialogPadding = TutorialDialog.dialogPadding;
+                final float dialogPadding = TutorialDialog.scale;
 
                 table.add(secondaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
                 table.row();
