@@ -486,8 +486,8 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
 
     }
 
-    public final void startCreateDocument(String mimeType, String title, int pendingResult, String content) {
-        this.pendingSaveMode = pendingResult;
+    public final void startCreateDocument(String mimeType, String title, int saveMode, String content) {
+        this.pendingSaveMode = saveMode;
         this.pendingContent = content;
         Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
         intent.addCategory("android.intent.category.OPENABLE");
