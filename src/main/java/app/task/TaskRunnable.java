@@ -210,11 +210,11 @@ public final class TaskRunnable implements Runnable {
                                 MapState.instance.exporter.writeMap(MapState.instance.tilesets, out);
                                 ((MainActivity) this.payload).syncPendingFiles();
                                 if (((MainActivity) this.payload).initialized) {
-                                    if (((MainActivity) this.payload).pendingResult > 2) {
+                                    if (((MainActivity) this.payload).saveNoticeCount > 2) {
                                         ((MainActivity) this.payload).initialized = false;
                                     } else {
                                         ((MainActivity) this.payload).showStatus(MapState.instance.textBundle.get("project_is_saved") + DocumentUtils.displayName(pending), false, true);
-                                        ((MainActivity) this.payload).pendingResult++;
+                                        ((MainActivity) this.payload).saveNoticeCount++;
                                     }
                                 }
                             } else {

@@ -97,7 +97,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
     public boolean initialized;
     // 1 = image picked, 2 = activity result received, 3 = picking cancelled
     public volatile int pickState;
-    public int pendingResult;
+    public int saveNoticeCount;
     public int pendingSaveMode;
     public final MainActivity activity;
     public final ArrayMap bitmapCache;
@@ -274,7 +274,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
         layout.addView(view);
         this.setContentView(layout);
         this.initialized = true;
-        this.pendingResult = 0;
+        this.saveNoticeCount = 0;
         ServicesAvailability availability = ServicesAvailability.instance;
         int status = availability.check(this, ServicesVersion.code);
         if (status != 0) {
