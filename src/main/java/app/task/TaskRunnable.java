@@ -209,9 +209,9 @@ public final class TaskRunnable implements Runnable {
                                 out = ((MainActivity) this.payload).getContentResolver().openOutputStream(pendingUri, "wt");
                                 MapState.instance.exporter.writeMap(MapState.instance.tilesets, out);
                                 ((MainActivity) this.payload).syncPendingFiles();
-                                if (((MainActivity) this.payload).initialized) {
+                                if (((MainActivity) this.payload).showSaveNotices) {
                                     if (((MainActivity) this.payload).saveNoticeCount > 2) {
-                                        ((MainActivity) this.payload).initialized = false;
+                                        ((MainActivity) this.payload).showSaveNotices = false;
                                     } else {
                                         ((MainActivity) this.payload).showStatus(MapState.instance.textBundle.get("project_is_saved") + DocumentUtils.displayName(pending), false, true);
                                         ((MainActivity) this.payload).saveNoticeCount++;

@@ -94,7 +94,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
     public String dialogTitle;
     public String dialogMessage;
     public byte[] imageBytes;
-    public boolean initialized;
+    public boolean showSaveNotices;
     // 1 = image picked, 2 = activity result received, 3 = picking cancelled
     public volatile int pickState;
     public int saveNoticeCount;
@@ -273,7 +273,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
         RelativeLayout layout = new RelativeLayout(this);
         layout.addView(view);
         this.setContentView(layout);
-        this.initialized = true;
+        this.showSaveNotices = true;
         this.saveNoticeCount = 0;
         ServicesAvailability availability = ServicesAvailability.instance;
         int status = availability.check(this, ServicesVersion.code);
