@@ -342,7 +342,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
         this.markPickPending();
         Bitmap bitmap = null;
         if ((requestCode == REQUEST_IMAGE_PICK || requestCode == REQUEST_RESOURCE_PICK)
-                && resultCode == -1 && intent != null) {
+                && resultCode == RESULT_OK && intent != null) {
             Uri data = intent.getData();
             this.pickedUri = data.toString();
             ParcelFileDescriptor descriptor = null;
@@ -387,17 +387,17 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                     this.pickState = 1;
                 }
             }
-        } else if ((requestCode == REQUEST_IMAGE_PICK || requestCode == REQUEST_RESOURCE_PICK) && resultCode == 0) {
+        } else if ((requestCode == REQUEST_IMAGE_PICK || requestCode == REQUEST_RESOURCE_PICK) && resultCode == RESULT_CANCELED) {
             synchronized (this) {
                 this.pickState = 3;
             }
         } else if (requestCode == REQUEST_PROJECT_SAVE) {
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 AppSettings.instance.awaitingSave = false;
                 (new Thread(new mw(this, intent, 13, false))).start();
             }
         } else if (REQUEST_PROJECT_OPEN == requestCode) {
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 Uri data = intent.getData();
                 if (data != null) {
                     String projectDir = this.getPref("prd");
@@ -450,11 +450,11 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 } else {
                     AppSettings.instance.openingProject = false;
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 AppSettings.instance.openingProject = false;
             }
         } else if (REQUEST_TILESET_FOLDER == requestCode) {
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 Uri data = intent.getData();
                 if (data != null) {
                     MapState state = MapState.instance;
@@ -467,7 +467,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 AppSettings.instance.setProperty = false;
             }
         } else if (REQUEST_OPEN_DOCUMENT_TREE == requestCode) {
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 Uri treeUri = intent.getData();
                 this.putPref("ard", DocumentsContract.buildDocumentUriUsingTree(treeUri,
                         DocumentsContract.getTreeDocumentId(treeUri)).toString());
