@@ -46,6 +46,8 @@ import android.os.RemoteException;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import interstitial.Interstitial;
@@ -263,9 +265,9 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().clearFlags(2048);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
         configuration.useWakelock = true;
         EditorApplication application = new EditorApplication(this);
@@ -471,7 +473,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 Uri treeUri = intent.getData();
                 this.putPref("ard", DocumentsContract.buildDocumentUriUsingTree(treeUri,
                         DocumentsContract.getTreeDocumentId(treeUri)).toString());
-                int flags = intent.getFlags() & 3;
+                int flags = intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 if (treeUri != null) {
                     super.getContentResolver().takePersistableUriPermission(treeUri, flags);
                 }
