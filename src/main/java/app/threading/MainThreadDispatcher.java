@@ -37,16 +37,16 @@ public final class MainThreadDispatcher extends ComponentBase {
 	
 	public final void postToMainThread(Runnable action) {
 		
-		DispatcherState nestedState = dispatcher;
+		DispatcherState state = dispatcher;
 		// Create the main-thread handler once, under the state's lock
-		if(nestedState.mainHandler == null) {
-			synchronized (nestedState.lock) {
-				if(nestedState.mainHandler == null) {
-					nestedState.mainHandler = Handler.createAsync(Looper.getMainLooper());
+		if(state.mainHandler == null) {
+			synchronized (state.lock) {
+				if(state.mainHandler == null) {
+					state.mainHandler = Handler.createAsync(Looper.getMainLooper());
 				}
 			}
 		}
-		Handler handler = nestedState.mainHandler;
+		Handler handler = state.mainHandler;
 		
 		handler.post(action);
 	}
