@@ -22,7 +22,6 @@ public final class MainHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        final MainActivity activity = this.activity;
         switch (message.what) {
             case 3:
                 if (activity.adHelper != null) {
