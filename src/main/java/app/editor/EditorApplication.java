@@ -255,7 +255,7 @@ public final class EditorApplication implements ApplicationListener {
 		}
 
 		instance.mapProperties.clear();
-		Bi bufferCache = instance.bufferCache;
+		Bi bufferCache = instance.customProperties;
 		ArrayMap bufferMap = bufferCache.b;
 		bufferMap.clear();
 		bufferMap = bufferCache.c_3;
@@ -306,7 +306,7 @@ public final class EditorApplication implements ApplicationListener {
 		bufferCache.b = buffers;
 		ArrayMap bufferIndex = new ArrayMap();
 		bufferCache.c_3 = bufferIndex;
-		state.bufferCache = bufferCache;
+		state.customProperties = bufferCache;
 		LayerGroup layerGroup = new LayerGroup();
 		layerGroup.layers = new Array();
 		layerGroup.currentIndex = -1;
@@ -367,7 +367,7 @@ public final class EditorApplication implements ApplicationListener {
 		palette.batch.dispose();
 		palette.shapeRenderer.dispose();
 		palette.clearAll();
-		Bi bufferCache = MapState.instance.bufferCache;
+		Bi bufferCache = MapState.instance.customProperties;
 		ArrayMap bufferMap;
 		bufferMap = bufferCache.b;
 		bufferMap.clear();

@@ -33,7 +33,7 @@ public final class MapState {
 
 	public Map tiledMap;
 
-	public Bi bufferCache;
+	public Bi customProperties;
 
 	public TilesetPalette palette;
 

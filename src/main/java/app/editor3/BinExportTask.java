@@ -14,7 +14,7 @@ public final class BinExportTask implements Runnable {
 	@Override
 	public void run() {
 		MapState state = MapState.instance;
-		ArrayMap<String, String> properties = state.bufferCache.l();
+		ArrayMap<String, String> properties = state.customProperties.l();
 		properties.shrink();
 		int size = properties.size;
 		int backgroundIndex = -1;

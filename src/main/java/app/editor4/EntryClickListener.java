@@ -61,7 +61,7 @@ public final class EntryClickListener extends ClickListener {
                 break;
             case 0:
                 final MapState state = MapState.instance;
-                Bi edits = state.bufferCache;
+                Bi edits = state.customProperties;
                 ((ArrayMap) edits.b).clear();
                 ((ArrayMap) edits.c_3).clear();
                 ArrayMap<String, String> added = (ArrayMap<String, String>) edits.b;

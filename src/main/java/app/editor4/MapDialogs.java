@@ -1134,7 +1134,7 @@ public final class MapDialogs {
             propertyTable.clearChildren();
             buttonGroup.clear();
             final MapState localState = MapState.instance;
-            final ArrayMap properties = localState.bufferCache.l();
+            final ArrayMap properties = localState.customProperties.l();
             final int count = properties.size;
             for (int i = 0; i < count; ++i) {
                 final String name = (String) properties.getKeyAt(i);

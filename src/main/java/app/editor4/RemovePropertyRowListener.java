@@ -40,7 +40,7 @@ public final class RemovePropertyRowListener extends ChangeListener {
 
             if (checkBox.isChecked()) {
                 final MapState state = MapState.instance;
-                final Bi bi = state.bufferCache;
+                final Bi bi = state.customProperties;
                 final ArrayMap<String, Object> propertyList = (ArrayMap<String, Object>)bi.b;
                 propertyList.shrink();
                 final int total = propertyList.size;

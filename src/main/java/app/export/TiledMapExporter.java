@@ -101,7 +101,7 @@ public final class TiledMapExporter
 		this.outputBytes[1] = this.layerCount;
 
 		// Background index [2]
-		ArrayMap mapProperties = ms.bufferCache.l();
+		ArrayMap mapProperties = ms.customProperties.l();
 		mapProperties.shrink();
 
 		int bgIndex = -1;

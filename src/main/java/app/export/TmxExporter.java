@@ -410,7 +410,7 @@ public final class TmxExporter {
          }
 
          this.buffer.append(header).append("\n");
-         String[] propertyLines = propertiesToXml(state.bufferCache);
+         String[] propertyLines = propertiesToXml(state.customProperties);
          if (propertyLines != null) {
             this.buffer.append("<properties>\n");
 

@@ -209,7 +209,7 @@ final class MapLifecycleSupport {
 	static String map() {
 		MapState s = MapState.instance;
 		StringBuilder sb = new StringBuilder("map " + s.mapProperties.get("mapWidth") + "x" + s.mapProperties.get("mapHeight")
-				+ " tiles " + s.mapProperties.get("tileWidth") + "x" + s.mapProperties.get("tileHeight") + " props " + s.bufferCache.b + "\n");
+				+ " tiles " + s.mapProperties.get("tileWidth") + "x" + s.mapProperties.get("tileHeight") + " props " + s.customProperties.b + "\n");
 		for (String name : s.tilesets.getNames()) {
 			sb.append("tileset ").append(name).append(" firstgid ").append(s.tilesets.getFirstId(name)).append(" tiles ")
 					.append(s.tilesets.getTileCount(name)).append(" tile props ").append(s.tilesets.tileProperties.get(name)).append('\n');

@@ -278,11 +278,11 @@ public class MapLifecycleTest {
 		d.type("forest");
 		d.tap("OK");
 		d.tap("OK");
-		assertEquals("{author=you, level=forest}", MapState.instance.bufferCache.b.toString());
+		assertEquals("{author=you, level=forest}", MapState.instance.customProperties.b.toString());
 		mapMenu(d, "Custom properties");
 		d.tap("Remove"); // the checked row: the first, "author"
 		d.tap("OK");
-		assertEquals("{level=forest}", MapState.instance.bufferCache.b.toString());
+		assertEquals("{level=forest}", MapState.instance.customProperties.b.toString());
 		String shown = saveAs(d, 1, "Documents/TMEditor/Proj/");
 		assertTrue(shown, shown.contains("toast: \"The project is saved. \""));
 		assertTrue(read(file).contains("<map version=\"1.0\" orientation=\"orthogonal\" renderorder=\"right-down\" width=\"20\" height=\"12\" tilewidth=\"32\" tileheight=\"32\" nextlayerid=\"3\" nextobjectid=\"5\">\n"
