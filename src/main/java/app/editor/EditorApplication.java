@@ -255,11 +255,11 @@ public final class EditorApplication implements ApplicationListener {
 		}
 
 		instance.mapProperties.clear();
-		Bi bufferCache = instance.customProperties;
-		ArrayMap bufferMap = bufferCache.b;
-		bufferMap.clear();
-		bufferMap = bufferCache.c_3;
-		bufferMap.clear();
+		Bi customProperties = instance.customProperties;
+		ArrayMap propertyMap = customProperties.b;
+		propertyMap.clear();
+		propertyMap = customProperties.c_3;
+		propertyMap.clear();
 		instance.history.clear();
 		frames = 0;
 		lastTime = 0L;
@@ -301,12 +301,12 @@ public final class EditorApplication implements ApplicationListener {
 		cache.properties = new ArrayMap(1);
 		cache.tileProperties = new ArrayMap(1);
 		state.tilesets = cache;
-		Bi bufferCache = new Bi(5, false);
-		ArrayMap buffers = new ArrayMap(0);
-		bufferCache.b = buffers;
+		Bi customProperties = new Bi(5, false);
+		ArrayMap propertyValues = new ArrayMap(0);
+		customProperties.b = propertyValues;
 		ArrayMap bufferIndex = new ArrayMap();
-		bufferCache.c_3 = bufferIndex;
-		state.customProperties = bufferCache;
+		customProperties.c_3 = bufferIndex;
+		state.customProperties = customProperties;
 		LayerGroup layerGroup = new LayerGroup();
 		layerGroup.layers = new Array();
 		layerGroup.currentIndex = -1;
@@ -367,12 +367,12 @@ public final class EditorApplication implements ApplicationListener {
 		palette.batch.dispose();
 		palette.shapeRenderer.dispose();
 		palette.clearAll();
-		Bi bufferCache = MapState.instance.customProperties;
-		ArrayMap bufferMap;
-		bufferMap = bufferCache.b;
-		bufferMap.clear();
-		bufferMap = bufferCache.c_3;
-		bufferMap.clear();
+		Bi customProperties = MapState.instance.customProperties;
+		ArrayMap propertyMap;
+		propertyMap = customProperties.b;
+		propertyMap.clear();
+		propertyMap = customProperties.c_3;
+		propertyMap.clear();
 		AppSettings settings = AppSettings.instance;
 		settings.mapLoaded = false;
 		settings.flagF = false;
