@@ -142,7 +142,7 @@ public final class DialogActionListener extends ClickListener {
                 appSet.backgroundOpen = false;
                 st2 = MapState.instance;
                 host = (MainActivity)st2.host.activity;
-                ((MainActivity) host).openImagePicker(1);
+                host.openImagePicker(1);
                 break;
 
             case 11:

@@ -65,7 +65,7 @@ public final class TileAddTask implements Runnable {
                 int tileId = last - origin;
                 String objectName = null;
                 if (animationList != null) {
-                    String selected = (String) animationList.getSelected();
+                    String selected = animationList.getSelected();
                     if (selected != null) objectName = editor.lastToken(selected);
                 }
 
