@@ -57,8 +57,8 @@ public final class MapDialogListener extends ClickListener {
 					MapDialogs dialogs = MapDialogs.instance;
 					float screenWidth = as.screenWidth;
 					float screenHeight = as.screenHeight;
-					Stage stage = (Stage)im.stage;
-					Skin skin = (Skin)im.skin;
+					Stage stage = im.stage;
+					Skin skin = im.skin;
 					as.propertiesDialogOpen = true;
 					Dialog dialog = new Dialog("", skin);
 					dialog.setName("dialog");
@@ -96,7 +96,7 @@ public final class MapDialogListener extends ClickListener {
 					dialog.getButtonTable().add(okButton).minWidth(150.0F * scale);
 					dialog.setKeepWithinStage(false);
 					dialog.setModal(true);
-					((Stage)im.stage).addActor(dialog);
+					im.stage.addActor(dialog);
 					
 				} else {
 					String msg = s.textBundle.get("message_create_map");
@@ -124,8 +124,8 @@ public final class MapDialogListener extends ClickListener {
 				 */
 				float screenWidth = as.screenWidth;
 				float screenHeight = as.screenHeight;
-				Stage stage = (Stage)im.stage;
-				Skin skin = (Skin)im.skin;
+				Stage stage = im.stage;
+				Skin skin = im.skin;
 				NewMapDialog childModMenuListener = new NewMapDialog(screenWidth, screenHeight, stage, skin);
 				as.newMapDialogOpen = true;
 				
@@ -190,8 +190,8 @@ public final class MapDialogListener extends ClickListener {
 					
 					float screenWidth = as.screenWidth;
 					float screenHeight = as.screenHeight;
-					Stage stage = (Stage)im.stage;
-					Skin skin = (Skin)im.skin;
+					Stage stage = im.stage;
+					Skin skin = im.skin;
 					NewMapDialogState dialogState = new NewMapDialogState();
 					dialogState.positionBuffer = new float[2];
 					dialogState.dialog = new Dialog("", skin);
@@ -262,8 +262,8 @@ public final class MapDialogListener extends ClickListener {
 			if(mapCreated) {
 				float width = as.screenWidth;
 				float height = as.screenHeight;
-				Stage stage = (Stage)im.stage;
-				Skin skin = (Skin)im.skin;
+				Stage stage = im.stage;
+				Skin skin = im.skin;
 				ExportDialogHolder dialogHolder = new ExportDialogHolder();
 				dialogHolder.dialog = new Dialog("", skin);
 				dialogHolder.dialog.setBounds(0.0F, 0.0F, width, height);
