@@ -210,8 +210,8 @@ public final class MapDialogListener extends ClickListener {
 					dialogState.mapHeightField.setMessageText("10");
 					dialogState.mapHeightField.setTextFieldFilter(new DigitsOnlyFilter());
 					
-					applyButton.addListener(new NewMapConfirmListener(dialogState, 0));
-					cancelButton.addListener(new NewMapConfirmListener(dialogState, 1));
+					applyButton.addListener(new ResizeMapListener(dialogState, 0));
+					cancelButton.addListener(new ResizeMapListener(dialogState, 1));
 					MapProperties mapProperties = state.mapProperties;
 					if(mapProperties.containsKey("mapWidth") && mapProperties.containsKey("mapHeight")) {
 						int mapWidth = (Integer)mapProperties.get("mapWidth");

@@ -27,12 +27,12 @@ import com.cysato.app.android.MainActivity;
 
 import java.util.Iterator;
 
-public final class NewMapConfirmListener extends ClickListener
+public final class ResizeMapListener extends ClickListener
 {
 	public final int mode;
 	public final NewMapDialogState owner;
 
-	public NewMapConfirmListener(NewMapDialogState app, int hint)
+	public ResizeMapListener(NewMapDialogState app, int hint)
 	{
 		mode = hint;
 		this.owner = app;
