@@ -192,7 +192,7 @@ public final class MapDialogListener extends ClickListener {
 					float screenHeight = as.screenHeight;
 					Stage stage = im.stage;
 					Skin skin = im.skin;
-					NewMapDialogState dialogState = new NewMapDialogState();
+					ResizeMapDialogState dialogState = new ResizeMapDialogState();
 					dialogState.positionBuffer = new float[2];
 					dialogState.dialog = new Dialog("", skin);
 					dialogState.dialog.setBounds(0.0F, 0.0F, screenWidth, screenHeight);

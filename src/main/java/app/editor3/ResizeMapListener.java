@@ -30,9 +30,9 @@ import java.util.Iterator;
 public final class ResizeMapListener extends ClickListener
 {
 	public final int mode;
-	public final NewMapDialogState owner;
+	public final ResizeMapDialogState owner;
 
-	public ResizeMapListener(NewMapDialogState app, int hint)
+	public ResizeMapListener(ResizeMapDialogState app, int hint)
 	{
 		mode = hint;
 		this.owner = app;
@@ -45,7 +45,7 @@ public final class ResizeMapListener extends ClickListener
 		{
 			case 0:
 			{
-				NewMapDialogState dialog = owner;
+				ResizeMapDialogState dialog = owner;
 				String width = dialog.mapWidthField.getText();
 				String height = dialog.mapHeightField.getText();
 				if (width.equals("") || height.equals(""))

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
-public final class NewMapDialogState
+public final class ResizeMapDialogState
 {
 	public Dialog dialog;
 	public Label titleLabel;
