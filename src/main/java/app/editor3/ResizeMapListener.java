@@ -32,10 +32,10 @@ public final class ResizeMapListener extends ClickListener
 	public final int mode;
 	public final ResizeMapDialogState owner;
 
-	public ResizeMapListener(ResizeMapDialogState app, int hint)
+	public ResizeMapListener(ResizeMapDialogState owner, int mode)
 	{
-		mode = hint;
-		this.owner = app;
+		this.mode = mode;
+		this.owner = owner;
 	}
 
 	 @Override
@@ -45,9 +45,9 @@ public final class ResizeMapListener extends ClickListener
 		{
 			case 0:
 			{
-				ResizeMapDialogState dialog = owner;
-				String width = dialog.mapWidthField.getText();
-				String height = dialog.mapHeightField.getText();
+				ResizeMapDialogState dialogState = owner;
+				String width = dialogState.mapWidthField.getText();
+				String height = dialogState.mapHeightField.getText();
 				if (width.equals("") || height.equals(""))
 				{
 					break;
@@ -83,22 +83,22 @@ public final class ResizeMapListener extends ClickListener
 					int layerHeight;
 					float boundsX;
 					float boundsY;
-					ObjectTileLayer oldLayerx;
-					ObjectTileLayer newLayerx;
+					ObjectTileLayer oldLayer;
+					ObjectTileLayer resizedLayer;
 					for (k = 0; k < layerArray.length; k++)
 					{
-						oldLayerx = layerArray[k];
-						newLayerx = newLayers[k];
-						if (oldLayerx.visibility == 1)
+						oldLayer = layerArray[k];
+						resizedLayer = newLayers[k];
+						if (oldLayer.visibility == 1)
 						{
-							layerWidth = newLayerx.getWidth();
-							layerHeight = newLayerx.getHeight();
+							layerWidth = resizedLayer.getWidth();
+							layerHeight = resizedLayer.getHeight();
 
 							for (int i = 0 ; i < layerWidth; i++)
 							{
 								for (int j = 0; j < layerHeight; j++)
 								{
-									newLayerx.setCell(i, j, oldLayerx.getCell(i, j));
+									resizedLayer.setCell(i, j, oldLayer.getCell(i, j));
 								}
 							}
 						}
@@ -106,72 +106,72 @@ public final class ResizeMapListener extends ClickListener
 						{
 							// Keep only the objects whose position lies inside the resized map
 							MapObject object;
-							for (Iterator objectIterator = oldLayerx.objects.iterator(); objectIterator.hasNext();)
+							for (Iterator objectIterator = oldLayer.objects.iterator(); objectIterator.hasNext();)
 							{
 								object = (MapObject)objectIterator.next();
 								final Rectangle bounds = MapState.instance.editor.bounds;
 								boundsX = bounds.getX();
 								boundsY = bounds.getY();
-								final float newTileWidth = newLayerx.getTileWidth();
-								final float newTileHeight = newLayerx.getTileHeight();
-								final float newLayerBoundsWidth = newTileWidth * (float)newLayerx.getWidth();
-								final float newLayerBoundsHeight = newTileHeight * (float)newLayerx.getHeight();
+								final float newTileWidth = resizedLayer.getTileWidth();
+								final float newTileHeight = resizedLayer.getTileHeight();
+								final float newLayerBoundsWidth = newTileWidth * (float)resizedLayer.getWidth();
+								final float newLayerBoundsHeight = newTileHeight * (float)resizedLayer.getHeight();
 
 								if (object instanceof RectangleObject)
 								{
 									final Rectangle rectangle = ((RectangleObject)object).getRectangle();
-									dialog.positionBuffer[0] = rectangle.getX();
-									dialog.positionBuffer[1] = rectangle.getY();
+									dialogState.positionBuffer[0] = rectangle.getX();
+									dialogState.positionBuffer[1] = rectangle.getY();
 								}
 								else if (object instanceof EllipseObject)
 								{
 									final Ellipse ellipse = ((EllipseObject)object).getEllipse();
-									dialog.positionBuffer[0] = ellipse.x;
-									dialog.positionBuffer[1] = ellipse.y;
+									dialogState.positionBuffer[0] = ellipse.x;
+									dialogState.positionBuffer[1] = ellipse.y;
 								}
 								else if (object instanceof PolylineObject)
 								{
 									final Polyline polyline = ((PolylineObject)object).getPolyline();
-									dialog.positionBuffer[0] = polyline.getX();
-									dialog.positionBuffer[1] = polyline.getY();
+									dialogState.positionBuffer[0] = polyline.getX();
+									dialogState.positionBuffer[1] = polyline.getY();
 								}
 								else if (object instanceof PolygonObject)
 								{
 									final Polygon polygon = ((PolygonObject)object).getPolygon();
-									dialog.positionBuffer[0] = polygon.getX();
-									dialog.positionBuffer[1] = polygon.getY();
+									dialogState.positionBuffer[0] = polygon.getX();
+									dialogState.positionBuffer[1] = polygon.getY();
 								}
 								else if (object instanceof CircleObject)
 								{
 									final Circle circle = ((CircleObject)object).getCircle();
-									dialog.positionBuffer[0] = circle.x;
-									dialog.positionBuffer[1] = circle.y;
+									dialogState.positionBuffer[0] = circle.x;
+									dialogState.positionBuffer[1] = circle.y;
 								}
 								else if (object instanceof TileObject)
 								{
 									final TextureMapObject textureMapObject = (TileObject)object;
-									dialog.positionBuffer[0] = textureMapObject.getX();
-									dialog.positionBuffer[1] = textureMapObject.getY();
+									dialogState.positionBuffer[0] = textureMapObject.getX();
+									dialogState.positionBuffer[1] = textureMapObject.getY();
 								}
 
-								final float positionX = dialog.positionBuffer[0];
-								final float positionY = dialog.positionBuffer[1];
+								final float positionX = dialogState.positionBuffer[0];
+								final float positionY = dialogState.positionBuffer[1];
 								if (positionX >= boundsX && positionX < boundsX + newLayerBoundsWidth && positionY >=
 										boundsY && positionY <= boundsY + newLayerBoundsHeight)
 								{
-									newLayerx.addObject(object);
+									resizedLayer.addObject(object);
 								}
 							}
 						}
 
-						newLayerx.setName(oldLayerx.getName());
-						final MapProperties oldProperties = oldLayerx.getProperties();
+						resizedLayer.setName(oldLayer.getName());
+						final MapProperties oldProperties = oldLayer.getProperties();
 						final Iterator<String> propertiesIterator = oldProperties.getKeys();
 						while (propertiesIterator.hasNext())
 						{
 							final String property = propertiesIterator.next();
 							final Object value = oldProperties.get(property);
-							newLayerx.getProperties().put(property , value);
+							resizedLayer.getProperties().put(property , value);
 						}
 					}
 
@@ -201,7 +201,7 @@ public final class ResizeMapListener extends ClickListener
 					editor.overlay.dirty = true;
 					editor = app.editor;
 					editor.notifyRenderers(1, false);
-					DialogUtils.closeDialog(dialog.dialog);
+					DialogUtils.closeDialog(dialogState.dialog);
 					AppSettings.instance.resizeDialogOpen = false;
 				}
 				else
