@@ -28,9 +28,9 @@ public final class MapDialogListener extends ClickListener {
 	public final int action;
 	public final MenuContext context;
 
-	public MapDialogListener(MenuContext im, int action) {
+	public MapDialogListener(MenuContext context, int action) {
 		this.action = action;
-		this.context = im;
+		this.context = context;
 	}
 	
 	/**
@@ -44,12 +44,12 @@ public final class MapDialogListener extends ClickListener {
 			MapState s = MapState.instance;
 			if(!as.busy) {
 				if(as.mapLoaded) {
-					MenuContext im = context;
+					MenuContext menuContext = context;
 					
 					/**
 					 * PREPARE MENU
 					 */
-					MenuContext.prepareMenu(im);
+					MenuContext.prepareMenu(menuContext);
 					
 					/**
 					 * OPEN PROPERTY DIALOG FORM
@@ -57,8 +57,8 @@ public final class MapDialogListener extends ClickListener {
 					MapDialogs dialogs = MapDialogs.instance;
 					float screenWidth = as.screenWidth;
 					float screenHeight = as.screenHeight;
-					Stage stage = im.stage;
-					Skin skin = im.skin;
+					Stage stage = menuContext.stage;
+					Skin skin = menuContext.skin;
 					as.propertiesDialogOpen = true;
 					Dialog dialog = new Dialog("", skin);
 					dialog.setName("dialog");
@@ -96,7 +96,7 @@ public final class MapDialogListener extends ClickListener {
 					dialog.getButtonTable().add(okButton).minWidth(150.0F * scale);
 					dialog.setKeepWithinStage(false);
 					dialog.setModal(true);
-					im.stage.addActor(dialog);
+					menuContext.stage.addActor(dialog);
 					
 				} else {
 					String msg = s.textBundle.get("message_create_map");
@@ -112,59 +112,59 @@ public final class MapDialogListener extends ClickListener {
 		 */
 		case 1: {
 			AppSettings as = AppSettings.instance;
-			MenuContext im = context;
+			MenuContext menuContext = context;
 			if(!as.busy) {
 				/**
 				 * PREPARE MENU
 				 */
-				MenuContext.prepareMenu(im);
+				MenuContext.prepareMenu(menuContext);
 				
 				/**
 				 * initialize variables
 				 */
 				float screenWidth = as.screenWidth;
 				float screenHeight = as.screenHeight;
-				Stage stage = im.stage;
-				Skin skin = im.skin;
-				NewMapDialog childModMenuListener = new NewMapDialog(screenWidth, screenHeight, stage, skin);
+				Stage stage = menuContext.stage;
+				Skin skin = menuContext.skin;
+				NewMapDialog newMapDialog = new NewMapDialog(screenWidth, screenHeight, stage, skin);
 				as.newMapDialogOpen = true;
 				
-				Dialog dialog = childModMenuListener.dialog;
+				Dialog dialog = newMapDialog.dialog;
 				Table contentTable = dialog.getContentTable();
 				contentTable.top().center().top();
-				contentTable.add(childModMenuListener.newMapLabel).colspan(3);
+				contentTable.add(newMapDialog.newMapLabel).colspan(3);
 				
 				contentTable.row().spaceTop(40.0F * as.scale);
-				contentTable.add(childModMenuListener.nameLabel).left().minWidth(150.0F * as.scale);
-				contentTable.add(childModMenuListener.nameField).left();
+				contentTable.add(newMapDialog.nameLabel).left().minWidth(150.0F * as.scale);
+				contentTable.add(newMapDialog.nameField).left();
 				
 				contentTable.row().spaceTop(10.0F * as.scale);
-				contentTable.add(childModMenuListener.mapWidthLabel).left().minWidth(150.0F * as.scale);
-				contentTable.add(childModMenuListener.widthField	).left();
+				contentTable.add(newMapDialog.mapWidthLabel).left().minWidth(150.0F * as.scale);
+				contentTable.add(newMapDialog.widthField	).left();
 				
 				contentTable.row().spaceTop(10.0F * as.scale);
-				contentTable.add(childModMenuListener.mapHeightLabel).left().minWidth(150.0F * as.scale);
-				contentTable.add(childModMenuListener.heightField).left();
+				contentTable.add(newMapDialog.mapHeightLabel).left().minWidth(150.0F * as.scale);
+				contentTable.add(newMapDialog.heightField).left();
 				
 				contentTable.row().spaceTop(10.0F * as.scale);
-				contentTable.add(childModMenuListener.tileWidthLabel).left().minWidth(150.0F * as.scale);
-				contentTable.add(childModMenuListener.tileWidthField).left();
+				contentTable.add(newMapDialog.tileWidthLabel).left().minWidth(150.0F * as.scale);
+				contentTable.add(newMapDialog.tileWidthField).left();
 				
 				contentTable.row().spaceTop(10.0F * as.scale);
-				contentTable.add(childModMenuListener.tileHeightLabel).left().minWidth(150.0F * as.scale);
-				contentTable.add(childModMenuListener.tileHeightField).left();
+				contentTable.add(newMapDialog.tileHeightLabel).left().minWidth(150.0F * as.scale);
+				contentTable.add(newMapDialog.tileHeightField).left();
 				
 				contentTable.row().spaceTop(10.0F * as.scale);
-				contentTable.add(childModMenuListener.formatLabel).left().minWidth(150.0F * as.scale);
-				contentTable.add(childModMenuListener.formatBox).left();
+				contentTable.add(newMapDialog.formatLabel).left().minWidth(150.0F * as.scale);
+				contentTable.add(newMapDialog.formatBox).left();
 				
 				contentTable.row().spaceTop(10.0F * as.scale);
-				contentTable.add(childModMenuListener.orientationLabel).left().minWidth(150.0F * as.scale);
-				contentTable.add(childModMenuListener.orientationBox).left();
+				contentTable.add(newMapDialog.orientationLabel).left().minWidth(150.0F * as.scale);
+				contentTable.add(newMapDialog.orientationBox).left();
 				
 				contentTable.row().spaceTop(40.0F * as.scale);
-				contentTable.add(childModMenuListener.applyButton).spaceRight(50.0F * as.scale).minWidth(200.0F * as.scale);
-				contentTable.add(childModMenuListener.cancelButton).minWidth(200.0F * as.scale);
+				contentTable.add(newMapDialog.applyButton).spaceRight(50.0F * as.scale).minWidth(200.0F * as.scale);
+				contentTable.add(newMapDialog.cancelButton).minWidth(200.0F * as.scale);
 				stage.addActor(dialog);
 				break;
 			} else {
@@ -181,17 +181,17 @@ public final class MapDialogListener extends ClickListener {
 			MapState state = MapState.instance;
 			if(!busy) {
 				if(as.mapLoaded) {
-					MenuContext im = context;
+					MenuContext menuContext = context;
 					
 					/**
 					 * PREPARE MENU
 					 */
-					MenuContext.prepareMenu(im);
+					MenuContext.prepareMenu(menuContext);
 					
 					float screenWidth = as.screenWidth;
 					float screenHeight = as.screenHeight;
-					Stage stage = im.stage;
-					Skin skin = im.skin;
+					Stage stage = menuContext.stage;
+					Skin skin = menuContext.skin;
 					ResizeMapDialogState dialogState = new ResizeMapDialogState();
 					dialogState.positionBuffer = new float[2];
 					dialogState.dialog = new Dialog("", skin);
@@ -246,12 +246,12 @@ public final class MapDialogListener extends ClickListener {
 		 * EXPORT AS
 		 */
 		case 3: {
-			MenuContext im = context;
+			MenuContext menuContext = context;
 			
 			/**
 			 * PREPARE MENU
 			 */
-			MenuContext.prepareMenu(im);
+			MenuContext.prepareMenu(menuContext);
 			
 			/**
 			 * initialize variables
@@ -262,8 +262,8 @@ public final class MapDialogListener extends ClickListener {
 			if(mapCreated) {
 				float width = as.screenWidth;
 				float height = as.screenHeight;
-				Stage stage = im.stage;
-				Skin skin = im.skin;
+				Stage stage = menuContext.stage;
+				Skin skin = menuContext.skin;
 				ExportDialogHolder dialogHolder = new ExportDialogHolder();
 				dialogHolder.dialog = new Dialog("", skin);
 				dialogHolder.dialog.setBounds(0.0F, 0.0F, width, height);
@@ -297,12 +297,12 @@ public final class MapDialogListener extends ClickListener {
 			break;
 		}
 		default: {
-			MenuContext im = context;
+			MenuContext menuContext = context;
 			
 			/**
 			 * PREPARE MENU
 			 */
-			MenuContext.prepareMenu(im);
+			MenuContext.prepareMenu(menuContext);
 			break;
 		}
 		}
