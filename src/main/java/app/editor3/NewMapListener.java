@@ -162,19 +162,19 @@ public final class NewMapListener extends ClickListener {
 					String dateTimeString = stringBuffer.toString();
 					String nameFieldText = this.form.nameField.getText();
 					String fileName = nB.b(nameFieldText, ".tmx");
-					String docIdPath = DialogUtils.join3(nameFieldText, "_", dateTimeString);
+					String folderName = DialogUtils.join3(nameFieldText, "_", dateTimeString);
 					MainActivity activity = (MainActivity)s.host.activity;
-					String prd = activity.getPref("prd");
-					String rootPath = prd;
-					prd = prd + Uri.encode("/" + docIdPath);
-					String documentPath = prd + Uri.encode("/" + fileName);
+					String projectPath = activity.getPref("prd");
+					String rootPath = projectPath;
+					projectPath = projectPath + Uri.encode("/" + folderName);
+					String documentPath = projectPath + Uri.encode("/" + fileName);
 
 					try {
 						Uri rootUri = Uri.parse(rootPath);
 						if (rootUri != null) {
 							ContentResolver resolver = activity.getContentResolver();
 							LinkedList pendingDocuments = DocumentUtils.pendingUris;
-							Uri folderUri = DocumentsContract.createDocument(resolver, rootUri, "vnd.android.document/directory", docIdPath);
+							Uri folderUri = DocumentsContract.createDocument(resolver, rootUri, "vnd.android.document/directory", folderName);
 							ContentResolver folderResolver = s.host.activity.getContentResolver();
 							DocumentsContract.createDocument(folderResolver, folderUri, "vnd.android.document/file", fileName);
 						}
@@ -182,7 +182,7 @@ public final class NewMapListener extends ClickListener {
 						e.printStackTrace();
 					}
 
-					((MainActivity)s.host.activity).savePaths(rootPath, documentPath, prd, fileName);
+					((MainActivity)s.host.activity).savePaths(rootPath, documentPath, projectPath, fileName);
 					MainActivity taskActivity = (MainActivity)s.host.activity;
 					Thread thread = new Thread(new TaskRunnable(4, taskActivity));
 					thread.start();
