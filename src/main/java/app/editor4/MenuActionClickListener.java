@@ -77,7 +77,7 @@ public final class MenuActionClickListener extends ClickListener {
                     return;
                 }
                 String caption = ((TextButton) event.getListenerActor()).getText().toString();
-                MapDialogs editor1 = (MapDialogs) editor;
+                MapDialogs dialogs = (MapDialogs) editor;
                 String[] captions = (String[]) data;
                 int i = 0;
                 boolean found = false;
@@ -89,11 +89,11 @@ public final class MenuActionClickListener extends ClickListener {
                     i++;
                 }
                 if (!found) i = -1;
-                editor1.getClass();
+                dialogs.getClass();
                 AppSettings settings = AppSettings.instance;
                 switch (i) {
                     case 1:
-                        MapDialogs instance = editor1.instance;
+                        MapDialogs instance = dialogs.instance;
                         int w = settings.dialogWidth;
                         float h = settings.dialogHeight;
                         ((Stage) primary).addActor(instance.createBackgroundMenu(0, 0 + h - h, w, h, (Skin) secondary, (Stage) primary));
@@ -111,7 +111,7 @@ public final class MenuActionClickListener extends ClickListener {
                         mainActivity.openTutorialVideo(5);
                         break;
                     case 6:
-                        instance = editor1.instance;
+                        instance = dialogs.instance;
                         w = settings.dialogWidth;
                         Vector2 v2 = new Vector2(0, 0);
                         Dialog dialog = instance.createTilesetMenu(v2, w, settings.dialogHeight, (Skin) secondary, null);
@@ -168,21 +168,21 @@ public final class MenuActionClickListener extends ClickListener {
                 if (mainActivity.hasPickedImage()) {
                     TextField tw = (TextField) primary;
                     String widthText = tw.getText();
-                    boolean control = true;
+                    boolean hasWidth = true;
                     // an empty field falls back to its hint text
                     if ("".equals(widthText)) {
                         widthText = tw.getMessageText();
-                        if ("".equals(widthText)) control = false;
+                        if ("".equals(widthText)) hasWidth = false;
                     }
                     tw = (TextField) secondary;
                     String heightText = tw.getText();
-                    boolean control1 = true;
+                    boolean hasHeight = true;
                     if ("".equals(heightText)) {
                         heightText = tw.getMessageText();
-                        if ("".equals(heightText)) control1 = false;
+                        if ("".equals(heightText)) hasHeight = false;
                     }
                     int width = MapUtil.getTileWidth(), height = MapUtil.getTileHeight();
-                    if (control && control1) {
+                    if (hasWidth && hasHeight) {
                         width = Integer.parseInt(widthText);
                         height = Integer.parseInt(heightText);
                     }
@@ -191,14 +191,14 @@ public final class MenuActionClickListener extends ClickListener {
                     String fileName = pos > 0 ? basePath.substring(0, pos) : basePath;
                     String url = mainActivity.pickedUri;
                     ((MapDialogs) this.editor).getClass();
-                    String relativeWit = Uri.parse(url).getLastPathSegment();
+                    String pickedPath = Uri.parse(url).getLastPathSegment();
 
-                    relativeWit = relativeWit.substring(relativeWit.lastIndexOf(":") + 1);
-                    String[] segs = relativeWit.split("/");
-                    String otherRelative = Uri.parse(((MainActivity) MapState.instance.host.activity).getPref("plp")).getLastPathSegment();
-                    otherRelative = otherRelative.substring(otherRelative.lastIndexOf(":") + 1);
-                    otherRelative = otherRelative.substring(otherRelative.lastIndexOf("/") + 1);
-                    final String oR = otherRelative;
+                    pickedPath = pickedPath.substring(pickedPath.lastIndexOf(":") + 1);
+                    String[] segs = pickedPath.split("/");
+                    String projectFolder = Uri.parse(((MainActivity) MapState.instance.host.activity).getPref("plp")).getLastPathSegment();
+                    projectFolder = projectFolder.substring(projectFolder.lastIndexOf(":") + 1);
+                    projectFolder = projectFolder.substring(projectFolder.lastIndexOf("/") + 1);
+                    final String oR = projectFolder;
 
                     // collect the path segments below the folder named by the stored preference
                     StringBuffer buf = new StringBuffer();
