@@ -198,7 +198,6 @@ public final class MenuActionClickListener extends ClickListener {
                     String projectFolder = Uri.parse(((MainActivity) MapState.instance.host.activity).getPref("plp")).getLastPathSegment();
                     projectFolder = projectFolder.substring(projectFolder.lastIndexOf(":") + 1);
                     projectFolder = projectFolder.substring(projectFolder.lastIndexOf("/") + 1);
-                    final String oR = projectFolder;
 
                     // collect the path segments below the folder named by the stored preference
                     StringBuffer buf = new StringBuffer();
@@ -206,7 +205,7 @@ public final class MenuActionClickListener extends ClickListener {
                     boolean found = false;
 
                     for (int j = segs.length - 2; j >= 0; j--) {
-                        found = oR.equals(segs[j]);
+                        found = projectFolder.equals(segs[j]);
                         if (!found) {
                             stack.push(segs[j]);
                             if (j > 1) stack.push("/");
