@@ -1323,7 +1323,7 @@ public final class MapDialogs {
         final Button btMap = new TextButton(localState.textBundle.get("map"), skin);
         btMap.addListener(new MenuButtonListener(dialog, stage, skin));
         final Button btImage = new TextButton(localState.textBundle.get("button_background_image"), skin);
-        btImage.addListener(new ExportMapListener(this, stage, posX, posY, sizeX, sizeY, skin, dialog));
+        btImage.addListener(new BackgroundImageListener(this, stage, posX, posY, sizeX, sizeY, skin, dialog));
         final Button btSettings = new TextButton(localState.textBundle.get("tools"), skin);
         btSettings.addListener(new MapMenuClickListener(this, dialog, stage, skin, 0));
         final Button btBack = new TextButton(localState.textBundle.get("back"), skin);

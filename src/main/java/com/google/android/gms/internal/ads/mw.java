@@ -9,7 +9,7 @@ import androidx.work.impl.workers.ConstraintTrackingWorker;
 import app.editor.MiniMapOverlay;
 import app.editor.ObjectTileLayer;
 import app.editor.Task;
-import app.editor4.ExportMapListener;
+import app.editor4.BackgroundImageListener;
 import app.editor4.MapDialogs;
 import app.futures.WorkFuture;
 import app.task.TaskRunnable;
@@ -85,7 +85,7 @@ public final class mw implements Runnable {
                 return;
             }
             case 23: {
-                ExportMapListener listener = (ExportMapListener) c;
+                BackgroundImageListener listener = (BackgroundImageListener) c;
                 MainActivity activity = (MainActivity) b;
                 long start = System.currentTimeMillis();
                 while (activity.pickState != 3 && System.currentTimeMillis() - start < MapDialogs.timeoutMillis) {

@@ -11,7 +11,7 @@ import app.editor.MapState;
 import app.editor.ResolverProvider;
 import app.bytes.AppSettings;
 
-public final class ExportMapListener extends ClickListener {
+public final class BackgroundImageListener extends ClickListener {
     public final MapDialogs owner;
     public final Dialog dialog;
     public final Skin skin;
@@ -21,7 +21,7 @@ public final class ExportMapListener extends ClickListener {
     public final float width;
     public final float height;
 
-    public ExportMapListener(MapDialogs owner, Stage stage,
+    public BackgroundImageListener(MapDialogs owner, Stage stage,
                              float x, float y,
                              float width, float height,
                              Skin skin, Dialog dialog) {
