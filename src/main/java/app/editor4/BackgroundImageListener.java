@@ -50,9 +50,9 @@ public final class BackgroundImageListener extends ClickListener {
                 menuDialog.setVisible(false);
                 menuDialog.clear();
                 menuDialog.remove();
-                Dialog d1 = MapDialogs.showBackgroundImageDialog(owner, null, this.x, this.y,this.width,this.height,this.skin);
+                Dialog backgroundDialog = MapDialogs.showBackgroundImageDialog(owner, null, this.x, this.y,this.width,this.height,this.skin);
                 final Stage stage = this.stage;
-                stage.addActor(d1);
+                stage.addActor(backgroundDialog);
                 settings.menuOpen = false;
 
             } else {
