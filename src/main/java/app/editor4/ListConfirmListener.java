@@ -24,13 +24,13 @@ public final class ListConfirmListener extends ClickListener {
 
     // 0
     public ListConfirmListener(MapDialogs editor, Stage stage, Dialog dialog,
-                               Skin s, ArrayMap<String, Object> customProperties, String layerName) {
+                               Skin skin, ArrayMap<String, Object> customProperties, String layerName) {
         this.action=0;
         this.editor = editor;
         this.primary = layerName;
         this.secondary = customProperties;
         this.stage = stage;
-        this.skins = s;
+        this.skins = skin;
         this.dialog = dialog;
     }
 
@@ -49,25 +49,25 @@ public final class ListConfirmListener extends ClickListener {
 
     // 2
     public ListConfirmListener(MapDialogs editor, Stage stage, Dialog dialog,
-                               List<String> objectList, Skin skin, String filterChoice) {
+                               List<String> objectList, Skin skin, String tileSource) {
         this.action=2;
         this.editor = editor;
         this.secondary = objectList;
         this.dialog = dialog;
-        this.primary = filterChoice;
+        this.primary = tileSource;
         this.stage = stage;
         this.skins = skin;
     }
 
     // 3
     public ListConfirmListener(MapDialogs editor, Stage stage, Dialog dialog,
-                               List<String> animeList, Skin skins,
-                               ArrayMap<Integer, Object> animate) {
+                               List<String> tileList, Skin skins,
+                               ArrayMap<Integer, Object> tilePropertyMap) {
         this.action=3;
         this.editor = editor;
         this.dialog = dialog;
-        this.primary = animeList;
-        this.secondary = animate;
+        this.primary = tileList;
+        this.secondary = tilePropertyMap;
         this.stage = stage;
         this.skins = skins;
     }
@@ -88,17 +88,17 @@ public final class ListConfirmListener extends ClickListener {
                 dialog.hide();
                 dialog.clear();
                 dialog.remove();
-                String choices = ((List<String>)primary).getSelected();
-                if (choices != null){
-                    int start = choices.indexOf(":");
-                    String choice = choices.substring(0, start);
+                String selectedLine = ((List<String>)primary).getSelected();
+                if (selectedLine != null){
+                    int start = selectedLine.indexOf(":");
+                    String choice = selectedLine.substring(0, start);
                     MapDialogs.showObjectPropertyDialog(editor,(MapObject)secondary,skins,stage,choice);
                 }
                 break;
 
             case 2:
-                int index1 = ((List<String>)secondary).getSelectedIndex();
-                editor.selectedIndex = index1;
+                int selectedIndex = ((List<String>)secondary).getSelectedIndex();
+                editor.selectedIndex = selectedIndex;
 
                 dialog.hide();
                 dialog.clear();
@@ -111,9 +111,9 @@ public final class ListConfirmListener extends ClickListener {
                 DialogUtils.closeDialog(dialog);
                 String selected = ((List<String>)primary).getSelected();
                 if (selected != null) {
-                    int lstart = (Integer.parseInt(MapDialogs.lastToken(selected)));
+                    int tileId = (Integer.parseInt(MapDialogs.lastToken(selected)));
                     ArrayMap<String, Object> custom = (ArrayMap<String, Object>)
-                            ((ArrayMap<Integer, Object>) secondary).get(lstart);
+                            ((ArrayMap<Integer, Object>) secondary).get(tileId);
                     MapDialogs.showPropertyEditDialog(editor,null,true,custom,
                             null, null, stage, skins);
                 }
