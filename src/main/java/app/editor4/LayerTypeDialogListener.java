@@ -26,7 +26,7 @@ public final class LayerTypeDialogListener extends ClickListener {
     public final Vector2 position;
     public final int width;
     public final int height;
-    public final TextureRegion regionA;
+    public final TextureRegion hide;
     public final TextureRegion regionB;
     public final TextureRegion regionC;
     public final TextureRegion regionD;
@@ -35,14 +35,14 @@ public final class LayerTypeDialogListener extends ClickListener {
 
     public LayerTypeDialogListener
     (MapDialogs editor, Stage stage, Vector2 position, int width, int height,
-    TextureRegion regionA, TextureRegion regionB, TextureRegion regionC,
+    TextureRegion hide, TextureRegion regionB, TextureRegion regionC,
     TextureRegion regionD, Table content, Skin skin) {
         this.editor = editor;
         this.stage = stage;
         this.position = position;
         this.width = width;
         this.height = height;
-        this.regionA = regionA;
+        this.hide = hide;
         this.regionB = regionB;
         this.regionC = regionC;
         this.regionD = regionD;
@@ -90,7 +90,7 @@ public final class LayerTypeDialogListener extends ClickListener {
         );
         okButton.addListener(new AddLayerListener(
             editor, dialog, this.skin, this.stage,
-            this.regionA, this.regionB, this.regionC, this.regionD, this.content)
+            this.hide, this.regionB, this.regionC, this.regionD, this.content)
         );
         TextButton cancelButton = new TextButton(
             mapState.textBundle.get("button_cancel"), this.skin
