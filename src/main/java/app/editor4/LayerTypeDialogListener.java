@@ -27,7 +27,7 @@ public final class LayerTypeDialogListener extends ClickListener {
     public final int width;
     public final int height;
     public final TextureRegion hide;
-    public final TextureRegion regionB;
+    public final TextureRegion hidePressed;
     public final TextureRegion regionC;
     public final TextureRegion regionD;
     public final Table content;
@@ -35,7 +35,7 @@ public final class LayerTypeDialogListener extends ClickListener {
 
     public LayerTypeDialogListener
     (MapDialogs editor, Stage stage, Vector2 position, int width, int height,
-    TextureRegion hide, TextureRegion regionB, TextureRegion regionC,
+    TextureRegion hide, TextureRegion hidePressed, TextureRegion regionC,
     TextureRegion regionD, Table content, Skin skin) {
         this.editor = editor;
         this.stage = stage;
@@ -43,7 +43,7 @@ public final class LayerTypeDialogListener extends ClickListener {
         this.width = width;
         this.height = height;
         this.hide = hide;
-        this.regionB = regionB;
+        this.hidePressed = hidePressed;
         this.regionC = regionC;
         this.regionD = regionD;
         this.content = content;
@@ -90,7 +90,7 @@ public final class LayerTypeDialogListener extends ClickListener {
         );
         okButton.addListener(new AddLayerListener(
             editor, dialog, this.skin, this.stage,
-            this.hide, this.regionB, this.regionC, this.regionD, this.content)
+            this.hide, this.hidePressed, this.regionC, this.regionD, this.content)
         );
         TextButton cancelButton = new TextButton(
             mapState.textBundle.get("button_cancel"), this.skin
