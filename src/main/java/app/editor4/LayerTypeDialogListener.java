@@ -29,14 +29,14 @@ public final class LayerTypeDialogListener extends ClickListener {
     public final TextureRegion hide;
     public final TextureRegion hidePressed;
     public final TextureRegion lock;
-    public final TextureRegion regionD;
+    public final TextureRegion lockPressed;
     public final Table content;
     public final Skin skin;
 
     public LayerTypeDialogListener
     (MapDialogs editor, Stage stage, Vector2 position, int width, int height,
     TextureRegion hide, TextureRegion hidePressed, TextureRegion lock,
-    TextureRegion regionD, Table content, Skin skin) {
+    TextureRegion lockPressed, Table content, Skin skin) {
         this.editor = editor;
         this.stage = stage;
         this.position = position;
@@ -45,7 +45,7 @@ public final class LayerTypeDialogListener extends ClickListener {
         this.hide = hide;
         this.hidePressed = hidePressed;
         this.lock = lock;
-        this.regionD = regionD;
+        this.lockPressed = lockPressed;
         this.content = content;
         this.skin = skin;
     }
@@ -90,7 +90,7 @@ public final class LayerTypeDialogListener extends ClickListener {
         );
         okButton.addListener(new AddLayerListener(
             editor, dialog, this.skin, this.stage,
-            this.hide, this.hidePressed, this.lock, this.regionD, this.content)
+            this.hide, this.hidePressed, this.lock, this.lockPressed, this.content)
         );
         TextButton cancelButton = new TextButton(
             mapState.textBundle.get("button_cancel"), this.skin
