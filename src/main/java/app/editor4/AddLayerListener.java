@@ -24,14 +24,14 @@ public final class AddLayerListener extends ClickListener {
     public final Dialog dialog;
     public final Skin skin;
     public final Stage stage;
-    public final TextureRegion tileRegion;
+    public final TextureRegion hide;
     public final TextureRegion objectRegion;
     public final TextureRegion groupRegion;
     public final TextureRegion imageRegion;
     public final Table layerTable;
 
     public AddLayerListener(MapDialogs owner, Dialog dialog,Skin skin,Stage stage,
-            TextureRegion tileRegion,
+            TextureRegion hide,
             TextureRegion objectRegion,
             TextureRegion groupRegion,
             TextureRegion imageRegion,
@@ -41,7 +41,7 @@ public final class AddLayerListener extends ClickListener {
         this.dialog = dialog;
         this.skin= skin;
         this.stage = stage;
-        this.tileRegion = tileRegion;
+        this.hide = hide;
         this.objectRegion = objectRegion;
         this.groupRegion= groupRegion;
         this.imageRegion = imageRegion;
@@ -97,7 +97,7 @@ public final class AddLayerListener extends ClickListener {
                    }
                }
 
-               final TextureRegion tileRegion = this.tileRegion;
+               final TextureRegion hide = this.hide;
                final TextureRegion objectRegion = this.objectRegion;
                final TextureRegion groupRegion = this.groupRegion;
                final TextureRegion imageRegion = this.imageRegion;
@@ -109,7 +109,7 @@ public final class AddLayerListener extends ClickListener {
 
                final Table table = owner.buildLayerTable(
                        layerGroup, skin, stage,
-                       tileRegion, objectRegion,
+                       hide, objectRegion,
                        groupRegion, imageRegion
                );
 
