@@ -25,14 +25,14 @@ public final class AddLayerListener extends ClickListener {
     public final Skin skin;
     public final Stage stage;
     public final TextureRegion hide;
-    public final TextureRegion objectRegion;
+    public final TextureRegion hidePressed;
     public final TextureRegion groupRegion;
     public final TextureRegion imageRegion;
     public final Table layerTable;
 
     public AddLayerListener(MapDialogs owner, Dialog dialog,Skin skin,Stage stage,
             TextureRegion hide,
-            TextureRegion objectRegion,
+            TextureRegion hidePressed,
             TextureRegion groupRegion,
             TextureRegion imageRegion,
             Table layerTable
@@ -42,7 +42,7 @@ public final class AddLayerListener extends ClickListener {
         this.skin= skin;
         this.stage = stage;
         this.hide = hide;
-        this.objectRegion = objectRegion;
+        this.hidePressed = hidePressed;
         this.groupRegion= groupRegion;
         this.imageRegion = imageRegion;
         this.layerTable = layerTable;
@@ -98,7 +98,7 @@ public final class AddLayerListener extends ClickListener {
                }
 
                final TextureRegion hide = this.hide;
-               final TextureRegion objectRegion = this.objectRegion;
+               final TextureRegion hidePressed = this.hidePressed;
                final TextureRegion groupRegion = this.groupRegion;
                final TextureRegion imageRegion = this.imageRegion;
                MapDialogs owner = this.owner;
@@ -109,7 +109,7 @@ public final class AddLayerListener extends ClickListener {
 
                final Table table = owner.buildLayerTable(
                        layerGroup, skin, stage,
-                       hide, objectRegion,
+                       hide, hidePressed,
                        groupRegion, imageRegion
                );
 
