@@ -26,14 +26,14 @@ public final class AddLayerListener extends ClickListener {
     public final Stage stage;
     public final TextureRegion hide;
     public final TextureRegion hidePressed;
-    public final TextureRegion groupRegion;
+    public final TextureRegion lock;
     public final TextureRegion imageRegion;
     public final Table layerTable;
 
     public AddLayerListener(MapDialogs owner, Dialog dialog,Skin skin,Stage stage,
             TextureRegion hide,
             TextureRegion hidePressed,
-            TextureRegion groupRegion,
+            TextureRegion lock,
             TextureRegion imageRegion,
             Table layerTable
     ){
@@ -43,7 +43,7 @@ public final class AddLayerListener extends ClickListener {
         this.stage = stage;
         this.hide = hide;
         this.hidePressed = hidePressed;
-        this.groupRegion= groupRegion;
+        this.lock= lock;
         this.imageRegion = imageRegion;
         this.layerTable = layerTable;
     }
@@ -99,7 +99,7 @@ public final class AddLayerListener extends ClickListener {
 
                final TextureRegion hide = this.hide;
                final TextureRegion hidePressed = this.hidePressed;
-               final TextureRegion groupRegion = this.groupRegion;
+               final TextureRegion lock = this.lock;
                final TextureRegion imageRegion = this.imageRegion;
                MapDialogs owner = this.owner;
 
@@ -110,7 +110,7 @@ public final class AddLayerListener extends ClickListener {
                final Table table = owner.buildLayerTable(
                        layerGroup, skin, stage,
                        hide, hidePressed,
-                       groupRegion, imageRegion
+                       lock, imageRegion
                );
 
                final Table layerTable = this.layerTable;
