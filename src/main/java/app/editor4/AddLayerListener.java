@@ -27,14 +27,14 @@ public final class AddLayerListener extends ClickListener {
     public final TextureRegion hide;
     public final TextureRegion hidePressed;
     public final TextureRegion lock;
-    public final TextureRegion imageRegion;
+    public final TextureRegion lockPressed;
     public final Table layerTable;
 
     public AddLayerListener(MapDialogs owner, Dialog dialog,Skin skin,Stage stage,
             TextureRegion hide,
             TextureRegion hidePressed,
             TextureRegion lock,
-            TextureRegion imageRegion,
+            TextureRegion lockPressed,
             Table layerTable
     ){
         this.owner = owner;
@@ -44,7 +44,7 @@ public final class AddLayerListener extends ClickListener {
         this.hide = hide;
         this.hidePressed = hidePressed;
         this.lock= lock;
-        this.imageRegion = imageRegion;
+        this.lockPressed = lockPressed;
         this.layerTable = layerTable;
     }
 
@@ -100,7 +100,7 @@ public final class AddLayerListener extends ClickListener {
                final TextureRegion hide = this.hide;
                final TextureRegion hidePressed = this.hidePressed;
                final TextureRegion lock = this.lock;
-               final TextureRegion imageRegion = this.imageRegion;
+               final TextureRegion lockPressed = this.lockPressed;
                MapDialogs owner = this.owner;
 
                final LayerGroup layerGroup = state.layerGroup;
@@ -110,7 +110,7 @@ public final class AddLayerListener extends ClickListener {
                final Table table = owner.buildLayerTable(
                        layerGroup, skin, stage,
                        hide, hidePressed,
-                       lock, imageRegion
+                       lock, lockPressed
                );
 
                final Table layerTable = this.layerTable;
