@@ -97,10 +97,6 @@ public final class AddLayerListener extends ClickListener {
                    }
                }
 
-               final TextureRegion hide = this.hide;
-               final TextureRegion hidePressed = this.hidePressed;
-               final TextureRegion lock = this.lock;
-               final TextureRegion lockPressed = this.lockPressed;
                MapDialogs owner = this.owner;
 
                final LayerGroup layerGroup = state.layerGroup;
