@@ -21,7 +21,7 @@ import com.cysato.app.android.MainActivity;
 public final class TilePairDialogOpener extends ClickListener {
 
     public final MapDialogs editor;
-    public final Dialog t1;
+    public final Dialog tilesetDialog;
     public final List.ListStyle listStyle;
     public final List<String> list5;
     public final Stage stage;
@@ -30,7 +30,7 @@ public final class TilePairDialogOpener extends ClickListener {
     public TilePairDialogOpener(MapDialogs editor, Stage stage, Dialog dialog,
                                 List.ListStyle s, List<String> list, Skin skin) {
         this.editor = editor;
-        this.t1 = dialog;
+        this.tilesetDialog = dialog;
         this.listStyle = s;
         this.list5 = list;
         this.stage = stage;
@@ -47,7 +47,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 String warning = state.textBundle.get("please_add_tileset");
                 host.showStatus(warning, true, true);
             } else {
-                DialogUtils.closeDialog(t1);
+                DialogUtils.closeDialog(tilesetDialog);
                 listStyle.fontColorSelected.set(Color.WHITE);
                 listStyle.fontColorUnselected.set(Color.WHITE);
                 MapDialogs.refreshEditor(editor);
