@@ -23,7 +23,7 @@ public final class TilePairDialogOpener extends ClickListener {
     public final MapDialogs editor;
     public final Dialog tilesetDialog;
     public final List.ListStyle listStyle;
-    public final List<String> list5;
+    public final List<String> tilesetList;
     public final Stage stage;
     public final Skin skin;
 
@@ -32,7 +32,7 @@ public final class TilePairDialogOpener extends ClickListener {
         this.editor = editor;
         this.tilesetDialog = dialog;
         this.listStyle = s;
-        this.list5 = list;
+        this.tilesetList = list;
         this.stage = stage;
         this.skin = skin;
     }
@@ -54,7 +54,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 MapDialogs.clearTiles(editor);
                 int width = settings.dialogWidth;
                 int height = settings.dialogHeight;
-                String selected = list5.getSelected();
+                String selected = tilesetList.getSelected();
                 TileReplaceDialogState dialogState = new TileReplaceDialogState();
                 Dialog dialog = new Dialog("", skin);
                 dialogState.setDialog(dialog);
