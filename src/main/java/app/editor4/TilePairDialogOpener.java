@@ -28,10 +28,10 @@ public final class TilePairDialogOpener extends ClickListener {
     public final Skin skin;
 
     public TilePairDialogOpener(MapDialogs editor, Stage stage, Dialog dialog,
-                                List.ListStyle s, List<String> list, Skin skin) {
+                                List.ListStyle listStyle, List<String> list, Skin skin) {
         this.editor = editor;
         this.tilesetDialog = dialog;
-        this.listStyle = s;
+        this.listStyle = listStyle;
         this.tilesetList = list;
         this.stage = stage;
         this.skin = skin;
