@@ -18,11 +18,11 @@ public final class DialogCloseRefreshListener extends ClickListener {
     public final Stage stage;
     public final Skin skin;
 
-    public DialogCloseRefreshListener(MapDialogs editor, Dialog dialog, List.ListStyle s, String name,
+    public DialogCloseRefreshListener(MapDialogs editor, Dialog dialog, List.ListStyle listStyle, String name,
                                       Stage stage, Skin skin) {
         this.editor = editor;
         this.dialog = dialog;
-        this.listStyle = s;
+        this.listStyle = listStyle;
         this.name = name;
         this.stage = stage;
         this.skin = skin;
