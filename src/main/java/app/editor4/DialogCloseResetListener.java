@@ -12,9 +12,9 @@ public final class DialogCloseResetListener extends ClickListener {
     public final Dialog dialog;
     public final List.ListStyle listStyle;
 
-    public DialogCloseResetListener(Dialog dialog, List.ListStyle s) {
+    public DialogCloseResetListener(Dialog dialog, List.ListStyle listStyle) {
         this.dialog = dialog;
-        this.listStyle = s;
+        this.listStyle = listStyle;
     }
 
     @Override
