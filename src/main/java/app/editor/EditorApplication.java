@@ -233,7 +233,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.tileFlags.clear();
 		tilesetCache.tileIds.clear();
 		tilesetCache.animated.clear();
-		tilesetCache.tileLimits.clear();
+		tilesetCache.imageSources.clear();
 		tilesetCache.pixmaps.clear();
 		tilesetCache.maskPixmaps.clear();
 		tilesetCache.firstIdCache.clear();
@@ -281,7 +281,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.regions = new ArrayMap(1);
 		cache.maskRegions = new ArrayMap(1);
 		cache.tileFlags = new ArrayMap(1);
-		cache.tileLimits = new ArrayMap(1);
+		cache.imageSources = new ArrayMap(1);
 		cache.tileIds = new ArrayMap(1);
 		cache.animated = new ArrayMap(1);
 		cache.sourceNames = new ArrayMap(1);

@@ -220,7 +220,7 @@ public final class MenuActionClickListener extends ClickListener {
 
                     if (relativePath != null) basePath = relativePath.replaceFirst("^/", "") + "/" + basePath;
 
-                    MapState.instance.tilesets.tileLimits.put(fileName, basePath);
+                    MapState.instance.tilesets.imageSources.put(fileName, basePath);
                     byte[] bytes = mainActivity.imageBytes;
                     if (fileName != null) {
                         TilesetCache tilesets = MapState.instance.tilesets;

@@ -83,7 +83,7 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.tileProperties, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tileFlags, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tileIds, oldName, newName);
-                TilesetCache.renameKey(tilesetCache.tileLimits, oldName, newName);
+                TilesetCache.renameKey(tilesetCache.imageSources, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.animated, oldName, newName);
 
                 if (tilesetCache.tileMarks.containsKey(oldName)) {

@@ -56,7 +56,7 @@ public final class TilesetWriter {
             tilesetProperties = nB.b(nB.b(props, "\n"), " </properties>");
         }
 
-        String imgSource = (String) state.tilesets.tileLimits.get(tilesetName);
+        String imgSource = (String) state.tilesets.imageSources.get(tilesetName);
         String transColor = state.tilesets.layerTotals.containsKey(tilesetName) ? (String) state.tilesets.layerTotals.get(tilesetName) : null;
 
         String transAttr = "";

@@ -171,7 +171,7 @@ public final class TmxExporter {
 
             int textureWidth = tilesets.getTextureWidth(name);
             int textureHeight = tilesets.getTextureHeight(name);
-            lines.add("<image source=\"" + escape(tilesets.tileLimits.get(name)) + "\" width=\"" + textureWidth + "\" height=\"" + textureHeight + "\"/>");
+            lines.add("<image source=\"" + escape(tilesets.imageSources.get(name)) + "\" width=\"" + textureWidth + "\" height=\"" + textureHeight + "\"/>");
             animations.clear();
             TilesetPalette palette = state.palette;
             ArrayMap objectsByName = palette.animationsByTileset;

@@ -1571,7 +1571,7 @@ public final class TmxMapLoader {
                         sizes.regionHeights.put(tilesetName, Integer.valueOf(imageHeight));
                     }
 
-                    state.tilesets.tileLimits.put(tilesetName, source);
+                    state.tilesets.imageSources.put(tilesetName, source);
                     if (fileName != null) {
                         state.tilesets.tileMarks.put(tilesetName, fileName);
                     }

@@ -404,7 +404,7 @@ public final class TsxImporter {
                                 tilesets.tileMarks.put(tilesetName, fileName);
                             }
                             if (imageSource != null) {
-                                tilesets.tileLimits.put(tilesetName, imageSource);
+                                tilesets.imageSources.put(tilesetName, imageSource);
                             }
                             tilesets.addTileset(byteArray, tilesetName, imageSource, tileWidth, tileHeight);
                             tilesets.collidable.put(tilesetName, Boolean.TRUE);

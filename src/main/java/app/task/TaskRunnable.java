@@ -588,7 +588,7 @@ public final class TaskRunnable implements Runnable {
                             tilesetPalette.removeTileset(tilesetName);
                             MainActivity host = (MainActivity) state.host.activity;
                             byte[] imageBytes = host.imageBytes;
-                            state.tilesets.tileLimits.put(tilesetName, fileName);
+                            state.tilesets.imageSources.put(tilesetName, fileName);
                             state.tilesets.addTileset(imageBytes, tilesetName, fileName, tileWidth, tileHeight);
                             int width = state.tilesets.getTextureWidth(tilesetName);
                             int height = state.tilesets.getTextureHeight(tilesetName);

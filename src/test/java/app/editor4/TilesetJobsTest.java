@@ -62,8 +62,8 @@ public class TilesetJobsTest {
 		assertEquals(4, s.tilesets.getColumns("tiles"));
 		assertEquals(4, s.tilesets.getTileCount("rocks"));
 		assertEquals(9, s.tilesets.getFirstId("rocks")); // after tiles' 8 ids, which start at 1
-		assertEquals("tiles.png", s.tilesets.tileLimits.get("tiles"));
-		assertEquals("img/rocks.png", s.tilesets.tileLimits.get("rocks"));
+		assertEquals("tiles.png", s.tilesets.imageSources.get("tiles"));
+		assertEquals("img/rocks.png", s.tilesets.imageSources.get("rocks"));
 		assertEquals("rocks", s.palette.selectedTileset); // the last one added
 		d.tap("6");
 		TilesetSupport.tapListItem(d, "tiles");
@@ -226,7 +226,7 @@ public class TilesetJobsTest {
 		d.tap("Apply");
 		d.frames(5);
 		assertArrayEquals(new String[]{"rocks", "ground"}, s.tilesets.getNames());
-		assertEquals("tiles.png", s.tilesets.tileLimits.get("ground"));
+		assertEquals("tiles.png", s.tilesets.imageSources.get("ground"));
 		assertEquals("808080", s.tilesets.layerTotals.get("ground"));
 		Array<com.badlogic.gdx.graphics.g2d.TextureRegion> regions = (Array) s.tilesets.regions.get("ground");
 		assertEquals(32, regions.size);
@@ -288,7 +288,7 @@ public class TilesetJobsTest {
 		assertEquals(3, s.palette.regionTiles.get("tiles").size);
 		String screen = d.screen();
 		assertTrue(screen, screen.contains("Label \"wide.png\"") && screen.contains("TextField \"3\" #tscolumn") && screen.contains("TextField \"3\" #tcount"));
-		assertEquals("wide.png", s.tilesets.tileLimits.get("tiles")); // the <image source> a save writes
+		assertEquals("wide.png", s.tilesets.imageSources.get("tiles")); // the <image source> a save writes
 		d.tap("Cancel");
 		TilesetSupport.properties(d, "tiles");
 		assertTrue(d.screen().contains("Label \"wide.png\"")); // the Source label of the reopened dialog
