@@ -243,7 +243,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.regionHeights.clear();
 		tilesetCache.paddingX.clear();
 		tilesetCache.paddingY.clear();
-		tilesetCache.layerTotals.clear();
+		tilesetCache.transColors.clear();
 		tilesetCache.columns.clear();
 		tilesetCache.tileCounts.clear();
 		tilesetCache.layerCounts.clear();
@@ -295,7 +295,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.regionHeights = new ArrayMap(1);
 		cache.paddingX = new ArrayMap(1);
 		cache.paddingY = new ArrayMap(1);
-		cache.layerTotals = new ArrayMap(1);
+		cache.transColors = new ArrayMap(1);
 		cache.layerCounts = new ArrayMap(1);
 		cache.collidable = new ArrayMap(1);
 		cache.properties = new ArrayMap(1);

@@ -17,7 +17,7 @@ public final class TilesetCache {
 
 	// source tile sizes, region sizes and padding per tileset
 	public ArrayMap tileWidths, tileHeights, regionWidths, regionHeights, paddingX, paddingY;
-	public ArrayMap layerTotals, columns, tileCounts, layerCounts, collidable;
+	public ArrayMap transColors, columns, tileCounts, layerCounts, collidable;
 	public ArrayMap properties, tileProperties;
 
 	public static void renameKey(ArrayMap map, String key, String name) {

@@ -1207,7 +1207,7 @@ public final class MapDialogs {
         tilesetName.setName("tfn");
         final TextField transparentColor = new TextField("", skin);
         transparentColor.setName("tfkc");
-        final ArrayMap<String, String> colorData = localState.tilesets.layerTotals;
+        final ArrayMap<String, String> colorData = localState.tilesets.transColors;
         final String alphaKey = !colorData.containsKey(path) ? null : colorData.get(path);
         if (alphaKey != null) transparentColor.setText(alphaKey);
         final TextField tileFieldWidth = new TextField("", skin);

@@ -76,7 +76,7 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.sourceNames, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.paddingY, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.paddingX, oldName, newName);
-                TilesetCache.renameKey(tilesetCache.layerTotals, oldName, newName);
+                TilesetCache.renameKey(tilesetCache.transColors, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.layerCounts, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.collidable, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.properties, oldName, newName);
@@ -173,7 +173,7 @@ public final class RenameConfirmListener extends ClickListener {
             final TextField totalLayersField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tfkc");
             textCheck = totalLayersField.getText();
             if (MapUtil.classifyValue(textCheck) == 0) {
-                state.tilesets.layerTotals.put(newName, textCheck);
+                state.tilesets.transColors.put(newName, textCheck);
             }
 
             boolean countStatus = true;

@@ -57,7 +57,7 @@ public final class TilesetWriter {
         }
 
         String imgSource = (String) state.tilesets.imageSources.get(tilesetName);
-        String transColor = state.tilesets.layerTotals.containsKey(tilesetName) ? (String) state.tilesets.layerTotals.get(tilesetName) : null;
+        String transColor = state.tilesets.transColors.containsKey(tilesetName) ? (String) state.tilesets.transColors.get(tilesetName) : null;
 
         String transAttr = "";
         if (transColor != null) {

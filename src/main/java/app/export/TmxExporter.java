@@ -135,7 +135,7 @@ public final class TmxExporter {
             header = "<tileset firstgid=\"" + firstId + "\" name=\"" + escape(name) + "\" columns=\"" + columns + "\" tilecount=\"" + tileCount + "\" spacing=\"" + spacing + "\" margin=\"" + margin + "\" tilewidth=\"" + tileWidth + "\" tileheight=\"" + tileHeight + "\"";
          }
 
-         ArrayMap transparentColors = tilesets.layerTotals;
+         ArrayMap transparentColors = tilesets.transColors;
          String trans;
          if (!transparentColors.containsKey(name)) {
             trans = null;

@@ -1325,7 +1325,7 @@ public final class TmxMapLoader {
             }
 
             if (trans != null) {
-                tilesets.layerTotals.put(name, trans);
+                tilesets.transColors.put(name, trans);
             }
 
             if (source != null) {
@@ -1562,7 +1562,7 @@ public final class TmxMapLoader {
                     }
 
                     if (trans != null) {
-                        state.tilesets.layerTotals.put(tilesetName, trans);
+                        state.tilesets.transColors.put(tilesetName, trans);
                     }
 
                     if (imageWidth > 0 && imageHeight > 0) {

@@ -410,7 +410,7 @@ public final class TsxImporter {
                             tilesets.collidable.put(tilesetName, Boolean.TRUE);
                             tilesets.layerCounts.put(tilesetName, nB.b(tilesetName, ".tsx"));
                             if (trans != null) {
-                                tilesets.layerTotals.put(tilesetName, trans);
+                                tilesets.transColors.put(tilesetName, trans);
                             }
                         }
                     }

@@ -227,7 +227,7 @@ public class TilesetJobsTest {
 		d.frames(5);
 		assertArrayEquals(new String[]{"rocks", "ground"}, s.tilesets.getNames());
 		assertEquals("tiles.png", s.tilesets.imageSources.get("ground"));
-		assertEquals("808080", s.tilesets.layerTotals.get("ground"));
+		assertEquals("808080", s.tilesets.transColors.get("ground"));
 		Array<com.badlogic.gdx.graphics.g2d.TextureRegion> regions = (Array) s.tilesets.regions.get("ground");
 		assertEquals(32, regions.size);
 		assertEquals(16, regions.get(9).getRegionWidth());
