@@ -230,7 +230,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.maskRegions.clear();
 		tilesetCache.sourceNames.clear();
 		tilesetCache.tileMarks.clear();
-		tilesetCache.tileFlags.clear();
+		tilesetCache.tsxSources.clear();
 		tilesetCache.tileIds.clear();
 		tilesetCache.animated.clear();
 		tilesetCache.imageSources.clear();
@@ -280,7 +280,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.maskTextures = new ArrayMap(1);
 		cache.regions = new ArrayMap(1);
 		cache.maskRegions = new ArrayMap(1);
-		cache.tileFlags = new ArrayMap(1);
+		cache.tsxSources = new ArrayMap(1);
 		cache.imageSources = new ArrayMap(1);
 		cache.tileIds = new ArrayMap(1);
 		cache.animated = new ArrayMap(1);

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.ArrayMap;
 public final class TilesetCache {
 	public ArrayMap<String, Texture> textures, maskTextures;
 	public ArrayMap pixmaps, maskPixmaps, regions, maskRegions;
-	public ArrayMap sourceNames, tileIds, tileFlags, imageSources;
+	public ArrayMap sourceNames, tileIds, tsxSources, imageSources;
 	public ArrayMap animated, tileMarks;
 	public ArrayMap firstIdCache; // cached first tile id per tileset
 
@@ -483,7 +483,7 @@ public final class TilesetCache {
 			}
 		}
 
-		tileFlags.removeKey(keyName);
+		tsxSources.removeKey(keyName);
 		tileIds.removeKey(keyName);
 		imageSources.removeKey(keyName);
 		animated.removeKey(keyName);

@@ -123,7 +123,7 @@ public final class TmxExporter {
          boolean external = tilesets.isCollidable(name);
          String header;
          if (external) {
-            String tsxSource = (String)tilesets.tileFlags.get(name);
+            String tsxSource = (String)tilesets.tsxSources.get(name);
             Gdx.app.log("TmxExporter", "nextTilesetName = " + name);
             Gdx.app.log("TmxExporter", "tsxSource = " + tsxSource);
             if (tsxSource == null) {

@@ -1329,7 +1329,7 @@ public final class TmxMapLoader {
             }
 
             if (source != null) {
-                tilesets.tileFlags.put(name, source);
+                tilesets.tsxSources.put(name, source);
             }
         } else {
             name = null;

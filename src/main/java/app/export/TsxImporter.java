@@ -99,7 +99,7 @@ public final class TsxImporter {
                 relativePath = normalizedPath.substring(projectsPath.length() + 1, normalizedPath.length());
             }
             if (relativePath != null) {
-                state.tilesets.tileFlags.put(tilesetName, relativePath);
+                state.tilesets.tsxSources.put(tilesetName, relativePath);
             }
             state.tilesets.tileIds.put(tilesetName, filePath);
         }
@@ -194,7 +194,7 @@ public final class TsxImporter {
                     tilesets.paddingY.put(tilesetName, margin);
                 }
                 if (source != null) {
-                    tilesets.tileFlags.put(tilesetName, source);
+                    tilesets.tsxSources.put(tilesetName, source);
                 }
             }
         }
