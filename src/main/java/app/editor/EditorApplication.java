@@ -246,7 +246,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.transColors.clear();
 		tilesetCache.columns.clear();
 		tilesetCache.tileCounts.clear();
-		tilesetCache.layerCounts.clear();
+		tilesetCache.tsxFileNames.clear();
 		tilesetCache.collidable.clear();
 		tilesetCache.properties.clear();
 		if (tilesetCache.tileProperties != null) {
@@ -296,7 +296,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.paddingX = new ArrayMap(1);
 		cache.paddingY = new ArrayMap(1);
 		cache.transColors = new ArrayMap(1);
-		cache.layerCounts = new ArrayMap(1);
+		cache.tsxFileNames = new ArrayMap(1);
 		cache.collidable = new ArrayMap(1);
 		cache.properties = new ArrayMap(1);
 		cache.tileProperties = new ArrayMap(1);

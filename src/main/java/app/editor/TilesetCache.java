@@ -17,7 +17,7 @@ public final class TilesetCache {
 
 	// source tile sizes, region sizes and padding per tileset
 	public ArrayMap tileWidths, tileHeights, regionWidths, regionHeights, paddingX, paddingY;
-	public ArrayMap transColors, columns, tileCounts, layerCounts, collidable;
+	public ArrayMap transColors, columns, tileCounts, tsxFileNames, collidable;
 	public ArrayMap properties, tileProperties;
 
 	public static void renameKey(ArrayMap map, String key, String name) {
@@ -505,7 +505,7 @@ public final class TilesetCache {
 		columns.removeKey(keyName);
 		tileCounts.removeKey(keyName);
 		firstIdCache.removeKey(keyName);
-		layerCounts.removeKey(keyName);
+		tsxFileNames.removeKey(keyName);
 		collidable.removeKey(keyName);
 		properties.removeKey(keyName);
 		editor.palette.reload();

@@ -1187,7 +1187,7 @@ public final class MapDialogs {
         if (shownName == null) shownName = label;
         final Label tlabel = new Label(shownName, skin);
         tlabel.setColor(Color.GREEN);
-        final String newKey = (String) localState.tilesets.layerCounts.get(path);
+        final String newKey = (String) localState.tilesets.tsxFileNames.get(path);
         final Label tsxlabel = newKey != null ? new Label(newKey, skin) : new Label("", skin);
         final Label transparentColorLabel = new Label(localState.textBundle.get("key_color"), skin);
         final Label tile_widthLabel = new Label(localState.textBundle.get("tile_width"), skin);

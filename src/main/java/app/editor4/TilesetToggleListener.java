@@ -22,11 +22,11 @@ public final class TilesetToggleListener extends ChangeListener {
 		boolean selected = ((CheckBox)actor).isChecked();
 		MapState editor = MapState.instance;
 		if(selected) {
-			editor.tilesets.layerCounts.put(name, tsxName);
+			editor.tilesets.tsxFileNames.put(name, tsxName);
 			editor.tilesets.collidable.put(name, true);
 			editor.tilesets.setAnimated(name, true);
 		} else {
-			editor.tilesets.layerCounts.removeKey(name);
+			editor.tilesets.tsxFileNames.removeKey(name);
 			editor.tilesets.collidable.put(name, false);
 		}
 	}

@@ -127,7 +127,7 @@ public final class TmxExporter {
             Gdx.app.log("TmxExporter", "nextTilesetName = " + name);
             Gdx.app.log("TmxExporter", "tsxSource = " + tsxSource);
             if (tsxSource == null) {
-               tsxSource = (String)tilesets.layerCounts.get(name);
+               tsxSource = (String)tilesets.tsxFileNames.get(name);
             }
 
             header = "<tileset source=\"" + escape(tsxSource) + "\" firstgid=\"" + firstId + "\"";

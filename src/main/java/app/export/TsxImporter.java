@@ -408,7 +408,7 @@ public final class TsxImporter {
                             }
                             tilesets.addTileset(byteArray, tilesetName, imageSource, tileWidth, tileHeight);
                             tilesets.collidable.put(tilesetName, Boolean.TRUE);
-                            tilesets.layerCounts.put(tilesetName, nB.b(tilesetName, ".tsx"));
+                            tilesets.tsxFileNames.put(tilesetName, nB.b(tilesetName, ".tsx"));
                             if (trans != null) {
                                 tilesets.transColors.put(tilesetName, trans);
                             }
