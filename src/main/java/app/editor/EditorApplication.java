@@ -229,7 +229,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.regions.clear();
 		tilesetCache.maskRegions.clear();
 		tilesetCache.sourceNames.clear();
-		tilesetCache.tileMarks.clear();
+		tilesetCache.imageFileNames.clear();
 		tilesetCache.tsxSources.clear();
 		tilesetCache.tileIds.clear();
 		tilesetCache.animated.clear();
@@ -285,7 +285,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.tileIds = new ArrayMap(1);
 		cache.animated = new ArrayMap(1);
 		cache.sourceNames = new ArrayMap(1);
-		cache.tileMarks = new ArrayMap(1);
+		cache.imageFileNames = new ArrayMap(1);
 		cache.columns = new ArrayMap(1);
 		cache.tileCounts = new ArrayMap(1);
 		cache.firstIdCache = new ArrayMap(1);

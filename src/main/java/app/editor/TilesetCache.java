@@ -12,7 +12,7 @@ public final class TilesetCache {
 	public ArrayMap<String, Texture> textures, maskTextures;
 	public ArrayMap pixmaps, maskPixmaps, regions, maskRegions;
 	public ArrayMap sourceNames, tileIds, tsxSources, imageSources;
-	public ArrayMap animated, tileMarks;
+	public ArrayMap animated, imageFileNames;
 	public ArrayMap firstIdCache; // cached first tile id per tileset
 
 	// source tile sizes, region sizes and padding per tileset
@@ -489,8 +489,8 @@ public final class TilesetCache {
 		animated.removeKey(keyName);
 		sourceNames.removeKey(keyName);
 
-		if (tileMarks.containsKey(keyName)) {
-			tileMarks.removeKey(keyName);
+		if (imageFileNames.containsKey(keyName)) {
+			imageFileNames.removeKey(keyName);
 		}
 
 		paddingX.removeKey(keyName);

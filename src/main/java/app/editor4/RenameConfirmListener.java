@@ -86,8 +86,8 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.imageSources, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.animated, oldName, newName);
 
-                if (tilesetCache.tileMarks.containsKey(oldName)) {
-                    TilesetCache.renameKey(tilesetCache.tileMarks, oldName, newName);
+                if (tilesetCache.imageFileNames.containsKey(oldName)) {
+                    TilesetCache.renameKey(tilesetCache.imageFileNames, oldName, newName);
                 }
 
                 final TilesetPalette tilesetPalette = state.palette;

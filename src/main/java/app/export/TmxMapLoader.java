@@ -1573,7 +1573,7 @@ public final class TmxMapLoader {
 
                     state.tilesets.imageSources.put(tilesetName, source);
                     if (fileName != null) {
-                        state.tilesets.tileMarks.put(tilesetName, fileName);
+                        state.tilesets.imageFileNames.put(tilesetName, fileName);
                     }
 
                     state.tilesets.addTileset(bytes, tilesetName, imagePath, tileWidth, tileHeight);

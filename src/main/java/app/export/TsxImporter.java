@@ -401,7 +401,7 @@ public final class TsxImporter {
                                 tilesets.regionHeights.put(tilesetName, imageHeight);
                             }
                             if (fileName != null) {
-                                tilesets.tileMarks.put(tilesetName, fileName);
+                                tilesets.imageFileNames.put(tilesetName, fileName);
                             }
                             if (imageSource != null) {
                                 tilesets.imageSources.put(tilesetName, imageSource);
