@@ -247,7 +247,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.columns.clear();
 		tilesetCache.tileCounts.clear();
 		tilesetCache.tsxFileNames.clear();
-		tilesetCache.collidable.clear();
+		tilesetCache.externalTsx.clear();
 		tilesetCache.properties.clear();
 		if (tilesetCache.tileProperties != null) {
 			ArrayMap tileProperties = tilesetCache.tileProperties;
@@ -297,7 +297,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.paddingY = new ArrayMap(1);
 		cache.transColors = new ArrayMap(1);
 		cache.tsxFileNames = new ArrayMap(1);
-		cache.collidable = new ArrayMap(1);
+		cache.externalTsx = new ArrayMap(1);
 		cache.properties = new ArrayMap(1);
 		cache.tileProperties = new ArrayMap(1);
 		state.tilesets = cache;

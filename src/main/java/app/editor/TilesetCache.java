@@ -17,7 +17,7 @@ public final class TilesetCache {
 
 	// source tile sizes, region sizes and padding per tileset
 	public ArrayMap tileWidths, tileHeights, regionWidths, regionHeights, paddingX, paddingY;
-	public ArrayMap transColors, columns, tileCounts, tsxFileNames, collidable;
+	public ArrayMap transColors, columns, tileCounts, tsxFileNames, externalTsx;
 	public ArrayMap properties, tileProperties;
 
 	public static void renameKey(ArrayMap map, String key, String name) {
@@ -409,9 +409,9 @@ public final class TilesetCache {
 		return (Integer) tileWidths.get(keyName);
 	}
 
-	public boolean isCollidable(final String keyName) {
-		if (collidable.containsKey(keyName)) {
-			return (Boolean) collidable.get(keyName);
+	public boolean isExternalTsx(final String keyName) {
+		if (externalTsx.containsKey(keyName)) {
+			return (Boolean) externalTsx.get(keyName);
 		}
 
 		return false;
@@ -506,7 +506,7 @@ public final class TilesetCache {
 		tileCounts.removeKey(keyName);
 		firstIdCache.removeKey(keyName);
 		tsxFileNames.removeKey(keyName);
-		collidable.removeKey(keyName);
+		externalTsx.removeKey(keyName);
 		properties.removeKey(keyName);
 		editor.palette.reload();
 

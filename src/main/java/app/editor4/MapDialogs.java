@@ -1233,7 +1233,7 @@ public final class MapDialogs {
         browse.addListener(new MenuActionClickListener(tlabel, tilesetName, columnsField, tileCount));
         final CheckBox externalSource = new CheckBox(localState.textBundle.get("use_tsx_file"), skin);
         externalSource.setName("chb");
-        if (localState.tilesets.isCollidable(path)) {
+        if (localState.tilesets.isExternalTsx(path)) {
             externalSource.setChecked(true);
         }
         externalSource.addListener(new TilesetToggleListener(path));

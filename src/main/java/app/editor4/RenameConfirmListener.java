@@ -78,7 +78,7 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.paddingX, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.transColors, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tsxFileNames, oldName, newName);
-                TilesetCache.renameKey(tilesetCache.collidable, oldName, newName);
+                TilesetCache.renameKey(tilesetCache.externalTsx, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.properties, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tileProperties, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tsxSources, oldName, newName);

@@ -23,11 +23,11 @@ public final class TilesetToggleListener extends ChangeListener {
 		MapState editor = MapState.instance;
 		if(selected) {
 			editor.tilesets.tsxFileNames.put(name, tsxName);
-			editor.tilesets.collidable.put(name, true);
+			editor.tilesets.externalTsx.put(name, true);
 			editor.tilesets.setAnimated(name, true);
 		} else {
 			editor.tilesets.tsxFileNames.removeKey(name);
-			editor.tilesets.collidable.put(name, false);
+			editor.tilesets.externalTsx.put(name, false);
 		}
 	}
 }

@@ -120,7 +120,7 @@ public final class TmxExporter {
          int tileCount = tilesets.getTileCount(name);
          int spacing = tilesets.getPaddingX(name);
          int margin = tilesets.getPaddingY(name);
-         boolean external = tilesets.isCollidable(name);
+         boolean external = tilesets.isExternalTsx(name);
          String header;
          if (external) {
             String tsxSource = (String)tilesets.tsxSources.get(name);

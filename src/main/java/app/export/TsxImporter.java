@@ -407,7 +407,7 @@ public final class TsxImporter {
                                 tilesets.imageSources.put(tilesetName, imageSource);
                             }
                             tilesets.addTileset(byteArray, tilesetName, imageSource, tileWidth, tileHeight);
-                            tilesets.collidable.put(tilesetName, Boolean.TRUE);
+                            tilesets.externalTsx.put(tilesetName, Boolean.TRUE);
                             tilesets.tsxFileNames.put(tilesetName, nB.b(tilesetName, ".tsx"));
                             if (trans != null) {
                                 tilesets.transColors.put(tilesetName, trans);

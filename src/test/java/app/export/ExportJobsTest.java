@@ -208,7 +208,7 @@ public class ExportJobsTest {
 		assertEquals(1, ((ArrayMap) ((ArrayMap) t.tileProperties.get("rocks")).get(2)).get("solid"));
 		assertEquals(64, t.getTextureWidth("rocks"));
 		assertEquals(0x0000FFFF, ((com.badlogic.gdx.graphics.Pixmap) t.pixmaps.get("rocks")).getPixel(40, 8)); // tile 2 is blue
-		assertTrue(t.isCollidable("rocks")); // an external TSX tileset
+		assertTrue(t.isExternalTsx("rocks")); // an external TSX tileset
 		assertEquals(ROOT + "%2FTMEditor%2Fsets%2Frocks.tsx", t.tileIds.get("rocks"));
 		d.tap("6");
 		String screen = d.screen();

@@ -527,7 +527,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
     public final synchronized void syncPendingFiles() throws IOException {
         TilesetCache cache = MapState.instance.tilesets;
         for (String name : cache.getNames()) {
-            if (!cache.isCollidable(name)) {
+            if (!cache.isExternalTsx(name)) {
                 continue;
             }
             ArrayMap animated = cache.animated;
