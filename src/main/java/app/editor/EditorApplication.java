@@ -241,7 +241,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.tileHeights.clear();
 		tilesetCache.regionWidths.clear();
 		tilesetCache.regionHeights.clear();
-		tilesetCache.paddingX.clear();
+		tilesetCache.spacings.clear();
 		tilesetCache.paddingY.clear();
 		tilesetCache.transColors.clear();
 		tilesetCache.columns.clear();
@@ -293,7 +293,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.tileHeights = new ArrayMap(1);
 		cache.regionWidths = new ArrayMap(1);
 		cache.regionHeights = new ArrayMap(1);
-		cache.paddingX = new ArrayMap(1);
+		cache.spacings = new ArrayMap(1);
 		cache.paddingY = new ArrayMap(1);
 		cache.transColors = new ArrayMap(1);
 		cache.tsxFileNames = new ArrayMap(1);

@@ -16,7 +16,7 @@ public final class TilesetCache {
 	public ArrayMap firstIdCache; // cached first tile id per tileset
 
 	// source tile sizes, region sizes and padding per tileset
-	public ArrayMap tileWidths, tileHeights, regionWidths, regionHeights, paddingX, paddingY;
+	public ArrayMap tileWidths, tileHeights, regionWidths, regionHeights, spacings, paddingY;
 	public ArrayMap transColors, columns, tileCounts, tsxFileNames, externalTsx;
 	public ArrayMap properties, tileProperties;
 
@@ -114,11 +114,11 @@ public final class TilesetCache {
 
 	/**
 	 * Copies the tiles out of a padded tileset into a new pixmap without the padding.
-	 * @param keyName key to access tileWidths, tileHeights, paddingX, paddingY, columns, and tileCounts.
+	 * @param keyName key to access tileWidths, tileHeights, spacings, paddingY, columns, and tileCounts.
 	 */
 	public Pixmap repackPixmap(final String keyName, final Pixmap pixmap) {
-		// paddingX holds the spacing between the tiles, paddingY the margin around them (the TSX spacing and margin)
-		final int padX = paddingX.containsKey(keyName) ? (Integer) paddingX.get(keyName) : 0;
+		// spacings holds the spacing between the tiles, paddingY the margin around them (the TSX spacing and margin)
+		final int padX = spacings.containsKey(keyName) ? (Integer) spacings.get(keyName) : 0;
 		final int padY = paddingY.containsKey(keyName) ? (Integer) paddingY.get(keyName) : 0;
 		final int offset = padX + padY;
 
@@ -400,8 +400,8 @@ public final class TilesetCache {
 		return tileCounts != null && keyName != null ? (Integer) tileCounts.get(keyName) : 0;
 	}
 
-	public int getPaddingX(final String keyName) {
-		return paddingX.containsKey(keyName) ? (Integer) paddingX.get(keyName) : 0;
+	public int getSpacing(final String keyName) {
+		return spacings.containsKey(keyName) ? (Integer) spacings.get(keyName) : 0;
 	}
 
 	public int getTileWidth(final String keyName) {
@@ -493,7 +493,7 @@ public final class TilesetCache {
 			imageFileNames.removeKey(keyName);
 		}
 
-		paddingX.removeKey(keyName);
+		spacings.removeKey(keyName);
 		paddingY.removeKey(keyName);
 		tileWidths.removeKey(keyName);
 		tileHeights.removeKey(keyName);

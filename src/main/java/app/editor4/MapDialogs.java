@@ -1220,7 +1220,7 @@ public final class MapDialogs {
         if (tileHeight > 0) tileFieldHeight.setText(Integer.toString(tileHeight));
         final TextField tileSpacing = new TextField("", skin);
         tileSpacing.setName("tfts");
-        final int spacing = localState.tilesets.getPaddingX(path);
+        final int spacing = localState.tilesets.getSpacing(path);
         if (spacing >= 0) tileSpacing.setText(Integer.toString(spacing));
         else tileSpacing.setMessageText("0");
         final TextField tileMargin = new TextField("", skin);

@@ -75,7 +75,7 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.regionHeights, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.sourceNames, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.paddingY, oldName, newName);
-                TilesetCache.renameKey(tilesetCache.paddingX, oldName, newName);
+                TilesetCache.renameKey(tilesetCache.spacings, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.transColors, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tsxFileNames, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.externalTsx, oldName, newName);
@@ -225,7 +225,7 @@ public final class RenameConfirmListener extends ClickListener {
             textCheck = spacingXField.getText();
 
             if (MapUtil.classifyValue(textCheck) == 0) {
-                state.tilesets.paddingX.put(newName, Integer.parseInt(textCheck));
+                state.tilesets.spacings.put(newName, Integer.parseInt(textCheck));
                 tsSpacingStatus = true;
             }
 

@@ -34,7 +34,7 @@ public final class TilesetWriter {
         MapState state = MapState.instance;
         int columns = state.tilesets.getColumns(tilesetName);
         int tileCount = state.tilesets.getTileCount(tilesetName);
-        int gap = state.tilesets.getPaddingX(tilesetName);
+        int gap = state.tilesets.getSpacing(tilesetName);
         int margin = state.tilesets.getPaddingY(tilesetName);
         int tileWidth = state.tilesets.getTileWidth(tilesetName);
         int tileHeight = state.tilesets.getTileHeight(tilesetName);

@@ -118,7 +118,7 @@ public final class TmxExporter {
          int tileHeight = tilesets.getTileHeight(name);
          int columns = tilesets.getColumns(name);
          int tileCount = tilesets.getTileCount(name);
-         int spacing = tilesets.getPaddingX(name);
+         int spacing = tilesets.getSpacing(name);
          int margin = tilesets.getPaddingY(name);
          boolean external = tilesets.isExternalTsx(name);
          String header;

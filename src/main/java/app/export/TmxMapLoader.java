@@ -1317,7 +1317,7 @@ public final class TmxMapLoader {
             }
 
             if (spacing >= 0) {
-                tilesets.paddingX.put(name, Integer.valueOf(spacing));
+                tilesets.spacings.put(name, Integer.valueOf(spacing));
             }
 
             if (margin >= 0) {

@@ -188,7 +188,7 @@ public final class TsxImporter {
                     tilesets.tileCounts.put(tilesetName, tileCount);
                 }
                 if (spacing >= 0) {
-                    tilesets.paddingX.put(tilesetName, spacing);
+                    tilesets.spacings.put(tilesetName, spacing);
                 }
                 if (margin >= 0) {
                     tilesets.paddingY.put(tilesetName, margin);

@@ -260,7 +260,7 @@ public class TilesetJobsTest {
 		TilesetSupport.enterValue(d, "tftm", "1");
 		d.tap("Apply");
 		d.frames(5);
-		assertEquals(2, s.tilesets.paddingX.get("gaps"));
+		assertEquals(2, s.tilesets.spacings.get("gaps"));
 		assertEquals(64, s.tilesets.getTextureWidth("gaps")); // the gap and the margin are gone
 		assertEquals(2, s.palette.regionTiles.get("gaps").size);
 		for (int t = 0; t < 2; t++) { // the corners of each tile, in its texture's pixels (which the minimap reads)
