@@ -242,7 +242,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.regionWidths.clear();
 		tilesetCache.regionHeights.clear();
 		tilesetCache.spacings.clear();
-		tilesetCache.paddingY.clear();
+		tilesetCache.margins.clear();
 		tilesetCache.transColors.clear();
 		tilesetCache.columns.clear();
 		tilesetCache.tileCounts.clear();
@@ -294,7 +294,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.regionWidths = new ArrayMap(1);
 		cache.regionHeights = new ArrayMap(1);
 		cache.spacings = new ArrayMap(1);
-		cache.paddingY = new ArrayMap(1);
+		cache.margins = new ArrayMap(1);
 		cache.transColors = new ArrayMap(1);
 		cache.tsxFileNames = new ArrayMap(1);
 		cache.externalTsx = new ArrayMap(1);

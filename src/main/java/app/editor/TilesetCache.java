@@ -16,7 +16,7 @@ public final class TilesetCache {
 	public ArrayMap firstIdCache; // cached first tile id per tileset
 
 	// source tile sizes, region sizes and padding per tileset
-	public ArrayMap tileWidths, tileHeights, regionWidths, regionHeights, spacings, paddingY;
+	public ArrayMap tileWidths, tileHeights, regionWidths, regionHeights, spacings, margins;
 	public ArrayMap transColors, columns, tileCounts, tsxFileNames, externalTsx;
 	public ArrayMap properties, tileProperties;
 
@@ -114,12 +114,12 @@ public final class TilesetCache {
 
 	/**
 	 * Copies the tiles out of a padded tileset into a new pixmap without the padding.
-	 * @param keyName key to access tileWidths, tileHeights, spacings, paddingY, columns, and tileCounts.
+	 * @param keyName key to access tileWidths, tileHeights, spacings, margins, columns, and tileCounts.
 	 */
 	public Pixmap repackPixmap(final String keyName, final Pixmap pixmap) {
-		// spacings holds the spacing between the tiles, paddingY the margin around them (the TSX spacing and margin)
+		// spacings holds the spacing between the tiles, margins the margin around them (the TSX spacing and margin)
 		final int padX = spacings.containsKey(keyName) ? (Integer) spacings.get(keyName) : 0;
-		final int padY = paddingY.containsKey(keyName) ? (Integer) paddingY.get(keyName) : 0;
+		final int padY = margins.containsKey(keyName) ? (Integer) margins.get(keyName) : 0;
 		final int offset = padX + padY;
 
 		if (offset <= 0) return null;
@@ -388,8 +388,8 @@ public final class TilesetCache {
 		return (Integer) tileHeights.get(keyName);
 	}
 
-	public int getPaddingY(final String keyName) {
-		return paddingY.containsKey(keyName) ? (Integer) paddingY.get(keyName) : 0;
+	public int getMargin(final String keyName) {
+		return margins.containsKey(keyName) ? (Integer) margins.get(keyName) : 0;
 	}
 
 	public int getColumns(final String keyName) {
@@ -494,7 +494,7 @@ public final class TilesetCache {
 		}
 
 		spacings.removeKey(keyName);
-		paddingY.removeKey(keyName);
+		margins.removeKey(keyName);
 		tileWidths.removeKey(keyName);
 		tileHeights.removeKey(keyName);
 		regionWidths.removeKey(keyName);

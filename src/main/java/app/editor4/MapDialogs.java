@@ -1226,7 +1226,7 @@ public final class MapDialogs {
         final TextField tileMargin = new TextField("", skin);
         tileMargin.setName("tftm");
         tileMargin.setMessageText("0");
-        final int margin = localState.tilesets.getPaddingY(path);
+        final int margin = localState.tilesets.getMargin(path);
         if (margin >= 0) tileMargin.setText(Integer.toString(margin));
 
         final Button browse = new TextButton(localState.textBundle.get("change_source"), skin);

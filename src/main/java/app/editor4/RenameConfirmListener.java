@@ -74,7 +74,7 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.regionWidths, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.regionHeights, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.sourceNames, oldName, newName);
-                TilesetCache.renameKey(tilesetCache.paddingY, oldName, newName);
+                TilesetCache.renameKey(tilesetCache.margins, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.spacings, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.transColors, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tsxFileNames, oldName, newName);
@@ -233,7 +233,7 @@ public final class RenameConfirmListener extends ClickListener {
             textCheck = spacingYField.getText();
 
             if (MapUtil.classifyValue(textCheck) == 0) {
-                state.tilesets.paddingY.put(newName, Integer.parseInt(textCheck));
+                state.tilesets.margins.put(newName, Integer.parseInt(textCheck));
                 tsSpacingStatus = true;
             }
 

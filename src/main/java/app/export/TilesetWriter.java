@@ -35,7 +35,7 @@ public final class TilesetWriter {
         int columns = state.tilesets.getColumns(tilesetName);
         int tileCount = state.tilesets.getTileCount(tilesetName);
         int gap = state.tilesets.getSpacing(tilesetName);
-        int margin = state.tilesets.getPaddingY(tilesetName);
+        int margin = state.tilesets.getMargin(tilesetName);
         int tileWidth = state.tilesets.getTileWidth(tilesetName);
         int tileHeight = state.tilesets.getTileHeight(tilesetName);
         int firstId = state.tilesets.getFirstId(tilesetName);

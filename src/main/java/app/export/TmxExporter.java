@@ -119,7 +119,7 @@ public final class TmxExporter {
          int columns = tilesets.getColumns(name);
          int tileCount = tilesets.getTileCount(name);
          int spacing = tilesets.getSpacing(name);
-         int margin = tilesets.getPaddingY(name);
+         int margin = tilesets.getMargin(name);
          boolean external = tilesets.isExternalTsx(name);
          String header;
          if (external) {

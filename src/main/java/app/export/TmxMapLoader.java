@@ -1321,7 +1321,7 @@ public final class TmxMapLoader {
             }
 
             if (margin >= 0) {
-                tilesets.paddingY.put(name, Integer.valueOf(margin));
+                tilesets.margins.put(name, Integer.valueOf(margin));
             }
 
             if (trans != null) {

@@ -191,7 +191,7 @@ public final class TsxImporter {
                     tilesets.spacings.put(tilesetName, spacing);
                 }
                 if (margin >= 0) {
-                    tilesets.paddingY.put(tilesetName, margin);
+                    tilesets.margins.put(tilesetName, margin);
                 }
                 if (source != null) {
                     tilesets.tsxSources.put(tilesetName, source);
