@@ -231,7 +231,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.sourceNames.clear();
 		tilesetCache.imageFileNames.clear();
 		tilesetCache.tsxSources.clear();
-		tilesetCache.tileIds.clear();
+		tilesetCache.tsxUris.clear();
 		tilesetCache.animated.clear();
 		tilesetCache.imageSources.clear();
 		tilesetCache.pixmaps.clear();
@@ -282,7 +282,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.maskRegions = new ArrayMap(1);
 		cache.tsxSources = new ArrayMap(1);
 		cache.imageSources = new ArrayMap(1);
-		cache.tileIds = new ArrayMap(1);
+		cache.tsxUris = new ArrayMap(1);
 		cache.animated = new ArrayMap(1);
 		cache.sourceNames = new ArrayMap(1);
 		cache.imageFileNames = new ArrayMap(1);

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.ArrayMap;
 public final class TilesetCache {
 	public ArrayMap<String, Texture> textures, maskTextures;
 	public ArrayMap pixmaps, maskPixmaps, regions, maskRegions;
-	public ArrayMap sourceNames, tileIds, tsxSources, imageSources;
+	public ArrayMap sourceNames, tsxUris, tsxSources, imageSources;
 	public ArrayMap animated, imageFileNames;
 	public ArrayMap firstIdCache; // cached first tile id per tileset
 
@@ -484,7 +484,7 @@ public final class TilesetCache {
 		}
 
 		tsxSources.removeKey(keyName);
-		tileIds.removeKey(keyName);
+		tsxUris.removeKey(keyName);
 		imageSources.removeKey(keyName);
 		animated.removeKey(keyName);
 		sourceNames.removeKey(keyName);

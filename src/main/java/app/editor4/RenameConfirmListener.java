@@ -82,7 +82,7 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.properties, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tileProperties, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tsxSources, oldName, newName);
-                TilesetCache.renameKey(tilesetCache.tileIds, oldName, newName);
+                TilesetCache.renameKey(tilesetCache.tsxUris, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.imageSources, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.animated, oldName, newName);
 

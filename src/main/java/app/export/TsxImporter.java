@@ -91,7 +91,7 @@ public final class TsxImporter {
             ex.printStackTrace();
         }
         if (tilesetName != null && !tilemapExternal) {
-            state.tilesets.tileIds.put(tilesetName, filePath);
+            state.tilesets.tsxUris.put(tilesetName, filePath);
         } else if (tilesetName != null) {
             final String projectsPath = DocumentUtils.displayName(((MainActivity) state.host.activity).getPref("plp"));
             final String normalizedPath = DocumentUtils.displayName(filePath);
@@ -101,7 +101,7 @@ public final class TsxImporter {
             if (relativePath != null) {
                 state.tilesets.tsxSources.put(tilesetName, relativePath);
             }
-            state.tilesets.tileIds.put(tilesetName, filePath);
+            state.tilesets.tsxUris.put(tilesetName, filePath);
         }
         return tilesetName;
     }

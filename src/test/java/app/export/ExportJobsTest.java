@@ -209,7 +209,7 @@ public class ExportJobsTest {
 		assertEquals(64, t.getTextureWidth("rocks"));
 		assertEquals(0x0000FFFF, ((com.badlogic.gdx.graphics.Pixmap) t.pixmaps.get("rocks")).getPixel(40, 8)); // tile 2 is blue
 		assertTrue(t.isExternalTsx("rocks")); // an external TSX tileset
-		assertEquals(ROOT + "%2FTMEditor%2Fsets%2Frocks.tsx", t.tileIds.get("rocks"));
+		assertEquals(ROOT + "%2FTMEditor%2Fsets%2Frocks.tsx", t.tsxUris.get("rocks"));
 		d.tap("6");
 		String screen = d.screen();
 		assertTrue(screen, screen.contains("List \"tiles, rocks | selected: rocks\""));
@@ -228,7 +228,7 @@ public class ExportJobsTest {
 		String screen = awaitScreen(d, "The TSX file could not be imported.");
 		assertTrue(screen, screen.contains("The TSX file could not be imported."));
 		assertEquals(Arrays.asList("tiles"), Arrays.asList(MapState.instance.tilesets.getNames()));
-		assertFalse(MapState.instance.tilesets.tileIds.containsKey(null)); // the failed import is kept under no name
+		assertFalse(MapState.instance.tilesets.tsxUris.containsKey(null)); // the failed import is kept under no name
 	}
 
 	@Test

@@ -535,7 +535,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 continue;
             }
 
-            String tsxUri = (String) cache.tileIds.get(name);
+            String tsxUri = (String) cache.tsxUris.get(name);
             if (tsxUri == null) {
                 this.createTilesetFile(cache, name);
             } else {
