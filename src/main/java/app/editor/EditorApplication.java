@@ -232,7 +232,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.imageFileNames.clear();
 		tilesetCache.tsxSources.clear();
 		tilesetCache.tsxUris.clear();
-		tilesetCache.animated.clear();
+		tilesetCache.pendingTsx.clear();
 		tilesetCache.imageSources.clear();
 		tilesetCache.pixmaps.clear();
 		tilesetCache.maskPixmaps.clear();
@@ -283,7 +283,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.tsxSources = new ArrayMap(1);
 		cache.imageSources = new ArrayMap(1);
 		cache.tsxUris = new ArrayMap(1);
-		cache.animated = new ArrayMap(1);
+		cache.pendingTsx = new ArrayMap(1);
 		cache.sourceNames = new ArrayMap(1);
 		cache.imageFileNames = new ArrayMap(1);
 		cache.columns = new ArrayMap(1);

@@ -12,7 +12,7 @@ public final class TilesetCache {
 	public ArrayMap<String, Texture> textures, maskTextures;
 	public ArrayMap pixmaps, maskPixmaps, regions, maskRegions;
 	public ArrayMap sourceNames, tsxUris, tsxSources, imageSources;
-	public ArrayMap animated, imageFileNames;
+	public ArrayMap pendingTsx, imageFileNames;
 	public ArrayMap firstIdCache; // cached first tile id per tileset
 
 	// source tile sizes, region sizes and padding per tileset
@@ -486,7 +486,7 @@ public final class TilesetCache {
 		tsxSources.removeKey(keyName);
 		tsxUris.removeKey(keyName);
 		imageSources.removeKey(keyName);
-		animated.removeKey(keyName);
+		pendingTsx.removeKey(keyName);
 		sourceNames.removeKey(keyName);
 
 		if (imageFileNames.containsKey(keyName)) {
@@ -535,8 +535,8 @@ public final class TilesetCache {
 		}
 	}
 
-	public void setAnimated(final String keyName, final boolean value) {
-		animated.put(keyName, value);
+	public void setPendingTsx(final String keyName, final boolean value) {
+		pendingTsx.put(keyName, value);
 	}
 
 	/** Creates the textures and region lists of a tileset and its mask. */

@@ -84,7 +84,7 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.tsxSources, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tsxUris, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.imageSources, oldName, newName);
-                TilesetCache.renameKey(tilesetCache.animated, oldName, newName);
+                TilesetCache.renameKey(tilesetCache.pendingTsx, oldName, newName);
 
                 if (tilesetCache.imageFileNames.containsKey(oldName)) {
                     TilesetCache.renameKey(tilesetCache.imageFileNames, oldName, newName);

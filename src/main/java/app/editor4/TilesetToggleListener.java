@@ -24,7 +24,7 @@ public final class TilesetToggleListener extends ChangeListener {
 		if(selected) {
 			editor.tilesets.tsxFileNames.put(name, tsxName);
 			editor.tilesets.externalTsx.put(name, true);
-			editor.tilesets.setAnimated(name, true);
+			editor.tilesets.setPendingTsx(name, true);
 		} else {
 			editor.tilesets.tsxFileNames.removeKey(name);
 			editor.tilesets.externalTsx.put(name, false);

@@ -159,7 +159,7 @@ public final class TsxImporter {
                             // a tileset with this name is already loaded, so a suffixed name is used
                             if (existing.equals(attributeValue)) {
                                 tilesetName = attributeValue + "2";
-                                state.tilesets.setAnimated(tilesetName, true);
+                                state.tilesets.setPendingTsx(tilesetName, true);
                                 continue m;
                             }
                         }

@@ -514,7 +514,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 Uri uri = DocumentsContract.createDocument(contentResolver, tilesetsDir, "vnd.android.document/file", name + ".tsx");
                 if (uri != null) {
                     this.writeContent(uri, name);
-                    cache.setAnimated(name, false);
+                    cache.setPendingTsx(name, false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -530,7 +530,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
             if (!cache.isExternalTsx(name)) {
                 continue;
             }
-            ArrayMap animated = cache.animated;
+            ArrayMap animated = cache.pendingTsx;
             if (!(animated.containsKey(name) ? ((Boolean) animated.get(name)).booleanValue() : false)) {
                 continue;
             }
@@ -549,7 +549,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                         if (parentUri != null) {
                             Uri newUri = DocumentsContract.createDocument(resolver, Uri.parse(parentUri), "vnd.android.document/file", userPath);
                             this.writeContent(newUri, name);
-                            cache.setAnimated(name, false);
+                            cache.setPendingTsx(name, false);
                         }
                     }
                 } else {
@@ -567,7 +567,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                         Uri newUri = DocumentsContract.createDocument(resolver,
                                 Uri.parse(DocumentUtils.getParentUri(uriRequest.toString())), "vnd.android.document/file", tsxUri);
                         this.writeContent(newUri, name);
-                        cache.setAnimated(name, false);
+                        cache.setPendingTsx(name, false);
                     }
                 }
             }
