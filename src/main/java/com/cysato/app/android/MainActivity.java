@@ -530,8 +530,8 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
             if (!cache.isExternalTsx(name)) {
                 continue;
             }
-            ArrayMap animated = cache.pendingTsx;
-            if (!(animated.containsKey(name) ? ((Boolean) animated.get(name)).booleanValue() : false)) {
+            ArrayMap pending = cache.pendingTsx;
+            if (!(pending.containsKey(name) ? ((Boolean) pending.get(name)).booleanValue() : false)) {
                 continue;
             }
 
