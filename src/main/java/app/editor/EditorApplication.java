@@ -239,7 +239,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.firstIdCache.clear();
 		tilesetCache.tileWidths.clear();
 		tilesetCache.tileHeights.clear();
-		tilesetCache.regionWidths.clear();
+		tilesetCache.imageWidths.clear();
 		tilesetCache.regionHeights.clear();
 		tilesetCache.spacings.clear();
 		tilesetCache.margins.clear();
@@ -291,7 +291,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.firstIdCache = new ArrayMap(1);
 		cache.tileWidths = new ArrayMap(1);
 		cache.tileHeights = new ArrayMap(1);
-		cache.regionWidths = new ArrayMap(1);
+		cache.imageWidths = new ArrayMap(1);
 		cache.regionHeights = new ArrayMap(1);
 		cache.spacings = new ArrayMap(1);
 		cache.margins = new ArrayMap(1);

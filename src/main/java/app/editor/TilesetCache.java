@@ -16,7 +16,7 @@ public final class TilesetCache {
 	public ArrayMap firstIdCache; // cached first tile id per tileset
 
 	// source tile sizes, region sizes and padding per tileset
-	public ArrayMap tileWidths, tileHeights, regionWidths, regionHeights, spacings, margins;
+	public ArrayMap tileWidths, tileHeights, imageWidths, regionHeights, spacings, margins;
 	public ArrayMap transColors, columns, tileCounts, tsxFileNames, externalTsx;
 	public ArrayMap properties, tileProperties;
 
@@ -203,7 +203,7 @@ public final class TilesetCache {
 
 	/** Split the tileset texture into tile regions. */
 	public Array splitRegions(final String keyName, final Texture tilesetTexture) {
-		final int regionOldWidth = regionWidths.containsKey(keyName) ? (Integer) regionWidths.get(keyName) : 0;
+		final int regionOldWidth = imageWidths.containsKey(keyName) ? (Integer) imageWidths.get(keyName) : 0;
 		final int regionOldHeight = regionHeights.containsKey(keyName) ? (Integer) regionHeights.get(keyName) : 0;
 
 		final int tileWidth = (Integer) tileWidths.get(keyName); //< source width
@@ -497,7 +497,7 @@ public final class TilesetCache {
 		margins.removeKey(keyName);
 		tileWidths.removeKey(keyName);
 		tileHeights.removeKey(keyName);
-		regionWidths.removeKey(keyName);
+		imageWidths.removeKey(keyName);
 		regionHeights.removeKey(keyName);
 		regions.removeKey(keyName);
 		maskRegions.removeKey(keyName);

@@ -71,7 +71,7 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.tileCounts, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tileWidths, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tileHeights, oldName, newName);
-                TilesetCache.renameKey(tilesetCache.regionWidths, oldName, newName);
+                TilesetCache.renameKey(tilesetCache.imageWidths, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.regionHeights, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.sourceNames, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.margins, oldName, newName);

@@ -1567,7 +1567,7 @@ public final class TmxMapLoader {
 
                     if (imageWidth > 0 && imageHeight > 0) {
                         TilesetCache sizes = state.tilesets;
-                        sizes.regionWidths.put(tilesetName, Integer.valueOf(imageWidth));
+                        sizes.imageWidths.put(tilesetName, Integer.valueOf(imageWidth));
                         sizes.regionHeights.put(tilesetName, Integer.valueOf(imageHeight));
                     }
 

@@ -397,7 +397,7 @@ public final class TsxImporter {
                                 tilesets.maskRegions.removeKey(tilesetName);
                             }
                             if (imageWidth > 0 && imageHeight > 0) {
-                                tilesets.regionWidths.put(tilesetName, imageWidth);
+                                tilesets.imageWidths.put(tilesetName, imageWidth);
                                 tilesets.regionHeights.put(tilesetName, imageHeight);
                             }
                             if (fileName != null) {
