@@ -240,7 +240,7 @@ public final class EditorApplication implements ApplicationListener {
 		tilesetCache.tileWidths.clear();
 		tilesetCache.tileHeights.clear();
 		tilesetCache.imageWidths.clear();
-		tilesetCache.regionHeights.clear();
+		tilesetCache.imageHeights.clear();
 		tilesetCache.spacings.clear();
 		tilesetCache.margins.clear();
 		tilesetCache.transColors.clear();
@@ -292,7 +292,7 @@ public final class EditorApplication implements ApplicationListener {
 		cache.tileWidths = new ArrayMap(1);
 		cache.tileHeights = new ArrayMap(1);
 		cache.imageWidths = new ArrayMap(1);
-		cache.regionHeights = new ArrayMap(1);
+		cache.imageHeights = new ArrayMap(1);
 		cache.spacings = new ArrayMap(1);
 		cache.margins = new ArrayMap(1);
 		cache.transColors = new ArrayMap(1);

@@ -16,7 +16,7 @@ public final class TilesetCache {
 	public ArrayMap firstIdCache; // cached first tile id per tileset
 
 	// source tile sizes, region sizes and padding per tileset
-	public ArrayMap tileWidths, tileHeights, imageWidths, regionHeights, spacings, margins;
+	public ArrayMap tileWidths, tileHeights, imageWidths, imageHeights, spacings, margins;
 	public ArrayMap transColors, columns, tileCounts, tsxFileNames, externalTsx;
 	public ArrayMap properties, tileProperties;
 
@@ -204,7 +204,7 @@ public final class TilesetCache {
 	/** Split the tileset texture into tile regions. */
 	public Array splitRegions(final String keyName, final Texture tilesetTexture) {
 		final int regionOldWidth = imageWidths.containsKey(keyName) ? (Integer) imageWidths.get(keyName) : 0;
-		final int regionOldHeight = regionHeights.containsKey(keyName) ? (Integer) regionHeights.get(keyName) : 0;
+		final int regionOldHeight = imageHeights.containsKey(keyName) ? (Integer) imageHeights.get(keyName) : 0;
 
 		final int tileWidth = (Integer) tileWidths.get(keyName); //< source width
 		final int tileHeight = (Integer) tileHeights.get(keyName); //< source height
@@ -498,7 +498,7 @@ public final class TilesetCache {
 		tileWidths.removeKey(keyName);
 		tileHeights.removeKey(keyName);
 		imageWidths.removeKey(keyName);
-		regionHeights.removeKey(keyName);
+		imageHeights.removeKey(keyName);
 		regions.removeKey(keyName);
 		maskRegions.removeKey(keyName);
 		final Texture maskTexture = (Texture) maskTextures.removeKey(keyName);

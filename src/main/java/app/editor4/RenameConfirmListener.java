@@ -72,7 +72,7 @@ public final class RenameConfirmListener extends ClickListener {
                 TilesetCache.renameKey(tilesetCache.tileWidths, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.tileHeights, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.imageWidths, oldName, newName);
-                TilesetCache.renameKey(tilesetCache.regionHeights, oldName, newName);
+                TilesetCache.renameKey(tilesetCache.imageHeights, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.sourceNames, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.margins, oldName, newName);
                 TilesetCache.renameKey(tilesetCache.spacings, oldName, newName);

@@ -1568,7 +1568,7 @@ public final class TmxMapLoader {
                     if (imageWidth > 0 && imageHeight > 0) {
                         TilesetCache sizes = state.tilesets;
                         sizes.imageWidths.put(tilesetName, Integer.valueOf(imageWidth));
-                        sizes.regionHeights.put(tilesetName, Integer.valueOf(imageHeight));
+                        sizes.imageHeights.put(tilesetName, Integer.valueOf(imageHeight));
                     }
 
                     state.tilesets.imageSources.put(tilesetName, source);

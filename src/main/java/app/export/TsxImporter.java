@@ -398,7 +398,7 @@ public final class TsxImporter {
                             }
                             if (imageWidth > 0 && imageHeight > 0) {
                                 tilesets.imageWidths.put(tilesetName, imageWidth);
-                                tilesets.regionHeights.put(tilesetName, imageHeight);
+                                tilesets.imageHeights.put(tilesetName, imageHeight);
                             }
                             if (fileName != null) {
                                 tilesets.imageFileNames.put(tilesetName, fileName);
