@@ -118,9 +118,9 @@ public final class TilesetCache {
 	 */
 	public Pixmap repackPixmap(final String keyName, final Pixmap pixmap) {
 		// spacings holds the spacing between the tiles, margins the margin around them (the TSX spacing and margin)
-		final int padX = spacings.containsKey(keyName) ? (Integer) spacings.get(keyName) : 0;
-		final int padY = margins.containsKey(keyName) ? (Integer) margins.get(keyName) : 0;
-		final int offset = padX + padY;
+		final int spacing = spacings.containsKey(keyName) ? (Integer) spacings.get(keyName) : 0;
+		final int margin = margins.containsKey(keyName) ? (Integer) margins.get(keyName) : 0;
+		final int offset = spacing + margin;
 
 		if (offset <= 0) return null;
 
@@ -133,8 +133,8 @@ public final class TilesetCache {
 		// copy tiles into array
 		Array<Pixmap> regionPixmaps = new Array();
 		Pixmap nextPixmap;
-		int newWidth = srcWidth + padX;
-		int newHeight = srcHeight + padX;
+		int newWidth = srcWidth + spacing;
+		int newHeight = srcHeight + spacing;
 		int oldX = 0, oldY = 0;
 
 		int rowCount = srcTotal / columnCount;
@@ -142,10 +142,10 @@ public final class TilesetCache {
 		int offsetX = 0;
 
 		for (int y = 0; y < rowCount; y++) {
-			oldY = padY + y * newHeight;
+			oldY = margin + y * newHeight;
 
 			for (int x = 0; x < columnCount; x++) {
-				oldX = padY + x * newWidth;
+				oldX = margin + x * newWidth;
 				nextPixmap = new Pixmap(newWidth, newHeight, Pixmap.Format.RGBA8888);
 
 				for (int i = 0; i < newHeight; i++) {
@@ -203,21 +203,21 @@ public final class TilesetCache {
 
 	/** Split the tileset texture into tile regions. */
 	public Array splitRegions(final String keyName, final Texture tilesetTexture) {
-		final int regionOldWidth = imageWidths.containsKey(keyName) ? (Integer) imageWidths.get(keyName) : 0;
-		final int regionOldHeight = imageHeights.containsKey(keyName) ? (Integer) imageHeights.get(keyName) : 0;
+		final int imageWidth = imageWidths.containsKey(keyName) ? (Integer) imageWidths.get(keyName) : 0;
+		final int imageHeight = imageHeights.containsKey(keyName) ? (Integer) imageHeights.get(keyName) : 0;
 
 		final int tileWidth = (Integer) tileWidths.get(keyName); //< source width
 		final int tileHeight = (Integer) tileHeights.get(keyName); //< source height
 
 		int columnCount;
 
-		if (regionOldWidth > 0) {
-			columnCount = regionOldWidth / tileWidth;
+		if (imageWidth > 0) {
+			columnCount = imageWidth / tileWidth;
 		} else {
 			columnCount = tilesetTexture.getWidth() / tileWidth;
 		}
 
-		int totalRegions = (regionOldHeight > 0 ? regionOldHeight / tileHeight : tilesetTexture.getHeight() / tileHeight) * columnCount; //< tiles in tileset
+		int totalRegions = (imageHeight > 0 ? imageHeight / tileHeight : tilesetTexture.getHeight() / tileHeight) * columnCount; //< tiles in tileset
 
 		if (columns.containsKey(keyName)) {
 			columnCount = (Integer) columns.get(keyName);
