@@ -15,7 +15,7 @@ public final class TilesetCache {
 	public ArrayMap pendingTsx, imageFileNames;
 	public ArrayMap firstIdCache; // cached first tile id per tileset
 
-	// source tile sizes, region sizes and padding per tileset
+	// tile sizes, image sizes, spacing and margin per tileset
 	public ArrayMap tileWidths, tileHeights, imageWidths, imageHeights, spacings, margins;
 	public ArrayMap transColors, columns, tileCounts, tsxFileNames, externalTsx;
 	public ArrayMap properties, tileProperties;
