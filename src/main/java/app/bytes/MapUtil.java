@@ -243,11 +243,11 @@ public abstract class MapUtil
 
         if (isTileLayer)
         {
-            tileLayer.visibility = 1;
+            tileLayer.layerType = 1;
         }
         else
         {
-            tileLayer.visibility = 2;
+            tileLayer.layerType = 2;
             name = mstate.textBundle.get("object_layer");
         }
         tileLayer.setVisible(true);
@@ -404,7 +404,7 @@ public abstract class MapUtil
     {
         int ret;
 
-        if (layer.visibility == 1)
+        if (layer.layerType == 1)
         {
             ret = 0;
             int w = layer.getWidth();

@@ -105,7 +105,7 @@ public final class CopyPasteStep extends TutorialStep
 			ObjectTileLayer layer = layerGroup.getLayer(layerGroup.currentIndex);
 			if (layer != null)
 			{
-				if (layer.visibility == 1)
+				if (layer.layerType == 1)
 				{
 					return;
 				}
@@ -116,9 +116,9 @@ public final class CopyPasteStep extends TutorialStep
 					return;
 				}
 
-				// move on until a layer with visibility 1 is selected, giving up after ten seconds
+				// move on until a layer with layerType 1 is selected, giving up after ten seconds
 				long start = System.currentTimeMillis();
-				while (state.layerGroup.getLayer(state.layerGroup.currentIndex).visibility != 1)
+				while (state.layerGroup.getLayer(state.layerGroup.currentIndex).layerType != 1)
 				{
 					state.layerGroup.advanceIndex();
 					if (System.currentTimeMillis() - start > 10000)

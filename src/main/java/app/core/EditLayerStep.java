@@ -12,7 +12,7 @@ import app.input.TilesetPalette;
 
 /**
  * Edit-layer phase: the layer panel and the palette are opened and closed, a
- * layer with visibility 1 is selected (or a layer added), and then the phase
+ * layer with layerType 1 is selected (or a layer added), and then the phase
  * waits for tiles to be drawn, removed and drawn again.
  */
 public final class EditLayerStep extends TutorialStep
@@ -101,7 +101,7 @@ public final class EditLayerStep extends TutorialStep
 			if (!AppSettings.instance.showTileset)
 			{
 				LayerGroup layerGroup = state.layerGroup;
-				if (layerGroup.getLayer(layerGroup.currentIndex).visibility == 1)
+				if (layerGroup.getLayer(layerGroup.currentIndex).layerType == 1)
 				{
 					enterSelectionStep();
 				}
@@ -116,7 +116,7 @@ public final class EditLayerStep extends TutorialStep
 		else if (step == 7)
 		{
 			LayerGroup layerGroup = state.layerGroup;
-			if (layerGroup.getLayer(layerGroup.currentIndex).visibility == 1)
+			if (layerGroup.getLayer(layerGroup.currentIndex).layerType == 1)
 			{
 				enterSelectionStep();
 			}

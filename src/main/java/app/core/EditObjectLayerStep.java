@@ -77,7 +77,7 @@ public final class EditObjectLayerStep extends TutorialStep
 
 			ObjectTileLayer[] layers = state.layerGroup.getLayers();
 
-			// select the first layer with visibility 2, or add a layer if there is none
+			// select the first layer with layerType 2, or add a layer if there is none
 			int i = 0;
 			while (true)
 			{
@@ -87,7 +87,7 @@ public final class EditObjectLayerStep extends TutorialStep
 					break;
 				}
 
-				if (layers[i].visibility == 2)
+				if (layers[i].layerType == 2)
 				{
 					state.layerGroup.currentIndex = i;
 					break;

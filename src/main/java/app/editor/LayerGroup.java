@@ -37,7 +37,7 @@ public final class LayerGroup {
 		layers.shrink();
 
 		for (ObjectTileLayer childLayer : layers) {
-			if (childLayer.visibility == 1) {
+			if (childLayer.layerType == 1) {
 				++count;
 			}
 		}
@@ -78,7 +78,7 @@ public final class LayerGroup {
 			for (i = 0; i < total; i++) {
 				childLayer = layers.get(i);
 
-				if (childLayer.visibility == 1) {
+				if (childLayer.layerType == 1) {
 					visibleLayers[j] = childLayer;
 					j++;
 				}

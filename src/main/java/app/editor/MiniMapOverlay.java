@@ -424,7 +424,7 @@ public final class MiniMapOverlay extends InputAdapter implements Disposable, Up
 					}
 					
 					// build the layer texture in the background if none is cached yet
-					if (!textureCache.containsKey(current.getName()) && current.visibility == 1 && AppSettings.instance.minimapVisible && buildStarted.add(current.getName())) {
+					if (!textureCache.containsKey(current.getName()) && current.layerType == 1 && AppSettings.instance.minimapVisible && buildStarted.add(current.getName())) {
 						new Thread(new mw(this, current, 11, false)).start();
 					}
 				}

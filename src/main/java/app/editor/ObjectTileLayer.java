@@ -6,7 +6,7 @@ import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 
 public final class ObjectTileLayer extends TiledMapTileLayer {
 	public boolean changed = false;
-	public int visibility = 1; // 1 marks a visible layer
+	public int layerType = 1; // 1 a tile layer, 2 an object layer
 	public final MapObjects objects = getObjects();
 
 	public ObjectTileLayer(float width, float height, float tileWidth, float tileHeight) {

@@ -872,7 +872,7 @@ public final class MapEditorScreen extends BaseScreen{
             
             if (layer != null) {
                 // Show the object tools pane only for layers of type 2
-                if(layer.visibility == 2) {
+                if(layer.layerType == 2) {
                     if (!rightPane.isVisible()) {
                         rightPane.setVisible(true);
                         AppSettings.instance.toolbarLocked = true;
@@ -984,7 +984,7 @@ public final class MapEditorScreen extends BaseScreen{
 
                         // Hide the vertex box on layers of type 1
                         ObjectTileLayer currentLayer = layerGroup.getLayer(layerGroup.currentIndex);
-                        if (currentLayer != null && currentLayer.visibility == 1) {
+                        if (currentLayer != null && currentLayer.layerType == 1) {
                             if (editor.moveVertexBox.isVisible()) {
                                 editor.moveVertexBox.setVisible(false);
                                 AppSettings.instance.vertexToolPending = false;
@@ -1116,7 +1116,7 @@ public final class MapEditorScreen extends BaseScreen{
 
             // Update layer lock button visibility
             if (layer != null) {
-                if (layer.visibility == 2) {
+                if (layer.layerType == 2) {
                     if (!layerLockButton.isVisible()) {
                         layerLockButton.setVisible(true);
                         layerLockButton.setX(rightPane.getX() + rightPane.getWidth() - layerLockButton.getWidth() - 150.0F);

@@ -92,7 +92,7 @@ public final class ToolbarListener extends ChangeListener {
             case "4": {
                 LayerGroup layers = global.layerGroup;
                 ObjectTileLayer activeLayer = layers.getLayer(layers.currentIndex);
-                if (activeLayer != null && activeLayer.visibility == 1 && MapEditorScreen.ensureMapLoaded()) {
+                if (activeLayer != null && activeLayer.layerType == 1 && MapEditorScreen.ensureMapLoaded()) {
                     setFillTool(button, toggleStates);
                 }
                 break;
@@ -305,7 +305,7 @@ public final class ToolbarListener extends ChangeListener {
 
             case "17": {
                 ObjectTileLayer activeLayer = global.layerGroup.getLayer(global.layerGroup.currentIndex);
-                if (activeLayer != null && activeLayer.visibility == 1 && MapEditorScreen.ensureMapLoaded()) {
+                if (activeLayer != null && activeLayer.layerType == 1 && MapEditorScreen.ensureMapLoaded()) {
                     setCopyTool(button, toggleStates);
                 }
                 break;
@@ -313,7 +313,7 @@ public final class ToolbarListener extends ChangeListener {
 
             case "18": {
                 ObjectTileLayer activeLayer = global.layerGroup.getLayer(global.layerGroup.currentIndex);
-                if (activeLayer != null && activeLayer.visibility == 1 && MapEditorScreen.ensureMapLoaded()) {
+                if (activeLayer != null && activeLayer.layerType == 1 && MapEditorScreen.ensureMapLoaded()) {
                     setPasteTool(button, toggleStates);
                 }
                 break;

@@ -72,9 +72,9 @@ public final class ResizeMapListener extends ClickListener
 					for (k = 0; k < length; k++)
 					{
 						newLayer = newLayers[k] = new ObjectTileLayer(mapWidth, mapHeight, tileWidth, tileHeight);
-						if (oldLayers[k].visibility == 2)
+						if (oldLayers[k].layerType == 2)
 						{
-							newLayer.visibility = 2;
+							newLayer.layerType = 2;
 						}
 					}
 
@@ -89,7 +89,7 @@ public final class ResizeMapListener extends ClickListener
 					{
 						oldLayer = layerArray[k];
 						resizedLayer = newLayers[k];
-						if (oldLayer.visibility == 1)
+						if (oldLayer.layerType == 1)
 						{
 							layerWidth = resizedLayer.getWidth();
 							layerHeight = resizedLayer.getHeight();

@@ -86,12 +86,12 @@ public final class AddLayerListener extends ClickListener {
                if (choice != null) {
                    if (choice.equals(state.textBundle.get("tile_layer"))) {
                        newLayer.setOpacity(1f);
-                       newLayer.visibility = 1;
+                       newLayer.layerType = 1;
                        newLayer.setName(state.textBundle.get("tile_layer"));
                        layers.add(newLayer);
                    } else {
                        newLayer.setOpacity(0.6f);
-                       newLayer.visibility = 2;
+                       newLayer.layerType = 2;
                        newLayer.setName(state.textBundle.get("object_layer"));
                        layers.add(newLayer);
                    }

@@ -54,7 +54,7 @@ public final class TileMapExporter {
 
       MapState ms = MapState.instance;
       for (ObjectTileLayer layer : layers) {
-         if (layer.visibility != 1) continue;
+         if (layer.layerType != 1) continue;
          for (int y = 0; y < mapHeight; ++y) {
             for (int x = 0; x < mapWidth; ++x) {
                TiledMapTileLayer.Cell cell = layer.getCell(x, y);

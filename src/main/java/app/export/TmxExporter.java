@@ -453,7 +453,7 @@ public final class TmxExporter {
             int height = layer.getHeight();
             float opacity = layer.getOpacity();
             ++this.nextId;
-            String openTag = nB.b(layer.visibility == 1
+            String openTag = nB.b(layer.layerType == 1
                   ? "<layer id=\"" + this.nextId + "\" name=\"" + name + "\" width=\"" + width + "\" height=\"" + height
                   + "\" opacity=\"" + opacity + "\">" : "<objectgroup id=\"" + this.nextId + "\" name=\"" + name + "\">",
                   "\n");
@@ -487,7 +487,7 @@ public final class TmxExporter {
                }
             }
 
-            int layerType = layer.visibility;
+            int layerType = layer.layerType;
             if (layerType != 1) {
                for(int j = 0; ; ++j) {
                   MapObjects objects = layer.objects;

@@ -1024,12 +1024,12 @@ public final class TmxMapLoader {
                         case "layer": {
                             ObjectTileLayer layer = this.readTileLayer(parser);
                             layers.add(layer);
-                            layer.visibility = 1;
+                            layer.layerType = 1;
                             break;
                         }
                         case "objectgroup": {
                             ObjectTileLayer layer = readObjectGroup(parser);
-                            layer.visibility = 2;
+                            layer.layerType = 2;
                             layers.add(layer);
                             break;
                         }

@@ -1835,7 +1835,7 @@ public final class MapEditor implements Updatable {
 		}
 		
 		//// TILED LAYER
-		if(layer.visibility == 1) {	
+		if(layer.layerType == 1) {	
 			
 			Color color = batch.getColor();
 			batch.begin();

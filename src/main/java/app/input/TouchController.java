@@ -151,7 +151,7 @@ public final class TouchController extends InputAdapter {
 		ObjectTileLayer layer;
 		if ((layer = state.layerGroup.getLayer(state.layerGroup.currentIndex)) == null || layer.changed || !layer.isVisible()) lockedLayerTouched = true;
 		else if (AppSettings.instance.vertexEditing) {
-			if (layer.visibility == 2) {
+			if (layer.layerType == 2) {
 				final Circle circle = new Circle();
 				PolygonObject currentVertex = null;
 				for (MapObject obj : state.layerGroup.getLayer(state.layerGroup.currentIndex).objects) {
@@ -192,7 +192,7 @@ public final class TouchController extends InputAdapter {
 			editor.resetSelection();
 			Gdx.app.postRunnable(new Runnable() { // on the render thread, which draws the tiles and points it changes
 				@Override public void run() {
-					if (layer.visibility == 1) {
+					if (layer.layerType == 1) {
 						if (AppSettings.instance.eraseMode || AppSettings.instance.pickMode || AppSettings.instance.fillMode || AppSettings.instance.objectMode) return;
 						if (layer.changed || layer.objects == null || layer.objects.getCount() == 0) return;
 						for (MapObject obj : layer.objects) {
@@ -216,7 +216,7 @@ public final class TouchController extends InputAdapter {
 	 */
 	final void awaitLongPress(final float worldX, final float worldY) {
 		final LayerGroup layers = MapState.instance.layerGroup;
-		if (layers.getLayer(layers.currentIndex).visibility != 1) return;
+		if (layers.getLayer(layers.currentIndex).layerType != 1) return;
 		final Vector2 down = new Vector2(downPosition);
 		new Thread(new Runnable() {
 			@Override public void run() {
@@ -349,7 +349,7 @@ public final class TouchController extends InputAdapter {
 		} else {
 			final ObjectTileLayer layer = state.layerGroup.getLayer(state.layerGroup.currentIndex);
 			final AppSettings settings = AppSettings.instance;
-			if (layer != null && (layer.visibility == 1 || layer.visibility == 2 && settings.paintMode)) if (pressed) {
+			if (layer != null && (layer.layerType == 1 || layer.layerType == 2 && settings.paintMode)) if (pressed) {
 				if (settings.tileMode || settings.paintMode || settings.eraseMode) {
 					recordCell(2, touchPoint.x, touchPoint.y, true);
 					pendingAction = false;
@@ -379,7 +379,7 @@ public final class TouchController extends InputAdapter {
 										final LayerGroup layerGroup = MapState.instance.layerGroup;
 										final ObjectTileLayer layer = layerGroup.getLayer(layerGroup.currentIndex);
 										if (!layer.changed) {
-											if (layer.visibility == 1) {
+											if (layer.layerType == 1) {
 												MapEditor.flushPointsToTiles(editor);
 											} else if (settings.paintMode) MapEditor.flushPointsToSelection(editor);
 										}
@@ -400,7 +400,7 @@ public final class TouchController extends InputAdapter {
 							final LayerGroup layerGroup = MapState.instance.layerGroup;
 							final ObjectTileLayer layer = layerGroup.getLayer(layerGroup.currentIndex);
 							if (layer != null) {
-								if (layer.visibility == 1) editor.paintTile(touchPoint.x, touchPoint.y);
+								if (layer.layerType == 1) editor.paintTile(touchPoint.x, touchPoint.y);
 								else editor.handleTap(touchPoint.x, touchPoint.y);
 							}
 						}

@@ -456,7 +456,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 14: {
                 ObjectTileLayer layer = MapState.instance.layerGroup.getLayer(MapState.instance.layerGroup.currentIndex);
-                if (layer.visibility == 2) {
+                if (layer.layerType == 2) {
                     synchronized (((ExportMenuListener) this.payload).owner) {
                         MapObjects objects = layer.objects;
                         int size = objects.getCount();

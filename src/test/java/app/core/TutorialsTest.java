@@ -163,7 +163,7 @@ public class TutorialsTest {
 		d.tap("OK"); // the layers dialog: there is no object layer yet, so the lesson adds and selects one
 		assertEquals("Tutorial: edit object layer, step 6.", message());
 		ObjectTileLayer layer = DeviceJobs.currentLayer();
-		assertEquals(2, layer.visibility);
+		assertEquals(2, layer.layerType);
 		d.tap("OK");
 		assertEquals("Tutorial: edit object layer, step 7.\nTutorial: edit object layer, step 8.", message());
 		assertTrue(blinking("19"));

@@ -284,7 +284,7 @@ public class MenusAndLayersTest {
 		com.badlogic.gdx.scenes.scene2d.ui.List<?> types = find(com.badlogic.gdx.scenes.scene2d.ui.List.class, null).get(0);
 		MenusSupport.tap(d, types, 0.5f, 0.75f); // "Object layer"
 		d.tap("OK");
-		assertEquals(2, layers().layers.get(1).visibility); // an object layer
+		assertEquals(2, layers().layers.get(1).layerType); // an object layer
 		assertEquals("Object layer", layers().layers.get(1).getName());
 		DeviceJobs.tapActor(d, layerRow(1).get(0));
 		d.tap("bmu"); // move up

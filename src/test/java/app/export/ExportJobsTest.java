@@ -131,7 +131,7 @@ public class ExportJobsTest {
 		File proj = ExportSupport.device(device.getRoot(), map(RI_MAP_PROPS, RI_LAYER_PROPS, SQUARE));
 		Files.writeString(new File(proj, "collision.txt").toPath(), "an older export");
 		DeviceHost d = open(device.getRoot());
-		assertEquals(2, DeviceJobs.currentLayer().visibility);
+		assertEquals(2, DeviceJobs.currentLayer().layerType);
 		exportAs(d, "Replica Island collision (.bin)");
 		File bin = new File(proj, "collision.bin");
 		waitUntil(d, () -> bin.length() == 100);

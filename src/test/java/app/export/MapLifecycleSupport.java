@@ -215,9 +215,9 @@ final class MapLifecycleSupport {
 					.append(s.tilesets.getTileCount(name)).append(" tile props ").append(s.tilesets.tileProperties.get(name)).append('\n');
 		}
 		for (ObjectTileLayer l : s.layerGroup.getLayers()) {
-			sb.append(l.visibility == 1 ? "layer " : "objectgroup ").append(l.getName()).append(" opacity ").append(l.getOpacity())
+			sb.append(l.layerType == 1 ? "layer " : "objectgroup ").append(l.getName()).append(" opacity ").append(l.getOpacity())
 					.append(" props ").append(props(l.getProperties())).append('\n');
-			if (l.visibility == 1) sb.append(gids(l));
+			if (l.layerType == 1) sb.append(gids(l));
 			for (MapObject o : l.objects) {
 				sb.append("  ").append(o.getClass().getSimpleName()).append(' ').append(props(MapUtil.getPropertyMap(o)))
 						.append(" custom ").append(props(MapUtil.getCustomPropertyMap(o))).append('\n');
