@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 public final class TileReplaceDialogState
 {
 	public Dialog dialog;
-	public TextButton applyButton;
+	public TextButton selectSourceTileButton;
 	public TextButton cancelButton;
 	public TextButton tileSelectButton;
 	public TextButton tileReplaceButton;
@@ -33,14 +33,14 @@ public final class TileReplaceDialogState
 		this.dialog = dialog;
 	}
 
-	public TextButton applyButton()
+	public TextButton selectSourceTileButton()
 	{
-		return applyButton;
+		return selectSourceTileButton;
 	}
 
-	public void setApplyButton(TextButton applyButton)
+	public void setSelectSourceTileButton(TextButton selectSourceTileButton)
 	{
-		this.applyButton = applyButton;
+		this.selectSourceTileButton = selectSourceTileButton;
 	}
 
 	public TextButton cancelButton()

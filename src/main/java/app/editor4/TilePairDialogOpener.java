@@ -67,11 +67,11 @@ public final class TilePairDialogOpener extends ClickListener {
                 dialogState.setCountLabel(new Label(state.textBundle.get("second_tile_id"), skin));
                 dialogState.setStatusLabel(new Label("   ", skin));
                 dialogState.setInfoLabel(new Label("   ", skin));
-                dialogState.setApplyButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
+                dialogState.setSelectSourceTileButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
                 dialogState.setCancelButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
                 dialogState.setTileSelectButton(new TextButton(state.textBundle.get("button_apply"), skin));
                 dialogState.setTileReplaceButton(new TextButton(state.textBundle.get("button_cancel"), skin));
-                dialogState.applyButton().addListener(new DialogActionListener(dialogState, 1));
+                dialogState.selectSourceTileButton().addListener(new DialogActionListener(dialogState, 1));
                 dialogState.cancelButton().addListener(new DialogActionListener(dialogState, 2));
                 dialogState.tileSelectButton().addListener(new ReplaceTilesListener(dialogState));
                 dialogState.tileReplaceButton().addListener(new DialogActionListener(dialogState, 0));
@@ -85,7 +85,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 targetRow.add(dialogState.targetLabel()).right();
                 targetRow.add(dialogState.statusLabel()).spaceLeft
                         (15f * settings.scale).spaceRight(15f * settings.scale);
-                targetRow.add(dialogState.applyButton()).minWidth(200f * settings.scale);
+                targetRow.add(dialogState.selectSourceTileButton()).minWidth(200f * settings.scale);
                 targetRow.row().spaceTop(5f * settings.scale);
                 targetRow.add(dialogState.countLabel()).right();
                 targetRow.add(dialogState.infoLabel()).spaceLeft
