@@ -8,7 +8,7 @@ public final class TileReplaceDialogState
 {
 	public Dialog dialog;
 	public TextButton selectSourceTileButton;
-	public TextButton cancelButton;
+	public TextButton selectTargetTileButton;
 	public TextButton tileSelectButton;
 	public TextButton tileReplaceButton;
 
@@ -43,14 +43,14 @@ public final class TileReplaceDialogState
 		this.selectSourceTileButton = selectSourceTileButton;
 	}
 
-	public TextButton cancelButton()
+	public TextButton selectTargetTileButton()
 	{
-		return cancelButton;
+		return selectTargetTileButton;
 	}
 
-	public void setCancelButton(TextButton cancelButton)
+	public void setSelectTargetTileButton(TextButton selectTargetTileButton)
 	{
-		this.cancelButton = cancelButton;
+		this.selectTargetTileButton = selectTargetTileButton;
 	}
 
 	public TextButton tileSelectButton()
