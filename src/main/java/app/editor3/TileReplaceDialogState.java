@@ -9,7 +9,7 @@ public final class TileReplaceDialogState
 	public Dialog dialog;
 	public TextButton selectSourceTileButton;
 	public TextButton selectTargetTileButton;
-	public TextButton tileSelectButton;
+	public TextButton applyButton;
 	public TextButton tileReplaceButton;
 
 	public Label sourceLabel;
@@ -53,14 +53,14 @@ public final class TileReplaceDialogState
 		this.selectTargetTileButton = selectTargetTileButton;
 	}
 
-	public TextButton tileSelectButton()
+	public TextButton applyButton()
 	{
-		return tileSelectButton;
+		return applyButton;
 	}
 
-	public void setTileSelectButton(TextButton tileSelectButton)
+	public void setApplyButton(TextButton applyButton)
 	{
-		this.tileSelectButton = tileSelectButton;
+		this.applyButton = applyButton;
 	}
 
 	public TextButton tileReplaceButton()

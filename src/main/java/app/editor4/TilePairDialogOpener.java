@@ -69,11 +69,11 @@ public final class TilePairDialogOpener extends ClickListener {
                 dialogState.setInfoLabel(new Label("   ", skin));
                 dialogState.setSelectSourceTileButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
                 dialogState.setSelectTargetTileButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
-                dialogState.setTileSelectButton(new TextButton(state.textBundle.get("button_apply"), skin));
+                dialogState.setApplyButton(new TextButton(state.textBundle.get("button_apply"), skin));
                 dialogState.setTileReplaceButton(new TextButton(state.textBundle.get("button_cancel"), skin));
                 dialogState.selectSourceTileButton().addListener(new DialogActionListener(dialogState, 1));
                 dialogState.selectTargetTileButton().addListener(new DialogActionListener(dialogState, 2));
-                dialogState.tileSelectButton().addListener(new ReplaceTilesListener(dialogState));
+                dialogState.applyButton().addListener(new ReplaceTilesListener(dialogState));
                 dialogState.tileReplaceButton().addListener(new DialogActionListener(dialogState, 0));
                 settings.replaceDialogOpen = true;
                 settings.tilesetLoading = false;
@@ -91,7 +91,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 targetRow.add(dialogState.infoLabel()).spaceLeft
                         (15f * settings.scale).spaceRight(15f * settings.scale);
                 targetRow.add(dialogState.selectTargetTileButton()).minWidth(200f * settings.scale);
-                actionsRow.add(dialogState.tileSelectButton()).minWidth(200f * settings.scale
+                actionsRow.add(dialogState.applyButton()).minWidth(200f * settings.scale
                         ).spaceRight(10f * settings.scale);
                 actionsRow.add(dialogState.tileReplaceButton()).minWidth(200f * settings.scale
                         ).spaceLeft(10f * settings.scale);
