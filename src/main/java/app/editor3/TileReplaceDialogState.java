@@ -10,7 +10,7 @@ public final class TileReplaceDialogState
 	public TextButton selectSourceTileButton;
 	public TextButton selectTargetTileButton;
 	public TextButton applyButton;
-	public TextButton tileReplaceButton;
+	public TextButton cancelButton;
 
 	public Label sourceLabel;
 	public Label targetLabel;
@@ -63,14 +63,14 @@ public final class TileReplaceDialogState
 		this.applyButton = applyButton;
 	}
 
-	public TextButton tileReplaceButton()
+	public TextButton cancelButton()
 	{
-		return tileReplaceButton;
+		return cancelButton;
 	}
 
-	public void setTileReplaceButton(TextButton tileReplaceButton)
+	public void setCancelButton(TextButton cancelButton)
 	{
-		this.tileReplaceButton = tileReplaceButton;
+		this.cancelButton = cancelButton;
 	}
 
 	public Label sourceLabel()

@@ -70,11 +70,11 @@ public final class TilePairDialogOpener extends ClickListener {
                 dialogState.setSelectSourceTileButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
                 dialogState.setSelectTargetTileButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
                 dialogState.setApplyButton(new TextButton(state.textBundle.get("button_apply"), skin));
-                dialogState.setTileReplaceButton(new TextButton(state.textBundle.get("button_cancel"), skin));
+                dialogState.setCancelButton(new TextButton(state.textBundle.get("button_cancel"), skin));
                 dialogState.selectSourceTileButton().addListener(new DialogActionListener(dialogState, 1));
                 dialogState.selectTargetTileButton().addListener(new DialogActionListener(dialogState, 2));
                 dialogState.applyButton().addListener(new ReplaceTilesListener(dialogState));
-                dialogState.tileReplaceButton().addListener(new DialogActionListener(dialogState, 0));
+                dialogState.cancelButton().addListener(new DialogActionListener(dialogState, 0));
                 settings.replaceDialogOpen = true;
                 settings.tilesetLoading = false;
                 Table content = dialogState.dialog().getContentTable();
@@ -93,7 +93,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 targetRow.add(dialogState.selectTargetTileButton()).minWidth(200f * settings.scale);
                 actionsRow.add(dialogState.applyButton()).minWidth(200f * settings.scale
                         ).spaceRight(10f * settings.scale);
-                actionsRow.add(dialogState.tileReplaceButton()).minWidth(200f * settings.scale
+                actionsRow.add(dialogState.cancelButton()).minWidth(200f * settings.scale
                         ).spaceLeft(10f * settings.scale);
                 content.add(replaceRow);
                 content.row().spaceTop(50f);
