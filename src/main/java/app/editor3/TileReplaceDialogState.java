@@ -13,7 +13,7 @@ public final class TileReplaceDialogState
 	public TextButton cancelButton;
 
 	public Label sourceLabel;
-	public Label targetLabel;
+	public Label firstTileLabel;
 	public Label countLabel;
 	public Label statusLabel;
 	public Label infoLabel;
@@ -83,14 +83,14 @@ public final class TileReplaceDialogState
 		this.sourceLabel = sourceLabel;
 	}
 
-	public Label targetLabel()
+	public Label firstTileLabel()
 	{
-		return targetLabel;
+		return firstTileLabel;
 	}
 
-	public void setTargetLabel(Label targetLabel)
+	public void setFirstTileLabel(Label firstTileLabel)
 	{
-		this.targetLabel = targetLabel;
+		this.firstTileLabel = firstTileLabel;
 	}
 
 	public Label countLabel()

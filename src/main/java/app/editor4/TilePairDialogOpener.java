@@ -63,7 +63,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 dialogState.setSourceLabel(new Label(DialogUtils.appendTo
                         (selected, " - ")
                         .append(state.textBundle.get("replace_tile")).toString(), skin));
-                dialogState.setTargetLabel(new Label(state.textBundle.get("first_tile_id"), skin));
+                dialogState.setFirstTileLabel(new Label(state.textBundle.get("first_tile_id"), skin));
                 dialogState.setCountLabel(new Label(state.textBundle.get("second_tile_id"), skin));
                 dialogState.setStatusLabel(new Label("   ", skin));
                 dialogState.setInfoLabel(new Label("   ", skin));
@@ -82,7 +82,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 Table targetRow = new Table();
                 Table actionsRow = new Table();
                 replaceRow.add(dialogState.sourceLabel());
-                targetRow.add(dialogState.targetLabel()).right();
+                targetRow.add(dialogState.firstTileLabel()).right();
                 targetRow.add(dialogState.statusLabel()).spaceLeft
                         (15f * settings.scale).spaceRight(15f * settings.scale);
                 targetRow.add(dialogState.selectSourceTileButton()).minWidth(200f * settings.scale);
