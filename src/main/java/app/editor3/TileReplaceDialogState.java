@@ -14,7 +14,7 @@ public final class TileReplaceDialogState
 
 	public Label sourceLabel;
 	public Label firstTileLabel;
-	public Label countLabel;
+	public Label secondTileLabel;
 	public Label statusLabel;
 	public Label infoLabel;
 
@@ -93,14 +93,14 @@ public final class TileReplaceDialogState
 		this.firstTileLabel = firstTileLabel;
 	}
 
-	public Label countLabel()
+	public Label secondTileLabel()
 	{
-		return countLabel;
+		return secondTileLabel;
 	}
 
-	public void setCountLabel(Label countLabel)
+	public void setSecondTileLabel(Label secondTileLabel)
 	{
-		this.countLabel = countLabel;
+		this.secondTileLabel = secondTileLabel;
 	}
 
 	public Label statusLabel()

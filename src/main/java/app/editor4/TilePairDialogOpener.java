@@ -64,7 +64,7 @@ public final class TilePairDialogOpener extends ClickListener {
                         (selected, " - ")
                         .append(state.textBundle.get("replace_tile")).toString(), skin));
                 dialogState.setFirstTileLabel(new Label(state.textBundle.get("first_tile_id"), skin));
-                dialogState.setCountLabel(new Label(state.textBundle.get("second_tile_id"), skin));
+                dialogState.setSecondTileLabel(new Label(state.textBundle.get("second_tile_id"), skin));
                 dialogState.setStatusLabel(new Label("   ", skin));
                 dialogState.setInfoLabel(new Label("   ", skin));
                 dialogState.setSelectSourceTileButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
@@ -87,7 +87,7 @@ public final class TilePairDialogOpener extends ClickListener {
                         (15f * settings.scale).spaceRight(15f * settings.scale);
                 targetRow.add(dialogState.selectSourceTileButton()).minWidth(200f * settings.scale);
                 targetRow.row().spaceTop(5f * settings.scale);
-                targetRow.add(dialogState.countLabel()).right();
+                targetRow.add(dialogState.secondTileLabel()).right();
                 targetRow.add(dialogState.infoLabel()).spaceLeft
                         (15f * settings.scale).spaceRight(15f * settings.scale);
                 targetRow.add(dialogState.selectTargetTileButton()).minWidth(200f * settings.scale);
