@@ -15,7 +15,7 @@ public final class TileReplaceDialogState
 	public Label sourceLabel;
 	public Label firstTileLabel;
 	public Label secondTileLabel;
-	public Label statusLabel;
+	public Label sourceIdLabel;
 	public Label infoLabel;
 
 	public int sourceTileId;
@@ -103,14 +103,14 @@ public final class TileReplaceDialogState
 		this.secondTileLabel = secondTileLabel;
 	}
 
-	public Label statusLabel()
+	public Label sourceIdLabel()
 	{
-		return statusLabel;
+		return sourceIdLabel;
 	}
 
-	public void setStatusLabel(Label statusLabel)
+	public void setSourceIdLabel(Label sourceIdLabel)
 	{
-		this.statusLabel = statusLabel;
+		this.sourceIdLabel = sourceIdLabel;
 	}
 
 	public Label infoLabel()

@@ -65,7 +65,7 @@ public final class TilePairDialogOpener extends ClickListener {
                         .append(state.textBundle.get("replace_tile")).toString(), skin));
                 dialogState.setFirstTileLabel(new Label(state.textBundle.get("first_tile_id"), skin));
                 dialogState.setSecondTileLabel(new Label(state.textBundle.get("second_tile_id"), skin));
-                dialogState.setStatusLabel(new Label("   ", skin));
+                dialogState.setSourceIdLabel(new Label("   ", skin));
                 dialogState.setInfoLabel(new Label("   ", skin));
                 dialogState.setSelectSourceTileButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
                 dialogState.setSelectTargetTileButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
@@ -83,7 +83,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 Table actionsRow = new Table();
                 replaceRow.add(dialogState.sourceLabel());
                 targetRow.add(dialogState.firstTileLabel()).right();
-                targetRow.add(dialogState.statusLabel()).spaceLeft
+                targetRow.add(dialogState.sourceIdLabel()).spaceLeft
                         (15f * settings.scale).spaceRight(15f * settings.scale);
                 targetRow.add(dialogState.selectSourceTileButton()).minWidth(200f * settings.scale);
                 targetRow.row().spaceTop(5f * settings.scale);

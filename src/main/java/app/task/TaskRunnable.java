@@ -498,7 +498,7 @@ public final class TaskRunnable implements Runnable {
                     int newId = sourceHandler.currentIndex;
                     if (!sourceHandler.panned && sourceHandler.released && newId >= 0) {
                         ((DialogActionListener) this.payload).owner.sourceTileId = MapState.instance.palette.getGlobalTileId(newId);
-                        ((DialogActionListener) this.payload).owner.statusLabel.setText(((DialogActionListener) this.payload).owner.sourceTileId);
+                        ((DialogActionListener) this.payload).owner.sourceIdLabel.setText(((DialogActionListener) this.payload).owner.sourceTileId);
                         sourceHandler.blocked = false;
                         AppSettings.instance.tilesetLoading = false;
                         ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
