@@ -16,7 +16,7 @@ public final class TileReplaceDialogState
 	public Label firstTileLabel;
 	public Label secondTileLabel;
 	public Label sourceIdLabel;
-	public Label infoLabel;
+	public Label targetIdLabel;
 
 	public int sourceTileId;
 	public int targetTileId;
@@ -113,13 +113,13 @@ public final class TileReplaceDialogState
 		this.sourceIdLabel = sourceIdLabel;
 	}
 
-	public Label infoLabel()
+	public Label targetIdLabel()
 	{
-		return infoLabel;
+		return targetIdLabel;
 	}
 
-	public void setInfoLabel(Label infoLabel)
+	public void setTargetIdLabel(Label targetIdLabel)
 	{
-		this.infoLabel = infoLabel;
+		this.targetIdLabel = targetIdLabel;
 	}
 }

@@ -66,7 +66,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 dialogState.setFirstTileLabel(new Label(state.textBundle.get("first_tile_id"), skin));
                 dialogState.setSecondTileLabel(new Label(state.textBundle.get("second_tile_id"), skin));
                 dialogState.setSourceIdLabel(new Label("   ", skin));
-                dialogState.setInfoLabel(new Label("   ", skin));
+                dialogState.setTargetIdLabel(new Label("   ", skin));
                 dialogState.setSelectSourceTileButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
                 dialogState.setSelectTargetTileButton(new TextButton(state.textBundle.get("button_select_tile"), skin));
                 dialogState.setApplyButton(new TextButton(state.textBundle.get("button_apply"), skin));
@@ -88,7 +88,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 targetRow.add(dialogState.selectSourceTileButton()).minWidth(200f * settings.scale);
                 targetRow.row().spaceTop(5f * settings.scale);
                 targetRow.add(dialogState.secondTileLabel()).right();
-                targetRow.add(dialogState.infoLabel()).spaceLeft
+                targetRow.add(dialogState.targetIdLabel()).spaceLeft
                         (15f * settings.scale).spaceRight(15f * settings.scale);
                 targetRow.add(dialogState.selectTargetTileButton()).minWidth(200f * settings.scale);
                 actionsRow.add(dialogState.applyButton()).minWidth(200f * settings.scale

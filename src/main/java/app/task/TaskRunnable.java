@@ -523,7 +523,7 @@ public final class TaskRunnable implements Runnable {
                     int newId = targetHandler.currentIndex;
                     if (!targetHandler.panned && targetHandler.released && newId >= 0) {
                         ((DialogActionListener) this.payload).owner.targetTileId = MapState.instance.palette.getGlobalTileId(newId);
-                        ((DialogActionListener) this.payload).owner.infoLabel.setText(((DialogActionListener) this.payload).owner.targetTileId);
+                        ((DialogActionListener) this.payload).owner.targetIdLabel.setText(((DialogActionListener) this.payload).owner.targetTileId);
                         targetHandler.blocked = false;
                         AppSettings.instance.tilesetLoading = false;
                         ((DialogActionListener) this.payload).owner.dialog.setVisible(true);
