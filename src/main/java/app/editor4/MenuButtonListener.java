@@ -139,21 +139,21 @@ public final class MenuButtonListener extends ClickListener {
                 tutorialDialog.setCopyPasteButton(new TextButton(MapState.instance.textBundle.get("button_tutorial_copy_paste_tiles"),skin));
                 tutorialDialog.setCancelButton(new TextButton(MapState.instance.textBundle.get("button_cancel"),skin));
 
-                TextButton secondaryButton = tutorialDialog.getNewMapButton();
-                TextButton tertiaryButton = tutorialDialog.getAddTilesetButton();
-                TextButton quaternaryButton = tutorialDialog.getAddLayerButton();
-                TextButton quinaryButton = tutorialDialog.getEditTileLayerButton();
-                TextButton senaryButton = tutorialDialog.getEditObjectLayerButton();
-                TextButton septenaryButton = tutorialDialog.getCopyPasteButton();
-                TextButton primaryButton = tutorialDialog.getCancelButton();
+                TextButton newMapButton = tutorialDialog.getNewMapButton();
+                TextButton addTilesetButton = tutorialDialog.getAddTilesetButton();
+                TextButton addLayerButton = tutorialDialog.getAddLayerButton();
+                TextButton editTileLayerButton = tutorialDialog.getEditTileLayerButton();
+                TextButton editObjectLayerButton = tutorialDialog.getEditObjectLayerButton();
+                TextButton copyPasteButton = tutorialDialog.getCopyPasteButton();
+                TextButton cancelButton = tutorialDialog.getCancelButton();
 
-                secondaryButton.addListener(new MenuClickListener(tutorialDialog, 1));
-                tertiaryButton.addListener(new MenuClickListener(tutorialDialog, 3));
-                quaternaryButton.addListener(new MenuClickListener(tutorialDialog, 2));
-                quinaryButton.addListener(new MenuClickListener(tutorialDialog, 4));
-                senaryButton.addListener(new MenuClickListener(tutorialDialog, 5));
-                septenaryButton.addListener(new MenuClickListener(tutorialDialog, 6));
-                primaryButton.addListener(new MenuClickListener(tutorialDialog, 0));
+                newMapButton.addListener(new MenuClickListener(tutorialDialog, 1));
+                addTilesetButton.addListener(new MenuClickListener(tutorialDialog, 3));
+                addLayerButton.addListener(new MenuClickListener(tutorialDialog, 2));
+                editTileLayerButton.addListener(new MenuClickListener(tutorialDialog, 4));
+                editObjectLayerButton.addListener(new MenuClickListener(tutorialDialog, 5));
+                copyPasteButton.addListener(new MenuClickListener(tutorialDialog, 6));
+                cancelButton.addListener(new MenuClickListener(tutorialDialog, 0));
 
                 tutorialDialog.setTable(new Table());
                 Table table = tutorialDialog.getTable();
@@ -161,21 +161,21 @@ public final class MenuButtonListener extends ClickListener {
                 tutorialDialog.setScrollPane(new ScrollPane(table));
                 ScrollPane scrollPane = tutorialDialog.getScrollPane();
 
-                final float dialogPadding = TutorialDialog.scale;
+                final float scale = TutorialDialog.scale;
 
-                table.add(secondaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
+                table.add(newMapButton).minWidth(380f * scale).spaceBottom(5f * scale);
                 table.row();
-                table.add(tertiaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
+                table.add(addTilesetButton).minWidth(380f * scale).spaceBottom(5f * scale);
                 table.row();
-                table.add(quaternaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
+                table.add(addLayerButton).minWidth(380f * scale).spaceBottom(5f * scale);
                 table.row();
-                table.add(quinaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
+                table.add(editTileLayerButton).minWidth(380f * scale).spaceBottom(5f * scale);
                 table.row();
-                table.add(senaryButton).minWidth(380f * dialogPadding).spaceBottom(5f * dialogPadding);
+                table.add(editObjectLayerButton).minWidth(380f * scale).spaceBottom(5f * scale);
                 table.row();
-                table.add(septenaryButton).minWidth(380f * dialogPadding).spaceBottom(15f * dialogPadding);
+                table.add(copyPasteButton).minWidth(380f * scale).spaceBottom(15f * scale);
                 table.row();
-                table.add(primaryButton).minWidth(380f * dialogPadding);
+                table.add(cancelButton).minWidth(380f * scale);
 
                 Dialog dialog = new Dialog("", skin);
 
@@ -189,7 +189,7 @@ public final class MenuButtonListener extends ClickListener {
 
                 Label label = new Label(MapState.instance.textBundle.get("title_tutorials"), skin);
 
-                contentTable.add(label).spaceBottom(10f * dialogPadding);
+                contentTable.add(label).spaceBottom(10f * scale);
                 contentTable.row();
                 contentTable.add(scrollPane);
 
