@@ -40,13 +40,13 @@ public final class RemovePropertyRowListener extends ChangeListener {
 
             if (checkBox.isChecked()) {
                 final MapState state = MapState.instance;
-                final Bi bi = state.customProperties;
-                final ArrayMap<String, Object> propertyList = (ArrayMap<String, Object>)bi.b;
+                final Bi customProperties = state.customProperties;
+                final ArrayMap<String, Object> propertyList = (ArrayMap<String, Object>)customProperties.b;
                 propertyList.shrink();
                 final int total = propertyList.size;
                 final int shift = i / 3;
                 if (total > 0 && shift < total) {
-                    ((ArrayMap<String, Object>)bi.b).removeIndex(shift);
+                    ((ArrayMap<String, Object>)customProperties.b).removeIndex(shift);
                     finalizeStatus = true;
 
                     if (owner.nextIndex >= 1) {
