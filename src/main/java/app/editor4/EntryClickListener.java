@@ -61,10 +61,10 @@ public final class EntryClickListener extends ClickListener {
                 break;
             case 0:
                 final MapState state = MapState.instance;
-                Bi edits = state.customProperties;
-                ((ArrayMap) edits.b).clear();
-                ((ArrayMap) edits.c_3).clear();
-                ArrayMap<String, String> added = (ArrayMap<String, String>) edits.b;
+                Bi customProperties = state.customProperties;
+                ((ArrayMap) customProperties.b).clear();
+                ((ArrayMap) customProperties.c_3).clear();
+                ArrayMap<String, String> added = (ArrayMap<String, String>) customProperties.b;
                 SnapshotArray<Actor> actorArray = table.getChildren();
                 Object[] actors = actorArray.begin();
                 for (int i = 0, n = actorArray.size; i < n; i += 3) {
