@@ -28,10 +28,10 @@ public final class TileSizeClickListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         AppSettings settings = AppSettings.instance;
         boolean busy = settings.busy;
-        MapState polb = MapState.instance;
+        MapState state = MapState.instance;
         if (busy) {
-            MainActivity game = (MainActivity) polb.host.activity;
-            game.openTutorialVideo(6);
+            MainActivity host = (MainActivity) state.host.activity;
+            host.openTutorialVideo(6);
             return;
         }
         Dialog addTileset = dialog;
@@ -39,31 +39,31 @@ public final class TileSizeClickListener extends ClickListener {
         DialogUtils.closeDialog(addTileset);
         settings.tilesetDialogOpen = false;
         style.fontColorSelected.set(Color.WHITE); style.fontColorUnselected.set(Color.WHITE);
-        Dialog setTileSize = null;
-        if (polb.mapProperties.containsKey("tileWidth") && polb.mapProperties.containsKey("tileHeight")) {
+        Dialog shownDialog = null;
+        if (state.mapProperties.containsKey("tileWidth") && state.mapProperties.containsKey("tileHeight")) {
             settings.textOpen = true;
-            Dialog setTileSize2 = new Dialog("", skin);
-            setTileSize2.setName("dialog"); setTileSize2.setSize(settings.dialogWidth, settings.dialogHeight); setTileSize2.setPosition(0, 0);
-            Label tileWidth = new Label(polb.textBundle.get("tile_width"), skin);
+            Dialog addTilesetDialog = new Dialog("", skin);
+            addTilesetDialog.setName("dialog"); addTilesetDialog.setSize(settings.dialogWidth, settings.dialogHeight); addTilesetDialog.setPosition(0, 0);
+            Label tileWidth = new Label(state.textBundle.get("tile_width"), skin);
             TextField width = new TextField("", skin);
-            String stringA = Integer.toString(((Integer) polb.mapProperties.get("tileWidth")).intValue());
+            String stringA = Integer.toString(((Integer) state.mapProperties.get("tileWidth")).intValue());
             width.setMessageText(stringA);
             width.setTextFieldFilter(new IntegerInputFilter());
-            Label tileHeight = new Label(polb.textBundle.get("tile_height"), skin);
+            Label tileHeight = new Label(state.textBundle.get("tile_height"), skin);
             TextField height = new TextField("", skin);
-            String stringB = Integer.toString(((Integer) polb.mapProperties.get("tileHeight")).intValue());
+            String stringB = Integer.toString(((Integer) state.mapProperties.get("tileHeight")).intValue());
             height.setMessageText(stringB);
             height.setTextFieldFilter(new IntegerInputFilter());
-            TextButton apply = new TextButton(polb.textBundle.get("button_apply"), skin);
-            apply.addListener(new MenuActionClickListener(editor, setTileSize2, width, height, 3));
-            TextButton cancel = new TextButton(polb.textBundle.get("button_cancel"), skin);
-            cancel.addListener(new DialogActionListener(setTileSize2, 14));
-            TextButton pick = new TextButton(polb.textBundle.get("browse"), skin);
+            TextButton apply = new TextButton(state.textBundle.get("button_apply"), skin);
+            apply.addListener(new MenuActionClickListener(editor, addTilesetDialog, width, height, 3));
+            TextButton cancel = new TextButton(state.textBundle.get("button_cancel"), skin);
+            cancel.addListener(new DialogActionListener(addTilesetDialog, 14));
+            TextButton pick = new TextButton(state.textBundle.get("browse"), skin);
             pick.addListener(new MirrorModeListener(4));
-            Label setTileVariation = new Label(polb.textBundle.get("add_tileset"), skin);
+            Label setTileVariation = new Label(state.textBundle.get("add_tileset"), skin);
             Table setTitles = new Table();
             setTitles.add(setTileVariation).center();
-            Label choose = new Label(polb.textBundle.get("image"), skin);
+            Label choose = new Label(state.textBundle.get("image"), skin);
             Table select = new Table();
             select.add(choose).left();
             select.add(label).left().spaceRight(10 * MapDialogs.uiScale);
@@ -78,23 +78,23 @@ public final class TileSizeClickListener extends ClickListener {
             buttons.add(apply).spaceRight(32.0f * MapDialogs.uiScale).minWidth(150.0f * MapDialogs.uiScale);
             buttons.add(pick).spaceRight(32.0f * MapDialogs.uiScale).minWidth(150.0f * MapDialogs.uiScale);
             buttons.add(cancel).minWidth(150.0f * MapDialogs.uiScale);
-            Table wrap = setTileSize2.getContentTable();
+            Table wrap = addTilesetDialog.getContentTable();
             wrap.center().top();
             wrap.add(setTitles);
             wrap.row().spaceTop(50 * MapDialogs.uiScale);
             wrap.add(select);
             wrap.row().spaceTop(50 * MapDialogs.uiScale);
             wrap.add(buttons);
-            setTileSize2.setKeepWithinStage(true);
-            setTileSize2.setModal(true);
-            setTileSize = setTileSize2;
+            addTilesetDialog.setKeepWithinStage(true);
+            addTilesetDialog.setModal(true);
+            shownDialog = addTilesetDialog;
         } else {
-            MainActivity game = (MainActivity) polb.host.activity;
-            String stringC = polb.textBundle.get("missing_tile_size");
-            game.showStatus(stringC, false, true);
+            MainActivity host = (MainActivity) state.host.activity;
+            String stringC = state.textBundle.get("missing_tile_size");
+            host.showStatus(stringC, false, true);
         }
-        if (setTileSize != null) {
-            stage.addActor(setTileSize);
+        if (shownDialog != null) {
+            stage.addActor(shownDialog);
         }
     }
 
