@@ -35,7 +35,7 @@ public final class AppSettings {
 	// Dialog open flags (one per dialog)
 	public boolean menuOpen, dialogOpen, tilesetDialogOpen, tilesetPropertiesOpen, settingsOpen, animationOpen, backgroundOpen,
 		toolsDialogOpen, mirrorDialogOpen, randomMapDialogOpen, textOpen, typeDialogOpen, objectDialogOpen,
-		exitDialogOpen, helpDialogActive, replaceDialogOpen, textDialogOpen, gridSettingsOpen,
+		exitDialogOpen, helpDialogActive, replaceDialogOpen, textDialogOpen, saveProjectOpen,
 		newMapDialogOpen, resizeDialogOpen, exportDialogOpen, propertiesDialogOpen, folderPickOpen;
 
 	// Tutorial progress

@@ -167,10 +167,10 @@ public final class ToolbarListener extends ChangeListener {
             case "10":
                 if (MapEditorScreen.ensureMapLoaded()) {
                     AppSettings settings = AppSettings.instance;
-                    if (settings.vertexEditing || settings.gridSettingsOpen) {
+                    if (settings.vertexEditing || settings.saveProjectOpen) {
                         break;
                     }
-                    settings.gridSettingsOpen = true;
+                    settings.saveProjectOpen = true;
                     float width = settings.screenWidth;
                     float height = settings.screenHeight;
                     Stage formStage = handler.stage;

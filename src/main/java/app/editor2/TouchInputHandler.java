@@ -58,7 +58,7 @@ public final class TouchInputHandler extends InputAdapter {
             AppSettings settings = AppSettings.instance;
             if (settings.menuOpen
                     || settings.propertiesDialogOpen || settings.newMapDialogOpen || settings.resizeDialogOpen || settings.exportDialogOpen
-                    || settings.toolsDialogOpen || settings.mirrorDialogOpen || settings.randomMapDialogOpen || settings.gridSettingsOpen
+                    || settings.toolsDialogOpen || settings.mirrorDialogOpen || settings.randomMapDialogOpen || settings.saveProjectOpen
                     || settings.replaceDialogOpen || settings.tilesetPropertiesOpen || settings.animationOpen || settings.helpDialogActive
                     || settings.textOpen
                     || settings.dialogOpen
@@ -76,8 +76,8 @@ public final class TouchInputHandler extends InputAdapter {
                             settings.menuOpen = false;
                         } else if (settings.propertiesDialogOpen || settings.newMapDialogOpen || settings.resizeDialogOpen || settings.exportDialogOpen) {
                             settings.propertiesDialogOpen = settings.newMapDialogOpen = settings.resizeDialogOpen = settings.exportDialogOpen = false;
-                        } else if (settings.toolsDialogOpen || settings.mirrorDialogOpen || settings.randomMapDialogOpen || settings.gridSettingsOpen) {
-                            settings.toolsDialogOpen = settings.mirrorDialogOpen = settings.randomMapDialogOpen = settings.gridSettingsOpen = false;
+                        } else if (settings.toolsDialogOpen || settings.mirrorDialogOpen || settings.randomMapDialogOpen || settings.saveProjectOpen) {
+                            settings.toolsDialogOpen = settings.mirrorDialogOpen = settings.randomMapDialogOpen = settings.saveProjectOpen = false;
                         } else if (settings.replaceDialogOpen || settings.tilesetPropertiesOpen || settings.animationOpen || settings.helpDialogActive) {
                             settings.replaceDialogOpen = settings.tilesetPropertiesOpen = settings.animationOpen = settings.helpDialogActive = settings.busy = false;
                         } else if (settings.textOpen) {
@@ -144,7 +144,7 @@ public final class TouchInputHandler extends InputAdapter {
                 || settings.menuOpen
                 || settings.propertiesDialogOpen || settings.newMapDialogOpen || settings.resizeDialogOpen || settings.exportDialogOpen
                 || settings.backgroundOpen
-                || settings.toolsDialogOpen || settings.mirrorDialogOpen || settings.randomMapDialogOpen || settings.gridSettingsOpen
+                || settings.toolsDialogOpen || settings.mirrorDialogOpen || settings.randomMapDialogOpen || settings.saveProjectOpen
                 || settings.replaceDialogOpen || settings.tilesetPropertiesOpen || settings.animationOpen || settings.helpDialogActive
                 || settings.textOpen
                 || settings.dialogOpen

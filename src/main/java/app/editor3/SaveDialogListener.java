@@ -52,14 +52,14 @@ public final class SaveDialogListener extends ClickListener {
 	        Dialog dialog0 = this.source.dialog;
 	        dialog0.hide();
 	        dialog0.remove();
-	        settings0.gridSettingsOpen = false;
+	        settings0.saveProjectOpen = false;
 	        break;
 	    default:
 	        Dialog dialog1 = this.source.dialog;
 	        dialog1.hide();
 	        dialog1.remove();
 	        AppSettings settings1 = AppSettings.instance;
-	        settings1.gridSettingsOpen = false;
+	        settings1.saveProjectOpen = false;
 	        break;
 	    }
 	}
