@@ -36,7 +36,7 @@ public final class CopyPasteStep extends TutorialStep
 
 		if (step == 2)
 		{
-			if (AppSettings.instance.tileMode)
+			if (AppSettings.instance.copyToolOn)
 			{
 				closeDialog();
 				setTitle("");

@@ -535,8 +535,8 @@ public final class MapEditorScreen extends BaseScreen{
 
     public final void resetCopyToggle() {
         AppSettings settings = AppSettings.instance;
-        if(settings.tileMode) {
-            settings.tileMode = false;
+        if(settings.copyToolOn) {
+            settings.copyToolOn = false;
             ImageButton button = (ImageButton) buttonsByName.get("17");
             flipToggle(button, this.toggleStates);
 

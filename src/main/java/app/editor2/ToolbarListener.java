@@ -505,13 +505,13 @@ public final class ToolbarListener extends ChangeListener {
     }
 
     private void setCopyTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
-        AppSettings.instance.tileMode = !AppSettings.instance.tileMode;
-        MapEditorScreen.setStampTool(AppSettings.instance.tileMode);
+        AppSettings.instance.copyToolOn = !AppSettings.instance.copyToolOn;
+        MapEditorScreen.setStampTool(AppSettings.instance.copyToolOn);
         this.screen.resetEraseToggle();
         this.screen.resetPasteToggle();
         this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
-        if (AppSettings.instance.tileMode) {
+        if (AppSettings.instance.copyToolOn) {
             MapState global = MapState.instance;
             ((MainActivity) global.host.activity).showStatus(
                 global.textBundle.get("copy_tool"),

@@ -198,7 +198,7 @@ public final class TouchController extends InputAdapter {
 						for (MapObject obj : layer.objects) {
 							PolygonObject polygon = (PolygonObject) obj;
 							if (AppSettings.instance.paintMode) editor.handleTap(MapUtil.getCentre(polygon).x, MapUtil.getCentre(polygon).y);
-							else if (editor.bounds.contains(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1]) && (AppSettings.instance.paintMode || AppSettings.instance.pasteMode || AppSettings.instance.tileMode)) editor.addPoint(MapUtil.absScaledDelta(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1], editor.bounds.x, editor.bounds.y, editor.tileWidth, editor.tileHeight));
+							else if (editor.bounds.contains(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1]) && (AppSettings.instance.paintMode || AppSettings.instance.pasteMode || AppSettings.instance.copyToolOn)) editor.addPoint(MapUtil.absScaledDelta(polygon.getPolygon().getVertices()[0], polygon.getPolygon().getVertices()[1], editor.bounds.x, editor.bounds.y, editor.tileWidth, editor.tileHeight));
 							editor.paintTile(MapUtil.getCentre(polygon).x, MapUtil.getCentre(polygon).y);
 						}
 					}
@@ -226,7 +226,7 @@ public final class TouchController extends InputAdapter {
 					return;
 				}
 				final AppSettings settings = AppSettings.instance;
-				if (pendingAction && down.equals(downPosition) && (settings.tileMode || settings.paintMode || settings.eraseMode)) {
+				if (pendingAction && down.equals(downPosition) && (settings.copyToolOn || settings.paintMode || settings.eraseMode)) {
 					synchronized (editor.lock) {
 						recordCell(0, worldX, worldY, false);
 					}
@@ -350,7 +350,7 @@ public final class TouchController extends InputAdapter {
 			final ObjectTileLayer layer = state.layerGroup.getLayer(state.layerGroup.currentIndex);
 			final AppSettings settings = AppSettings.instance;
 			if (layer != null && (layer.layerType == 1 || layer.layerType == 2 && settings.paintMode)) if (pressed) {
-				if (settings.tileMode || settings.paintMode || settings.eraseMode) {
+				if (settings.copyToolOn || settings.paintMode || settings.eraseMode) {
 					recordCell(2, touchPoint.x, touchPoint.y, true);
 					pendingAction = false;
 				}
@@ -369,10 +369,10 @@ public final class TouchController extends InputAdapter {
 				final AppSettings settings = AppSettings.instance;
 				if (!settings.vertexEditing) {
 					if (pressed) {
-						if (settings.tileMode || settings.paintMode || settings.eraseMode) {
+						if (settings.copyToolOn || settings.paintMode || settings.eraseMode) {
 							recordCell(2, touchPoint.x, touchPoint.y, false);
 						}
-						if (!settings.tileMode && !settings.objectMode) {
+						if (!settings.copyToolOn && !settings.objectMode) {
 							if (editor.pendingPoints.size > 0) {
 								if (settings.paintMode || settings.eraseMode) {
 									synchronized (editor.lock) {
@@ -415,7 +415,7 @@ public final class TouchController extends InputAdapter {
 						}
 					}
 					synchronized (editor.lock) {
-						if (settings.tileMode && !settings.paintMode && !settings.eraseMode) {
+						if (settings.copyToolOn && !settings.paintMode && !settings.eraseMode) {
 							if (pressed) editor.dragging = true;
 						} else if (editor.selection[1] > 0 && editor.selection[3] > 0) {
 							editor.selection[0] = -1;
