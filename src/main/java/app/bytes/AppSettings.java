@@ -24,7 +24,7 @@ public final class AppSettings {
 		importBusy, openingProject, awaitingSave, setProperty, tilesetLoading;
 
 	// Tools (toolbar buttons: 4 fill, 5 erase, 17 copy, 18 paste; 19-25 object tools; move-vertex checkbox)
-	public boolean fillToolOn, eraseMode, copyToolOn, objectMode, flipVerticalRequested, flipHorizontalRequested, rectangleTool,
+	public boolean fillToolOn, eraseMode, copyToolOn, pasteToolOn, flipVerticalRequested, flipHorizontalRequested, rectangleTool,
 		ellipseTool, polygonTool, polylineTool, moveVertexTool, selectTool, bucketTool, vertexEditing,
 		vertexToolPending, draftActive;
 	public boolean paintMode = true;

@@ -66,7 +66,7 @@ public final class CopyPasteStep extends TutorialStep
 		}
 		else if (step == 4)
 		{
-			if (AppSettings.instance.objectMode)
+			if (AppSettings.instance.pasteToolOn)
 			{
 				step = 5;
 				closeDialog();

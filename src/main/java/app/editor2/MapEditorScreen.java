@@ -554,8 +554,8 @@ public final class MapEditorScreen extends BaseScreen{
 
     public final void resetPasteToggle() {
     	AppSettings settings = AppSettings.instance;
-        if(settings.objectMode) {
-            settings.objectMode = false;
+        if(settings.pasteToolOn) {
+            settings.pasteToolOn = false;
             ImageButton button = (ImageButton) buttonsByName.get("18");
             flipToggle(button, this.toggleStates);
         }

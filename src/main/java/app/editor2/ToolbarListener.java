@@ -522,13 +522,13 @@ public final class ToolbarListener extends ChangeListener {
     }
 
     private void setPasteTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
-        AppSettings.instance.objectMode = !AppSettings.instance.objectMode;
-        MapEditorScreen.setStampTool(AppSettings.instance.objectMode);
+        AppSettings.instance.pasteToolOn = !AppSettings.instance.pasteToolOn;
+        MapEditorScreen.setStampTool(AppSettings.instance.pasteToolOn);
         this.screen.resetEraseToggle();
         this.screen.resetCopyToggle();
         this.screen.resetFillToggle();
         MapEditorScreen.flipToggle(button, toggleStates);
-        if (AppSettings.instance.objectMode) {
+        if (AppSettings.instance.pasteToolOn) {
             MapState global = MapState.instance;
             ((MainActivity) global.host.activity).showStatus(
                 global.textBundle.get("paste_tool"),

@@ -44,7 +44,7 @@ public final class TouchController extends InputAdapter {
 	public final void pickTiles(int screenX, int screenY) {
 		if (!(editor.selectedCells.size > 0)) return;
 		final AppSettings settings = AppSettings.instance;
-		if (!settings.objectMode || settings.moveVertexMode || settings.fillTool || settings.selectMode || settings.snapToGrid || settings.polygonTool || settings.rectangleTool || settings.polygonPlacing || settings.polylineTool) return;
+		if (!settings.pasteToolOn || settings.moveVertexMode || settings.fillTool || settings.selectMode || settings.snapToGrid || settings.polygonTool || settings.rectangleTool || settings.polygonPlacing || settings.polylineTool) return;
 		final MapState state = MapState.instance;
 		BaseScreen screen = state.host.screen;
 		
@@ -193,7 +193,7 @@ public final class TouchController extends InputAdapter {
 			Gdx.app.postRunnable(new Runnable() { // on the render thread, which draws the tiles and points it changes
 				@Override public void run() {
 					if (layer.layerType == 1) {
-						if (AppSettings.instance.eraseMode || AppSettings.instance.pickMode || AppSettings.instance.fillMode || AppSettings.instance.objectMode) return;
+						if (AppSettings.instance.eraseMode || AppSettings.instance.pickMode || AppSettings.instance.fillMode || AppSettings.instance.pasteToolOn) return;
 						if (layer.changed || layer.objects == null || layer.objects.getCount() == 0) return;
 						for (MapObject obj : layer.objects) {
 							PolygonObject polygon = (PolygonObject) obj;
@@ -372,7 +372,7 @@ public final class TouchController extends InputAdapter {
 						if (settings.copyToolOn || settings.paintMode || settings.eraseMode) {
 							recordCell(2, touchPoint.x, touchPoint.y, false);
 						}
-						if (!settings.copyToolOn && !settings.objectMode) {
+						if (!settings.copyToolOn && !settings.pasteToolOn) {
 							if (editor.pendingPoints.size > 0) {
 								if (settings.paintMode || settings.eraseMode) {
 									synchronized (editor.lock) {
