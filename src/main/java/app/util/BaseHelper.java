@@ -47,7 +47,7 @@ public abstract class BaseHelper {
     public abstract void onTransfer(WaiterNode source, Thread target);
 
     public static CoroutineContext plusContext(CoroutineContext base, CoroutineContext context) {
-        return context != EmptyCoroutineContext.INSTANCE ? ((CoroutineContext)context.fold(base, PlusOperation.instance)) : base;
+        return context != EmptyCoroutineContext.INSTANCE ? context.fold(base, PlusOperation.instance) : base;
     }
 
     public static final Failure wrapException(Throwable exception) {
