@@ -56,11 +56,11 @@ public abstract class BaseHelper {
 
     public static final void throwOnFailure(Object result) {
         if (result instanceof Failure) throw sneakyThrow(((Failure)result).exception);
-    } // void - (Object)
+    }
 
     public int getNetworkType2(Context context) {
         return ((TelephonyManager)context.getSystemService("phone")).getNetworkType();
-    } // int - (Context)
+    }
 
     public static String mapRequesterType(String url) {
         if (TextUtils.isEmpty(url)) return "unspecified";
@@ -77,7 +77,7 @@ public abstract class BaseHelper {
             default -> url;
         };
         return code;
-    } // String - (String)
+    }
 
     public static Object runWithLaxStrictMode(Context context, Callable callable) {
         try {
@@ -94,7 +94,7 @@ public abstract class BaseHelper {
             Ja.f(context).b("StrictModeUtil.runWithLaxStrictMode", t);
             return null;
         }
-    } // Object - (Context,Callable)
+    }
 
     public static void logAsync(Tk adapter, Ok context, String featureOnboarding, Pair... params) {
         h6 flag = l6.f6;
@@ -128,7 +128,7 @@ public abstract class BaseHelper {
             return "unspecified";
         }
         return extras.getString("query_info_type");
-    } // String - (RequestInfo)
+    }
 
     public static int classifyRequest(ir request) {
         if (request.q) {
@@ -147,11 +147,11 @@ public abstract class BaseHelper {
             return 3;
         }
         return 4;
-    } // int - (ir)
+    }
 
     // Rethrows a checked throwable without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
-} // class BaseHelper
+}
