@@ -190,9 +190,9 @@ public abstract class DocumentUtils {
     }
 
     public static boolean isWithin(Uri uri, Uri other) {
-        List<String> pathSegments = other.getPathSegments();
-        List<String> otherSegments = uri.getPathSegments();
-        return pathSegments.get(pathSegments.size() - 1).contains(otherSegments.get(otherSegments.size() - 1));
+        List<String> otherSegments = other.getPathSegments();
+        List<String> uriSegments = uri.getPathSegments();
+        return otherSegments.get(otherSegments.size() - 1).contains(uriSegments.get(uriSegments.size() - 1));
     }
 
     public static boolean isFullUri(String str) {
