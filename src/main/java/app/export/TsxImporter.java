@@ -329,9 +329,8 @@ public final class TsxImporter {
                                     }
                                 }
                             }
-                            final Bitmap bitmap = decoded;
                             byte[] pngBytes = null;
-                            if (bitmap != null) {
+                            if (decoded != null) {
                                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 decoded.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                 pngBytes = byteArrayOutputStream.toByteArray();
