@@ -8,7 +8,6 @@ import app.bytes.DocumentUtils;
 import app.editor.LayerGroup;
 import app.editor.MapState;
 import app.editor.ObjectTileLayer;
-import app.editor.TilesetCache;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
@@ -67,9 +66,8 @@ public final class TileMapExporter {
                int invertedY = mapHeight - y - 1; //invert y
                boolean xFlip = cell.getFlipHorizontally();
                boolean yFlip = cell.getFlipVertically();
-               TilesetCache tm = ms.tilesets;
                if (fileName == null) new GdxRuntimeException("Tileset name can't to be null!");
-               Pixmap tileSheet = (Pixmap) tm.pixmaps.get(fileName);
+               Pixmap tileSheet = (Pixmap) ms.tilesets.pixmaps.get(fileName);
                if (tileSheet != null) {
                   int tileSheetWidth = tileSheet.getWidth();
                   int tileSheetHeight = tileSheet.getHeight();
