@@ -1566,9 +1566,8 @@ public final class TmxMapLoader {
                     }
 
                     if (imageWidth > 0 && imageHeight > 0) {
-                        TilesetCache sizes = state.tilesets;
-                        sizes.imageWidths.put(tilesetName, Integer.valueOf(imageWidth));
-                        sizes.imageHeights.put(tilesetName, Integer.valueOf(imageHeight));
+                        state.tilesets.imageWidths.put(tilesetName, Integer.valueOf(imageWidth));
+                        state.tilesets.imageHeights.put(tilesetName, Integer.valueOf(imageHeight));
                     }
 
                     state.tilesets.imageSources.put(tilesetName, source);
