@@ -289,7 +289,7 @@ public abstract class MapUtil
         {
             for (int i = 0, sz = wrap.edits.size; i < sz; i++)
             {
-                TileEdit edit = (TileEdit) wrap.edits.get(i);
+                TileEdit edit = wrap.edits.get(i);
                 grid.addEdit(copyTileEdit(edit));
             }
         }

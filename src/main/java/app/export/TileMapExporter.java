@@ -45,8 +45,8 @@ public final class TileMapExporter {
       TiledMapTileLayer firstLayer = layers[0];
       mapWidth = firstLayer.getWidth();
       mapHeight = firstLayer.getHeight();
-      tileWidth = (int) firstLayer.getTileWidth();
-      tileHeight = (int) firstLayer.getTileHeight();
+      tileWidth = firstLayer.getTileWidth();
+      tileHeight = firstLayer.getTileHeight();
 
 //    Create modified and cropped tile images
       tilePixmaps = new Pixmap[mapHeight][mapWidth];

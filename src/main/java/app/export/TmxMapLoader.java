@@ -200,7 +200,7 @@ public final class TmxMapLoader {
                     }
 
                     if (name != null) {
-                        ((ArrayMap) MapState.instance.customProperties.b).put(name, value);
+                        MapState.instance.customProperties.b.put(name, value);
                     }
                 }
             } while (parser.next() != XmlPullParser.END_TAG);
