@@ -78,21 +78,21 @@ public final class TilesetWriter {
 
         TilesetPalette palette = state.palette;
 
-        int objCount = 0;
+        int animationCount = 0;
         if (tilesetName != null) {
             if (palette.animationsByTileset.containsKey(tilesetName)) {
-                Array<AnimatedTileSet> objs = palette.animationsByTileset.get(tilesetName);
-                if (objs != null) {
-                    objs.shrink();
-                    objCount = objs.size;
+                Array<AnimatedTileSet> tilesetAnimations = palette.animationsByTileset.get(tilesetName);
+                if (tilesetAnimations != null) {
+                    tilesetAnimations.shrink();
+                    animationCount = tilesetAnimations.size;
                 }
             }
         }
 
-        if (objCount > 0) {
-            Array<AnimatedTileSet> objs = palette.getAnimations(tilesetName);
-            for (int a = 0; a < objs.size; a++) {
-                AnimatedTileSet anim = objs.get(a);
+        if (animationCount > 0) {
+            Array<AnimatedTileSet> tilesetAnimations = palette.getAnimations(tilesetName);
+            for (int a = 0; a < tilesetAnimations.size; a++) {
+                AnimatedTileSet anim = tilesetAnimations.get(a);
 
                 if (state.tilesets.getTilesetName(anim.originX).equals(tilesetName)) {
                     String animation = null;
