@@ -174,12 +174,12 @@ public final class TmxExporter {
             lines.add("<image source=\"" + escape(tilesets.imageSources.get(name)) + "\" width=\"" + textureWidth + "\" height=\"" + textureHeight + "\"/>");
             animations.clear();
             TilesetPalette palette = state.palette;
-            ArrayMap objectsByName = palette.animationsByTileset;
-            Array namedObjects;
+            ArrayMap animationsByTileset = palette.animationsByTileset;
+            Array tilesetAnimations;
             int animatedCount;
-            if (objectsByName.containsKey(name) && (namedObjects = (Array)objectsByName.get(name)) != null) {
-               namedObjects.shrink();
-               animatedCount = namedObjects.size;
+            if (animationsByTileset.containsKey(name) && (tilesetAnimations = (Array)animationsByTileset.get(name)) != null) {
+               tilesetAnimations.shrink();
+               animatedCount = tilesetAnimations.size;
             } else {
                animatedCount = 0;
             }
