@@ -30,7 +30,7 @@ public final class AppSettings {
 	public boolean paintMode = true;
 
 	// Help mode: set while the help dialog is open; the controls then open their tutorial video instead of acting
-	public boolean busy;
+	public boolean helpMode;
 
 	// Dialog open flags (one per dialog)
 	public boolean menuOpen, dialogOpen, tilesetDialogOpen, tilesetPropertiesOpen, settingsOpen, animationOpen, backgroundOpen,

@@ -200,7 +200,7 @@ public final class ToolbarListener extends ChangeListener {
                 break;
 
             case "12":
-                if (!AppSettings.instance.busy) {
+                if (!AppSettings.instance.helpMode) {
                     openHelpDialog(handler, global, stage);
                 }
                 break;
@@ -774,6 +774,6 @@ public final class ToolbarListener extends ChangeListener {
         dialog.getContentTable().add(scrollPane).left();
         dialog.padTop(dialog.getPadTop());
         stage.addActor(dialog);
-        AppSettings.instance.busy = true;
+        AppSettings.instance.helpMode = true;
     }
 }

@@ -79,7 +79,7 @@ public final class TouchInputHandler extends InputAdapter {
                         } else if (settings.toolsDialogOpen || settings.mirrorDialogOpen || settings.randomMapDialogOpen || settings.saveProjectOpen) {
                             settings.toolsDialogOpen = settings.mirrorDialogOpen = settings.randomMapDialogOpen = settings.saveProjectOpen = false;
                         } else if (settings.replaceDialogOpen || settings.tilesetPropertiesOpen || settings.animationOpen || settings.helpDialogActive) {
-                            settings.replaceDialogOpen = settings.tilesetPropertiesOpen = settings.animationOpen = settings.helpDialogActive = settings.busy = false;
+                            settings.replaceDialogOpen = settings.tilesetPropertiesOpen = settings.animationOpen = settings.helpDialogActive = settings.helpMode = false;
                         } else if (settings.textOpen) {
                             settings.textOpen = false;
                         } else if (settings.dialogOpen) {

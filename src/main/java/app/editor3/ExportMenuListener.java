@@ -29,7 +29,7 @@ public final class ExportMenuListener extends ClickListener {
 	        ExportDialogHolder.closeDialog(this.owner);
 	        break;
 	    case 2:
-	        if (!AppSettings.instance.busy) {
+	        if (!AppSettings.instance.helpMode) {
 	            Thread thread1 = new Thread(new BinExportTask());
 	            thread1.start();
 	            ExportDialogHolder.closeDialog(this.owner);
@@ -39,7 +39,7 @@ public final class ExportMenuListener extends ClickListener {
 	        break;
 	    default:
 	        // default: handle 3 and any other case
-	        if (!AppSettings.instance.busy) {
+	        if (!AppSettings.instance.helpMode) {
 	            (new Thread(new TaskRunnable(14, this))).start();
 	        } else {
 	            ((MainActivity) MapState.instance.host.activity).openTutorialVideo(24);

@@ -42,7 +42,7 @@ public final class MapDialogListener extends ClickListener {
 		case 0: {
 			AppSettings as = AppSettings.instance;
 			MapState s = MapState.instance;
-			if(!as.busy) {
+			if(!as.helpMode) {
 				if(as.mapLoaded) {
 					MenuContext menuContext = context;
 					
@@ -113,7 +113,7 @@ public final class MapDialogListener extends ClickListener {
 		case 1: {
 			AppSettings as = AppSettings.instance;
 			MenuContext menuContext = context;
-			if(!as.busy) {
+			if(!as.helpMode) {
 				/**
 				 * PREPARE MENU
 				 */
@@ -177,7 +177,7 @@ public final class MapDialogListener extends ClickListener {
 		 */
 		case 2: {
 			AppSettings as = AppSettings.instance;
-			boolean busy = as.busy;
+			boolean busy = as.helpMode;
 			MapState state = MapState.instance;
 			if(!busy) {
 				if(as.mapLoaded) {

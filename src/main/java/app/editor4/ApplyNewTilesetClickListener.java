@@ -22,7 +22,7 @@ public final class ApplyNewTilesetClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         final AppSettings settings = AppSettings.instance;
-        if (settings.busy) {
+        if (settings.helpMode) {
             ((MainActivity) MapState.instance.host.activity).openTutorialVideo(33);
             return;
         }

@@ -28,7 +28,7 @@ public final class ApplyTilesetClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         AppSettings settings = AppSettings.instance;
-        if (settings.busy) {
+        if (settings.helpMode) {
             ((MainActivity) MapState.instance.host.activity).openTutorialVideo(32);
             return;
         }

@@ -41,7 +41,7 @@ public final class BackgroundImageListener extends ClickListener {
 
         AppSettings settings = AppSettings.instance;
 
-        if (!settings.busy) {
+        if (!settings.helpMode) {
             if (settings.mapLoaded) {
                 MainActivity activity = (MainActivity) MapState.instance.host.activity;
                 activity.beginBackgroundWork();

@@ -22,7 +22,7 @@ public final class BrowseFolderClickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         AppSettings settings = AppSettings.instance;
-        boolean busy = settings.busy;
+        boolean busy = settings.helpMode;
         MapState polb = MapState.instance;
         if (busy) {
             MainActivity game = (MainActivity) polb.host.activity;

@@ -17,7 +17,7 @@ public final class CreateMapClickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         AppSettings settings = AppSettings.instance;
-        boolean busy = settings.busy;
+        boolean busy = settings.helpMode;
         MapState polb = MapState.instance;
         if (busy) {
             MainActivity game = (MainActivity) polb.host.activity;

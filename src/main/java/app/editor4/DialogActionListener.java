@@ -156,7 +156,7 @@ public final class DialogActionListener extends ClickListener {
                 dialog.clear();
                 dialog.remove();
                 appSet.helpDialogActive = false;
-                appSet.busy = false;
+                appSet.helpMode = false;
                 break;
 
             case 13:

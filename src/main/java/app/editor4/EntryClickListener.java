@@ -43,7 +43,7 @@ public final class EntryClickListener extends ClickListener {
     public final void clicked(InputEvent event, float x, float y) {
         switch (mode) {
             case 1:
-                if (!AppSettings.instance.busy) {
+                if (!AppSettings.instance.helpMode) {
                     List selectable = (List) entry;
                     String choice = (String) selectable.getSelected();
                     if (choice != null) {

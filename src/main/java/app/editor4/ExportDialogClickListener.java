@@ -31,7 +31,7 @@ public final class ExportDialogClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         AppSettings settings = AppSettings.instance;
-        if (settings.busy) {
+        if (settings.helpMode) {
             ((MainActivity) MapState.instance.host.activity).openTutorialVideo(29);
             return;
         }

@@ -71,7 +71,7 @@ public final class MapMenuClickListener extends ClickListener {
             }
             case 1: {
                 AppSettings settings = AppSettings.instance;
-                boolean busy = settings.busy;
+                boolean busy = settings.helpMode;
                 MapState state = MapState.instance;
                 if (!busy) {
                     ArrayMap entries = state.tilesets.regions;
@@ -135,7 +135,7 @@ public final class MapMenuClickListener extends ClickListener {
             }
             case 2: {
                 AppSettings settings = AppSettings.instance;
-                boolean busy = settings.busy;
+                boolean busy = settings.helpMode;
                 MapState state = MapState.instance;
                 if (!busy) {
                     DialogUtils.closeDialog(dialog);
@@ -180,7 +180,7 @@ public final class MapMenuClickListener extends ClickListener {
             }
             default: {
                 AppSettings settings = AppSettings.instance;
-                boolean busy = settings.busy;
+                boolean busy = settings.helpMode;
                 MapState state = MapState.instance;
                 if (!busy) {
                     DialogUtils.closeDialog(dialog);

@@ -203,7 +203,7 @@ public final class MenuButtonListener extends ClickListener {
                 final Dialog menuDialog = this.dialog;
                 DialogUtils.closeDialog(menuDialog);
                 appSettings.helpDialogActive = true;
-                appSettings.busy = false;
+                appSettings.helpMode = false;
 
                 break;
             }

@@ -40,7 +40,7 @@ public final class TilePairDialogOpener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         AppSettings settings = AppSettings.instance;
-        if (!settings.busy) {
+        if (!settings.helpMode) {
             MapState state = MapState.instance;
             if (state.tilesets.getTilesetCount() < 1) {
                 MainActivity host = (MainActivity) state.host.activity;

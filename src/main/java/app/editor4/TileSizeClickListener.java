@@ -27,7 +27,7 @@ public final class TileSizeClickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         AppSettings settings = AppSettings.instance;
-        boolean busy = settings.busy;
+        boolean busy = settings.helpMode;
         MapState state = MapState.instance;
         if (busy) {
             MainActivity host = (MainActivity) state.host.activity;

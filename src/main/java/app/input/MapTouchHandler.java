@@ -88,7 +88,7 @@ public final class MapTouchHandler extends InputAdapter {
       this.panned = false;
       this.released = false;
       if (!this.skipNextTouch) {
-         if (!AppSettings.instance.dialogOpen && !AppSettings.instance.menuOpen && !AppSettings.instance.busy) {
+         if (!AppSettings.instance.dialogOpen && !AppSettings.instance.menuOpen && !AppSettings.instance.helpMode) {
             int flippedY = AppSettings.instance.screenHeight - screenY;
             if (!this.palette.visibleBounds.contains((float)screenX, (float)flippedY)) {
                this.downPointer.set((float)screenX, (float)screenY);
@@ -120,7 +120,7 @@ public final class MapTouchHandler extends InputAdapter {
    @Override
    public final boolean touchDragged(int screenX, int screenY, int pointer) {
       if (pointer <= 0 && !this.skipNextTouch) {
-         if (!AppSettings.instance.menuOpen && !AppSettings.instance.dialogOpen && !AppSettings.instance.propertiesDialogOpen && !AppSettings.instance.busy) {
+         if (!AppSettings.instance.menuOpen && !AppSettings.instance.dialogOpen && !AppSettings.instance.propertiesDialogOpen && !AppSettings.instance.helpMode) {
             int flippedY = AppSettings.instance.screenHeight - screenY;
             if (!this.palette.visibleBounds.contains((float)screenX, (float)flippedY)) {
                this.palette.scratchVector.set((float)screenX, (float)screenY, 0.0F);

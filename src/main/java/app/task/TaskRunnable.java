@@ -436,7 +436,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 13: {
                 String mapPath;
-                if (!AppSettings.instance.busy) {
+                if (!AppSettings.instance.helpMode) {
                     ((MainActivity) MapState.instance.host.activity).showStatus(MapState.instance.textBundle.get("export_png"), false, true);
                     mapPath = ((MainActivity) MapState.instance.host.activity).getPref("plp") + "%2FMap.png";
                     if (!DocumentUtils.isFullUri(mapPath)) {

@@ -333,7 +333,7 @@ public class MenusAndLayersTest {
 		d.tap("Back");
 		d.tap("Back"); // the help dialog
 		assertEquals(0, dialogs());
-		assertFalse(AppSettings.instance.busy);
+		assertFalse(AppSettings.instance.helpMode);
 		ConnectivityManager cm = (ConnectivityManager) d.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setDefaultNetworkActive(false);
 		d.tap("12");
@@ -370,13 +370,13 @@ public class MenusAndLayersTest {
 	public void helpListsTheTutorialsAndLeavesHelpMode() throws Exception {
 		DeviceHost d = MenusSupport.start(device.getRoot());
 		d.tap("12");
-		assertTrue(AppSettings.instance.busy);
+		assertTrue(AppSettings.instance.helpMode);
 		d.tap("Tutorials");
 		String screen = d.screen();
 		for (String t : new String[]{"create new map", "add tileset", "add layer", "edit tile layer", "edit object layer", "copy paste tiles"}) {
 			assertTrue(screen, screen.contains("TextButton \"Tutorial " + t + "\""));
 		}
-		assertFalse(AppSettings.instance.busy);
+		assertFalse(AppSettings.instance.helpMode);
 		assertFalse(screen, screen.contains("Label \"Help\""));
 		d.tap("Cancel");
 		assertFalse(d.screen().contains("Tutorial create new map"));
