@@ -338,7 +338,7 @@ public final class MapEditorScreen extends BaseScreen{
         Array tileSets = (Array) mapState.palette.animationsByTileset.get(setName);
         if (tileSets != null) {
             for (int index = 0; index < tileSets.size; index++) {
-                int tileSetId = ((AnimatedTileSet) tileSets.get(index)).originX;
+                int tileSetId = ((AnimatedTileSet) tileSets.get(index)).firstFrameId;
                 String animationSetName = mapState.tilesets.getTilesetName(tileSetId);
                 if (animationSetName.equals(setName) && tileSetId == id) {
                     ImageButtonStyle buttonStyle = new ImageButtonStyle();
@@ -352,7 +352,7 @@ public final class MapEditorScreen extends BaseScreen{
 
                             for (int i = 0; i < ts.size; ++i) {
                                 AnimatedTileSet animatedTileSet = (AnimatedTileSet) ts.get(i);
-                                if (animatedTileSet.originX == id) {
+                                if (animatedTileSet.firstFrameId == id) {
                                     StaticTiledMapTile mapTile = null;
                                     Array mapTiles = animatedTileSet.tiles.keys().toArray();
                                     mapTiles.shrink();
@@ -380,7 +380,7 @@ public final class MapEditorScreen extends BaseScreen{
 
                             for (int i = 0; i < ts.size; ++i) {
                                 AnimatedTileSet animatedTileSet = (AnimatedTileSet) ts.get(i);
-                                if (animatedTileSet.originX == id) {
+                                if (animatedTileSet.firstFrameId == id) {
                                     StaticTiledMapTile mapTile = null;
                                     Array mapTiles = animatedTileSet.tiles.keys().toArray();
                                     mapTiles.shrink();

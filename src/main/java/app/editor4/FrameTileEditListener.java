@@ -58,7 +58,7 @@ public final class FrameTileEditListener extends ClickListener {
             }
 
             int pick = Integer.parseInt(MapDialogs.lastToken(frameIndex));
-            boolean isSameFrame = set.originY == pick;
+            boolean isSameFrame = set.localId == pick;
             if (!isSameFrame) {
                 continue;
             }

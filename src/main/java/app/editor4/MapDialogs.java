@@ -119,7 +119,7 @@ public final class MapDialogs {
 
     public static boolean matchesTileset(final AnimatedTileSet tileSet, final String tileSource) {
         if (tileSource == null) return false;
-        return MapState.instance.tilesets.getTilesetName(tileSet.originX).equals(tileSource);
+        return MapState.instance.tilesets.getTilesetName(tileSet.firstFrameId).equals(tileSource);
     }
 
     public static void showChangeValueDialog(final MapDialogs localInstance, final TextField tfCustomValueProperty, boolean showSelectBox, boolean withStringTypes, final Skin skin, final Stage stage) {
@@ -408,7 +408,7 @@ public final class MapDialogs {
                 final AnimatedTileSet frame = (AnimatedTileSet) animations.get(i);
                 if (frame == null) continue;
                 if (matchesTileset(frame, tileSource))
-                    frameNames.add(new StringBuilder().append(animation).append(frame.originY).toString());
+                    frameNames.add(new StringBuilder().append(animation).append(frame.localId).toString());
             }
             itemsList.setItems(frameNames);
         }
@@ -525,7 +525,7 @@ public final class MapDialogs {
             Iterator<AnimatedTileSet> entries = cache.getAnimations(tileSource).iterator();
             while (entries.hasNext()) {
                 final AnimatedTileSet frame = entries.next();
-                if (frame == null || !matchesTileset(frame, tileSource) || frame.originY != newId) continue;
+                if (frame == null || !matchesTileset(frame, tileSource) || frame.localId != newId) continue;
                 foundFrame = frame;
                 break;
             }
@@ -1023,7 +1023,7 @@ public final class MapDialogs {
         animations.shrink();
         for (int i = 0; i < animations.size; ++i) {
             final AnimatedTileSet selectedFrame = (AnimatedTileSet) animations.get(i);
-            if (selectedFrame == null || !matchesTileset(selectedFrame, tileSource) || selectedFrame.originY != newId)
+            if (selectedFrame == null || !matchesTileset(selectedFrame, tileSource) || selectedFrame.localId != newId)
                 continue;
             frame = selectedFrame;
             break;

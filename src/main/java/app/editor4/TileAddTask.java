@@ -75,7 +75,7 @@ public final class TileAddTask implements Runnable {
                     if (s != null) {
                         if (!s.tiles.containsValue(tileId, false)) {
                             // only tiles of the animation's own tileset can be added
-                            int parentId = s.originX;
+                            int parentId = s.firstFrameId;
                             String frameTileset = state.tilesets.getTilesetName(parentId);
                             if (parts.equals(frameTileset))
                                 s.addTile(tile, tileId, 500);
@@ -94,7 +94,7 @@ public final class TileAddTask implements Runnable {
                 } else {
                     // no animation selected: start a new one with this tile
                     AnimatedTileSet newTileSet = new AnimatedTileSet();
-                    newTileSet.originX = last;
+                    newTileSet.firstFrameId = last;
                     newTileSet.addTile(tile, tileId, 500);
                     float w = tile.getOffsetX();
                     float h = tile.getOffsetY();
@@ -102,8 +102,8 @@ public final class TileAddTask implements Runnable {
                     newTileSet.offsetY = h;
                     Array<AnimatedTileSet> ats = palette.getAnimations(tileSource);
                     if(ats!=null && ats.size>0)
-                        newTileSet.originY=ats.get(ats.size-1).originY+1;
-                    else newTileSet.originY=0;
+                        newTileSet.localId=ats.get(ats.size-1).localId+1;
+                    else newTileSet.localId=0;
                     palette.addObject(newTileSet, tileSource);
                     editor.selectedIndex = -1;
                 }

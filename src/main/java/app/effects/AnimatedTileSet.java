@@ -8,8 +8,8 @@ public final class AnimatedTileSet {
 
    public final ArrayMap<StaticTiledMapTile, Integer> tiles = new ArrayMap<StaticTiledMapTile, Integer>(0);
    public final IntArray durations = new IntArray(0);
-   public int originX;
-   public int originY;
+   public int firstFrameId;
+   public int localId;
    public float offsetX;
    public float offsetY;
    public int currentIndex = 0;

@@ -94,10 +94,10 @@ public final class TilesetWriter {
             for (int a = 0; a < tilesetAnimations.size; a++) {
                 AnimatedTileSet anim = tilesetAnimations.get(a);
 
-                if (state.tilesets.getTilesetName(anim.originX).equals(tilesetName)) {
+                if (state.tilesets.getTilesetName(anim.firstFrameId).equals(tilesetName)) {
                     String animation = null;
 
-                    if (state.tilesets.getTilesetName(anim.originX).equals(tilesetName)) {
+                    if (state.tilesets.getTilesetName(anim.firstFrameId).equals(tilesetName)) {
                         Array<String> frames = new Array<>(0);
                         for (int f = 0; f < anim.frameCount; f++) {
                             StaticTiledMapTile tile = anim.getTileAt(f);
@@ -122,7 +122,7 @@ public final class TilesetWriter {
                     if (animation == null) {
                         continue; // no frames: no animation element
                     }
-                    int originY = anim.originY;
+                    int originY = anim.localId;
                     ArrayMap<Integer, String> anims = new ArrayMap<>(0);
                     anims.put(originY, animation);
 

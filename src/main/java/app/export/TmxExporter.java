@@ -189,9 +189,9 @@ public final class TmxExporter {
 
                for(int j = 0; j < animatedTiles.size; ++j) {
                   AnimatedTileSet animatedTile = (AnimatedTileSet)animatedTiles.get(j);
-                  if (state.tilesets.getTilesetName(animatedTile.originX).equals(name)) {
+                  if (state.tilesets.getTilesetName(animatedTile.firstFrameId).equals(name)) {
                      String animationXml;
-                     if (state.tilesets.getTilesetName(animatedTile.originX).equals(name)) {
+                     if (state.tilesets.getTilesetName(animatedTile.firstFrameId).equals(name)) {
                         Array frames = new Array(0);
                         int frameCount = animatedTile.frameCount;
 
@@ -219,7 +219,7 @@ public final class TmxExporter {
                      }
 
                      if (animationXml != null) {
-                        int localId = animatedTile.originY;
+                        int localId = animatedTile.localId;
                         ArrayMap animationEntry = new ArrayMap(0);
                         animationEntry.put(Integer.valueOf(localId), animationXml);
                         Array animationList = (Array)animations.get(name);

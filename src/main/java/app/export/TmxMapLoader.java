@@ -1617,9 +1617,9 @@ public final class TmxMapLoader {
                 } else {
                     if (tag.equals("animation")) {
                         AnimatedTileSet animation = new AnimatedTileSet();
-                        animation.originY = tileId;
+                        animation.localId = tileId;
                         readAnimationFrames(parser, animation, tileset);
-                        animation.originX = animation.getTileAt(0).getId();
+                        animation.firstFrameId = animation.getTileAt(0).getId();
                         this.animatedTiles.add(animation);
                         MapState.instance.palette.addObject(animation, tileset);
                     }
@@ -1656,7 +1656,7 @@ public final class TmxMapLoader {
                     tile.setTextureRegion(region);
                 }
 
-                Vector2 position = MapState.instance.palette.getTilePosition(animation.originX, this.offset);
+                Vector2 position = MapState.instance.palette.getTilePosition(animation.firstFrameId, this.offset);
                 if (position != null) {
                     float x = position.x;
                     float y = position.y;

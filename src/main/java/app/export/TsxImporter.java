@@ -496,7 +496,7 @@ public final class TsxImporter {
                             }
                         }
                         final AnimatedTileSet animatedTileSet = new AnimatedTileSet();
-                        animatedTileSet.originY = tileId;
+                        animatedTileSet.localId = tileId;
                         while (true) {
                             final int frameEvent = xmlPullParser.next();
                             final String frameTag = xmlPullParser.getName();
@@ -505,7 +505,7 @@ public final class TsxImporter {
                             }
                             if (frameEvent == XmlPullParser.END_TAG) {
                                 if (frameTag.equals("animation")) {
-                                    animatedTileSet.originX = animatedTileSet.getTileAt(0).getId();
+                                    animatedTileSet.firstFrameId = animatedTileSet.getTileAt(0).getId();
                                     this.animations.add(animatedTileSet);
                                     state.palette.addObject(animatedTileSet, tilesetName);
                                     break;
@@ -557,7 +557,7 @@ public final class TsxImporter {
                     final int id = staticTiledMapTile.getId();
                     staticTiledMapTile.setTextureRegion(MapState.instance.tilesets.getRegion(id));
                 }
-                final Vector2 offset = MapState.instance.palette.getTilePosition(set.originX, this.offset);
+                final Vector2 offset = MapState.instance.palette.getTilePosition(set.firstFrameId, this.offset);
                 if (offset != null) {
                     set.offsetX = offset.x;
                     set.offsetY = offset.y;

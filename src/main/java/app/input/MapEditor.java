@@ -1979,7 +1979,7 @@ public final class MapEditor implements Updatable {
 									 
 									 AnimatedTileSet item = (AnimatedTileSet) entry;
 									 
-									 if(id == item.originX) {
+									 if(id == item.firstFrameId) {
 										 frame = item;
 										 break search;
 									 }

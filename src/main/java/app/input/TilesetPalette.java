@@ -340,7 +340,7 @@ public final class TilesetPalette {
         if (objects != null) {
             for (int i = objects.size - 1; i >= 0; i--) {
                 AnimatedTileSet object = objects.get(i);
-                int animID = object.originX;
+                int animID = object.firstFrameId;
                 if (tilesetName.equals(state.tilesets.getTilesetName(animID))) objects.removeValue(object, true);
             }
         }
@@ -392,7 +392,7 @@ public final class TilesetPalette {
             if (objects != null && objects.size > 0) {
                 for (int i = 0, j = objects.size; i < j; i++) {
                     AnimatedTileSet object = objects.get(i);
-                    int objectID = object.originY;
+                    int objectID = object.localId;
                     if (MapState.instance.tilesets.getTilesetName(getGlobalTileId(objectID))
                             .equals(selectedTileset)) {
                         StaticTiledMapTile animTile = object.getCurrentTile();
