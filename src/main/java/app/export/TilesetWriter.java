@@ -122,9 +122,9 @@ public final class TilesetWriter {
                     if (animation == null) {
                         continue; // no frames: no animation element
                     }
-                    int originY = anim.localId;
+                    int localId = anim.localId;
                     ArrayMap<Integer, String> anims = new ArrayMap<>(0);
-                    anims.put(originY, animation);
+                    anims.put(localId, animation);
 
                     Array<ArrayMap<Integer, String>> alist = animations.get(tilesetName);
                     if (alist == null) {
