@@ -170,8 +170,8 @@ public final class RenameConfirmListener extends ClickListener {
                 }
             }
 
-            final TextField totalLayersField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tfkc");
-            textCheck = totalLayersField.getText();
+            final TextField keyColorField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tfkc");
+            textCheck = keyColorField.getText();
             if (MapUtil.classifyValue(textCheck) == 0) {
                 state.tilesets.transColors.put(newName, textCheck);
             }
@@ -220,17 +220,17 @@ public final class RenameConfirmListener extends ClickListener {
                 }
             }
 
-            final TextField spacingXField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tfts");
+            final TextField spacingField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tfts");
             boolean tsSpacingStatus = false;
-            textCheck = spacingXField.getText();
+            textCheck = spacingField.getText();
 
             if (MapUtil.classifyValue(textCheck) == 0) {
                 state.tilesets.spacings.put(newName, Integer.parseInt(textCheck));
                 tsSpacingStatus = true;
             }
 
-            final TextField spacingYField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tftm");
-            textCheck = spacingYField.getText();
+            final TextField marginField = (TextField)MapDialogs.findActorByName(owner, rowArray, "tftm");
+            textCheck = marginField.getText();
 
             if (MapUtil.classifyValue(textCheck) == 0) {
                 state.tilesets.margins.put(newName, Integer.parseInt(textCheck));
