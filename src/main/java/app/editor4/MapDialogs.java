@@ -1181,14 +1181,14 @@ public final class MapDialogs {
         final Label source = new Label(localState.textBundle.get("source"), skin);
         final TilesetCache tilesets = localState.tilesets;
         final String key = (String) itemsList.getSelected();
-        final String oldKey = (String) tilesets.sourceNames.get(key);
-        final String label = oldKey != null ? oldKey : path;
+        final String sourceName = (String) tilesets.sourceNames.get(key);
+        final String label = sourceName != null ? sourceName : path;
         String shownName = (String) localState.tilesets.sourceNames.get(label);
         if (shownName == null) shownName = label;
         final Label tlabel = new Label(shownName, skin);
         tlabel.setColor(Color.GREEN);
-        final String newKey = (String) localState.tilesets.tsxFileNames.get(path);
-        final Label tsxlabel = newKey != null ? new Label(newKey, skin) : new Label("", skin);
+        final String tsxFileName = (String) localState.tilesets.tsxFileNames.get(path);
+        final Label tsxlabel = tsxFileName != null ? new Label(tsxFileName, skin) : new Label("", skin);
         final Label transparentColorLabel = new Label(localState.textBundle.get("key_color"), skin);
         final Label tile_widthLabel = new Label(localState.textBundle.get("tile_width"), skin);
         final Label tile_heightLabel = new Label(localState.textBundle.get("tile_height"), skin);
