@@ -113,8 +113,8 @@ public final class MenuActionClickListener extends ClickListener {
                     case 6:
                         instance = dialogs.instance;
                         w = settings.dialogWidth;
-                        Vector2 v2 = new Vector2(0, 0);
-                        Dialog dialog = instance.createTilesetMenu(v2, w, settings.dialogHeight, (Skin) secondary, null);
+                        Vector2 point = new Vector2(0, 0);
+                        Dialog dialog = instance.createTilesetMenu(point, w, settings.dialogHeight, (Skin) secondary, null);
                         if (dialog != null) ((Stage) primary).addActor(dialog);
                         break;
                     case 7:
@@ -267,12 +267,12 @@ public final class MenuActionClickListener extends ClickListener {
         this.primary = stage;
     }
 
-    public MenuActionClickListener(Label label, TextField field, TextField field1, TextField field2) {
+    public MenuActionClickListener(Label label, TextField nameField, TextField columnsField, TextField tileCountField) {
         this.action = 5;
         this.data = label;
-        this.primary = field;
-        this.secondary = field1;
-        this.editor = field2;
+        this.primary = nameField;
+        this.secondary = columnsField;
+        this.editor = tileCountField;
     }
 
 }
