@@ -79,25 +79,25 @@ public final class TilePairDialogOpener extends ClickListener {
                 settings.tilesetLoading = false;
                 Table content = dialogState.dialog().getContentTable();
                 Table replaceRow = new Table();
-                Table targetRow = new Table();
+                Table tileRows = new Table();
                 Table actionsRow = new Table();
                 replaceRow.add(dialogState.sourceLabel());
-                targetRow.add(dialogState.firstTileLabel()).right();
-                targetRow.add(dialogState.sourceIdLabel()).spaceLeft
+                tileRows.add(dialogState.firstTileLabel()).right();
+                tileRows.add(dialogState.sourceIdLabel()).spaceLeft
                         (15f * settings.scale).spaceRight(15f * settings.scale);
-                targetRow.add(dialogState.selectSourceTileButton()).minWidth(200f * settings.scale);
-                targetRow.row().spaceTop(5f * settings.scale);
-                targetRow.add(dialogState.secondTileLabel()).right();
-                targetRow.add(dialogState.targetIdLabel()).spaceLeft
+                tileRows.add(dialogState.selectSourceTileButton()).minWidth(200f * settings.scale);
+                tileRows.row().spaceTop(5f * settings.scale);
+                tileRows.add(dialogState.secondTileLabel()).right();
+                tileRows.add(dialogState.targetIdLabel()).spaceLeft
                         (15f * settings.scale).spaceRight(15f * settings.scale);
-                targetRow.add(dialogState.selectTargetTileButton()).minWidth(200f * settings.scale);
+                tileRows.add(dialogState.selectTargetTileButton()).minWidth(200f * settings.scale);
                 actionsRow.add(dialogState.applyButton()).minWidth(200f * settings.scale
                         ).spaceRight(10f * settings.scale);
                 actionsRow.add(dialogState.cancelButton()).minWidth(200f * settings.scale
                         ).spaceLeft(10f * settings.scale);
                 content.add(replaceRow);
                 content.row().spaceTop(50f);
-                content.add(targetRow);
+                content.add(tileRows);
                 content.row().spaceTop(50f);
                 content.add(actionsRow);
                 stage.addActor(dialogState.dialog());
