@@ -46,13 +46,13 @@ public final class TileSizeClickListener extends ClickListener {
             addTilesetDialog.setName("dialog"); addTilesetDialog.setSize(settings.dialogWidth, settings.dialogHeight); addTilesetDialog.setPosition(0, 0);
             Label tileWidth = new Label(state.textBundle.get("tile_width"), skin);
             TextField width = new TextField("", skin);
-            String stringA = Integer.toString(((Integer) state.mapProperties.get("tileWidth")).intValue());
-            width.setMessageText(stringA);
+            String widthHint = Integer.toString(((Integer) state.mapProperties.get("tileWidth")).intValue());
+            width.setMessageText(widthHint);
             width.setTextFieldFilter(new IntegerInputFilter());
             Label tileHeight = new Label(state.textBundle.get("tile_height"), skin);
             TextField height = new TextField("", skin);
-            String stringB = Integer.toString(((Integer) state.mapProperties.get("tileHeight")).intValue());
-            height.setMessageText(stringB);
+            String heightHint = Integer.toString(((Integer) state.mapProperties.get("tileHeight")).intValue());
+            height.setMessageText(heightHint);
             height.setTextFieldFilter(new IntegerInputFilter());
             TextButton apply = new TextButton(state.textBundle.get("button_apply"), skin);
             apply.addListener(new MenuActionClickListener(editor, addTilesetDialog, width, height, 3));
@@ -60,9 +60,9 @@ public final class TileSizeClickListener extends ClickListener {
             cancel.addListener(new DialogActionListener(addTilesetDialog, 14));
             TextButton pick = new TextButton(state.textBundle.get("browse"), skin);
             pick.addListener(new MirrorModeListener(4));
-            Label setTileVariation = new Label(state.textBundle.get("add_tileset"), skin);
-            Table setTitles = new Table();
-            setTitles.add(setTileVariation).center();
+            Label titleLabel = new Label(state.textBundle.get("add_tileset"), skin);
+            Table titleTable = new Table();
+            titleTable.add(titleLabel).center();
             Label choose = new Label(state.textBundle.get("image"), skin);
             Table select = new Table();
             select.add(choose).left();
@@ -80,7 +80,7 @@ public final class TileSizeClickListener extends ClickListener {
             buttons.add(cancel).minWidth(150.0f * MapDialogs.uiScale);
             Table wrap = addTilesetDialog.getContentTable();
             wrap.center().top();
-            wrap.add(setTitles);
+            wrap.add(titleTable);
             wrap.row().spaceTop(50 * MapDialogs.uiScale);
             wrap.add(select);
             wrap.row().spaceTop(50 * MapDialogs.uiScale);
@@ -90,8 +90,8 @@ public final class TileSizeClickListener extends ClickListener {
             shownDialog = addTilesetDialog;
         } else {
             MainActivity host = (MainActivity) state.host.activity;
-            String stringC = state.textBundle.get("missing_tile_size");
-            host.showStatus(stringC, false, true);
+            String message = state.textBundle.get("missing_tile_size");
+            host.showStatus(message, false, true);
         }
         if (shownDialog != null) {
             stage.addActor(shownDialog);
