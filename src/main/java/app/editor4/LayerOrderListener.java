@@ -83,9 +83,9 @@ public final class LayerOrderListener extends ClickListener {
                 int size = layers.size;
 
                 if (index >= 1 && index <= size - 1) {
-                    int index2 = index - 1;
-                    layers.swap(index, index2);
-                    mapState.layerGroup.currentIndex = index2;
+                    int newIndex = index - 1;
+                    layers.swap(index, newIndex);
+                    mapState.layerGroup.currentIndex = newIndex;
                 }
 
                 Table table = this.table;
@@ -108,9 +108,9 @@ public final class LayerOrderListener extends ClickListener {
                 int size = layers.size;
 
                 if (size >= 2 && index >= 0 && index <= size - 2) {
-                    int index2 = index + 1;
-                    layers.swap(index, index2);
-                    mapState.layerGroup.currentIndex = index2;
+                    int newIndex = index + 1;
+                    layers.swap(index, newIndex);
+                    mapState.layerGroup.currentIndex = newIndex;
                 }
 
                 Table table = this.table;
