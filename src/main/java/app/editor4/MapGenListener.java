@@ -67,7 +67,7 @@ public final class MapGenListener extends ClickListener {
                 // CA algorithm
                 for (int i = 0; i < iterations; i++) {
 
-                    boolean[][] cellMap2 = new boolean[mapWidth][mapHeight];
+                    boolean[][] nextCellMap = new boolean[mapWidth][mapHeight];
 
                     for (int x = 0; x < cellMap.length; x++) {
 
@@ -105,26 +105,26 @@ public final class MapGenListener extends ClickListener {
 
                                 if (neighbors < 3)
                                     // Fewer than 3 neighbors, cell dies
-                                    cellMap2[x][y] = false;
+                                    nextCellMap[x][y] = false;
                                 else
                                     // 3 or more neighbors, cell survives
-                                    cellMap2[x][y] = true;
+                                    nextCellMap[x][y] = true;
                             }
                             // Cell 0 (void)
                             else {
 
                                 if (neighbors > 4)
                                     // More than 4 neighbors, cell is born
-                                    cellMap2[x][y] = true;
+                                    nextCellMap[x][y] = true;
                                 else
                                     // Otherwise the cell stays empty
-                                    cellMap2[x][y] = false;
+                                    nextCellMap[x][y] = false;
                             }
                         }
                     }
 
                     // Switch buffers
-                    cellMap = cellMap2;
+                    cellMap = nextCellMap;
                 }
 
                 LayerGroup layerGroup = mapState.layerGroup;
