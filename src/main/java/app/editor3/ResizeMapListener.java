@@ -191,10 +191,10 @@ public final class ResizeMapListener extends ClickListener
 						layer.changed = false;
 					}
 
-					final int tileWidth1 = (Integer)app.mapProperties.get("tileWidth");
-					final int tileHeight2 = (Integer)app.mapProperties.get("tileHeight");
+					final int mapTileWidth = (Integer)app.mapProperties.get("tileWidth");
+					final int mapTileHeight = (Integer)app.mapProperties.get("tileHeight");
 					MapEditor editor = app.editor;
-					editor.setMapSize(mapWidth, mapHeight, tileWidth1, tileHeight2);
+					editor.setMapSize(mapWidth, mapHeight, mapTileWidth, mapTileHeight);
 					editor = app.editor;
 					editor.centerView();
 					editor = app.editor;
