@@ -55,8 +55,8 @@ public final class LayerTypeDialogListener extends ClickListener {
         // Create dialog
         MapDialogs editor = this.editor;
         String name = "";
-        float x2 = this.position.x;
-        float y2 = this.position.y;
+        float dialogX = this.position.x;
+        float dialogY = this.position.y;
         float width = this.width;
         float height = this.height;
         AppSettings appSettings = AppSettings.instance;
@@ -64,7 +64,7 @@ public final class LayerTypeDialogListener extends ClickListener {
         Dialog dialog = new Dialog(name, this.skin);
         dialog.setName("dialog");
         dialog.setSize(width, height);
-        dialog.setPosition(x2, y2);
+        dialog.setPosition(dialogX, dialogY);
 
         MapState mapState = MapState.instance;
         Label typeLabel = new Label(
