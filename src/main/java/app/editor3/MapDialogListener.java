@@ -177,9 +177,9 @@ public final class MapDialogListener extends ClickListener {
 		 */
 		case 2: {
 			AppSettings as = AppSettings.instance;
-			boolean busy = as.helpMode;
+			boolean helpMode = as.helpMode;
 			MapState state = MapState.instance;
-			if(!busy) {
+			if(!helpMode) {
 				if(as.mapLoaded) {
 					MenuContext menuContext = context;
 					

@@ -22,9 +22,9 @@ public final class BrowseFolderClickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         AppSettings settings = AppSettings.instance;
-        boolean busy = settings.helpMode;
+        boolean helpMode = settings.helpMode;
         MapState polb = MapState.instance;
-        if (busy) {
+        if (helpMode) {
             MainActivity game = (MainActivity) polb.host.activity;
             game.openTutorialVideo(28);
             return;

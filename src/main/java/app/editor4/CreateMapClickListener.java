@@ -17,9 +17,9 @@ public final class CreateMapClickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         AppSettings settings = AppSettings.instance;
-        boolean busy = settings.helpMode;
+        boolean helpMode = settings.helpMode;
         MapState polb = MapState.instance;
-        if (busy) {
+        if (helpMode) {
             MainActivity game = (MainActivity) polb.host.activity;
             game.openTutorialVideo(27);
             return;

@@ -71,9 +71,9 @@ public final class MapMenuClickListener extends ClickListener {
             }
             case 1: {
                 AppSettings settings = AppSettings.instance;
-                boolean busy = settings.helpMode;
+                boolean helpMode = settings.helpMode;
                 MapState state = MapState.instance;
-                if (!busy) {
+                if (!helpMode) {
                     ArrayMap entries = state.tilesets.regions;
                     entries.shrink();
                     if (entries.size > 0) {
@@ -135,9 +135,9 @@ public final class MapMenuClickListener extends ClickListener {
             }
             case 2: {
                 AppSettings settings = AppSettings.instance;
-                boolean busy = settings.helpMode;
+                boolean helpMode = settings.helpMode;
                 MapState state = MapState.instance;
-                if (!busy) {
+                if (!helpMode) {
                     DialogUtils.closeDialog(dialog);
                     settings.toolsDialogOpen = false;
                     if (settings.panelVisible) {
@@ -180,9 +180,9 @@ public final class MapMenuClickListener extends ClickListener {
             }
             default: {
                 AppSettings settings = AppSettings.instance;
-                boolean busy = settings.helpMode;
+                boolean helpMode = settings.helpMode;
                 MapState state = MapState.instance;
-                if (!busy) {
+                if (!helpMode) {
                     DialogUtils.closeDialog(dialog);
                     settings.toolsDialogOpen = false;
                     if (settings.panelVisible) {

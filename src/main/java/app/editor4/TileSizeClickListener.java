@@ -27,9 +27,9 @@ public final class TileSizeClickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         AppSettings settings = AppSettings.instance;
-        boolean busy = settings.helpMode;
+        boolean helpMode = settings.helpMode;
         MapState state = MapState.instance;
-        if (busy) {
+        if (helpMode) {
             MainActivity host = (MainActivity) state.host.activity;
             host.openTutorialVideo(6);
             return;
