@@ -41,7 +41,7 @@ public final class EditorApplication implements ApplicationListener {
 	public final ResolverProvider activity;
 	public boolean dirChecked;
 	public BaseScreen screen;
-	public long timeStamp;
+	public long autosaveInterval;
 	public long lastTime;
 	public int frames;
 

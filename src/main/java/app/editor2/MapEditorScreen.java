@@ -1233,13 +1233,13 @@ public final class MapEditorScreen extends BaseScreen{
             long timeDiff = currentTime - session.lastTime;
 
             // Interval depends on the session flag
-            if (session.dirChecked == true && session.timeStamp != 120000L) {
-                session.timeStamp = 120000L;
-            } else if (session.dirChecked == false && session.timeStamp != 300000L) {
-                session.timeStamp = 300000L;
+            if (session.dirChecked == true && session.autosaveInterval != 120000L) {
+                session.autosaveInterval = 120000L;
+            } else if (session.dirChecked == false && session.autosaveInterval != 300000L) {
+                session.autosaveInterval = 300000L;
             }
 
-            if (timeDiff >= session.timeStamp) {
+            if (timeDiff >= session.autosaveInterval) {
                 session.lastTime = System.currentTimeMillis();
 
                 if (AppSettings.instance.mapLoaded && !AppSettings.instance.saveBusy) {
