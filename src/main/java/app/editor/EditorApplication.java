@@ -43,7 +43,7 @@ public final class EditorApplication implements ApplicationListener {
 	public BaseScreen screen;
 	public long autosaveInterval;
 	public long lastTime;
-	public int frames;
+	public int autosaveCount;
 
 	public EditorApplication(ResolverProvider provider) {
 		activity = provider;
@@ -261,7 +261,7 @@ public final class EditorApplication implements ApplicationListener {
 		propertyMap = customProperties.c_3;
 		propertyMap.clear();
 		instance.history.clear();
-		frames = 0;
+		autosaveCount = 0;
 		lastTime = 0L;
 	}
 

@@ -1247,11 +1247,11 @@ public final class MapEditorScreen extends BaseScreen{
                     activity.getClass();
                     new Thread(new TaskRunnable(4, activity)).start();
 
-                    if (session.frames >= 5) {
+                    if (session.autosaveCount >= 5) {
                         activity.handler.sendEmptyMessage(3);
-                        session.frames = 0;
+                        session.autosaveCount = 0;
                     } else {
-                        ++session.frames;
+                        ++session.autosaveCount;
                     }
                 }
             }
