@@ -44,7 +44,7 @@ public final class BackgroundImageListener extends ClickListener {
         if (!settings.helpMode) {
             if (settings.mapLoaded) {
                 MainActivity activity = (MainActivity) MapState.instance.host.activity;
-                activity.beginBackgroundWork();
+                activity.clearPickedImage();
                 new Thread(new mw(this,activity,23,false)).start();
                 final Dialog menuDialog = this.dialog;
                 menuDialog.setVisible(false);

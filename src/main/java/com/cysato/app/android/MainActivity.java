@@ -595,7 +595,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
     }
 
     // Forgets the last picked image before a new background-image pick
-    public final synchronized void beginBackgroundWork() {
+    public final synchronized void clearPickedImage() {
         this.pickState = 0;
         this.imageBytes = null;
         this.fileName = null;
