@@ -5,7 +5,7 @@ import com.cysato.app.android.MainActivity;
 import interstitial.Interstitial;
 import interstitial.InterstitialLoadCallback;
 
-/** The interstitial load callback: keeps the loaded ad in {@code adHelper} for MainHandler message 3. */
+/** The interstitial load callback: keeps the loaded ad in {@code interstitialAd} for MainHandler message 3. */
 public final class InterstitialCallback extends InterstitialLoadCallback {
     public final MainActivity activity;
 
@@ -15,6 +15,6 @@ public final class InterstitialCallback extends InterstitialLoadCallback {
 
     @Override
     public void onAdLoaded(Interstitial ad) {
-        activity.adHelper = ad;
+        activity.interstitialAd = ad;
     }
 }

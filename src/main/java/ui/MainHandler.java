@@ -24,8 +24,8 @@ public final class MainHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 3:
-                if (activity.adHelper != null) {
-                    activity.adHelper.show(activity);
+                if (activity.interstitialAd != null) {
+                    activity.interstitialAd.show(activity);
                 }
                 break;
             case 4:

@@ -89,7 +89,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
     private static final int REQUEST_TILESET_FOLDER = 5;
     private static final int REQUEST_OPEN_DOCUMENT_TREE = 6;
 
-    public Interstitial adHelper;
+    public Interstitial interstitialAd;
     public String fileName;
     public String pickedUri;
     public String pendingContent;
