@@ -252,7 +252,7 @@ public abstract class MapUtil
         }
         tileLayer.setVisible(true);
         tileLayer.setOpacity(1.0f);
-        tileLayer.changed = false;
+        tileLayer.locked = false;
         tileLayer.setName(name);
         mstate.layerGroup.layers.add(tileLayer);
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.maps.MapObjects;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 
 public final class ObjectTileLayer extends TiledMapTileLayer {
-	public boolean changed = false;
+	public boolean locked = false;
 	public int layerType = 1; // 1 a tile layer, 2 an object layer
 	public final MapObjects objects = getObjects();
 

@@ -1221,7 +1221,7 @@ public final class MapEditorScreen extends BaseScreen{
             // Handle layer lock toggle
             if (lockBounds.contains(touchX, touchY)) {
                 ObjectTileLayer activeLayer = layerGroup.getLayer(layerGroup.currentIndex);
-                activeLayer.changed = !activeLayer.changed;
+                activeLayer.locked = !activeLayer.locked;
             }
 
             // ==================== PERIODIC TASK ====================
@@ -1524,7 +1524,7 @@ public final class MapEditorScreen extends BaseScreen{
             drawCoordinates();
             
             // Draw lock button
-            TextureRegion lockRegion = layer.changed ? layerLockRegion : layerUnlockRegion;
+            TextureRegion lockRegion = layer.locked ? layerLockRegion : layerUnlockRegion;
             coordPos.x -= AppSettings.instance.scale * 50.0F;
             int regionWidth = lockRegion.getRegionWidth();
             int regionHeight = lockRegion.getRegionHeight();

@@ -130,7 +130,7 @@ public final class NewMapListener extends ClickListener {
 					ObjectTileLayer layer = new ObjectTileLayer(mapWidth, mapHeight, tileWidth, tileHeight);
 					layer.setVisible(true);
 					layer.setOpacity(1.0F);
-					layer.changed = false;
+					layer.locked = false;
 					LayerGroup layers = s.layerGroup;
 					String layerName = s.textBundle.get("tile_layer");
 					layer.setName(layerName);

@@ -188,7 +188,7 @@ public final class ResizeMapListener extends ClickListener
 						layerManager.layers.add(layer);
 						layer.setVisible(true);
 						layer.setOpacity(1.0F);
-						layer.changed = false;
+						layer.locked = false;
 					}
 
 					final int mapTileWidth = (Integer)app.mapProperties.get("tileWidth");

@@ -75,7 +75,7 @@ public final class AddLayerListener extends ClickListener {
                        (int) tileHeight);
 
                newLayer.setVisible(true);
-               newLayer.changed = false;
+               newLayer.locked = false;
 
                // the layer type list sits in the second child of the dialog content
                ScrollPane pane = (ScrollPane) dialog.getContentTable().getChildren().get(1);

@@ -25,9 +25,9 @@ public final class LayerToggleListener implements EventListener {
             	final MapState state = MapState.instance;
             	ObjectTileLayer layer = state.layerGroup.getLayer(index);
             	if (button.isChecked()) {
-                    layer.changed = true;
+                    layer.locked = true;
                 } else {
-                    layer.changed = false;
+                    layer.locked = false;
                 }
             	return true;
         default:

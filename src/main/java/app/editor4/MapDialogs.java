@@ -1074,7 +1074,7 @@ public final class MapDialogs {
                 final String name = layer.getName();
                 final float opacity = layer.getOpacity();
                 final boolean visible = layer.isVisible();
-                final boolean locked = layer.changed;
+                final boolean locked = layer.locked;
                 final CheckBox checkBox = new CheckBox("  ", skin);
                 buttonGroup.add(checkBox);
                 checkBox.setName(Integer.toString(index));

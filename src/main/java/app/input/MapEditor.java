@@ -1300,7 +1300,7 @@ public final class MapEditor implements Updatable {
 		LayerGroup curGrp = state.layerGroup;
 		ObjectTileLayer layer = curGrp.getLayer(curGrp.currentIndex);
 		
-		if(layer == null || layer.changed || !layer.isVisible())
+		if(layer == null || layer.locked || !layer.isVisible())
 			return;
 		
 		/// checking existence of touch

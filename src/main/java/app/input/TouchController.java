@@ -76,7 +76,7 @@ public final class TouchController extends InputAdapter {
 		final Vector3 touchPoint = editor.touchPoint;
 		if (!editor.bounds.contains(touchPoint.x, touchPoint.y)) return;
 		final LayerGroup layerGroup = state.layerGroup;
-		if (!layerGroup.getLayer(layerGroup.currentIndex).changed && layerGroup.getLayer(layerGroup.currentIndex).isVisible()) {
+		if (!layerGroup.getLayer(layerGroup.currentIndex).locked && layerGroup.getLayer(layerGroup.currentIndex).isVisible()) {
 			final Vector2 absPos = MapUtil.absScaledDelta(touchPoint.x, touchPoint.y, editor.bounds.x, editor.bounds.y, editor.tileWidth, editor.tileHeight);
 			final int absX = (int) absPos.x, absY = (int) absPos.y;
 			int dx = 0, dy = 0, index = 0;
@@ -149,7 +149,7 @@ public final class TouchController extends InputAdapter {
 		if (state.layerGroup == null) return false;
 		
 		ObjectTileLayer layer;
-		if ((layer = state.layerGroup.getLayer(state.layerGroup.currentIndex)) == null || layer.changed || !layer.isVisible()) lockedLayerTouched = true;
+		if ((layer = state.layerGroup.getLayer(state.layerGroup.currentIndex)) == null || layer.locked || !layer.isVisible()) lockedLayerTouched = true;
 		else if (AppSettings.instance.vertexEditing) {
 			if (layer.layerType == 2) {
 				final Circle circle = new Circle();
@@ -194,7 +194,7 @@ public final class TouchController extends InputAdapter {
 				@Override public void run() {
 					if (layer.layerType == 1) {
 						if (AppSettings.instance.eraseMode || AppSettings.instance.pickMode || AppSettings.instance.fillMode || AppSettings.instance.pasteToolOn) return;
-						if (layer.changed || layer.objects == null || layer.objects.getCount() == 0) return;
+						if (layer.locked || layer.objects == null || layer.objects.getCount() == 0) return;
 						for (MapObject obj : layer.objects) {
 							PolygonObject polygon = (PolygonObject) obj;
 							if (AppSettings.instance.paintMode) editor.handleTap(MapUtil.getCentre(polygon).x, MapUtil.getCentre(polygon).y);
@@ -378,7 +378,7 @@ public final class TouchController extends InputAdapter {
 									synchronized (editor.lock) {
 										final LayerGroup layerGroup = MapState.instance.layerGroup;
 										final ObjectTileLayer layer = layerGroup.getLayer(layerGroup.currentIndex);
-										if (!layer.changed) {
+										if (!layer.locked) {
 											if (layer.layerType == 1) {
 												MapEditor.flushPointsToTiles(editor);
 											} else if (settings.paintMode) MapEditor.flushPointsToSelection(editor);

@@ -221,7 +221,7 @@ public class MenusAndLayersTest {
 		DeviceJobs.tapActor(d, layerRow(1).get(0));
 		assertEquals(1, layers().currentIndex);
 		DeviceJobs.tapActor(d, layerRow(0).get(1));
-		assertTrue(layers().getLayer(0).changed); // locked
+		assertTrue(layers().getLayer(0).locked); // locked
 		DeviceJobs.tapActor(d, layerRow(1).get(2));
 		assertFalse(layers().getLayer(1).isVisible());
 		DeviceJobs.tapActor(d, layerRow(1).get(2));

@@ -112,7 +112,7 @@ public class MapEditingTest {
 		s.pickTiles(0, 0);
 		float[] lock = hud(screen().lockBounds);
 		s.d.tap(lock[0], lock[1]);
-		assertTrue(currentLayer().changed); // locked
+		assertTrue(currentLayer().locked); // locked
 		s.screen();
 		s.tapCell(3, 3);
 		assertEquals(0, tile(3, 3));
