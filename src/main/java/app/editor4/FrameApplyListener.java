@@ -46,8 +46,8 @@ public final class FrameApplyListener extends ClickListener {
             return;
         }
 
-        for (ObjectMap.Entry<StaticTiledMapTile, Integer> entry : owner.tileColorMap) {
-            int tileId = owner.tileIds.get(owner.tileColorMap.indexOfKey(entry.key));
+        for (ObjectMap.Entry<StaticTiledMapTile, Integer> entry : owner.copiedFrames) {
+            int tileId = owner.tileIds.get(owner.copiedFrames.indexOfKey(entry.key));
             animatedSet.addTile(entry.key, entry.value, tileId);
         }
 

@@ -85,7 +85,7 @@ public final class MapDialogs {
     public final ButtonGroup mapPropertyButtons;
     public final ArrayMap tileNameMap;
     public final ArrayMap<String, Object> tileSourceMap;
-    public final ArrayMap<StaticTiledMapTile, Integer> tileColorMap;
+    public final ArrayMap<StaticTiledMapTile, Integer> copiedFrames;
     public final IntArray tileIds;
     public int nextIndex;
 
@@ -96,7 +96,7 @@ public final class MapDialogs {
         this.layerButtons.setMinCheckCount(1);
         this.mapPropertyButtons = new ButtonGroup();
         this.tileSourceMap = new ArrayMap<>(0);
-        this.tileColorMap = new ArrayMap<>(0);
+        this.copiedFrames = new ArrayMap<>(0);
         this.tileIds = new IntArray(0);
         this.mapPropertyButtons.setMaxCheckCount(1);
         this.mapPropertyButtons.setMinCheckCount(1);

@@ -25,7 +25,7 @@ public final class SearchApplyListener extends ClickListener {
         final MapDialogs owner = this.owner;
 
         // clean duplicates, prepare
-        owner.tileColorMap.clear();
+        owner.copiedFrames.clear();
 
         // find tileSet where we based our original search on, keep values locally
         final AnimatedTileSet cachedSet = MapDialogs.findSelectedFrame(owner, key, list);
@@ -39,8 +39,8 @@ public final class SearchApplyListener extends ClickListener {
 
         for (ObjectMap.Entry<StaticTiledMapTile, Integer> entry : cachedSet.tiles) {
             // ensure we don't end up with duplicate frames
-            if (!owner.tileColorMap.containsKey(entry.key) || !owner.tileColorMap.containsValue(entry.value, true)) {
-                owner.tileColorMap.put(entry.key, entry.value);
+            if (!owner.copiedFrames.containsKey(entry.key) || !owner.copiedFrames.containsValue(entry.value, true)) {
+                owner.copiedFrames.put(entry.key, entry.value);
             }
         }
 
