@@ -47,7 +47,7 @@ public final class FrameApplyListener extends ClickListener {
         }
 
         for (ObjectMap.Entry<StaticTiledMapTile, Integer> entry : owner.copiedFrames) {
-            int tileId = owner.tileIds.get(owner.copiedFrames.indexOfKey(entry.key));
+            int tileId = owner.copiedDurations.get(owner.copiedFrames.indexOfKey(entry.key));
             animatedSet.addTile(entry.key, entry.value, tileId);
         }
 

@@ -86,7 +86,7 @@ public final class MapDialogs {
     public final ArrayMap tileNameMap;
     public final ArrayMap<String, Object> tileSourceMap;
     public final ArrayMap<StaticTiledMapTile, Integer> copiedFrames;
-    public final IntArray tileIds;
+    public final IntArray copiedDurations;
     public int nextIndex;
 
     {
@@ -97,7 +97,7 @@ public final class MapDialogs {
         this.mapPropertyButtons = new ButtonGroup();
         this.tileSourceMap = new ArrayMap<>(0);
         this.copiedFrames = new ArrayMap<>(0);
-        this.tileIds = new IntArray(0);
+        this.copiedDurations = new IntArray(0);
         this.mapPropertyButtons.setMaxCheckCount(1);
         this.mapPropertyButtons.setMinCheckCount(1);
         nextIndex = 0;

@@ -44,10 +44,10 @@ public final class SearchApplyListener extends ClickListener {
             }
         }
 
-        owner.tileIds.clear();
+        owner.copiedDurations.clear();
 
         for (int i : cachedSet.durations.toArray()) {
-            owner.tileIds.add(i);
+            owner.copiedDurations.add(i);
         }
 
     }

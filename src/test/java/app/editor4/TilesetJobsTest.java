@@ -348,7 +348,7 @@ public class TilesetJobsTest {
 		d.tap("Move up");
 		assertEquals("2:500 1:250", frames(0));
 		d.tap("Copy all");
-		assertEquals("[500, 250]", MapDialogs.instance.tileIds.toString()); // the two frames' durations, no unused slots
+		assertEquals("[500, 250]", MapDialogs.instance.copiedDurations.toString()); // the two frames' durations, no unused slots
 		d.tap("Select tile"); // a second animation, from tile 5
 		t = TilesetSupport.tileOnScreen(d, 5);
 		d.tap(t[0], t[1]);
