@@ -47,8 +47,8 @@ public final class FrameApplyListener extends ClickListener {
         }
 
         for (ObjectMap.Entry<StaticTiledMapTile, Integer> entry : owner.copiedFrames) {
-            int tileId = owner.copiedDurations.get(owner.copiedFrames.indexOfKey(entry.key));
-            animatedSet.addTile(entry.key, entry.value, tileId);
+            int duration = owner.copiedDurations.get(owner.copiedFrames.indexOfKey(entry.key));
+            animatedSet.addTile(entry.key, entry.value, duration);
         }
 
         DialogUtils.closeDialog(dialog);
