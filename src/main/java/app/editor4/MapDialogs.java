@@ -476,7 +476,7 @@ public final class MapDialogs {
         btRemove.addListener(new TileEntryListener(localInstance, tileSource, itemsList, durationsList, dialog, stage, skin, 1));
         btBack.addListener(new ListStyleResetListener(localInstance, stage, dialog, style, skin));
         moveUp.addListener(new TileEntryListener(localInstance, tileSource, itemsList, durationsList, dialog, stage, skin, 2));
-        btCopy.addListener(new SearchApplyListener(localInstance, tileSource, itemsList));
+        btCopy.addListener(new CopyFramesListener(localInstance, tileSource, itemsList));
         paste.addListener(new FrameApplyListener(localInstance, stage, dialog, itemsList, skin, tileSource));
         final Table buttonTable = new Table();
         buttonTable.padLeft(32 * localSettings.scale).padRight(32 * localSettings.scale);

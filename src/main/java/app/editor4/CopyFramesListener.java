@@ -7,13 +7,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.ObjectMap;
 import app.effects.AnimatedTileSet;
 
-public final class SearchApplyListener extends ClickListener {
+public final class CopyFramesListener extends ClickListener {
 
     public final String key;
     public final MapDialogs owner;
     public final List list;
 
-    public SearchApplyListener(MapDialogs owner, String key, List list) {
+    public CopyFramesListener(MapDialogs owner, String key, List list) {
         this.owner = owner;
         this.key = key;
         this.list = list;
