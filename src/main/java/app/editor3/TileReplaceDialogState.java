@@ -12,7 +12,7 @@ public final class TileReplaceDialogState
 	public TextButton applyButton;
 	public TextButton cancelButton;
 
-	public Label sourceLabel;
+	public Label titleLabel;
 	public Label firstTileLabel;
 	public Label secondTileLabel;
 	public Label sourceIdLabel;
@@ -73,14 +73,14 @@ public final class TileReplaceDialogState
 		this.cancelButton = cancelButton;
 	}
 
-	public Label sourceLabel()
+	public Label titleLabel()
 	{
-		return sourceLabel;
+		return titleLabel;
 	}
 
-	public void setSourceLabel(Label sourceLabel)
+	public void setTitleLabel(Label titleLabel)
 	{
-		this.sourceLabel = sourceLabel;
+		this.titleLabel = titleLabel;
 	}
 
 	public Label firstTileLabel()

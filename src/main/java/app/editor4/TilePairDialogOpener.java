@@ -60,7 +60,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 dialogState.setDialog(dialog);
                 dialogState.dialog().setBounds(0, 0, width, height);
                 dialogState.dialog().setName("dialog");
-                dialogState.setSourceLabel(new Label(DialogUtils.appendTo
+                dialogState.setTitleLabel(new Label(DialogUtils.appendTo
                         (selected, " - ")
                         .append(state.textBundle.get("replace_tile")).toString(), skin));
                 dialogState.setFirstTileLabel(new Label(state.textBundle.get("first_tile_id"), skin));
@@ -81,7 +81,7 @@ public final class TilePairDialogOpener extends ClickListener {
                 Table replaceRow = new Table();
                 Table tileRows = new Table();
                 Table actionsRow = new Table();
-                replaceRow.add(dialogState.sourceLabel());
+                replaceRow.add(dialogState.titleLabel());
                 tileRows.add(dialogState.firstTileLabel()).right();
                 tileRows.add(dialogState.sourceIdLabel()).spaceLeft
                         (15f * settings.scale).spaceRight(15f * settings.scale);
