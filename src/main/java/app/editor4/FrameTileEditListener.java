@@ -25,16 +25,16 @@ public final class FrameTileEditListener extends ClickListener {
     public final String key;
     public final MapDialogs owner;
     public final Dialog dialog;
-    public final String frameIndex;
+    public final String animationItem;
     public final TextField textField;
     public final Stage stage;
     public final Skin skin;
 
-    public FrameTileEditListener(MapDialogs owner, Dialog dialog, String key, String frameIndex, int index, TextField textField, Stage stage, Skin skin) {
+    public FrameTileEditListener(MapDialogs owner, Dialog dialog, String key, String animationItem, int index, TextField textField, Stage stage, Skin skin) {
         this.owner = owner;
         this.dialog = dialog;
         this.key = key;
-        this.frameIndex = frameIndex;
+        this.animationItem = animationItem;
         this.index = index;
         this.textField = textField;
         this.stage = stage;
@@ -57,7 +57,7 @@ public final class FrameTileEditListener extends ClickListener {
                 continue;
             }
 
-            int pick = Integer.parseInt(MapDialogs.lastToken(frameIndex));
+            int pick = Integer.parseInt(MapDialogs.lastToken(animationItem));
             boolean isSameFrame = set.localId == pick;
             if (!isSameFrame) {
                 continue;
