@@ -21,7 +21,7 @@ import app.ui.DialogUtils;
 
 public final class FrameTileEditListener extends ClickListener {
 
-    public final int index;
+    public final int frameTileId;
     public final String key;
     public final MapDialogs owner;
     public final Dialog dialog;
@@ -30,12 +30,12 @@ public final class FrameTileEditListener extends ClickListener {
     public final Stage stage;
     public final Skin skin;
 
-    public FrameTileEditListener(MapDialogs owner, Dialog dialog, String key, String animationItem, int index, TextField textField, Stage stage, Skin skin) {
+    public FrameTileEditListener(MapDialogs owner, Dialog dialog, String key, String animationItem, int frameTileId, TextField textField, Stage stage, Skin skin) {
         this.owner = owner;
         this.dialog = dialog;
         this.key = key;
         this.animationItem = animationItem;
-        this.index = index;
+        this.frameTileId = frameTileId;
         this.textField = textField;
         this.stage = stage;
         this.skin = skin;
@@ -65,7 +65,7 @@ public final class FrameTileEditListener extends ClickListener {
 
             StaticTiledMapTile tile = null;
             for (ObjectMap.Entry<StaticTiledMapTile, Integer> chosen : set.tiles) {
-                if (chosen.value == index) {
+                if (chosen.value == frameTileId) {
                     tile = chosen.key;
                     break;
                 }
