@@ -106,8 +106,8 @@ public final class MapDialogs {
     // text after the last space, or null when there is none
     public static String lastToken(final String line) {
         String value = null;
-        final int index = line.lastIndexOf((char) 32);
-        if (index >= 0) value = line.substring(index + ((char) 1));
+        final int index = line.lastIndexOf(' ');
+        if (index >= 0) value = line.substring(index + 1);
         return value;
     }
 
