@@ -108,11 +108,11 @@ public final class DialogActionListener extends ClickListener {
                         Texture texture = new Texture(pm);
                         MapEditor inputEditor = st2.editor;
                         synchronized (inputEditor.getLock()) {
-                            if (inputEditor.getFontTexture() != null) {
+                            if (inputEditor.getBackgroundImage() != null) {
                                 inputEditor.setPointerDown(false);
-                                inputEditor.getFontTexture().dispose();
+                                inputEditor.getBackgroundImage().dispose();
                             }
-                            inputEditor.setFontTexture(texture);
+                            inputEditor.setBackgroundImage(texture);
                             inputEditor.setRegionTexture(new TextureRegion(texture));
                             inputEditor.setPointerDown(true);
                         }

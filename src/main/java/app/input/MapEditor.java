@@ -140,7 +140,7 @@ public final class MapEditor implements Updatable {
 	public SpriteBatch batch;
 	public ShapeRenderer shapes;
 	public TextureRegion regionTexture;
-	public Texture fontTexture;
+	public Texture backgroundImage;
 	// the background image (regionTexture) is set and shown behind the map
 	public boolean pointerDown;
 	public float zoom;
@@ -253,12 +253,12 @@ public final class MapEditor implements Updatable {
 		return lock;
 	}
 
-	public final Texture getFontTexture() {
-		return fontTexture;
+	public final Texture getBackgroundImage() {
+		return backgroundImage;
 	}
 
-	public final void setFontTexture(Texture texture) {
-		fontTexture = texture;
+	public final void setBackgroundImage(Texture texture) {
+		backgroundImage = texture;
 	}
 
 	public final void setRegionTexture(TextureRegion region) {
@@ -1763,13 +1763,13 @@ public final class MapEditor implements Updatable {
 				 if(sx >= 2)
 					 zoom = 0.3f;
 		 
-	      if(fontTexture != null) {
+	      if(backgroundImage != null) {
 
 	          regionTexture = null;
 
 	          /// dispose now
-	          fontTexture.dispose();
-	          fontTexture = null;
+	          backgroundImage.dispose();
+	          backgroundImage = null;
 	      }
 
 	      if(batch != null) {
