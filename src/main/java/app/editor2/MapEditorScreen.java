@@ -1334,8 +1334,8 @@ public final class MapEditorScreen extends BaseScreen{
                 editor.batch.setProjectionMatrix(editor.camera.combined);
                 editor.shapes.setProjectionMatrix(editor.camera.combined);
                 
-                // Draw region texture if pointer is down
-                if (editor.regionTexture != null && editor.pointerDown) {
+                // Draw the background image if shown
+                if (editor.regionTexture != null && editor.backgroundShown) {
                     editor.batch.begin();
                     editor.batch.draw(editor.regionTexture, editor.bounds.x, editor.bounds.y, 
                                     editor.mapWidthPx, editor.mapHeightPx);

@@ -109,12 +109,12 @@ public final class DialogActionListener extends ClickListener {
                         MapEditor inputEditor = st2.editor;
                         synchronized (inputEditor.getLock()) {
                             if (inputEditor.getBackgroundImage() != null) {
-                                inputEditor.setPointerDown(false);
+                                inputEditor.setBackgroundShown(false);
                                 inputEditor.getBackgroundImage().dispose();
                             }
                             inputEditor.setBackgroundImage(texture);
                             inputEditor.setRegionTexture(new TextureRegion(texture));
-                            inputEditor.setPointerDown(true);
+                            inputEditor.setBackgroundShown(true);
                         }
                         pm.dispose();
                     } catch (GdxRuntimeException e) {

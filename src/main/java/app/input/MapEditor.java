@@ -142,7 +142,7 @@ public final class MapEditor implements Updatable {
 	public TextureRegion regionTexture;
 	public Texture backgroundImage;
 	// the background image (regionTexture) is set and shown behind the map
-	public boolean pointerDown;
+	public boolean backgroundShown;
 	public float zoom;
 
 	public MapEditor(int cols, int rows, int tileW, int tileH) {
@@ -265,8 +265,8 @@ public final class MapEditor implements Updatable {
 		regionTexture = region;
 	}
 
-	public final void setPointerDown(boolean down) {
-		pointerDown = down;
+	public final void setBackgroundShown(boolean shown) {
+		backgroundShown = shown;
 	}
 
 	public final void addPoint(Vector2 cell) {

@@ -186,7 +186,7 @@ public class MenusAndLayersTest {
 		assertNotNull(MapState.instance.editor.regionTexture);
 		assertEquals(64, MapState.instance.editor.regionTexture.getRegionWidth());
 		assertEquals(32, MapState.instance.editor.regionTexture.getRegionHeight());
-		assertTrue(MapState.instance.editor.pointerDown); // drawn behind the map
+		assertTrue(MapState.instance.editor.backgroundShown); // drawn behind the map
 	}
 
 	@Test
