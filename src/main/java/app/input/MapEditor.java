@@ -115,7 +115,7 @@ public final class MapEditor implements Updatable {
 	public MapObject pendingObject = null;
 	public final Array<Updatable> renderers;
 	public ObjectTileLayer activeLayer;
-	public final int[] pairBuffer = new int[2];
+	public final int[] lastDragCell = new int[2];
 	public final int[] selection = new int[4];
 	public int removedCount;
 	public int placedCount;

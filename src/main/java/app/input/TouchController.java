@@ -129,9 +129,9 @@ public final class TouchController extends InputAdapter {
 		final Vector2 absPos = MapUtil.absScaledDelta(worldX, worldY, editor.bounds.x, editor.bounds.y, editor.tileWidth, editor.tileHeight); 
 		if (skipDuplicate) {
 			final int cellX = (int) absPos.x, cellY = (int) absPos.y;
-			if (editor.pairBuffer[0] == cellX && editor.pairBuffer[1] == cellY) return;
-			editor.pairBuffer[0] = cellX; 
-			editor.pairBuffer[1] = cellY;
+			if (editor.lastDragCell[0] == cellX && editor.lastDragCell[1] == cellY) return;
+			editor.lastDragCell[0] = cellX; 
+			editor.lastDragCell[1] = cellY;
 		}
 		editor.selection[selIndex] = (int) absPos.x; 
 		editor.selection[selIndex + 1] = (int) absPos.y;
@@ -436,8 +436,8 @@ public final class TouchController extends InputAdapter {
 		downPosition.set(0, 0);
 		dragPosition.set(0, 0);
 		dragged = false;
-		editor.pairBuffer[0] = -1;
-		editor.pairBuffer[1] = -1;
+		editor.lastDragCell[0] = -1;
+		editor.lastDragCell[1] = -1;
 		
 		pressed = panning = pendingAction = handleGrabbed = lockedLayerTouched = false;
 	
