@@ -104,7 +104,7 @@ public final class TileAddTask implements Runnable {
                     if(ats!=null && ats.size>0)
                         newTileSet.localId=ats.get(ats.size-1).localId+1;
                     else newTileSet.localId=0;
-                    palette.addObject(newTileSet, tileSource);
+                    palette.addAnimation(newTileSet, tileSource);
                     editor.selectedIndex = -1;
                 }
 

@@ -1621,7 +1621,7 @@ public final class TmxMapLoader {
                         readAnimationFrames(parser, animation, tileset);
                         animation.firstFrameId = animation.getTileAt(0).getId();
                         this.animatedTiles.add(animation);
-                        MapState.instance.palette.addObject(animation, tileset);
+                        MapState.instance.palette.addAnimation(animation, tileset);
                     }
 
                     if (tag.equals("properties")) {

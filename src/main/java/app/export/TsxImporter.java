@@ -507,7 +507,7 @@ public final class TsxImporter {
                                 if (frameTag.equals("animation")) {
                                     animatedTileSet.firstFrameId = animatedTileSet.getTileAt(0).getId();
                                     this.animations.add(animatedTileSet);
-                                    state.palette.addObject(animatedTileSet, tilesetName);
+                                    state.palette.addAnimation(animatedTileSet, tilesetName);
                                     break;
                                 }
                                 continue;

@@ -78,14 +78,14 @@ public final class TilesetPalette {
         zoom = 0.4f;
     }
 
-    public final void addObject(AnimatedTileSet object, String tilesetName) {
+    public final void addAnimation(AnimatedTileSet animation, String tilesetName) {
         if (tilesetName != null) {
             Array<AnimatedTileSet> list = animationsByTileset.get(tilesetName);
             if (list == null) {
                 list = new Array<>(1);
-                list.add(object);
+                list.add(animation);
                 animationsByTileset.put(tilesetName, list);
-            } else list.add(object);
+            } else list.add(animation);
         }
     }
 
