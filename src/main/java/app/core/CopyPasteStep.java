@@ -89,7 +89,7 @@ public final class CopyPasteStep extends TutorialStep
 			{
 				editor.resetPasteToggle();
 				editor.setButtonState("18", false);
-				MapEditorScreen.setStampTool(false);
+				MapEditorScreen.suspendStampTool(false);
 				finish();
 			}
 		}

@@ -174,7 +174,7 @@ public final class EditLayerStep extends TutorialStep
 				editor.setButtonState("7", true);
 				step = 11;
 				editor.resetEraseToggle();
-				MapEditorScreen.setStampTool(false);
+				MapEditorScreen.suspendStampTool(false);
 				editor.setButtonState("5", false);
 			}
 		}

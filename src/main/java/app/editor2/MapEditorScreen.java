@@ -318,11 +318,11 @@ public final class MapEditorScreen extends BaseScreen{
         return buttons;
     }
 
-    public static void setStampTool(boolean enabled) {
+    public static void suspendStampTool(boolean suspended) {
     	AppSettings settings = AppSettings.instance;
-        if (enabled && settings.paintMode) {
+        if (suspended && settings.paintMode) {
             settings.paintMode = false;
-        } else if (!enabled && !settings.paintMode){
+        } else if (!suspended && !settings.paintMode){
         	settings.paintMode = true;
             MapState mapState = MapState.instance;
             ResolverProvider resolver = mapState.host.activity;
@@ -521,7 +521,7 @@ public final class MapEditorScreen extends BaseScreen{
         resetPasteToggle();
         resetEraseToggle();
         resetFillToggle();
-        setStampTool(false);
+        suspendStampTool(false);
     }
 
     public final void resetFillToggle() {

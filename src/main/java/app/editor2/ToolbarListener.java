@@ -472,7 +472,7 @@ public final class ToolbarListener extends ChangeListener {
 
     private void setFillTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
         AppSettings.instance.fillToolOn = !AppSettings.instance.fillToolOn;
-        MapEditorScreen.setStampTool(AppSettings.instance.fillToolOn);
+        MapEditorScreen.suspendStampTool(AppSettings.instance.fillToolOn);
         this.screen.resetEraseToggle();
         this.screen.resetCopyToggle();
         this.screen.resetPasteToggle();
@@ -489,7 +489,7 @@ public final class ToolbarListener extends ChangeListener {
 
     private void setDeleteTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
         AppSettings.instance.eraseMode = !AppSettings.instance.eraseMode;
-        MapEditorScreen.setStampTool(AppSettings.instance.eraseMode);
+        MapEditorScreen.suspendStampTool(AppSettings.instance.eraseMode);
         this.screen.resetCopyToggle();
         this.screen.resetPasteToggle();
         this.screen.resetFillToggle();
@@ -506,7 +506,7 @@ public final class ToolbarListener extends ChangeListener {
 
     private void setCopyTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
         AppSettings.instance.copyToolOn = !AppSettings.instance.copyToolOn;
-        MapEditorScreen.setStampTool(AppSettings.instance.copyToolOn);
+        MapEditorScreen.suspendStampTool(AppSettings.instance.copyToolOn);
         this.screen.resetEraseToggle();
         this.screen.resetPasteToggle();
         this.screen.resetFillToggle();
@@ -523,7 +523,7 @@ public final class ToolbarListener extends ChangeListener {
 
     private void setPasteTool(ImageButton button, ArrayMap<String, Boolean> toggleStates) {
         AppSettings.instance.pasteToolOn = !AppSettings.instance.pasteToolOn;
-        MapEditorScreen.setStampTool(AppSettings.instance.pasteToolOn);
+        MapEditorScreen.suspendStampTool(AppSettings.instance.pasteToolOn);
         this.screen.resetEraseToggle();
         this.screen.resetCopyToggle();
         this.screen.resetFillToggle();

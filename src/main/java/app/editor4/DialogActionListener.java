@@ -56,7 +56,7 @@ public final class DialogActionListener extends ClickListener {
             case 2:
                 DialogUtils.closeDialog(dialog);
                 appSet.randomMapDialogOpen = false;
-                MapEditorScreen.setStampTool(false);
+                MapEditorScreen.suspendStampTool(false);
                 break;
 
             case 3:
@@ -162,7 +162,7 @@ public final class DialogActionListener extends ClickListener {
             case 13:
                 DialogUtils.closeDialog(dialog);
                 appSet.mirrorDialogOpen = false;
-                MapEditorScreen.setStampTool(false);
+                MapEditorScreen.suspendStampTool(false);
                 break;
 
             case 14:
