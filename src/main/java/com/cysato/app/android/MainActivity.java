@@ -14,7 +14,7 @@ import ui.StatusRunnable;
 
 import request.AdRequestBuilder;
 
-import app.export.TiledMapExporter;
+import app.export.LevelExporter;
 import app.export.TilesetWriter;
 
 import loader.FileOpenRunnable;
@@ -161,7 +161,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 int ordinal = SaveModes.ordinal(saveMode);
                 if (ordinal == 0) {
                     synchronized (SyncLock.lock) {
-                        TiledMapExporter.instance.export(stream);
+                        LevelExporter.instance.export(stream);
                     }
                     activity.showStatus(MapState.instance.textBundle.get("exported"), false, true);
                 } else if (ordinal == 1) {

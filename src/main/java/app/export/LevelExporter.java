@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 
-public final class TiledMapExporter
+public final class LevelExporter
 {
 
 /************************************************************************************************************************************************/
@@ -26,7 +26,7 @@ public final class TiledMapExporter
 
 /************************************************************************************************************************************************/
 
-	public static final TiledMapExporter instance = new TiledMapExporter();
+	public static final LevelExporter instance = new LevelExporter();
 
 /************************************************************************************************************************************************/
 
