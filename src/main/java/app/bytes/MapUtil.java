@@ -392,9 +392,9 @@ public abstract class MapUtil
         return ((int) (val * 100f)) / 100f;
     }
 
-    public static void drawBorderRects(ShapeRenderer renderer, Rectangle rectangle, int pixelsToHost)
+    public static void drawBorderRects(ShapeRenderer renderer, Rectangle rectangle, int thickness)
     {
-        for (int i = 0; i < pixelsToHost; i++)
+        for (int i = 0; i < thickness; i++)
         {
             renderer.rect(rectangle.x - i, rectangle.y - i, rectangle.width + i * 2, rectangle.height + i * 2);
         }
