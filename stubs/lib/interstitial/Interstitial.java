@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 
 public class Interstitial {
-    public static void load(Context context, String adUnitId, request.AdRequestBuilder request, InterstitialLoadCallback callback) {
+    public static void load(Context context, String adUnitId, request.AdRequest request, InterstitialLoadCallback callback) {
     }
 
     public void show(Activity activity) {

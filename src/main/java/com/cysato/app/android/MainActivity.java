@@ -12,7 +12,7 @@ import ui.InterstitialCallback;
 import ui.ReadyListener;
 import ui.StatusRunnable;
 
-import request.AdRequestBuilder;
+import request.AdRequest;
 
 import app.export.LevelExporter;
 import app.export.TilesetWriter;
@@ -334,7 +334,7 @@ public class MainActivity extends AndroidApplication implements ResolverProvider
                 }
             }
             Interstitial.load(activity, "ca-app-pub-0000000000000000/0000000000",
-                    new AdRequestBuilder(new ExportDialogHolder(5)), new InterstitialCallback(this));
+                    new AdRequest(new ExportDialogHolder(5)), new InterstitialCallback(this));
         }
 
     }

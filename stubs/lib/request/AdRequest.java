@@ -1,7 +1,7 @@
 // Stand-in for the Mobile Ads AdRequest, the Google Mobile Ads SDK (not on Maven Central).
 package request;
 
-public final class AdRequestBuilder {
-    public AdRequestBuilder(Object builder) {
+public final class AdRequest {
+    public AdRequest(Object builder) {
     }
 }
