@@ -827,9 +827,6 @@ public abstract class MapUtil
         return ret;
     }
 
-    /** The file kinds the editor opens. */
-    public static final String[] extensions = {".tmx", ".tsx"};
-
     /** The centre of the polygon's bounding box. */
     public static Vector2 getCentre(PolygonMapObject object)
     {
