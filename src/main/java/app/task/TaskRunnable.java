@@ -47,7 +47,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.Lock;
@@ -203,7 +202,6 @@ public final class TaskRunnable implements Runnable {
                     synchronized (SyncLock.lock) {
                         String pending = ((MainActivity) this.payload).getPref("pf");
                         String parent = ((MainActivity) this.payload).getPref("prd");
-                        LinkedList history = DocumentUtils.pendingUris;
                         if (DocumentUtils.isWithin(Uri.parse(parent), Uri.parse(pending))) {
                             Uri pendingUri = Uri.parse(pending);
                                 out = ((MainActivity) this.payload).getContentResolver().openOutputStream(pendingUri, "wt");
