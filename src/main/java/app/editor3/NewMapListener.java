@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 
 import app.bytes.AppSettings;
-import app.bytes.DocumentUtils;
 import app.bytes.MapUtil;
 import app.editor.LayerGroup;
 import app.editor.MapState;
@@ -26,7 +25,6 @@ import app.ui.DialogUtils;
 import java.io.FileNotFoundException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.LinkedList;
 
 public final class NewMapListener extends ClickListener {
 	public final NewMapDialog form;
@@ -173,7 +171,6 @@ public final class NewMapListener extends ClickListener {
 						Uri rootUri = Uri.parse(rootPath);
 						if (rootUri != null) {
 							ContentResolver resolver = activity.getContentResolver();
-							LinkedList pendingDocuments = DocumentUtils.pendingUris;
 							Uri folderUri = DocumentsContract.createDocument(resolver, rootUri, "vnd.android.document/directory", folderName);
 							ContentResolver folderResolver = s.host.activity.getContentResolver();
 							DocumentsContract.createDocument(folderResolver, folderUri, "vnd.android.document/file", fileName);

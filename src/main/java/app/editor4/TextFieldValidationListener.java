@@ -34,7 +34,6 @@ public final class TextFieldValidationListener extends ChangeListener {
 			
 			// Check for type match to make sure they're not
 			// trying to input "3.14.148" into an int
-			String[] specialChars = MapUtil.specialChars;
 
 			int firstDecimalIndex = key.indexOf('.');
 			int secondDecimalIndex = 0;
