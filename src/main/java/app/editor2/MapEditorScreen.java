@@ -59,6 +59,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.SnapshotArray;
@@ -316,6 +317,13 @@ public final class MapEditorScreen extends BaseScreen{
         }
         
         return buttons;
+    }
+
+    /** Writes its word across a button shown by its image alone: a centred label that leaves the button its image's size. */
+    public static void addWord(ImageButton button, String key, Skin skin) {
+        Label word = new Label(MapState.instance.textBundle.get(key), skin);
+        word.setAlignment(Align.center);
+        button.add(word).size(0.0F);
     }
 
     public static void suspendStampTool(boolean suspended) {
@@ -607,6 +615,7 @@ public final class MapEditorScreen extends BaseScreen{
 
         for(int i = 0; i < buttonsArray.length; ++i) {
             ImageButton button = buttonsArray[i];
+            addWord(button, "tool_" + button.getName(), skinObject);
             float pad = 5.0F * uiScale;
             if(vertical)
             	table.add(button).spaceTop(pad);
@@ -673,6 +682,12 @@ public final class MapEditorScreen extends BaseScreen{
 
     public final void drawCornerIcon() {
         this.batch.draw(this.hideRightHandleRegion, this.rightHandleBounds.x, this.rightHandleBounds.y);
+        drawWord("tool_show", this.hideRightHandleRegion, this.rightHandleBounds.x, this.rightHandleBounds.y);
+    }
+
+    /** Writes its word across a button that the batch draws from its image alone. */
+    public final void drawWord(String key, TextureRegion region, float x, float y) {
+        font.draw(batch, MapState.instance.textBundle.get(key), x, y + (region.getRegionHeight() + font.getCapHeight()) / 2.0F, region.getRegionWidth(), Align.center, false);
     }
 
     public final void drawCoordinates() {
@@ -1530,6 +1545,7 @@ public final class MapEditorScreen extends BaseScreen{
             int regionHeight = lockRegion.getRegionHeight();
             
             batch.draw(lockRegion, coordPos.x, 0, regionWidth, regionHeight);
+            drawWord("tool_lock", lockRegion, coordPos.x, 0);
             
             synchronized(lock) {
                 lockBounds.set(coordPos.x, 0.0F, (float)regionWidth, (float)regionHeight);
@@ -1565,6 +1581,7 @@ public final class MapEditorScreen extends BaseScreen{
                     break;
             }
             batch.draw(modeRegion, modeX, modeY);
+            drawWord(modeRegion == layerSingleRegion ? "tool_single" : "tool_stack", modeRegion, modeX, modeY);
             
             // Draw visibility button
             modeX = layerVisibleBounds.x;
@@ -1580,6 +1597,7 @@ public final class MapEditorScreen extends BaseScreen{
                     break;
             }
             batch.draw(modeRegion, modeX, modeY);
+            drawWord(modeRegion == layerVisibleRegion ? "tool_visible" : "tool_hidden", modeRegion, modeX, modeY);
             batch.end();
             
             updateScrollWidth();
@@ -1591,6 +1609,7 @@ public final class MapEditorScreen extends BaseScreen{
             
             if (!AppSettings.instance.leftPaneShown) {
                 batch.draw(showLeftHandleRegion, leftHandleBounds.x, leftHandleBounds.y);
+                drawWord("tool_show", showLeftHandleRegion, leftHandleBounds.x, leftHandleBounds.y);
             }
             
             if (!AppSettings.instance.rightPaneShown) {
@@ -1952,6 +1971,7 @@ public final class MapEditorScreen extends BaseScreen{
         lockOpenStyle.checked = new TextureRegionDrawable(new TextureRegion(this.layerLockTexture));
         lockOpenStyle.up = new TextureRegionDrawable(new TextureRegion(this.layerUnlockTexture));
         this.layerLockButton = new ImageButton(lockOpenStyle);
+        addWord(this.layerLockButton, "tool_lock", this.skin);
         this.layerLockButton.setPosition((float) AppSettings.instance.screenWidth - 210.0F * AppSettings.instance.scale, (float) AppSettings.instance.screenHeight - (AppSettings.instance.scale * 10.0F + this.layerLockButton.getHeight()));
         this.layerLockButton.setVisible(false);
         stage.addActor(this.layerLockButton);
@@ -1959,6 +1979,7 @@ public final class MapEditorScreen extends BaseScreen{
         prevStyle.up = new TextureRegionDrawable(new TextureRegion(this.previousTilesetUpTexture));
         prevStyle.down = new TextureRegionDrawable(new TextureRegion(this.previousTilesetDownTexture));
         this.previousTilesetButton = new ImageButton(prevStyle);
+        addWord(this.previousTilesetButton, "tool_previous", this.skin);
         this.previousTilesetButton.setPosition((float) AppSettings.instance.screenWidth - AppSettings.instance.scale * 64.0F - 100.0F, 64.0F);
         this.previousTilesetButton.setVisible(false);
         stage.addActor(this.previousTilesetButton);
@@ -1967,6 +1988,7 @@ public final class MapEditorScreen extends BaseScreen{
         nextStyle.up = new TextureRegionDrawable(new TextureRegion(this.nextTilesetUpTexture));
         nextStyle.down = new TextureRegionDrawable(new TextureRegion(this.nextTilesetDownTexture));
         this.nextTilesetButton = new ImageButton(nextStyle);
+        addWord(this.nextTilesetButton, "tool_next", this.skin);
         this.nextTilesetButton.setVisible(false);
         stage.addActor(this.nextTilesetButton);
         this.nextTilesetButton.addListener(new ToolClickListener(this, 1));

@@ -648,8 +648,10 @@ public final class ToolbarListener extends ChangeListener {
         moveDownStyle.down = new TextureRegionDrawable(moveDownRegions[1]);
         ImageButton moveUpButton = new ImageButton(moveUpStyle);
         moveUpButton.setName("bmu");
+        MapEditorScreen.addWord(moveUpButton, "tool_move_up", skin);
         ImageButton moveDownButton = new ImageButton(moveDownStyle);
         moveDownButton.setName("bmd");
+        MapEditorScreen.addWord(moveDownButton, "tool_move_down", skin);
         moveUpButton.addListener(
             new LayerOrderListener(
                 dialogFactory,

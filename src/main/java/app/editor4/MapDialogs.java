@@ -1089,6 +1089,7 @@ public final class MapDialogs {
                 ibStyle.checked = new TextureRegionDrawable(lock);
                 final ImageButton lockButton = new ImageButton(ibStyle);
                 lockButton.setName(Integer.toString(index));
+                MapEditorScreen.addWord(lockButton, "tool_lock", skin);
                 lockButton.setChecked(locked);
                 lockButton.addListener(new LayerToggleListener(0));
                 ImageButtonStyle hideStyle = new ImageButtonStyle();
@@ -1096,6 +1097,7 @@ public final class MapDialogs {
                 hideStyle.checked = new TextureRegionDrawable(hidePressed);
                 final ImageButton hideButton = new ImageButton(hideStyle);
                 hideButton.setName(Integer.toString(index));
+                MapEditorScreen.addWord(hideButton, "tool_hide", skin);
                 hideButton.setChecked(!visible);
                 hideButton.addListener(new LayerToggleListener(1));
                 final TextField nameField = new TextField("", skin);

@@ -377,11 +377,11 @@ public class MenusAndLayersTest {
 			assertTrue(screen, screen.contains("TextButton \"Tutorial " + t + "\""));
 		}
 		assertFalse(AppSettings.instance.helpMode);
-		assertFalse(screen, screen.contains("Label \"Help\""));
+		assertFalse(screen, screen.contains("TextButton \"Main menu\""));
 		d.tap("Cancel");
 		assertFalse(d.screen().contains("Tutorial create new map"));
 		assertFalse(AppSettings.instance.tutorialStarted);
 		d.tap("12"); // opens again
-		assertTrue(d.screen().contains("Label \"Help\""));
+		assertTrue(d.screen().contains("TextButton \"Main menu\""));
 	}
 }

@@ -153,7 +153,7 @@ public class MapObjectsTest {
 		d.tap(640, 192);
 		d.type("door");
 		d.tap("OK");
-		d.tap(780, 313); // y: typed in place
+		d.tap("220.0"); // y: typed in place
 		d.type("\b\b\b\b\b\b\b\b100");
 		d.tap("OK");
 		screen = d.screen();
@@ -179,7 +179,7 @@ public class MapObjectsTest {
 		tapMap(d, 100, 100);
 		Object x = properties(object(0)).get("x"), y = properties(object(0)).get("y");
 		tapMap(d, 110, 90);
-		d.tap(780, 291); // x
+		d.tap("26.0"); // x
 		d.type("\b\b\b\b\b\b\b\b");
 		d.tap("OK");
 		assertEquals(x, properties(object(0)).get("x")); // what the TMX is written from

@@ -5,6 +5,7 @@ import app.bytes.MapUtil;
 import app.editor.MapState;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.utils.ArrayMap;
 import device.DeviceHost;
 import java.io.File;
@@ -31,7 +32,7 @@ final class ObjectsSupport {
 		d.tap("Add");
 		d.tap(640, 125); // "Object layer", the second row of the type list
 		d.tap("OK");
-		d.tap(195, 134); // the current-layer box of the new layer
+		DeviceJobs.tapActor(d, DeviceJobs.actors(DeviceJobs.stage().getRoot(), CheckBox.class).stream().filter(c -> "1".equals(c.getName())).findFirst().get()); // the current-layer box of the new layer
 		d.tap("OK");
 		d.screen();
 	}

@@ -59,5 +59,8 @@ public class StartTest {
 		assertTrue(screen, screen.startsWith("stage "));
 		assertFalse(screen, screen.contains("android dialog"));
 		assertTrue(Gdx.app.getPreferences("ptme").getBoolean("dpc")); // the TMEditor folder is found and confirmed
+		assertTrue(screen, screen.contains("ImageButton #10 @1,483 64x64\n      Label \"Save\"")); // a toolbar button keeps its size and carries its word
+		d.tap("Save");
+		assertTrue(d.screen().contains("toast: \"Create a new map first.\""));
 	}
 }
